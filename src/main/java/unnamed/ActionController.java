@@ -9,7 +9,7 @@ public final class ActionController {
 	public boolean sendPending;
 	private MapObject unit;
 	private MapObject target;
-	private CooldownMap cooldowns;
+	private AnimSet cooldowns;
 	private byte stage;
 	public Variant[] skillArgs;
 	public int actionKind;
@@ -55,6 +55,7 @@ public final class ActionController {
 	private long lastEffectTime;
 	private int reserved;
 	private boolean waitingReply;
+	public boolean released;
 
 	public ActionController(final MapObject unit) {
 		this.mode = 0;
@@ -62,7 +63,7 @@ public final class ActionController {
 		this.sendPending = false;
 		this.target = null;
 		new IntVector(5);
-		this.cooldowns = new CooldownMap();
+		this.cooldowns = new AnimSet();
 		this.stage = 0;
 		this.lastHitTime = 0L;
 		this.chargeCount = 0;
@@ -102,16 +103,16 @@ public final class ActionController {
 		if (this.actions.count > 0) {
 			return;
 		}
-		if (this.unit.sprite.kind == 1001) {
-			this.unit.sprite.set = GameWorld.moveSet;
+		if (this.unit.sprite.id == 1001) {
+			this.unit.sprite.data = GameWorld.dataA;
 		}
 		int lookupValue;
-		if (this.unit.getType() == 2) {
-			lookupValue = NetMessageHandler.lookupValue(2, n, this.unit.sprite.defaultSet);
+		if (this.unit.type == 2) {
+			lookupValue = NetMessageHandler.lookupValue(2, n, this.unit.sprite.index);
 		}
 		else {
 			final byte dirCode = this.unit.getDirCode(n);
-			lookupValue = NetMessageHandler.lookupValue(dirCode, this.unit.facing, GameWorld.defaultSet);
+			lookupValue = NetMessageHandler.lookupValue(dirCode, this.unit.facing, GameWorld.storeA);
 		}
 		this.unit.applyAction(lookupValue);
 		this.unit.resetMove();
@@ -122,15 +123,15 @@ public final class ActionController {
 	}
 
 	private void useWalkSet() {
-		if (this.unit.sprite.kind == 1001) {
-			this.unit.sprite.set = GameWorld.walkSet;
+		if (this.unit.sprite.id == 1001) {
+			this.unit.sprite.data = GameWorld.dataB;
 		}
 	}
 
 	public final void useBasicAttack() {
 		int lookupValue;
-		if (this.unit.sprite.kind != 1001) {
-			lookupValue = NetMessageHandler.lookupValue(2, this.unit.facing, this.unit.sprite.defaultSet);
+		if (this.unit.sprite.id != 1001) {
+			lookupValue = NetMessageHandler.lookupValue(2, this.unit.facing, this.unit.sprite.index);
 		}
 		else {
 			int n = 1;
@@ -149,7 +150,7 @@ public final class ActionController {
 					break;
 				}
 			}
-			lookupValue = NetMessageHandler.lookupValue(this.unit.getType() == 4 ? 2 : n, this.unit.facing, GameWorld.attackSet);
+			lookupValue = NetMessageHandler.lookupValue(this.unit.type == 4 ? 2 : n, this.unit.facing, GameWorld.storeB);
 		}
 		this.unit.applyAction(lookupValue);
 		this.unit.resetMove();
@@ -160,7 +161,7 @@ public final class ActionController {
 			n = 1;
 		}
 		byte dirCode = this.unit.getDirCode(n);
-		if (this.unit.sprite.kind == 1001) {
+		if (this.unit.sprite.id == 1001) {
 			dirCode = 7;
 		}
 		this.applySkillSet();
@@ -168,11 +169,11 @@ public final class ActionController {
 			this.unit.facing = directionOf(this.unit, mapObject);
 		}
 		AnimSet set;
-		if (this.unit.sprite.kind == 1001) {
-			set = GameWorld.defaultSet;
+		if (this.unit.sprite.id == 1001) {
+			set = GameWorld.storeA;
 		}
 		else {
-			set = this.unit.sprite.defaultSet;
+			set = this.unit.sprite.index;
 		}
 		final int lookupValue = NetMessageHandler.lookupValue(dirCode, this.unit.facing, set);
 		this.unit.applyAction(lookupValue);
@@ -180,12 +181,12 @@ public final class ActionController {
 	}
 
 	public final void walkTo() {
-		if (this.unit.sprite.kind == 1001) {
-			this.unit.sprite.set = GameWorld.restSet;
+		if (this.unit.sprite.id == 1001) {
+			this.unit.sprite.data = GameWorld.dataC;
 		}
 		int lookupValue;
-		if (this.unit.sprite.kind != 1001) {
-			lookupValue = NetMessageHandler.lookupValue(1, this.unit.facing, this.unit.sprite.defaultSet);
+		if (this.unit.sprite.id != 1001) {
+			lookupValue = NetMessageHandler.lookupValue(1, this.unit.facing, this.unit.sprite.index);
 		}
 		else {
 			int n = 1;
@@ -201,7 +202,7 @@ public final class ActionController {
 					break;
 				}
 			}
-			lookupValue = NetMessageHandler.lookupValue(n, this.unit.facing, GameWorld.pickSet);
+			lookupValue = NetMessageHandler.lookupValue(n, this.unit.facing, GameWorld.storeC);
 		}
 		this.unit.applyAction(lookupValue);
 		this.unit.resetMove();
@@ -240,15 +241,15 @@ public final class ActionController {
 
 	private void playMotion(final int n) {
 		AnimSet set;
-		if (this.unit.sprite.kind == 1001) {
-			this.unit.sprite.set = GameWorld.moveSet;
-			set = GameWorld.defaultSet;
+		if (this.unit.sprite.id == 1001) {
+			this.unit.sprite.data = GameWorld.dataA;
+			set = GameWorld.storeA;
 		}
 		else {
-			set = this.unit.sprite.defaultSet;
+			set = this.unit.sprite.index;
 		}
 		byte facing = this.unit.facing;
-		if (this.unit.getType() == 4 && n == 4) {
+		if (this.unit.type == 4 && n == 4) {
 			facing = 0;
 		}
 		final int lookupValue = NetMessageHandler.lookupValue(n, facing, set);
@@ -264,11 +265,11 @@ public final class ActionController {
 	public final void castSkillRandom(int n) {
 		this.applySkillSet();
 		AnimSet set;
-		if (this.unit.sprite.kind == 1001) {
-			set = GameWorld.defaultSet;
+		if (this.unit.sprite.id == 1001) {
+			set = GameWorld.storeA;
 		}
 		else {
-			set = this.unit.sprite.defaultSet;
+			set = this.unit.sprite.index;
 		}
 		// Packed ids hold two or three two-digit motions; pick one at random
 		if (n > 100000) {
@@ -288,40 +289,40 @@ public final class ActionController {
 		}
 		final byte dirCode = this.unit.getDirCode(n);
 		final int lookupValue = NetMessageHandler.lookupValue(dirCode, this.unit.facing, set);
-		if (this.hasAction(2) || this.unit.sprite.getCurrentFrame() != lookupValue) {
-			this.unit.sprite.reload();
+		if (this.hasAction(2) || this.unit.sprite.getFrameIndex() != lookupValue) {
+			this.unit.sprite.reset();
 		}
 		this.unit.applyAction(lookupValue);
 		this.unit.resetMove();
 	}
 
 	private void applySkillSet() {
-		if (this.unit.sprite.kind != 1001) {
+		if (this.unit.sprite.id != 1001) {
 			return;
 		}
 		switch (this.actionKind) {
 			case 13: {
-				this.unit.sprite.set = GameWorld.skillSetA;
+				this.unit.sprite.data = GameWorld.dataD;
 				break;
 			}
 			case 14: {
-				this.unit.sprite.set = GameWorld.skillSetB;
+				this.unit.sprite.data = GameWorld.dataE;
 				break;
 			}
 			case 15: {
-				this.unit.sprite.set = GameWorld.skillSetC;
+				this.unit.sprite.data = GameWorld.dataF;
 				break;
 			}
 			case 16: {
-				this.unit.sprite.set = GameWorld.skillSetD;
+				this.unit.sprite.data = GameWorld.dataG;
 				break;
 			}
 			case 17: {
-				this.unit.sprite.set = GameWorld.skillSetE;
+				this.unit.sprite.data = GameWorld.dataH;
 				break;
 			}
 			default: {
-				this.unit.sprite.set = GameWorld.skillSetA;
+				this.unit.sprite.data = GameWorld.dataD;
 				break;
 			}
 		}
@@ -329,17 +330,17 @@ public final class ActionController {
 
 	public final void selectAndAttack(final MapObject clicked, final byte b) {
 		MapManager.reachableObjects.removeAllElements();
-		if (System.currentTimeMillis() - GameEngine.lastSelectTime > this.retryDelay) {
-			GameEngine.lastSelectTime = System.currentTimeMillis();
+		if (System.currentTimeMillis() - GameEngine.lastActionTime > this.retryDelay) {
+			GameEngine.lastActionTime = System.currentTimeMillis();
 			if (!this.unit.hasFlag(2)) {
 				return;
 			}
 			if (clicked == null) {
-				MapObject candidate = MapManager.getInstance().selectTarget(GameWorld.targetList, null);
+				MapObject candidate = MapManager.getInstance().selectTarget(GameWorld.groupList, null);
 				if (!MapManager.getInstance().drawables.contains(candidate)) {
 					candidate = null;
 				}
-				if ((candidate == null || candidate.getHp() == 0) && (candidate = MapManager.getInstance().selectTarget(GameWorld.altList, null)) instanceof HuntingUnit && candidate.getHp() == 0) {
+				if ((candidate == null || candidate.getHp() == 0) && (candidate = MapManager.getInstance().selectTarget(GameWorld.handlerList, null)) instanceof HuntingUnit && candidate.getHp() == 0) {
 					candidate = null;
 				}
 				MapObject.hoverTarget = candidate;
@@ -363,18 +364,18 @@ public final class ActionController {
 			}
 			if (this.unit instanceof AutoHuntPanel) {
 				final AutoHuntPanel autoHuntPanel = (AutoHuntPanel)this.unit;
-				if (autoHuntPanel.getSlot() == 0 && clicked.getType() == 64 && !GameWorld.player.teamVisible && !GameWorld.player.autoMoveEnabled) {
+				if (autoHuntPanel.getSlot() == 0 && clicked.type == 64 && !GameWorld.player.teamVisible && !GameWorld.player.autoMoveEnabled) {
 					return;
 				}
-				if ((clicked.getFlags() & 0x20) != 0x0 || clicked.getHp() == 0) {
+				if ((clicked.flags & 0x20) != 0x0 || clicked.getHp() == 0) {
 					MapObject.selectedTarget = null;
 					return;
 				}
 				final int skillCode = (new int[] { 111001001, 112001001, 113001001, 114001001, 115001001, 116001001 })[autoHuntPanel.getFactionTier() - 1];
 				Variant[] basicSkill = null;
-				for (int i = 0; i < GameWorld.skillTable.size(); ++i) {
+				for (int i = 0; i < GameWorld.skillEntries.size(); ++i) {
 					final Variant[] entry;
-					if ((entry = (Variant[])GameWorld.skillTable.elementAt(i))[1].getValue() == skillCode / 1000 && entry[9].getValue() == 0) {
+					if ((entry = (Variant[])GameWorld.skillEntries.elementAt(i))[1].getValue() == skillCode / 1000 && entry[9].getValue() == 0) {
 						basicSkill = entry;
 						break;
 					}
@@ -393,7 +394,7 @@ public final class ActionController {
 				}
 				else {
 					this.approachAndAct(2);
-					if (this.unit.companion != null) {
+					if (this.unit.huntingUnit != null) {
 						return;
 					}
 				}
@@ -404,7 +405,7 @@ public final class ActionController {
 	public final void setTarget(final MapObject lastTarget) {
 		faceTowards(this.unit, lastTarget);
 		this.lastTarget = lastTarget;
-		if (this.unit.sprite.kind == 1001) {
+		if (this.unit.sprite.id == 1001) {
 			this.mode = 1;
 			this.lastActiveTime = System.currentTimeMillis();
 		}
@@ -429,24 +430,24 @@ public final class ActionController {
 		this.pendingClear = false;
 		final int skillType = skillArgs[7].getValue();
 		final int targetType = skillArgs[8].getValue();
-		if (target != null && target.getType() == 4 && (target.getFlags() & 0x20) != 0x0) {
+		if (target != null && target.type == 4 && (target.flags & 0x20) != 0x0) {
 			MapObject.hoverTarget = null;
 			MapObject.selectedTarget = null;
 			target = null;
 		}
-		if (target != null && target.objectKind == 8 && targetType != 108 && targetType != 4 && targetType != 103 && targetType != 104) {
+		if (target != null && target.type == 8 && targetType != 108 && targetType != 4 && targetType != 103 && targetType != 104) {
 			return false;
 		}
 		// For skills that need an enemy target, none given means picking one from the target list,
 		// then the alternate list; dead hunting units are rejected.
 		if (targetType != 108 && targetType != 103 && targetType != 104 && targetType != 4 && skillType != 1040 && (skillType != 1065 || target != null || !GameWorld.player.hasFlag(4100))) {
 			if (target == null) {
-				MapObject candidate = MapManager.getInstance().selectTarget(GameWorld.targetList, null);
+				MapObject candidate = MapManager.getInstance().selectTarget(GameWorld.groupList, null);
 				if (!MapManager.getInstance().drawables.contains(candidate)) {
 					candidate = null;
 				}
 				if (candidate == null) {
-					candidate = MapManager.getInstance().selectTarget(GameWorld.altList, null);
+					candidate = MapManager.getInstance().selectTarget(GameWorld.handlerList, null);
 					if (candidate instanceof HuntingUnit && candidate.getHp() == 0) {
 						candidate = null;
 					}
@@ -467,21 +468,21 @@ public final class ActionController {
 		final boolean canTarget = GameEngine.getInstance().canTarget(target);
 		if (!canTarget && targetType == 1) {
 			MapObject.selectedTarget = null;
-			MapObject.hoverTarget = MapManager.getInstance().getPlayerSpawn();
-			((MainGameScreen)WindowManager.getInstance().getTopWnd()).refreshTarget();
+			MapObject.hoverTarget = MapManager.getInstance().findNextTarget();
+			((MainGameScreen)WindowManager.getInstance().getTopWnd()).updateOverlayIcon();
 			return false;
 		}
 		// On maps with flag 0x8, player-versus-player skills are only allowed against objects of
 		// kind 4.
-		if ((MapManager.getInstance().flags & 0x8) != 0x0 && targetType == 1 && (skillType == 1010 || skillType == 1011 || (skillType >= 1800 && skillType < 1900)) && target.objectKind != 4) {
+		if ((MapManager.getInstance().mapX & 0x8) != 0x0 && targetType == 1 && (skillType == 1010 || skillType == 1011 || (skillType >= 1800 && skillType < 1900)) && target.type != 4) {
 			WindowManager.getInstance().openTimedWnd("\u6b64\u5730\u56fe\u4e0d\u5141\u8bb8pk", 0L);
-			GameWorld.player.cancelCast(this.unit);
+			GameWorld.player.onTargetLost(this.unit);
 			return false;
 		}
 		if (target != null && target instanceof AutoHuntPanel && targetType == 101 && skillType == 1010) {
 			return false;
 		}
-		if (!this.unit.hasFlag(2) || (this.unit.getFlags() & 0x1020) != 0x0 || this.hasAction(15) || this.hasAction(16)) {
+		if (!this.unit.hasFlag(2) || (this.unit.flags & 0x1020) != 0x0 || this.hasAction(15) || this.hasAction(16)) {
 			return false;
 		}
 		this.hitIndex = 0;
@@ -502,21 +503,21 @@ public final class ActionController {
 			if (target == null) {
 				return false;
 			}
-			if (autoHuntPanel.getSlot() == 0 && target.getType() == 64 && targetType == 101 && skillType != 1020 && skillType != 1040) {
+			if (autoHuntPanel.getSlot() == 0 && target.type == 64 && targetType == 101 && skillType != 1020 && skillType != 1040) {
 				return false;
 			}
 		}
 		if (this.skillArgs == null) {
 			return false;
 		}
-		this.hitTotal = GameUtil.readSkillParam(this.skillArgs, (short)512);
+		this.hitTotal = GameUtil.getStatBonus(this.skillArgs, (short)512);
 		final int mpCost = this.skillArgs[6].getValue();
 		this.unit.mp = this.unit.getMp();
 		if (this.unit.mp < mpCost) {
-			if (!GameWorld.player.noticeShown) {
+			if (!GameWorld.player.autoAttackOn) {
 				WindowManager.getInstance().openTimedWnd("MP\u503C\u4E0D\u8DB3", 5000L);
 			}
-			GameWorld.player.cancelCast(this.unit);
+			GameWorld.player.onTargetLost(this.unit);
 			this.skillArgs = null;
 			return false;
 		}
@@ -528,10 +529,10 @@ public final class ActionController {
 		this.unit.hp = ((Variant)this.unit.attributes.elementAt(10)).getValue();
 		final int hpCost = this.skillArgs[this.skillArgs.length - 2].getValue();
 		if (this.unit.hp < hpCost) {
-			if (!GameWorld.player.noticeShown) {
+			if (!GameWorld.player.autoAttackOn) {
 				WindowManager.getInstance().openTimedWnd("HP\u503C\u4E0D\u8DB3", 5000L);
 			}
-			GameWorld.player.cancelCast(this.unit);
+			GameWorld.player.onTargetLost(this.unit);
 			this.skillArgs = null;
 			return false;
 		}
@@ -546,34 +547,34 @@ public final class ActionController {
 			// Picks the resource name from the role id; e.g. role 200305 gives index 3. An index
 			// below 1 falls back to 1 so the array lookup stays in range.
 			int roleIndex = GameWorld.player.getRoleId() % 100000 / 100;
-			final String[] attitudeNames = StringTable.attitudeNames;
+			final String[] attitudeNames = Config.attitudeNames;
 			if (roleIndex - 1 < 0) {
 				roleIndex = 1;
 			}
-			if (!GameWorld.player.noticeShown) {
+			if (!GameWorld.player.autoAttackOn) {
 				WindowManager.getInstance().openTimedWnd(attitudeNames[roleIndex - 1] + "\u4E0D\u8DB3", 5000L);
 			}
-			GameWorld.player.cancelCast(this.unit);
+			GameWorld.player.onTargetLost(this.unit);
 			this.skillArgs = null;
 			return false;
 		}
 		if (skillType == 1802) {
 			final int energyNow;
 			if ((energyNow = ((Variant)this.unit.attributes.elementAt(14)).getValue()) < energyCost) {
-				if (!GameWorld.player.noticeShown) {
+				if (!GameWorld.player.autoAttackOn) {
 					WindowManager.getInstance().openTimedWnd("\u8840\u80FD\u4E0D\u8DB3", 5000L);
 				}
-				GameWorld.player.cancelCast(this.unit);
+				GameWorld.player.onTargetLost(this.unit);
 				this.skillArgs = null;
 				return false;
 			}
 			final int remaining;
 			// At least 30 energy must be left after paying the cost, or the cast is refused.
 			if ((remaining = energyNow - energyCost) < 30) {
-				if (!GameWorld.player.noticeShown) {
+				if (!GameWorld.player.autoAttackOn) {
 					WindowManager.getInstance().openTimedWnd("\u8840\u80FD\u4E0D\u8DB3", 5000L);
 				}
-				GameWorld.player.cancelCast(this.unit);
+				GameWorld.player.onTargetLost(this.unit);
 				this.skillArgs = null;
 				return false;
 			}
@@ -615,27 +616,27 @@ public final class ActionController {
 		if (target != null && !(target instanceof AutoHuntPanel)) {
 			MapObject.selectedTarget = target;
 		}
-		if (this.unit.companion != null && target != this.unit && skillType != 1040 && skillType != 1020) {
-			this.unit.companion.engage(target, 2);
+		if (this.unit.huntingUnit != null && target != this.unit && skillType != 1040 && skillType != 1020) {
+			this.unit.huntingUnit.setTarget(target, 2);
 		}
-		if (GameWorld.player.companion != null && target != null) {
-			GameWorld.player.companion.assist(target);
+		if (GameWorld.player.huntingUnit != null && target != null) {
+			GameWorld.player.huntingUnit.enqueueTarget(target);
 		}
 		this.skillStarted = true;
 		if (this.skillArgs != null) {
 			GameEngine.getInstance();
 			// The command id joins skill id and level, e.g. skill 12 level 3 gives 12003.
-			GameEngine.startCommand(this.skillArgs, this.skillArgs[1].getValue() * 1000 + this.skillArgs[2].getValue());
+			GameEngine.refreshCooldown(this.skillArgs, this.skillArgs[1].getValue() * 1000 + this.skillArgs[2].getValue());
 		}
 		// Phase 99 tells the next input or tap to be swallowed once, so the cast is not cancelled
 		// at once by that input.
 		GameWorld.player.skillPhase = 99;
 		// For skill 1020 the charge lasts at least 1500 ms, whatever the skill parameter says.
 		if (skillType == 1020) {
-			((AutoHuntPanel)this.unit).chatLineLimit = true;
-			((AutoHuntPanel)this.unit).chargeDuration = GameUtil.readSkillParam(this.skillArgs, (short)1024);
-			((AutoHuntPanel)this.unit).chargeDuration = ((((AutoHuntPanel)this.unit).chargeDuration <= 1500L) ? 1500L : ((AutoHuntPanel)this.unit).chargeDuration);
-			((AutoHuntPanel)this.unit).chargeStart = System.currentTimeMillis();
+			((AutoHuntPanel)this.unit).hasPendingAttack = true;
+			((AutoHuntPanel)this.unit).actionInterval = GameUtil.getStatBonus(this.skillArgs, (short)1024);
+			((AutoHuntPanel)this.unit).actionInterval = ((((AutoHuntPanel)this.unit).actionInterval <= 1500L) ? 1500L : ((AutoHuntPanel)this.unit).actionInterval);
+			((AutoHuntPanel)this.unit).lastActionTime = System.currentTimeMillis();
 		}
 		return true;
 	}
@@ -644,17 +645,17 @@ public final class ActionController {
 		if (mapObject == null || (mapObject != null && mapObject.equals(mapObject2))) {
 			return;
 		}
-		final int abs = Math.abs(mapObject.pixelX - mapObject2.pixelX);
-		final int abs2 = Math.abs(mapObject.pixelY - mapObject2.pixelY);
+		final int abs = Math.abs(mapObject.x - mapObject2.x);
+		final int abs2 = Math.abs(mapObject.y - mapObject2.y);
 		if (abs >= abs2) {
-			if (mapObject.pixelX > mapObject2.pixelX) {
+			if (mapObject.x > mapObject2.x) {
 				mapObject.facing = 3;
 			}
 			else {
 				mapObject.facing = 1;
 			}
 		}
-		else if (mapObject.pixelY > mapObject2.pixelY) {
+		else if (mapObject.y > mapObject2.y) {
 			mapObject.facing = 2;
 		}
 		else {
@@ -675,7 +676,7 @@ public final class ActionController {
 		}
 		this.inProgress = true;
 		this.busy = true;
-		this.totalDuration = GameUtil.readSkillParam(this.skillArgs, (short)1024);
+		this.totalDuration = GameUtil.getStatBonus(this.skillArgs, (short)1024);
 		int interval;
 		if (this.hitTotal != 0) {
 			interval = this.totalDuration / this.hitTotal;
@@ -693,8 +694,8 @@ public final class ActionController {
 			return;
 		}
 		this.lastHitTime = System.currentTimeMillis();
-		GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
-		GameUtil.applySkillStep((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal - 1, null);
+		GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
+		GameUtil.updateSkillTargets((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal - 1, null);
 		this.sendHitPacket((Vector)null);
 		GameUtil.targets.removeAllElements();
 		++this.hitIndex;
@@ -717,26 +718,26 @@ public final class ActionController {
 		if (this.unit instanceof AutoHuntPanel) {
 			final byte facingCode = codeToFacing(this.moveDir);
 			NetMessageHandler.getInstance();
-			NetMessageHandler.sendFacing(facingCode);
+			NetMessageHandler.sendStatus(facingCode);
 		}
-		if (GameWorld.player.companion != null && GameWorld.player.companion == this.unit && GameWorld.player.companion.getHp() > 0) {
+		if (GameWorld.player.huntingUnit != null && GameWorld.player.huntingUnit == this.unit && GameWorld.player.huntingUnit.getHp() > 0) {
 			NetMessageHandler.getInstance();
 			NetMessageHandler.sendPlayerStatus();
 		}
 		if (this.skillArgs == null) {
-			this.savedX = this.unit.gridX;
-			this.savedY = this.unit.gridY;
+			this.savedX = this.unit.col;
+			this.savedY = this.unit.row;
 		}
 	}
 
 	public final void syncPosition() {
-		if ((this.unit.getType() != 1 && !(this.unit instanceof HuntingUnit)) || System.currentTimeMillis() - this.lastSyncTime <= 1000L) {
+		if ((this.unit.type != 1 && !(this.unit instanceof HuntingUnit)) || System.currentTimeMillis() - this.lastSyncTime <= 1000L) {
 			return;
 		}
 		this.lastSyncTime = System.currentTimeMillis();
-		this.unit.gridX = (short)(this.unit.pixelX / 20);
-		this.unit.gridY = (short)(this.unit.pixelY / 20);
-		if (this.savedX == this.unit.gridX && this.savedY == this.unit.gridY) {
+		this.unit.col = (short)(this.unit.x / 20);
+		this.unit.row = (short)(this.unit.y / 20);
+		if (this.savedX == this.unit.col && this.savedY == this.unit.row) {
 			return;
 		}
 		this.onGridChanged();
@@ -744,14 +745,14 @@ public final class ActionController {
 
 	public final void update() {
 		if (this.unit instanceof AutoHuntPanel) {
-			((AutoHuntPanel)this.unit).updatePlayer();
-			if (this.waitingReply && this.unit.getHp() == 0 && (this.unit.getFlags() & 0x20) == 0x0 && System.currentTimeMillis() - GameWorld.player.lastReviveRequest >= 20000L) {
+			((AutoHuntPanel)this.unit).runAutoAttack();
+			if (this.waitingReply && this.unit.getHp() == 0 && (this.unit.flags & 0x20) == 0x0 && System.currentTimeMillis() - GameWorld.player.lastReviveRequest >= 20000L) {
 				this.sendBattleStart();
 				GameWorld.player.lastReviveRequest = System.currentTimeMillis();
 			}
 		}
 		else {
-			this.unit.tick();
+			this.unit.update(0);
 		}
 		if (this.actions.size() > 0) {
 			final int action;
@@ -808,15 +809,15 @@ public final class ActionController {
 					return;
 				}
 				case 10: {
-					this.savedX = this.unit.gridX;
-					this.savedY = this.unit.gridY;
+					this.savedX = this.unit.col;
+					this.savedY = this.unit.row;
 					this.performSkill();
 					return;
 				}
 				case 11: {
 					// Waits for the last frame of the current animation before dropping every
 					// leading 11 from the queue.
-					if (this.unit.sprite.getFrame() >= this.unit.sprite.getFrameCount() - 1) {
+					if (this.unit.sprite.getFrameTick() >= this.unit.sprite.getPartCount() - 1) {
 						for (int i = 0; i < this.actions.size(); ++i) {
 							final int front;
 							if ((front = this.actions.elementAt(0)) == 11) {
@@ -826,7 +827,7 @@ public final class ActionController {
 						if (this.actions.size() == 0) {
 							this.addAction(23);
 						}
-						if (this.unit instanceof AutoHuntPanel && (this.unit.getFlags() & 0x20) != 0x0) {
+						if (this.unit instanceof AutoHuntPanel && (this.unit.flags & 0x20) != 0x0) {
 							this.sendBattleStart();
 							this.actions.removeAllElements();
 						}
@@ -861,8 +862,8 @@ public final class ActionController {
 					this.resetState();
 					this.removeAction(18);
 					this.addAction(0);
-					if (MapObject.hoverTarget != null && (MapObject.hoverTarget.getType() == 8 || MapObject.hoverTarget.getType() == 64)) {
-						mainGameScreen.showTargetMenu(0, -1);
+					if (MapObject.hoverTarget != null && (MapObject.hoverTarget.type == 8 || MapObject.hoverTarget.type == 64)) {
+						mainGameScreen.onMenuClick(0, -1);
 					}
 					return;
 				}
@@ -877,7 +878,7 @@ public final class ActionController {
 						if (skillType == 1010 || skillType == 1011 || skillType == 1800 || skillType == 1801 || skillType == 1810 || skillType == 1803) {
 							this.queueAction(skillType == 1800 ? 27 : 22, 0);
 							this.lastHitTime = 0L;
-							this.hitTotal = GameUtil.readSkillParam(this.skillArgs, (short)512);
+							this.hitTotal = GameUtil.getStatBonus(this.skillArgs, (short)512);
 							return;
 						}
 						if (skillType == 1802) {
@@ -904,7 +905,7 @@ public final class ActionController {
 					}
 					MapManager.getInstance().refreshObjects();
 					if (this.skillArgs[7].getValue() == 1804 && this.skillArgs[5].getValue() > 0) {
-						this.totalDuration = GameUtil.readSkillParam(this.skillArgs, (short)1024);
+						this.totalDuration = GameUtil.getStatBonus(this.skillArgs, (short)1024);
 						int interval = 0;
 						if (this.hitTotal != 0) {
 							interval = this.totalDuration / this.hitTotal;
@@ -912,7 +913,7 @@ public final class ActionController {
 						if (System.currentTimeMillis() - this.lastHitTime <= interval) {
 							return;
 						}
-						GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
+						GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
 						final Vector pool = new Vector();
 						byte picked = 0;
 						int[] order;
@@ -955,28 +956,28 @@ public final class ActionController {
 								final MapObject other;
 								// The skill's radius field is in tiles; multiplying by 20 turns it
 								// into pixels for the range test.
-								if ((other = (MapObject)GameUtil.targets.elementAt(j)) != primary && GameUtil.isWithinRange(primary, other, this.skillArgs[16].getValue() * 20) && other.getHp() > 0) {
+								if ((other = (MapObject)GameUtil.targets.elementAt(j)) != primary && GameUtil.isWithinDistance(primary, other, this.skillArgs[16].getValue() * 20) && other.getHp() > 0) {
 									group.addElement(other);
 								}
 							}
 							group.insertElementAt(primary, 0);
-							GameUtil.applySkillStep((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal, group);
+							GameUtil.updateSkillTargets((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal, group);
 							this.sendHitPacket(group);
 						}
 					}
 					else {
 						if (this.skillArgs[7].getValue() != 1803) {
-							GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
+							GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
 							if (this.skillArgs[7].getValue() == 1802 && GameUtil.targets.size() == 0) {
 								GameUtil.targets.addElement(this.target);
 							}
-							GameUtil.applySkillStep((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal, null);
+							GameUtil.updateSkillTargets((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal, null);
 						}
 						this.sendHitPacket((Vector)null);
 						GameUtil.targets.removeAllElements();
 						if (this.skillArgs[7].getValue() == 1803) {
-							GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
-							GameUtil.applySkillStep((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal, null);
+							GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
+							GameUtil.updateSkillTargets((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal, null);
 						}
 					}
 					++this.hitIndex;
@@ -1006,8 +1007,8 @@ public final class ActionController {
 						if (!GameWorld.player.hasFlag(4)) {
 							this.cancelSkill();
 						}
-						if (this.unit instanceof AutoHuntPanel && GameWorld.player.noticeShown) {
-							GameWorld.player.chatLineLimit = true;
+						if (this.unit instanceof AutoHuntPanel && GameWorld.player.autoAttackOn) {
+							GameWorld.player.hasPendingAttack = true;
 						}
 						this.unit.clearFlag(5);
 						this.unit.clearFlag(2);
@@ -1020,29 +1021,29 @@ public final class ActionController {
 				}
 				case 22: {
 					MapManager.getInstance().refreshObjects();
-					if (GameWorld.player.getAttr(10) <= 0) {
+					if (GameWorld.player.readInt(10) <= 0) {
 						this.clearAllActions();
 						this.queueAction(15, 0);
 						this.sendStop();
 						return;
 					}
 					this.inProgress = true;
-					this.savedX = this.unit.gridX;
-					this.savedY = this.unit.gridY;
+					this.savedX = this.unit.col;
+					this.savedY = this.unit.row;
 					int interval = 0;
 					if (this.skillArgs == null) {
 						return;
 					}
 					final int skillType;
 					if ((skillType = this.skillArgs[7].getValue()) != 1802) {
-						this.hitTotal = GameUtil.readSkillParam(this.skillArgs, (short)512);
+						this.hitTotal = GameUtil.getStatBonus(this.skillArgs, (short)512);
 					}
 					// Hits past the total end the phase; the extra zero checks keep a fresh or
 					// hit-less skill from ending here.
 					if (this.hitIndex > this.hitTotal && this.hitIndex != 0 && this.hitTotal != 0) {
 						this.removeAction(22);
-						if (this.unit instanceof AutoHuntPanel && GameWorld.player.noticeShown) {
-							GameWorld.player.chatLineLimit = true;
+						if (this.unit instanceof AutoHuntPanel && GameWorld.player.autoAttackOn) {
+							GameWorld.player.hasPendingAttack = true;
 						}
 						if (skillType == 1802 && this.target != null) {
 							this.target.lastTargetSet.removeAllElements();
@@ -1052,11 +1053,11 @@ public final class ActionController {
 					}
 					if (skillType != 1010 && skillType != 1011 && skillType != 1800 && skillType != 1810 && skillType != 1804 && skillType != 1803) {
 						if (skillType == 1802 || skillType == 1801) {
-							interval = this.totalDuration = GameUtil.readSkillParam(this.skillArgs, (short)1024);
+							interval = this.totalDuration = GameUtil.getStatBonus(this.skillArgs, (short)1024);
 						}
 					}
 					else {
-						this.totalDuration = GameUtil.readSkillParam(this.skillArgs, (short)1024);
+						this.totalDuration = GameUtil.getStatBonus(this.skillArgs, (short)1024);
 						if (this.hitTotal != 0) {
 							interval = this.totalDuration / this.hitTotal;
 						}
@@ -1070,33 +1071,33 @@ public final class ActionController {
 						this.lastHitTime = System.currentTimeMillis();
 						if (this.hitTotal == 0 && skillType != 1810) {
 							this.clearActions();
-							GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
+							GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
 							if (this.skillArgs[7].getValue() == 1802 && GameUtil.targets.size() == 0) {
 								GameUtil.targets.addElement(this.target);
 							}
-							GameUtil.applySkillStep((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal - 1, null);
+							GameUtil.updateSkillTargets((AutoHuntPanel)this.unit, this.skillArgs, this.hitIndex == this.hitTotal - 1, null);
 							final int radius;
 							// Radius in pixels from a tile count stored past the variable-length
 							// block at index 18, plus 10; e.g. a stored value of 2 gives 50. A
 							// stored 0 gives exactly 10, so no hit effect is applied.
 							if ((radius = this.skillArgs[18 + this.skillArgs[18].getValue() + 3].getValue() * 20 + 10) > 10 && this.unit instanceof BattleUnit) {
-								GameUtil.applyHitEffect(this.unit, this.skillArgs, radius);
+								GameUtil.moveTowardsTargets(this.unit, this.skillArgs, radius);
 							}
 							this.sendHitPacket((Vector)null);
 							GameUtil.targets.removeAllElements();
-							if (this.unit instanceof AutoHuntPanel && GameWorld.player.noticeShown) {
-								GameWorld.player.chatLineLimit = true;
+							if (this.unit instanceof AutoHuntPanel && GameWorld.player.autoAttackOn) {
+								GameWorld.player.hasPendingAttack = true;
 							}
 							return;
 						}
 						this.removeAction(22);
 						if (skillType == 1800) {
-							if ((this.unit.getFlags() & 0x20) == 0x0) {
+							if ((this.unit.flags & 0x20) == 0x0) {
 								this.queueAction(27, 0);
-								GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, skillType);
+								GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, skillType);
 								final int radius;
 								if ((radius = this.skillArgs[18 + this.skillArgs[18].getValue() + 3].getValue() * 20 + 10) > 10 && this.unit instanceof BattleUnit && skillType != 1803) {
-									GameUtil.applyHitEffect(this.unit, this.skillArgs, radius);
+									GameUtil.moveTowardsTargets(this.unit, this.skillArgs, radius);
 								}
 							}
 						}
@@ -1110,25 +1111,25 @@ public final class ActionController {
 								final short[] targetPoint = GameUtil.computeTargetPoint(this.unit, this.lastTarget, 0);
 								this.unit.controller.moveDir = facingToCode(this.unit.facing);
 								this.queueAction(28, 0);
-								GameUtil.moveUnitTo(this.unit, targetPoint[0], targetPoint[1], targetPoint[2], (short)((targetPoint[0] - this.unit.pixelX) / 2), (short)((targetPoint[1] - this.unit.pixelY) / 2));
+								GameUtil.setAnimState(this.unit, targetPoint[0], targetPoint[1], targetPoint[2], (short)((targetPoint[0] - this.unit.x) / 2), (short)((targetPoint[1] - this.unit.y) / 2));
 							}
 							else {
-								final short[] stepTarget = GameUtil.computeStepTarget(codeToFacing(this.moveDir), this.skillArgs[14].getValue() * 20, this.unit);
+								final short[] stepTarget = GameUtil.computeStepPoint(codeToFacing(this.moveDir), this.skillArgs[14].getValue() * 20, this.unit);
 								if (this.hitIndex == 0) {
 									this.unit.facing = (byte)stepTarget[2];
 								}
 								applyFacingFrame(this.unit, (byte)3);
 								this.queueAction(26, 0);
-								GameUtil.moveUnitTo(this.unit, stepTarget[0], stepTarget[1], stepTarget[2], (short)((stepTarget[0] - this.unit.pixelX) / 6), (short)((stepTarget[1] - this.unit.pixelY) / 6));
+								GameUtil.setAnimState(this.unit, stepTarget[0], stepTarget[1], stepTarget[2], (short)((stepTarget[0] - this.unit.x) / 6), (short)((stepTarget[1] - this.unit.y) / 6));
 							}
-							GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, skillType);
+							GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, skillType);
 							if (skillType == 1801 && (HuntingUnit.tileDistance(this.unit, this.lastTarget) > this.skillArgs[14].getValue() + 3 || MapObject.selectedTarget == null)) {
 								this.cancelSkill();
 								return;
 							}
 							final int radius;
 							if ((radius = this.skillArgs[18 + this.skillArgs[18].getValue() + 3].getValue() * 20 + 10) > 10 && this.unit instanceof BattleUnit && skillType != 1803) {
-								GameUtil.applyHitEffect(this.unit, this.skillArgs, radius);
+								GameUtil.moveTowardsTargets(this.unit, this.skillArgs, radius);
 							}
 						}
 						this.busy = true;
@@ -1148,7 +1149,7 @@ public final class ActionController {
 					}
 					// Action 24 ends once within the tolerance in pixels (10, or 30 for
 					// non-players on action 28) of the target point.
-					if (action == 24 && Math.abs(this.unit.controller.targetX - this.unit.pixelX) <= tolerance && Math.abs(this.unit.controller.targetY - this.unit.pixelY) <= tolerance) {
+					if (action == 24 && Math.abs(this.unit.controller.targetX - this.unit.x) <= tolerance && Math.abs(this.unit.controller.targetY - this.unit.y) <= tolerance) {
 						if (this.skillArgs != null && this.hitIndex != this.hitTotal) {
 							this.unit.controller.queueAction(22, 0);
 							return;
@@ -1158,7 +1159,7 @@ public final class ActionController {
 						this.unit.controller.walkTo();
 						return;
 					}
-					if (action == 28 && HuntingUnit.tileDistanceBetween(this.unit.controller.targetX, this.unit.controller.targetY, this.unit.pixelX, this.unit.pixelY) <= 1) {
+					if (action == 28 && HuntingUnit.tileDistance(this.unit.controller.targetX, this.unit.controller.targetY, this.unit.x, this.unit.y) <= 1) {
 						this.unit.controller.removeAction(28);
 						this.unit.controller.queueAction(11, 0);
 						this.unit.controller.queueAction(21, 1);
@@ -1166,7 +1167,7 @@ public final class ActionController {
 						this.unit.controller.walkTo();
 						return;
 					}
-					if (action == 26 && Math.abs(this.unit.landingX - this.unit.pixelX) <= tolerance && Math.abs(this.unit.landingY - this.unit.pixelY) <= tolerance) {
+					if (action == 26 && Math.abs(this.unit.landingX - this.unit.x) <= tolerance && Math.abs(this.unit.landingY - this.unit.y) <= tolerance) {
 						this.unit.controller.removeAction(26);
 						applyFacingFrame(this.unit, (byte)0);
 						if (!this.unit.hasFlag(6)) {
@@ -1184,7 +1185,7 @@ public final class ActionController {
 						this.unit.controller.lastTargetX = 0;
 						return;
 					}
-					GameUtil.moveTowardsStep(this.unit, this.unit.controller.dx, this.unit.controller.dy);
+					GameUtil.moveBy(this.unit, this.unit.controller.dx, this.unit.controller.dy);
 					if (action == 26 && this.unit.controller.dx == 0 && this.unit.controller.dy == 0) {
 						this.unit.controller.removeAction(26);
 						this.unit.controller.queueAction(21, 0);
@@ -1209,24 +1210,24 @@ public final class ActionController {
 						}
 					}
 					if (this.unit instanceof AutoHuntPanel) {
-						MapManager.getInstance().refreshView();
+						MapManager.getInstance().centerCamera();
 					}
 					return;
 				}
 				case 25: {
 					if (this.lastTarget != null && !(this.lastTarget instanceof AutoHuntPanel)) {
-						final int[] tileCoords = GameUtil.toTileCoords(this.unit, this.lastTarget);
+						final int[] tileCoords = GameUtil.computeDirTile(this.unit, this.lastTarget);
 						final int tileX = tileCoords[0];
 						final int tileY = tileCoords[1];
 						// Tile coordinates become pixels at 20 pixels per tile.
-						this.unit.pixelX = tileX * 20;
-						this.unit.pixelY = tileY * 20;
+						this.unit.x = tileX * 20;
+						this.unit.y = tileY * 20;
 						if (this.unit instanceof AutoHuntPanel) {
-							MapManager.getInstance().refreshView();
-							NetSender.getInstance().sendPosition(this.unit, tileX, tileY, this.unit.facing);
+							MapManager.getInstance().centerCamera();
+							Messenger.getInstance().sendAction(this.unit, tileX, tileY, this.unit.facing);
 						}
 						if (this.skillArgs != null) {
-							GameUtil.applySkillEffects(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
+							GameUtil.selectTargets(this.skillArgs, (AutoHuntPanel)this.unit, this.lastTarget, this.skillArgs[7].getValue());
 						}
 						if (GameUtil.targets.size() == 0) {
 							this.clearActions();
@@ -1266,11 +1267,11 @@ public final class ActionController {
 	}
 
 	private boolean stepBackIfBlocked() {
-		if (MapManager.getInstance().isPassable(this.unit.pixelX / 20, this.unit.pixelY / 20)) {
-			this.unit.pixelX -= this.dx;
-			this.unit.pixelY -= this.dy;
-			this.unit.gridX = (byte)(this.unit.pixelX / 20);
-			this.unit.gridY = (byte)(this.unit.pixelY / 20);
+		if (MapManager.getInstance().isPassable(this.unit.x / 20, this.unit.y / 20)) {
+			this.unit.x -= this.dx;
+			this.unit.y -= this.dy;
+			this.unit.col = (byte)(this.unit.x / 20);
+			this.unit.row = (byte)(this.unit.y / 20);
 			return true;
 		}
 		return false;
@@ -1291,8 +1292,8 @@ public final class ActionController {
 			else {
 				mapObject = this.lastTarget;
 			}
-			NetSender.getInstance();
-			NetSender.send(this.unit, mapObject, 6, 0);
+			Messenger.getInstance();
+			Messenger.sendDuelRequest(this.unit, mapObject, 6, 0);
 			if (this.unit.controller != null) {
 				// Setting the charge count to 100 ends any charge still waiting in action 19.
 				this.unit.controller.chargeCount = 100;
@@ -1300,7 +1301,7 @@ public final class ActionController {
 				this.unit.controller.addAction(23);
 				this.skillArgs = null;
 			}
-			GameWorld.player.menuMode = null;
+			GameWorld.player.target = null;
 			this.busy = false;
 			this.inProgress = false;
 			if (this.pendingEffect != null) {
@@ -1316,13 +1317,13 @@ public final class ActionController {
 		final Variant[] array = new Variant[2];
 		array[0] = new Variant((short)33);
 		array[1] = new Variant((int)AutoHuntPanel.lastMapId);
-		NetSender.getInstance();
-		NetSender.send(1006, array);
+		Messenger.getInstance();
+		Messenger.sendPacket(1006, array);
 	}
 
 	public static void sendFollowMode(final byte b) {
-		NetSender.getInstance();
-		NetSender.send(1079, new ByteValue(b));
+		Messenger.getInstance();
+		Messenger.sendPacket(1079, new ByteValue(b));
 	}
 
 	public final void onSkillInterrupt(final byte b) {
@@ -1350,13 +1351,13 @@ public final class ActionController {
 			return;
 		}
 		final int skillId = this.skillArgs[1].getValue();
-		final int effectId = GameUtil.readSkillParam(this.skillArgs, (short)(-2));
+		final int effectId = GameUtil.getStatBonus(this.skillArgs, (short)(-2));
 		final int skillType = this.skillArgs[7].getValue();
 		if (this.skillArgs[13].getValue() > 0) {
-			if ((GameWorld.player.getFlags() & 0x8) == 0x0) {
-				this.castTowards(GameUtil.readSkillParam(this.skillArgs, (short)1), lastTarget);
+			if ((GameWorld.player.flags & 0x8) == 0x0) {
+				this.castTowards(GameUtil.getStatBonus(this.skillArgs, (short)1), lastTarget);
 				this.pendingEffect = this.unit.addEffect(effectId, this.skillArgs[13].getValue());
-				final int targetEffectId = GameUtil.readSkillParam(this.skillArgs, (short)3);
+				final int targetEffectId = GameUtil.getStatBonus(this.skillArgs, (short)3);
 				if (this.lastTarget != null && this.lastTarget != this.unit) {
 					this.lastTarget.controller.pendingEffect = this.lastTarget.addEffect(targetEffectId, this.skillArgs[13].getValue());
 				}
@@ -1379,9 +1380,9 @@ public final class ActionController {
 			}
 			if (this.unit instanceof AutoHuntPanel) {
 				if (castType == 1020 && (targetType == 103 || targetType == 108 || targetType == 104) || castType == 1065) {
-					NetSender.getInstance();
-					NetSender.send(this.unit, this.unit, 2, skillId);
-					this.baseDamage = GameUtil.readSkillParam(this.skillArgs, (short)512);
+					Messenger.getInstance();
+					Messenger.sendDuelRequest(this.unit, this.unit, 2, skillId);
+					this.baseDamage = GameUtil.getStatBonus(this.skillArgs, (short)512);
 					this.inProgress = true;
 					this.currentSkill = castType;
 				}
@@ -1390,8 +1391,8 @@ public final class ActionController {
 					if (targetType == 4 && receiver == null || castType == 1040 && GameWorld.player.hasFlag(4100)) {
 						receiver = this.unit;
 					}
-					NetSender.getInstance();
-					NetSender.send(this.unit, receiver, 2, skillId);
+					Messenger.getInstance();
+					Messenger.sendDuelRequest(this.unit, receiver, 2, skillId);
 				}
 			}
 		}
@@ -1485,7 +1486,7 @@ public final class ActionController {
 			if (this.skillArgs[13].getValue() > 0 || this.skillArgs[7].getValue() == 1800) {
 				this.addAction(19);
 				this.lastHitTime = System.currentTimeMillis();
-				this.totalDuration = GameUtil.readSkillParam(this.skillArgs, (short)1024);
+				this.totalDuration = GameUtil.getStatBonus(this.skillArgs, (short)1024);
 			}
 			else {
 				if (this.skillArgs[7].getValue() != 1801) {
@@ -1493,7 +1494,7 @@ public final class ActionController {
 				}
 				this.addAction(22);
 				this.lastHitTime = 0L;
-				this.hitTotal = GameUtil.readSkillParam(this.skillArgs, (short)512);
+				this.hitTotal = GameUtil.getStatBonus(this.skillArgs, (short)512);
 			}
 		}
 		else {
@@ -1510,13 +1511,13 @@ public final class ActionController {
 		}
 		this.sendPending = true;
 		if (AutoHuntPanel.autoMode) {
-			NetSender.getInstance();
+			Messenger.getInstance();
 			final ShortValue shortValue = new ShortValue((short)18);
 			MenuController.getInstance();
-			NetSender.send(1023, shortValue, new IntItem(MenuController.getSlot()));
+			Messenger.sendPacket(1023, shortValue, new IntItem(MenuController.getSlot()));
 		}
-		final int[] toTileCoords = GameUtil.toTileCoords(this.unit, this.lastTarget);
-		this.walkToScreen(toTileCoords[0] * 20 - MapManager.getInstance().camera.viewX, toTileCoords[1] * 20 - MapManager.getInstance().camera.viewY);
+		final int[] toTileCoords = GameUtil.computeDirTile(this.unit, this.lastTarget);
+		this.walkToScreen(toTileCoords[0] * 20 - MapManager.getInstance().tileMap.scrollX, toTileCoords[1] * 20 - MapManager.getInstance().tileMap.scrollY);
 	}
 
 	private void checkIdle() {
@@ -1539,11 +1540,11 @@ public final class ActionController {
 		this.moveDir = facingToCode(this.unit.facing);
 		this.castSkillRandom(21);
 		if (this.unit instanceof HuntingUnit) {
-			if ((this.unit.getFlags() & 0x1000) != 0x0) {
+			if ((this.unit.flags & 0x1000) != 0x0) {
 				return;
 			}
-			NetSender.getInstance();
-			NetSender.send(this.unit, mapObject, 1, 0);
+			Messenger.getInstance();
+			Messenger.sendDuelRequest(this.unit, mapObject, 1, 0);
 		}
 	}
 
@@ -1621,22 +1622,22 @@ public final class ActionController {
 			}
 		}
 		if (this.hasAction(10) && AutoHuntPanel.autoMode) {
-			NetSender.getInstance();
+			Messenger.getInstance();
 			final ShortValue shortValue = new ShortValue((short)18);
 			MenuController.getInstance();
-			NetSender.send(1023, shortValue, new IntItem(MenuController.getSlot()));
+			Messenger.sendPacket(1023, shortValue, new IntItem(MenuController.getSlot()));
 		}
 		int facing;
-		if (n == Config.dirCodes[5]) {
+		if (n == Config.keyCodes[5]) {
 			facing = 0;
 		}
-		else if (n == Config.dirCodes[4]) {
+		else if (n == Config.keyCodes[4]) {
 			facing = 2;
 		}
-		else if (n == Config.dirCodes[2]) {
+		else if (n == Config.keyCodes[2]) {
 			facing = 3;
 		}
-		else if (n == Config.dirCodes[3]) {
+		else if (n == Config.keyCodes[3]) {
 			facing = 1;
 		}
 		else if (n == 10002) {
@@ -1710,10 +1711,10 @@ public final class ActionController {
 		if (!this.sendPending) {
 			// When flag 0x20000000 is set, movement goes to the head of the queue and nothing is
 			// cleared.
-			if (!this.isCurrentAction(1) && (GameWorld.player.getFlags() & 0x20000000) == 0x0) {
+			if (!this.isCurrentAction(1) && (GameWorld.player.flags & 0x20000000) == 0x0) {
 				this.clearActions();
 			}
-			if ((GameWorld.player.getFlags() & 0x20000000) != 0x0) {
+			if ((GameWorld.player.flags & 0x20000000) != 0x0) {
 				this.queueAction(1, 0);
 				return;
 			}
@@ -1748,7 +1749,7 @@ public final class ActionController {
 
 	private void stepMove() {
 		final int moveDir = this.moveDir;
-		if ((this.unit.getFlags() & 0x20000000) == 0x0) {
+		if ((this.unit.flags & 0x20000000) == 0x0) {
 			this.useWalkSet();
 		}
 		if (this.moveDir == 0) {
@@ -1760,7 +1761,7 @@ public final class ActionController {
 			isPlayer = true;
 		}
 		if (moveDir != 0) {
-			if (this.unit.objectKind == 4) {
+			if (this.unit.type == 4) {
 				if (System.currentTimeMillis() - this.nextActionTime >= this.unit.speedValue) {
 					this.nextActionTime = System.currentTimeMillis();
 					this.unit.playAnim(moveDir, isPlayer, true, this.speed, this.speed);
@@ -1770,8 +1771,8 @@ public final class ActionController {
 				this.unit.playAnim(moveDir, isPlayer, true, this.speed, this.speed);
 			}
 		}
-		this.unit.gridY = (byte)(this.unit.pixelY / 20);
-		this.unit.gridX = (byte)(this.unit.pixelX / 20);
+		this.unit.row = (byte)(this.unit.y / 20);
+		this.unit.col = (byte)(this.unit.x / 20);
 		this.syncMapView();
 	}
 
@@ -1780,11 +1781,11 @@ public final class ActionController {
 		if (this.moveDir == 0) {
 			return;
 		}
-		if ((this.unit.getFlags() & 0x20000000) == 0x0 || this.unit.getType() == 4) {
+		if ((this.unit.flags & 0x20000000) == 0x0 || this.unit.type == 4) {
 			this.useWalkSet();
 		}
 		this.useBasicAttack();
-		if (this.unit.objectKind == 4) {
+		if (this.unit.type == 4) {
 			if (System.currentTimeMillis() - this.nextActionTime >= this.unit.speedValue) {
 				this.nextActionTime = System.currentTimeMillis();
 				this.unit.playAnimMove(moveDir, this.speed, this.speed);
@@ -1795,20 +1796,20 @@ public final class ActionController {
 		}
 		this.syncMapView();
 		if (this.unit instanceof AutoHuntPanel) {
-			MapManager.getInstance().refreshView();
+			MapManager.getInstance().centerCamera();
 		}
 	}
 
 	private void syncMapView() {
 		if (this.unit instanceof AutoHuntPanel) {
-			MapManager.getInstance().isPassable(this.unit.gridX, this.unit.gridY);
-			MapManager.getInstance().loadMap(this.unit.gridX, this.unit.gridY);
-			MapManager.getInstance().refreshView();
+			MapManager.getInstance().isPassable(this.unit.col, this.unit.row);
+			MapManager.getInstance().checkTriggers(this.unit.col, this.unit.row);
+			MapManager.getInstance().centerCamera();
 		}
 	}
 
 	public final void onInput(final int key) {
-		if ((this.aborting && (this.unit.getFlags() & 0x8) == 0x0 && !this.hasAllMoveFlags()) || this.hasAction(15) || (!this.autoMove && this.unit.skinAnim == null)) {
+		if ((this.aborting && (this.unit.flags & 0x8) == 0x0 && !this.hasAllMoveFlags()) || this.hasAction(15) || (!this.autoMove && this.unit.skinAnim == null)) {
 			return;
 		}
 		if (GameWorld.player.skillPhase == 99) {
@@ -1820,9 +1821,9 @@ public final class ActionController {
 		}
 		// Accepts arrow codes between dirCodes[3] and dirCodes[4] and the four diagonal codes
 		// 10000-10003.
-		if (key <= Config.dirCodes[4] && key >= Config.dirCodes[3] || key >= 10000 && key <= 10003) {
+		if (key <= Config.keyCodes[4] && key >= Config.keyCodes[3] || key >= 10000 && key <= 10003) {
 			if (!AutoHuntPanel.autoMode) {
-				if (this.hasAction(15) || this.hasAction(16) || !this.unit.hasFlag(3) || (this.unit.getFlags() & 0x1000) != 0x0 || !this.unit.hasFlag(5)) {
+				if (this.hasAction(15) || this.hasAction(16) || !this.unit.hasFlag(3) || (this.unit.flags & 0x1000) != 0x0 || !this.unit.hasFlag(5)) {
 					return;
 				}
 				if (!this.unit.hasFlag(4)) {
@@ -1832,7 +1833,7 @@ public final class ActionController {
 				}
 				this.busy = false;
 				this.sendPending = false;
-				if ((this.unit.getFlags() & 0x20000000) == 0x0) {
+				if ((this.unit.flags & 0x20000000) == 0x0) {
 					if (this.skillArgs != null && this.skillArgs[7].getValue() < 1800 && this.skillArgs[7].getValue() > 1900) {
 						this.clearActions();
 					}
@@ -1849,20 +1850,20 @@ public final class ActionController {
 				}
 			}
 			else {
-				NetSender.getInstance();
+				Messenger.getInstance();
 				final ShortValue shortValue = new ShortValue((short)18);
 				MenuController.getInstance();
-				NetSender.send(1023, shortValue, new IntItem(MenuController.getSlot()));
+				Messenger.sendPacket(1023, shortValue, new IntItem(MenuController.getSlot()));
 			}
-			if (GameWorld.player.noticeShown) {
-				GameWorld.player.chatLineLimit = true;
+			if (GameWorld.player.autoAttackOn) {
+				GameWorld.player.hasPendingAttack = true;
 			}
 		}
 		else if (key == 0 && !this.sendPending && this.lastMoveKey == 0 && this.lastMoveKey == 0) {
 			this.ensureIdle();
 			this.lastMoveKey = -1;
 		}
-		if (key == Config.dirCodes[0]) {
+		if (key == Config.keyCodes[0]) {
 			if (this.currentSkill == 1800) {
 				return;
 			}
@@ -1875,7 +1876,7 @@ public final class ActionController {
 			return;
 		}
 		MapManager.reachableObjects.removeAllElements();
-		if (this.hasAction(15) || (this.hasAction(16) && !this.hasAllMoveFlags()) || (GameWorld.player.getFlags() & 0x1000) != 0x0 || (!this.autoMove && this.unit.skinAnim == null)) {
+		if (this.hasAction(15) || (this.hasAction(16) && !this.hasAllMoveFlags()) || (GameWorld.player.flags & 0x1000) != 0x0 || (!this.autoMove && this.unit.skinAnim == null)) {
 			return;
 		}
 		if (GameWorld.player.skillPhase == 99) {
@@ -1887,9 +1888,9 @@ public final class ActionController {
 				final ActionController controller = this.unit.controller;
 				final MapObject player = GameWorld.player;
 				int facing = 0;
-				final TilePoint tile = MapManager.getInstance().pixelToTile(n, n2);
-				final int offsetX = player.pixelX - tile.column * 20;
-				final int offsetY = player.pixelY - tile.row * 20;
+				final GridNode tile = MapManager.getInstance().pixelToTile(n, n2);
+				final int offsetX = player.x - tile.column * 20;
+				final int offsetY = player.y - tile.row * 20;
 				if (Math.abs(offsetX) < Math.abs(offsetY) && offsetY > 0) {
 					facing = 2;
 				}
@@ -1917,30 +1918,30 @@ public final class ActionController {
 		}
 		MapObject picked = null;
 		if (MapObject.hoverTarget != null) {
-			final int worldX = n + MapManager.getInstance().camera.viewX;
-			final int worldY = n2 + MapManager.getInstance().camera.viewY;
+			final int worldX = n + MapManager.getInstance().tileMap.scrollX;
+			final int worldY = n2 + MapManager.getInstance().tileMap.scrollY;
 			MapManager.getInstance();
-			if (GameUtil.isInRect(worldX, worldY, MapObject.hoverTarget.pixelX - 20, MapObject.hoverTarget.pixelX + 20, MapObject.hoverTarget.pixelY - 20, MapObject.hoverTarget.pixelY + 20)) {
+			if (GameUtil.isInRect(worldX, worldY, MapObject.hoverTarget.x - 20, MapObject.hoverTarget.x + 20, MapObject.hoverTarget.y - 20, MapObject.hoverTarget.y + 20)) {
 				picked = MapObject.hoverTarget;
 			}
 		}
 		if (picked == null) {
 			// The player and hunting units cannot be picked when the faction tier differs from the
 			// login tier.
-			if ((picked = MapManager.getObjectAt(n + MapManager.getInstance().camera.viewX, n2 + MapManager.getInstance().camera.viewY)) == GameWorld.player && GameWorld.player.getFactionTier() != GameWorld.player.loginTier || picked instanceof HuntingUnit && GameWorld.player.getFactionTier() != GameWorld.player.loginTier) {
+			if ((picked = MapManager.getObjectAt(n + MapManager.getInstance().tileMap.scrollX, n2 + MapManager.getInstance().tileMap.scrollY)) == GameWorld.player && GameWorld.player.getFactionTier() != GameWorld.player.loginTier || picked instanceof HuntingUnit && GameWorld.player.getFactionTier() != GameWorld.player.loginTier) {
 				picked = null;
 			}
-			if (picked != null && MapObject.hoverTarget != null && picked.getType() != 4) {
+			if (picked != null && MapObject.hoverTarget != null && picked.type != 4) {
 				MapObject.hoverTarget = picked;
 				MapObject.selectedTarget = picked;
 				return;
 			}
 		}
-		if (picked != null && picked.getType() == 64 && this.unit.hasFlag(4100) && (picked.getFlags() & 0x8) != 0x0 || picked != null && picked.getType() == 0) {
+		if (picked != null && picked.type == 64 && this.unit.hasFlag(4100) && (picked.flags & 0x8) != 0x0 || picked != null && picked.type == 0) {
 			picked = null;
 		}
 		if (picked == null) {
-			if (!this.unit.hasFlag(3) || (GameWorld.player.getFlags() & 0x1000) != 0x0) {
+			if (!this.unit.hasFlag(3) || (GameWorld.player.flags & 0x1000) != 0x0) {
 				return;
 			}
 			// A finished or hit-less skill is dropped before walking, so a tap ends it.
@@ -1949,9 +1950,9 @@ public final class ActionController {
 				this.unit.clearFlag(4);
 				this.skillArgs = null;
 			}
-			MapManager.cursorMarker.stop();
-			MapManager.cursorX = MapManager.getInstance().camera.viewX + n;
-			MapManager.cursorY = MapManager.getInstance().camera.viewY + n2;
+			MapManager.audio.reset();
+			MapManager.cursorX = MapManager.getInstance().tileMap.scrollX + n;
+			MapManager.cursorY = MapManager.getInstance().tileMap.scrollY + n2;
 			if (this.skillArgs != null && this.skillArgs[7].getValue() != 1800) {
 				this.cancelChannel();
 				this.clearActions();
@@ -1959,23 +1960,23 @@ public final class ActionController {
 			this.walkToScreen(n, n2);
 			this.addAction(0);
 			if (AutoHuntPanel.autoMode) {
-				NetSender.getInstance();
+				Messenger.getInstance();
 				final ShortValue shortValue = new ShortValue((short)18);
 				MenuController.getInstance();
-				NetSender.send(1023, shortValue, new IntItem(MenuController.getSlot()));
+				Messenger.sendPacket(1023, shortValue, new IntItem(MenuController.getSlot()));
 			}
 			return;
 		}
 		if (!this.unit.hasFlag(2) && this.hitIndex != this.hitTotal || this.skillArgs != null && this.currentSkill == 1800) {
 			return;
 		}
-		if (GameWorld.player.noticeShown) {
+		if (GameWorld.player.autoAttackOn) {
 			GameWorld.player.vibrationEnabled = false;
 			GameWorld.player.vibrationEnabled = true;
 		}
 		MapObject.hoverTarget = picked;
 		MapObject.lastClicked = picked;
-		if (GameEngine.getInstance().canTarget(picked) && ((this.unit.getFlags() & 0x8) == 0x0 && ((picked.getFlags() & 0x8) == 0x0 && (this.unit.getFlags() & 0x20000000) == 0x0 || !this.unit.hasFlag(4100) && (picked.getFlags() & 0x8) != 0x0) || GameWorld.player.teamVisible || GameWorld.player.autoMoveEnabled) && !(picked instanceof CharacterState)) {
+		if (GameEngine.getInstance().canTarget(picked) && ((this.unit.flags & 0x8) == 0x0 && ((picked.flags & 0x8) == 0x0 && (this.unit.flags & 0x20000000) == 0x0 || !this.unit.hasFlag(4100) && (picked.flags & 0x8) != 0x0) || GameWorld.player.teamVisible || GameWorld.player.autoMoveEnabled) && !(picked instanceof CharacterState)) {
 			this.selectAndAttack(MapObject.hoverTarget, (byte)1);
 			return;
 		}
@@ -1990,7 +1991,7 @@ public final class ActionController {
 			this.walkToScreen(n, n2);
 			this.addAction(0);
 		}
-		if (mapObject.getType() == 4) {
+		if (mapObject.type == 4) {
 			MapObject.selectedTarget = MapObject.hoverTarget;
 		}
 		this.addAction(18);
@@ -2003,16 +2004,16 @@ public final class ActionController {
 	}
 
 	public final void walkToScreen(final int n, final int n2) {
-		final TilePoint pixelToTile;
-		if ((pixelToTile = MapManager.getInstance().pixelToTile(n, n2)).column == this.unit.gridX && pixelToTile.row == this.unit.gridY) {
+		final GridNode pixelToTile;
+		if ((pixelToTile = MapManager.getInstance().pixelToTile(n, n2)).column == this.unit.col && pixelToTile.row == this.unit.row) {
 			return;
 		}
 		if (GameEngine.path != null) {
 			GameEngine.path.removeAllElements();
 			GameEngine.path = null;
 		}
-		GameEngine.getInstance().moveTo(MapManager.getInstance().pathGrid, pixelToTile.column, pixelToTile.row, false);
-		if (!this.hasAction(8) && GameWorld.pathMarker != null) {
+		GameEngine.path = Pathfinder.getInstance().findPath(new GridNode(this.unit.col, this.unit.row), pixelToTile, 1000);
+		if (!this.hasAction(8) && GameEngine.path != null) {
 			this.queueAction(8, 0);
 		}
 		this.sendPending = true;
@@ -2035,15 +2036,15 @@ public final class ActionController {
 			return mapObject.facing;
 		}
 		byte b;
-		if (Math.abs(mapObject.pixelX - mapObject2.pixelX) < Math.abs(mapObject.pixelY - mapObject2.pixelY)) {
-			if (mapObject.pixelY > mapObject2.pixelY) {
+		if (Math.abs(mapObject.x - mapObject2.x) < Math.abs(mapObject.y - mapObject2.y)) {
+			if (mapObject.y > mapObject2.y) {
 				b = 2;
 			}
 			else {
 				b = 0;
 			}
 		}
-		else if (mapObject.pixelX > mapObject2.pixelX) {
+		else if (mapObject.x > mapObject2.x) {
 			b = 3;
 		}
 		else {
@@ -2053,8 +2054,8 @@ public final class ActionController {
 	}
 
 	public final int chooseDirection(final int n, final int n2) {
-		final short gridX = this.unit.gridX;
-		final short gridY = this.unit.gridY;
+		final short gridX = this.unit.col;
+		final short gridY = this.unit.row;
 		final int abs = Math.abs(gridX - n);
 		final int abs2 = Math.abs(gridY - n2);
 		short n3 = 0;
@@ -2075,18 +2076,18 @@ public final class ActionController {
 			}
 		}
 		else if (abs < abs2) {
-			if (n2 > this.unit.gridY) {
-				n3 = Config.dirCodes[5];
+			if (n2 > this.unit.row) {
+				n3 = Config.keyCodes[5];
 			}
 			else {
-				n3 = Config.dirCodes[4];
+				n3 = Config.keyCodes[4];
 			}
 		}
-		else if (n > this.unit.gridX) {
-			n3 = Config.dirCodes[3];
+		else if (n > this.unit.col) {
+			n3 = Config.keyCodes[3];
 		}
 		else {
-			n3 = Config.dirCodes[2];
+			n3 = Config.keyCodes[2];
 		}
 		this.setMoveDirection(n3);
 		return n3;
@@ -2111,11 +2112,11 @@ public final class ActionController {
 				int index = 0;
 				if ((this.paramMask & 0x1) != 0x0) {
 					// The action test passes unless all five actions are queued at once.
-					if (mapObject.hp > 0 && (!this.hasAction(15) || !this.hasAction(16) || !this.hasAction(6) || !this.hasAction(19) || !this.hasAction(22)) && mapObject.hasFlag(4) && (!(mapObject instanceof AutoHuntPanel) || (mapObject.getFlags() & 0x1000) == 0x0)) {
+					if (mapObject.hp > 0 && (!this.hasAction(15) || !this.hasAction(16) || !this.hasAction(6) || !this.hasAction(19) || !this.hasAction(22)) && mapObject.hasFlag(4) && (!(mapObject instanceof AutoHuntPanel) || (mapObject.flags & 0x1000) == 0x0)) {
 						if (mapObject == null || this.skillParams == null) {
 							break sequence;
 						}
-						mapObject.playAction(this.skillParams[0]);
+						mapObject.controller.castSkillRandom(this.skillParams[0]);
 						mapObject.controller.setTarget(this.unit);
 						if (!mapObject.controller.isCurrentAction(28) && !mapObject.controller.isCurrentAction(24)) {
 							mapObject.controller.queueAction(11, 0);
@@ -2128,7 +2129,7 @@ public final class ActionController {
 					++index;
 				}
 				else if (this.paramMask == 0 && n2 > 0) {
-					mapObject.playAction(21);
+					mapObject.controller.castSkillRandom(21);
 					mapObject.controller.setTarget(this.unit);
 					if (!mapObject.controller.isCurrentAction(28) && !mapObject.controller.isCurrentAction(24)) {
 						mapObject.controller.queueAction(11, 0);
@@ -2203,7 +2204,7 @@ public final class ActionController {
 				}
 			}
 		}
-		if (mapObject != null && (mapObject.getFlags() & 0x1000) != 0x0) {
+		if (mapObject != null && (mapObject.flags & 0x1000) != 0x0) {
 			return;
 		}
 		if (mapObject != null && !mapObject.hasFlag(4)) {
@@ -2211,7 +2212,7 @@ public final class ActionController {
 		}
 		if (this.unit != mapObject) {
 			faceTowards(mapObject, this.unit);
-			if ((GameWorld.player.getFlags() & 0x1000) == 0x0 && (GameWorld.player.getFlags() & 0x20000000) == 0x0 && !this.unit.controller.hasAction(21) && !this.unit.controller.hasAction(22) && !this.unit.controller.hasAction(19)) {
+			if ((GameWorld.player.flags & 0x1000) == 0x0 && (GameWorld.player.flags & 0x20000000) == 0x0 && !this.unit.controller.hasAction(21) && !this.unit.controller.hasAction(22) && !this.unit.controller.hasAction(19)) {
 				this.lastTarget = mapObject;
 			}
 			if (!(mapObject instanceof CharacterState)) {
@@ -2235,18 +2236,18 @@ public final class ActionController {
 
 	public final void handleDeath() {
 		int flags = 0;
-		if (this.unit.getType() == 64) {
+		if (this.unit.type == 64) {
 			flags = ((Variant)this.unit.attributes.elementAt(2)).getValue();
 		}
-		else if (this.unit.getType() == 1) {
-			flags = ((AutoHuntPanel)this.unit).getFlags();
+		else if (this.unit.type == 1) {
+			flags = ((AutoHuntPanel)this.unit).flags;
 		}
 		if ((flags & 0x8) != 0x0 && !MainGameScreen.reviveMenuShown) {
 			if (MapObject.hoverTarget == this.unit) {
 				MapObject.hoverTarget = null;
 				MapObject.selectedTarget = null;
 			}
-			if ((this.unit.getType() == 1 || this.unit.getType() == 64) && this.unit.getHp() == 0) {
+			if ((this.unit.type == 1 || this.unit.type == 64) && this.unit.getHp() == 0) {
 				this.unit.onDeath();
 				this.actions.removeAllElements();
 				this.skillArgs = null;
@@ -2257,7 +2258,7 @@ public final class ActionController {
 				final MainGameScreen mainGameScreen = (MainGameScreen)WindowManager.getInstance().findWnd(3);
 				MainGameScreen.reviveCooldownStart = System.currentTimeMillis();
 				if (mainGameScreen != null) {
-					mainGameScreen.openReviveMenu();
+					mainGameScreen.showReviveDialog();
 				}
 			}
 		}
@@ -2275,11 +2276,11 @@ public final class ActionController {
 	public final void onLogin() {
 		if (this.unit instanceof AutoHuntPanel) {
 			GameWorld.player.lastReviveRequest = System.currentTimeMillis();
-			if (GameWorld.player.noticeShown) {
-				GameWorld.player.noticeShown = false;
+			if (GameWorld.player.autoAttackOn) {
+				GameWorld.player.autoAttackOn = false;
 			}
 			this.autoMove = true;
-			((BattleUnit)this.unit).setStance(0);
+			((BattleUnit)this.unit).stance = 0;
 			WindowManager.getInstance().closeWndsExcept(3);
 		}
 		this.cancelSkill();
@@ -2289,7 +2290,7 @@ public final class ActionController {
 		this.addAction(15);
 		this.addAction(11);
 		this.addAction(16);
-		if (this.unit.getType() == 4) {
+		if (this.unit.type == 4) {
 			this.unit.addEffect(762200, -1);
 		}
 		if (GameEngine.getInstance().trackingMove && this.unit instanceof AutoHuntPanel) {
@@ -2299,8 +2300,8 @@ public final class ActionController {
 
 	private void sendBattleStart() {
 		if (this.unit instanceof AutoHuntPanel) {
-			NetSender.getInstance();
-			NetSender.send(1010, new IntItem(0), new IntItem(GameWorld.player.getId()), new ShortValue(0), new ShortValue((short)0), new ShortValue((short)0), new IntItem(0), new ShortValue((short)154));
+			Messenger.getInstance();
+			Messenger.sendPacket(1010, new IntItem(0), new IntItem(GameWorld.player.getId()), new ShortValue(0), new ShortValue((short)0), new ShortValue((short)0), new IntItem(0), new ShortValue((short)154));
 			this.waitingReply = true;
 		}
 		// Removes the queue head whether or not a packet was sent.
@@ -2358,8 +2359,8 @@ public final class ActionController {
 			packet[pos] = new Variant(hit.controller.targetY);
 			++pos;
 			if (this.skillArgs[7].getValue() != 1803) {
-				hitX = (short)(hit.gridX * 20);
-				hitY = (short)(hit.gridY * 20);
+				hitX = (short)(hit.col * 20);
+				hitY = (short)(hit.row * 20);
 			}
 		}
 		if (this.skillArgs[7].getValue() == 1803) {
@@ -2372,15 +2373,15 @@ public final class ActionController {
 		++pos;
 		packet[pos] = new Variant((byte)this.hitIndex);
 		this.currentSkill = this.skillArgs[7].getValue();
-		NetSender.getInstance();
-		NetSender.send(packet);
+		Messenger.getInstance();
+		Messenger.sendPacket(packet);
 		GameWorld.player.skillPhase = 0;
 	}
 
 	public final void sendLeave(final int n) {
 		if (this.unit instanceof AutoHuntPanel) {
-			NetSender.getInstance();
-			NetSender.send(1010, new IntItem(0), new IntItem(GameWorld.player.getId()), new ShortValue(0), new ShortValue((short)0), new ShortValue((short)0), new IntItem(n), new ShortValue((short)148));
+			Messenger.getInstance();
+			Messenger.sendPacket(1010, new IntItem(0), new IntItem(GameWorld.player.getId()), new ShortValue(0), new ShortValue((short)0), new ShortValue((short)0), new IntItem(n), new ShortValue((short)148));
 		}
 		this.playFallAnim();
 		this.actionDone = true;
@@ -2388,7 +2389,7 @@ public final class ActionController {
 
 	public final void resetState() {
 		// An unfinished 1800 or 1803 skill resumes its hit phase instead of resetting.
-		if (this.skillArgs != null && this.hitIndex != this.hitTotal && (GameWorld.player.getFlags() & 0x20) == 0x0 && (this.skillArgs[7].getValue() == 1800 || this.skillArgs[7].getValue() == 1803)) {
+		if (this.skillArgs != null && this.hitIndex != this.hitTotal && (GameWorld.player.flags & 0x20) == 0x0 && (this.skillArgs[7].getValue() == 1800 || this.skillArgs[7].getValue() == 1803)) {
 			this.queueAction(22, 0);
 			return;
 		}
@@ -2434,16 +2435,16 @@ public final class ActionController {
 		if (this.unit instanceof AutoHuntPanel) {
 			index = 10;
 		}
-		else if (this.unit.getType() == 64) {
+		else if (this.unit.type == 64) {
 			index = 22;
 		}
-		else if (this.unit.getType() == 4) {
+		else if (this.unit.type == 4) {
 			index = 6;
 		}
-		else if (!(this.unit instanceof HuntingUnit) && this.unit.getType() == 2) {
+		else if (!(this.unit instanceof HuntingUnit) && this.unit.type == 2) {
 			index = 10;
 		}
-		((Variant)this.unit.attributes.elementAt(index)).setValue(hp);
+		((Variant)this.unit.attributes.elementAt(index)).setIntHook(hp);
 		this.unit.refresh();
 		if (this.unit.hp == this.unit.maxHp) {
 			this.actions.removeAllElements();
@@ -2457,16 +2458,16 @@ public final class ActionController {
 	 */
 	private static byte codeToFacing(final int n) {
 		byte b;
-		if (n == Config.dirCodes[5]) {
+		if (n == Config.keyCodes[5]) {
 			b = 0;
 		}
-		else if (n == Config.dirCodes[4]) {
+		else if (n == Config.keyCodes[4]) {
 			b = 2;
 		}
-		else if (n == Config.dirCodes[2]) {
+		else if (n == Config.keyCodes[2]) {
 			b = 3;
 		}
-		else if (n == Config.dirCodes[3]) {
+		else if (n == Config.keyCodes[3]) {
 			b = 1;
 		}
 		else if (n == 10002) {
@@ -2489,16 +2490,16 @@ public final class ActionController {
 
 	public static int facingToCode(final int n) {
 		if (n == 0) {
-			return Config.dirCodes[5];
+			return Config.keyCodes[5];
 		}
 		if (n == 2) {
-			return Config.dirCodes[4];
+			return Config.keyCodes[4];
 		}
 		if (n == 3) {
-			return Config.dirCodes[2];
+			return Config.keyCodes[2];
 		}
 		if (n == 1) {
-			return Config.dirCodes[3];
+			return Config.keyCodes[3];
 		}
 		if (n == 4) {
 			return 10002;
@@ -2523,15 +2524,15 @@ public final class ActionController {
 			mapObject.landingX = mapObject.controller.targetX;
 			mapObject.landingY = mapObject.controller.targetY;
 		}
-		final short[] computeOffset = GameUtil.computeOffset(mapObject, (int)this.targetX, (int)this.targetY);
+		final short[] computeOffset = GameUtil.relativeOffset(mapObject, (int)this.targetX, (int)this.targetY);
 		// The move is split into four steps, each a quarter of the offset.
 		mapObject.controller.dx = (short)(computeOffset[0] / 4);
 		mapObject.controller.dy = (short)(computeOffset[1] / 4);
 		mapObject.controller.aimDir = computeOffset[2];
 		if (n3 == 10) {
 			mapObject.controller.removeAction(8);
-			mapObject.controller.savedX = mapObject.gridX;
-			mapObject.controller.savedY = mapObject.gridY;
+			mapObject.controller.savedX = mapObject.col;
+			mapObject.controller.savedY = mapObject.row;
 			if (n2 == 1801 || n2 == 1810) {
 				mapObject.controller.nextActionTime = System.currentTimeMillis();
 				mapObject.controller.queueAction(29, 0);
@@ -2599,6 +2600,11 @@ public final class ActionController {
 		}
 		return false;
 	}
+
+	/**
+	 * Keeps GameView's slow-frame check from lowering the detail level.
+	 */
+	public static boolean skipPerfCheck = false;
 
 	static {
 		ActionController.timeBase = 0L;

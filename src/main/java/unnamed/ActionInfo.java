@@ -86,6 +86,13 @@ public final class ActionInfo {
 	}
 
 	/**
+	 * The height of the whole text block the entry belongs to; pages stack by this height.
+	 */
+	public final void setContentHeight(int contentHeight) {
+		height = contentHeight;
+	}
+
+	/**
 	 * Returns false only when tag, startTime and endTime are all -1 and hint is empty. setState
 	 * overwrites three of these at once.
 	 */

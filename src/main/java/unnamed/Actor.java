@@ -6,13 +6,13 @@ public final class Actor extends MapObject {
     private int entityId;
     private short state;
 
-    public Body body;
+    public FloatingEffect body;
     public static byte[] tableA;
     public static byte[] tableB;
     public static byte[] tableC;
     public static byte[] tableD;
 
-    public static IdList idRegistry;
+    public static IntVector idRegistry;
     public static Vector pendingList;
 
     /**
@@ -20,15 +20,15 @@ public final class Actor extends MapObject {
      */
     public static boolean registerId(int id) {
         for (int i = 0; i < idRegistry.count; ++i) {
-            if (!(idRegistry.get(i) != id)) {
+            if (!(idRegistry.elementAt(i) != id)) {
                 return true;
             }
         }
-        idRegistry.add(id);
+        idRegistry.addElement(id);
         return false;
     }
 
-    public Actor(int itemId, int bodyType, GameContext context) {
+    public Actor(int itemId, int bodyType, MapObject context) {
         entityId = 0;
         entityId = itemId;
         // Types above 40100 are moved into the 700000 range. Example: 40200 becomes 740200.
@@ -38,24 +38,24 @@ public final class Actor extends MapObject {
             }
             // A Body is created only for types in this range.
             if (bodyType >= 740100 && bodyType <= 7500000) {
-                body = new Body(context.x, context.y, bodyType, -999, context);
+                body = new FloatingEffect(context.x, context.y, bodyType, -999, context);
             }
-            body.active = true;
+            body.removed = true;
         }
     }
 
     @Override
-    public final int getEntityId() {
+    public final int getId() {
         return entityId;
     }
 
     @Override
-    public final short getState() {
+    public final short getFlags() {
         return state;
     }
 
     @Override
-    public final void setState(short state) {
+    public final void setFlags(short state) {
         this.state = state;
     }
 
@@ -67,7 +67,7 @@ public final class Actor extends MapObject {
     }
 
     static {
-        idRegistry = new IdList();
+        idRegistry = new IntVector();
         pendingList = new Vector();
     }
 }

@@ -13,6 +13,10 @@ public final class AnimSet {
         this.map = new Hashtable(5);
     }
 
+    public AnimSet(final int capacity) {
+        this.map = new Hashtable(capacity);
+    }
+
     public final void put(final int n, final Object o) {
         this.map.put(new Integer(n), o);
     }
@@ -38,5 +42,20 @@ public final class AnimSet {
 
     public final void clear() {
         this.map.clear();
+    }
+
+    /**
+     * The value at position index of the table's enumeration order, or null past the end. Callers
+     * that walk 0..size()-1 visit every value once while the table is not changed.
+     */
+    public final Object valueAt(final int index) {
+        final java.util.Enumeration e = this.map.elements();
+        for (int i = 0; e.hasMoreElements(); ++i) {
+            final Object o = e.nextElement();
+            if (i == index) {
+                return o;
+            }
+        }
+        return null;
     }
 }

@@ -33,7 +33,7 @@ public final class AutoHuntPanel extends BattleUnit {
     private int startY = 0;
 
     public String autoHuntLabel = "自动打怪中";
-    public int labelWidth = Config.font.stringWidth(autoHuntLabel);
+    public int labelWidth = Config.smallFont.stringWidth(autoHuntLabel);
 
     private byte autoState = 3;
     private long stateStartTime = 0L;
@@ -72,9 +72,9 @@ public final class AutoHuntPanel extends BattleUnit {
 
     public AutoHuntPanel(int id, int ownerId, byte kind, int tileX, int tileY, int reserved, int imageId, String name, int extra) {
         super(tileX, tileY, imageId, name, 0);
-        this.level = 1;
-        this.maxValue = Config.statTable[6];
-        this.currentValue = 0;
+        this.setRank((byte) 1);
+        this.nameColor = Config.colorTable[6];
+        this.nameStyle = 0;
         this.unitIndex = 0;
     }
 
@@ -87,28 +87,28 @@ public final class AutoHuntPanel extends BattleUnit {
     }
 
     public final void setNameColor(int value, int extra) {
-        this.maxValue = value;
-        this.currentValue = 0;
+        this.nameColor = value;
+        this.nameStyle = 0;
     }
 
     protected final boolean isMarked(BattleUnit other) {
-        return GameEngine.isReadyToAct();
+        return GameEngine.isActive();
     }
 
     public final int getId() {
-        return this.getIntStat(2);
+        return this.readInt(2);
     }
 
     public final String getTitle() {
-        return this.getStringStat(4);
+        return this.getText(4);
     }
 
     public final short getBonus() {
-        return this.getShortStat(8);
+        return this.readShort(8);
     }
 
     public final byte getStatus() {
-        return this.getByteStat(22);
+        return this.readByte(22);
     }
 
     public final String getFactionName(boolean faction) {
@@ -118,90 +118,104 @@ public final class AutoHuntPanel extends BattleUnit {
             names = new String[]{"天策军", "神武门", "昆仑派", "玄月宫", "天剑宗", "血影殿"};
             // Stat 6 packs two digits: the tens digit picks the faction (1-6) and the units digit
             // picks the clan (1-3). A value of 0 in either digit would index -1.
-            if (this.getByteStat(6) / 10 > 6) {
+            if (this.readByte(6) / 10 > 6) {
                 return name;
             }
 
-            name = names[this.getByteStat(6) / 10 - 1];
+            name = names[this.readByte(6) / 10 - 1];
         } else {
             names = new String[]{"华夏族", "九黎族", "凤舞族"};
-            if (this.getByteStat(6) % 10 > 3) {
+            if (this.readByte(6) % 10 > 3) {
                 return name;
             }
 
-            name = names[this.getByteStat(6) % 10 - 1];
+            name = names[this.readByte(6) % 10 - 1];
         }
 
         return name;
     }
 
     public final int getFactionTier() {
-        return this.getByteStat(6) / 10;
+        return this.readByte(6) / 10;
     }
 
     public final int getAgility() {
-        return this.getIntStat(18);
+        return this.readInt(18);
     }
 
     public final int getLuck() {
-        return this.getIntStat(19);
+        return this.readInt(19);
     }
 
     public final byte getStatusFlags() {
-        return this.getByteStat(46);
+        return this.readByte(46);
     }
 
     public final int getSpeed() {
-        return this.getIntStat(37);
+        return this.readInt(37);
     }
 
     public final short getMp() {
-        return (short)this.getByteStat(5);
+        return (short)this.readByte(5);
     }
 
     public final int getValue() {
-        return this.getIntStat(3);
+        return this.readInt(3);
     }
 
     public final int getAutoLevel() {
-        return this.getByteStat(39);
+        return this.readByte(39);
     }
 
     public final int getAttackPower() {
-        return this.getIntStat(50);
+        return this.readInt(50);
+    }
+
+    /** Experience reached in this level (stat 12, not read elsewhere). */
+    public final int expValue() {
+        return this.readInt(12);
+    }
+
+    /** Experience the next level needs (stat 13); 0 at the top level. */
+    public final int nextExp() {
+        return this.readInt(13);
+    }
+
+    public final boolean isMaxLevel() {
+        return this.nextExp() == 0;
     }
 
     public final String loadDisplayName() {
-        this.displayName = this.getStringStat(42);
+        this.displayName = this.getText(42);
         return this.displayName;
     }
 
     public final int getBuffFlags() {
-        return this.getIntStat(33);
+        return this.readInt(33);
     }
 
     /**
      * Full when the value in stat 5 reaches the cap in stat 43.
      */
     public final boolean isFull() {
-        return this.getByteStat(5) >= this.getShortStat(43);
+        return this.readByte(5) >= this.readShort(43);
     }
 
     public final byte getFlag() {
-        return this.getByteStat(44);
+        return this.readByte(44);
     }
 
     public final int getSlot() {
         byte slot;
-        return slot = this.getByteStat(49);
+        return slot = this.readByte(49);
     }
 
     public final byte getGrade() {
-        return this.getByteStat(48);
+        return this.readByte(48);
     }
 
     public final byte getStatus2() {
-        return this.getByteStat(69);
+        return this.readByte(69);
     }
 
     /**
@@ -211,7 +225,7 @@ public final class AutoHuntPanel extends BattleUnit {
     public final boolean hasEquippedRow1(int itemId) {
         if (itemId > 0) {
             for (int slot = 0; slot < 5; ++slot) {
-                if (this.getIntStat(slot + 51) == itemId) {
+                if (this.readInt(slot + 51) == itemId) {
                     return true;
                 }
             }
@@ -223,7 +237,7 @@ public final class AutoHuntPanel extends BattleUnit {
     public final boolean hasEquippedRow2(int itemId) {
         if (itemId > 0) {
             for (int slot = 0; slot < 5; ++slot) {
-                if (this.getIntStat(slot + 56) == itemId) {
+                if (this.readInt(slot + 56) == itemId) {
                     return true;
                 }
             }
@@ -234,7 +248,7 @@ public final class AutoHuntPanel extends BattleUnit {
 
     public final boolean hasAnyEquipped() {
         for (int slot = 0; slot < 5; ++slot) {
-            if (this.getIntStat(slot + 51) != 0 || this.getIntStat(slot + 56) != 0) {
+            if (this.readInt(slot + 51) != 0 || this.readInt(slot + 56) != 0) {
                 return true;
             }
         }
@@ -251,7 +265,7 @@ public final class AutoHuntPanel extends BattleUnit {
             return false;
         }
         for (int slot = 0; slot < 3; ++slot) {
-            if (this.getIntStat(slot + 61) == skillId) {
+            if (this.readInt(slot + 61) == skillId) {
                 return true;
             }
         }
@@ -264,7 +278,7 @@ public final class AutoHuntPanel extends BattleUnit {
             return false;
         }
         for (int slot = 0; slot < 3; ++slot) {
-            if (this.getIntStat(slot + 64) == skillId) {
+            if (this.readInt(slot + 64) == skillId) {
                 return true;
             }
         }
@@ -274,7 +288,7 @@ public final class AutoHuntPanel extends BattleUnit {
 
     public final boolean hasAnySkill() {
         for (int slot = 0; slot < 3; ++slot) {
-            if (this.getIntStat(slot + 61) != 0 || this.getIntStat(slot + 64) != 0) {
+            if (this.readInt(slot + 61) != 0 || this.readInt(slot + 64) != 0) {
                 return true;
             }
         }
@@ -294,8 +308,8 @@ public final class AutoHuntPanel extends BattleUnit {
         super.updatePosition(tileX, tileY);
         if (MapManager.getInstance().tileMap != null) {
             Camera camera = MapManager.getInstance().tileMap;
-            int heroX = GameWorld.hero.pixelX;
-            int heroY = GameWorld.hero.pixelY;
+            int heroX = GameWorld.player.x;
+            int heroY = GameWorld.player.y;
             int halfWidth = GameView.screenWidth / 2;
             int halfHeight = GameView.screenHeight / 2;
             if (halfWidth < 0) {
@@ -303,7 +317,7 @@ public final class AutoHuntPanel extends BattleUnit {
             }
 
             if (heroX >= halfWidth) {
-                camera.viewX = heroX - halfWidth;
+                camera.scrollX = heroX - halfWidth;
             }
 
             if (halfHeight < 0) {
@@ -311,24 +325,24 @@ public final class AutoHuntPanel extends BattleUnit {
             }
 
             if (heroY >= halfHeight) {
-                camera.viewY = heroY - halfHeight;
+                camera.scrollY = heroY - halfHeight;
             }
 
-            camera.viewX = this.x * camera.scale - (GameView.screenWidth >> 1);
-            if (camera.viewX < 0) {
-                camera.viewX = 0;
+            camera.scrollX = this.col * camera.tileSize - (GameView.screenWidth >> 1);
+            if (camera.scrollX < 0) {
+                camera.scrollX = 0;
             }
 
-            camera.viewY = this.y * camera.scale - (GameView.screenHeight - 100 >> 1);
-            camera.viewY = this.y * camera.scale - (GameView.screenHeight >> 1);
-            if (camera.viewY < 0) {
-                camera.viewY = 0;
+            camera.scrollY = this.row * camera.tileSize - (GameView.screenHeight - 100 >> 1);
+            camera.scrollY = this.row * camera.tileSize - (GameView.screenHeight >> 1);
+            if (camera.scrollY < 0) {
+                camera.scrollY = 0;
             }
 
             MapManager.getInstance().centerCamera();
         }
 
-        this.setRefreshFlag(true);
+        GameView.needsLoad = true;
     }
 
     /**
@@ -339,75 +353,75 @@ public final class AutoHuntPanel extends BattleUnit {
     public final void drawAutoProgress(Graphics graphics) {
         boolean showBar = false;
         int duration = 0;
-        if (!HeroControl.busy) {
-            if (!HeroControl.inProgress || !HeroControl.isCurrentAction(19)) {
+        if (!this.controller.busy) {
+            if (!this.controller.inProgress || !this.controller.isCurrentAction(19)) {
                 return;
             }
 
-            if (HeroControl.skillArgs != null && HeroControl.chargeCount <= 100 || this.skillPhase == 2) {
-                if (HeroControl.skillArgs != null) {
-                    HeroControl.skillArgs[0].toString();
-                    long elapsed = System.currentTimeMillis() - HeroControl.lastHitTime;
-                    if (HeroControl.skillArgs[13].getValue() > 0) {
-                        duration = HeroControl.skillArgs[13].getValue();
+            if (this.controller.skillArgs != null && this.controller.chargeCount <= 100 || this.skillPhase == 2) {
+                if (this.controller.skillArgs != null) {
+                    this.controller.skillArgs[0].toString();
+                    long elapsed = System.currentTimeMillis() - this.controller.lastHitTime;
+                    if (this.controller.skillArgs[13].getValue() > 0) {
+                        duration = this.controller.skillArgs[13].getValue();
                     }
 
                     if (duration > 0) {
                         // For example, 750 ms elapsed of a 1500 ms duration gives 50.
-                        HeroControl.chargeCount = (int)(elapsed * 100L / duration);
+                        this.controller.chargeCount = (int)(elapsed * 100L / duration);
                     } else {
-                        HeroControl.chargeCount = 100;
+                        this.controller.chargeCount = 100;
                     }
                 }
 
                 showBar = true;
             }
         } else {
-            if (!HeroControl.inProgress || HeroControl.hitTotal == 0 && HeroControl.baseDamage == 0) {
+            if (!this.controller.inProgress || this.controller.hitTotal == 0 && this.controller.baseDamage == 0) {
                 return;
             }
 
-            if (HeroControl.baseDamage != 0) {
-                HeroControl.hitTotal = HeroControl.baseDamage;
-                HeroControl.hitIndex = HeroControl.knockback;
+            if (this.controller.baseDamage != 0) {
+                this.controller.hitTotal = this.controller.baseDamage;
+                this.controller.hitIndex = this.controller.knockback;
             }
 
-            if (HeroControl.hitTotal > 0 && (HeroControl.isCurrentAction(21) || HeroControl.chargingSkill || HeroControl.currentSkill == 1800 || HeroControl.currentSkill == 1804 || HeroControl.currentSkill == 1065 || HeroControl.isCurrentAction(22)) || this.skillPhase == 2) {
-                if (HeroControl.skillArgs != null) {
-                    HeroControl.skillArgs[0].toString();
+            if (this.controller.hitTotal > 0 && (this.controller.isCurrentAction(21) || this.controller.chargingSkill || this.controller.currentSkill == 1800 || this.controller.currentSkill == 1804 || this.controller.currentSkill == 1065 || this.controller.isCurrentAction(22)) || this.skillPhase == 2) {
+                if (this.controller.skillArgs != null) {
+                    this.controller.skillArgs[0].toString();
                 }
 
-                if (HeroControl.hitTotal <= 0) {
+                if (this.controller.hitTotal <= 0) {
                     return;
                 }
 
-                int total = HeroControl.hitTotal;
+                int total = this.controller.hitTotal;
                 if (total > 0) {
-                    HeroControl.chargeCount = HeroControl.hitIndex * 100 / total;
+                    this.controller.chargeCount = this.controller.hitIndex * 100 / total;
                 } else {
-                    HeroControl.chargeCount = 100;
+                    this.controller.chargeCount = 100;
                 }
 
-                if (HeroControl.hitIndex >= HeroControl.hitTotal) {
-                    HeroControl.busy = false;
-                    GameWorld.hero.target = null;
+                if (this.controller.hitIndex >= this.controller.hitTotal) {
+                    this.controller.busy = false;
+                    GameWorld.player.target = null;
                 }
 
                 showBar = true;
             } else {
-                HeroControl.chargeCount = 100;
+                this.controller.chargeCount = 100;
             }
         }
 
         if (showBar) {
-            if (HeroControl.chargeCount >= 100) {
-                HeroControl.chargeCount = 100;
+            if (this.controller.chargeCount >= 100) {
+                this.controller.chargeCount = 100;
                 return;
             }
 
-            int barTop = GameView.screenHeight - (MainGameScreen.chatLineLimit + 1) * Config.font.getHeight() - 40;
+            int barTop = GameView.screenHeight - (MainGameScreen.chatLineLimit + 1) * Config.smallFont.getHeight() - 40;
             byte phase = this.skillPhase > 0 ? this.skillPhase : (byte)1;
-            GameUtil.drawPercentBar(graphics, GameView.screenWidth >> 1, barTop + Config.font.getHeight(), HeroControl.chargeCount, 1, 0, phase);
+            GameUtil.drawProgressCell(graphics, GameView.screenWidth >> 1, barTop + Config.smallFont.getHeight(), this.controller.chargeCount, 1, 0, phase);
             // In phase 2 the bar is drawn for maxRounds + 1 frames before the phase resets to 0.
             if (this.skillPhase == 2) {
                 if (this.roundCount >= this.maxRounds) {
@@ -417,10 +431,10 @@ public final class AutoHuntPanel extends BattleUnit {
                 ++this.roundCount;
             }
 
-            if (HeroControl.chargeCount == 100 && this.skillPhase != 2 || HeroControl.baseDamage == HeroControl.knockback) {
-                HeroControl.inProgress = true;
-                HeroControl.baseDamage = 0;
-                HeroControl.knockback = 0;
+            if (this.controller.chargeCount == 100 && this.skillPhase != 2 || this.controller.baseDamage == this.controller.knockback) {
+                this.controller.inProgress = true;
+                this.controller.baseDamage = 0;
+                this.controller.knockback = 0;
             }
         }
 
@@ -431,8 +445,8 @@ public final class AutoHuntPanel extends BattleUnit {
      * one-second notice is shown.
      */
     public static boolean checkSpiritBlocked() {
-        AutoHuntPanel hero = GameWorld.hero;
-        if ((hero.getIntStat(33) & 8) != 0) {
+        AutoHuntPanel hero = GameWorld.player;
+        if ((hero.readInt(33) & 8) != 0) {
             WindowManager.getInstance().openTimedWnd("灵魂状态无法操作", 1000L);
             return true;
         } else {
@@ -447,8 +461,8 @@ public final class AutoHuntPanel extends BattleUnit {
     public final void toggleAutoAttack() {
         if (!this.autoAttackOn) {
             this.autoAttackOn = true;
-            this.startX = this.x;
-            this.startY = this.y;
+            this.startX = this.col;
+            this.startY = this.row;
             this.attackActions = GameUtil.splitString(Widget.lookupString("attackaction"), ",");
             this.skill1Pending = true;
             this.skill2Pending = true;
@@ -516,10 +530,10 @@ public final class AutoHuntPanel extends BattleUnit {
         if (this.autoAttackOn) {
             switch(this.autoState) {
                 case 0:
-                    if (MapObject.selectedTarget != null && MapObject.focusTarget == null && MapObject.selectedTarget.getType() != 4) {
+                    if (MapObject.selectedTarget != null && MapObject.focusTarget == null && MapObject.selectedTarget.type != 4) {
                         MapObject.selectedTarget = null;
                         MapObject.focusTarget = null;
-                    } else if (MapObject.selectedTarget != null && MapObject.selectedTarget.getType() == 4) {
+                    } else if (MapObject.selectedTarget != null && MapObject.selectedTarget.type == 4) {
                         MapObject.focusTarget = MapObject.selectedTarget;
                         this.autoState = 2;
                         return;
@@ -533,12 +547,12 @@ public final class AutoHuntPanel extends BattleUnit {
                     for (int pass = 0; pass < MapManager.searchRangesWide.length; ++pass) {
                         for (int index = 0; index < objects.size(); ++index) {
                             MapObject candidate = (MapObject) objects.elementAt(index);
-                            short candidateX = candidate.x;
-                            short candidateY = candidate.y;
+                            short candidateX = candidate.col;
+                            short candidateY = candidate.row;
                             // Range is measured from the tile where auto attack was switched on,
                             // not from the hero's current tile, so the hunt stays anchored to that
                             // spot.
-                            if (candidate.getType() == 4 && candidate.getHealth() > 0 && isWithinRange(this.startX, this.startY, candidateX, candidateY, this.attackRange)) {
+                            if (candidate.type == 4 && candidate.getHp() > 0 && isWithinRange(this.startX, this.startY, candidateX, candidateY, this.attackRange)) {
                                 boolean skipTarget;
                                 // scan the tiles between the hero and the candidate in its direction
                                 pathCheck: {
@@ -547,30 +561,30 @@ public final class AutoHuntPanel extends BattleUnit {
                                         // Tiles are 20 pixels, so a 60-pixel vertical gap gives 3
                                         // steps. A negative gap gives zero steps, and no tile is
                                         // checked.
-                                        int steps = (this.pixelY - candidate.pixelY) / 20;
+                                        int steps = (this.y - candidate.y) / 20;
                                         for (int step = 0; step < steps; ++step) {
                                             // A passable tile on the line marks the candidate to
                                             // be skipped; only candidates with no passable tile in
                                             // the scanned line get selected.
-                                            if (direction == 2 && MapManager.getInstance().isPassable(this.x, this.y - step)) {
+                                            if (direction == 2 && MapManager.getInstance().isPassable(this.col, this.row - step)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }
-                                            if (direction == 0 && MapManager.getInstance().isPassable(this.x, this.y + step)) {
+                                            if (direction == 0 && MapManager.getInstance().isPassable(this.col, this.row + step)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }
                                         }
                                     } else if (direction == 3) {
-                                        int steps = (this.pixelX - candidate.pixelX) / 20;
+                                        int steps = (this.x - candidate.x) / 20;
                                         for (int step = 0; step < steps; ++step) {
-                                            if (direction == 3 && MapManager.getInstance().isPassable(this.x - step, this.y)) {
+                                            if (direction == 3 && MapManager.getInstance().isPassable(this.col - step, this.row)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }
                                             // This branch sits inside the direction-3 block, so it
                                             // never runs; direction 1 is not scanned at all.
-                                            if (direction == 1 && MapManager.getInstance().isPassable(this.x + step, this.y)) {
+                                            if (direction == 1 && MapManager.getInstance().isPassable(this.col + step, this.row)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }
@@ -599,29 +613,29 @@ public final class AutoHuntPanel extends BattleUnit {
                     System.currentTimeMillis();
                     return;
                 case 1:
-                    if (!HeroControl.sendPending && MapObject.selectedTarget == null) {
+                    if (!this.controller.sendPending && MapObject.selectedTarget == null) {
                         // Outside the anchor radius the hero is sent back toward the start tile;
                         // the tile is converted to screen pixels by subtracting the camera view
                         // offset.
-                        if (!isWithinRange(this.startX, this.startY, this.x, this.y, this.attackRange)) {
-                            HeroControl.resetState();
-                            if (this.startX == this.x && this.startY == this.y) {
+                        if (!isWithinRange(this.startX, this.startY, this.col, this.row, this.attackRange)) {
+                            this.controller.resetState();
+                            if (this.startX == this.col && this.startY == this.row) {
                                 this.enterWaitState();
                             } else {
-                                HeroControl.moveMapTo(this.startX * 20 - MapManager.getInstance().tileMap.viewX, this.startY * 20 - MapManager.getInstance().tileMap.viewY);
+                                this.controller.walkToScreen(this.startX * 20 - MapManager.getInstance().tileMap.scrollX, this.startY * 20 - MapManager.getInstance().tileMap.scrollY);
                             }
 
                             this.retryCount = 0;
                             return;
                         }
 
-                        if (HeroControl.sendPending) {
+                        if (this.controller.sendPending) {
                             return;
                         }
 
                         this.autoState = 0;
-                        HeroControl.walkTo();
-                        HeroControl.resetState();
+                        this.controller.walkTo();
+                        this.controller.resetState();
                         this.lastActionTime = 0L;
                         return;
                     }
@@ -631,20 +645,20 @@ public final class AutoHuntPanel extends BattleUnit {
                 case 2:
                     // Every 5 seconds, if either power is positive, all four skills are marked
                     // usable again, undoing the blocks set by onTargetLost.
-                    if (System.currentTimeMillis() - this.lastCheckTime > 5000L && (this.getOffensePower() > 0 || this.getDefensePower() > 0)) {
+                    if (System.currentTimeMillis() - this.lastCheckTime > 5000L && (this.getHp() > 0 || this.getMp() > 0)) {
                         this.lastCheckTime = System.currentTimeMillis();
                         this.resetAutoChecks();
                     }
 
-                    if (MapObject.selectedTarget != null && MapObject.selectedTarget.getHealth() > 0) {
-                        if (HeroControl.skillArgs != null && HeroControl.hitIndex >= HeroControl.hitTotal) {
+                    if (MapObject.selectedTarget != null && MapObject.selectedTarget.getHp() > 0) {
+                        if (this.controller.skillArgs != null && this.controller.hitIndex >= this.controller.hitTotal) {
                             this.hasPendingAttack = true;
                         }
 
                         this.actionInProgress = true;
                         // An attack round fires only after actionInterval has passed, the target
                         // does not have flag bit 32, and hasPendingAttack was re-armed.
-                        if (System.currentTimeMillis() - this.lastActionTime > this.actionInterval && MapObject.selectedTarget != null && (MapObject.selectedTarget.getFlags() & 32) == 0 && MapObject.selectedTarget.getHealth() > 0 && this.hasPendingAttack) {
+                        if (System.currentTimeMillis() - this.lastActionTime > this.actionInterval && MapObject.selectedTarget != null && (MapObject.selectedTarget.getFlags() & 32) == 0 && MapObject.selectedTarget.getHp() > 0 && this.hasPendingAttack) {
                             this.lastActionTime = System.currentTimeMillis();
                             this.cycling = true;
                             this.hasPendingAttack = false;
@@ -656,7 +670,7 @@ public final class AutoHuntPanel extends BattleUnit {
                             for (byte skill = 1; skill < 5 && this.cycling; ++skill) {
                                 this.currentSkill = skill;
                                 if (skill == 1 && this.skill1On && this.skill1Ready && this.skill1Pending) {
-                                    GameEngine.getInstance().useSkill(0, MainGameScreen.getInstance().showingAlternate);
+                                    GameEngine.getInstance().handleMenuChoice(0, MainGameScreen.getInstance().showingAlternate);
                                     this.skill1Pending = false;
                                     this.skill2Pending = true;
                                     // actionInProgress was set to true just above, so this return
@@ -674,7 +688,7 @@ public final class AutoHuntPanel extends BattleUnit {
                                 }
 
                                 if (skill == 2 && this.skill2On && this.skill2Ready && this.skill2Pending) {
-                                    GameEngine.getInstance().useSkill(1, MainGameScreen.getInstance().showingAlternate);
+                                    GameEngine.getInstance().handleMenuChoice(1, MainGameScreen.getInstance().showingAlternate);
                                     this.skill2Pending = false;
                                     this.skill3Pending = true;
                                     if (this.actionInProgress) {
@@ -689,7 +703,7 @@ public final class AutoHuntPanel extends BattleUnit {
                                 }
 
                                 if (skill == 3 && this.skill3On && this.skill3Ready && this.skill3Pending) {
-                                    GameEngine.getInstance().useSkill(2, MainGameScreen.getInstance().showingAlternate);
+                                    GameEngine.getInstance().handleMenuChoice(2, MainGameScreen.getInstance().showingAlternate);
                                     this.skill3Pending = false;
                                     this.skill4Pending = true;
                                     if (this.actionInProgress) {
@@ -704,7 +718,7 @@ public final class AutoHuntPanel extends BattleUnit {
                                 }
 
                                 if (skill == 4 && this.skill4On && this.skill4Ready && this.skill4Pending) {
-                                    GameEngine.getInstance().useSkill(3, MainGameScreen.getInstance().showingAlternate);
+                                    GameEngine.getInstance().handleMenuChoice(3, MainGameScreen.getInstance().showingAlternate);
                                     this.skill4Pending = false;
                                     this.skill1Pending = true;
                                     if (this.actionInProgress) {
@@ -728,7 +742,7 @@ public final class AutoHuntPanel extends BattleUnit {
                             this.skill1Pending = true;
                             this.skill2Pending = true;
                             this.skill1Pending = true;
-                            HeroControl.selectTarget(MapObject.selectedTarget, (byte)1);
+                            this.controller.selectAndAttack(MapObject.selectedTarget, (byte)1);
                             return;
                         }
 
@@ -737,7 +751,7 @@ public final class AutoHuntPanel extends BattleUnit {
 
                     // A selected object that is not a monster (type 4) pauses the hunt. A dead or
                     // cleared target sends the state machine back to searching.
-                    if (MapObject.selectedTarget != null && MapObject.selectedTarget.getType() != 4) {
+                    if (MapObject.selectedTarget != null && MapObject.selectedTarget.type != 4) {
                         this.enterWaitState();
                         System.currentTimeMillis();
                         return;
@@ -749,17 +763,17 @@ public final class AutoHuntPanel extends BattleUnit {
                     this.autoState = 0;
                     return;
                 case 3:
-                    if (!HeroControl.sendPending && System.currentTimeMillis() - this.stateStartTime > (long)this.stateTimeout) {
+                    if (!this.controller.sendPending && System.currentTimeMillis() - this.stateStartTime > (long)this.stateTimeout) {
                         this.autoState = 0;
                         // After the wait, all skills are re-armed when all are ready and offense
                         // is above 150 or defense is above 75.
-                        if (this.skill1Ready && this.skill2Ready && this.skill3Ready && this.skill4Ready && (this.getOffensePower() > 150 || this.getDefensePower() > 75)) {
+                        if (this.skill1Ready && this.skill2Ready && this.skill3Ready && this.skill4Ready && (this.getHp() > 150 || this.getMp() > 75)) {
                             this.resetAutoChecks();
                             return;
                         }
                     } else if (MapObject.focusTarget == null) {
-                        HeroControl.walkTo();
-                        HeroControl.resetState();
+                        this.controller.walkTo();
+                        this.controller.resetState();
                         this.autoState = 0;
                     }
                     return;
@@ -807,12 +821,12 @@ public final class AutoHuntPanel extends BattleUnit {
         setMenuText(page, 58, this.skill2On, actions);
         setMenuText(page, 59, this.skill3On, actions);
         setMenuText(page, 60, this.skill4On, actions);
-        Vector items = MainGameScreen.getInstance().getActiveItems();
+        Vector items = MainGameScreen.getInstance().getItemList();
         GridMenu grid = (GridMenu)page.getChild2(70);
 
         for (int slot = 0; slot < 4; ++slot) {
             grid.setItem((LabelItem)items.elementAt(slot), slot << 1);
-            grid.setItemText(MainGameScreen.getInstance().getLabel2(slot), 16777215, (slot << 1) + 1);
+            grid.setItemText(MainGameScreen.getInstance().getItemLabel(slot), 16777215, (slot << 1) + 1);
         }
 
     }
@@ -828,7 +842,7 @@ public final class AutoHuntPanel extends BattleUnit {
         // Only the last three digits of the page id select the control, so ids 57 to 62 match
         // regardless of the window prefix.
         int itemId = page.getId() % 1000;
-        if (key == Config.buttonIds[6] || key == Config.buttonIds[1]) {
+        if (key == Config.keyCodes[6] || key == Config.keyCodes[1]) {
             if (itemId == 57) {
                 this.skill1On = !this.skill1On;
                 setMenuText(page, 57, this.skill1On, actions);
@@ -875,7 +889,7 @@ public final class AutoHuntPanel extends BattleUnit {
 
     public final void showAutoMenu() {
         String[] texts = GameUtil.splitString(Widget.lookupString("isnoattackmenu"), ",");
-        if (GameWorld.hero.autoAttackOn) {
+        if (GameWorld.player.autoAttackOn) {
             showDialog(texts[0], 63, 67, texts[1], texts[2]);
         } else {
             showDialog(Widget.lookupString("autoattackmsg"), 68, 69, texts[4], texts[5]);
@@ -919,5 +933,55 @@ public final class AutoHuntPanel extends BattleUnit {
             }
         }
 
+    }
+
+    /** Team auto mode: a move or attack by hand first tells the server to stop following (1023/18). */
+    public static boolean autoMode;
+    /** Map to warp back to (1006/33). */
+    public static int lastMapId;
+    /** Time of the last revive request (sent again after 20 s). */
+    public long lastReviveRequest;
+    /** Fight switches that let taps and skills pick other players. */
+    public boolean teamVisible;
+    public boolean autoMoveEnabled;
+    /** Faction tier the player logged in with; units of another tier cannot be picked. */
+    public int loginTier;
+    public boolean vibrationEnabled;
+    /** Skill ids allowed here; null allows every skill (GameWorld.canUseSkill). */
+    public IntVector skillFilter;
+    /** Set while the player walks an auto path. */
+    public boolean autoWalking;
+    /** Duel request state; Messenger.sendDuelRequest resets it to 0 after sending. */
+    public int sendState;
+    /** Items cached for the stat screen (window 8); dropped when that window closes. */
+    public static Vector cacheItems;
+
+    /** The player's own guild id is attribute 37 (GameEngine.isBossUnit reads it with the marks 28-32). */
+    public final int getClanId() {
+        return this.readInt(37);
+    }
+
+    /** Values the HUD and the mount list show; the server's player data fills them. */
+    public int gold;
+    /** Guild rank: 0 without a guild, 1 the guild leader, other values the members. */
+    public byte guildRole;
+    /** How many mounts (GameWorld.pList) and guards (GameWorld.handlerList) the player may keep. */
+    public int rosterCapacity;
+    public int stableCapacity;
+
+    public final int getGold() {
+        return this.gold;
+    }
+
+    public final byte getGuildRole() {
+        return this.guildRole;
+    }
+
+    public final int getRosterCapacity() {
+        return this.rosterCapacity;
+    }
+
+    public final int getStableCapacity() {
+        return this.stableCapacity;
     }
 }

@@ -6,7 +6,7 @@ public class BaseThread extends Thread {
 	public String title;
 	public Thread runner;
 	public static int threadCount;
-	public Packet worker;
+	public NetMessageHandler worker;
 	public byte[] tag;
 	public static int sequence;
 

@@ -37,6 +37,10 @@ public class BattleUnit extends MapObject {
     private StringBuffer textBuffer;           // 文本拼接缓冲区
     private long lastLabelTime;               // 标签文本上次更新时间
     private long lastInfoTime;                // 信息文本上次更新时间
+    public Sprite statusSprite;               // status effect sprite drawn in place of the body
+    public Sprite skillSprite;                // skill effect sprite drawn in place of the body
+    public Sprite idleSprite;                 // layer drawn while hidden (flag 0x8)
+    public Sprite moveSprite;                 // layer drawn under status 4
 
     public BattleUnit(int x, int y, int unitId, String name, int maxHealth) {
         this.statusIcon = null;
@@ -63,10 +67,10 @@ public class BattleUnit extends MapObject {
         this.initBase(x, maxHealth);
         this.placeAt(y, x, 0);
         this.unitId = unitId;
-        this.kind = classifyId(this.unitId);
+        this.type = classifyId(this.unitId);
         this.name = name;
         this.attributes = new Vector<Variant>(3);
-        this.nameColor = Resources.colors[0];
+        this.nameColor = Config.colorTable[0];
         this.nameStyle = 0;
         this.createdTime = System.currentTimeMillis();
     }
@@ -93,11 +97,11 @@ public class BattleUnit extends MapObject {
         this.textBuffer = new StringBuffer();
         this.lastLabelTime = 0L;
         this.lastInfoTime = 0L;
-        this.setTemplate(GameWorld.defaultState);
-        this.baseSprite.id = spriteId;
+        this.setTemplate(GameWorld.recordA);
+        this.sprite.id = spriteId;
         this.attributes = new Vector<Variant>(10);
-        this.kind = 4;
-        this.nameColor = Resources.colors[4];
+        this.type = 4;
+        this.nameColor = Config.colorTable[4];
         this.nameStyle = 0;
         this.createdTime = System.currentTimeMillis();
     }
@@ -124,12 +128,12 @@ public class BattleUnit extends MapObject {
         this.textBuffer = new StringBuffer();
         this.lastLabelTime = 0L;
         this.lastInfoTime = 0L;
-        this.setTemplate(template.baseSprite);
+        this.setTemplate(template.sprite);
         this.name = template.name;
         this.unitId = unitId;
-        this.kind = classifyId(this.unitId);
+        this.type = classifyId(this.unitId);
         this.attributes = new Vector<Variant>(3);
-        this.nameColor = Resources.colors[0];
+        this.nameColor = Config.colorTable[0];
         this.nameStyle = 0;
         this.ownerId = template.ownerId;
     }
@@ -156,9 +160,9 @@ public class BattleUnit extends MapObject {
      * bit of 0x2000800. It is then shared by every unit that draws it.
      */
     public final void initAuraEffect() {
-        int flags = this.getFlags();
+        int flags = this.flags;
         if ((flags & 0x2000800) != 0 && auraEffect == null) {
-            auraEffect = Sprite.loadSprite("7621", Resources.imageNames[3], 0);
+            auraEffect = Sprite.loadSprite("7621", Config.pathParts[3], 0);
             auraEffect.setFrame(0);
         }
     }
@@ -170,12 +174,12 @@ public class BattleUnit extends MapObject {
 		// The controller is dereferenced here before the null check further down, so a unit
 		// without a controller fails at this line.
 		this.controller.released = true;
-		if((this.kind == 1) || (this.kind  == 64))
+		if((this.type == 1) || (this.type  == 64))
 		{
-			if(this.controller != null)	this.controller.setMode( 0 );
-			this.controller.close();
+			if(this.controller != null)	this.controller.mode = 0;
+			this.controller.clearAllActions();
 		}
-		MainGameScreen.getInstance().hideTimer();
+		MainGameScreen.getInstance().countdownActive = false;
     }
 
     /**
@@ -184,21 +188,21 @@ public class BattleUnit extends MapObject {
      * already hold at least that many entries, otherwise elementAt throws.
      */
     public final void loadAttributes() {
-        if (this.kind == 1) {
+        if (this.type == 1) {
             this.hp = this.maxHp = ((Variant)this.attributes.elementAt(10)).getValue();
 		}
-        else if (this.kind  == 64) {
+        else if (this.type  == 64) {
             this.hp = ((Variant)this.attributes.elementAt(22)).getValue();
             this.maxHp = ((Variant)this.attributes.elementAt(23)).getValue();
-			this.mana = ((Variant)this.attributes.elementAt(24)).getValue();
-        } else if (this.kind == 2) {
+			this.mp = ((Variant)this.attributes.elementAt(24)).getValue();
+        } else if (this.type == 2) {
             this.hp = ((Variant)this.attributes.elementAt(10)).getValue();
             this.maxHp = ((Variant)this.attributes.elementAt(11)).getValue();
-            this.mana = ((Variant)this.attributes.elementAt(12)).getValue();
-        } else if (this.kind == 4) {
+            this.mp = ((Variant)this.attributes.elementAt(12)).getValue();
+        } else if (this.type == 4) {
             this.hp = ((Variant)this.attributes.elementAt(6)).getValue();
             this.maxHp = ((Variant)this.attributes.elementAt(7)).getValue();
-			this.mana = 0;
+			this.mp = 0;
         }
     }
 
@@ -209,18 +213,18 @@ public class BattleUnit extends MapObject {
 	 * up by zOrderY.
 	 */
 	public final void paint(Graphics g) {
-		int localX = MapManager.getInstance().toViewX(this.tileX);
-		int localY = MapManager.getInstance().toViewY(this.tileY);
-		int textY = localY - 38 - Resources.font.getHeight();
-		int flags = this.getFlags();
+		int localX = MapManager.getInstance().toViewX(this.x);
+		int localY = MapManager.getInstance().toViewY(this.y);
+		int textY = localY - 38 - Config.smallFont.getHeight();
+		int flags = this.flags;
 		
 		// C类角色属性未加载完整，或处于隐藏状态时不绘制
-		if (this.kind  == 4 && this.attributes.size() < 16
-			|| this.hasFlag(4601) && this.controller.flagged && !(this instanceof AutoHuntPanel)) {
+		if (this.type  == 4 && this.attributes.size() < 16
+			|| this.hasStatus(4601) && this.controller.hidden && !(this instanceof AutoHuntPanel)) {
 			return;
 		}
 
-		byte objectState = this.getState();
+		byte objectState = this.type;
 		if (objectState == 2) {
 			if (this.topEffect != null) {
 				this.topEffect.draw(localX, localY, g);
@@ -233,11 +237,11 @@ public class BattleUnit extends MapObject {
 		}
 
 		// 主体绘制：根据状态、状态效果、技能效果选择精灵层
-		if (this.isRenderable() && (this.getFlags() & 8) == 0 && !this.hasFlag(4) && !this.hasFlag(5) && (this.getFlags() & 0x20000000) == 0 && (this.getFlags() & 8) == 0) {
+		if (this.isRenderable() && (this.flags & 8) == 0 && !this.hasStatus(4) && !this.hasStatus(5) && (this.flags & 0x20000000) == 0 && (this.flags & 8) == 0) {
 			// For state 1, the body is not drawn at all during the first 6000 ms after the unit is
 			// created. Once that time has passed, introDone is set and later frames use the normal
 			// branches below.
-			if (!this.introDone && this.getState() == 1) {
+			if (!this.introDone && this.type == 1) {
 				long now = System.currentTimeMillis();
 				if (now - this.createdTime > 6000L) {
 					this.introDone = true;
@@ -245,7 +249,7 @@ public class BattleUnit extends MapObject {
 			} else if (this.statusSprite != null) {
 				this.statusSprite.advanceFrame();
 				this.statusSprite.draw(localX, localY, g);
-			} else if (this.skillSprite != null && this.controller.state == 0 && MainGameScreen.slowMotionEnabled) {
+			} else if (this.skillSprite != null && this.controller.currentSkill == 0 && MainGameScreen.slowMotionEnabled) {
 				this.skillSprite.advanceFrame();
 				this.skillSprite.draw(localX, localY, g);
 				// The skill sprite is taller than the body, so the name text is raised by 25
@@ -254,13 +258,13 @@ public class BattleUnit extends MapObject {
 			} else {
 				super.drawBody(g, localX, localY);
 			}
-		} else if ((this.getFlags() & 8) != 0 && this.kind == 1
-				|| this.getState() == 64 && !GameWorld.localPlayer.hasState(4100)) {
-			if (this.getState() == 64 && (this.getFlags() & 8) != 0 && GameWorld.localPlayer.hasState(4100)) {
+		} else if ((this.flags & 8) != 0 && this.type == 1
+				|| this.type == 64 && !GameWorld.player.hasStatus(4100)) {
+			if (this.type == 64 && (this.flags & 8) != 0 && GameWorld.player.hasStatus(4100)) {
 				return;
 			}
 			super.drawLayer(this.idleSprite, g, localX, localY, (byte) 1);
-		} else if (this.hasFlag(4)) {
+		} else if (this.hasStatus(4)) {
 			super.drawLayer(this.moveSprite, g, localX, localY, (byte) 2);
 		}
 
@@ -278,36 +282,36 @@ public class BattleUnit extends MapObject {
 
 		// Slot 13 holds a vertical name offset for kind 4. It is negated so that a positive value
 		// lifts the name. The short cast truncates values outside the short range.
-		if (this.kind  == 4) {
+		if (this.type  == 4) {
 			Variant nameOffsetVar = (Variant)this.attributes.elementAt(13);
 			int nameOffset = nameOffsetVar.getValue();
 			extraY = (short) -nameOffset;
 		}
 
-		if ((mainVisible && MainGameScreen.mode != 3) || this.kind  == 4) {
+		if ((mainVisible && MainGameScreen.menuMode != 3) || this.type  == 4) {
 			boolean drawNameBg = false;
-			if ((this.getFlags() & 8) == 0 || !GameWorld.localPlayer.hasState(4100)
-				|| this.getState() == 4) {
-				int nameWidth = Resources.font.stringWidth(this.name) / 2;
+			if ((this.flags & 8) == 0 || !GameWorld.player.hasStatus(4100)
+				|| this.type == 4) {
+				int nameWidth = Config.smallFont.stringWidth(this.name) / 2;
 				int centerX = localX + nameWidth + 2;
-				int padIdx = this.getPadding();
+				int padIdx = this.rank;
 				boolean show = true;
 
-				if (this.kind == 1 && !MainGameScreen.rightPanelVisible) {
+				if (this.type == 1 && !MainGameScreen.rightPanelVisible) {
 					show = false;
-				} else if (this.kind == 64) {
+				} else if (this.type == 64) {
 					if ((flags & 0x200000) != 0 && !MainGameScreen.minimapVisible) {
 						show = false;
 					}
-				} else if (this.kind == 4 && !MainGameScreen.chatVisible) {
+				} else if (this.type == 4 && !MainGameScreen.chatVisible) {
 					show = false;
-				} else if ((this.kind == 8 || this.kind == 16)
+				} else if ((this.type == 8 || this.type == 16)
 						&& !MainGameScreen.statusVisible) {
 					show = false;
 				}
 
-				if (show && this.getState() == 64 && (this.getFlags() & 8) == 0 || this.kind == 4
-						|| this instanceof AutoHuntPanel && (this.getFlags() & 8) == 0) {
+				if (show && this.type == 64 && (this.flags & 8) == 0 || this.type == 4
+						|| this instanceof AutoHuntPanel && (this.flags & 8) == 0) {
 					// ① 等级图标
 					if (padIdx > 0) {
 						if (this.levelIcon != null) {
@@ -323,13 +327,13 @@ public class BattleUnit extends MapObject {
 					}
 
 					// ② 角色名字
-					if (MainGameScreen.mode != 1 && MainGameScreen.mode != 3
+					if (MainGameScreen.menuMode != 1 && MainGameScreen.menuMode != 3
 						|| this instanceof AutoHuntPanel) {
-						if (this.baseSprite != null && this.baseSprite.failed) {
+						if (this.sprite != null && this.sprite.failed) {
 							super.drawName(g, localX, textY + extraY);
 						} else {
 							boolean canDraw = true;
-							if (this.kind == 4 && !MainGameScreen.chatVisible) {
+							if (this.type == 4 && !MainGameScreen.chatVisible) {
 								canDraw = false;
 							}
 							if (canDraw) {
@@ -341,9 +345,9 @@ public class BattleUnit extends MapObject {
 
 					// ③ 数量信息（仅本地玩家时更新文本）
 					if (this.isMarked(this)) {
-						int numX = localX - Resources.font.stringWidth(this.name) - 7;
+						int numX = localX - Config.smallFont.stringWidth(this.name) - 7;
 						int numY = textY - 14;
-						numX = numX + Resources.font.stringWidth(this.name) / 3;
+						numX = numX + Config.smallFont.stringWidth(this.name) / 3;
 
 						// Both this text and the label text below are rebuilt at most once every
 						// 5000 ms. The cached string is drawn in between, so a change appears up
@@ -356,30 +360,30 @@ public class BattleUnit extends MapObject {
 							// Only the local player's own unit rebuilds the text. Other marked
 							// units keep drawing whatever infoText already holds, which starts out
 							// empty.
-							if (this.unitId == GameWorld.localPlayer.unitId) {
-								if ((GameWorld.localPlayer.getFlags() & Integer.MIN_VALUE) != 0) {
-									GameUtil.appendNumber(this.textBuffer, GameWorld.players.size() - MainGameScreen.pageSize);
+							if (this.unitId == GameWorld.player.unitId) {
+								if ((GameWorld.player.flags & Integer.MIN_VALUE) != 0) {
+									GameUtil.appendNumber(this.textBuffer, GameWorld.unitList.size() - Config.pageSize);
 								} else {
-									GameUtil.appendNumber(this.textBuffer, GameWorld.players.size());
+									GameUtil.appendNumber(this.textBuffer, GameWorld.unitList.size());
 								}
-								GameUtil.appendString(this.textBuffer, "/");
-								GameUtil.appendString(this.textBuffer, Resources.unitSuffix);
+								this.textBuffer.append("/");
+								this.textBuffer.append(Config.unitSuffix);
 								this.infoText = this.textBuffer.toString();
 							}
 						}
 						GameUtil.drawShadowText(g, this.infoText,
-								numX - Resources.font.stringWidth(this.infoText) + 10, numY - 5, Resources.font, this.nameColor, this.nameStyle);
-						rankIcon.draw(g, numX - Resources.font.stringWidth(this.infoText) - rankIcon.getWidth(), numY, 0);
+								numX - Config.smallFont.stringWidth(this.infoText) + 10, numY - 5, Config.smallFont, this.nameColor, this.nameStyle);
+						rankIcon.draw(g, numX - Config.smallFont.stringWidth(this.infoText) - rankIcon.getWidth(), numY, 0);
 					}
 
 					// ④ 状态标签
 					if (mode == 1 && this.drawDisplayName(g, localX, textY)) {
-						zOrderY = Resources.font.getHeight();
+						zOrderY = Config.smallFont.getHeight();
 					} else {
 						int statusY = textY - 22;
 						boolean canDrawStatus = true;
 
-						if (this.getState() != 4 && this.getState() != 2 && this.getState() != 8) {
+						if (this.type != 4 && this.type != 2 && this.type != 8) {
 							byte status = this.getStatus();
 							if (status == 0) {
 								canDrawStatus = false;
@@ -388,15 +392,15 @@ public class BattleUnit extends MapObject {
 									this.lastLabelTime = System.currentTimeMillis();
 									this.textBuffer.setLength(0);
 	
-									GameUtil.appendString(this.textBuffer, "[");
+									this.textBuffer.append("[");
 	
 									// A 类角色显示标记文本
-									if (this.kind == 1) {
-										GameUtil.appendString(this.textBuffer, this.getMarkerText(38));
+									if (this.type == 1) {
+										this.textBuffer.append(this.getText(38));
 									}
 									// mode==2 或当前目标为本角色
-									else if (mode == 2 || (targetObject != null && targetObject.getId() == this.unitId)) {
-										GameUtil.appendString(this.textBuffer, this.getMarkerText(16));
+									else if (mode == 2 || (MapObject.selectedTarget != null && MapObject.selectedTarget.getId() == this.unitId)) {
+										this.textBuffer.append(this.getText(16));
 									} else {
 										// When the label is not allowed, the previous labelText is
 										// kept but not drawn. Because lastLabelTime was already
@@ -405,27 +409,27 @@ public class BattleUnit extends MapObject {
 									}
 	
 									if (canDrawStatus) {
-										GameUtil.appendString(this.textBuffer, "]");
+										this.textBuffer.append("]");
 	
 										// The status byte is offset by 8 into stateLabels. For
 										// example, status 1 reads entry 9, so the array must cover
 										// the status range plus 8.
-										String stateText = Resources.stateLabels[status + 8];
-										this.textBuffer = GameUtil.appendString(this.textBuffer, stateText);
+										String stateText = Config.rankNames[status + 8];
+										this.textBuffer = this.textBuffer.append(stateText);
 										this.labelText = this.textBuffer.toString();
 									}
 								}
 	
 								if (canDrawStatus) {
 									String labelText2 = this.labelText;
-									int strX = localX - Resources.font.stringWidth(labelText2) / 2;
-									int strY = statusY - Resources.font.getHeight();
+									int strX = localX - Config.smallFont.stringWidth(labelText2) / 2;
+									int strY = statusY - Config.smallFont.getHeight();
 	
 									// drawShadowText may change the current color, so it is saved
 									// and restored to keep later drawing unaffected.
 									int savedColor = g.getColor();
 	
-									GameUtil.drawShadowText(g, labelText2, strX, strY + 8, Resources.font, Resources.colors[6], 0);
+									GameUtil.drawShadowText(g, labelText2, strX, strY + 8, Config.smallFont, Config.colorTable[6], 0);
 	
 									g.setColor(savedColor);
 								}
@@ -436,14 +440,14 @@ public class BattleUnit extends MapObject {
 						// zOrderY pushes the status icon up by one font height whenever a label
 						// line was drawn. Otherwise the icon would overlap that line.
 						if (canDrawStatus || this.drawDisplayName(g, localX, textY)) {
-							zOrderY = Resources.font.getHeight();
+							zOrderY = Config.smallFont.getHeight();
 						}
 					}
 				}
 			}
 
 			// 未绘制名字时补绘 C 类角色名字
-			if (!drawNameBg && MainGameScreen.mode != 3 && this.kind  == 4) {
+			if (!drawNameBg && MainGameScreen.menuMode != 3 && this.type  == 4) {
 				if (MainGameScreen.chatVisible) {
 					super.drawName(g, localX, textY + extraY);
 				}
@@ -451,8 +455,8 @@ public class BattleUnit extends MapObject {
 		}
 
 		// 目标头顶图标
-		if (GameWorld.localPlayer.sending) {
-			if (GameWorld.localPlayer.hasEquippedRow1(this.getId()) || GameWorld.localPlayer.hasEquippedRow2(this.getId())) {
+		if (GameWorld.player.sending) {
+			if (GameWorld.player.hasEquippedRow1(this.getId()) || GameWorld.player.hasEquippedRow2(this.getId())) {
 				if (targetIcon != null) {
 					targetIcon.draw(g, localX + 14, textY, 0);
 				} else {
@@ -463,8 +467,8 @@ public class BattleUnit extends MapObject {
 			targetIcon = null;
 		}
 
-		if (this.kind  == 4 && ((Variant)this.attributes.elementAt(15)).getValue() == 1 && GameEngine.getMarkerPanel().isMarked(this)) {
-			GameEngine.getMarkerPanel().drawMarker(g, localX, localY - Resources.font.getHeight(), 2);
+		if (this.type  == 4 && ((Variant)this.attributes.elementAt(15)).getValue() == 1 && GameEngine.getInstance().isMarked(this)) {
+			GameEngine.getMarker().draw(g, localX, localY - Config.smallFont.getHeight(), 2);
 		}
 
 		// 头顶状态图标或光环
@@ -478,14 +482,14 @@ public class BattleUnit extends MapObject {
 		}
 
 		// 生命值条
-		if ((this.getFlags() & 8) == 0 && MainGameScreen.mode != 3 && this.kind  != 1 || this.kind  == 4) {
-			if (this.skillSprite != null && this.controller.state == 0) {
+		if ((this.flags & 8) == 0 && MainGameScreen.menuMode != 3 && this.type  != 1 || this.type  == 4) {
+			if (this.skillSprite != null && this.controller.currentSkill == 0) {
 				// This lowers the bar by the same 25 pixels that the name was raised in the
 				// skill-sprite branch.
 				extraY -= 25;
 			}
-			if (this.kind  == 4) {
-				if ((this.getFlags() & 0x20) == 0) {
+			if (this.type  == 4) {
+				if ((this.flags & 0x20) == 0) {
 					this.drawHealthBar(g, localX - 10, localY + extraY - 50);
 				}
 			} else if (MainGameScreen.menuVisible) {
@@ -501,11 +505,11 @@ public class BattleUnit extends MapObject {
      * Nothing is drawn when maxHp is zero or negative. This avoids a bar with no valid range.
      */
     private void drawHealthBar(Graphics g, int x, int y) {
-        this.hp = this.getHpValue();
+        this.hp = this.getHp();
         this.maxHp = this.getMaxHp();
         if (this.maxHp > 0) {
-            GameUtil.drawBar(g, x, y - 10, 20, 4, this.hp, this.maxHp,
-                    Resources.colors[2],
+            GameUtil.drawGauge(g, x, y - 10, 20, 4, this.hp, this.maxHp,
+                    Config.colorTable[2],
                     0x3e3e3e, true);
         }
     }
@@ -513,19 +517,19 @@ public class BattleUnit extends MapObject {
     protected boolean isVisibleToLocal() {
 		// In odd display modes only the current target is visible. With no target, every unit is
 		// hidden.
-		if ((MainGameScreen.mode & 1 ) != 0 && (targetObject == null || targetObject.getId() != this.unitId))  { // 奇数模式下仅当前目标可见
+		if ((MainGameScreen.menuMode & 1 ) != 0 && (MapObject.selectedTarget == null || MapObject.selectedTarget.getId() != this.unitId))  { // 奇数模式下仅当前目标可见
 			return false;
 		}
 		return true;
     }
 
     protected boolean isRenderable() {
-        if (MainGameScreen.mode == 4) {
+        if (MainGameScreen.menuMode == 4) {
             return true;
         }
         // Modes 2 and 3 hide the body of every unit except kind 4. Mode 4, and all other modes,
         // show it.
-        if (MainGameScreen.mode >= 2 && (MainGameScreen.mode == 3 || MainGameScreen.mode == 2) && this.kind != 4) {
+        if (MainGameScreen.menuMode >= 2 && (MainGameScreen.menuMode == 3 || MainGameScreen.menuMode == 2) && this.type != 4) {
             return false;
         }
         return true;
@@ -533,7 +537,7 @@ public class BattleUnit extends MapObject {
 
     // 标志位 0x40 置位时显示数量信息
     protected boolean isMarked(BattleUnit unit) {
-        if ((unit.getFlags() & 64 ) != 0)  {
+        if ((unit.flags & 64 ) != 0)  {
             return true;
         }
         return false;
@@ -544,13 +548,13 @@ public class BattleUnit extends MapObject {
     }
 
     public String getTitle() {
-		if(this.getState() == 2) return this.getText(8);
-        if(this.getState() == 4) return this.getText(1);
+		if(this.type == 2) return this.getText(8);
+        if(this.type == 4) return this.getText(1);
         return this.getText(10);
     }
 
     public short getBonus() {
-        if (this.getState() == 64) {
+        if (this.type == 64) {
             return this.readShort(9);
         }
         return 0;
@@ -566,9 +570,19 @@ public class BattleUnit extends MapObject {
     }
 
     public int getValue() {
-        if(this.getState() == 2) return this.readInt(2);
-        else if(this.getState() == 4) return this.readInt(2);
+        if(this.type == 2) return this.readInt(2);
+        else if(this.type == 4) return this.readInt(2);
         return this.readInt(1);
+    }
+
+    /** Sets rank (the level byte); the player's panel starts at 1. */
+    protected final void setRank(byte rank) {
+        this.rank = rank;
+    }
+
+    /** The level is the value getValue reads (the player: attribute 3). */
+    public short getLevel() {
+        return (short)this.getValue();
     }
 
     public void setNameColor(int color, int style) {
@@ -582,7 +596,7 @@ public class BattleUnit extends MapObject {
     }
 	
     public final boolean onAction(byte actionType, boolean isMirrored, int offsetX, int offsetY) {
-        return super.onAction(actionType, isMirrored, offsetX, offsetY);
+        return super.tryMove(actionType, isMirrored, offsetX, offsetY);
     }
 
 	// 绘制头顶显示名称
@@ -594,11 +608,11 @@ public class BattleUnit extends MapObject {
 			return false;
 		}
 		String name = this.displayName;
-		int strWidth = Resources.font.stringWidth(name);
+		int strWidth = Config.smallFont.stringWidth(name);
 		int halfWidth = strWidth / 2;
-		int baseY = offsetY - Resources.font.getHeight();
+		int baseY = offsetY - Config.smallFont.getHeight();
 		
-		GameUtil.drawShadowText(graphics, name, offsetX - halfWidth, baseY - 10, Resources.font, Resources.colors[6], 0);
+		GameUtil.drawShadowText(graphics, name, offsetX - halfWidth, baseY - 10, Config.smallFont, Config.colorTable[6], 0);
 		return true;
 	}
 
@@ -609,34 +623,34 @@ public class BattleUnit extends MapObject {
 		if (hunter != null && !hunter.isLocked()) {
 			// The hunter is notified only after the base position update, so it receives the new
 			// x, y and layer. A locked hunter is skipped.
-			hunter.onHit(this.x, this.y, this.layer, this);
+			hunter.attachTo(this.facing, this.x, this.y, this);
 		}
 	}
 
     public final void deselect() {
-		this.controller.release();
+		this.controller.resetState();
     }
 
 	private static boolean tryMove(int fromX, int fromY, int dir, int deltaY) {
 		int newX = fromX, newY = fromY;
 
-		if (dir == Resources.directions[5]) {
+		if (dir == Config.keyCodes[5]) {
 			newY += deltaY;
 			newX += deltaY;
-		} else if (dir == Resources.directions[4]) {
+		} else if (dir == Config.keyCodes[4]) {
 			newY -= deltaY;
 			newX -= deltaY;
-		} else if (dir == Resources.directions[2]) {
+		} else if (dir == Config.keyCodes[2]) {
 			newX -= deltaY;
 			newY += deltaY;
-		} else if (dir == Resources.directions[3]) {
+		} else if (dir == Config.keyCodes[3]) {
 			newX += deltaY;
 			newY -= deltaY;
 		} else if (dir == 10001) {
 			newY += deltaY;
 		} else if (dir == 10000) {
 			// Direction codes 10000 to 10003 move along a single axis only, while the
-			// Resources.directions entries move on both axes at once. An unknown code leaves the
+			// Config.keyCodes entries move on both axes at once. An unknown code leaves the
 			// position unchanged, so the start tile itself is tested.
 			newX -= deltaY;
 		} else if (dir == 10002) {
@@ -664,40 +678,40 @@ public class BattleUnit extends MapObject {
 		// therefore tests the start tile itself.
 		short[] offsets = new short[4];
 		
-		// Raw direction values 0 to 3 are accepted as aliases beside the Resources.directions
+		// Raw direction values 0 to 3 are accepted as aliases beside the Config.keyCodes
 		// entries. Any other value returns false before any tile is tested.
-		if (dir == Resources.directions[5] || dir == 0) {
-			offsets[0] = Resources.directions[4];
-			offsets[1] = Resources.directions[2];
-			offsets[2] = Resources.directions[3];
-		} else if (dir == Resources.directions[4] || dir == 2) {
-			offsets[0] = Resources.directions[5];
-			offsets[1] = Resources.directions[2];
-			offsets[2] = Resources.directions[3];
-		} else if (dir == Resources.directions[2] || dir == 3) {
-			offsets[0] = Resources.directions[3];
-			offsets[1] = Resources.directions[5];
-			offsets[2] = Resources.directions[4];
-		} else if (dir == Resources.directions[3] || dir == 1) {
-			offsets[0] = Resources.directions[2];
-			offsets[1] = Resources.directions[5];
-			offsets[2] = Resources.directions[4];
+		if (dir == Config.keyCodes[5] || dir == 0) {
+			offsets[0] = Config.keyCodes[4];
+			offsets[1] = Config.keyCodes[2];
+			offsets[2] = Config.keyCodes[3];
+		} else if (dir == Config.keyCodes[4] || dir == 2) {
+			offsets[0] = Config.keyCodes[5];
+			offsets[1] = Config.keyCodes[2];
+			offsets[2] = Config.keyCodes[3];
+		} else if (dir == Config.keyCodes[2] || dir == 3) {
+			offsets[0] = Config.keyCodes[3];
+			offsets[1] = Config.keyCodes[5];
+			offsets[2] = Config.keyCodes[4];
+		} else if (dir == Config.keyCodes[3] || dir == 1) {
+			offsets[0] = Config.keyCodes[2];
+			offsets[1] = Config.keyCodes[5];
+			offsets[2] = Config.keyCodes[4];
 		} else if (dir == 10001) {
 			offsets[0] = 10002;
-			offsets[1] = Resources.directions[4];
-			offsets[2] = Resources.directions[3];
+			offsets[1] = Config.keyCodes[4];
+			offsets[2] = Config.keyCodes[3];
 		} else if (dir == 10000) {
 			offsets[0] = 10003;
-			offsets[1] = Resources.directions[5];
-			offsets[2] = Resources.directions[3];
+			offsets[1] = Config.keyCodes[5];
+			offsets[2] = Config.keyCodes[3];
 		} else if (dir == 10002) {
 			offsets[0] = 10001;
-			offsets[1] = Resources.directions[5];
-			offsets[2] = Resources.directions[2];
+			offsets[1] = Config.keyCodes[5];
+			offsets[2] = Config.keyCodes[2];
 		} else if (dir == 10003) {
 			offsets[0] = 10000;
-			offsets[1] = Resources.directions[4];
-			offsets[2] = Resources.directions[2];
+			offsets[1] = Config.keyCodes[4];
+			offsets[2] = Config.keyCodes[2];
 		} else {
 			return false;
 		}
@@ -719,8 +733,8 @@ public class BattleUnit extends MapObject {
 		// step of 3.
 		short[] offsets = new short[3];
 		offsets[0] = 10003;
-		offsets[1] = Resources.directions[5];
-		offsets[2] = Resources.directions[3];
+		offsets[1] = Config.keyCodes[5];
+		offsets[2] = Config.keyCodes[3];
 
 		for (int i = 0; i < 3; i++) {
 			if (tryMove(fromX, fromY, offsets[i], 3)) {
@@ -750,7 +764,7 @@ public class BattleUnit extends MapObject {
 			this.statusSprite.id = effectId;
 			// Defaults are set up only when the sprite has no data, is marked failed, and the
 			// resource is absent from the store. A sprite that is still loading is left to finish.
-			if (this.statusSprite.data == null && this.statusSprite.failed && !ResourceStore.hasResource(effectId)) {
+			if (this.statusSprite.data == null && this.statusSprite.failed && !ResourceStore.registerId(effectId)) {
 				Sprite.setupDefaults(effectId, 0);
 			}
 		} else {
@@ -777,12 +791,12 @@ public class BattleUnit extends MapObject {
 				this.skillSprite = Sprite.getSprite(effectId, 0, 0);
 			}
 			this.skillSprite.id = effectId;
-			if (this.skillSprite.data == null && this.skillSprite.failed && !ResourceStore.hasResource(effectId)) {
+			if (this.skillSprite.data == null && this.skillSprite.failed && !ResourceStore.registerId(effectId)) {
 				Sprite.setupDefaults(effectId, 0);
 			}
 		} else {
 			// A freshly loaded skill sprite receives the body's first 34 image ids, so it shows
-			// the unit's own look. copyFrames assumes that baseSprite has at least as many ids as
+			// the unit's own look. copyFrames assumes that sprite has at least as many ids as
 			// the skill sprite, up to 34.
 			this.copyFrames();
 			this.skillSprite.setFrame(0);
@@ -791,10 +805,10 @@ public class BattleUnit extends MapObject {
 	
 	// 从角色精灵复制基础图像帧到技能精灵
 	public final void copyFrames() {
-		if (this.skillSprite.imageIds != null) {
-			for (int i = 0; i < this.skillSprite.imageIds.length; i++) {
+		if (this.skillSprite.ids != null) {
+			for (int i = 0; i < this.skillSprite.ids.length; i++) {
 				if (i < 34) {
-					this.skillSprite.imageIds[i] = this.baseSprite.imageIds[i];
+					this.skillSprite.ids[i] = this.sprite.ids[i];
 				}
 			}
 			this.copyExtraFrames();
@@ -805,18 +819,37 @@ public class BattleUnit extends MapObject {
 	public final void copyExtraFrames() {
 		// This needs the skill sprite to have at least 41 ids, and the base sprite to have at
 		// least 38, for indices 34 to 37.
-		if (this.skillSprite != null && this.skillSprite.imageIds != null
-				&& this.skillSprite.imageIds.length > 37 && this.baseSprite.imageIds.length > 34) {
-			this.skillSprite.imageIds[37] = this.baseSprite.imageIds[34];
-			this.skillSprite.imageIds[38] = this.baseSprite.imageIds[35];
-			this.skillSprite.imageIds[39] = this.baseSprite.imageIds[36];
-			this.skillSprite.imageIds[40] = this.baseSprite.imageIds[37];
+		if (this.skillSprite != null && this.skillSprite.ids != null
+				&& this.skillSprite.ids.length > 37 && this.sprite.ids.length > 34) {
+			this.skillSprite.ids[37] = this.sprite.ids[34];
+			this.skillSprite.ids[38] = this.sprite.ids[35];
+			this.skillSprite.ids[39] = this.sprite.ids[36];
+			this.skillSprite.ids[40] = this.sprite.ids[37];
 		}
 	}
 	
 	// 加载上下层效果精灵
 	public final void loadEffects(int effectId) {
-		this.topEffect = GameUtil.loadEffectSprite(effectId, 0);
-		this.bottomEffect = GameUtil.loadEffectSprite(effectId, 1);
+		this.topEffect = GameUtil.loadRewardSprite(effectId, 0);
+		this.bottomEffect = GameUtil.loadRewardSprite(effectId, 1);
 	}
+
+	/**
+	 * Unit templates by template id (GameWorld.getTemplateUnit): each an AnimSet of Variants,
+	 * 1 the name, 2 the kind, 14 the extra value, 16 the template id.
+	 */
+	public static AnimSet templates = new AnimSet();
+
+	/** The template this unit was made from. */
+	public int templateId;
+
+	/** Takes up the sprite just stored in sprite (GameWorld.assignSprite): shows its first frame. */
+	public final void applySprite() {
+		if (this.sprite != null) {
+			this.sprite.setFrame(0);
+		}
+	}
+
+    /** True when the player may attack this unit (the HUD then offers attack, 1101/14). */
+    public boolean attackable;
 }

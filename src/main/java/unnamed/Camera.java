@@ -118,11 +118,11 @@ public final class Camera
     int targetX = scrollX;
     // The object window is centred on the player position, not on the requested scroll. It spans 5
     // extra columns and 6 extra rows each way.
-    int viewX = GameWorld.bvState.posX - (GameView.screenWidth >> 1);
+    int viewX = GameWorld.player.x - (GameView.screenWidth >> 1);
     if (viewX > maxScrollX) {
 	viewX = maxScrollX;
     }
-    int viewY = GameWorld.bvState.posY - (GameView.screenHeight >> 1);
+    int viewY = GameWorld.player.y - (GameView.screenHeight >> 1);
     if (viewY > maxScrollY) {
 	viewY = maxScrollY;
     }
@@ -198,7 +198,7 @@ public final class Camera
         width = alignedWidth;
       if (height > alignedHeight)
         height = alignedHeight;
-      GameUtil.drawImageRegion(image, graphics, x, y, width, height, srcX, srcY);
+      GameUtil.drawImageClipped(image, graphics, x, y, width, height, srcX, srcY);
       return;
     }
   }
@@ -210,7 +210,7 @@ public final class Camera
    */
   private void redrawColumn(int col, int row, int rows, int x, int y)
   {
-    GameUtil.setClip(bufferGraphics, x, y, tileSize, alignedHeight + 2 * margin);
+    GameUtil.setClipRect(bufferGraphics, x, y, tileSize, alignedHeight + 2 * margin);
     int b=tileSize;
     bufferGraphics.setColor(0);
     bufferGraphics.fillRect(x, y, b, alignedHeight + 2 * margin);
@@ -232,7 +232,7 @@ public final class Camera
     // top with j shifted up by the rows already placed.
     if (rows < viewTileRows) {
       int fillHeight = (viewTileRows - rows) * tileSize;
-      GameUtil.setClip(bufferGraphics, x, 0, tileSize, fillHeight);
+      GameUtil.setClipRect(bufferGraphics, x, 0, tileSize, fillHeight);
       bufferGraphics.setColor(0);
       bufferGraphics.fillRect(x, 0, tileSize, fillHeight);
       j = 0 - (row + rows) * tileSize;
@@ -254,7 +254,7 @@ public final class Camera
    */
   private void redrawRow(int col, int row, int cols, int x, int y)
   {
-    GameUtil.setClip(bufferGraphics, x, y, alignedWidth + 2 * margin, tileSize);
+    GameUtil.setClipRect(bufferGraphics, x, y, alignedWidth + 2 * margin, tileSize);
     int b=tileSize;
     bufferGraphics.setColor(0);
     bufferGraphics.fillRect(x, y, alignedWidth + 2 * margin, b);
@@ -274,7 +274,7 @@ public final class Camera
       }
     if (cols < viewTileCols) {
       int fillWidth = (viewTileCols - cols) * tileSize;
-      GameUtil.setClip(bufferGraphics, 0, y, fillWidth, tileSize);
+      GameUtil.setClipRect(bufferGraphics, 0, y, fillWidth, tileSize);
       bufferGraphics.setColor(0);
       bufferGraphics.fillRect(0, y, fillWidth, tileSize);
       i = 0 - (col + cols) * tileSize;
@@ -425,7 +425,7 @@ public final class Camera
     }
     // Needs objectData, so loadObjects must run first.
     for (int k = 0; k < objectData.length; k++)
-      GameUtil.preloadResource(objectData[k][0], useIndex);
+      GameUtil.loadGameImage(objectData[k][0], useIndex);
   }
 
   private boolean drawTile(Graphics graphics, int index, int col, int row, int x, int y)

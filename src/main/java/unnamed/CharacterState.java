@@ -13,10 +13,18 @@ public final class CharacterState extends MapObject {
 	private int blinkState;
 	public byte displayType;
 	private String titleText;
+	/** Marker sprite (MapManager loads "53"); frames 0-3 are the marks of display types 1-4. */
+	public static Sprite effectSprite;
+	/** Width of titleText in the small font. */
+	private int nameWidth;
+	/** Set by markDirty while the character recovers. */
+	public boolean dirty;
+	/** State from the server; 100 keeps the character from being picked. */
+	public int statusCode;
 
 
 	public final int getStatus() {
-		return getShortAttr(4);
+		return readShort(4);
 	}
 
 	/**
@@ -28,61 +36,61 @@ public final class CharacterState extends MapObject {
 		titleText = "";
 	
 		if (id / 100 == 7529 && GameWorld.recordB != null) {
-			setRecord(GameWorld.recordB);
+			setTemplate(GameWorld.recordB);
 		} else if (id / 100000 == 1 || id / 100000 == 2) {
-			setRecordData(GameWorld.recordD);
+			setTemplate(GameWorld.recordD);
 		} else {
-			setRecord(GameWorld.recordA);
+			setTemplate(GameWorld.recordA);
 		}
-		model.id = id;
-		items = new Vector(10);
-		displayState = 8;
-		nameColor = Resources.colorTable[4];
-		nameShadowColor = 0;
+		sprite.id = id;
+		attributes = new Vector(10);
+		type = 8;
+		nameColor = Config.colorTable[4];
+		nameStyle = 0;
 
 		int kind = 0;
-		// Ids 500000..599999 get displayState 16, which draw treats as hidden.
+		// Ids 500000..599999 get type 16, which draw treats as hidden.
 		if ((kind = id / 100000) == 5)
-			displayState = 16;
+			type = 16;
 	}
 
 	public final void draw(Graphics g) {
 		int Xpos, Ypos, top;
-		Xpos = MapManager.getInstance().toViewX(posX);
-		Ypos = MapManager.getInstance().toViewY(posY);
+		Xpos = MapManager.getInstance().toViewX(x);
+		Ypos = MapManager.getInstance().toViewY(y);
 
 		MapManager.getInstance();
 		// The name sits 40 pixels plus one small-font line above the feet.
-		top = Ypos - 40 - Resources.smallFont.getHeight();
+		top = Ypos - 40 - Config.smallFont.getHeight();
 
-		if (displayState == 16) {
+		if (type == 16) {
 			return;
 		}
 		super.drawBody(g, Xpos, Ypos);
 
 		// A short attribute 4 of 300 suppresses the name and title.
-		if (MainGameScreen.statusVisible && getShortAttr(4) != 300) {
+		if (MainGameScreen.statusVisible && readShort(4) != 300) {
 			if (titleText.equals("")) {
-				if (model == null || !model.highlighted) {
+				if (sprite == null || !sprite.hidden) {
 					super.drawName(g, Xpos, top);
 				} else {
 					super.drawName(g, Xpos, top);
 				}
 			} else {
 				GameUtil.drawShadowText(g, titleText, Xpos - (nameWidth >> 1), top - 15,
-						Resources.smallFont, nameColor, nameShadowColor);
+						Config.smallFont, nameColor, nameStyle);
 			}
 		}
 		int shield_x = 40;
 		int shield_height = 4;
 		int shield_width = shield_x >> 1;
-		int shield_full = getIntAttr(11);
+		int shield_full = readInt(11);
 		// The bar is drawn only with a nonzero byte attribute 19 and a positive attribute 11;
 		// attribute 19 also lifts it.
-		if (getByteAttr(19) != 0 && shield_full > 0) {
-			GameUtil.drawBar(g, Xpos - 11, Ypos - 42 - getByteAttr(19),
-					shield_width, shield_height, getIntAttr(10), getIntAttr(11),
-                    Resources.colorTable[2], 0x3e3e3e,
+		if (readByte(19) != 0 && shield_full > 0) {
+			GameUtil.drawGauge(g, Xpos - 11, Ypos - 42 - readByte(19),
+					shield_width, shield_height, readInt(10), readInt(11),
+                    Config.colorTable[2], 0x3e3e3e,
 					true);
 		}
 		switch (displayType) {
@@ -101,7 +109,7 @@ public final class CharacterState extends MapObject {
 		}
 		// The marker appears for display types 2..7 only while bvState is below 10.
 		if (displayType > 1 && displayType < 8
-				&& GameWorld.bvState.getValue() < 10) {
+				&& GameWorld.player.getValue() < 10) {
 			GameEngine.getMarker().draw(g, Xpos, Ypos, 0);
 		}
 		// Toggles between 0 and 1 on each draw call.
@@ -114,41 +122,41 @@ public final class CharacterState extends MapObject {
 
 	private static void drawEffect(int skill, int x, int y, Graphics g) {
 		if (effectSprite != null) {
-			effectSprite.setAnimation(skill);
+			effectSprite.setFrame(skill);
 			effectSprite.draw(x, y, g);
-			effectSprite.nextFrame();
+			effectSprite.advanceFrame();
 		}
 	}
 
 	public final void updateSelection() {
 		// The key is 11 plus attribute 3 times 1000; for example, 2 gives 2011.
-		int index = 11 + getIntAttr(3) * 1000;
-		if (model != null && model.properties != null && model.properties.get(index) != null) {
-			setAppearance(Integer.parseInt((String) model.properties.get(index)));
+		int index = 11 + readInt(3) * 1000;
+		if (sprite != null && sprite.index != null && sprite.index.get(index) != null) {
+			applyAction(Integer.parseInt((String) sprite.index.get(index)));
 			return;
 		}
 	}
 
 	public final void updateTitle() {
 		String v;
-		if (!(v = getStringAttr(13)).equals("")) {
+		if (!(v = getText(13)).equals("")) {
 			StringBuffer sb = new StringBuffer();
-			titleText = sb.append(getStringAttr(5)).append("[").append(v).append("]")
+			titleText = sb.append(getText(5)).append("[").append(v).append("]")
 					.toString();
-			nameWidth = Resources.smallFont.stringWidth(titleText);
+			nameWidth = Config.smallFont.stringWidth(titleText);
 		}
 	}
 
 	public final void resetLayout() {
-		int face = getIntAttr(3);
-		int x = getShortAttr(1);
-		int y = getShortAttr(2);
+		int face = readInt(3);
+		int x = readShort(1);
+		int y = readShort(2);
 		// Pixel position to 20-pixel tiles; for example, (45, 130) becomes (2, 6).
-		setTilePosition(x / 20, y / 20);
+		updatePosition(x / 20, y / 20);
 
-		model.reset();
+		sprite.reset();
 		// Only the last two digits of attribute 3 select the appearance.
-		setAppearance(face % 100);
+		applyAction(face % 100);
 	}
 
 	public final void markDirty(int isBloodRecover) {
@@ -157,20 +165,20 @@ public final class CharacterState extends MapObject {
 		}
 	}
 	
-	public final int getLevel() { 
-		return getIntAttr(0);
+	public final int getId() { 
+		return readInt(0);
 	}
 	
 	public final String getName() {
-		return getStringAttr(5);
+		return getText(5);
 	}
 	
 	public final short getPower() {
-		return getShortAttr(14);
+		return readShort(14);
 	}
 
 	public final boolean setAction(byte type, boolean standBy, int fullWidth,
 			int fullHeight) {
-		return super.setAction(type, standBy, fullWidth, fullHeight);
+		return super.tryMove(type, standBy, fullWidth, fullHeight);
 	}
 }

@@ -340,12 +340,12 @@ public final class ChargeItem extends Widget {
      */
     private void updateScrollState(final int n) {
         if (columnsPerRow > 1) {
-            if (n == Globals.keyCodes[4]) {
+            if (n == Config.keyCodes[4]) {
                 if (scrollOffset4 > 0 && gridFlag == 1) {
                     --scrollOffset4;
                     this.shiftVertical(-cellHeight);
                 }
-            } else if (n == Globals.keyCodes[5]) {
+            } else if (n == Config.keyCodes[5]) {
                 // Scroll down a row once the focused row index reaches the visible row count.
                 if (focusIndex / columnsPerRow >= rows && gridFlag == 1) {
                     ++scrollOffset4;
@@ -359,7 +359,7 @@ public final class ChargeItem extends Widget {
                     }
                 }
             }
-        } else if (n == Globals.keyCodes[4]) {
+        } else if (n == Config.keyCodes[4]) {
             if (scrollOffset4 > 0) {
                 --scrollOffset4;
                 this.shiftVertical(-cellHeight);
@@ -369,7 +369,7 @@ public final class ChargeItem extends Widget {
             if (this.focusIndex > this.rows && this.focusIndex == this.itemCount - 1) {
                 this.shiftVertical(cellHeight * (this.scrollOffset4 = this.itemCount - this.rows));
             }
-        } else if (n == Globals.keyCodes[5]) {
+        } else if (n == Config.keyCodes[5]) {
             if (focusIndex >= rows && focusIndex < itemCount) {
                 ++scrollOffset4;
                 shiftVertical(cellHeight);
@@ -418,13 +418,13 @@ public final class ChargeItem extends Widget {
         final int scrollOffset = this.getScrollOffset(this.host);
         int n = this.posY - scrollOffset;
         if ((this.styleFlags & 0x20) != 0x0) {
-            GameUtil.drawPanel(graphics, this.posX - 3, n - 1, this.width + 4, this.height + 2, 0, false, null);
+            GameUtil.drawWindowFrame(graphics, this.posX - 3, n - 1, this.width + 4, this.height + 2, 0, false, null);
         }
         int n2 = 0;
         // Centres small-font text in taller cells. A 20 px cell with a 12 px font gives n2 = -3,
         // so the text is drawn 3 px lower.
-        if (this.items5 != null && this.items5.size() > 0 && GameUtil.getFontHeight(Globals.smallFont) < ((PageView) this.items5.elementAt(0)).height) {
-            n2 -= ((PageView) this.items5.elementAt(0)).height - GameUtil.getFontHeight(Globals.smallFont) >> 1;
+        if (this.items5 != null && this.items5.size() > 0 && GameUtil.getFontHeight(Config.smallFont) < ((PageView) this.items5.elementAt(0)).height) {
+            n2 -= ((PageView) this.items5.elementAt(0)).height - GameUtil.getFontHeight(Config.smallFont) >> 1;
             ++n2;
         }
         final int size = this.items5.size();
@@ -447,7 +447,7 @@ public final class ChargeItem extends Widget {
                             // Only the first style bit set, in the order 0x2, 0x1000, 0x200,
                             // 0x100, 0x40, 0x2000, picks the frame.
                             if ((styleFlags & 0x2) != 0x0) {
-                                graphics.setColor(Globals.colorText);
+                                graphics.setColor(Config.colorText);
                                 graphics.drawRect(pageView.posX, n - 2, cellWidth, cellHeight - 2);
                             } else if ((styleFlags & 0x1000) != 0x0) {
                                 if (i == this.focusIndex && this.isPinned()) {
@@ -456,9 +456,9 @@ public final class ChargeItem extends Widget {
                                 // setItems puts every item in selectedItems, so all cells get this
                                 // highlight.
                                 if (this.selectedItems.contains(pageView)) {
-                                    GameUtil.drawHighlight(graphics, pageView.posX + 1, n + 1, pageView.width - 5, pageView.height - 1, 0, n3);
+                                    GameUtil.fillColorRect(graphics, pageView.posX + 1, n + 1, pageView.width - 5, pageView.height - 1, 0, n3);
                                 } else if (i == this.focusIndex && this.isPinned()) {
-                                    GameUtil.drawHighlight(graphics, pageView.posX + 1, n + 2, pageView.width - 5, pageView.height - 2, 0, 11780974);
+                                    GameUtil.fillColorRect(graphics, pageView.posX + 1, n + 2, pageView.width - 5, pageView.height - 2, 0, 11780974);
                                 }
                             } else if ((styleFlags & 0x200) != 0x0) {
                                 if (i == this.focusIndex && this.isPinned()) {
@@ -468,31 +468,31 @@ public final class ChargeItem extends Widget {
                                         width = pageView.width;
                                     }
                                     pageView.setPinned(true);
-                                    GameUtil.drawHighlight(graphics, pageView.posX, n, width, pageView.height, 0, Globals.colorBackground);
+                                    GameUtil.fillColorRect(graphics, pageView.posX, n, width, pageView.height, 0, Config.colorBackground);
                                 } else {
                                     pageView.setPinned(false);
                                 }
                             } else if ((styleFlags & 0x100) != 0x0) {
                                 if (i == this.focusIndex && this.isPinned()) {
-                                    GameUtil.drawPanel(graphics, pageView.posX - 1, n - 2, pageView.width - 2, pageView.height, 11781054, false, null);
+                                    GameUtil.drawWindowFrame(graphics, pageView.posX - 1, n - 2, pageView.width - 2, pageView.height, 11781054, false, null);
                                 } else {
-                                    GameUtil.drawPanel(graphics, pageView.posX - 1, n - 2, pageView.width - 2, pageView.height, 2964016, false, null);
+                                    GameUtil.drawWindowFrame(graphics, pageView.posX - 1, n - 2, pageView.width - 2, pageView.height, 2964016, false, null);
                                 }
                             } else if ((styleFlags & 0x40) != 0x0) {
                                 boolean b5 = false;
                                 if (i == this.focusIndex) {
                                     b5 = true;
                                 }
-                                GameUtil.drawTabFrame(graphics, pageView.posX, n, pageView.width, Globals.smallFont.getHeight() + 1, b5, b5 && this.isPinned());
+                                GameUtil.drawPanel(graphics, pageView.posX, n, pageView.width, Config.smallFont.getHeight() + 1, b5, b5 && this.isPinned());
                             } else if ((styleFlags & 0x2000) != 0x0) {
-                                GameUtil.drawSelectFrame(graphics, pageView.posX - 1, this.posY - scrollOffset, this.cellWidth, this.cellHeight, i == this.focusIndex && this.isPinned(), i == this.focusIndex && this.isPinned());
+                                GameUtil.drawRoundPanel(graphics, pageView.posX - 1, this.posY - scrollOffset, this.cellWidth, this.cellHeight, i == this.focusIndex && this.isPinned(), i == this.focusIndex && this.isPinned());
                                 this.drawScrollArrows(graphics, size);
                                 this.drawScrollArrows(graphics, size);
                             }
                             // Outlines the item last activated in markEvent.
                             if ((styleFlags & 0x4) != 0x0 && i == this.lastSelected) {
                                 final int n4 = pageView.getLineEnd(0) + 4;
-                                graphics.setColor(Globals.colorBackground);
+                                graphics.setColor(Config.colorBackground);
                                 graphics.drawRect(pageView.posX - 2, n + 1, n4, pageView.height - 1);
                             }
                             if ((styleFlags & 0x200) != 0x0) {
@@ -522,7 +522,7 @@ public final class ChargeItem extends Widget {
         if (this.items5.size() > 0) {
             if (n <= this.items5.size() - 1) {
                 final int y = ((PageView) this.items5.elementAt(n)).posY - this.getScrollOffset(this.host);
-                GameEngine.getPainter().draw(graphics, ((PageView) this.items5.elementAt(n)).posX + this.cellWidth, y + this.cellHeight / 2, 1);
+                GameEngine.getInstance().drawAnimation(graphics, ((PageView) this.items5.elementAt(n)).posX + this.cellWidth, y + this.cellHeight / 2, 1);
             }
         }
     }
@@ -686,6 +686,10 @@ public final class ChargeItem extends Widget {
     public final int getItemCount() {
         return this.itemCount;
     }
+
+    public final void setCount(final int count) {
+        this.itemCount = count;
+    }
     
     private int lastY;
     private int dragAccum = 0;
@@ -699,9 +703,9 @@ public final class ChargeItem extends Widget {
             // 点击右侧滚动区域时按上下半区翻动
             if (posX > (this.posX + this.width) - 15) {
                 if (posY < this.posY + (this.height >> 1)) {
-                    markEvent(Globals.keyCodes[4]);
+                    markEvent(Config.keyCodes[4]);
                 } else {
-                    markEvent(Globals.keyCodes[5]);
+                    markEvent(Config.keyCodes[5]);
                 }
                 // markEvent only activates while canActivate is set.
                 canActivate = false;
@@ -748,10 +752,10 @@ public final class ChargeItem extends Widget {
             if (Math.abs(this.dragAccum) >= 10) {
                 if (this.dragAccum > 0) {
                     this.moveNext();
-                    this.updateScrollState(Globals.keyCodes[5]);
+                    this.updateScrollState(Config.keyCodes[5]);
                 } else {
                     this.movePrevious();
-                    this.updateScrollState(Globals.keyCodes[4]);
+                    this.updateScrollState(Config.keyCodes[4]);
                 }
                 this.dragAccum = 0;
                 this.dragging = false;
@@ -766,7 +770,7 @@ public final class ChargeItem extends Widget {
      * means activated, 1 means focus moved, 2 and 3 mean left and right under style 0x8.
      */
     public final void markEvent(final int n) {
-        if (n == Globals.keyCodes[6] || n == Globals.keyCodes[1]) {
+        if (n == Config.keyCodes[6] || n == Config.keyCodes[1]) {
             if (this.host != null && this.canActivate && this.items5.size() > 0) {
                 final PageView pageView = (PageView) this.items5.elementAt(this.focusIndex);
                 if (pageView.pressedState != -1) {
@@ -778,15 +782,15 @@ public final class ChargeItem extends Widget {
                         ((GridMenu) child).focusState = pageView.focusState;
                     }
                     this.lastSelected = this.focusIndex;
-                    this.host.onChildEvent(0, this);
+                    this.host.onEvent(0, this);
                     this.canActivate = true;
                 }
             }
-            if ((this.getLabel(this.focusIndex).length() > 0 || n == Globals.keyCodes[6]) && this.host != null) {
-                this.host.onChildEvent(0, this);
+            if ((this.getLabel(this.focusIndex).length() > 0 || n == Config.keyCodes[6]) && this.host != null) {
+                this.host.onEvent(0, this);
             }
         } else if (n != 0) {
-            if (n == Globals.keyCodes[5]) {
+            if (n == Config.keyCodes[5]) {
                 if (rows > 1) {
                     moveNext();
                 } else {
@@ -797,9 +801,9 @@ public final class ChargeItem extends Widget {
                     scrollForward();
                 }
                 if (host != null) {
-                    host.onChildEvent(1, this);
+                    host.onEvent(1, this);
                 }
-            } else if (n == Globals.keyCodes[4] && (styleFlags & 0x2000) == 0x0) {
+            } else if (n == Config.keyCodes[4] && (styleFlags & 0x2000) == 0x0) {
                 if (rows > 1) {
                     movePrevious();
                 } else {
@@ -809,9 +813,9 @@ public final class ChargeItem extends Widget {
                     scrollBackward();
                 }
                 if (host != null) {
-                    host.onChildEvent(1, this);
+                    host.onEvent(1, this);
                 }
-            } else if (n == Globals.keyCodes[2]) {
+            } else if (n == Config.keyCodes[2]) {
                 // Scrolls in a wide strip or a grid. Otherwise it steps, unless style 0x8 passes
                 // the key to the host as event 2 or 3.
                 if ((rows == 1 && items5.size() >= columnsPerRow) || columnsPerRow > 1) {
@@ -821,12 +825,12 @@ public final class ChargeItem extends Widget {
                 }
                 if (host != null) {
                     if ((styleFlags & 0x8) != 0x0) {
-                        host.onChildEvent(2, this);
+                        host.onEvent(2, this);
                     } else {
-                        host.onChildEvent(1, this);
+                        host.onEvent(1, this);
                     }
                 }
-            } else if (n == Globals.keyCodes[3]) {
+            } else if (n == Config.keyCodes[3]) {
                 if ((rows == 1 && items5.size() >= columnsPerRow) || columnsPerRow > 1) {
                     scrollForward();
                 } else if ((styleFlags & 0x8) == 0x0) {
@@ -834,9 +838,9 @@ public final class ChargeItem extends Widget {
                 }
                 if (host != null) {
                     if ((styleFlags & 0x8) != 0x0) {
-                        host.onChildEvent(3, this);
+                        host.onEvent(3, this);
                     } else {
-                        host.onChildEvent(1, this);
+                        host.onEvent(1, this);
                     }
                 }
             }
@@ -879,4 +883,10 @@ public final class ChargeItem extends Widget {
         }
         return ((PageView) this.items5.elementAt(this.focusIndex)).height;
     }
+
+    /** Toggle state of a check control: nonzero when checked. */
+    public int checked;
+
+    /** Index of the icon the control shows (GameMenuHandler sets 4 when checked, 3 when not). */
+    public int iconIndex;
 }

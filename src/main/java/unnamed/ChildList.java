@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Thin int-keyed wrapper around CooldownMap.
+ * Thin int-keyed wrapper around AnimSet.
  */
 public class ChildList {
 
-	public CooldownMap store = new CooldownMap();
+	public AnimSet store = new AnimSet();
 	
 	public ChildList(){
-		this.store = new CooldownMap();
+		this.store = new AnimSet();
 	}
 	
 	public ChildList(int capacity){
-		this.store = new CooldownMap(capacity);
+		this.store = new AnimSet(capacity);
 	}
 	
 	public final void put(int key, Object obj){
@@ -29,6 +29,11 @@ public class ChildList {
 	
 	public final void remove(int key){
 		this.store.remove(key);
+	}
+
+	/** The index-th stored value, in the store's order (see AnimSet.valueAt). */
+	public final Object valueAt(int index){
+		return this.store.valueAt(index);
 	}
 
 	/**

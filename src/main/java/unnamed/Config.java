@@ -174,4 +174,37 @@ public final class Config implements LabelConstants {
 	 * Eleven 0xRRGGBB colours. For example, 16711680 is 0xFF0000, red.
 	 */
 	public static final int[] colorTable = { 16777215, 6776679, 16711680, 65280, 65532, 16740616, 16776960, 16711872, 15615, 16580532, 11053224, };
+
+	/**
+	 * Frame budget of the main loop in milliseconds; GameView sleeps what a frame leaves of it.
+	 */
+	public static long frameDelay = 100L;
+
+	/**
+	 * The window that opened the option menu (showOptionMenu); refreshDialog attaches the menu to it.
+	 */
+	public static int lastDialogId = 0;
+
+	/**
+	 * Read from /client.o by NetMessageHandler.loadClientId.
+	 */
+	public static String clientName = "NOKIA_N73";
+	public static int clientVersion = 0;
+	public static int clientRevision = 0;
+
+	/** The team size limit as text, shown after the member count ("3/5"). */
+	public static String unitSuffix = Integer.toString(pageSize);
+
+	/**
+	 * Window that waits for an item link to be put into its text (21 = chat), 0 for none; closing
+	 * that window clears it.
+	 */
+	public static int pendingAction = 0;
+
+	/** Kind of link being picked for that window: 1 an item ("e"), 2 a unit ("h"), 0 none. */
+	public static int selectMode = 0;
+
+	/** Key offsets of a dialog's confirm (+1) and cancel (+102) answers, as for window 372. */
+	public static int dialogX = 1;
+	public static int dialogY = 102;
 }

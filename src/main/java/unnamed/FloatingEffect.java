@@ -88,7 +88,7 @@ public final class FloatingEffect extends MapObject {
                 // 共用快取中的資料建立新的 Sprite
                 s = new Sprite();
                 s.data = s2.data;
-                s.imageIds = s2.imageIds;
+                s.ids = s2.ids;
                 s.imageCache = s2.imageCache;
             }
 
@@ -133,12 +133,12 @@ public final class FloatingEffect extends MapObject {
             int ty = MapManager.getInstance().toViewY(this.anchor.y - 60);
             this.badge.draw(g, tx, ty - this.floatOffset, 0);
         } else if (this.text.length() > 0) {
-            int colorIdx = Config.palette[5];
+            int colorIdx = Config.colorTable[5];
             if (this.textMode == 0) {
-                colorIdx = Config.palette[7];
+                colorIdx = Config.colorTable[7];
             }
 
-            int tx = MapManager.getInstance().toViewX(this.anchor.x - (Config.font.stringWidth(this.text) >> 1));
+            int tx = MapManager.getInstance().toViewX(this.anchor.x - (Config.smallFont.stringWidth(this.text) >> 1));
             int ty = MapManager.getInstance().toViewY(this.anchor.y - 60);
             if (this.textMode != 0) {
                 GameUtil.drawShadowTextDefault(g, this.text, tx, ty - this.floatOffset, colorIdx, 0);

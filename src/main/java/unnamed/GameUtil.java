@@ -16,7 +16,7 @@ public final class GameUtil {
 
 	public static long startTime = System.currentTimeMillis();
 
-	public static int fontHeight = Resources.font.getHeight();
+	public static int fontHeight = Config.smallFont.getHeight();
 
 	private static Image barImage = null;
 
@@ -240,7 +240,7 @@ public final class GameUtil {
 	}
 
 	public static byte[] loadResource(String fileName, boolean flag, int i) {
-		String path = Resources.paths[0] + fileName;
+		String path = Config.pathParts[0] + fileName;
 		try {
 			InputStream inputstream = openResource(path);
 			return readBytes(inputstream, flag, i, null);
@@ -476,7 +476,7 @@ public final class GameUtil {
 					"|").append(Level).append("|").append(autoTransLevel)
 					.append("|").append(roleName).append("|")
 					.append(areaName).toString();
-			RecordStoreUtil.save("PET_OL_Login_Line", 1, out);
+			RecordStoreUtil.writeStringRecord("PET_OL_Login_Line", 1, out);
 		} catch (Exception exception) {
 
 		}
@@ -488,7 +488,7 @@ public final class GameUtil {
 		try {
 			out = new StringBuffer().append(account).append("|").append(
 					password).toString();
-			if ((s = RecordStoreUtil.load("PET_OL_Login_Acount", 1)) != null
+			if ((s = RecordStoreUtil.readStringRecord("PET_OL_Login_Acount", 1)) != null
 					&& !"".equals(s)) {
 				String as[] = splitString(s, "&");
 				if (as != null) {
@@ -502,7 +502,7 @@ public final class GameUtil {
 
 				}
 			}
-			RecordStoreUtil.save("PET_OL_Login_Acount", 1, out);
+			RecordStoreUtil.writeStringRecord("PET_OL_Login_Acount", 1, out);
 		} catch (Exception exception) {
 			System.out.println(exception.getMessage());
 		}
@@ -515,7 +515,7 @@ public final class GameUtil {
 			s = new StringBuffer().append(account).append("|").append(password)
 					.append("|").append(serverIp).append("|").append(index)
 					.toString();
-			RecordStoreUtil.save("LW_OL_Lastlogin", 1, s);
+			RecordStoreUtil.writeStringRecord("LW_OL_Lastlogin", 1, s);
 		} catch (Exception exception) {
 			System.out.println(exception.getMessage());
 		}
@@ -524,7 +524,7 @@ public final class GameUtil {
 	public static String[] loadLastLogin() {
 		String s = "", s1;
 		try {
-			s = RecordStoreUtil.load("LW_OL_Lastlogin", 1);
+			s = RecordStoreUtil.readStringRecord("LW_OL_Lastlogin", 1);
 			if (s == null || "".equals(s)) {
 				return null;
 			}
@@ -541,7 +541,7 @@ public final class GameUtil {
 		String s;
 		try {
 			s = new StringBuffer().append("").append(settings).toString();
-			RecordStoreUtil.save("PET_OL_NetSet", 1, s);
+			RecordStoreUtil.writeStringRecord("PET_OL_NetSet", 1, s);
 		} catch (Exception exception) {
 			System.out.println(exception.getMessage());
 		}
@@ -551,7 +551,7 @@ public final class GameUtil {
 		String s;
 		try {
 			s = new StringBuffer().append(MainGameScreen.chatLineLimit).append(
-					"|").append(GameEngine.instance).append(
+					"|").append(GameEngine.enabled).append(
 					"|").append(BattleUnit.debugMode).append("|").append(MainGameScreen.topBarVisible).append(
 					"|").append(MainGameScreen.chatVisibleLines).append("|").append(
 					AutoHuntPanel.autoEnabled).append("|").append(MainGameScreen.leftPanelVisible).append(
@@ -564,7 +564,7 @@ public final class GameUtil {
 					"|").append(MainGameScreen.teamVisible).append("|").append(MainGameScreen.autoMoveEnabled).append(
 					"|").append(MainGameScreen.phaseCounter).toString();
 
-			RecordStoreUtil.save("LW_OL_SystemSet_New", 1, s);
+			RecordStoreUtil.writeStringRecord("LW_OL_SystemSet_New", 1, s);
 		} catch (Exception exception) {
 			System.out.println(exception.getMessage());
 		}
@@ -573,7 +573,7 @@ public final class GameUtil {
 	public static void removeAccountAt(String key, int which, int mode) {
 		try {
 
-			String s = RecordStoreUtil.load(key, 1);
+			String s = RecordStoreUtil.readStringRecord(key, 1);
 			String as1[] = loadLastLogin();
 			boolean flag = false;
 			if (as1 != null && as1.length > 0) {
@@ -590,7 +590,7 @@ public final class GameUtil {
 					}
 					String as3[] = splitString(as2[z], "|");
 					if (flag && as1[0].equals(as3[0])) {
-						RecordStoreUtil.save("LW_OL_Lastlogin", 1, "");
+						RecordStoreUtil.writeStringRecord("LW_OL_Lastlogin", 1, "");
 						flag = false;
 					}
 				}
@@ -598,7 +598,7 @@ public final class GameUtil {
 				if (!"".equals(out)) {
 					out = out.substring(0, out.length() - 1);
 				}
-				RecordStoreUtil.save(key, 1, out);
+				RecordStoreUtil.writeStringRecord(key, 1, out);
 			}
 		} catch (Exception exception) {
 			System.out.println(exception.getMessage());
@@ -678,17 +678,17 @@ public final class GameUtil {
 		int bitS = damage % 10;
 
 		if (bitN > 0) {
-			damageDigits.setFrame(bitN);
+			damageDigits.setClip(bitN);
 
 			damageDigits.draw(
 					g, x, y - damageDigits.getHeight(), 0);
 
-			damageDigits.setFrame(bitS);
+			damageDigits.setClip(bitS);
 
 			damageDigits.draw(
 					g, x + 5, y - damageDigits.getHeight(), 0);
 		} else {
-			damageDigits.setFrame(bitS);
+			damageDigits.setClip(bitS);
 
 			damageDigits.draw(
 					g, x, y - damageDigits.getHeight(), 0);
@@ -735,7 +735,7 @@ public final class GameUtil {
 	}
 
 	public static int getFrameIndex(long l) {
-		int i = Resources.colors[Integer.parseInt(getRankSuffix(l).substring(1))];
+		int i = Config.colorTable[Integer.parseInt(getRankSuffix(l).substring(1))];
 		return i;
 	}
 
@@ -765,7 +765,7 @@ public final class GameUtil {
 		if (themeGlyph == null) {
 			themeGlyph = new Glyph(5671616, MainGameScreen.themeIndex);
 		} else {
-			themeGlyph.setFrame(MainGameScreen.themeIndex);
+			themeGlyph.setClip(MainGameScreen.themeIndex);
 		}
 	}
 
@@ -814,20 +814,20 @@ public final class GameUtil {
 
 	public static void drawEdgeBar(Graphics graphics, int x, int y, int width,
 			int height, boolean flag) {
-		Image image = Glyph.getGlyph(24);
+		Image image = Glyph.getOrLoadImage(24);
 		if (image == null) {
 			return;
 		}
-		Image img = Glyph.getGlyph(25);
+		Image img = Glyph.getOrLoadImage(25);
 		if (img == null) {
 			return;
 		}
 		if (flag) {
-			image = Glyph.getGlyph(22);
+			image = Glyph.getOrLoadImage(22);
 			if (image == null) {
 				return;
 			}
-			img = Glyph.getGlyph(23);
+			img = Glyph.getOrLoadImage(23);
 			if (img == null) {
 				return;
 			}
@@ -856,15 +856,15 @@ public final class GameUtil {
 
 	public static void drawProgressCell(Graphics g, int x, int y, int percent,
 			int width, int position, int sides) {
-		Image barImg = Glyph.getGlyph(26);
-		Image leftImg = Glyph.getGlyph(28);
-		Image rightImg = Glyph.getGlyph(29);
+		Image barImg = Glyph.getOrLoadImage(26);
+		Image leftImg = Glyph.getOrLoadImage(28);
+		Image rightImg = Glyph.getOrLoadImage(29);
 		switch (position) {
 		case 0:
-			barImg = Glyph.getGlyph(26);
+			barImg = Glyph.getOrLoadImage(26);
 			break;
 		case 1:
-			barImg = Glyph.getGlyph(27);
+			barImg = Glyph.getOrLoadImage(27);
 			break;
 		default:
 			break;
@@ -872,28 +872,28 @@ public final class GameUtil {
 		int offsetY = y + ((barImg.getHeight() - leftImg.getHeight()) >> 1);
 		switch (sides) {
 		case 0:
-			leftImg = Glyph.getGlyph(28);
-			rightImg = Glyph.getGlyph(29);
+			leftImg = Glyph.getOrLoadImage(28);
+			rightImg = Glyph.getOrLoadImage(29);
 			break;
 		case 1:
-			leftImg = Glyph.getGlyph(36);
-			rightImg = Glyph.getGlyph(37);
+			leftImg = Glyph.getOrLoadImage(36);
+			rightImg = Glyph.getOrLoadImage(37);
 			break;
 		case 2:
-			leftImg = Glyph.getGlyph(38);
-			rightImg = Glyph.getGlyph(39);
+			leftImg = Glyph.getOrLoadImage(38);
+			rightImg = Glyph.getOrLoadImage(39);
 			break;
 		case 3:
-			leftImg = Glyph.getGlyph(30);
-			rightImg = Glyph.getGlyph(31);
+			leftImg = Glyph.getOrLoadImage(30);
+			rightImg = Glyph.getOrLoadImage(31);
 			break;
 		case 4:
-			leftImg = Glyph.getGlyph(32);
-			rightImg = Glyph.getGlyph(33);
+			leftImg = Glyph.getOrLoadImage(32);
+			rightImg = Glyph.getOrLoadImage(33);
 			break;
 		case 5:
-			leftImg = Glyph.getGlyph(34);
-			rightImg = Glyph.getGlyph(35);
+			leftImg = Glyph.getOrLoadImage(34);
+			rightImg = Glyph.getOrLoadImage(35);
 			break;
 		default:
 			break;
@@ -914,19 +914,19 @@ public final class GameUtil {
 		}
 	}
 
-	public static Variant[] readVariantRange(int i, int j, NetSender netsender) {
+	public static Variant[] readVariantRange(int i, int j, Messenger netsender) {
 		Variant avariant[] = new Variant[i];
 		for (int i1 = 0; i1 < i
-				&& i1 + j <= netsender.variants.size() - 1; i1++) {
-			avariant[i1] = (Variant) netsender.variants.elementAt(i1 + j);
+				&& i1 + j <= netsender.receivedItems.size() - 1; i1++) {
+			avariant[i1] = (Variant) netsender.receivedItems.elementAt(i1 + j);
 		}
 		return avariant;
 	}
 
-	public static Variant[] readVariantListB(int i, int j, NetSender netsender) {
+	public static Variant[] readVariantListB(int i, int j, Messenger netsender) {
 		Variant avariant[] = new Variant[i];
 		for (int i1 = 0; i1 < i; i1++) {
-			avariant[i1] = (Variant) netsender.extraVariants.elementAt(i1 + j);
+			avariant[i1] = (Variant) netsender.pendingItems.elementAt(i1 + j);
 		}
 		return avariant;
 	}
@@ -1004,9 +1004,9 @@ public final class GameUtil {
 
 		for (int i1 = 0; i1 < vector1.size(); i1++) {
 			String s1 = (String) vector1.elementAt(i1);
-			if (j >= Resources.font.stringWidth("国")) {
+			if (j >= Config.smallFont.stringWidth("国")) {
 				for (int j1 = 0; j1 < s1.length(); j1++) {
-					if (Resources.font.stringWidth(s1
+					if (Config.smallFont.stringWidth(s1
 							.substring(0, j1)) >= j) {
 						vector2.addElement(s1.substring(0, j1 - 1));
 						s1 = s1.substring(j1 - 1, s1.length());
@@ -1045,7 +1045,7 @@ public final class GameUtil {
 
 	public static String[] loadSelectedAccount(String str, int i, int j) {
 		String as[] = null;
-		String s = RecordStoreUtil.load(str, 1);
+		String s = RecordStoreUtil.readStringRecord(str, 1);
 		if (s == null || "".equals(s)) {
 			return null;
 		}
@@ -1058,7 +1058,7 @@ public final class GameUtil {
 	}
 
 	public static String[] loadAccounts() {
-		String s1 = RecordStoreUtil.load("PET_OL_Login_Acount", 1);
+		String s1 = RecordStoreUtil.readStringRecord("PET_OL_Login_Acount", 1);
 		try {
 			if (s1 != null) {
 				String as[] = splitString(s1, "&");
@@ -1082,7 +1082,7 @@ public final class GameUtil {
 
 	public static int loadNetSetting() {
 		int set = 0;
-		String s = RecordStoreUtil.load("PET_OL_NetSet", 1);
+		String s = RecordStoreUtil.readStringRecord("PET_OL_NetSet", 1);
 		if (s != null) {
 			set = Integer.parseInt(s);
 		}
@@ -1102,15 +1102,15 @@ public final class GameUtil {
 		try {
 			if ((img = (Image) imageCache.get(id)) == null) {
 				if (isSprite) {
-					Image loaded = Glyph.loadGlyph(id / 10000, Resources.paths[7]
+					Image loaded = Glyph.loadImage(id / 10000, Config.pathParts[7]
 							+ "m");
 					imageCache.put(id, loaded);
 				} else if (MapManager.collisionData != null
 						&& MapManager.chunks != null) {
 					Image loaded;
-					if ((loaded = Glyph.loadGlyph(id / 10000,
-							Resources.paths[7] + "m")) == null) {
-						loaded = Glyph.loadGlyphById(id / 10000);
+					if ((loaded = Glyph.loadImage(id / 10000,
+							Config.pathParts[7] + "m")) == null) {
+						loaded = Glyph.loadImageById(id / 10000);
 					}
 					if (loaded != null) {
 						imageCache.put(id, loaded);
@@ -1133,45 +1133,45 @@ public final class GameUtil {
 
 	public static void clearCaches() {
 
-		GameWorld.units.removeAllElements();
-		GameWorld.items.removeAllElements();
-		GameWorld.effects.clear();
-		GameWorld.target = null;
-		GameWorld.events.removeAllElements();
+		GameWorld.unitList.removeAllElements();
+		GameWorld.itemEntries.removeAllElements();
+		GameWorld.animStore.clear();
+		GameWorld.activeUnit = null;
+		GameWorld.eventList.removeAllElements();
 		Sprite.dataCache.clear();
 		Sprite.spriteCache.clear();
 		if (WindowManager.getInstance().findWnd(1) != null) {
 			WindowManager.getInstance().closeWndById(1);
 		}
-		Glyph.cache.reset();
-		ImageDownloader.pending.clear();
+		Glyph.frameCache.clear();
+		ImageLoader.failedIds.removeAllElements();
 		MapManager.reachableObjects.removeAllElements();
 
-		Glyph.pool.reset();
+		Glyph.imageCache.clear();
 
-		FloatingEffect floatingEffect = EffectLayer.floatingEffect;
-		floatingEffect.sprites.clear();
+		ChildList spriteCache = FloatingEffect.spriteCache;
+		spriteCache.store.clear();
 
-		if (GameWorld.hero != null) {
-			cacheImages(GameWorld.hero.sprite.frameIds,
-					GameWorld.hero.sprite.imageSet);
+		if (GameWorld.player != null) {
+			cacheImages(GameWorld.player.sprite.ids,
+					GameWorld.player.sprite.imageCache);
 		}
 
-		if (GameWorld.hero != null && GameWorld.hero.pet != null) {
-			cacheImages(GameWorld.hero.pet.sprite
-					.frameIds, GameWorld.hero.pet.sprite
-					.imageSet);
+		if (GameWorld.player != null && GameWorld.player.huntingUnit != null) {
+			cacheImages(((MapObject) GameWorld.player.huntingUnit).sprite
+					.ids, ((MapObject) GameWorld.player.huntingUnit).sprite
+					.imageCache);
 		}
 
-		if (GameWorld.hero != null && GameWorld.hero.mount != null) {
-			cacheImages(GameWorld.hero.mount.frameIds,
-					GameWorld.hero.mount.imageSet);
+		if (GameWorld.player != null && GameWorld.player.statusSprite != null) {
+			cacheImages(GameWorld.player.statusSprite.ids,
+					GameWorld.player.statusSprite.imageCache);
 		}
-		imageCache.reset();
-		MapObject.pendingTarget = null;
+		imageCache.clear();
+		MapObject.selectedTarget = null;
 		MainGameScreen.getInstance().closeAllPanels();
-		if (GameWorld.hero != null && GameWorld.hero.paused) {
-			GameWorld.hero.paused = false;
+		if (GameWorld.player != null && GameWorld.player.paused) {
+			GameWorld.player.paused = false;
 		}
 	}
 
@@ -1183,7 +1183,7 @@ public final class GameUtil {
 				continue;
 			}
 			if (pool.get(k) != null) {
-				Glyph.pool.put(k, pool.get(k));
+				Glyph.imageCache.put(k, pool.get(k));
 			}
 		}
 
@@ -1194,12 +1194,12 @@ public final class GameUtil {
 		int heightAdjust = -2;
 		int lineAdjust = 0;
 		Image image;
-		image = Glyph.getGlyph(7);
+		image = Glyph.getOrLoadImage(7);
 		if (image == null) {
 			return;
 		}
 		if (colortag) {
-			image = Glyph.getGlyph(6);
+			image = Glyph.getOrLoadImage(6);
 			if (image == null) {
 				return;
 			}
@@ -1255,7 +1255,7 @@ public final class GameUtil {
 		} else {
 			blinkOffset = 0;
 		}
-		Image image = Glyph.getGlyph(15);
+		Image image = Glyph.getOrLoadImage(15);
 		if (image == null) {
 			return;
 		}
@@ -1276,50 +1276,50 @@ public final class GameUtil {
 
 	public static void drawDialogFrame(Graphics graphics, int x, int y, int width, int height,
 			String[] titles, Font font, byte style) {
-		Image corner = Glyph.getGlyph(1);
+		Image corner = Glyph.getOrLoadImage(1);
 		if (corner == null) {
 			return;
 		}
 		int cornerWidth = corner.getWidth();
 		int xx = x + cornerWidth;
 		int rightX = x + width - cornerWidth;
-		int bottomY = y + height - Glyph.getGlyph(4).getHeight();
+		int bottomY = y + height - Glyph.getOrLoadImage(4).getHeight();
 		if (style != 3) {
 			drawImage(graphics, corner, x, y);
 			drawSpriteFrame(graphics, corner, rightX, y, 0, cornerWidth, 2);
 		}
 		if (style == 0 || style == 1) {
-			Image bottomCorner = Glyph.getGlyph(3);
+			Image bottomCorner = Glyph.getOrLoadImage(3);
 			if (bottomCorner == null) {
 				return;
 			}
 			drawImage(graphics, bottomCorner, x, bottomY);
 			drawSpriteFrame(graphics, bottomCorner, rightX, bottomY, 0, cornerWidth, 2);
 		}
-		Image edge = Glyph.getGlyph(2);
+		Image edge = Glyph.getOrLoadImage(2);
 		if (edge == null) {
 			return;
 		}
 		int edgeWidth = edge.getWidth();
 		for (; xx + edgeWidth <= rightX; xx += edgeWidth) {
 			if (style != 3) {
-				drawImage(graphics, Glyph.getGlyph(2), xx, y);
+				drawImage(graphics, Glyph.getOrLoadImage(2), xx, y);
 			}
 			if (style == 0 || style == 1) {
-				drawImage(graphics, Glyph.getGlyph(4), xx, bottomY);
+				drawImage(graphics, Glyph.getOrLoadImage(4), xx, bottomY);
 			}
 		}
 		if (xx + edgeWidth > rightX) {
 			if (style != 3) {
-				drawSpriteFrame(graphics, Glyph.getGlyph(2), xx, y, 0, rightX - xx, 0);
+				drawSpriteFrame(graphics, Glyph.getOrLoadImage(2), xx, y, 0, rightX - xx, 0);
 			}
 			if (style == 0) {
-				drawSpriteFrame(graphics, Glyph.getGlyph(4), xx, bottomY, 0, rightX - xx, 0);
+				drawSpriteFrame(graphics, Glyph.getOrLoadImage(4), xx, bottomY, 0, rightX - xx, 0);
 			}
 		}
 		graphics.setColor(16777215);
 		Image closeIcon;
-		if (style <= 1 && style != -1 && (closeIcon = Glyph.getGlyph(70)) != null) {
+		if (style <= 1 && style != -1 && (closeIcon = Glyph.getOrLoadImage(70)) != null) {
 			graphics.drawImage(closeIcon, x + width - closeIcon.getWidth(), y, 0);
 		}
 		if (titles != null) {
@@ -1359,7 +1359,7 @@ public final class GameUtil {
 		try {
 			InputStream resourceAsStream;
 			if ((resourceAsStream = new Object().getClass()
-					.getResourceAsStream(new StringBuffer().append(Resources.paths[8]).append("p1024.p").toString())) == null) {
+					.getResourceAsStream(new StringBuffer().append(Config.pathParts[8]).append("p1024.p").toString())) == null) {
 				return vector;
 			}
 			DataInputStream dis = new DataInputStream(resourceAsStream);
@@ -1386,7 +1386,7 @@ public final class GameUtil {
 		try {
 			byte[] data = null;
 			InputStream stream;
-			if ((stream = openResource(new StringBuffer().append(Resources.paths[0]).append(archive).append(".o").toString())) == null) {
+			if ((stream = openResource(new StringBuffer().append(Config.pathParts[0]).append(archive).append(".o").toString())) == null) {
 				return null;
 			}
 			Decoder decoder = new Decoder(stream);
@@ -1427,8 +1427,8 @@ public final class GameUtil {
 	}
 
 	// 执行以 "@" 分隔的界面脚本命令
-	private static void runScript(UIWindow window, String script) {
-		UIWindow current = window;
+	private static void runScript(Screen window, String script) {
+		Screen current = window;
 		String[] commands = splitString(script, "@");
 		for (int i1 = 0; i1 < commands.length; i1++) {
 			String[] ss1 = splitString(commands[i1], "/");
@@ -1436,7 +1436,7 @@ public final class GameUtil {
 			if (command.equals("open")) {
 				String[] ss2;
 				if ((ss2 = splitString(ss1[1], ",")).length == 1) {
-					current = WindowManager.getInstance().openWnd(Integer.parseInt(ss2[0]));
+					current = WindowManager.getInstance().getOrOpenWnd(Integer.parseInt(ss2[0]));
 				}
 			} else if (command.equals("cc")) {
 				WindowManager.getInstance().closeWndById(Integer.parseInt(ss1[1]));
@@ -1444,66 +1444,66 @@ public final class GameUtil {
 				String[] ss2 = splitString(ss1[1], ",");
 				for (int i2 = 0; i2 < ss2.length; i2 += 2) {
 					Widget control;
-					if ((control = current.findControl(Integer.parseInt(ss2[i2]))) != null) {
-						control.setMode(Integer.parseInt(ss2[i2 + 1]), true);
+					if ((control = current.getChild2(Integer.parseInt(ss2[i2]))) != null) {
+						control.setFlag(Integer.parseInt(ss2[i2 + 1]), true);
 					}
 				}
 			} else if (command.equals("setFocusControl")) {
 				Widget control;
-				if ((control = current.findControl(Integer.parseInt(ss1[1]))) != null) {
-					current.setFocus(control);
+				if ((control = current.getChild2(Integer.parseInt(ss1[1]))) != null) {
+					current.setActiveChild(control);
 				}
 			} else if (command.equals("disactive")) {
 				String[] ss2 = splitString(ss1[1], ",");
 				for (int i2 = 0; i2 < ss2.length; i2++) {
-					current.deactivate(Integer.parseInt(ss2[i2]) + current.code / 1000 * 1000);
+					current.deselect(Integer.parseInt(ss2[i2]) + current.typeId / 1000 * 1000);
 				}
 			} else if (command.equals("activeCtrl")) {
 				String[] ss2 = splitString(ss1[1], ",");
 				for (int i2 = 0; i2 < ss2.length; i2++) {
 					int parseInt = Integer.parseInt(ss2[i2]);
-					current.activate(parseInt > 1000 ? parseInt : parseInt + current.code / 1000 * 1000);
+					current.select(parseInt > 1000 ? parseInt : parseInt + current.typeId / 1000 * 1000);
 				}
 			} else if (command.equals("bkcolor")) {
 				String[] ss2 = splitString(ss1[1], ",");
 				for (int i2 = 0; i2 < ss2.length; i2 += 2) {
-					GridMenu grid = (GridMenu) current.findControl(Integer.parseInt(ss2[i2]));
+					GridMenu grid = (GridMenu) current.getChild2(Integer.parseInt(ss2[i2]));
 					int parseInt = Integer.parseInt(ss2[i2 + 1]);
-					grid.bgColor = parseInt;
+					grid.cursorColor = parseInt;
 				}
 			} else if (command.equals("txtcol")) {
 				String[] ss2 = splitString(ss1[1], ",");
 				for (int i2 = 0; i2 < ss2.length; i2 += 2) {
-					current.findControl(Integer.parseInt(ss2[i2])).color = Integer.parseInt(ss2[i2 + 1]);
+					current.getChild2(Integer.parseInt(ss2[i2])).color = Integer.parseInt(ss2[i2 + 1]);
 				}
 			} else if (command.equals("setwh")) {
 				String[] ss2 = splitString(ss1[1], ",");
 				Widget control;
-				if ((control = current.findControl(Integer.parseInt(ss2[0]))) != null) {
+				if ((control = current.getChild2(Integer.parseInt(ss2[0]))) != null) {
 					control.setSize(Integer.parseInt(ss2[1]), Integer.parseInt(ss2[2]));
 				}
 			} else if (command.equals("setPospx")) {
 				String[] ss2 = splitString(ss1[1], ",");
 				Widget control;
-				if ((control = current.findControl(Integer.parseInt(ss2[0]))) != null) {
+				if ((control = current.getChild2(Integer.parseInt(ss2[0]))) != null) {
 					control.setPosition(Integer.parseInt(ss2[1]), Integer.parseInt(ss2[2]));
 				}
 			} else if (command.equals("title")) {
 				String[] ss2 = splitString(ss1[1], ",");
-				((PageView) current.findControl(Integer.parseInt(ss2[0]))).title = ss2[1];
+				((PageView) current.getChild2(Integer.parseInt(ss2[0]))).title = ss2[1];
 			} else if (command.equals("titleCtrl")) {
-				current.titleControls = splitString(ss1[1], ",");
+				current.commands = splitString(ss1[1], ",");
 			} else if (command.equals("fId")) {
 				String[] ss2 = splitString(ss1[1], ",");
-				Widget control = current.findControl(Integer.parseInt(ss2[0]));
+				Widget control = current.getChild2(Integer.parseInt(ss2[0]));
 				int up = Integer.parseInt(ss2[1]);
 				int down = Integer.parseInt(ss2[2]);
 				int left = Integer.parseInt(ss2[3]);
 				int right = Integer.parseInt(ss2[4]);
-				control.upFocusId = up != -1 ? up : control.upFocusId;
-				control.downFocusId = down != -1 ? down : control.downFocusId;
-				control.leftFocusId = left != -1 ? left : control.leftFocusId;
-				control.rightFocusId = right != -1 ? right : control.rightFocusId;
+				control.pressedState = up != -1 ? up : control.pressedState;
+				control.disabledState = down != -1 ? down : control.disabledState;
+				control.normalState = left != -1 ? left : control.normalState;
+				control.focusState = right != -1 ? right : control.focusState;
 			} else if (command.equals("setdata")) {
 				String[] ss2 = splitString(ss1[1], "_");
 				for (int i2 = 0; i2 < ss2.length; i2++) {
@@ -1511,8 +1511,8 @@ public final class GameUtil {
 					String kind = ss3[0];
 					int parseInt = Integer.parseInt(ss3[1]);
 					Widget control;
-					if ((control = current.findControl(parseInt > 1000 ? parseInt
-							: parseInt + current.code / 1000 * 1000)) != null) {
+					if ((control = current.getChild2(parseInt > 1000 ? parseInt
+							: parseInt + current.typeId / 1000 * 1000)) != null) {
 						if (kind.equals("button")) {
 							String[] ss4;
 							if ((ss4 = splitString(ss3[2], " ")).length == 1) {
@@ -1529,16 +1529,16 @@ public final class GameUtil {
 									}
 									((LabelItem) control).setOverlay(glyph);
 								} else if (s5.equals("isprite")) {
-									((LabelItem) control).setAnimation(Sprite.loadSprite(ss4[1], Resources.paths[3], 0));
+									((LabelItem) control).setAnimation(Sprite.loadSprite(ss4[1], Config.pathParts[3], 0));
 								} else if (s5.equals("text")) {
 									((LabelItem) control).setText(ss4[1]);
 								}
 							}
 						} else if (kind.equals("stringlist")) {
-							((ChildList) control).setItems(splitString(ss3[2], "_"));
+							((ChargeItem) control).setItems(splitString(ss3[2], "_"));
 						} else if (kind.equals("textex")) {
 							PageView pageview = (PageView) control;
-							pageview.clear();
+							pageview.clearAll();
 							String[] words = splitString(ss3[2], " ");
 							for (int i3 = 0; i3 < words.length; i3++) {
 								pageview.appendText(words[i3], false);
@@ -1566,14 +1566,14 @@ public final class GameUtil {
 										}
 										label.setOverlay(glyph);
 										if (ss6.length > 4) {
-											label.setImageFrame(Integer.parseInt(ss6[4]));
+											label.setAnimationFrame(Integer.parseInt(ss6[4]));
 										}
 									} else if (ss6[1].equals("isprite")) {
-										label.setAnimation(Sprite.loadSprite(ss6[2], Resources.paths[3], 0));
+										label.setAnimation(Sprite.loadSprite(ss6[2], Config.pathParts[3], 0));
 									} else if (ss6[1].equals("text")) {
 										label.setText(ss6[2]);
 										if (ss6.length > 3 && !ss6[3].equals("-1")) {
-											label.color = Widget.colorOf(Integer.parseInt(ss6[3]));
+											label.color = Widget.getColor(Integer.parseInt(ss6[3]));
 										}
 									}
 									((GridMenu) control).setItem(label, cellIndex);
@@ -1591,7 +1591,7 @@ public final class GameUtil {
 				String[] ss2 = splitString(ss1[1], ",");
 				Object value;
 				if ((value = createVar(current, Integer.parseInt(ss2[0]), ss2[1], null, varIndex, false)) != null) {
-					current.setVar(varIndex, value);
+					current.setItem(varIndex, value);
 				}
 			}
 		}
@@ -1618,16 +1618,16 @@ public final class GameUtil {
 		return result;
 	}
 
-	public static void runWindowScript(UIWindow window, int key, String values, String file) {
+	public static void runWindowScript(Screen window, int key, String values, String file) {
 		String script;
 		if ((script = lookupText(file, String.valueOf(key), "data")) == null) {
 			return;
 		}
 		runScript(window, fillPlaceholders(script, values));
-		((ActionPage) window).refreshLayout();
+		((ActionPage) window).updateContentWidth();
 	}
 
-	public static void runSetVarScript(UIWindow window, int key, String values) {
+	public static void runSetVarScript(Screen window, int key, String values) {
 		String script;
 		if ((script = lookupText("setvar", String.valueOf(key), "data")) == null) {
 			return;
@@ -1635,7 +1635,7 @@ public final class GameUtil {
 		runScript(window, fillPlaceholders(script, values));
 	}
 
-	private static Object createVar(UIWindow window, int type, String value, String offset, int index, boolean flag) {
+	private static Object createVar(Screen window, int type, String value, String offset, int index, boolean flag) {
 		Object var = null;
 		switch (type) {
 		case 0: {
@@ -1679,7 +1679,7 @@ public final class GameUtil {
 			break;
 		}
 		case 4:
-			var = new BoolValue(!value.startsWith("false"));
+			var = new BoolItem(!value.startsWith("false"));
 			break;
 		case 5: {
 			int i3;
@@ -1701,7 +1701,7 @@ public final class GameUtil {
 			} else {
 				i3 = Integer.parseInt(value);
 			}
-			var = new IndexValue(i3);
+			var = new LongValue(i3);
 			break;
 		}
 		case 8: {
@@ -1711,7 +1711,7 @@ public final class GameUtil {
 			} else {
 				i3 = Integer.parseInt(value);
 			}
-			window.setVar(index, new Variant[i3]);
+			window.setItem(index, new Variant[i3]);
 			break;
 		}
 		default:
@@ -1724,7 +1724,7 @@ public final class GameUtil {
 			boolean tiled, String title) {
 		if (title != null) {
 			Image corner;
-			if ((corner = Glyph.getGlyph(1)) == null) {
+			if ((corner = Glyph.getOrLoadImage(1)) == null) {
 				return;
 			}
 			int cornerWidth = corner.getWidth();
@@ -1734,7 +1734,7 @@ public final class GameUtil {
 			drawImage(graphics, corner, x, titleY);
 			drawSpriteFrame(graphics, corner, rightX, titleY, 0, cornerWidth, 2);
 			Image edge;
-			if ((edge = Glyph.getGlyph(2)) == null) {
+			if ((edge = Glyph.getOrLoadImage(2)) == null) {
 				return;
 			}
 			int edgeWidth = edge.getWidth();
@@ -1745,11 +1745,11 @@ public final class GameUtil {
 				drawImage(graphics, edge, xx, titleY);
 			}
 			graphics.setColor(16777215);
-			graphics.drawString(title, x + (width - Resources.font.stringWidth(title) >> 1), titleY + 2, 0);
+			graphics.drawString(title, x + (width - Config.smallFont.stringWidth(title) >> 1), titleY + 2, 0);
 		}
 		if (tiled) {
 			Image tile;
-			if ((tile = Glyph.getGlyph(20)) == null) {
+			if ((tile = Glyph.getOrLoadImage(20)) == null) {
 				new Glyph(createSolidImage(30, 30, 8, 1910568), 20);
 				return;
 			}
@@ -1797,10 +1797,10 @@ public final class GameUtil {
 	public static void drawRoundPanel(Graphics graphics, int x, int y, int width, int height, boolean highlight,
 			boolean flash) {
 		Image image;
-		if ((image = Glyph.getGlyph(12)) == null) {
+		if ((image = Glyph.getOrLoadImage(12)) == null) {
 			return;
 		}
-		if (highlight && (image = Glyph.getGlyph(19)) == null) {
+		if (highlight && (image = Glyph.getOrLoadImage(19)) == null) {
 			return;
 		}
 		try {
@@ -1861,7 +1861,7 @@ public final class GameUtil {
 			String part = parts[i5];
 			char first = part.charAt(0);
 			if (part.length() == 1 && first >= '/' && first < ':' || part.equals("0")) {
-				color = Resources.colors[Integer.parseInt(part)];
+				color = Config.colorTable[Integer.parseInt(part)];
 			} else if (part.indexOf("#") == -1) {
 				String[] segments = splitString(part, "|");
 				for (int i6 = 0; i6 < segments.length; i6++) {
@@ -1884,11 +1884,11 @@ public final class GameUtil {
 						x = state[0];
 						y = state[1];
 						color = state[2];
-						TextPiece last = (TextPiece) pieces.elementAt(pieces.size() - 1);
+						ActionInfo last = (ActionInfo) pieces.elementAt(pieces.size() - 1);
 						if (!speaker.equals("") && !speaker.equals("\u7cfb\u7edf")) {
-							last.setCount(0);
-							last.linkType = -99;
-							last.setLabel(speaker);
+							last.setTag(0);
+							last.align = -99;
+							last.setHint(speaker);
 						}
 						if (!rest.equals("")) {
 							int[] state1 = layoutText(pieces, x, y, maxWidth, color, font, rest);
@@ -1909,7 +1909,7 @@ public final class GameUtil {
 							} else {
 								colorIndex = Integer.parseInt(String.valueOf(head.charAt(0)));
 							}
-							color = Resources.colors[colorIndex];
+							color = Config.colorTable[colorIndex];
 						}
 						String body = segments[i6].substring(skip, segments[i6].length());
 						int atIndex = body.indexOf("@");
@@ -1934,25 +1934,25 @@ public final class GameUtil {
 						color = state[2];
 						if (atIndex != -1 && openIndex != -1 && closeIndex != -1) {
 							int size = unHititems.size();
-							TextPiece prev = null;
+							ActionInfo prev = null;
 							for (int i10 = 0; i10 < size; i10++) {
-								TextPiece piece = (TextPiece) unHititems.elementAt(i10);
+								ActionInfo piece = (ActionInfo) unHititems.elementAt(i10);
 								if (linkArgs.length == 4) {
-									piece.setItemInfo(Integer.parseInt(linkArgs[0]), Integer.parseInt(linkArgs[1]),
+									piece.setState(Integer.parseInt(linkArgs[0]), Integer.parseInt(linkArgs[1]),
 											Integer.parseInt(linkArgs[2]), Byte.parseByte(linkArgs[3]));
 								}
 								if (linkArgs.length == 3) {
-									piece.setCount(Integer.parseInt(linkArgs[0]) / 1000);
-									piece.setExtra(Long.parseLong(linkArgs[1]));
-									piece.setQuality((byte) (Integer.parseInt(linkArgs[0]) % 1000));
-									piece.setItemCode(Long.parseLong(linkArgs[2]));
+									piece.setTag(Integer.parseInt(linkArgs[0]) / 1000);
+									piece.setStartTime(Long.parseLong(linkArgs[1]));
+									piece.setAlign((byte) (Integer.parseInt(linkArgs[0]) % 1000));
+									piece.setEndTime(Long.parseLong(linkArgs[2]));
 								}
 								if (linkArgs.length == 1) {
-									piece.setCount(Integer.parseInt(linkArgs[0]));
+									piece.setTag(Integer.parseInt(linkArgs[0]));
 								}
 								if (prev == null) {
 									if (size == 2) {
-										piece.next = (TextPiece) unHititems.elementAt(i10 + 1);
+										piece.next = (ActionInfo) unHititems.elementAt(i10 + 1);
 									}
 									prev = piece;
 								} else {
@@ -1974,7 +1974,7 @@ public final class GameUtil {
 				if (x == 0 && tokens[0].indexOf("(") != -1) {
 					x += 5;
 				}
-				TextPiece icon = null;
+				ActionInfo icon = null;
 				while (i6 < tokens.length) {
 					if (tokens[i6].length() != 1
 							&& text.indexOf(new StringBuffer().append("*").append(tokens[i6]).toString()) == -1) {
@@ -1994,83 +1994,83 @@ public final class GameUtil {
 										break iconBlock;
 									}
 									if (code >= 20000 && code < 30000 && param > 10000L) {
-										icon = new TextPiece((int) param, code - 20000);
+										icon = new ActionInfo((int) param, code - 20000);
 									} else if (code >= 10000 && code < 10100) {
 										if (param < 10100L) {
 											if (code < 10050) {
-												icon = new TextPiece(5541616, Integer.parseInt(args[0]) - 10000);
+												icon = new ActionInfo(5541616, Integer.parseInt(args[0]) - 10000);
 											} else {
 												int faceIndex;
-												if ((faceIndex = code - 50 - 10000) < GameWorld.faceIcons.length) {
-													icon = new TextPiece(GameWorld.faceIcons[faceIndex]);
+												if ((faceIndex = code - 50 - 10000) < GameWorld.spriteFrames.length) {
+													icon = new ActionInfo(GameWorld.spriteFrames[faceIndex]);
 												} else {
-													icon = new TextPiece(GameWorld.faceIcons[0]);
+													icon = new ActionInfo(GameWorld.spriteFrames[0]);
 												}
 											}
 										}
 										if (2 < args.length) {
-											icon.setLabel(args[2]);
+											icon.setHint(args[2]);
 										}
 									} else if (code > 9999 && code >= 0) {
 										if (code > 30000 && code < 40000) {
-											icon = new TextPiece(5301616, Integer.parseInt(args[0]) - 30000);
+											icon = new ActionInfo(5301616, Integer.parseInt(args[0]) - 30000);
 											if (Integer.parseInt(args[1]) > 0) {
-												icon.setCount(Integer.parseInt(args[1]) / 1000);
+												icon.setTag(Integer.parseInt(args[1]) / 1000);
 												if (args.length > 2) {
-													icon.setExtra((long) Integer.parseInt(args[2]));
+													icon.setStartTime((long) Integer.parseInt(args[2]));
 												}
 												if (args.length > 3) {
-													icon.setItemCode((long) Integer.parseInt(args[3]));
+													icon.setEndTime((long) Integer.parseInt(args[3]));
 												}
-												icon.setQuality((byte) (Integer.parseInt(args[1]) % 1000));
+												icon.setAlign((byte) (Integer.parseInt(args[1]) % 1000));
 											}
 										} else if (code > 50000 && code < 60000) {
 											Glyph glyph = Item.loadIcon(code, true);
-											icon = new TextPiece(glyph.getImageId(), glyph.getFrame());
+											icon = new ActionInfo(glyph.getId(), glyph.getClip());
 											if (Integer.parseInt(args[1]) > 0) {
-												icon.setCount(Integer.parseInt(args[1]));
+												icon.setTag(Integer.parseInt(args[1]));
 											}
 											if (args.length > 2) {
-												icon.setExtra((long) Integer.parseInt(args[2]));
+												icon.setStartTime((long) Integer.parseInt(args[2]));
 											}
 										} else if (param > 1000000000L) {
-											(icon = new TextPiece(5301616, code - 100)).setCount(0);
-											icon.setItemCode(param);
+											(icon = new ActionInfo(5301616, code - 100)).setTag(0);
+											icon.setEndTime(param);
 										} else {
-											icon = new TextPiece(code, (int) param);
+											icon = new ActionInfo(code, (int) param);
 										}
 									} else {
 										Glyph glyph = Item.loadIcon(code, true);
-										icon = new TextPiece(glyph.getImageId(), glyph.getFrame());
+										icon = new ActionInfo(glyph.getId(), glyph.getClip());
 										if (Integer.parseInt(args[1]) > 0) {
 											if (args.length != 2) {
-												icon.setCount(Integer.parseInt(args[1]) / 1000);
+												icon.setTag(Integer.parseInt(args[1]) / 1000);
 											} else {
-												icon.setCount(Integer.parseInt(args[1]));
+												icon.setTag(Integer.parseInt(args[1]));
 											}
 											if (args.length > 2) {
-												icon.setExtra(Long.parseLong(args[2]));
+												icon.setStartTime(Long.parseLong(args[2]));
 											}
 											if (args.length > 3) {
-												icon.setItemCode(Long.parseLong(args[3]));
-												if (icon.itemType == 1032) {
+												icon.setEndTime(Long.parseLong(args[3]));
+												if (icon.tag == 1032) {
 													icon.sprite = new Sprite();
 													int level;
-													if ((level = (int) (icon.itemCode % 10L)) >= 6
-															&& (Item.isInCategory(100, icon.itemCode) || Item.isInCategory(209, icon.itemCode))) {
-														icon.sprite = Sprite.loadSprite("2020000", Resources.paths[3], 0);
+													if ((level = (int) (icon.endTime % 10L)) >= 6
+															&& (Item.isInCategory(100, icon.endTime) || Item.isInCategory(209, icon.endTime))) {
+														icon.sprite = Sprite.loadSprite("2020000", Config.pathParts[3], 0);
 														icon.sprite.setFrame(level - 6);
 													}
-													if (icon.itemType == 1032
+													if (icon.tag == 1032
 															&& (byte) (Integer.parseInt(args[1]) % 1000) == 0
-															&& icon.extra == -1L) {
-														icon.setItemCode(-1L);
-														icon.setCount(-1);
-														icon.setExtra(-1L);
+															&& icon.startTime == -1L) {
+														icon.setEndTime(-1L);
+														icon.setTag(-1);
+														icon.setStartTime(-1L);
 													}
 												}
 											}
-											icon.setQuality((byte) (Integer.parseInt(args[1]) % 1000));
+											icon.setAlign((byte) (Integer.parseInt(args[1]) % 1000));
 										}
 									}
 									if (x + icon.getWidth() > maxWidth) {
@@ -2096,7 +2096,7 @@ public final class GameUtil {
 							i6++;
 							continue;
 						}
-						color = Resources.colors[Integer.parseInt(tokens[i6])];
+						color = Config.colorTable[Integer.parseInt(tokens[i6])];
 					} else {
 						String head;
 						try {
@@ -2109,7 +2109,7 @@ public final class GameUtil {
 							i6++;
 							continue;
 						}
-						int tokenColor = Resources.colors[Integer.parseInt(head)];
+						int tokenColor = Config.colorTable[Integer.parseInt(head)];
 						tokens[i6] = tokens[i6].substring(1, tokens[i6].length());
 						int[] state = layoutText(pieces, x, y, maxWidth, tokenColor, font, tokens[i6]);
 						x = state[0];
@@ -2126,12 +2126,12 @@ public final class GameUtil {
 		int totalHeight = y + font.getHeight();
 		byte linkIndex = 0;
 		for (int i6 = 0; i6 < pieces.size(); i6++) {
-			TextPiece piece = (TextPiece) pieces.elementAt(i6);
+			ActionInfo piece = (ActionInfo) pieces.elementAt(i6);
 			piece.setContentHeight(totalHeight);
-			piece.setBottom(((TextPiece) pieces.elementAt(pieces.size() - 1)).getY()
-					+ ((TextPiece) pieces.elementAt(pieces.size() - 1)).getHeight());
-			if (piece.isLink()) {
-				piece.setLinkIndex(linkIndex);
+			piece.setGap(((ActionInfo) pieces.elementAt(pieces.size() - 1)).y
+					+ ((ActionInfo) pieces.elementAt(pieces.size() - 1)).height);
+			if (piece.hasValue()) {
+				piece.setTriggerKey(linkIndex);
 				linkIndex++;
 			}
 		}
@@ -2162,7 +2162,7 @@ public final class GameUtil {
 			if (!stripped.equals("")) {
 				s2 = stripped;
 			}
-			TextPiece piece = new TextPiece(s2, state[2], font);
+			ActionInfo piece = new ActionInfo(s2, state[2], font);
 			piece.x = state[0];
 			piece.y = state[1];
 			if (!stripped.equals("")) {
@@ -2183,7 +2183,7 @@ public final class GameUtil {
 		for (int i7 = 0; i7 < s2.length(); i7++) {
 			lineWidth += getCharWidth(s2.charAt(i7));
 			if (state[0] + lineWidth + wideWidth - 6 > maxWidth) {
-				TextPiece piece = new TextPiece(s2.substring(lineStart, i7 + 1), state[2], font);
+				ActionInfo piece = new ActionInfo(s2.substring(lineStart, i7 + 1), state[2], font);
 				piece.x = state[0];
 				piece.y = state[1];
 				lineStart = i7 + 1;
@@ -2193,7 +2193,7 @@ public final class GameUtil {
 				pieces.addElement(piece);
 				unHititems.addElement(piece);
 			} else if (i7 == s2.length() - 1) {
-				TextPiece piece = new TextPiece(s2.substring(lineStart, s2.length()), state[2], font);
+				ActionInfo piece = new ActionInfo(s2.substring(lineStart, s2.length()), state[2], font);
 				piece.x = state[0];
 				piece.y = state[1];
 				state[0] = state[0] + getStringWidth(piece.text);
@@ -2213,13 +2213,28 @@ public final class GameUtil {
 		}
 	}
 
-	public static void drawWindowTip(Graphics graphics, UIWindow window) {
-		if (window.tipText != null && !window.tipText.equals("")) {
-			int halfWidth = graphics.getFont().stringWidth(window.tipText) >> 1;
+	/**
+	 * A mobile number for the phone binding (window 139): eleven digits, the first one 1.
+	 */
+	public static boolean isValidPhone(String s) {
+		if (s == null || s.length() != 11 || s.charAt(0) != '1') {
+			return false;
+		}
+		for (int i = 0; i < s.length(); i++) {
+			if (s.charAt(i) < '0' || s.charAt(i) > '9') {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static void drawWindowTip(Graphics graphics, Screen window) {
+		if (window.title != null && !window.title.equals("")) {
+			int halfWidth = graphics.getFont().stringWidth(window.title) >> 1;
 			int centerX = GameView.screenWidth >> 1;
-			int bottom = window.y + window.height - 2;
+			int bottom = window.posY + window.height - 2;
 			graphics.setColor(16580532);
-			graphics.drawString(window.tipText, centerX - halfWidth, bottom - 20, 0);
+			graphics.drawString(window.title, centerX - halfWidth, bottom - 20, 0);
 			graphics.setColor(16776960);
 			graphics.fillTriangle(centerX - halfWidth - 12, bottom - 11, centerX - halfWidth - 6, bottom - 17,
 					centerX - halfWidth - 6, bottom - 5);
@@ -2228,37 +2243,37 @@ public final class GameUtil {
 		}
 	}
 
-	public static Variant[] readVariants(NetSender netsender) {
+	public static Variant[] readVariants(Messenger netsender) {
 		byte count;
 		Variant[] avariant = new Variant[count = netsender.getByte(1)];
 		for (int i = 0; i < count; i++) {
-			avariant[i] = new Variant(netsender.getItem(i + 2));
+			avariant[i] = new Variant(netsender.getInt(i + 2));
 		}
 		return avariant;
 	}
 
 	public static int[] getFocusPoint(ActionPage page) {
-		Widget focus = page.getFocusControl();
+		Widget focus = page.getActiveChild();
 		int[] point = new int[2];
 		if (focus == null) {
 			return point;
 		}
 		if (focus instanceof LabelItem || focus instanceof TextCell) {
-			point[0] = focus.x + (focus.width >> 1);
-			point[1] = focus.y;
+			point[0] = focus.posX + (focus.width >> 1);
+			point[1] = focus.posY;
 		}
 		if (focus instanceof GridMenu) {
 			GridMenu grid = (GridMenu) focus;
-			point[0] = grid.getCellX(grid.selected[0], true, false);
-			point[1] = grid.getCellY(grid.selected[0], true);
-		} else if (focus instanceof ChildList) {
-			ChildList list = (ChildList) focus;
-			point[0] = list.getCursorX();
-			point[1] = list.getCursorY();
+			point[0] = grid.getItemX(grid.indices[0], true, false);
+			point[1] = grid.getItemY(grid.indices[0], true);
+		} else if (focus instanceof ChargeItem) {
+			ChargeItem list = (ChargeItem) focus;
+			point[0] = list.getFocusX();
+			point[1] = list.getFocusY();
 		} else if (focus instanceof PageView) {
 			PageView pageview = (PageView) focus;
-			point[0] = pageview.x;
-			point[1] = pageview.getCursorY() - (pageview.height >> 1);
+			point[0] = pageview.posX;
+			point[1] = pageview.getPadding() - (pageview.height >> 1);
 		}
 		return point;
 	}
@@ -2268,9 +2283,9 @@ public final class GameUtil {
 		String head = parts[0].length() > 0 ? parts[0].substring(0, 1) : parts[0];
 		if (parts.length > 1 && !head.equals("#") && !head.equals("^") && !head.equals("$") && !head.equals("%")
 				&& !head.equals("`") && !head.equals("*")) {
-			label.params = new int[Integer.parseInt(parts[1]) + 1];
-			for (int i = 0; i < label.params.length; i++) {
-				label.params[i] = Integer.parseInt(parts[i + 1]);
+			label.buffer = new int[Integer.parseInt(parts[1]) + 1];
+			for (int i = 0; i < label.buffer.length; i++) {
+				label.buffer[i] = Integer.parseInt(parts[i + 1]);
 			}
 		}
 		if (head.equals("")) {
@@ -2279,17 +2294,17 @@ public final class GameUtil {
 		}
 		if (head.equals("~")) {
 			label.setText(parts[0].substring(2, parts[0].length()));
-			label.labelStyle = Byte.parseByte(parts[parts.length - 1]);
+			label.flags2 = Byte.parseByte(parts[parts.length - 1]);
 			return;
 		}
 		if (head.equals("#")) {
 			int itemId = (int) Long.parseLong(parts[0].substring(1, parts[0].length()));
 			label.setOverlay(Item.loadIcon(itemId, false));
-			label.setEvent((long) itemId);
+			label.setBlinkTime((long) itemId);
 			return;
 		}
 		if (head.equals("*")) {
-			label.setOverlay(FloatingEffect.getIcon(Integer.parseInt(parts[0].substring(1, parts[0].length()))));
+			label.setOverlay(ChildList.lookupBy(Integer.parseInt(parts[0].substring(1, parts[0].length()))));
 			return;
 		}
 		if (head.equals("^")) {
@@ -2302,7 +2317,7 @@ public final class GameUtil {
 			int fashionId = Integer.parseInt(parts[3]);
 			Integer.parseInt(parts[2]);
 			label.setAnimation(buildIcon(resId, resCode, fashionId, level));
-			label.setFrame(Integer.parseInt(parts[2]));
+			label.setAnimationFrame(Integer.parseInt(parts[2]));
 			return;
 		}
 		if (head.equals("$")) {
@@ -2314,15 +2329,15 @@ public final class GameUtil {
 			return;
 		}
 		if (head.equals("`")) {
-			label.effect = new IconEffect(40, 8, Integer.parseInt(parts[0].substring(1, parts[0].length())), 2048, 0);
-			label.effect.setPosition(label.x, label.y);
-			label.effect.setFrame(Integer.parseInt(parts[1]));
+			label.theme = new NumberDisplay(40, 8, Integer.parseInt(parts[0].substring(1, parts[0].length())), 2048, 0);
+			label.theme.setPosition(label.posX, label.posY);
+			label.theme.setNumber(Integer.parseInt(parts[1]));
 			return;
 		}
 		if (head.equals("a")) {
-			label.color = Resources.colors[10];
+			label.color = Config.colorTable[10];
 		} else {
-			label.color = Resources.colors[Integer.parseInt(head)];
+			label.color = Config.colorTable[Integer.parseInt(head)];
 		}
 		label.setText(parts[0].substring(1, parts[0].length()));
 	}
@@ -2331,18 +2346,18 @@ public final class GameUtil {
 		int flag = -1;
 		if (mapID == 70013) {
 			flag = 2;
-		} else if (mapID == 54007 && page.getVar(0).intValue() == 1) {
+		} else if (mapID == 54007 && page.getItem(0).getValue() == 1) {
 			flag = 6;
 		} else if (mapID == 104003) {
 			flag = 2;
-		} else if (mapID == 82006 && page.getVar(0).intValue() == 0) {
+		} else if (mapID == 82006 && page.getItem(0).getValue() == 0) {
 			flag = 5;
 
 		}
 		if (flag >= 0) {
 
-			data = new StringBuffer().append(page.getVar(flag).toString()).append("_@").append(data).toString();
-			((BalanceMessage) page.getVar(flag)).setStringValue(data);
+			data = new StringBuffer().append(page.getItem(flag).toString()).append("_@").append(data).toString();
+			((BalanceMessage) page.getItem(flag)).setStringValue(data);
 
 		}
 		String gridItems[] = splitString(data, "_@");
@@ -2352,7 +2367,7 @@ public final class GameUtil {
 		if (currentIndex == -1) {
 			gr.clear();
 			if (mapID == 223009) {
-				if (GameEngine.getCount(1) > 0 && gridItems.length > 32) {
+				if (GameEngine.getOffsetByType(1) > 0 && gridItems.length > 32) {
 					gr.resize(gridItems.length);
 				}
 			} else {
@@ -2363,10 +2378,10 @@ public final class GameUtil {
 		}
 		if (mapID == 49003) {
 			String s[] = splitString(gridItems[0], "@");
-			NetSender.begin();
+			Messenger.getInstance();
 			ShortValue shortvalue2 = new ShortValue(
 					(short) 2);
-			NetSender.send(1608, shortvalue2, new IntItem(
+			Messenger.sendPacket(1608, shortvalue2, new IntItem(
 					49003), new IntItem(25), new IntItem(Integer.parseInt(s[3])));
 
 		}
@@ -2375,8 +2390,8 @@ public final class GameUtil {
 			String atr[] = splitString(gridItems[i], "@");
 			int column = i % gr.columnWidths.length;
 			int row = i / gr.columnWidths.length;
-			LabelItem letem = new LabelItem("", gr.getItemWidth(column), gr
-					.getItemHeight(row), 0, 0);
+			LabelItem letem = new LabelItem("", gr.getColumnWidth(column), gr
+					.getRowHeight(row), 0, 0);
 
 			if (currentIndex != -1 && gridItems.length == 1) {
 				i = currentIndex;
@@ -2393,18 +2408,18 @@ public final class GameUtil {
 
 			} else if (head.equals("~")) {
 				gr.setItem((Widget) null, i);
-				PageView pageview = new PageView(gr.getItemWidth(column), gr.getItemHeight(row), 1000, 0, 0);
+				PageView pageview = new PageView(gr.getColumnWidth(column), gr.getRowHeight(row), 1000, 0, 0);
 				gr.setItem(pageview, i);
-				pageview.clear();
-				pageview.setContent(gridItems[i].substring(1,
+				pageview.clearAll();
+				pageview.setText(gridItems[i].substring(1,
 						gridItems[i].length()));
-				pageview.setSize(0, pageview.getContentHeight());
+				pageview.setSize(0, pageview.getTotalHeight());
 
-				if (pageview.getContentHeight() > gr
-						.getItemHeight(row))
+				if (pageview.getTotalHeight() > gr
+						.getRowHeight(row))
 					gr.setRowHeight(
 							row, pageview
-									.getContentHeight());
+									.getTotalHeight());
 			} else {
 
 				if (head.equals("#")) {
@@ -2413,9 +2428,9 @@ public final class GameUtil {
 
 					int obj = Integer.parseInt(atr[1]);
 					if (obj > 1000 && Item.isInCategory(100, (long) obj)) {
-						letem.setEvent((long) obj);
+						letem.setBlinkTime((long) obj);
 					} else if (Integer.parseInt(atr[1]) != 0 && Integer.parseInt(atr[1]) != 1) {
-						gr.setItemValue(i, Integer.parseInt(atr[1]));
+						gr.setValue(i, Integer.parseInt(atr[1]));
 					}
 
 				} else if (head.equals("^")) {
@@ -2424,16 +2439,16 @@ public final class GameUtil {
 					if (atr.length >= 5) {
 						DancingResLevel = Integer.parseInt(atr[4]);
 					}
-					letem.setMode(16384, true);
+					letem.setFlag(16384, true);
 					int DancingResID = Integer.parseInt(atr[0].substring(1,
 							atr[0].length()));
 					int DancingResCode = Integer.parseInt(atr[1]);
 					Integer.parseInt(atr[2]);
 					letem.setAnimation(buildIcon(DancingResID, DancingResCode,
 							0, DancingResLevel));
-					letem.setFrame(Integer.parseInt(atr[2]));
+					letem.setAnimationFrame(Integer.parseInt(atr[2]));
 				} else if (head.equals("*")) {
-					letem.setOverlay(FloatingEffect.getIcon(Integer.parseInt(atr[0].substring(1, atr[0].length()))));
+					letem.setOverlay(ChildList.lookupBy(Integer.parseInt(atr[0].substring(1, atr[0].length()))));
 				} else if (head.equals("$")) { // 只加载单张图片
 					letem.setOverlay(new Glyph(Integer.parseInt(atr[0].substring(1, atr[0].length()))));
 				} else if (head.equals("%")) { // 素材及帧
@@ -2443,15 +2458,15 @@ public final class GameUtil {
 				} else if (head.equals("-")) { // 精灵及帧
 					chuNum = 2;
 					Sprite s1 = Sprite.loadSprite(atr[0].substring(1, atr[0]
-							.length()), Resources.paths[3], 0);
+							.length()), Config.pathParts[3], 0);
 					s1.setFrame(Integer.parseInt(atr[1]));
 					letem.alignment = 2;
 					letem.setAnimation(s1);
 				} else if (!head.equals(" ")) {
 					if (head.equals("a")) {
-						letem.color = Resources.colors[10];
+						letem.color = Config.colorTable[10];
 					} else {
-						letem.color = Resources.colors[Integer
+						letem.color = Config.colorTable[Integer
 								.parseInt(head)];
 					}
 					letem.setText(atr[0].substring(1, atr[0].length()));
@@ -2467,24 +2482,24 @@ public final class GameUtil {
 						letem.setBackground(new Glyph(Integer.parseInt(image[0].substring(1,
 								image[0].length())), Integer.parseInt(image[1])));
 					} else if (atr[chuNum].substring(0, 1).equals("q")) {
-						letem.setFlag((byte) Integer.parseInt(atr[chuNum]
+						letem.flags = ((byte) Integer.parseInt(atr[chuNum]
 								.substring(1, atr[chuNum].length())));
 					} else if (atr[chuNum].substring(0, 1).equals("l")) {
 						int closeBtn = Integer
 								.parseInt(atr[chuNum].substring(1, atr[chuNum]
 										.length()));
 						if (closeBtn == 1) {
-							letem.hint = true;
+							letem.visible = true;
 						}
 					} else {
 						if ((j == 0)) {
-							letem.leftFocusId = (int) Long.parseLong(atr[chuNum]);
+							letem.normalState = (int) Long.parseLong(atr[chuNum]);
 						} else if ((j == 1)) {
-							letem.rightFocusId = (int) Long.parseLong(atr[chuNum]);
+							letem.focusState = (int) Long.parseLong(atr[chuNum]);
 						} else if ((j == 2)) {
-							letem.upFocusId = (int) Long.parseLong(atr[chuNum]);
+							letem.pressedState = (int) Long.parseLong(atr[chuNum]);
 						} else if ((j == 3)) {
-							letem.downFocusId = (int) Long.parseLong(atr[chuNum]);
+							letem.disabledState = (int) Long.parseLong(atr[chuNum]);
 						}
 						j++;
 					}
@@ -2493,12 +2508,12 @@ public final class GameUtil {
 			}
 		}
 		for (int i = 0; i < gridItems.length; i++) {
-			Widget child = gr.cells[i];
+			Widget child = gr.items4[i];
 			int row = i / gr.columnWidths.length;
-			if (child != null && child.getTypeId() == 2 && child.height != gr.getItemHeight(row)) {
-				child.setSize(0, gr.getItemHeight(row));
+			if (child != null && child.getTypeId() == 2 && child.height != gr.getRowHeight(row)) {
+				child.setSize(0, gr.getRowHeight(row));
 				if (((LabelItem) child).getIcon() != null) {
-					((LabelItem) child).iconOffsetY = (child.height >> 1)
+					((LabelItem) child).yOffset = (child.height >> 1)
 							- (((LabelItem) child).getIcon().getHeight() >> 1);
 				}
 			}
@@ -2557,11 +2572,11 @@ public final class GameUtil {
 		return moneyText.toString();
 	}
 
-	public static void setStringListItems(ChildList stringlist, String s) {
+	public static void setStringListItems(ChargeItem stringlist, String s) {
 		String as[] = splitString(s, "_@");
-		if (stringlist.code != 52001
-				&& (stringlist.flags & 0x2800) == 0
-				|| stringlist.code == 153002) {
+		if (stringlist.typeId != 52001
+				&& (stringlist.styleFlags & 0x2800) == 0
+				|| stringlist.typeId == 153002) {
 			stringlist.setCount(as.length);
 		}
 		stringlist.setItems(as);
@@ -2571,19 +2586,19 @@ public final class GameUtil {
 		String as[] = splitString(s, "^");
 		for (int i = 1; i < as.length; i++) {
 			String as1[] = splitString(as[i], "@");
-			if (edit.optionTexts == null) {
-				edit.optionTexts = new String[as.length - 1];
+			if (edit.items == null) {
+				edit.items = new String[as.length - 1];
 			}
-			if (edit.optionValues == null) {
-				edit.optionValues = new int[as.length - 1];
+			if (edit.itemValues == null) {
+				edit.itemValues = new int[as.length - 1];
 			}
-			edit.optionTexts[i - 1] = as1[1];
-			edit.optionValues[i - 1] = Integer.parseInt(as1[2]);
+			edit.items[i - 1] = as1[1];
+			edit.itemValues[i - 1] = Integer.parseInt(as1[2]);
 		}
 
 		edit.setText(as[0]);
-		if (edit.code == 21010) {
-			MountPanelController.getInstance().applyText(s, actionpage, 1);
+		if (edit.typeId == 21010) {
+			MenuController.getInstance().openChat(s, actionpage, 1);
 		}
 
 	}
@@ -2612,42 +2627,42 @@ public final class GameUtil {
 				atv = 10010000 + id * 10000;
 			}
 			icon = Sprite.loadSprite(Integer.toString(1001),
-					Resources.paths[3], 1);
+					Config.pathParts[3], 1);
 			if (fashionId == 1) {
-				if (GameWorld.hero != null) {
-					icon = GameWorld.hero.sprite;
+				if (GameWorld.player != null) {
+					icon = GameWorld.player.sprite;
 				}
-				icon.setActionData(GameWorld.hero.sprite.getActionData());
+				icon.ids = GameWorld.player.sprite.ids;
 				icon.setFrame(0);
 				return icon;
 			}
-			Sprite.attachCategory(icon, index);
-			icon.setAction(atv, 1);
+			Sprite.applyVariant(icon, index);
+			icon.setSlot(atv, 1);
 		} else if (index == 4 || index == 3 || index == 7) {
 			type = index;
 			int atvId = atkType % 100000 / 100;
 			int id = atvId * 10000;
 			if (type == 3) {
 				icon = Sprite.loadSprite(Integer.toString(id),
-						Resources.paths[3], 1);
-			} else if ((icon = Sprite.loadById(atkType, level, 0)).frames == null && icon.needsLoad
-					&& level != 0 && !MountStore.has(atkType)) {
-				Sprite.storeEmpty(atkType, 0);
+						Config.pathParts[3], 1);
+			} else if ((icon = Sprite.getSprite(atkType, level, 0)).data == null && icon.failed
+					&& level != 0 && !ResourceStore.registerId(atkType)) {
+				Sprite.setupDefaults(atkType, 0);
 			}
 		} else if (index == 8) {
-			icon = NetMessageHandler.loadItemSprite(atkType, true, 0, null);
+			icon = NetMessageHandler.loadTileSet(atkType, true, 0, null);
 		}
 		if (icon != null) {
 
 			icon.setFrame(0);
 			if (type == 3) {
-				icon.setFrame(NetMessageHandler.getStatusCode(atkType, 1,
-						1, icon.attributes, 0));
+				icon.setFrame(NetMessageHandler.lookupCode(atkType, 1,
+						1, icon.index, 0));
 			} else if (type == 4) {
 				int id = atkType * 1000 + 11;
-				if (icon != null && icon.attributes != null
-						&& icon.attributes.get(id) != null) {
-					icon.setFrame(Integer.parseInt((String) icon.attributes
+				if (icon != null && icon.index != null
+						&& icon.index.get(id) != null) {
+					icon.setFrame(Integer.parseInt((String) icon.index
 							.get(id)));
 				}
 			}
@@ -2656,8 +2671,8 @@ public final class GameUtil {
 	}
 
 	public static String colorize(int id, String s) {
-		String colortable[] = splitString(Widget.lookupString("ColorStr", "str3", "data1"), ",");
-		String stable[] = splitString(Widget.lookupString("OftenUsedStr", "str3", "data1"), ",");
+		String colortable[] = splitString(Widget.replace("ColorStr", "str3", "data1"), ",");
+		String stable[] = splitString(Widget.replace("OftenUsedStr", "str3", "data1"), ",");
 		StringBuffer stringbuffer = appendText(null, colortable[id]);
 		appendText(stringbuffer, s);
 		appendText(stringbuffer, stable[4]);
@@ -2684,8 +2699,8 @@ public final class GameUtil {
 	public static boolean isWithinDistance(MapObject ua, MapObject rn, int range) {
 		boolean flag;
 
-		int x = Math.abs(ua.posX - rn.posX);
-		int y = Math.abs(ua.posY - rn.posY);
+		int x = Math.abs(ua.x - rn.x);
+		int y = Math.abs(ua.y - rn.y);
 		if (x * x + y * y < range * range) {
 			flag = true;
 		} else {
@@ -2734,10 +2749,10 @@ public final class GameUtil {
 		if (GameWorld.targetRules.size() > 0) {
 			vector = new Vector();
 			byte byte0 = 0;
-			for (int i = 0; i < GameWorld.mapObjects.size(); i++) {
-				MapObject unit = (MapObject) GameWorld.mapObjects.elementAt(i);
+			for (int i = 0; i < GameWorld.itemList.size(); i++) {
+				MapObject unit = (MapObject) GameWorld.itemList.elementAt(i);
 				for (int j = 0; j < GameWorld.targetRules.size(); j++) {
-					if (unit.getId() == ((Variant[]) GameWorld.targetRules.elementAt(j))[1].intValue()) {
+					if (unit.getId() == ((Variant[]) GameWorld.targetRules.elementAt(j))[1].getValue()) {
 						vector.addElement(unit);
 						byte0++;
 						if (byte0 == GameWorld.targetRules.size()) {
@@ -2754,14 +2769,14 @@ public final class GameUtil {
 
 	public static void selectTargets(Variant a[], AutoHuntPanel rn_1, MapObject rn_2, int index) {
 		MapObject src = rn_2 == null ? rn_1 : rn_2;
-		if (index == 108 || index == 103 || index == 104 || index == 4 || a[7].intValue() == 1040) {
+		if (index == 108 || index == 103 || index == 104 || index == 4 || a[7].getValue() == 1040) {
 			src = rn_1;
 		}
 		if (index != 1010 && index != 1011
 				&& (index < 1800 || index >= 1900)) {
 			return;
 		}
-		int mode = a[8].intValue();
+		int mode = a[8].getValue();
 
 		int l1 = mode;
 		AutoHuntPanel $this = rn_1;
@@ -2771,11 +2786,11 @@ public final class GameUtil {
 			int i = $this.getSlot(); // 目标选择
 			switch (i) {
 			case 0:
-				appendAll(GameWorld.players);
-				if (!GameWorld.hero.attackAllMode && !GameWorld.hero.forceAttackMode) {
+				appendAll(GameWorld.unitList);
+				if (!GameWorld.player.teamVisible && !GameWorld.player.autoMoveEnabled) {
 					break;
 				}
-				appendAll(GameWorld.mapObjects);
+				appendAll(GameWorld.itemList);
 				break;
 
 			case 1:
@@ -2784,8 +2799,8 @@ public final class GameUtil {
 			case 4:
 			case 5:
 			case 7:
-				appendAll(GameWorld.players);
-				appendAll(GameWorld.mapObjects);
+				appendAll(GameWorld.unitList);
+				appendAll(GameWorld.itemList);
 				if (i == 3) {
 					if (l1 / 100 == 1) {
 						targets.removeAllElements();
@@ -2794,7 +2809,7 @@ public final class GameUtil {
 							targets.addElement(vector.elementAt(l));
 						}
 
-						targets.addElement(GameWorld.hero);
+						targets.addElement(GameWorld.player);
 						break collect;
 					}
 					Vector vector2;
@@ -2805,8 +2820,8 @@ public final class GameUtil {
 							if (targets.contains(unit2)) {
 								targets.removeElement(unit2);
 							}
-							if (targets.contains(unit2.pet)) {
-								targets.removeElement(unit2.pet);
+							if (targets.contains(unit2.huntingUnit)) {
+								targets.removeElement(unit2.huntingUnit);
 							}
 						}
 
@@ -2817,20 +2832,20 @@ public final class GameUtil {
 					int i1 = targets.size();
 					BattleUnit unit1 = null;
 					if ((rn2 instanceof BattleUnit)
-							&& rn2.kind == 2) {
+							&& rn2.type == 2) {
 						unit1 = GameWorld
-								.findUnitByCode(((BattleUnit) rn2)
-										.getAttribute(1));
+								.findGroupById(((BattleUnit) rn2)
+										.readInt(1));
 					}
 					for (int k = 0; k < i1 && targets.size() != 0; k++) {
 						if (rn2 instanceof BattleUnit) {
 							GameEngine.getInstance();
-							if (GameEngine.isTarget(rn2)) {
+							if (GameEngine.isBossUnit(rn2)) {
 								targets.removeElement(rn2);
 							}
-						} else if (rn2.kind == 2 && unit1 != null) {
+						} else if (rn2.type == 2 && unit1 != null) {
 							GameEngine.getInstance();
-							if (GameEngine.isTarget(unit1)) {
+							if (GameEngine.isBossUnit(unit1)) {
 								targets.removeElement(rn2);
 							}
 						}
@@ -2840,11 +2855,11 @@ public final class GameUtil {
 				break;
 
 			case 6:
-				appendAll(GameWorld.players);
-				for (int int0 = 0; int0 < GameWorld.mapObjects.size(); int0++) {
-					MapObject unit1 = (MapObject) GameWorld.mapObjects
+				appendAll(GameWorld.unitList);
+				for (int int0 = 0; int0 < GameWorld.itemList.size(); int0++) {
+					MapObject unit1 = (MapObject) GameWorld.itemList
 							.elementAt(int0);
-					if (GameEngine.getInstance().canAttack(unit1)) {
+					if (GameEngine.getInstance().canTarget(unit1)) {
 						Vector vector1 = new Vector();
 						vector1.addElement(unit1);
 						appendAll(vector1);
@@ -2856,8 +2871,8 @@ public final class GameUtil {
 			default:
 				break;
 			}
-			if ($this.pet != null) {
-				targets.removeElement($this.pet);
+			if ($this.huntingUnit != null) {
+				targets.removeElement($this.huntingUnit);
 			}
 		}
 
@@ -2869,8 +2884,8 @@ public final class GameUtil {
 		} else {
 			targets.removeAllElements();
 			if (!(src instanceof AutoHuntPanel)) {
-				if (MapObject.pendingTarget != null) {
-					targets.addElement(MapObject.pendingTarget);
+				if (MapObject.selectedTarget != null) {
+					targets.addElement(MapObject.selectedTarget);
 					return;
 				}
 				targets.addElement(src);
@@ -2878,26 +2893,26 @@ public final class GameUtil {
 			}
 		}
 		int int1;
-		if ((int1 = a[18 + a[18].intValue() + 1].intValue()) == 0) {
+		if ((int1 = a[18 + a[18].getValue() + 1].getValue()) == 0) {
 			targets.removeAllElements();
 			targets.addElement(src);
 			return;
 		}
 		if (index == 1804 || index == 1800) {
-			targets.removeElement(GameWorld.hero);
+			targets.removeElement(GameWorld.player);
 		}
 		for (int i1 = 0; i1 < targets.size(); i1++) {
 			MapObject unit3 = (MapObject) targets.elementAt(i1);
 			switch (mode) {
 			case 2:
-				if (!isWithinDistance(src, unit3, a[15].intValue() * 20)) {
+				if (!isWithinDistance(src, unit3, a[15].getValue() * 20)) {
 					targets.removeElement(unit3);
 					i1--;
 				}
 				break;
 
 			case 4:
-				if (!isWithinDistance(rn_1, unit3, a[15].intValue() * 20)) {
+				if (!isWithinDistance(rn_1, unit3, a[15].getValue() * 20)) {
 					targets.removeElement(unit3);
 					i1--;
 				}
@@ -2905,25 +2920,25 @@ public final class GameUtil {
 
 			case 5: {
 				// 扇形范围
-				int range = a[15].intValue() * 20;
-				int angle = a[16].intValue() * 20;
+				int range = a[15].getValue() * 20;
+				int angle = a[16].getValue() * 20;
 				MapObject target = unit3;
 				MapObject aim = src;
 				MapObject caster = rn_1;
 				boolean hit;
 				if (isWithinDistance(rn_1, aim, range)) {
-					int k2 = caster.posX - aim.posX;
-					int i5 = caster.posY - aim.posY;
-					int k6 = caster.posX - target.posX;
-					int i9 = caster.posY - target.posY;
+					int k2 = caster.x - aim.x;
+					int i5 = caster.y - aim.y;
+					int k6 = caster.x - target.x;
+					int i9 = caster.y - target.y;
 					if (k2 < 0 && k6 > 0 || k2 > 0 && k6 < 0
 							|| i5 < 0 && i9 > 0
 							|| i5 > 0 && i9 < 0) {
 						hit = false;
 					} else {
 						float f = 3.1415927F * angle / 180.0F / 2.0F;
-						float f1 = Math.abs(computeAngle(caster.posX, caster.posY, aim.posX, aim.posY, 3.1415927F)
-								- computeAngle(target.posX, target.posY, caster.posX, caster.posY, 3.1415927F));
+						float f1 = Math.abs(computeAngle(caster.x, caster.y, aim.x, aim.y, 3.1415927F)
+								- computeAngle(target.x, target.y, caster.x, caster.y, 3.1415927F));
 						if (f1 <= f || f1 >= 6.2831855F - f) {
 							hit = true;
 						} else {
@@ -2942,21 +2957,21 @@ public final class GameUtil {
 
 			case 6: {
 				// 矩形范围
-				int range = a[15].intValue() * 20;
-				int halfWidth = a[16].intValue() * 20;
+				int range = a[15].getValue() * 20;
+				int halfWidth = a[16].getValue() * 20;
 				MapObject aim = src;
 				MapObject target = unit3;
 				MapObject caster = rn_1;
-				int l6 = target.posX - caster.posX;
-				int k9 = target.posY - caster.posY;
+				int l6 = target.x - caster.x;
+				int k9 = target.y - caster.y;
 				int l2;
 				int i12;
-				if (!caster.hasState(4)) {
-					l2 = caster.lastTargetX - caster.posX;
-					i12 = caster.lastTargetY - caster.posY;
+				if (!caster.hasStatus(4)) {
+					l2 = caster.landingX - caster.x;
+					i12 = caster.landingY - caster.y;
 				} else {
-					l2 = aim.posX - caster.posX;
-					i12 = aim.posY - caster.posY;
+					l2 = aim.x - caster.x;
+					i12 = aim.y - caster.y;
 				}
 				boolean hit;
 				if (l2 >= 0 && i12 == 0) {
@@ -2969,10 +2984,10 @@ public final class GameUtil {
 					if (l2 < 0) {
 						d += 3.141592653589793D;
 					}
-					double d2 = caster.posX + l6 * Math.cos(d) + k9 * Math.sin(d);
-					double d3 = caster.posY + k9 * Math.cos(d) - l6 * Math.sin(d);
-					double d4 = d2 - caster.posX;
-					double d5 = d3 - caster.posY;
+					double d2 = caster.x + l6 * Math.cos(d) + k9 * Math.sin(d);
+					double d3 = caster.y + k9 * Math.cos(d) - l6 * Math.sin(d);
+					double d4 = d2 - caster.x;
+					double d5 = d3 - caster.y;
 					hit = (int) d4 >= 20 && (int) d4 <= range && Math.abs((int) d5) < halfWidth;
 				}
 				if (!hit) {
@@ -2983,7 +2998,7 @@ public final class GameUtil {
 			}
 
 			case 7:
-				if (!isWithinDistance(src, unit3, a[15].intValue() * 20)) {
+				if (!isWithinDistance(src, unit3, a[15].getValue() * 20)) {
 					targets.removeElement(unit3);
 					i1--;
 					break;
@@ -2996,7 +3011,7 @@ public final class GameUtil {
 			}
 		}
 		if (index == 1804) {
-			targets.removeElement(GameWorld.hero);
+			targets.removeElement(GameWorld.player);
 		}
 		if (targets.size() > 1) {
 			targets.removeElement(src);
@@ -3007,7 +3022,7 @@ public final class GameUtil {
 		for (int j1 = 0; j1 < j && targets.size() != 0
 				&& j1 < targets.size(); j1++) {
 			MapObject unit4 = (MapObject) targets.elementAt(j1);
-			if ((unit4.getStatusFlags() & 0x20) != 0) {
+			if ((unit4.flags & 0x20) != 0) {
 				targets.removeElement(unit4);
 				j1--;
 			}
@@ -3030,207 +3045,207 @@ public final class GameUtil {
 	}
 
 	public static int getStatBonus(Variant aa[], short i) {
-		int flags = aa[17].intValue();
+		int flags = aa[17].getValue();
 		int value = 0;
 		int slotCount = 0;
 		if ((flags & 0x1) != 0) {
 			if (i == 1) {
-				value = aa[19].intValue();
+				value = aa[19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x2) != 0) {
 			if (i == -2) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x4) != 0) {
 			if (i == 3) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x8) != 0) {
 			if (i == 1) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x10) != 0) {
 			if (i == 2) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x20) != 0) {
 			if (i == 4) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x40) != 0) {
 			if (i == 8) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x80) != 0) {
 			if (i == 16) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x100) != 0) {
 			if (i == 32) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x100) != 0) {
 			if (i == 64) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x200) != 0) {
 			if (i == 128) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x400) != 0) {
 			if (i == 256) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x1000) != 0) {
 			if (i == 512) {
-				value = aa[slotCount + 19].intValue();
+				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
 		if ((flags & 0x2000) != 0 && i == 1024) {
-			value = aa[slotCount + 19].intValue();
+			value = aa[slotCount + 19].getValue();
 		}
 		return value;
 	}
 
 	private static int applyStatBonuses(Variant aa[], AutoHuntPanel af1,
 			MapObject aa2) {
-		int flags = aa[17].intValue();
+		int flags = aa[17].getValue();
 		if (aa2 == null) {
-			aa2 = GameWorld.hero;
+			aa2 = GameWorld.player;
 		}
-		boolean flag1 = GameEngine.getInstance().canAttack(aa2);
+		boolean flag1 = GameEngine.getInstance().canTarget(aa2);
 		int value = 0;
 		int slotCount = 0;
 
 		if ((flags & 0x1) != 0) {
-			value = aa[19].intValue();
+			value = aa[19].getValue();
 			slotCount++;
 		}
 
 		if ((flags & 0x2) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
+					.getValue();
 			slotCount++;
 		}
 
 		if ((flags & 0x4) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
+					.getValue();
 			slotCount++;
 		}
 
 		if ((flags & 0x8) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
+					.getValue();
 			if (value != 0) {
-				ActionController.buildEffect(aa2, af1);
-				af1.behavior.setAction(value);
-				af1.behavior.clearState(11);
-				af1.behavior.clearState(23);
+				ActionController.faceTowards(aa2, af1);
+				af1.controller.castSkillRandom(value);
+				af1.controller.removeAction(11);
+				af1.controller.removeAction(23);
 			}
 			slotCount++;
 
 		} else if (flags == 0) {
-			ActionController.buildEffect(aa2, af1);
-			af1.behavior.setAction(21);
-			af1.behavior.clearState(11);
-			af1.behavior.clearState(23);
+			ActionController.faceTowards(aa2, af1);
+			af1.controller.castSkillRandom(21);
+			af1.controller.removeAction(11);
+			af1.controller.removeAction(23);
 		}
 
 		if ((flags & 0x10) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
-			ActionController.castTowards(af1, value);
+					.getValue();
+			af1.controller.castSkillRandom(value);
 			slotCount++;
 		}
 		if ((flags & 0x20) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
-			ActionController.castTowards(af1, value);
+					.getValue();
+			af1.controller.castSkillRandom(value);
 			slotCount++;
 		}
 		if ((flags & 0x40) != 0) {
 			if ((value = aa[(19 + slotCount)]
-					.intValue()) != 0 && aa2 != null && flag1) {
-				aa2.behavior.pushState(value);
+					.getValue()) != 0 && aa2 != null && flag1) {
+				aa2.controller.addAction(value);
 			}
 			slotCount++;
 		}
 		if ((flags & 0x80) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
+					.getValue();
 			if (aa2 != null && flag1) {
-				ActionController.applyEffect(aa2, value);
+				ActionController.buildEffect(aa2, value);
 			}
 			slotCount++;
 		}
 		if ((flags & 0x100) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
+					.getValue();
 			if (aa2 != null && flag1) {
-				ActionController.applyEffect(aa2, value);
+				ActionController.buildEffect(aa2, value);
 			}
 			slotCount++;
 		}
 		if ((flags & 0x100) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
+					.getValue();
 			if (aa2 != null && flag1) {
-				ActionController.applyEffect(aa2, value);
+				ActionController.buildEffect(aa2, value);
 			}
 			slotCount++;
 		}
 		if ((flags & 0x200) != 0) {
 			if ((value = aa[(19 + slotCount)]
-					.intValue()) != 0 && aa2 != null) {
-				aa2.behavior.pushState(value);
+					.getValue()) != 0 && aa2 != null) {
+				aa2.controller.addAction(value);
 			}
 			slotCount++;
 		}
 		if ((flags & 0x400) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
+					.getValue();
 			if (aa2 != null) {
-				ActionController.applyEffect(aa2, value);
+				ActionController.buildEffect(aa2, value);
 			}
 			slotCount++;
 		}
 
 		if ((flags & 0x1000) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
-			af1.behavior.effectValue = value;
+					.getValue();
+			af1.controller.baseDamage = value;
 			slotCount++;
 		}
 		if ((flags & 0x2000) != 0) {
 			value = aa[(19 + slotCount)]
-					.intValue();
-			af1.behavior.effectDuration = value;
+					.getValue();
+			af1.controller.totalDuration = value;
 		}
 		return value;
 	}
@@ -3241,12 +3256,12 @@ public final class GameUtil {
 		if (list != null) {
 			i = list.size();
 		}
-		byte active = self.getAttr(49);
+		byte active = self.readByte(49);
 		if (active == 0 || active != 2) {
 			for (int j = 0; j < i; j++) {
 				MapObject unit = list != null ? (MapObject) list.elementAt(j)
 						: (MapObject) targets.elementAt(j);
-				if (unit.getType() != 4) {
+				if (unit.type != 4) {
 					break;
 				}
 			}
@@ -3255,7 +3270,7 @@ public final class GameUtil {
 		for (int k = 0; k < i; k++) {
 			MapObject object = list != null ? (MapObject) list.elementAt(k)
 					: (MapObject) targets.elementAt(k);
-			if (rule[7].intValue() == 1804 && k == 0 || rule[7].intValue() != 1804) {
+			if (rule[7].getValue() == 1804 && k == 0 || rule[7].getValue() != 1804) {
 				applyStatBonuses(rule, self, object);
 			}
 		}
@@ -3272,41 +3287,41 @@ public final class GameUtil {
 			short s[] = computeTargetPoint(mapobject, object, i);
 			int fl = mapobject.getLevel();
 			int fl2 = object.getLevel();
-			if ((avariant[7].intValue() == 1801)
-					&& (GameWorld.hero.lockedTarget == null)
-					&& ((object.getStatusFlags() & 4096) == 0)) {
-				GameWorld.hero.lockedTarget = object;
+			if ((avariant[7].getValue() == 1801)
+					&& (GameWorld.player.target == null)
+					&& ((object.flags & 4096) == 0)) {
+				GameWorld.player.target = object;
 			}
-			if ((avariant[7].intValue() == 1801 && GameWorld.hero.lockedTarget == object)
-					|| (object.behavior.isIdle()
+			if ((avariant[7].getValue() == 1801 && GameWorld.player.target == object)
+					|| (object.controller.isCurrentAction(0)
 							&& fl > fl2
-							&& (object.getStatusFlags() & 4096) == 0
-							&& (object.getStatusFlags() & 536870912) == 0
-							&& object.hasState(4080)
-							&& mapobject.posX / 20 != s[1] / 20 && mapobject.posY / 20 != s[2] / 20)) {
+							&& (object.flags & 4096) == 0
+							&& (object.flags & 536870912) == 0
+							&& object.hasStatus(4080)
+							&& mapobject.x / 20 != s[1] / 20 && mapobject.y / 20 != s[2] / 20)) {
 				setAnimState(object, s[0], s[1], s[2],
-						(short) ((s[0] - object.posX) / 2),
-						(short) ((s[1] - object.posY) / 2));
-				object.behavior.target = mapobject;
+						(short) ((s[0] - object.x) / 2),
+						(short) ((s[1] - object.y) / 2));
+				object.controller.lastTarget = mapobject;
 				object.facing = ActionController.directionOf(object,
 						mapobject);
-				object.behavior.direction = ActionController.codeToDirection(object.facing);
-				object.behavior.setTarget(mapobject);
-				object.behavior.resetPath();
-				object.behavior.pushState(31);
-				if (object.pathNodes == null
-						|| (object.pathNodes != null && object.pathNodes
+				object.controller.moveDir = ActionController.facingToCode(object.facing);
+				object.controller.setTarget(mapobject);
+				object.resetPath();
+				object.controller.addAction(31);
+				if (object.pendingTargets == null
+						|| (object.pendingTargets != null && object.pendingTargets
 								.size() == 0)) {
-					object.behavior.clearState(24);
+					object.controller.removeAction(24);
 				} else {
-					object.behavior.setStateParam(24, 0);
+					object.controller.queueAction(24, 0);
 				}
-			} else if (((object.getStatusFlags() & 4096) == 0)
-					&& ((object.getStatusFlags() & 536870912) == 0)
-					&& object.behavior.isIdle()) {
+			} else if (((object.flags & 4096) == 0)
+					&& ((object.flags & 536870912) == 0)
+					&& object.controller.isCurrentAction(0)) {
 				setAnimState(object, (short) 0, (short) 0, (short) 0,
 						(short) 0, (short) 0);
-				object.behavior.clearState(23);
+				object.controller.removeAction(23);
 			}
 		}
 
@@ -3314,47 +3329,47 @@ public final class GameUtil {
 
 	public static void setAnimState(MapObject mapobject, short s, short s1,
 			short word0, short s2, short s3) {
-		mapobject.behavior.destX = s;
-		mapobject.behavior.destY = s1;
-		mapobject.behavior.moveDir = word0;
-		mapobject.behavior.stepX = s2;
-		mapobject.behavior.stepY = s3;
+		mapobject.controller.targetX = s;
+		mapobject.controller.targetY = s1;
+		mapobject.controller.aimDir = word0;
+		mapobject.controller.dx = s2;
+		mapobject.controller.dy = s3;
 	}
 
 	public static short[] computeStepPoint(int i, int j, MapObject mapobject) {
 		short BETA = 10;
 		short s[] = new short[3];
-		s[0] = (short) mapobject.posX;
-		s[1] = (short) mapobject.posY;
+		s[0] = (short) mapobject.x;
+		s[1] = (short) mapobject.y;
 		switch (i) {
 
 		case 0:
-			s[1] = (short) (mapobject.posY + j);
+			s[1] = (short) (mapobject.y + j);
 			break;
 
 		case 1:
-			s[0] = (short) (mapobject.posX + j);
+			s[0] = (short) (mapobject.x + j);
 			break;
 
 		case 2:
-			s[1] = (short) (mapobject.posY - j);
+			s[1] = (short) (mapobject.y - j);
 			break;
 
 		case 3:
-			s[0] = (short) (mapobject.posX - j);
+			s[0] = (short) (mapobject.x - j);
 			break;
 
 		default:
 			break;
 		}
-		int i1 = s[0] - mapobject.posX;
-		int j1 = s[1] - mapobject.posY;
-		short s1 = (short) mapobject.posX;
-		short s2 = (short) mapobject.posY;
+		int i1 = s[0] - mapobject.x;
+		int j1 = s[1] - mapobject.y;
+		short s1 = (short) mapobject.x;
+		short s2 = (short) mapobject.y;
 		for (int k = 1; k <= BETA; k++) {
 			s1 += i1 / BETA;
 			s2 += j1 / BETA;
-			if (MapManager.getInstance().isBlocked(s1 / 20,
+			if (MapManager.getInstance().isPassable(s1 / 20,
 					s2 / 20)) {
 				s1 -= i1 / BETA;
 				s2 -= j1 / BETA;
@@ -3364,8 +3379,8 @@ public final class GameUtil {
 
 		s[0] = s1;
 		s[1] = s2;
-		((AutoHuntPanel) mapobject).lastTargetX = s1;
-		((AutoHuntPanel) mapobject).lastTargetY = s2;
+		((AutoHuntPanel) mapobject).landingX = s1;
+		((AutoHuntPanel) mapobject).landingY = s2;
 		s[2] = (short) i;
 		return s;
 	}
@@ -3373,52 +3388,52 @@ public final class GameUtil {
 	public static short[] computeTargetPoint(MapObject mapobject,
 			MapObject mapobject1, int i) {
 
-		int i1 = Math.abs(mapobject.posX - mapobject1.posX);
-		int j = Math.abs(mapobject.posY - mapobject1.posY);
+		int i1 = Math.abs(mapobject.x - mapobject1.x);
+		int j = Math.abs(mapobject.y - mapobject1.y);
 
 		short s1[] = new short[3];
 		int destX;
 		int destY;
 		if (i1 < j && i1 < 20) {
-			if (mapobject.posY < mapobject1.posY) {
-				destY = mapobject1.posY + i;
+			if (mapobject.y < mapobject1.y) {
+				destY = mapobject1.y + i;
 			} else {
-				destY = mapobject1.posY - i;
+				destY = mapobject1.y - i;
 			}
-			destX = mapobject1.posX;
+			destX = mapobject1.x;
 		} else if (i1 > j && j < 20) {
-			if (mapobject.posX < mapobject1.posX) {
-				destX = mapobject1.posX + i;
+			if (mapobject.x < mapobject1.x) {
+				destX = mapobject1.x + i;
 			} else {
-				destX = mapobject1.posX - i;
+				destX = mapobject1.x - i;
 			}
-			destY = mapobject1.posY;
+			destY = mapobject1.y;
 		} else {
-			double d = (double) (mapobject1.posX - mapobject.posX)
-					/ (mapobject1.posY - mapobject.posY);
-			if (mapobject1.posY > mapobject.posY) {
+			double d = (double) (mapobject1.x - mapobject.x)
+					/ (mapobject1.y - mapobject.y);
+			if (mapobject1.y > mapobject.y) {
 				destY = (int) (Math.sqrt(i * i / (1.0 + d * d))
-						+ mapobject1.posY);
+						+ mapobject1.y);
 			} else {
 				destY = (int) (-Math.sqrt(i * i / (1.0 + d * d))
-						+ mapobject1.posY);
+						+ mapobject1.y);
 			}
-			destX = (int) (d * (destY - mapobject1.posY) + mapobject1.posX);
+			destX = (int) (d * (destY - mapobject1.y) + mapobject1.x);
 		}
 
 		short s2[] = relativeOffset(mapobject1, destX, destY);
 		int step = 1;
 		while (step <= 10) {
-			i1 = mapobject1.posX + s2[0] * step / 10;
-			j = mapobject1.posY + s2[1] * step / 10;
+			i1 = mapobject1.x + s2[0] * step / 10;
+			j = mapobject1.y + s2[1] * step / 10;
 
-			if (!MapManager.getInstance().isBlocked(i1 / 20,
+			if (!MapManager.getInstance().isPassable(i1 / 20,
 					j / 20)) {
 				step++;
 				continue;
 			}
-			i1 = mapobject1.posX + s2[0] * (step - 1) / 10;
-			j = mapobject1.posY + s2[1] * (step - 1) / 10;
+			i1 = mapobject1.x + s2[0] * (step - 1) / 10;
+			j = mapobject1.y + s2[1] * (step - 1) / 10;
 			break;
 		}
 		s1[0] = (short) i1;
@@ -3429,23 +3444,23 @@ public final class GameUtil {
 
 	public static short[] relativeOffset(MapObject mapobject, int i, int j) {
 		short s[] = new short[3];
-		s[0] = (short) (i - mapobject.posX);
-		s[1] = (short) (j - mapobject.posY);
+		s[0] = (short) (i - mapobject.x);
+		s[1] = (short) (j - mapobject.y);
 		return s;
 	}
 
 	public static void moveBy(MapObject mapobject, short s, short s1) {
-		mapobject.posX += s;
-		mapobject.posY += s1;
-		mapobject.tileX = (byte) (mapobject.posX / 20);
-		mapobject.tileY = (byte) (mapobject.posY / 20);
-		mapobject.behavior.tileX = mapobject.tileX;
-		mapobject.behavior.tileY = mapobject.tileY;
+		mapobject.x += s;
+		mapobject.y += s1;
+		mapobject.col = (byte) (mapobject.x / 20);
+		mapobject.row = (byte) (mapobject.y / 20);
+		mapobject.controller.savedX = mapobject.col;
+		mapobject.controller.savedY = mapobject.row;
 	}
 
 	// 各计数显示
 	public static void drawCounter(Graphics g, int num, int x, int y) {
-		Image imgNumber = Glyph.getGlyph(5560507);
+		Image imgNumber = Glyph.getOrLoadImage(5560507);
 		if (imgNumber == null) {
 			return;
 		}
@@ -3465,7 +3480,7 @@ public final class GameUtil {
 
 	public static void drawComboCounter(Graphics g, int num, int x, int y,
 			int spacing, int VL_C) {
-		Image imgNumber = Glyph.getGlyph(6741415);
+		Image imgNumber = Glyph.getOrLoadImage(6741415);
 		if (imgNumber == null) {
 			return;
 		}
@@ -3507,7 +3522,7 @@ public final class GameUtil {
 				flashTicks = 0;
 			}
 			if (flashFrame % 2 == 0) {
-				g.setColor(Resources.colors[2]);
+				g.setColor(Config.colorTable[2]);
 				g.drawRect(1, 1, GameView.screenWidth - 2,
 						GameView.screenHeight - 2);
 			}
@@ -3534,26 +3549,26 @@ public final class GameUtil {
 	public static int[] computeDirTile(MapObject mapobject, MapObject mapobject1) {
 
 		int i[] = new int[2];
-		if (Math.abs(mapobject.posX - mapobject1.posX) > Math
-				.abs(mapobject.posY - mapobject1.posY)) {
-			if (mapobject.posX < mapobject1.posX) {
-				i[0] = mapobject1.tileX - 1;
+		if (Math.abs(mapobject.x - mapobject1.x) > Math
+				.abs(mapobject.y - mapobject1.y)) {
+			if (mapobject.x < mapobject1.x) {
+				i[0] = mapobject1.col - 1;
 			} else {
-				i[0] = mapobject1.tileX + 1;
+				i[0] = mapobject1.col + 1;
 			}
-			i[1] = mapobject1.tileY;
+			i[1] = mapobject1.row;
 		} else {
-			if (mapobject.posY < mapobject1.posY) {
-				i[1] = mapobject1.tileY - 1;
+			if (mapobject.y < mapobject1.y) {
+				i[1] = mapobject1.row - 1;
 			} else {
-				i[1] = mapobject1.tileY + 1;
+				i[1] = mapobject1.row + 1;
 			}
-			i[0] = mapobject1.tileX;
+			i[0] = mapobject1.col;
 		}
 
-		if (MapManager.getInstance().isBlocked(i[0], i[1])) {
-			i[0] = mapobject1.tileX;
-			i[1] = mapobject1.tileY;
+		if (MapManager.getInstance().isPassable(i[0], i[1])) {
+			i[0] = mapobject1.col;
+			i[1] = mapobject1.row;
 		}
 		return i;
 	}
@@ -3604,14 +3619,14 @@ public final class GameUtil {
 			}
 			tmpVector.addElement(new ShortValue(mask));
 			tmpVector.addElement(ints);
-			GameWorld.magicTable.put(i, tmpVector);
+			GameWorld.valueMap.put(i, tmpVector);
 		}
 	}
 
 	public static boolean isInCategoryRange(ActionPage page, int mapCode) {
 
-		if (mapCode > page.y
-				&& (page.y + page.height) > mapCode) {
+		if (mapCode > page.posY
+				&& (page.posY + page.height) > mapCode) {
 			return true;
 		}
 		return false;
@@ -3619,7 +3634,7 @@ public final class GameUtil {
 
 	public static void reportFlow(long serverTime, long localTime, int timeout) {
 		try {
-			RecordStoreUtil.save("PET_OL_FlowData", 1,
+			RecordStoreUtil.writeStringRecord("PET_OL_FlowData", 1,
 					new StringBuffer().append(serverTime).append("|").append(
 							localTime).append("|").append(timeout).toString());
 		} catch (Exception exception) {
@@ -3643,11 +3658,11 @@ public final class GameUtil {
 		}
 		if (type != -1) {
 			if (flag == 1) {
-				s = Sprite.loadSprite("7627", Resources.paths[3], 0);
+				s = Sprite.loadSprite("7627", Config.pathParts[3], 0);
 			} else {
-				s = Sprite.loadSprite("7626", Resources.paths[3], 0);
+				s = Sprite.loadSprite("7626", Config.pathParts[3], 0);
 			}
-			s.frameIds = new int[] { type + 748505 };
+			s.ids = new int[] { type + 748505 };
 			s.setFrame(0);
 		}
 		return s;
@@ -3655,7 +3670,7 @@ public final class GameUtil {
 
 	public static void loadFontFile() {
 		InputStream is = GameUtil.openResource((new StringBuffer())
-				.append(Resources.paths[0]).append("x.f").toString());
+				.append(Config.pathParts[0]).append("x.f").toString());
 		if (is == null) {
 			fontLoaded = false;
 			return;
@@ -3761,8 +3776,8 @@ public final class GameUtil {
 				int glyphSize = fontSize;
 				if (data == null) {
 					outputGraphics.setColor(fontColor);
-					outputGraphics.drawChar(ch, currentX + w, currentY + Resources.font.getHeight() - 6, 36);
-					w += Resources.font.charWidth(ch);
+					outputGraphics.drawChar(ch, currentX + w, currentY + Config.smallFont.getHeight() - 6, 36);
+					w += Config.smallFont.charWidth(ch);
 				} else {
 					new StringBuffer().append("").append((int) ch).append(fontColor).append("")
 							.append(outlineColor).toString();
@@ -3835,7 +3850,7 @@ public final class GameUtil {
 		if (text == null || text.length() == 0)
 			return 0;
 		if (glyphMap == null) {
-			return Resources.font.stringWidth(text);
+			return Config.smallFont.stringWidth(text);
 		} else {
 			char[] ar = text.toCharArray();
 			int width = 0;
@@ -3848,7 +3863,7 @@ public final class GameUtil {
 
 	private static int getCharWidth(char ca) {
 		if (glyphMap == null) {
-			return Resources.font.charWidth(ca);
+			return Config.smallFont.charWidth(ca);
 		}
 
 		char key = fullWidthChars[1][0] == ca ? fullWidthChars[1][1] : ca;
@@ -3860,7 +3875,7 @@ public final class GameUtil {
 				fontWidth -= fontSize / 2;
 			}
 		} else {
-			fontWidth = 0 + Resources.font.charWidth(ca);
+			fontWidth = 0 + Config.smallFont.charWidth(ca);
 		}
 
 		return fontWidth;

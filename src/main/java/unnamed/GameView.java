@@ -30,7 +30,7 @@ public final class GameView extends GameCanvas implements Runnable
     public static short lastKeyCode;
     public static byte keyFlags;
 
-    private UiManager stateManager;
+    private WindowManager stateManager;
     private Graphics graphics;
 
     public static boolean needsLoad = true;
@@ -96,13 +96,13 @@ public final class GameView extends GameCanvas implements Runnable
         this.graphics = getGraphics();
         screenWidth = (short)getWidth();
         screenHeight = (short)getHeight();
-        this.stateManager = UiManager.getInstance();
+        this.stateManager = WindowManager.getInstance();
 
         // Cross-wiring the singletons must happen before the init calls below, which may reach the
         // engine through these fields.
-        GameEngine.getInstance().settings = NetMessageHandler.getInstance();
-        GameEngine.getInstance().sound = MenuController.getInstance();
-        GameEngine.getInstance().dialogs = MenuController2.getInstance();
+        GameEngine.getInstance().connection = NetMessageHandler.getInstance();
+        GameEngine.getInstance().actionDispatcher = MenuController.getInstance();
+        GameEngine.getInstance().dispatcher = MenuController2.getInstance();
         MenuController.getInstance().engine = GameEngine.getInstance();
         MenuController.getInstance().menuHost = MenuController2.getInstance();
         MenuController2.getInstance().mainScreen = GameEngine.getInstance();
@@ -110,12 +110,12 @@ public final class GameView extends GameCanvas implements Runnable
 
         MenuController.getInstance();
         MenuController.init();
-        GameWorld.init();
+        GameWorld.initCollections();
 
-        EffectUtil.init();
+        GameUtil.loadFontFile();
         this.stateManager.getOrOpenWnd(371);
         // Measures one full-width glyph so text layout can use a fixed line height.
-        EffectUtil.fontHeight = EffectUtil.textHeight(Config.defaultFont, "国");
+        GameUtil.fontHeight = GameUtil.measureTextGap(Config.smallFont, "国");
 
         // Only one loop thread is ever started, even if the constructor runs again.
         if (gameThread == null) {
@@ -129,7 +129,7 @@ public final class GameView extends GameCanvas implements Runnable
             try {
                 // Example: loadingImageIndex 3 loads the first image name followed by "903.png"; a
                 // missing image is ignored and leaves the splash blank.
-                splashImage = Image.createImage(new StringBuffer().append(Config.imageNames[0]).append(900 + loadingImageIndex).append(".png").toString());
+                splashImage = Image.createImage(new StringBuffer().append(Config.pathParts[0]).append(900 + loadingImageIndex).append(".png").toString());
             }
             catch (Exception e) {}
         }
@@ -160,12 +160,12 @@ public final class GameView extends GameCanvas implements Runnable
         long lastCheck = 0L;
         int slowCount = 0;
 
-        FrameClock.startTime = System.currentTimeMillis();
+        GameUtil.startTime = System.currentTimeMillis();
         NetMessageHandler settings;
         (settings = NetMessageHandler.getInstance()).initChannels();
 
-        GameWorld.prepare();
-        EffectUtil.prepare();
+        GameWorld.loadDataFiles();
+        GameUtil.loadInfoTable();
 
         RecordStoreUtil.init();
         while (gameThread != null)
@@ -221,9 +221,9 @@ public final class GameView extends GameCanvas implements Runnable
 
                         g.setColor(0);
                         System.currentTimeMillis();
-                        g.setFont(Config.defaultFont);
+                        g.setFont(Config.smallFont);
 
-                        EffectUtil.fillRectSimple(g, 0, 0, screenWidth, screenHeight);
+                        GameUtil.fillRectSimple(g, 0, 0, screenWidth, screenHeight);
 
                         long st2 = System.currentTimeMillis();
                         MapManager.getInstance().paint(g);
@@ -243,9 +243,9 @@ public final class GameView extends GameCanvas implements Runnable
                             if (System.currentTimeMillis() - lastSpinnerTime > 100L)
                             {
                                 lastSpinnerTime = System.currentTimeMillis();
-                                GameWorld.hud.nextFrame();
+                                GameWorld.headerRecord.advanceFrame();
                             }
-                            GameWorld.hud.draw(screenWidth - 15, 25, g);
+                            GameWorld.headerRecord.draw(screenWidth - 15, 25, g);
 
                             // The connecting wait ends silently after waitTimeout, which is then
                             // reset to the 4 s default.
@@ -261,12 +261,12 @@ public final class GameView extends GameCanvas implements Runnable
                                 networkBusy = false;
                             }
                         }
-                        this.textBubble = updateScrollingText(g, GameWorld.scrollMessages, this.textBubble, 0, screenWidth, 55);
+                        this.textBubble = updateScrollingText(g, GameWorld.chatList, this.textBubble, 0, screenWidth, 55);
 
                         g.setColor(16711680);
                         g.setClip(0, 0, screenWidth, screenHeight);
 
-                        EffectUtil.drawFrameBorder(g);
+                        GameUtil.drawFlashOverlay(g);
 
                         frameTimes[7] = (int)(System.currentTimeMillis() - st);
                         flushGraphics();
@@ -274,10 +274,10 @@ public final class GameView extends GameCanvas implements Runnable
 
                         frameTimes[7] = (int)(System.currentTimeMillis() - flushStart);
 
-                        if (GameWorld.activePanel != null) {
-                            ((AutoHuntPanel)GameWorld.activePanel).objectList.refreshObjects();
-                            if (GameWorld.activePanel.child != null) {
-                                ((HuntingUnit)GameWorld.activePanel.child).objectList.refreshObjects();
+                        if (GameWorld.player != null) {
+                            ((AutoHuntPanel)GameWorld.player).controller.update();
+                            if (GameWorld.player.huntingUnit != null) {
+                                ((HuntingUnit)GameWorld.player.huntingUnit).controller.update();
                             }
                         }
 
@@ -296,13 +296,13 @@ public final class GameView extends GameCanvas implements Runnable
                                 {
                                     performanceLevel = 2;
 
-                                    GameWorld.reduceEffects();
+                                    GameWorld.showSimplifyPrompt();
                                 }
                                 else if (slowCount >= 100)
                                 {
                                     performanceLevel = 1;
 
-                                    GameWorld.reduceEffects();
+                                    GameWorld.showSimplifyPrompt();
                                 }
                                 else if (slowCount >= 50)
                                 {
@@ -341,7 +341,7 @@ public final class GameView extends GameCanvas implements Runnable
                         if ((System.currentTimeMillis() - splashStartTime < 2000L) && (splashImage != null))
                         {
                             g.setColor(0);
-                            EffectUtil.fillRectSimple(g, 0, 0, screenWidth, screenHeight);
+                            GameUtil.fillRectSimple(g, 0, 0, screenWidth, screenHeight);
 
                             // Centres the image by halving the spare width and height with a
                             // shift; the subtraction binds first.
@@ -365,7 +365,7 @@ public final class GameView extends GameCanvas implements Runnable
                         Graphics g = this.graphics;
                         g.setColor(0);
 
-                        img = ImageCache.loadImage(5810000);
+                        img = Glyph.getOrLoadImage(5810000);
 
                         g.drawImage(img, 0, 0, 0);
 
@@ -405,6 +405,14 @@ public final class GameView extends GameCanvas implements Runnable
     }
 
     /**
+     * Starts the wait for a reply (register window 114): the wait timer runs from now.
+     */
+    public static void startWaiting()
+    {
+        waitStartTime = System.currentTimeMillis();
+    }
+
+    /**
      * Scrolls the first message in texts across the band at y. It returns the view to keep for the
      * next frame, or null once the message has scrolled off and been removed, or when there is
      * nothing to show.
@@ -419,22 +427,22 @@ public final class GameView extends GameCanvas implements Runnable
 
                 view.appendText(firstText, false);
 
-                view.setBounds(maxX, y);
+                view.setPosition(maxX, y);
 
                 // Sum the end of the last segment on every page
                 int contentWidth = 0;
                 for (int i = 0; i < view.pages.size(); i++) {
                     Vector page = (Vector)view.pages.elementAt(i);
-                    TextSegment lastSegment = (TextSegment)page.elementAt(page.size() - 1);
+                    ActionInfo lastSegment = (ActionInfo)page.elementAt(page.size() - 1);
                     contentWidth += lastSegment.width;
                 }
                 view.setSize(contentWidth, 0);
             }
 
-            int viewport = view.viewHeight;
+            int viewport = view.width;
 
             // Moves the text 3 pixels left each frame.
-            int scrollY = view.scrollY - 3;
+            int scrollY = view.posX - 3;
             // Once the right edge passes x, the message is dropped and the next call builds a view
             // for the following one.
             if (scrollY + viewport <= x)
@@ -446,9 +454,9 @@ public final class GameView extends GameCanvas implements Runnable
             int drawY = scrollY < x ? x : scrollY;
             int drawBottom = scrollY + viewport > maxX ? maxX : scrollY + viewport;
             int drawHeight = drawBottom - drawY;
-            EffectUtil.drawPatternRect(g, drawY, y, drawHeight, Config.defaultFont.getHeight(), maxX);
-            view.scrollY = ((short)scrollY);
-            view.drawY = ((short)y);
+            GameUtil.drawPatternRect(g, drawY, y, drawHeight, Config.smallFont.getHeight(), maxX);
+            view.posX = ((short)scrollY);
+            view.posY = ((short)y);
             view.paintOverlay(g);
 
             return view;
@@ -474,7 +482,7 @@ public final class GameView extends GameCanvas implements Runnable
             // Redraws only when the shown value changes, so repeated calls with the same progress
             // just flush and sleep.
             if ((this.shownProgress != loadProgress) && (this.shownProgress <= 100)) {
-                g.setFont(Config.defaultFont);
+                g.setFont(Config.smallFont);
 
                 g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -485,7 +493,7 @@ public final class GameView extends GameCanvas implements Runnable
                         loadProgress);
 
                 if (mapImage == null) {
-                    mapImage = ImageCache.loadImage(6700000);
+                    mapImage = Glyph.getOrLoadImage(6700000);
                     if (mapImage != null) {
                         // Builds a horizontal gradient buffer once, shading between two palette
                         // colours across the image width.
@@ -493,8 +501,8 @@ public final class GameView extends GameCanvas implements Runnable
                                 mapImage.getHeight());
                         Graphics bg = mapBuffer.getGraphics();
                         for (int i = 0; i < mapImage.getWidth(); i++) {
-                            bg.setColor(EffectUtil.blendColor(
-                                    Config.colors[6], Config.colors[5], 
+                            bg.setColor(GameUtil.blendColor(
+                                    Config.colorTable[6], Config.colorTable[5], 
                                     i, mapImage.getWidth()));
                             bg.drawLine(i, 0, i, mapBuffer.getHeight());
                         }
@@ -535,20 +543,20 @@ public final class GameView extends GameCanvas implements Runnable
                 g.setClip(0, 0, screenWidth, screenHeight);
                 Font defaultFont = g.getFont();
                 String progressText = "地图载入中 " + this.shownProgress + "%";
-                g.setColor(Config.colors[3]);
+                g.setColor(Config.colorTable[3]);
                 g.drawString(progressText, 
                         GameView.screenWidth / 2 - defaultFont.stringWidth(progressText) / 2, 
                         GameView.screenHeight * 3 / 4 + 
                         mapImage.getHeight() / 2 - 10, 
                         0);
 
-                Screen wnd = UiManager.getInstance().findWnd(61);
+                Screen wnd = WindowManager.getInstance().findWnd(61);
                 // At 100% the frame image is evicted from the cache and both images are released,
                 // so the next load builds them again.
                 if (this.shownProgress >= 100) {
                     MapManager.getInstance();
                     if (mapImage != null) {
-                        ImageCache.cache.remove(6700000);
+                        Glyph.imageCache.remove(6700000);
                         mapImage = null;
                         mapBuffer = null;
                     }
@@ -727,7 +735,7 @@ public final class GameView extends GameCanvas implements Runnable
             NetMessageHandler.resetSplash();
         }
         // Panels with flag 0x20 and no focused item swallow pointer input.
-        if ((GameWorld.activePanel != null) && ((GameWorld.activePanel.getFlags() & 0x20) != 0) && (GameWorld.activePanel.focusItem == null)) {
+        if ((GameWorld.player != null) && ((GameWorld.player.getFlags() & 0x20) != 0) && (MapObject.focusTarget == null)) {
             return;
         }
         this.inputState = 1;
@@ -741,7 +749,7 @@ public final class GameView extends GameCanvas implements Runnable
         if ((networkBusy) || (connecting)) {
             return;
         }
-        if ((GameWorld.activePanel != null) && ((GameWorld.activePanel.getFlags() & 0x20) != 0) && (GameWorld.activePanel.focusItem == null)) {
+        if ((GameWorld.player != null) && ((GameWorld.player.getFlags() & 0x20) != 0) && (MapObject.focusTarget == null)) {
             return;
         }
         if (this.inputState == 0)
@@ -784,5 +792,14 @@ public final class GameView extends GameCanvas implements Runnable
                 keys[i] = Config.keyCodes[i];
         }
         return keys;
+    }
+
+    /**
+     * The connecting flag last set through setNetworkFlags (GameEngine's login avoids a second
+     * request while it is up).
+     */
+    public static boolean isConnecting()
+    {
+        return connecting;
     }
 }

@@ -26,13 +26,13 @@ public final class GameWorld {
      * Id index over Items made by createEntry; getEntryById reads only this index, and a full
      * resetAll clears it.
      */
-    private static CooldownMap itemIndex = new CooldownMap();
+    private static AnimSet itemIndex = new AnimSet();
     public static Vector itemList;      // CharacterState objects
     public static Vector groupList;     // BattleUnit objects (groups)
     public static Vector selectedObjects = new Vector();
     public static Vector cachedGroups = new Vector();
     public static Vector cachedEntries = new Vector();
-    public static CooldownMap valueMap = new CooldownMap();
+    public static AnimSet valueMap = new AnimSet();
     public static Vector markedObjects;
     public static Vector companionList;
     public static Vector pendingList;
@@ -62,10 +62,10 @@ public final class GameWorld {
     public static Vector bufferList;
     public static Vector chatList;
     /**
-     * Computed when the class initializes, so Resources.smallFont must already exist before
+     * Computed when the class initializes, so Config.smallFont must already exist before
      * GameWorld is first touched.
      */
-    public static int cjkWidth = Resources.smallFont.stringWidth("\u56fd");
+    public static int cjkWidth = Config.smallFont.stringWidth("\u56fd");
     public static Vector detailList;
     public static Sprite headerRecord;
     public static int counter = 0;
@@ -89,7 +89,7 @@ public final class GameWorld {
     public static Sprite recordC;
     public static Sprite recordD;
     public static Vector effectList;
-    public static CooldownMap listCache;
+    public static AnimSet listCache;
     /**
      * Ids already requested by requestList. An id stays recorded across resetAll, so each id is
      * requested at most once.
@@ -106,10 +106,10 @@ public final class GameWorld {
         recordB = null;
         recordC = null;
         recordD = null;
-        new AuxState();
+        new AnimSet();
         effectList = new Vector();
-        new CooldownMap();
-        listCache = new CooldownMap();
+        new AnimSet();
+        listCache = new AnimSet();
         idTracker = new IntVector();
         new IntVector();
     }
@@ -142,7 +142,7 @@ public final class GameWorld {
         slotValues = new Variant[5];
         windowList = new Vector();
         messageList = new Vector();
-        headerRecord = Sprite.loadSprite("6930000", Resources.pathParts[3], 0);
+        headerRecord = Sprite.loadSprite("6930000", Config.pathParts[3], 0);
         headerRecord.setFrame(0);
         sceneList = new Vector();
         actorList = new Vector();
@@ -150,7 +150,7 @@ public final class GameWorld {
         // Each element is its own sprite object, so setting frame i on one does not change the
         // others.
         for (int i = 0; i < 24; i++) {
-            spriteFrames[i] = Sprite.loadSprite("5530000", Resources.pathParts[3], 0);
+            spriteFrames[i] = Sprite.loadSprite("5530000", Config.pathParts[3], 0);
             spriteFrames[i].setFrame(i);
         }
     }
@@ -158,7 +158,7 @@ public final class GameWorld {
     // reset game state; full reset also clears player, lists and caches
     public static void resetAll(boolean fullReset) {
         RecordStoreUtil.clearCachedFiles(false);
-        GameEngine.getInstance().setEnabled(false);
+        GameEngine.getInstance().enabled = false;
         if (fullReset) {
             counter = 0;
             Network.connection.reset();
@@ -199,8 +199,8 @@ public final class GameWorld {
             backupSlots = null;
             AutoHuntPanel.paused = false;
             AutoHuntPanel.ready = false;
-            Resources.autoInviteOn = false;
-            Resources.rejectOn = false;
+            Config.autoInviteOn = false;
+            Config.rejectOn = false;
             MenuController.getInstance().reset();
             slotList.removeAllElements();
             handlerList.removeAllElements();
@@ -211,7 +211,7 @@ public final class GameWorld {
             activeSlot = null;
             unitList.removeAllElements();
             slotValues = null;
-            GameEngine.getInstance().activeTarget = null;
+            GameEngine.getInstance().selectedUnit = null;
             NetMessageHandler.getInstance().setFlag(-1, true);
             flagReady = true;
             sceneList.removeAllElements();
@@ -263,7 +263,7 @@ public final class GameWorld {
         Sprite.intCache.clear();
         Sprite.byteCache.clear();
         Sprite.spriteCache.clear();
-        GameEngine.getInstance().refresh();
+        GameEngine.getInstance().resetLoading();
     }
 
     // remove the item with the given id from a vector
@@ -365,11 +365,11 @@ public final class GameWorld {
 
     // find character state by id
     public static CharacterState findItemById(int id) {
-        // Matches on getLevel() and scans from the end, so with duplicate values the latest added
+        // Matches on getId() and scans from the end, so with duplicate values the latest added
         // state wins.
         for (int i = itemList.size() - 1; i >= 0; i--) {
             CharacterState state = (CharacterState) itemList.elementAt(i);
-            if (state.getLevel() == id) {
+            if (state.getId() == id) {
                 return state;
             }
         }
@@ -399,11 +399,11 @@ public final class GameWorld {
         int size = itemList.size();
         for (int i = 0; i < size; i++) {
             CharacterState state = (CharacterState) itemList.elementAt(i);
-            if (state.getLevel() == id) {
+            if (state.getId() == id) {
                 // Clears the shared target first, so it is not left pointing at a state being
                 // removed.
-                if (MapObject.target != null && MapObject.target.getLevel() == id) {
-                    MapObject.target = null;
+                if (MapObject.selectedTarget != null && MapObject.selectedTarget.getId() == id) {
+                    MapObject.selectedTarget = null;
                 }
                 itemList.removeElementAt(i);
                 int companionCount = companionList.size();
@@ -411,7 +411,7 @@ public final class GameWorld {
                 // right after its own removal, so its stale size is never used again.
                 for (int j = 0; j < companionCount; j++) {
                     CharacterState companion = (CharacterState) companionList.elementAt(j);
-                    if (companion.getLevel() == id) {
+                    if (companion.getId() == id) {
                         companionList.removeElementAt(j);
                         MapManager.getInstance().refreshObject(companion, true);
                         break;
@@ -547,9 +547,9 @@ public final class GameWorld {
         int size = handlerList.size();
         for (int i = 0; i < size; i++) {
             HuntingUnit handler = (HuntingUnit) handlerList.elementAt(i);
-            if (handler.getAttribute(7) == 1) {
-                handler.attachTo(player.direction, player.posX,
-                        player.posY, player);
+            if (handler.readInt(7) == 1) {
+                handler.attachTo(player.facing, player.x,
+                        player.y, player);
                 player.huntingUnit = handler;
                 break;
             }
@@ -586,7 +586,7 @@ public final class GameWorld {
         String[] names = new String[]{"1001", "1011", "1021", "1031", "1032", "1033", "1034", "1035"};
         try {
             for (int i = 0; i < names.length; i++) {
-                InputStream stream = GameUtil.openResource(Resources.pathParts[3] + names[i] + ".dat");
+                InputStream stream = GameUtil.openResource(Config.pathParts[3] + names[i] + ".dat");
                 // two-byte little-endian length, plus one
                 int length = stream.read();
                 // Example: first bytes 0x34 then 0x12 give 0x1234 = 4660, so a 4661-byte buffer.
@@ -671,18 +671,18 @@ public final class GameWorld {
             }
         }
         // Unknown template ids return null and nothing is cached.
-        CooldownMap record = (CooldownMap) BattleUnit.templates.get(templateId);
+        AnimSet record = (AnimSet) BattleUnit.templates.get(templateId);
         if (record == null) {
             return null;
         }
-        int kind = ((IntValue) record.get(2)).value;
-        int extra = ((IntValue) record.get(14)).value;
+        int kind = ((IntItem) record.get(2)).value;
+        int extra = ((IntItem) record.get(14)).value;
         BattleUnit unit = new BattleUnit(kind);
-        unit.title = ((TextValue) record.get(1)).getText();
+        unit.name = ((BalanceMessage) record.get(1)).getText();
         MessageSender.getInstance().enqueueRequest(kind, extra, unit);
         // The cache is matched on field 16, so a later call hits only when that field equals the
         // id the template is stored under. Otherwise a new unit and request are made on each call.
-        unit.templateId = ((IntValue) record.get(16)).value;
+        unit.templateId = ((IntItem) record.get(16)).value;
         cachedGroups.addElement(unit);
         return unit;
     }
@@ -698,8 +698,8 @@ public final class GameWorld {
         int size = cachedGroups.size();
         for (int i = 0; i < size; i++) {
             BattleUnit unit = (BattleUnit) cachedGroups.elementAt(i);
-            CooldownMap record = (CooldownMap) BattleUnit.templates.get(unit.templateId);
-            int unitKind = ((IntValue) record.get(2)).value;
+            AnimSet record = (AnimSet) BattleUnit.templates.get(unit.templateId);
+            int unitKind = ((IntItem) record.get(2)).value;
             if (unit != null && record != null && unitKind == kind) {
                 unit.sprite = sprite;
                 unit.applySprite();
@@ -714,9 +714,9 @@ public final class GameWorld {
         // The first call for a missing id returns null and sends one request. Callers must ask
         // again later, once the list is in listCache.
         if (list == null && idTracker.indexOf(id) == -1) {
-            NetRequest.begin();
-            NetRequest.send(1103, new ShortValue((short) 27), new IntValue(id));
-            idTracker.add(id);
+            Messenger.getInstance();
+            Messenger.sendPacket(1103, new ShortValue((short) 27), new IntItem(id));
+            idTracker.addElement(id);
         }
         return list;
     }
@@ -735,4 +735,83 @@ public final class GameWorld {
                             false, MainGameScreen.getInstance(), null);
         }
     }
+
+    /** Players asking to join the team: Variant[] rows, emptied when the team is cleared. */
+    public static Vector applicants = new Vector();
+
+    /** The unitList row (Variant[]) of the team leader, or null when there is no team. */
+    public static Variant[] leader;
+
+    /** Team records shown in grid 81013, at most six Variant[] rows. */
+    public static Vector teamRecords = new Vector();
+
+    /** A request field kept for the next 1023/4 team request; null once it has been sent. */
+    public static Variant pendingRequest;
+
+    /** Recipe rows (Variant[]: [0] id, [1] name, [2] category, ...) listed by the composition screen. */
+    public static Vector entries;
+
+    /** Relation list rows (Variant[]) of window 12: tab 0 (friends) and tab 2. */
+    public static Vector contactList = new Vector();
+    public static Vector secondaryList = new Vector();
+
+    /** Entries whose count picks the title prefix of the naming dialog (2 to 5 entries). */
+    public static Vector bList = new Vector();
+
+    /** Shortcut rows (Variant[]: [0] id, [3] window id, [4] % 10 kind) of the two shortcut bars. */
+    public static Vector shortcuts = new Vector();
+    public static Vector altShortcuts = new Vector();
+
+    /** The player's skill rows (Variant[]: [1] skill id, [7] target rule, [12] cooldown ms). */
+    public static Vector skillEntries = new Vector();
+
+    /** The player's carried mounts and guards (HuntingUnit objects), beside handlerList. */
+    public static Vector pList = new Vector();
+
+    /** True when the player's skill filter lets the skill (id in field 1) be used. */
+    public static boolean canUseSkill(Variant[] skill) {
+        return player.skillFilter == null || player.skillFilter.indexOf(skill[1].getValue()) != -1;
+    }
+
+    /** Units taken off the map while the player's status effect runs; cleared when it ends. */
+    public static Vector removedUnits = new Vector();
+
+    /**
+     * Players shown on the area map (window 46), one Variant[] each: [1] name (a text value),
+     * [2] kind (1 pink, 0 and 2 one colour, 3 another, 4 drawn with the map marker image), [3] x
+     * and [4] y in map units.
+     */
+    public static Vector players = new Vector();
+
+    /**
+     * World mode; while it is not 0 the chat window (21) renews its item-0 time stamp at most every
+     * 300 ms.
+     */
+    public static int mode = 0;
+
+    /**
+     * The customer-support page the start menu (109 + 4), window 110 and the in-game menu open
+     * with platformRequest; the game's own site serves it.
+     */
+    public static String supportUrl = "http://wap.game.example";
+
+    /**
+     * Marked targets of the current skill rule, one Variant[] each with the unit id in [1];
+     * GameUtil.selectTargets (target mode 3) keeps only map objects whose id is listed here.
+     */
+    public static Vector targetRules = new Vector();
+
+    /** False from a map reset (MapManager.reset) until the world is set up again. */
+    public static boolean loaded;
+
+    public static void setLoaded(boolean value) {
+        loaded = value;
+    }
+
+    /**
+     * Guide rows that ActionPage.drawOverlays paints over the windows: each a Vector of Variant[]
+     * steps ([0] type, [1] marker, [2] child id, [3]/[4] position, [5] cell), with the index of the
+     * current step at size - 4 and the invert flag (a BoolItem) at size - 2. Null when there are none.
+     */
+    public static Vector rows;
 }

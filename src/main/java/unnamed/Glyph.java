@@ -111,7 +111,7 @@ public final class Glyph {
                 }
                 GameUtil.drawSpriteFrame(g, img, x, y, clip, frameWidth, dir);
             } else {
-                GameUtil.drawImageRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), dir, x, y);
+                GameUtil.drawRegionSafe(g, img, 0, 0, img.getWidth(), img.getHeight(), dir, x, y);
             }
             return;
         } catch(Exception exception) {
@@ -271,7 +271,7 @@ public final class Glyph {
 		byte[] PNGimageData = null;
 		if ((PNGimageData = buildImageData(MapManager.chunks[clipPos[0]],
 				clipPos[1])) == null) {
-			String imgPath = Resources.pathParts[7] + "m";
+			String imgPath = Config.pathParts[7] + "m";
 			return loadImage(cid / 10000, imgPath);
 		} else {
 			return Image.createImage(PNGimageData, 0, PNGimageData.length);
@@ -566,7 +566,7 @@ public final class Glyph {
 				image = loadDataImage(id);
 			}
 			if (image == null) {
-				String path = Resources.pathParts[8] + "p";
+				String path = Config.pathParts[8] + "p";
 				image = loadImage(id, path);
 			}
 			if (image == null) {
@@ -583,7 +583,7 @@ public final class Glyph {
 		Image image = null;
 		try {
 			if ((image = Image.createImage(GameUtil
-					.openResource(Resources.pathParts[6] + id + ".dt"))) != null) {
+					.openResource(Config.pathParts[6] + id + ".dt"))) != null) {
 				return image;
 			}
 		} catch (Exception e) {

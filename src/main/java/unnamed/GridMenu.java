@@ -260,7 +260,7 @@ public final class GridMenu extends Widget {
     }
 
     public final void onPaintChild(Graphics g, Widget child, int itemIndex, int extra) {
-        GameEngine.getInstance().drawMarker(g, this.getItemX(itemIndex, false, true) + 10, this.getItemY(itemIndex, false) + 10, 1);
+        GameEngine.getInstance().drawAnimation(g, this.getItemX(itemIndex, false, true) + 10, this.getItemY(itemIndex, false) + 10, 1);
     }
 
     /**
@@ -273,10 +273,10 @@ public final class GridMenu extends Widget {
             int offset = getScrollOffset(host) - index;//如果具有自动滚动 绘图时需要添加偏移
             int drawY = posY - offset;//绘图时纵向实际位置
             if ((styleFlags & (0x80)) != 0 && typeId != 3015) {
-                GameUtil.drawFrame(g, posX - 3, drawY - 2, width + 6, height + 5, 0, true, null);
+                GameUtil.drawWindowFrame(g, posX - 3, drawY - 2, width + 6, height + 5, 0, true, null);
             }
             if ((styleFlags & 32) != 0) {
-                g.setColor(Resources.cellColor);
+                g.setColor(Config.colorSecondary);
                 int pixelY = drawY;//绘图时行定位
                 int rowCount = rowHeights.length;
                 int columnCount = columnWidths.length;
@@ -300,16 +300,16 @@ public final class GridMenu extends Widget {
                 g.fillRect(posX, drawY - indices[2] - 3 - index, width, height + indices[2] + 6);
             }
 
-            if (cursorVisibleOrSelect()) {
+            if (isShown()) {
                 if ((styleFlags & 4) != 0) {
                     drawBlink(g);
                     if (rowHeights.length > 0) {
-                        GameUtil.drawCell(g, posX + 1, getItemY(indices[0], false), width, rowHeights[indices[0] / columnWidths.length], Resources.textColor, 16777215, 16777215);
+                        GameUtil.drawFrameBorder(g, posX + 1, getItemY(indices[0], false), width, rowHeights[indices[0] / columnWidths.length], Config.colorText, 16777215, 16777215);
                     }
                 }
 
                 if ((styleFlags & (8)) != 0) {
-                    GameUtil.drawCell(g, getItemX(indices[0], false, false), getItemY(indices[0], false), columnWidths[indices[0] % columnWidths.length], rowHeights[indices[0] / columnWidths.length], Resources.textColor, 16777215, 16777215);
+                    GameUtil.drawFrameBorder(g, getItemX(indices[0], false, false), getItemY(indices[0], false), columnWidths[indices[0] % columnWidths.length], rowHeights[indices[0] / columnWidths.length], Config.colorText, 16777215, 16777215);
                 }
             } else {
                 drawBlink(g);
@@ -320,7 +320,7 @@ public final class GridMenu extends Widget {
             }
 
             if ((styleFlags & 256) == 0 && (styleFlags & 32768) == 0 && (styleFlags & 0x80) == 0 && (styleFlags & 1) == 0) {
-                g.setColor(Resources.lineColor);
+                g.setColor(Config.colorBorder);
                 g.drawLine(posX, posY - offset, posX + width, posY - offset);
                 g.drawLine(posX, posY - offset, posX, posY - offset + height);
 
@@ -339,7 +339,7 @@ public final class GridMenu extends Widget {
             }
 
             if ((styleFlags & 4) == 0 && (styleFlags & 8) == 0 && (styleFlags & 4096) == 0 && (styleFlags & 1) == 0 && typeId != 3015) {
-                if (indices[0] >= 0 && cursorVisibleOrSelect()) {
+                if (indices[0] >= 0 && isShown()) {
                     int currentColumn = indices[0] % columnWidths.length;
                     int currentRow = indices[0] / columnWidths.length;
                     // Blinks over a 500 ms cycle: red for the first 250 ms, white for the rest.
@@ -408,7 +408,7 @@ public final class GridMenu extends Widget {
 
                         item.posX = (short) cellX;
                         item.posY = (short) cellY;
-                        if (this.cursorVisibleOrSelect()) {
+                        if (this.isShown()) {
                             // Items in the cursor row get the unshifted cell y in slots[2].
                             // slots[8] is 1 only for the cursor item.
                             if (itemIndex / columns == this.indices[0] / columns) {
@@ -455,7 +455,7 @@ public final class GridMenu extends Widget {
                         if (this.itemFlags[itemIndex] >= 10) {
                             digitX -= 5;
                         }
-                        GameUtil.drawDigits(g, digitX + this.columnWidths[column], rawCellY + this.rowHeights[row] - digitOffset, this.itemFlags[itemIndex]);
+                        GameUtil.drawDamageNumber(g, digitX + this.columnWidths[column], rawCellY + this.rowHeights[row] - digitOffset, this.itemFlags[itemIndex]);
                     }
 
                     if (this.itemValues[itemIndex] > 0 && item != null) {
@@ -469,7 +469,7 @@ public final class GridMenu extends Widget {
                         }
 
                         if (imageCode != 0) {
-                            GameUtil.drawImage(g, Glyph.getImage(imageCode), cellX + this.columnWidths[column] - Glyph.getImage(imageCode).getWidth() - 4, cellY);
+                            GameUtil.drawImage(g, Glyph.getOrLoadImage(imageCode), cellX + this.columnWidths[column] - Glyph.getOrLoadImage(imageCode).getWidth() - 4, cellY);
                         }
                     }
 
@@ -479,7 +479,7 @@ public final class GridMenu extends Widget {
                 for (int itemIndex = 0; itemIndex < count; itemIndex++) {
                     item = this.items4[itemIndex];
                     if (item != null && item.visible) {
-                        GameEngine.getInstance().drawMarker(g, item.posX + item.width, item.posY + 25, 1);
+                        GameEngine.getInstance().drawAnimation(g, item.posX + item.width, item.posY + 25, 1);
                     }
                 }
 
@@ -492,7 +492,7 @@ public final class GridMenu extends Widget {
             if (rowHeights.length > 0) {
                 int totalHeight = rowHeights.length * rowHeights[0];
                 if ((styleFlags & (0x40)) != 0) {
-                    GameUtil.drawProgressBar(g, posX + width, posY, -index * height / totalHeight, height, totalHeight);
+                    GameUtil.drawScrollBar(g, posX + width, posY, -index * height / totalHeight, height, totalHeight);
                 }
             }
 
@@ -506,17 +506,17 @@ public final class GridMenu extends Widget {
      */
     private void drawBlink(Graphics g) {
         if (cursorVisible) {
-            int color = Resources.blinkColors[3];
+            int color = Config.colorTable[3];
             int currentColumn = indices[0] % columnWidths.length;
             int currentRow = indices[0] / columnWidths.length;
             // Same 500 ms blink cycle as the cursor rectangle, using blinkColors[1] then [2]. The
             // reset frame uses blinkColors[3].
             if (System.currentTimeMillis() - lastBlinkTimeAlt < 250L) {
-                color = Resources.blinkColors[1];
+                color = Config.colorTable[1];
             } else if (System.currentTimeMillis() - lastBlinkTimeAlt > 500L) {
                 lastBlinkTimeAlt = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - lastBlinkTimeAlt < 500L && System.currentTimeMillis() - lastBlinkTimeAlt > 250L) {
-                color = Resources.blinkColors[2];
+                color = Config.colorTable[2];
             }
 
             if ((styleFlags & 0x100) != 0) {
@@ -532,7 +532,7 @@ public final class GridMenu extends Widget {
      * @param g
      */
     private void drawCursorRect(Graphics g) {
-        if (indices[0] >= 0 && cursorVisibleOrSelect()) {
+        if (indices[0] >= 0 && isShown()) {
             int currentColumn = indices[0] % columnWidths.length;
             int currentRow = indices[0] / columnWidths.length;
             int currentCellYBeforecentered = getItemY(indices[0], false);
@@ -569,11 +569,11 @@ public final class GridMenu extends Widget {
      * @param rows  行数
      */
     private void drawGrid(Graphics g, int posX, int posY, int cols, int rows) {
-        g.setColor(Resources.lineColor);
+        g.setColor(Config.colorBorder);
         int y = posY;
 
         try {
-            Image image = Glyph.getImage(8);
+            Image image = Glyph.getOrLoadImage(8);
 
             for (int drawY = 0; drawY < rows; ++drawY) {
                 int drawX = posX;
@@ -628,23 +628,23 @@ public final class GridMenu extends Widget {
                 if (item instanceof LabelItem) {
                     Item en;
                     if ((en = ((LabelItem) item).getEvent()) != null) {
-                        if (Item.updateAmount(80, en.code)) {
-                            GameUtil.drawImage(g, Glyph.getImage(7130000), cellX + columnWidths[cellXIndex] - Glyph.getImage(7130000).getWidth() - 4, cellY);
-                        } else if (Item.updateAmount(81, en.code)) {
-                            GameUtil.drawImage(g, Glyph.getImage(7150000), cellX + columnWidths[cellXIndex] - Glyph.getImage(7150000).getWidth() - 4, cellY);
+                        if (Item.isInCategory(80, en.code)) {
+                            GameUtil.drawImage(g, Glyph.getOrLoadImage(7130000), cellX + columnWidths[cellXIndex] - Glyph.getOrLoadImage(7130000).getWidth() - 4, cellY);
+                        } else if (Item.isInCategory(81, en.code)) {
+                            GameUtil.drawImage(g, Glyph.getOrLoadImage(7150000), cellX + columnWidths[cellXIndex] - Glyph.getOrLoadImage(7150000).getWidth() - 4, cellY);
                         }
                     }
                     Glyph im;
                     if ((im = ((LabelItem) item).getOverlay()) != null
-                            && im.getCode() >= 7200000 && im.getCode() <= 7290000) {
+                            && im.getId() >= 7200000 && im.getId() <= 7290000) {
                         // A disabled item in the 7200000 to 7290000 overlay range shows only the
                         // top-right badge and skips the lower one.
                         if (item.disabledState == 1) {
-                            GameUtil.drawImage(g, Glyph.getImage(7120000), cellX + columnWidths[cellXIndex] - Glyph.getImage(7120000).getWidth() - 4, cellY);
+                            GameUtil.drawImage(g, Glyph.getOrLoadImage(7120000), cellX + columnWidths[cellXIndex] - Glyph.getOrLoadImage(7120000).getWidth() - 4, cellY);
                             return;
                         }
                         if (item.normalState == 1) {
-                            GameUtil.drawImage(g, Glyph.getImage(7140000), cellX, cellY + rowHeights[cellYIndex] - Glyph.getImage(7140000).getHeight() - 4);
+                            GameUtil.drawImage(g, Glyph.getOrLoadImage(7140000), cellX, cellY + rowHeights[cellYIndex] - Glyph.getOrLoadImage(7140000).getHeight() - 4);
                         }
                     }
                 }
@@ -750,14 +750,14 @@ public final class GridMenu extends Widget {
         int currentRow = this.indices[0] / this.columnWidths.length;
         // Down is blocked on the last row and up on the first row. Left and right are blocked at
         // the row edges or by style bit 131072, and right also by style bit 4.
-        if (currentRow >= this.rowHeights.length - 1 && cursor == Resources.keyCodes[5]) {//'下'
+        if (currentRow >= this.rowHeights.length - 1 && cursor == Config.keyCodes[5]) {//'下'
             return false;
-        } else if (currentRow <= 0 && cursor == Resources.keyCodes[4]) {//'上'
+        } else if (currentRow <= 0 && cursor == Config.keyCodes[4]) {//'上'
             return false;
-        } else if (((this.styleFlags & 131072) != 0 || this.indices[0] % this.columnWidths.length <= 0) && (cursor == Resources.keyCodes[2])) {//'左'
+        } else if (((this.styleFlags & 131072) != 0 || this.indices[0] % this.columnWidths.length <= 0) && (cursor == Config.keyCodes[2])) {//'左'
             return false;
         } else {
-            return ((this.styleFlags & 131072) == 0 && (this.styleFlags & (4)) == 0 && this.indices[0] % this.columnWidths.length < this.columnWidths.length - 1) || (cursor != Resources.keyCodes[3]);//'右'
+            return ((this.styleFlags & 131072) == 0 && (this.styleFlags & (4)) == 0 && this.indices[0] % this.columnWidths.length < this.columnWidths.length - 1) || (cursor != Config.keyCodes[3]);//'右'
         }
     }
 
@@ -996,7 +996,7 @@ public final class GridMenu extends Widget {
         }
         Widget[] widgets = new Widget[remaining];
         byte[] fgs = new byte[remaining];
-        StringBuffer strBuffer = GameUtil.appendTo((StringBuffer) null, "");
+        StringBuffer strBuffer = GameUtil.appendText((StringBuffer) null, "");
         int contentPos = 0;
         for (int i = 0; i < itemLen; i++) {//遍历项目
             // Items outside the deleted row keep their order and flags. contents is indexed by the
@@ -1005,8 +1005,8 @@ public final class GridMenu extends Widget {
                 widgets[contentPos] = gridMenu.items4[i];
                 fgs[contentPos] = i < gridMenu.itemFlags.length ? gridMenu.itemFlags[i] : (byte) -1;
                 if (contents != null) {
-                    GameUtil.appendTo(strBuffer, contents[i]);
-                    GameUtil.appendTo(strBuffer, "_@");
+                    GameUtil.appendText(strBuffer, contents[i]);
+                    GameUtil.appendText(strBuffer, "_@");
                 }
                 contentPos++;
             }
@@ -1127,8 +1127,8 @@ public final class GridMenu extends Widget {
         // anything else clears the popup mode.
         if ((item = this.items4[this.indices[0]]) != null && item instanceof LabelItem) {
             if (((LabelItem) item).itemId != 0) {
-                Item target = Item.fromId(((LabelItem) item).itemId);
-                GameEngine.getInstance().useItem(typeId, getLastOwner(), target);
+                Item target = Item.findById(((LabelItem) item).itemId);
+                GameEngine.getInstance().showDetail(typeId, getLastOwner(), target);
                 return;
             }
             if (((LabelItem) item).hint != null && !"".equals(((LabelItem) item).hint)) {
@@ -1161,7 +1161,7 @@ public final class GridMenu extends Widget {
 
         int step;
         boolean tempFlags;
-        if (keyCode == Resources.keyCodes[2] && (contactList.styleFlags & 131072) == 0 && (contactList.styleFlags & 4) == 0) {
+        if (keyCode == Config.keyCodes[2] && (contactList.styleFlags & 131072) == 0 && (contactList.styleFlags & 4) == 0) {
             step = 1;
             if (contactList.selected == null) {
                 if (contactList.indices[0] > 0) {
@@ -1183,7 +1183,7 @@ public final class GridMenu extends Widget {
                     contactList.indices[0] -= step;
                 }
             }
-        } else if (keyCode == Resources.keyCodes[3] && (contactList.styleFlags & 131072) == 0 && (contactList.styleFlags & 4) == 0) {
+        } else if (keyCode == Config.keyCodes[3] && (contactList.styleFlags & 131072) == 0 && (contactList.styleFlags & 4) == 0) {
             step = 1;
             if (contactList.selected == null) {
                 if (contactList.indices[0] < contactList.indices[1] - 1) {
@@ -1210,7 +1210,7 @@ public final class GridMenu extends Widget {
                     contactList.indices[0] = contactList.indices[1] - 1;
                 }
             }
-        } else if (keyCode == Resources.keyCodes[4]) {
+        } else if (keyCode == Config.keyCodes[4]) {
             step = 1;
             if (contactList.selected == null) {
                 if (contactList.indices[0] - contactList.columnWidths.length >= 0) {
@@ -1236,7 +1236,7 @@ public final class GridMenu extends Widget {
                     contactList.indices[0] -= contactList.columnWidths.length * step;
                 }
             }
-        } else if (keyCode == Resources.keyCodes[5]) {
+        } else if (keyCode == Config.keyCodes[5]) {
             step = 1;
             if (contactList.selected == null) {
                 if (contactList.indices[0] + contactList.columnWidths.length < contactList.indices[1]) {
@@ -1273,7 +1273,7 @@ public final class GridMenu extends Widget {
         // assumes equal row heights.
         if (rowHeights[0] * rowHeights.length > height) {
             int rowHeight = rowHeights[0];
-            if (keyCode == Resources.keyCodes[4]) {
+            if (keyCode == Config.keyCodes[4]) {
                 if (index < 0) {
                     if (-index < rowHeight) {
                         index = 0;
@@ -1281,7 +1281,7 @@ public final class GridMenu extends Widget {
                         index += rowHeight;
                     }
                 }
-            } else if (keyCode == Resources.keyCodes[5]) {
+            } else if (keyCode == Config.keyCodes[5]) {
                 // Scrolls up by one row height once the bottom edge of the cursor row, measured
                 // from the grid top plus the current scroll, passes the visible height. Example:
                 // rows 20 high, height 60, cursor in row 3 gives 80 + 0 > 60, so index becomes
@@ -1289,17 +1289,17 @@ public final class GridMenu extends Widget {
                 if (indices[0] > 0 && sumRowsUpTo(indices[0]) + index > height) {
                     index -= rowHeight;
                 }
-            } else if (keyCode == Resources.keyCodes[2]) {
+            } else if (keyCode == Config.keyCodes[2]) {
                 if (indices[0] == indices[1] - 1) {
                     index = index - (rowHeights[0] * rowHeights.length - height);
                 }
-            } else if (keyCode == Resources.keyCodes[3] && indices[0] == 0) {
+            } else if (keyCode == Config.keyCodes[3] && indices[0] == 0) {
                 index = 0;
             }
         }
 
-        if ((keyCode == Resources.keyCodes[6] || keyCode == Resources.keyCodes[1]) && host != null) {
-            host.onChildEvent(5, contactList);
+        if ((keyCode == Config.keyCodes[6] || keyCode == Config.keyCodes[1]) && host != null) {
+            host.onEvent(5, contactList);
         }
     }
 

@@ -23,8 +23,17 @@ public final class HttpSender extends BaseThread {
     private byte[] requestBuffer;
     private int retryCount = 0;
 
+    /**
+     * The WAP proxy every HTTP request goes through: the system property "proxy.address"
+     * (host:port) where it is set, else the operator's proxy 10.0.0.172:80.
+     */
+    public static String proxyAddress() {
+        String address = System.getProperty("proxy.address");
+        return address != null ? address : "10.0.0.172:80";
+    }
+
     public HttpSender() {
-        this.title = "http://10.0.0.172:80";
+        this.title = "http://" + HttpSender.proxyAddress();
         this.priority = (byte) 4;
     }
 
@@ -57,7 +66,7 @@ public final class HttpSender extends BaseThread {
         if (firstRun) {
             firstRun = false;
             Bootstrap bootstrap = null;
-            (bootstrap = new Bootstrap()).initialize(false);
+            (bootstrap = new Bootstrap()).configure(false);
         }
         worker.markShuttingDown();
         if (this.requestBuffer != null) {
@@ -321,4 +330,7 @@ public final class HttpSender extends BaseThread {
             }
         }
     }
+
+    /** Client protocol version sent in the login and role-creation packets (the same 311 as elsewhere). */
+    public static final int protocolVersion = 311;
 }

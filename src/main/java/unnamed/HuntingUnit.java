@@ -77,7 +77,7 @@ public final class HuntingUnit extends MapObject {
         super(0, 0, (byte) 0, width, spriteBase);
 
         this.locked = false;
-        this.player = GameWorld.defaultPlayer;
+        this.player = GameWorld.player;
         this.fireDelay = 3000;
         this.pending = new Vector();
 
@@ -92,14 +92,14 @@ public final class HuntingUnit extends MapObject {
         this.targetX = 0;
         this.targetY = 0;
 
-        this.type = type;
-        this.lives = 2;
-        this.children = new Vector(30);
-        this.location = Config.palette[0];
-        this.chunkRef = 0;
+        this.type = (byte) type;
+        this.hp = 2;
+        this.attributes = new Vector(30);
+        this.nameColor = Config.colorTable[0];
+        this.nameStyle = 0;
 
-        this.sprite = GameUtil.loadSpriteSet(idx, 0);
-        this.weapon = GameUtil.loadSpriteSet(idx, 1);
+        this.sprite = GameUtil.loadRewardSprite(idx, 0);
+        this.weapon = GameUtil.loadRewardSprite(idx, 1);
     }
 
     /*** 繪製兩層 Sprite、角色本體與標籤 */
@@ -109,12 +109,12 @@ public final class HuntingUnit extends MapObject {
         MapManager.getInstance();
 
         // 標籤顯示位置為頭上
-        int labelY = screenY - 40 - Config.font.getHeight();
+        int labelY = screenY - 40 - Config.smallFont.getHeight();
 
         // 依顯示模式決定是否繪製其他人的單位
         if ((MainGameScreen.chatVisibleLines == 4 && MainGameScreen.bottomBarVisible) ||
                 MainGameScreen.chatVisibleLines < 2 ||
-                this.getStat(2) == GameWorld.defaultPlayer.getId()) {
+                this.readInt(2) == GameWorld.player.getId()) {
             if (this.sprite != null) {
                 this.sprite.draw(screenX, screenY, g);
                 this.sprite.advanceFrame();
@@ -123,27 +123,27 @@ public final class HuntingUnit extends MapObject {
                 this.weapon.draw(screenX, screenY, g);
                 this.weapon.advanceFrame();
             }
-            super.paintBody(g, screenX, screenY);
+            super.drawBody(g, screenX, screenY);
         }
 
         // 繪製名字標籤
-        if (this.anim != null && this.anim.failed) {
-            super.paintLabel(g, screenX, labelY);
+        if (super.sprite != null && super.sprite.failed) {
+            super.drawName(g, screenX, labelY);
         } else if (MainGameScreen.chatVisibleLines == 1 ||
                 MainGameScreen.chatVisibleLines == 3) {
-            if (this.getStat(2) == GameWorld.defaultPlayer.getId()) {
+            if (this.readInt(2) == GameWorld.player.getId()) {
                 // 屬於主角的單位
-                super.paintLabel(g, screenX, labelY);
-            } else if (this.anim == null) {
-                super.paintLabel(g, screenX, labelY);
+                super.drawName(g, screenX, labelY);
+            } else if (super.sprite == null) {
+                super.drawName(g, screenX, labelY);
             }
         } else {
-            super.paintLabel(g, screenX, labelY);
+            super.drawName(g, screenX, labelY);
         }
 
-        this.paintOverlay(g);
+        this.drawTooltip(g);
 
-        this.paintExtras(g);
+        this.drawWarning(g);
     }
 
     // --- Getters/Setters ---
@@ -157,56 +157,56 @@ public final class HuntingUnit extends MapObject {
     }
 
     public final int getId() {
-        return this.getStat(0);
+        return this.readInt(0);
     }
 
     public final String getLabel() {
-        return this.getStringStat(3);
+        return this.getText(3);
     }
 
     /**
      * The stat is divided by scale, which is 10000. A raw value of 500000 gives 50.
      */
     public final int getHpPercent() {
-        return this.getStat(2) == GameWorld.defaultPlayer.getId() ?
-                this.getHpRaw() / (int) HuntingUnit.scale : this.getStat(4) / (int) HuntingUnit.scale;
+        return this.readInt(2) == GameWorld.player.getId() ?
+                this.getHpRaw() / (int) HuntingUnit.scale : this.readInt(4) / (int) HuntingUnit.scale;
     }
 
     public final int getHpRaw() {
-        return this.getStat(9);
+        return this.readInt(9);
     }
 
     public final String loadDisplayName() {
-        final int dispNameId = this.getStat(8);
+        final int dispNameId = this.readInt(8);
         return dispNameId != 0 ? dispNameId + "" : "";
     }
 
     public final int getArmor() {
-        return this.getStat(1);
+        return this.readInt(1);
     }
 
     public final short getDamage() {
-        return this.getShortStat(4);
+        return this.readShort(4);
     }
 
     public final int getSpeed() {
-        return this.getStat(5);
+        return this.readInt(5);
     }
 
     public final int getKills() {
-        return this.getStat(2);
+        return this.readInt(2);
     }
 
     public final short getRadius() {
-        return this.getShortStat(10);
+        return this.readShort(10);
     }
 
     public final int getGold() {
-        return this.getStat(14);
+        return this.readInt(14);
     }
 
     public final void setPosition(int x, int y) {
-        super.setPosition(x, y);
+        super.updatePosition(x, y);
     }
 
     public final void setLocked(final boolean locked) {
@@ -215,6 +215,17 @@ public final class HuntingUnit extends MapObject {
 
     public final boolean isLocked() {
         return this.locked;
+    }
+
+    /** Shown as a team member on an open team page. */
+    public boolean active;
+
+    public final int getState() {
+        return this.state;
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     /*** 嘗試移動，可能成功可能不行 */
@@ -231,13 +242,13 @@ public final class HuntingUnit extends MapObject {
         final int dist = tileDistance(this, (MapObject) player);
 
         // Nothing runs until the player's platform is ready, so states stay frozen until then.
-        if (!((AutoHuntPanel) this.player).platform.ready) {
+        if (((AutoHuntPanel) this.player).controller.busy) {
             return;
         }
 
         // 玩家太遠。
         if (dist > 10) {
-            if ((this.getAbilityFlags() & 0x1000) == 0 && this.platform.isReady()) {
+            if ((this.getAbilityFlags() & 0x1000) == 0 && !this.controller.busy) {
                 this.pending.removeAllElements();
                 this.clearTargets();
                 this.state = 11;
@@ -249,21 +260,21 @@ public final class HuntingUnit extends MapObject {
         }
 
         // 攻擊距離
-        final byte maxRange = ((AttributeEntry) this.children.elementAt(12)).value;
+        final byte maxRange = ((ByteValue) this.attributes.elementAt(12)).value;
 
         switch (this.state) {
             case 7: {
                 // Without an icon the unit leaves the moving state. The checks below still run on
                 // this tick.
-                if (this.icon == null) {
+                if (this.pendingTargets == null) {
                     this.state = 11;
                 }
                 // The target came within range while the unit was moving. The platform is stopped,
                 // cleared and restarted before the unit switches to attack.
                 if (this.focus != null && tileDistance(this, this.focus) <= maxRange) {
-                    this.platform.stopAction();
-                    this.platform.clearQueue();
-                    this.platform.startAction();
+                    this.controller.resetToIdle();
+                    this.controller.clearActions();
+                    this.controller.ensureIdle();
                     this.state = 2;
                     return;
                 }
@@ -271,8 +282,8 @@ public final class HuntingUnit extends MapObject {
                 // tiles from the chosen destination tile. Other targets never trigger a re-path
                 // here.
                 if ((this.target == null || !(this.target instanceof AutoHuntPanel) ||
-                        Math.abs(this.target.tileX - this.targetX) <= 2) &&
-                        (this.target == null || Math.abs(this.target.tileY - this.targetY) <= 2)) {
+                        Math.abs(this.target.col - this.targetX) <= 2) &&
+                        (this.target == null || Math.abs(this.target.row - this.targetY) <= 2)) {
                     return;
                 }
                 this.pursueTarget(this.target);
@@ -288,7 +299,7 @@ public final class HuntingUnit extends MapObject {
                     return;
                 }
                 if (dist > 10) {
-                    if ((this.getAbilityFlags() & 0x1000) == 0 && this.platform.isReady()) {
+                    if ((this.getAbilityFlags() & 0x1000) == 0 && !this.controller.busy) {
                         this.clearTargets();
                     }
                     return;
@@ -302,14 +313,14 @@ public final class HuntingUnit extends MapObject {
                 // the player. This keeps the unit from straying after targets.
                 if (this.focus == null || this.focus instanceof AutoHuntPanel ||
                         tileDistance((MapObject) this.player, this.focus) > 6 ||
-                        this.focus.alive == 0) {
+                        this.focus.hp == 0) {
                     this.state = 11;
                     return;
                 }
                 if (tileDistance(this, this.focus) > maxRange) {
                     // Platform flag 24 holds the unit in place. It stays in the attack state
                     // without closing the distance.
-                    if (!this.platform.hasFlag(24)) {
+                    if (!this.controller.hasAction(24)) {
                         this.pursueTarget(this.focus);
                         this.state = 7;
                     }
@@ -321,19 +332,19 @@ public final class HuntingUnit extends MapObject {
                     return;
                 }
                 this.lastFireTime = System.currentTimeMillis();
-                this.platform.clearQueue();
-                this.platform.setTarget(this.focus);
+                this.controller.clearActions();
+                this.controller.setTarget(this.focus);
                 // Actions 11 and then 23 are queued in this order against the focus. The state
                 // then waits for the animation to finish.
-                this.platform.queueAction(11);
-                this.platform.queueAction(23);
+                this.controller.addAction(11);
+                this.controller.addAction(23);
                 this.state = 9;
                 return;
             }
 
             case 9: {
                 // Control goes back to attacking once the animation reaches its last part.
-                if (this.anim.getFrameTick() >= this.anim.getPartCount() - 1) {
+                if (super.sprite.getFrameTick() >= super.sprite.getPartCount() - 1) {
                     this.state = 2;
                     return;
                 }
@@ -353,7 +364,7 @@ public final class HuntingUnit extends MapObject {
             }
 
             case 6: {
-                this.platform.reset();
+                this.controller.resetState();
                 return;
             }
 
@@ -362,7 +373,7 @@ public final class HuntingUnit extends MapObject {
                 for (int i = this.pending.size() - 1; i >= 0; --i) {
                     final MapObject entry = (MapObject) this.pending.elementAt(i);
                     if (entry != null) {
-                        if (GameWorld.findUnitById(entry.getId()) == null || entry.alive == 0) {
+                        if (GameWorld.findGroupById(entry.getId()) == null || entry.hp == 0) {
                             this.pending.removeElement(entry);
                         }
                     } else {
@@ -374,7 +385,7 @@ public final class HuntingUnit extends MapObject {
                     // A living focus with priority 0 is removed and replaced by an assigned
                     // target. The order is kind 3 first, then kind 1, then kind 2.
                     if (this.focus != null && !(this.focus instanceof AutoHuntPanel) &&
-                            this.focus.getPriority() == 0 && this.focus.lives != 0) {
+                            this.focus.type == 0 && this.focus.hp != 0) {
                         this.pending.removeElement(this.focus);
                         this.clearFocus();
                         if (this.bonusTarget != null) {
@@ -401,8 +412,8 @@ public final class HuntingUnit extends MapObject {
                                 final MapObject candidate = (MapObject) this.pending.elementAt(k);
                                 if (tileDistance((MapObject) this.player, candidate) <
                                         range && !HuntingUnit.visitedTargets.contains(candidate) &&
-                                        (candidate.getAbilityFlags() & 0x20) == 0 &&
-                                        candidate.lives != 0) {
+                                        (candidate.getFlags() & 0x20) == 0 &&
+                                        candidate.hp != 0) {
                                     found = candidate;
                                     // visitedTargets is static, so all units share it. A target
                                     // picked by one unit is skipped by the others until the list
@@ -432,7 +443,7 @@ public final class HuntingUnit extends MapObject {
                     }
 
                     if (this.focus != null) {
-                        if (!this.platform.hasFlag(24)) {
+                        if (!this.controller.hasAction(24)) {
                             this.pursueTarget(this.focus);
                             this.state = 7;
                             this.target = this.focus;
@@ -443,7 +454,7 @@ public final class HuntingUnit extends MapObject {
 
                     // There are pending entries but none could be chosen, so the unit falls back
                     // to following the player.
-                    this.pursueTarget((MapObject) GameWorld.defaultPlayer);
+                    this.pursueTarget((MapObject) GameWorld.player);
                     this.state = 7;
                     return;
                 } else {
@@ -453,8 +464,8 @@ public final class HuntingUnit extends MapObject {
                         // tile from the player on either axis.
                         final int cx = this.x / 20;
                         final int cy = this.y / 20;
-                        final int dx = Math.abs(cx - ((AutoHuntPanel) this.player).tileX);
-                        final int dy = Math.abs(cy - this.player.tileY);
+                        final int dx = Math.abs(cx - ((AutoHuntPanel) this.player).col);
+                        final int dy = Math.abs(cy - this.player.row);
                         if (dx > 1 || dy > 1) {
                             this.pursueTarget((MapObject) this.player);
                             this.state = 7;
@@ -488,8 +499,8 @@ public final class HuntingUnit extends MapObject {
     public final int getAbilityFlags() {
         // Flags are read from the shared stat table, not from this unit. The result is 0 when
         // there are fewer than 5 entries.
-        return GameWorld.statVars != null && GameWorld.statVars.length > 4 ?
-                GameWorld.statVars[4].getValue() : 0;
+        return GameWorld.slotValues != null && GameWorld.slotValues.length > 4 ?
+                GameWorld.slotValues[4].getValue() : 0;
     }
 
     /**
@@ -508,7 +519,7 @@ public final class HuntingUnit extends MapObject {
     private void pursueTarget(final MapObject target) {
         // Pursuit is skipped entirely under flag 0x1000 or when the platform is not ready. The
         // target and destination then stay unchanged.
-        if ((this.getAbilityFlags() & 0x1000) != 0 || !this.platform.isReady()) {
+        if ((this.getAbilityFlags() & 0x1000) != 0 || this.controller.busy) {
             return;
         }
         this.target = target;
@@ -516,44 +527,44 @@ public final class HuntingUnit extends MapObject {
         this.targetY = 0;
         // The destination is offset by one tile from the target according to the player's facing.
         // Directions 0, 2, 3 and 1 map to up, down, right and left.
-        if (this.player.direction == 0) {
+        if (this.player.facing == 0) {
             this.targetY = -1;
-        } else if (this.player.direction == 2) {
+        } else if (this.player.facing == 2) {
             this.targetY = 1;
-        } else if (this.player.direction == 3) {
+        } else if (this.player.facing == 3) {
             this.targetX = 1;
-        } else if (this.player.direction == 1) {
+        } else if (this.player.facing == 1) {
             this.targetX = -1;
         }
-        this.targetX = target.tileX + this.targetX;
-        this.targetY = target.tileY + this.targetY;
+        this.targetX = target.col + this.targetX;
+        this.targetY = target.row + this.targetY;
         if (MapManager.getInstance().isPassable(this.targetX, this.targetY)) {
             int i = 0;
             while (i < this.neighborOffsets.length) {
                 final byte[] offset = this.neighborOffsets[i];
-                if (!MapManager.getInstance().isPassable(target.tileX + offset[0],
-                        target.tileY + offset[1])) {
-                    this.targetX = target.tileX + offset[0];
-                    this.targetY = target.tileY + offset[1];
+                if (!MapManager.getInstance().isPassable(target.col + offset[0],
+                        target.row + offset[1])) {
+                    this.targetX = target.col + offset[0];
+                    this.targetY = target.row + offset[1];
                     break;
                 }
                 ++i;
             }
             if (i == this.neighborOffsets.length - 1) {
                 if (MapManager.getInstance().isPassable(this.targetX, this.targetY)) {
-                    this.targetX = target.tileX;
-                    this.targetY = target.tileY;
+                    this.targetX = target.col;
+                    this.targetY = target.row;
                 }
             }
         }
-        this.platform.stopAction();
+        this.controller.resetToIdle();
         // Tile coordinates are passed as bytes.
         moveTo((byte) this.targetX, (byte) this.targetY);
     }
 
     public final void enqueueTarget(final MapObject object) {
         // A null or untracked object clears the whole pending list instead of being ignored.
-        if (object == null || !BattleManager.getTracker().isTracked(object)) {
+        if (object == null || !GameEngine.getInstance().canTarget(object)) {
             this.pending.removeAllElements();
             return;
         }
@@ -566,7 +577,7 @@ public final class HuntingUnit extends MapObject {
     }
 
     public final void setTarget(final MapObject object, final int kind) {
-        if (object == null || !BattleManager.getTracker().isTracked(object)) {
+        if (object == null || !GameEngine.getInstance().canTarget(object)) {
             this.pending.removeAllElements();
             return;
         }
@@ -604,7 +615,7 @@ public final class HuntingUnit extends MapObject {
 
     private void clearTargets() {
         // A stop at the player's tile is sent before the local lists are cleared.
-        Messenger.getInstance().sendStop(this, ((AutoHuntPanel) this.player).tileX, this.player.tileY, this.direction);
+        Messenger.getInstance().sendAction(this, ((AutoHuntPanel) this.player).col, this.player.row, this.facing);
 
         this.pending.removeAllElements();
         this.focus = null;
@@ -627,8 +638,35 @@ public final class HuntingUnit extends MapObject {
         }
     }
 
+    /**
+     * Puts the unit on its owner's spot: pixel (x, y) with the owner's facing; the old walk is
+     * dropped, so the unit follows from there.
+     */
+    public final void attachTo(byte facing, int x, int y, BattleUnit owner) {
+        this.placeAt(y, x, facing);
+        this.resetPath();
+    }
+
+    /** The level shown with the name (short attribute 4, as getDamage reads it). */
+    public final short getLevel() {
+        return this.getDamage();
+    }
+
+    /** The star stage (getHpPercent); a multiple of 10 shows the stage icon. */
+    public final int getStage() {
+        return this.getHpPercent();
+    }
+
+    /** Icon of the stage, image id getHpRaw (attribute 9). */
+    public final Glyph getIconFrame() {
+        return new Glyph(this.getHpRaw());
+    }
+
     static {
         HuntingUnit.scale = (short) 10000;
         HuntingUnit.visitedTargets = new Vector();
     }
+
+    /** Item the unit was made from; MountPanelController.findMountByCode matches its code. */
+    public Item template;
 }

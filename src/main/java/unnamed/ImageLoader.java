@@ -62,7 +62,7 @@ public final class ImageLoader implements Runnable
   public static boolean checkEnvironment()
   {
     if (probeValues == null) {
-      probeValues = GameUtil.loadPatchInfo();
+      probeValues = GameUtil.loadPackageInfo();
     }
     // An empty list passes. Otherwise the list needs entries at indices 0, 1, 4 and 5.
     if (probeValues.size() == 0) {

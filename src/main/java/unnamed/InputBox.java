@@ -29,8 +29,8 @@ public final class InputBox extends Form implements CommandListener
 		super(title);
 		inputConstraints = constraints;
 		callback = packet;
-		okCommand = new Command(Resources.buttonStrings[6], Command.OK, 0);
-		cancelCommand = new Command(Resources.buttonStrings[1], Command.BACK, 0);
+		okCommand = new Command(Config.buttonStrings[6], Command.OK, 0);
+		cancelCommand = new Command(Config.buttonStrings[1], Command.BACK, 0);
 		inputField = new TextField(label, text, maxSize, constraints);
 		append(inputField);
 		addCommand(okCommand);
@@ -43,8 +43,8 @@ public final class InputBox extends Form implements CommandListener
 	{
 		super(title);
 		callback = packet;
-		okCommand = new Command(Resources.buttonStrings[6], Command.OK, 0);
-		cancelCommand = new Command(Resources.buttonStrings[1], Command.BACK, 0);
+		okCommand = new Command(Config.buttonStrings[6], Command.OK, 0);
+		cancelCommand = new Command(Config.buttonStrings[1], Command.BACK, 0);
 		Vector ids = ActionPage.sortIds(page.collectSelectableEntities());
 		int round = 0;
 		fieldList = new Vector();
@@ -57,14 +57,14 @@ public final class InputBox extends Form implements CommandListener
 				TextCell cell = (TextCell) page.getChild2(((Variant)ids.elementAt(j)).getValue());
 				// Cells with flag 16 get no field. ti only advances when a field is added, and it
 				// restarts at 0 for each batch.
-				if ((cell.flags & 16) != 0 || null == cell.labels || null == cell.labels[ti])
+				if ((cell.flags & 16) != 0 || null == cell.items || null == cell.items[ti])
 				{
 					continue;
 				}
 
-				String l = cell.labels[ti];
+				String l = cell.items[ti];
 				String t = cell.getText().toString().trim();
-				int maxSize = cell.cellSizes[ti];
+				int maxSize = cell.itemValues[ti];
 				inputField = new TextField(l, t, maxSize, cell.settings[1]);
 				++ti;
 				append(inputField);
@@ -113,12 +113,12 @@ public final class InputBox extends Form implements CommandListener
 		GameView.reinitialize();
 		// The field label is a hint giving the maximum length. The title is label followed by ':'.
 		StringBuffer buf = GameUtil.appendText(null, "不能超过");
-		GameUtil.appendInt(buf, maxSize);
+		GameUtil.appendNumber(buf, maxSize);
 		GameUtil.appendText(buf, "个字符！");
-		if (GameEngine.pendingVector != null)
+		if (GameEngine.sharedList != null)
 		{
-			GameEngine.pendingVector.removeAllElements();
-			GameEngine.pendingVector = null;
+			GameEngine.sharedList.removeAllElements();
+			GameEngine.sharedList = null;
 		}
 		MyMidlet.setDisplayable(new InputBox(label + ":", buf.toString(), (content.length() > maxSize) ? content.substring(0, maxSize) : content, maxSize, constraints, packet));
 	}

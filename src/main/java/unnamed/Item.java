@@ -401,7 +401,7 @@ public final class Item {
         int ix;
         if (flag) {
             Image image;
-            if ((image = Glyph.loadImage(frameId)) == null) {
+            if ((image = Glyph.getOrLoadImage(frameId)) == null) {
                 // When the frame image cannot be loaded, a fixed fallback glyph is returned, so
                 // the true branch never returns null.
                 return new Glyph(5920000);
@@ -417,8 +417,8 @@ public final class Item {
         Image image;
         // This branch only reads the cache. On a miss it requests a download and returns null, so
         // callers passing false must handle null and retry later.
-        if ((image = (Image) Glyph.cache.get(frameId)) == null) {
-            ImageDownloader.getInstance().download(frameId);
+        if ((image = (Image) Glyph.imageCache.get(frameId)) == null) {
+            ImageLoader.getInstance().requestImage(frameId);
             return null;
         }
         return new Glyph(frameId, iconIndex);
@@ -435,7 +435,7 @@ public final class Item {
         if (!inputShown) {
             int invPageId = WindowManager.getInstance().getWndIdFromTop(1);
             ActionPage frmPage = (ActionPage) WindowManager.getInstance().findWnd(invPageId);
-            ((InputBox) WindowManager.getInstance().openDialogEx("", "\u8f93\u5165\u62c6\u5206\u6570\u91cf", WindowManager.getInstance().wndIdToKey(invPageId) + 22, WindowManager.getInstance().wndIdToKey(invPageId) + 101, true, frmPage, null, 2, 3).getChild2(1003)).setText("1");
+            ((TextCell) WindowManager.getInstance().openDialogEx("", "\u8f93\u5165\u62c6\u5206\u6570\u91cf", WindowManager.getInstance().wndIdToKey(invPageId) + 22, WindowManager.getInstance().wndIdToKey(invPageId) + 101, true, frmPage, null, 2, 3).getChild2(1003)).setText("1");
         }
     }
 
@@ -443,8 +443,8 @@ public final class Item {
      * 设置数量
      */
     public static void updateAmount(int itemId, int cnt) {
-        for (int i = 0; i < GameWorld.items.size(); i++) {
-            Item item = (Item) GameWorld.items.elementAt(i);
+        for (int i = 0; i < GameWorld.itemEntries.size(); i++) {
+            Item item = (Item) GameWorld.itemEntries.elementAt(i);
             if (item.code == toUnsigned(itemId)) {
                 item.amount = cnt;
                 item.updateTime = System.currentTimeMillis();
@@ -458,8 +458,8 @@ public final class Item {
      * there is no match, so an item whose real id is 0 cannot be told apart from a miss.
      */
     public static int getIdByCode(int code) {
-        for (int i = 0; i < GameWorld.items.size(); i++) {
-            Item item = (Item) GameWorld.items.elementAt(i);
+        for (int i = 0; i < GameWorld.itemEntries.size(); i++) {
+            Item item = (Item) GameWorld.itemEntries.elementAt(i);
             if (item.code == toUnsigned(code)) {
                 return item.id;
             }
@@ -468,12 +468,12 @@ public final class Item {
     }
 
     /**
-     * Linear search of GameWorld.items for the first matching id. Returns null when absent.
+     * Linear search of GameWorld.itemEntries for the first matching id. Returns null when absent.
      */
     public static Item findById(int id) {
         Item item;
-        for (int i = 0; i < GameWorld.items.size(); ++i) {
-            item = (Item) GameWorld.items.elementAt(i);
+        for (int i = 0; i < GameWorld.itemEntries.size(); ++i) {
+            item = (Item) GameWorld.itemEntries.elementAt(i);
             if (item.id == id) {
                 return item;
             }
@@ -482,16 +482,26 @@ public final class Item {
     }
 
     /**
-     * Same search as findById, but over GameWorld.backupItems. Returns null when absent.
+     * Same search as findById, but over GameWorld.entryList. Returns null when absent.
      */
     public static Item findBackupById(int id) {
         Item item;
-        for (int i = 0; i < GameWorld.backupItems.size(); ++i) {
-            item = (Item) GameWorld.backupItems.elementAt(i);
+        for (int i = 0; i < GameWorld.entryList.size(); ++i) {
+            item = (Item) GameWorld.entryList.elementAt(i);
             if (item.id == id) {
                 return item;
             }
         }
         return null;
     }
+
+    /** Use flags: bit 1 asks to confirm with the price first, bit 2 blocks the command. */
+    public int flags;
+    /** Lock state; only items with 0 are offered for enhancing. */
+    public int lockState;
+    /** Bind state; 100 to 199 means the item is locked. */
+    public int bindState;
+    /** Current and full durability, shown in the item details. */
+    public int durability;
+    public int maxDurability;
 }

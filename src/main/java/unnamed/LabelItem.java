@@ -43,6 +43,10 @@ public final class LabelItem extends Widget {
 
 	private Item event = null;
 
+	public int bgColor = -1;
+
+	private Glyph background;
+
 	public LabelItem(java.lang.String string, int i, int j, int k, int l) {
 		super(i, j, k);
 		layout();
@@ -103,6 +107,10 @@ public final class LabelItem extends Widget {
 		}
 	}
 
+	public final void setBackground(Glyph glyph) {
+		background = glyph;
+	}
+
 	public final void setFrames(int[] is) {
 		frames = is;
 	}
@@ -113,7 +121,7 @@ public final class LabelItem extends Widget {
 		// it.
 		if (glyph != null && overlay == null) {
 			if ((styleFlags & 256) != 0) {
-				width = glyph.getDefaultWidth();
+				width = glyph.computeWidth();
 			}
 			// A smaller icon is centred, for example height 40 and icon 20 gives yOffset 10. A
 			// taller icon makes the label grow instead.
@@ -130,8 +138,8 @@ public final class LabelItem extends Widget {
 		}
 		// These two glyph codes, or no glyph at all, also drop the animation, so no sprite stays
 		// over a cleared icon.
-		if (glyph == null || glyph.getCode() == 5610000
-				|| glyph.getCode() == 5821616) {
+		if (glyph == null || glyph.getId() == 5610000
+				|| glyph.getId() == 5821616) {
 			animation = null;
 		}
 
@@ -139,7 +147,7 @@ public final class LabelItem extends Widget {
 
 	public final void onBoundsChanged(int i, int j, int k, int l) {
 		if ((262144 & styleFlags) != 0 && host != null) {
-			host.attach(2, this);
+			host.onEvent(2, this);
 		}
 	}
 
@@ -151,7 +159,7 @@ public final class LabelItem extends Widget {
 			Widget widget, int i, int j) {
 		int x = widget.posX + width;
 		int y = widget.posY + 10 - getScrollOffset(host);
-		GameEngine.getInstance().draw(g, x, y, 1);
+		GameEngine.getInstance().drawAnimation(g, x, y, 1);
 	}
 
 	public final void paintOverlay(javax.microedition.lcdui.Graphics g) {
@@ -162,12 +170,20 @@ public final class LabelItem extends Widget {
 		int drawY = posY - scrollOffset + yOffset;
 		// A label with zero height is tested with the default font height, so it is not treated as
 		// invisible.
-		if (isOffScreen(drawY, height == 0 ? GameConfig.defaultFont.getHeight() : height)) {
+		if (isOffScreen(drawY, height == 0 ? Config.smallFont.getHeight() : height)) {
 			return;
+		}
+		// Background set by a grid script: a fill colour and/or an image under the content.
+		if (bgColor != -1) {
+			g.setColor(bgColor);
+			g.fillRect(posX, posY - scrollOffset, width, height);
+		}
+		if (background != null) {
+			background.draw(g, posX, posY - scrollOffset, 0);
 		}
 
 		if ((styleFlags & 512) != 0) {
-			GameUtil.drawBorderedRect(g, posX, posY, width, height,
+			GameUtil.drawRoundPanel(g, posX, posY, width, height,
 					isPinned(), false);
 		}
 		if ((styleFlags & 2) != 0) {
@@ -181,7 +197,7 @@ public final class LabelItem extends Widget {
 			if ((styleFlags & 8192) != 0) {
 				paintFrames(g, posX, drawY, width, height, true);
 			} else {
-				GameUtil.drawPatternRect(g, posX, drawY, width, height,
+				GameUtil.drawEdgeBar(g, posX, drawY, width, height,
 						true);
 			}
 		} else if (((styleFlags & 262144) != 0 && (styleFlags & 8) == 0)
@@ -189,28 +205,28 @@ public final class LabelItem extends Widget {
 			if ((styleFlags & 8192) != 0) {
 				paintFrames(g, posX, drawY, width, height, false);
 			} else {
-				GameUtil.drawPatternRect(g, posX, drawY, width, height,
+				GameUtil.drawEdgeBar(g, posX, drawY, width, height,
 						false);
 			}
 		} else if ((styleFlags & 1024) != 0 && slots[8] != -1) {
-			GameUtil.drawPatternRect(g, posX, drawY, width, height, true);
+			GameUtil.drawEdgeBar(g, posX, drawY, width, height, true);
 		} else if ((styleFlags & 32768) != 0) {
 			if (slots[8] != -1) {
-				GameUtil.drawTiledFrame(g, posX, posY, slots[0], slots[1],
+				GameUtil.drawWindowFrame(g, posX, posY, slots[0], slots[1],
 						11781054, false, null);
 			} else {
-				GameUtil.drawTiledFrame(g, posX, posY, slots[0], slots[1],
+				GameUtil.drawWindowFrame(g, posX, posY, slots[0], slots[1],
 						2964016, false, null);
 			}
 		}
 
 		if ((styleFlags & 4) != 0) {
-			int borderColor = GameConfig.borderColor;
+			int borderColor = Config.colorBorder;
 			if (isPinned() == false) {
 				g.setColor(0);
 			} else {
 				g.setColor(2236962);
-				borderColor = GameConfig.selectedColor;
+				borderColor = Config.colorHighlight;
 			}
 			g.fillRect(posX, posY - scrollOffset, width - 2, height);
 			g.setColor(borderColor);
@@ -367,7 +383,7 @@ public final class LabelItem extends Widget {
 			}
 		}
 		if (theme != null) {
-			theme.updatePosition(posX, posY - scrollOffset);
+			theme.setPosition(posX, posY - scrollOffset);
 			theme.paintOverlay(g);
 		}
 
@@ -386,7 +402,7 @@ public final class LabelItem extends Widget {
 			}
 			// Overlay codes 49 and 50 lift the animation by 20 pixels.
 			if (overlay != null
-					&& (overlay.getCode() == 49 || overlay.getCode() == 50)) {
+					&& (overlay.getId() == 49 || overlay.getId() == 50)) {
 				y -= 20;
 			}
 
@@ -399,7 +415,7 @@ public final class LabelItem extends Widget {
 			}
 			// In alignment 1 the first two frames stay fixed until something else advances the
 			// sprite. The other alignments advance on every paint.
-			if (alignment != 1 || animation.frameIndex >= 2) {
+			if (alignment != 1 || animation.getFrameIndex() >= 2) {
 				animation.advanceFrame();
 			}
 			if (prefixIcon != null) {
@@ -418,7 +434,7 @@ public final class LabelItem extends Widget {
 			int k, int l, boolean flag) {
 		try {
 			javax.microedition.lcdui.Image image = Glyph
-					.loadImage(frames[0]);
+					.getOrLoadImage(frames[0]);
 			// The widget size is taken over from frame image 0 in both states. This changes width
 			// and height as a side effect of painting.
 			width = (k == image.getWidth()) ? k : image.getWidth();
@@ -429,7 +445,7 @@ public final class LabelItem extends Widget {
 			} else {
 				Sprite.drawRegion(
 						g,
-						Glyph.loadImage(frames[1]),
+						Glyph.getOrLoadImage(frames[1]),
 						0,
 						0,
 						width,
@@ -486,7 +502,7 @@ public final class LabelItem extends Widget {
 				&& (Item.isInCategory(100, itemId) || Item
 						.isInCategory(209, itemId))) {
 			animation = Sprite.loadSprite("2020000",
-					GameConfig.stringTable[3], 0);
+					Config.pathParts[3], 0);
 			animation.setFrame(index - 6);
 			alignment = 1;
 		} else {
@@ -501,7 +517,7 @@ public final class LabelItem extends Widget {
 		// range leave the current animation unchanged.
 		if ((frame = (byte) (value - 6)) >= 0 && frame <= 3) {
 			animation = Sprite.loadSprite("2020000",
-					GameConfig.stringTable[3], 0);
+					Config.pathParts[3], 0);
 			animation.setFrame(frame);
 			alignment = 1;
 		}
@@ -579,24 +595,24 @@ public final class LabelItem extends Widget {
 			subindex = 700500 + subindex;
 
 			animation = Sprite.loadSprite(
-					Integer.toString(1001), GameConfig.stringTable[3],
+					Integer.toString(1001), Config.pathParts[3],
 					1);
 			if (k == 1) {
 				int heroskill = 1;
 
-				if (GameWorld.mainPanel != null) {
-					animation.imageIds = GameWorld.mainPanel.state.labelTable;
+				if (GameWorld.player != null) {
+					animation.ids = GameWorld.player.sprite.ids;
 				}
-				animation.data = GameWorld.gameData;
-				// This cast assumes mainPanel is an AutoHuntPanel, even though it was null-checked
+				animation.data = GameWorld.dataA;
+				// This cast assumes player is an AutoHuntPanel, even though it was null-checked
 				// just above.
-				switch (((AutoHuntPanel) GameWorld.mainPanel).hero.skillCode) {
+				switch (((AutoHuntPanel) GameWorld.player).controller.actionKind) {
 				case 0x10:
 					heroskill = 3;
 					break;
 				}
 
-				animation.setFrame(NetMessageHandler.lookupValue(heroskill, 0, animation.id == 1001 ? GameWorld.animSet
+				animation.setFrame(NetMessageHandler.lookupValue(heroskill, 0, animation.id == 1001 ? GameWorld.storeA
 						: animation.index));
 				// Returns early, so the shared frame reset below never overrides the looked-up
 				// frame.
@@ -618,11 +634,11 @@ public final class LabelItem extends Widget {
 			umIndex *= 10000;
 			if (group == 3) {
 				animation = Sprite.loadSprite(Integer.toString(umIndex),
-						GameConfig.stringTable[3], 1);
+						Config.pathParts[3], 1);
 
 			} else {
 				animation = Sprite.loadSprite(Integer.toString(umIndex),
-						GameConfig.stringTable[3], 0);
+						Config.pathParts[3], 0);
 
 			}
 		}
@@ -640,10 +656,10 @@ public final class LabelItem extends Widget {
 			} else if (itemgroup == 4) {
 				int subindex = i * 1000 + 11;
 				if (animation != null && animation.index != null
-						&& animation.index.findEntry(subindex) != null) {
+						&& animation.index.get(subindex) != null) {
 					animation.setFrame(Integer
 							.parseInt((java.lang.String) animation.index
-									.findEntry(subindex)));
+									.get(subindex)));
 				}
 			}
 		}
@@ -664,11 +680,11 @@ public final class LabelItem extends Widget {
 
 	public final void markEvent(int code) {
 		// Only the two configured key codes, 6 and 1 in the table, forward the label to the host.
-		if ((code != GameConfig.keyCodes[6] && code != GameConfig.keyCodes[1])
+		if ((code != Config.keyCodes[6] && code != Config.keyCodes[1])
 				|| host == null) {
 			return;
 		} else {
-			host.attach(2, this);
+			host.onEvent(2, this);
 			return;
 		}
 	}
@@ -683,8 +699,28 @@ public final class LabelItem extends Widget {
 	}
 
 	public final void loadIcons(int i) {
-		prefixIcon = GameUtil.loadIconSprite(i, 0);
-		suffixIcon = GameUtil.loadIconSprite(i, 1);
+		prefixIcon = GameUtil.loadRewardSprite(i, 0);
+		suffixIcon = GameUtil.loadRewardSprite(i, 1);
 
+	}
+
+	/** Id of the item or mount this cell shows (-1 or 0 when empty); read back from the selected cell. */
+	public int itemId;
+
+	/** Craftable flag of the item in this cell (0 means it cannot be made). */
+	public int canMake;
+
+	/** Id of the charm placed in this cell; -1 means no charm. */
+	public int tag = -1;
+
+	/** Icon id of the item this cell shows (0 when empty); GameEngine reloads the icon from it. */
+	public int itemCode;
+
+	/** Grid id and overlay frame index of an equipment slot cell (GameEngine's unseal panel). */
+	public int row;
+	public int frameIndex;
+
+	public final void setIconId(int iconId) {
+		this.itemCode = iconId;
 	}
 }

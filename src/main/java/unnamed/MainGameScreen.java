@@ -138,8 +138,8 @@ public final class MainGameScreen extends ActionPage {
 	 */
 	public final boolean isSelectable() {
 		spriteSlots = new Glyph[15];
-		barWidth = Glyph.loadImage(57).getWidth();
-		barHeight = Glyph.loadImage(57).getHeight() - 10;
+		barWidth = Glyph.getOrLoadImage(57).getWidth();
+		barHeight = Glyph.getOrLoadImage(57).getHeight() - 10;
 		spriteSlots[10] = new Glyph(6250000);
 		barX = GameView.screenWidth - barWidth + 2;
 		setLabels(null, null, 1);
@@ -166,60 +166,60 @@ public final class MainGameScreen extends ActionPage {
 		getChild2(3001).setPosition(GameView.screenWidth - getChild2(3001).width >> 1, GameView.screenHeight - getChild2(3001).height >> 1);
 		getChild2(3009).setPosition(GameView.screenWidth - getChild2(3009).width >> 1, GameView.screenHeight - getChild2(3009).height >> 1);
 		LabelItem label;
-		(label = new LabelItem("", Resources.colors[0], 16777216)).setIconAt(grid.getColumnWidth(0), 0);
+		(label = new LabelItem("", Config.colorTable[0], 16777216)).setSize(grid.getColumnWidth(0), 0);
 		grid.setItem(label, 0);
 		getChild2(3005).setFlag(256, true);
 		MenuController.getInstance();
-		MenuController.setupMenu((Group) getChild2(3001), null, false, null);
+		MenuController.setupMenu((ChargeItem) getChild2(3001), null, false, null);
 		MenuController.getInstance();
-		MenuController.setupMenu((Group) getChild2(3007), null, false, null);
+		MenuController.setupMenu((ChargeItem) getChild2(3007), null, false, null);
 		MenuController.getInstance();
-		MenuController.setupMenu((Group) getChild2(3009), null, false, null);
+		MenuController.setupMenu((ChargeItem) getChild2(3009), null, false, null);
 		// Applies the theme colours after the children exist.
 		toggleGroup();
-		if (GameWorld.listA.size() > 0) {
+		if (GameWorld.shortcuts.size() > 0) {
 			refreshListItems();
 		}
 		return true;
 	}
 
 	/**
-	 * Copies theme colour entries 1 to 9 for themeIndex into Resources. themeIndex must be a valid
+	 * Copies theme colour entries 1 to 9 for themeIndex into Config. themeIndex must be a valid
 	 * row.
 	 */
 	public final void toggleGroup() {
 		overlayBg = new Glyph(5980000);
-		Resources.theme1 = Resources.themeColors[themeIndex][1];
-		Resources.theme2 = Resources.themeColors[themeIndex][2];
-		Resources.theme3 = Resources.themeColors[themeIndex][3];
-		Resources.theme4 = Resources.themeColors[themeIndex][4];
-		Resources.theme5 = Resources.themeColors[themeIndex][5];
-		Resources.theme6 = Resources.themeColors[themeIndex][6];
-		Resources.theme7 = Resources.themeColors[themeIndex][7];
-		Resources.theme8 = Resources.themeColors[themeIndex][8];
-		Resources.theme9 = Resources.themeColors[themeIndex][9];
-		GameUtil.reloadTheme();
+		Config.colorPrimary = Config.colorPalettes[themeIndex][1];
+		Config.colorSecondary = Config.colorPalettes[themeIndex][2];
+		Config.colorTertiary = Config.colorPalettes[themeIndex][3];
+		Config.colorAccent = Config.colorPalettes[themeIndex][4];
+		Config.colorBorder = Config.colorPalettes[themeIndex][5];
+		Config.colorText = Config.colorPalettes[themeIndex][6];
+		Config.colorHighlight = Config.colorPalettes[themeIndex][7];
+		Config.colorShadow = Config.colorPalettes[themeIndex][8];
+		Config.colorBackground = Config.colorPalettes[themeIndex][9];
+		GameUtil.refreshTheme();
 	}
 
 	/**
 	 * While editing is on, any key or pointer event ends editing, closes panels 3011 and 3012 and
-	 * reloads window 2. It returns true so the caller stops processing the event.
+	 * starts leave countdown 2. It returns true so the caller stops processing the event.
 	 */
 	private boolean tryDismissDialog(int key, int pointerX) {
 		if (MenuController.getInstance().canEdit && (key != 0 || pointerX != -1)) {
 			MenuController.getInstance().canEdit = false;
 			deselect(3011);
 			deselect(3012);
-			WindowManager.getInstance().loadWndFromFile(this, (byte) 2);
+			WindowManager.getInstance().showCountdownWnd(this, (byte) 2);
 			return true;
 		}
 		return false;
 	}
 
 	public final void forwardEvent(int frame) {
-		// Reports an idle timeout once no ping has arrived for 180 s (180000 ms).
+		// Saves the flow statistics every 180 s (180000 ms); saveFlowData resets lastPingTime.
 		if (GameView.lastPingTime > 0L && System.currentTimeMillis() - GameView.lastPingTime > 180000L) {
-			GameEngine.onIdleTimeout();
+			GameEngine.saveFlowData();
 		}
 		int keyCode = pendingInput;
 		int dismissKey = pendingInput;
@@ -230,7 +230,7 @@ public final class MainGameScreen extends ActionPage {
 			}
 			// With auto move on, a direction key in the range -4 to -1 held for more than 2 s
 			// after the last touch latches pendingClose.
-			if (lastState != 4 && autoMoveEnabled && !pendingClose && keyCode <= Resources.keyCodes[4] && keyCode >= Resources.keyCodes[3]
+			if (lastState != 4 && autoMoveEnabled && !pendingClose && keyCode <= Config.keyCodes[4] && keyCode >= Config.keyCodes[3]
 					&& System.currentTimeMillis() - lastTouchTime > 2000L && keyCode >= -4 && keyCode < 0) {
 				pendingClose = true;
 			}
@@ -239,22 +239,22 @@ public final class MainGameScreen extends ActionPage {
 			}
 			// A direction or touch key (10000 to 10003) while a queue is pending cancels the queue
 			// instead of moving, and the input is consumed.
-			if ((keyCode <= Resources.keyCodes[4] && keyCode >= Resources.keyCodes[3] || keyCode >= 10000 && keyCode <= 10003) && GameEngine.queue != null
-					&& GameEngine.queue.size() > 0) {
+			if ((keyCode <= Config.keyCodes[4] && keyCode >= Config.keyCodes[3] || keyCode >= 10000 && keyCode <= 10003) && GameEngine.path != null
+					&& GameEngine.path.size() > 0) {
 				GameEngine.getInstance();
-				GameEngine.clearQueue();
+				GameEngine.cancelPath();
 				pendingInput = 0;
 				return;
 			}
 			if (GameWorld.player != null) {
-				GameWorld.player.pressKey(keyCode);
+				GameWorld.player.controller.onInput(keyCode);
 			}
-			int teamSize = GameEngine.getTeamSize();
-			if (AutoHuntPanel.autoTeamSearch && teamSize == 0) {
-				hudController.startAutoHunt();
+			int teamSize = GameEngine.getTeamState();
+			if (AutoHuntPanel.paused && teamSize == 0) {
+				hudController.sendPing();
 			}
-			if (teamSize == 1 && Resources.teamAutoJoin && GameWorld.unitList.size() < Resources.teamLimit) {
-				hudController.requestJoin();
+			if (teamSize == 1 && Config.autoInviteOn && GameWorld.unitList.size() < Config.pageSize) {
+				hudController.tickUpdate();
 			}
 			// Re-lays out the chat panel every 30 s without adding text.
 			if (chatPanel != null && System.currentTimeMillis() - lastChatTime > 30000L) {
@@ -267,7 +267,7 @@ public final class MainGameScreen extends ActionPage {
 		}
 		// Direction input is kept while the key is held. A pending tap expires after 800 ms. Other
 		// keys are cleared after one frame unless pendingClose is set.
-		if (keyCode <= Resources.keyCodes[4] && keyCode >= Resources.keyCodes[3] || keyCode >= 10000 && keyCode <= 10003) {
+		if (keyCode <= Config.keyCodes[4] && keyCode >= Config.keyCodes[3] || keyCode >= 10000 && keyCode <= 10003) {
 			if (tapPending && System.currentTimeMillis() - tapPendingTime > 800L) {
 				pendingInput = 0;
 				tapPending = false;
@@ -288,7 +288,7 @@ public final class MainGameScreen extends ActionPage {
 		for (int i = 0; i < GameWorld.unitList.size(); i++) {
 			Variant[] entry;
 			BattleUnit unit;
-			if ((entry = (Variant[]) GameWorld.unitList.elementAt(i))[1] != null && (unit = GameWorld.findUnitById(entry[1].getValue())) != null) {
+			if ((entry = (Variant[]) GameWorld.unitList.elementAt(i))[1] != null && (unit = GameWorld.findGroupById(entry[1].getValue())) != null) {
 				return unit;
 			}
 		}
@@ -299,7 +299,7 @@ public final class MainGameScreen extends ActionPage {
 		if (unit != null) {
 			int viewX = MapManager.getInstance().toViewX(unit.x);
 			int viewY = MapManager.getInstance().toViewY(unit.y);
-			((AutoHuntPanel) GameWorld.player).controller.moveTo(viewX, viewY);
+			((AutoHuntPanel) GameWorld.player).controller.walkToScreen(viewX, viewY);
 		}
 	}
 
@@ -313,7 +313,7 @@ public final class MainGameScreen extends ActionPage {
 			return;
 		}
 		if (target.getId() == unitId) {
-			if (!ActionController.tryMoveTo(GameWorld.player, target, 2)) {
+			if (!ActionController.isInRange(GameWorld.player, target, 2)) {
 				centerMapOn(target);
 			}
 			return;
@@ -334,14 +334,14 @@ public final class MainGameScreen extends ActionPage {
 		// The 9 shortcut slot numbers are evenly spaced. The hovered slot is drawn 4 px lower, and
 		// the hover is cleared every frame.
 		for (int i = 0; i < 9; i++) {
-			if (hudController.hoverIndex == i && !menu.isMarked()) {
+			if (hudController.pageIndex == i && !menu.isMarked()) {
 				offset = 4;
 			}
-			GameUtil.drawNumber(paramGraphics, i + 1, x + xPos, y + offset);
+			GameUtil.drawCounter(paramGraphics, i + 1, x + xPos, y + offset);
 			xPos += step;
 			offset = 0;
 		}
-		hudController.hoverIndex = -1;
+		hudController.pageIndex = -1;
 	}
 
 	private void drawTopStatus(Graphics paramGraphics) {
@@ -349,12 +349,12 @@ public final class MainGameScreen extends ActionPage {
 		if ((player = GameWorld.player) == null) {
 			return;
 		}
-		Image topBar = Glyph.loadImage(5580000);
+		Image topBar = Glyph.getOrLoadImage(5580000);
 		paramGraphics.drawImage(topBar, 0, 0, 0);
-		Image bottomBar = Glyph.loadImage(6200000);
+		Image bottomBar = Glyph.getOrLoadImage(6200000);
 		topBar.getWidth();
 		paramGraphics.drawImage(bottomBar, 0, topBar.getHeight() - 2, 0);
-		if (player.petUnit != null) {
+		if (player.huntingUnit != null) {
 			spriteSlots[14].draw(paramGraphics, 3, topBar.getHeight(), 0);
 		}
 		int hp = player.getHp();
@@ -383,18 +383,18 @@ public final class MainGameScreen extends ActionPage {
 			partIconId = 6270000 + (factionTier - 3) * 20000;
 		}
 		int fillWidth = spriteSlots[4].getWidth() - 2;
-		GameUtil.drawBar(paramGraphics, 46, 2, fillWidth, 6, Resources.colors[2], shownHp, hpMax);
-		GameUtil.drawBar(paramGraphics, 46, 11, fillWidth, 6, Resources.colors[4], shownMp, mpMax);
+		GameUtil.drawRoundProgress(paramGraphics, 46, 2, fillWidth, 6, Config.colorTable[2], shownHp, hpMax);
+		GameUtil.drawRoundProgress(paramGraphics, 46, 11, fillWidth, 6, Config.colorTable[4], shownMp, mpMax);
 		if (factionTier != 1 && factionTier != 2) {
 			Image fullIcon;
-			if ((fullIcon = Glyph.loadImage(fullIconId)) != null) {
+			if ((fullIcon = Glyph.getOrLoadImage(fullIconId)) != null) {
 				int tierCount = iconCount > 5 ? 5 : iconCount;
 				for (int i = 0; i < tierCount; i++) {
 					GameUtil.drawImage(paramGraphics, fullIcon, 46 + i * fullIcon.getWidth(), 21);
 				}
 			}
 			Image partIcon;
-			if ((partIcon = Glyph.loadImage(partIconId)) != null) {
+			if ((partIcon = Glyph.getOrLoadImage(partIconId)) != null) {
 				int filled;
 				// Shows one partial icon per perIcon of gold, capped at 5. Example: 95 gold at 30
 				// per icon gives 3.
@@ -408,13 +408,13 @@ public final class MainGameScreen extends ActionPage {
 			paramGraphics.fillRoundRect(46, 21, fillWidth, 6, 4, 10);
 			paramGraphics.setColor(4342338);
 			paramGraphics.drawRoundRect(46, 21, fillWidth, 6, 4, 10);
-			GameUtil.drawBar(paramGraphics, 46, 21, fillWidth, 6, Resources.colors[6], gold, 150);
+			GameUtil.drawRoundProgress(paramGraphics, 46, 21, fillWidth, 6, Config.colorTable[6], gold, 150);
 		}
-		if (GameWorld.player.petUnit != null && GameWorld.itemTable != null && GameWorld.itemTable[0] != null && GameWorld.itemTable[0].getValue() >= 0) {
-			int petHp = GameWorld.player.petUnit.getHp();
-			int petHpMax = GameWorld.player.petUnit.getMaxHp();
-			int petMp = GameWorld.player.petUnit.getMp();
-			int petMpMax = GameWorld.player.petUnit.getMaxMp();
+		if (GameWorld.player.huntingUnit != null && GameWorld.slotValues != null && GameWorld.slotValues[0] != null && GameWorld.slotValues[0].getValue() >= 0) {
+			int petHp = GameWorld.player.huntingUnit.getHp();
+			int petHpMax = GameWorld.player.huntingUnit.getMaxHp();
+			int petMp = GameWorld.player.huntingUnit.getMp();
+			int petMpMax = GameWorld.player.huntingUnit.getMaxMp();
 			// Negative pet values are clamped to 0 so the bar does not draw backwards.
 			if (petHp < 0) {
 				petHp = 0;
@@ -424,40 +424,40 @@ public final class MainGameScreen extends ActionPage {
 			if ((shownPetMp = petMp > petMpMax ? petMpMax : petMp) < 0) {
 				shownPetMp = 0;
 			}
-			GameUtil.drawBar(paramGraphics, 22, 49, 29, 4, Resources.colors[2], shownPetHp, petHpMax);
-			GameUtil.drawBar(paramGraphics, 22, 55, 29, 4, Resources.colors[4], shownPetMp, petMpMax);
-			GameUtil.drawNumber(paramGraphics, GameWorld.player.petUnit.getLevel(), 25, 63);
+			GameUtil.drawRoundProgress(paramGraphics, 22, 49, 29, 4, Config.colorTable[2], shownPetHp, petHpMax);
+			GameUtil.drawRoundProgress(paramGraphics, 22, 55, 29, 4, Config.colorTable[4], shownPetMp, petMpMax);
+			GameUtil.drawCounter(paramGraphics, GameWorld.player.huntingUnit.getLevel(), 25, 63);
 		} else {
-			GameUtil.drawBar(paramGraphics, 22, 49, 29, 4, 3686719, 1, 1);
-			GameUtil.drawBar(paramGraphics, 22, 55, 29, 4, 3686719, 1, 1);
+			GameUtil.drawRoundProgress(paramGraphics, 22, 49, 29, 4, 3686719, 1, 1);
+			GameUtil.drawRoundProgress(paramGraphics, 22, 55, 29, 4, 3686719, 1, 1);
 		}
-		GameUtil.drawNumber(paramGraphics, GameWorld.player.getLevel(), 33, 33);
-		GameUtil.drawGlyphFrame(spriteSlots[2].image, paramGraphics, 3, 4, 28, 28, 0, 0);
-		GameUtil.drawGlyphFrame(spriteSlots[3].image, paramGraphics, 3, 2, 24, 24, 0, 0);
+		GameUtil.drawCounter(paramGraphics, GameWorld.player.getLevel(), 33, 33);
+		GameUtil.drawImageClipped(spriteSlots[2].image, paramGraphics, 3, 4, 28, 28, 0, 0);
+		GameUtil.drawImageClipped(spriteSlots[3].image, paramGraphics, 3, 2, 24, 24, 0, 0);
 		int slot;
 		// Slots above 5 shift down by one frame. Each frame is 8 px wide, so slot 7 uses x offset
 		// 48.
-		GameUtil.drawGlyphFrame(spriteSlots[7].image, paramGraphics, 31, 20, 8, 9, ((slot = GameWorld.player.getSlot()) > 5 ? slot - 1 : slot) << 3, 0);
+		GameUtil.drawImageClipped(spriteSlots[7].image, paramGraphics, 31, 20, 8, 9, ((slot = GameWorld.player.getSlot()) > 5 ? slot - 1 : slot) << 3, 0);
 		if (GameView.performanceLevel < 2) {
-			Image topBarImage = Glyph.loadImage(5580000);
-			if (MapObject.selectedObject != null && MapObject.selectedObject.kind != 0) {
-				Image targetFrame = Glyph.loadImage(6520000);
+			Image topBarImage = Glyph.getOrLoadImage(5580000);
+			if (MapObject.hoverTarget != null && MapObject.hoverTarget.type != 0) {
+				Image targetFrame = Glyph.getOrLoadImage(6520000);
 				topBarImage.getWidth();
 				int frameX = topBarImage.getWidth() + 3;
 				paramGraphics.drawImage(targetFrame, frameX, 0, 20);
-				byte category = MapObject.selectedObject.getCategory();
+				byte category = MapObject.hoverTarget.type;
 				updateOverlayIcon();
-				int targetHp = MapObject.selectedObject.getHp();
-				int targetHpMax = MapObject.selectedObject.getMaxHp();
-				int targetMp = MapObject.selectedObject.getMp();
-				int targetMpMax = MapObject.selectedObject.getMaxMp();
+				int targetHp = MapObject.hoverTarget.getHp();
+				int targetHpMax = MapObject.hoverTarget.getMaxHp();
+				int targetMp = MapObject.hoverTarget.getMp();
+				int targetMpMax = MapObject.hoverTarget.getMaxMp();
 				if (targetHp > targetHpMax) {
 					targetHp = targetHpMax;
 				}
 				if (targetMp > targetMpMax) {
 					targetMp = targetMpMax;
 				}
-				// Keeps the max at 1 or above so drawBar never divides by zero for a target that
+				// Keeps the max at 1 or above so drawRoundProgress never divides by zero for a target that
 				// has no HP or MP.
 				if (targetHpMax <= 0) {
 					targetHpMax = 1;
@@ -475,18 +475,18 @@ public final class MainGameScreen extends ActionPage {
 						}
 						spriteSlots[13].draw(paramGraphics, frameX + dx, dy, 0);
 					} else {
-						GameUtil.drawGlyphFrame(spriteSlots[2].image, paramGraphics, frameX + 4, 3, 28, 28, 0, 0);
-						GameUtil.drawGlyphFrame(spriteSlots[13].image, paramGraphics, frameX + 4, 0, 24, 24, 0, 0);
+						GameUtil.drawImageClipped(spriteSlots[2].image, paramGraphics, frameX + 4, 3, 28, 28, 0, 0);
+						GameUtil.drawImageClipped(spriteSlots[13].image, paramGraphics, frameX + 4, 0, 24, 24, 0, 0);
 					}
 				}
-				GameUtil.drawNumber(paramGraphics, MapObject.selectedObject.getLevel(), frameX + 6 + targetFrame.getWidth() / 2 + 15, 15);
+				GameUtil.drawCounter(paramGraphics, MapObject.hoverTarget.getLevel(), frameX + 6 + targetFrame.getWidth() / 2 + 15, 15);
 				paramGraphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 				paramGraphics.setColor(3686719);
 				paramGraphics.fillRect(frameX + targetFrame.getWidth() / 2 + 2, 3, targetFrame.getWidth() / 2 - 6 + 3, 4);
-				GameUtil.drawBar(paramGraphics, frameX + targetFrame.getWidth() / 2 + 2, 3, targetFrame.getWidth() / 2 - 6 + 3, 4, Resources.colors[2], targetHp, targetHpMax);
+				GameUtil.drawRoundProgress(paramGraphics, frameX + targetFrame.getWidth() / 2 + 2, 3, targetFrame.getWidth() / 2 - 6 + 3, 4, Config.colorTable[2], targetHp, targetHpMax);
 				paramGraphics.setColor(3686719);
 				paramGraphics.fillRect(frameX + targetFrame.getWidth() / 2 + 2, 9, targetFrame.getWidth() / 2 - 6 + 3, 4);
-				GameUtil.drawBar(paramGraphics, frameX + targetFrame.getWidth() / 2 + 2, 9, targetFrame.getWidth() / 2 - 6 + 3, 4, Resources.colors[4], targetMp, targetMpMax);
+				GameUtil.drawRoundProgress(paramGraphics, frameX + targetFrame.getWidth() / 2 + 2, 9, targetFrame.getWidth() / 2 - 6 + 3, 4, Config.colorTable[4], targetMp, targetMpMax);
 			}
 		}
 	}
@@ -500,7 +500,7 @@ public final class MainGameScreen extends ActionPage {
 		if (cached != null) {
 			spriteSlots[13] = cached;
 			if (frame != -1) {
-				spriteSlots[13].setFrame(frame);
+				spriteSlots[13].setClip(frame);
 			}
 		} else {
 			if (frame != -1) {
@@ -508,27 +508,27 @@ public final class MainGameScreen extends ActionPage {
 			} else {
 				spriteSlots[13] = new Glyph(iconId);
 			}
-			spriteMap.add(iconId, spriteSlots[13]);
+			spriteMap.put(iconId, spriteSlots[13]);
 		}
 	}
 
 	public final void updateOverlayIcon() {
-		if (MapObject.selectedObject == null) {
+		if (MapObject.hoverTarget == null) {
 			return;
 		}
-		byte category = MapObject.selectedObject.getCategory();
+		byte category = MapObject.hoverTarget.type;
 		if ((category == 64) || (category == 1)) {
 			short portrait;
 			if (category == 1) {
-				portrait = GameWorld.player.getAttr(1);
+				portrait = GameWorld.player.readShort(1);
 			} else {
-				portrait = MapObject.selectedObject.getAttr(7);
+				portrait = MapObject.hoverTarget.readShort(7);
 			}
 			setTargetIcon(700500 + portrait, -1);
 			return;
 		}
 		if (category == 4) {
-			int attackPower = MapObject.selectedObject.getAbilityFlags();
+			int attackPower = MapObject.hoverTarget.getAbilityFlags();
 			int level = 0;
 			// Buckets the value in steps of 300 into icon frames 3 to 7. Values above 1200, and
 			// negative values, fall to frame 7.
@@ -558,7 +558,7 @@ public final class MainGameScreen extends ActionPage {
 	private void drawSelectionBox(Graphics paramGraphics) {
 		PageView box;
 		if ((box = (PageView) getChild2(3011)).isMarked()) {
-			GameUtil.drawPanelFrame(paramGraphics, box.posX - 5, box.posY - 5, box.width + 10, box.getTotalHeight() + 10, 5202515, false, null);
+			GameUtil.drawWindowFrame(paramGraphics, box.posX - 5, box.posY - 5, box.width + 10, box.getTotalHeight() + 10, 5202515, false, null);
 		}
 	}
 
@@ -566,19 +566,19 @@ public final class MainGameScreen extends ActionPage {
 		short portrait;
 		// Picks the portrait glyph. A value whose tens digit is not 1 and which is even is used
 		// directly. Otherwise only its last digit is used.
-		if ((portrait = ((ShortValue) GameWorld.player.pendingItems.elementAt(1)).value) / 10 != 1 && portrait % 2 == 0) {
+		if ((portrait = ((ShortValue) GameWorld.player.attributes.elementAt(1)).value) / 10 != 1 && portrait % 2 == 0) {
 			spriteSlots[3] = new Glyph(portrait + 700500);
 		} else {
 			spriteSlots[3] = new Glyph(700500 + portrait % 10);
 		}
-		mapNameWidth = labelFont.stringWidth(MapManager.getInstance().getMapName());
+		mapNameWidth = font.stringWidth(MapManager.getInstance().getMapName());
 		mapNameX = barX;
 		if (GameWorld.player != null) {
 			AutoHuntPanel player = GameWorld.player;
 			// A map with flag 0x4000000 forces status mode 2. The periodic 0/1 toggle in
 			// paintOverlay skips mode 2.
 			if ((MapManager.getInstance().mapX & 0x4000000) != 0) {
-				player.statusIcon = Resources.colors[3];
+				player.nameColor = Config.colorTable[3];
 				BattleUnit.mode = 2;
 				return;
 			}
@@ -588,9 +588,9 @@ public final class MainGameScreen extends ActionPage {
 	}
 
 	private static void drawMarker(Graphics paramGraphics, int worldX, int worldY, int color, int offsetX, int offsetY) {
-		if (GameWorld.mapImage != null) {
-			MapManager.scaledWidth = GameWorld.mapImage.getWidth();
-			MapManager.scaledHeight = GameWorld.mapImage.getHeight();
+		if (GameView.mapImage != null) {
+			MapManager.scaledWidth = GameView.mapImage.getWidth();
+			MapManager.scaledHeight = GameView.mapImage.getHeight();
 		}
 		// x, y转换为小地图坐标系
 		int mapX = worldX * MapManager.scaledWidth / MapManager.mapPixelWidth + offsetX;
@@ -671,21 +671,21 @@ public final class MainGameScreen extends ActionPage {
 			this.progressX = this.progressX < 0 ? 0 : this.progressX;
 		}
 		if (spriteSlots[10] != null) {
-			paramGraphics.setColor(Resources.colors[10]);
+			paramGraphics.setColor(Config.colorTable[10]);
 			paramGraphics.fillRect(progressX, GameView.screenHeight - this.progressHeight, this.progressWidth + 2, this.progressHeight);
 			paramGraphics.setColor(16776960);
 			paramGraphics.fillRect(this.progressX, GameView.screenHeight - this.progressHeight, this.progressFill + 2, this.progressHeight);
 			spriteSlots[10].draw(paramGraphics, this.progressX, GameView.screenHeight - this.progressHeight, 0);
-			GameUtil.drawNumber(paramGraphics, this.progressPercent, this.progressWidth + progressX - 6, GameView.screenHeight - this.progressHeight);
+			GameUtil.drawCounter(paramGraphics, this.progressPercent, this.progressWidth + progressX - 6, GameView.screenHeight - this.progressHeight);
 			return;
 		}
-		paramGraphics.setColor(Resources.colors[10]);
+		paramGraphics.setColor(Config.colorTable[10]);
 		paramGraphics.fillRect(1, GameView.screenHeight - this.progressHeight, GameView.screenWidth, this.progressHeight - 1);
 		paramGraphics.setColor(0);
 		paramGraphics.drawRect(1, GameView.screenHeight - this.progressHeight, GameView.screenWidth, this.progressHeight - 1);
 		paramGraphics.setColor(16776960);
 		paramGraphics.fillRect(1, GameView.screenHeight - this.progressHeight, this.progressFill + 2, this.progressHeight - 1);
-		GameUtil.drawNumber(paramGraphics, this.progressPercent, GameView.screenWidth >> 1, GameView.screenHeight - this.progressHeight);
+		GameUtil.drawCounter(paramGraphics, this.progressPercent, GameView.screenWidth >> 1, GameView.screenHeight - this.progressHeight);
 	}
 
 	private void drawNameLabel(Graphics paramGraphics) {
@@ -720,8 +720,8 @@ public final class MainGameScreen extends ActionPage {
 			return;
 		}
 		// The clip width is four font heights.
-		GameUtil.drawPatternRect(paramGraphics, hintBox.posX, hintBox.posY, Resources.font.getHeight() << 2, hintBox.height, hintBox.width);
-		paramGraphics.setClip(hintBox.posX, hintBox.posY, Resources.font.getHeight() << 2, hintBox.height);
+		GameUtil.drawPatternRect(paramGraphics, hintBox.posX, hintBox.posY, Config.smallFont.getHeight() << 2, hintBox.height, hintBox.width);
+		paramGraphics.setClip(hintBox.posX, hintBox.posY, Config.smallFont.getHeight() << 2, hintBox.height);
 		hintBox.paintOverlay(paramGraphics);
 		paramGraphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 	}
@@ -729,14 +729,14 @@ public final class MainGameScreen extends ActionPage {
 	public final void refreshHintBox() {
 		if (hintQueue != null && hintQueue.size() > 0) {
 			byte count = (byte) hintQueue.size();
-			StringBuffer buffer = GameUtil.appendBuffer((StringBuffer) null, "");
+			StringBuffer buffer = GameUtil.appendText((StringBuffer) null, "");
 			// At most 3 hints are joined. A trailing ellipsis line marks any beyond that.
 			for (byte index = 0; index < (count < 3 ? count : (byte) 3); index++) {
 				Variant[] entry = (Variant[]) hintQueue.elementAt(index);
-				buffer = GameUtil.appendBuffer(buffer, "*9" + entry[1].toString() + (index != 2 ? "_" : ""));
+				buffer = GameUtil.appendText(buffer, "*9" + entry[1].toString() + (index != 2 ? "_" : ""));
 			}
 			if (hintQueue.size() > 3) {
-				buffer = GameUtil.appendBuffer(buffer, "_\u2026\u2026");
+				buffer = GameUtil.appendText(buffer, "_\u2026\u2026");
 			}
 			if (hintBox == null) {
 				hintBox = new PageView(200, 10, 200, 0, -1);
@@ -746,7 +746,7 @@ public final class MainGameScreen extends ActionPage {
 			PageView box = hintBox;
 			getInstance();
 			box.setSize(0, hintBox.getTotalHeight());
-			hintBox.setPosition(GameView.screenWidth - (Resources.font.getBaselinePosition() << 2), barHeight + barY + 15);
+			hintBox.setPosition(GameView.screenWidth - (Config.smallFont.getBaselinePosition() << 2), barHeight + barY + 15);
 			if (noticeBox != null) {
 				noticeBox.setPosition(0, hintBox.posY + hintBox.getTotalHeight() + 2);
 			}
@@ -772,7 +772,7 @@ public final class MainGameScreen extends ActionPage {
 	 */
 	public final void showNotice(String paramString) {
 		if (noticeBox == null) {
-			(noticeBox = new PageView(200, 10, 150, 0, -1)).setPosition(GameView.screenWidth - Resources.font.getBaselinePosition() * 5, 0);
+			(noticeBox = new PageView(200, 10, 150, 0, -1)).setPosition(GameView.screenWidth - Config.smallFont.getBaselinePosition() * 5, 0);
 		}
 		noticeBox.clearAll();
 		noticeBox.setText(paramString);
@@ -794,33 +794,33 @@ public final class MainGameScreen extends ActionPage {
 			paramGraphics.fillRect(barX, barY, barWidth + 4, barHeight + 6);
 			int mapType = GameEngine.getMapType();
 			paramGraphics.setClip(GameView.screenWidth - barWidth, 2, barWidth, barHeight);
-			if (GameWorld.mapImage != null) {
+			if (GameView.mapImage != null) {
 				int x = GameView.screenWidth - barWidth - mapScrollX;
 				int y = 3 - mapScrollY;
-				paramGraphics.drawImage(GameWorld.mapImage, x, y, 20);
+				paramGraphics.drawImage(GameView.mapImage, x, y, 20);
 			} else {
-				paramGraphics.setColor(Resources.colors[10]);
+				paramGraphics.setColor(Config.colorTable[10]);
 				paramGraphics.fillRect(GameView.screenWidth - barWidth, 0, barWidth, barHeight);
 			}
 			paramGraphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 			Image mapFrame;
-			if ((mapFrame = Glyph.loadImage(57)) != null) {
+			if ((mapFrame = Glyph.getOrLoadImage(57)) != null) {
 				paramGraphics.drawImage(mapFrame, GameView.screenWidth - mapFrame.getWidth(), 0, 0);
 			}
-			drawMarker(paramGraphics, GameWorld.player.x, GameWorld.player.y, Resources.colors[3], barX, barY);
+			drawMarker(paramGraphics, GameWorld.player.x, GameWorld.player.y, Config.colorTable[3], barX, barY);
 			if (mapType != 0) {
 				Vector markers;
 				if ((markers = GameWorld.effectList) != null) {
 					paramGraphics.setClip(barX, barY, barWidth, barHeight);
 					if (GameView.performanceLevel < 2) {
 						for (int i = markers.size() - 1; i >= 0; i--) {
-							int color = Resources.colors[9];
+							int color = Config.colorTable[9];
 							Variant[] entry;
 							int type = (entry = (Variant[]) markers.elementAt(i))[2].getValue();
 							int markX = entry[3].getValue() * 20;
 							int markY = entry[4].getValue() * 20;
 							String name;
-							if ((name = ((BalanceMessage) entry[1]).getString()) != null) {
+							if ((name = ((BalanceMessage) entry[1]).getText()) != null) {
 								if (type == 1) {
 									color = 16734627;
 								} else if (type != 2 && type != 0) {
@@ -829,10 +829,10 @@ public final class MainGameScreen extends ActionPage {
 										int stock;
 										if (MenuController.itemMap.get(entry[0].getValue()) != null
 												&& (stock = ((Variant) MenuController.itemMap.get(entry[0].getValue())).getValue()) > 0) {
-											color = Resources.colors[9];
+											color = Config.colorTable[9];
 										}
 									} else if (type == 4) {
-										color = Resources.colors[2];
+										color = Config.colorTable[2];
 									}
 								} else {
 									color = 12647576;
@@ -845,8 +845,8 @@ public final class MainGameScreen extends ActionPage {
 						for (int i = GameWorld.unitList.size() - 1; i >= 0; i--) {
 							Variant[] entry;
 							BattleUnit unit;
-							if ((unit = GameWorld.findUnitById((entry = (Variant[]) GameWorld.unitList.elementAt(i))[1].getValue())) != null) {
-								drawMarker(paramGraphics, unit.x, unit.y, Resources.colors[4], barX, barY);
+							if ((unit = GameWorld.findGroupById((entry = (Variant[]) GameWorld.unitList.elementAt(i))[1].getValue())) != null) {
+								drawMarker(paramGraphics, unit.x, unit.y, Config.colorTable[4], barX, barY);
 							}
 						}
 					}
@@ -855,8 +855,8 @@ public final class MainGameScreen extends ActionPage {
 				int textX = barX + (barWidth >> 1) - 5;
 				int textY = barY + barHeight;
 				int secondX = textX + 30;
-				GameUtil.drawNumber(paramGraphics, ((AutoHuntPanel) GameWorld.player).mainValue, textX, textY);
-				GameUtil.drawNumber(paramGraphics, GameWorld.player.subValue, secondX - 5, textY);
+				GameUtil.drawCounter(paramGraphics, ((AutoHuntPanel) GameWorld.player).col, textX, textY);
+				GameUtil.drawCounter(paramGraphics, GameWorld.player.row, secondX - 5, textY);
 			}
 		}
 		long statusTime = System.currentTimeMillis();
@@ -878,23 +878,23 @@ public final class MainGameScreen extends ActionPage {
 			short iconGap = (short) (GameView.screenWidth / 7);
 			int hasPrivate = MenuController.getInstance().getUnreadCount() > 0 ? 1 : 0;
 			byte privateOffset = 0;
-			byte spacing = Resources.spacing;
+			byte spacing = Config.defaultSpacing;
 			int hasMail = MenuController.getInstance().mailCount > 0 ? 1 : 0;
 			int labelX = GameView.screenWidth - spacing - iconGap;
 			if (!statusLine1.equals("")) {
-				GameUtil.drawShadowText(paramGraphics, statusLine1, labelX, rowY + 30, Resources.font, Resources.colors[3], Resources.colors[2]);
+				GameUtil.drawShadowText(paramGraphics, statusLine1, labelX, rowY + 30, Config.smallFont, Config.colorTable[3], Config.colorTable[2]);
 			}
 			if (!statusLine2.equals("")) {
 				int lineY = rowY + 42;
 				if (statusLine1.equals("")) {
 					lineY = rowY + 30;
 				}
-				GameUtil.drawShadowText(paramGraphics, statusLine2, labelX, lineY, Resources.font, Resources.colors[4], Resources.colors[2]);
+				GameUtil.drawShadowText(paramGraphics, statusLine2, labelX, lineY, Config.smallFont, Config.colorTable[4], Config.colorTable[2]);
 			}
 			if (hasMail != 0 || pendingGift) {
 				mailIcon.draw(paramGraphics, GameView.screenWidth - 2 - mailIcon.getWidth(), rowY + 1, 0);
 				if (pendingGift) {
-					GameUtil.drawShadowText(paramGraphics, "\u793c", GameView.screenWidth - 2 - mailIcon.getWidth(), rowY + 1, Resources.font, Resources.colors[0], 0);
+					GameUtil.drawShadowText(paramGraphics, "\u793c", GameView.screenWidth - 2 - mailIcon.getWidth(), rowY + 1, Config.smallFont, Config.colorTable[0], 0);
 				}
 				rowY += mailIcon.getHeight();
 			}
@@ -902,29 +902,29 @@ public final class MainGameScreen extends ActionPage {
 			// Each extra marker shifts the next label left by one spacing. With both the private
 			// and the double marker present, the row wraps down by one font height.
 			if (hasPrivate != 0) {
-				GameUtil.drawShadowText(paramGraphics, "\u79c1", labelX, rowY + 3, Resources.font, Resources.colors[0], 0);
+				GameUtil.drawShadowText(paramGraphics, "\u79c1", labelX, rowY + 3, Config.smallFont, Config.colorTable[0], 0);
 				privateOffset = spacing;
 				fameOffset = spacing;
 			}
 			if ((GameWorld.player.getBuffFlags() & 0x4000000) != 0) {
-				GameUtil.drawShadowText(paramGraphics, "\u53cc", labelX - privateOffset, rowY + 3, Resources.font, Resources.colors[0], 0);
+				GameUtil.drawShadowText(paramGraphics, "\u53cc", labelX - privateOffset, rowY + 3, Config.smallFont, Config.colorTable[0], 0);
 				if (hasPrivate != 0) {
 					fameOffset = 0;
-					rowY += Resources.font.getHeight();
+					rowY += Config.smallFont.getHeight();
 				} else {
 					fameOffset = spacing;
 				}
 			}
-			if (!GameWorld.isBusy) {
+			if (!GameWorld.flagReady) {
 				iconX = labelX - fameOffset;
 				iconY = rowY + 3;
-				GameUtil.drawShadowText(paramGraphics, Resources.texts[62], iconX, iconY, Resources.font, Resources.colors[0], 0);
+				GameUtil.drawShadowText(paramGraphics, Config.buttonStrings[62], iconX, iconY, Config.smallFont, Config.colorTable[0], 0);
 			}
 			if (repairIconShown) {
-				GameUtil.drawShadowText(paramGraphics, "\u4fee", GameView.screenWidth - 90, rowY + 3, Resources.font, Resources.colors[0], 0);
+				GameUtil.drawShadowText(paramGraphics, "\u4fee", GameView.screenWidth - 90, rowY + 3, Config.smallFont, Config.colorTable[0], 0);
 			}
 			if (giftIconShown) {
-				GameUtil.drawShadowText(paramGraphics, "\u793c", GameView.screenWidth - 120, rowY + 3, Resources.font, Resources.colors[0], 0);
+				GameUtil.drawShadowText(paramGraphics, "\u793c", GameView.screenWidth - 120, rowY + 3, Config.smallFont, Config.colorTable[0], 0);
 			}
 			if (statusTime - lastFlashTime > 800L) {
 				lastFlashTime = statusTime;
@@ -942,7 +942,7 @@ public final class MainGameScreen extends ActionPage {
 			}
 		}
 		paramGraphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-		Image clockImage = Glyph.loadImage(54);
+		Image clockImage = Glyph.getOrLoadImage(54);
 		int clockY = barY + barHeight + 7;
 		// clockWidth is still 0 on the first frame and is only set from the clock image below, so
 		// the hour and colon positions shift once after that first paint.
@@ -952,19 +952,19 @@ public final class MainGameScreen extends ActionPage {
 			paramGraphics.drawImage(clockImage, clockImageX, clockY, 0);
 			clockWidth = (byte) (clockImage.getWidth() - 2);
 		}
-		GameUtil.drawNumber(paramGraphics, clockHour, clockX + clockWidth, clockY);
+		GameUtil.drawCounter(paramGraphics, clockHour, clockX + clockWidth, clockY);
 		paramGraphics.drawRect(clockX + clockWidth + 2, clockY + 2, 1, 1);
 		paramGraphics.drawRect(clockX + clockWidth + 2, clockY + 5, 1, 1);
 		// Draws a leading zero 5 px to the left so that minutes below 10 show as two digits, for
 		// example 7 becomes "07".
 		if (clockMinute < 10) {
-			GameUtil.drawNumber(paramGraphics, 0, clockX + clockWidth + 16 - 5, clockY);
+			GameUtil.drawCounter(paramGraphics, 0, clockX + clockWidth + 16 - 5, clockY);
 		}
-		GameUtil.drawNumber(paramGraphics, clockMinute, clockX + clockWidth + 16, clockY);
+		GameUtil.drawCounter(paramGraphics, clockMinute, clockX + clockWidth + 16, clockY);
 		drawTopStatus(paramGraphics);
 		drawSelectionBox(paramGraphics);
 		drawNameLabel(paramGraphics);
-		hudController.paintHud(paramGraphics);
+		hudController.paintTeamList(paramGraphics);
 		hudController.paintMain(paramGraphics);
 		drawTip(paramGraphics);
 		drawHintBox(paramGraphics);
@@ -972,7 +972,7 @@ public final class MainGameScreen extends ActionPage {
 		spriteSlots[11].draw(paramGraphics, -3, GameView.screenHeight - spriteSlots[11].getHeight() - progressHeight + 1, 0);
 		Glyph menuButton = spriteSlots[12];
 		// Any open menu, dialog or session switches the corner button to its alternate glyph.
-		if (getChild2(3001).isMarked() || getChild2(3009).isMarked() || getChild2(3007).isMarked() || getChild2(3015).isMarked() || GameWorld.player.inSession
+		if (getChild2(3001).isMarked() || getChild2(3009).isMarked() || getChild2(3007).isMarked() || getChild2(3015).isMarked() || GameWorld.player.pendingMenu
 				|| WindowManager.getInstance().findWnd(1) != null || WindowManager.getInstance().findWnd(6) != null || WindowManager.getInstance().findWnd(28) != null
 				|| WindowManager.getInstance().findWnd(87) != null || WindowManager.getInstance().findWnd(55) != null || WindowManager.getInstance().findWnd(266) != null) {
 			menuButton = spriteSlots[9];
@@ -981,15 +981,15 @@ public final class MainGameScreen extends ActionPage {
 		drawProgressBar(paramGraphics);
 		drawWorldMap(paramGraphics);
 		drawTeamBanner(paramGraphics);
-		drawSideBar(paramGraphics);
+		paint(paramGraphics);
 		if ((GameWorld.player.getBuffFlags() & 8) != 0 && WindowManager.getInstance().findWnd(1) == null && !getChild2(3001).isMarked()) {
-			GameUtil.drawShadowTextDefault(paramGraphics, Resources.textsL[41], (GameView.screenWidth >> 1) - (Resources.font.stringWidth(Resources.textsL[41]) >> 1),
-					(GameView.screenHeight >> 1) + 20, Resources.colors[2], 0);
+			GameUtil.drawShadowTextDefault(paramGraphics, Config.menuLabels[41], (GameView.screenWidth >> 1) - (Config.smallFont.stringWidth(Config.menuLabels[41]) >> 1),
+					(GameView.screenHeight >> 1) + 20, Config.colorTable[2], 0);
 		}
 		paintOverlay2(paramGraphics);
-		GameView.dialogBox = GameView.drawScrollingText(paramGraphics, GameWorld.scrollLines, GameView.dialogBox, 45, GameView.screenWidth, 35);
+		GameView.dialogBox = GameView.updateScrollingText(paramGraphics, GameWorld.bufferList, GameView.dialogBox, 45, GameView.screenWidth, 35);
 		paramGraphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-		drawOverlays(paramGraphics);
+		drawDrawables(paramGraphics);
 		drawStatusText(paramGraphics);
 		drawWarning(paramGraphics);
 		drawEffects(paramGraphics);
@@ -1011,17 +1011,17 @@ public final class MainGameScreen extends ActionPage {
 			int iconOffset = this.reviveSeconds < 10 ? 20 : 28;
 			short screenWidth = GameView.screenWidth;
 			// Bar percentage is the countdown over reviveMax. Example: 30 of 60 gives 50.
-			GameUtil.drawTimerBar(paramGraphics1, GameView.screenWidth - 20, 100, this.reviveCountdown * 100 / this.reviveMax, 1, 1, 1);
-			GameUtil.drawCountdownNumber(paramGraphics1, this.reviveSeconds, screenWidth, 80, 6741415, 14);
+			GameUtil.drawProgressCell(paramGraphics1, GameView.screenWidth - 20, 100, this.reviveCountdown * 100 / this.reviveMax, 1, 1, 1);
+			GameUtil.drawComboCounter(paramGraphics1, this.reviveSeconds, screenWidth, 80, 6741415, 14);
 			Image timerIcon;
-			if ((timerIcon = Glyph.loadImage(6991000)) != null) {
+			if ((timerIcon = Glyph.getOrLoadImage(6991000)) != null) {
 				paramGraphics1.drawImage(timerIcon, GameView.screenWidth - timerIcon.getWidth() - iconOffset, 100 - timerIcon.getHeight() - 2, 0);
 			}
 		}
 	}
 
 	private void drawEffects(Graphics paramGraphics) {
-		paramGraphics.setColor(Resources.colors[5]);
+		paramGraphics.setColor(Config.colorTable[5]);
 		if ((effectManager.activeQueues != null) && (effectManager.activeQueues.size() > 0)) {
 			for (int i = 0; i < effectManager.activeQueues.size(); i++) {
 				Variant[] entry;
@@ -1037,7 +1037,7 @@ public final class MainGameScreen extends ActionPage {
 				byte minutes = (byte) ((remaining % 3600) / 60);
 				// This expression reduces to remaining % 60.
 				byte seconds = (byte) (60 - (60 - remaining % 60));
-				String[] lines = GameUtil.wrapText(entry[2].toString() + hours + ":" + minutes + ":" + seconds, Font.getDefaultFont(), GameView.screenWidth / 3);
+				String[] lines = GameUtil.splitByWidth(entry[2].toString() + hours + ":" + minutes + ":" + seconds, Font.getDefaultFont(), GameView.screenWidth / 3);
 				if (remaining > 0) {
 					for (int line = 0; line < lines.length; line++) {
 						// lastMode is used as a shared row counter for all queues. Only the first
@@ -1060,16 +1060,16 @@ public final class MainGameScreen extends ActionPage {
 
 	private void drawTeamBanner(Graphics paramGraphics) {
 		if (hudController.showTeamBanner) {
-			paramGraphics.setColor(Resources.colors[6]);
-			int width = 5 * Resources.spacing;
-			paramGraphics.fillRect(GameView.screenWidth - width >> 1, 30, width, Resources.font.getHeight());
-			paramGraphics.setColor(Resources.colors[2]);
+			paramGraphics.setColor(Config.colorTable[6]);
+			int width = 5 * Config.defaultSpacing;
+			paramGraphics.fillRect(GameView.screenWidth - width >> 1, 30, width, Config.smallFont.getHeight());
+			paramGraphics.setColor(Config.colorTable[2]);
 			paramGraphics.drawString("\u5168\u670d\u7ec4\u961f\u4e2d", GameView.screenWidth - width >> 1, 30, 0);
 		}
 	}
 
 	private void drawWarning(Graphics paramGraphics1) {
-		if ((GameWorld.player != null) && (GameWorld.player.pendingWarning)) {
+		if ((GameWorld.player != null) && (GameWorld.player.autoAttackOn)) {
 			paramGraphics1.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 			// Once 2 s have passed, the timer resets and that frame draws nothing, so the warning
 			// blinks.
@@ -1078,7 +1078,7 @@ public final class MainGameScreen extends ActionPage {
 				return;
 			}
 			GameUtil.drawShadowTextDefault(paramGraphics1, GameWorld.player.autoHuntLabel, GameView.screenWidth - GameWorld.player.labelWidth >> 1, (GameView.screenHeight >> 1) - 120,
-					Resources.colors[2], 0);
+					Config.colorTable[2], 0);
 		}
 	}
 
@@ -1086,10 +1086,10 @@ public final class MainGameScreen extends ActionPage {
 		if (hudController.pendingTextBox != null) {
 			Variant record;
 			// The text box stays up for the number of seconds in entry 0, then clears itself.
-			if ((System.currentTimeMillis() - (record = hudController.pendingTextBox[3]).timeStamp) / 1000L < hudController.pendingTextBox[0].getValue()) {
+			if ((System.currentTimeMillis() - (record = hudController.pendingTextBox[3]).longValue) / 1000L < hudController.pendingTextBox[0].getValue()) {
 				paramGraphics.setColor(15615);
 				paramGraphics.drawString(hudController.pendingTextBox[2].toString(),
-						GameView.screenWidth - labelFont.stringWidth(hudController.pendingTextBox[2].toString()) >> 1, GameView.screenHeight >> 1, 0);
+						GameView.screenWidth - font.stringWidth(hudController.pendingTextBox[2].toString()) >> 1, GameView.screenHeight >> 1, 0);
 				return;
 			}
 			hudController.pendingTextBox = null;
@@ -1118,73 +1118,73 @@ public final class MainGameScreen extends ActionPage {
 	public final void attachChild(int action, Widget source) {
 		int sourceId = source.typeId;
 		performAction(action);
-		if (action == WindowManager.wndBase(3) + 72) {
+		if (action == WindowManager.wndIdToKey(3) + 72) {
 			slowMotionEnabled = false;
-			GameWorld.messageLog.addElement("[GM]\uff1a" + Widget.lookupString("slowfrom"));
+			GameWorld.chatList.addElement("[GM]\uff1a" + Widget.lookupString("slowfrom"));
 			return;
 		}
-		if (action == WindowManager.wndBase(3) + 73) {
+		if (action == WindowManager.wndIdToKey(3) + 73) {
 			freezeEnabled = true;
 			return;
 		}
-		if (action == WindowManager.wndBase(3) + 69) {
-			sendEvent(1);
+		if (action == WindowManager.wndIdToKey(3) + 69) {
+			WindowManager.getInstance().closeWndById(1);
 			return;
 		}
-		if (action == WindowManager.wndBase(3) + 68) {
+		if (action == WindowManager.wndIdToKey(3) + 68) {
 			GameWorld.player.toggleAutoAttack();
 			WindowManager.getInstance().openTimedWnd(GameUtil.splitString(Widget.lookupString("attackaction"), ",")[0], 2000L);
 			return;
 		}
-		if (action == WindowManager.wndBase(3) + 63) {
+		if (action == WindowManager.wndIdToKey(3) + 63) {
 			GameWorld.player.toggleAutoAttack();
 			if (GameEngine.pendingTeamState == 1) {
-				NetSender.getInstance().send(1403, new ShortValue((short) 29));
+				Messenger.getInstance().sendPacket(1403, new ShortValue((short) 29));
 				GameEngine.pendingCode = 0;
 				GameEngine.pendingTeamState = 0;
 				GameEngine.pendingState = 0;
 			}
 			WindowManager.getInstance().openTimedWnd(GameUtil.splitString(Widget.lookupString("attackaction"), ",")[1], 2000L);
-			sendEvent(1);
+			WindowManager.getInstance().closeWndById(1);
 			return;
 		}
-		if (action == WindowManager.wndBase(3) + 70) {
+		if (action == WindowManager.wndIdToKey(3) + 70) {
 			GameView.setNetworkFlags(false, false);
-			performCommand(GameWorld.homeUrl);
+			performCommand(GameWorld.supportUrl);
 			return;
 		}
-		if (action == WindowManager.wndBase(3) + 71) {
-			openScreen(WindowManager.getInstance().getTopWnd());
+		if (action == WindowManager.wndIdToKey(3) + 71) {
+			accepts(WindowManager.getInstance().getTopWnd());
 			return;
 		}
-		if (action == WindowManager.wndBase(3) + 67) {
-			sendEvent(1);
+		if (action == WindowManager.wndIdToKey(3) + 67) {
+			WindowManager.getInstance().closeWndById(1);
 			WindowManager.getInstance().getOrOpenWnd(278);
 			return;
 		}
-		if (action == WindowManager.getInstance().wndBase(3) + 65) {
-			sendEvent(1);
+		if (action == WindowManager.getInstance().wndIdToKey(3) + 65) {
+			WindowManager.getInstance().closeWndById(1);
 			return;
 		}
-		if (action == WindowManager.getInstance().wndBase(3) + 60) {
-			WindowManager.getInstance().loadWndFromFile(this, (byte) 1);
+		if (action == WindowManager.getInstance().wndIdToKey(3) + 60) {
+			WindowManager.getInstance().showCountdownWnd(this, (byte) 1);
 			return;
 		}
-		if (action == WindowManager.getInstance().wndBase(3) + 61) {
-			WindowManager.getInstance().loadWndFromFile(this, (byte) 2);
+		if (action == WindowManager.getInstance().wndIdToKey(3) + 61) {
+			WindowManager.getInstance().showCountdownWnd(this, (byte) 2);
 			return;
 		}
-		if ((getChild2(3001) != null) && (!getChild2(3001).isMarked()) && (getFocused() != null) && (getFocused().getTypeId() == 3005)) {
-			GridMenu grid = (GridMenu) getFocused();
+		if ((getChild2(3001) != null) && (!getChild2(3001).isMarked()) && (getActiveChild() != null) && (getActiveChild().getTypeId() == 3005)) {
+			GridMenu grid = (GridMenu) getActiveChild();
 			handleTargetChoice(grid.indices[0]);
-			setFocus(-1);
+			notifySelected(-1);
 			return;
 		}
 		if (sourceId != 3001 && sourceId != 3002 || !getChild2(3001).isMarked() || action != 4096 && action != 0 && action != 2) {
 			if (sourceId == 3005) {
 				deselect(3001);
 				deselect(3009);
-				setFocus(-1);
+				notifySelected(-1);
 				return;
 			}
 			if (sourceId == 3015) {
@@ -1195,27 +1195,27 @@ public final class MainGameScreen extends ActionPage {
 				return;
 			}
 			if (sourceId != 3002 && (sourceId != 3009 || !getChild2(3009).isMarked() || action != 4096) && action != 0) {
-				if (sourceId == 3003 && !GameWorld.player.pendingWarning) {
-					if ((MapObject.selectedObject != null) || (MapObject.lockedObject != null)) {
-						MapObject.selectedObject = null;
-						MapObject.lockedObject = null;
-						if (GameEngine.queue != null) {
+				if (sourceId == 3003 && !GameWorld.player.autoAttackOn) {
+					if ((MapObject.hoverTarget != null) || (MapObject.focusTarget != null)) {
+						MapObject.hoverTarget = null;
+						MapObject.focusTarget = null;
+						if (GameEngine.path != null) {
 							hudController.closeAll(true);
 						}
 						return;
 					}
 					if (!getChild2(3001).isMarked() && !getChild2(3009).isMarked()) {
-						if (GameEngine.queue != null) {
+						if (GameEngine.path != null) {
 							hudController.closeAll(true);
 						}
 					} else {
-						Group subMenu;
-						if ((subMenu = (Group) getChild2(3007)) == null || !subMenu.isMarked()) {
+						ChargeItem subMenu;
+						if ((subMenu = (ChargeItem) getChild2(3007)) == null || !subMenu.isMarked()) {
 							closeAllPanels();
 							return;
 						}
 						deselect(3007);
-						setFocus(3001);
+						notifySelected(3001);
 					}
 				}
 			} else {
@@ -1237,121 +1237,121 @@ public final class MainGameScreen extends ActionPage {
 	 */
 	private boolean performAction(int action) {
 		if (action == 1789450000) {
-			handleMenuAction(NetMessageHandler.getInstance().getCommand(0));
+			handleMenuAction(NetMessageHandler.getSelectedText(0));
 		} else if (action == actionCode((byte) 2)) {
 			// pendingArgs must hold a numeric id at index 0 and a name at index 1, otherwise
 			// parseInt throws.
 			int targetId = Integer.parseInt(pendingArgs[0]);
 			String targetName = pendingArgs[1];
-			NetSender.getInstance().send(1019, new ByteValue((byte) 11), new IntItem(targetId), new BalanceMessage(targetName));
+			Messenger.getInstance().sendPacket(1019, new ByteValue((byte) 11), new IntItem(targetId), new BalanceMessage(targetName));
 		} else if (action == actionCode((byte) 1)) {
 			int targetId = Integer.parseInt(pendingArgs[0]);
 			String targetName = pendingArgs[1];
-			NetSender.getInstance().send(1019, new ByteValue((byte) 20), new IntItem(targetId), new BalanceMessage(targetName));
+			Messenger.getInstance().sendPacket(1019, new ByteValue((byte) 20), new IntItem(targetId), new BalanceMessage(targetName));
 		} else if (action == actionCode((byte) 57)) {
-			NetSender.getInstance().send(1178, new ByteValue((byte) 1), new ByteValue((byte) 1), new ByteValue((byte) GameWorld.pendingItem.getValue()));
-			GameWorld.pendingItem = null;
+			Messenger.getInstance().sendPacket(1178, new ByteValue((byte) 1), new ByteValue((byte) 1), new ByteValue((byte) GameWorld.activeSlot.getValue()));
+			GameWorld.activeSlot = null;
 		} else if (action == actionCode((byte) 58)) {
-			NetSender.getInstance().send(1178, new ByteValue((byte) 1), new ByteValue((byte) 0), new ByteValue((byte) GameWorld.pendingItem.getValue()));
-			GameWorld.pendingItem = null;
+			Messenger.getInstance().sendPacket(1178, new ByteValue((byte) 1), new ByteValue((byte) 0), new ByteValue((byte) GameWorld.activeSlot.getValue()));
+			GameWorld.activeSlot = null;
 		} else if (action == actionCode((byte) 3)) {
-			NetSender.getInstance().send(1056, new ByteValue((byte) 2), new IntItem(GameWorld.selfUnit.getId()), new ByteValue(MenuController2.getInstance().ruleType));
+			Messenger.getInstance().sendPacket(1056, new ByteValue((byte) 2), new IntItem(GameWorld.activeUnit.getId()), new ByteValue(MenuController2.getInstance().ruleType));
 			hudController.closeAll(true);
 		} else if (action == actionCode((byte) 4)) {
-			NetSender.getInstance().send(1056, new ByteValue((byte) 3), new IntItem(GameWorld.selfUnit.getId()), new ByteValue(MenuController2.getInstance().ruleType));
+			Messenger.getInstance().sendPacket(1056, new ByteValue((byte) 3), new IntItem(GameWorld.activeUnit.getId()), new ByteValue(MenuController2.getInstance().ruleType));
 		} else if (action != actionCode((byte) 21) && action != actionCode((byte) 22) && action != actionCode((byte) 23) && action != actionCode((byte) 24)) {
 			if (action == actionCode((byte) 25)) {
-				NetSender.getInstance().send(1107, new ShortValue((short) 30), (IntItem) GameWorld.pendingItem);
-				GameWorld.pendingItem = null;
+				Messenger.getInstance().sendPacket(1107, new ShortValue((short) 30), (IntItem) GameWorld.activeSlot);
+				GameWorld.activeSlot = null;
 			} else if (action == actionCode((byte) 26)) {
-				NetSender.getInstance().send(1107, new ShortValue((short) 25), (IntItem) GameWorld.pendingItem);
-				GameWorld.pendingItem = null;
+				Messenger.getInstance().sendPacket(1107, new ShortValue((short) 25), (IntItem) GameWorld.activeSlot);
+				GameWorld.activeSlot = null;
 			} else if (action == actionCode((byte) 27)) {
-				NetSender.getInstance().send(1107, new ShortValue((short) 40), (BalanceMessage) GameWorld.pendingItem);
-				GameWorld.pendingItem = null;
+				Messenger.getInstance().sendPacket(1107, new ShortValue((short) 40), (BalanceMessage) GameWorld.activeSlot);
+				GameWorld.activeSlot = null;
 			} else if (action == actionCode((byte) 28)) {
-				NetSender.getInstance().send(1107, new ShortValue((short) 41), (BalanceMessage) GameWorld.pendingItem);
-				GameWorld.pendingItem = null;
+				Messenger.getInstance().sendPacket(1107, new ShortValue((short) 41), (BalanceMessage) GameWorld.activeSlot);
+				GameWorld.activeSlot = null;
 			} else if (action == actionCode((byte) 39)) {
 				NetMessageHandler.getInstance().setFlag(4096, true);
-				hudController.applyPendingSetting();
+				hudController.showLoading();
 			} else if (action == actionCode((byte) 40)) {
 				hudController.closeAll(true);
 			} else if (action == actionCode((byte) 46)) {
-				NetSender.getInstance().send(1403, new ShortValue((short) 18), new IntItem(MenuController.getInstance().slots[1].getValue()), (IntItem) GameWorld.pendingItem,
+				Messenger.getInstance().sendPacket(1403, new ShortValue((short) 18), new IntItem(MenuController.getInstance().slots[1].getValue()), (IntItem) GameWorld.activeSlot,
 						new IntItem(0), new IntItem(MenuController.getInstance().slots[4].getValue()), new ByteValue((byte) MenuController.getInstance().slots[5].getValue()),
 						new IntItem(MenuController.getInstance().slots[6].getValue()), new ByteValue((byte) MenuController.getInstance().slots[7].getValue()),
 						new ByteValue((byte) MenuController.getInstance().slots[8].getValue()));
 				MenuController.getInstance().slots = null;
-				GameWorld.pendingItem = null;
+				GameWorld.activeSlot = null;
 			} else if (action == actionCode((byte) 47)) {
-				GameWorld.pendingItem = null;
+				GameWorld.activeSlot = null;
 			} else if (action != actionCode((byte) 5) && action != actionCode((byte) 6)) {
 				if (action == actionCode((byte) 7)) {
-					NetSender.getInstance().send(1023, new ShortValue((short) 3), GameWorld.pendingItem);
-					GameWorld.pendingItem = null;
+					Messenger.getInstance().sendPacket(1023, new ShortValue((short) 3), GameWorld.activeSlot);
+					GameWorld.activeSlot = null;
 				} else if (action == actionCode((byte) 8)) {
-					GameEngine.showOptionMenu();
+					GameEngine.clearCurrentRequest();
 				} else if (action == actionCode((byte) 10)) {
-					NetSender.getInstance().send(1023, new ShortValue((short) 9));
-					NetSender.getInstance().send(1023, new ShortValue((short) 11), new IntItem(GameWorld.player.getId()));
+					Messenger.getInstance().sendPacket(1023, new ShortValue((short) 9));
+					Messenger.getInstance().sendPacket(1023, new ShortValue((short) 11), new IntItem(GameWorld.player.getId()));
 					WindowManager.getInstance().closeWndById(80);
 				} else if (action == actionCode((byte) 12)) {
-					hudController.openMain();
+					hudController.openMenu();
 				} else if (action != actionCode((byte) 13)) {
 					if (action == actionCode((byte) 14)) {
-						GameEngine.handleLeave(GameWorld.player.getId());
+						GameEngine.sendStatusRequest(GameWorld.player.getId());
 					} else if (action != actionCode((byte) 15)) {
 						if (action == actionCode((byte) 9)) {
 							Screen dialog;
 							if ((dialog = WindowManager.getInstance().findWnd(1)) != null) {
-								int choice = ((Group) dialog.getChild2(1006)).mode;
+								int choice = ((ChargeItem) dialog.getChild2(1006)).focusIndex;
 								actionPending = false;
 								// The choice is the selected row of the exit dialog's option group
 								// 1006.
 								switch (choice) {
 								case 0:
 									WindowManager.getInstance().closeWndById(1);
-									WindowManager.getInstance().loadWndFromFile(this, (byte) choice);
-									CharacterState.reset(false);
+									WindowManager.getInstance().showCountdownWnd(this, (byte) choice);
+									RecordStoreUtil.clearCachedFiles(false);
 									break;
 								case 1:
 									showPopupOrSub("", true, false, false);
 									break;
 								case 2:
-									if (((ByteValue) GameWorld.player.pendingItems.elementAt(21)).value == 0) {
-										WindowManager.getInstance().openTipWnd(Resources.texts3[127], Resources.texts3[128]);
+									if (((ByteValue) GameWorld.player.attributes.elementAt(21)).value == 0) {
+										WindowManager.getInstance().openTipWnd(Config.otherStrings[127], Config.otherStrings[128]);
 										break;
 									}
-									NetSender.getInstance().send(1062, new ShortValue(3));
+									Messenger.getInstance().sendPacket(1062, new ShortValue(3));
 									WindowManager.getInstance().closeWndById(1);
 									break;
 								case 3:
-									CharacterState.reset(false);
+									RecordStoreUtil.clearCachedFiles(false);
 									WindowManager.getInstance().closeWndById(1);
-									if (GameWorld.player != null && ((ByteValue) GameWorld.player.pendingItems.elementAt(21)).value == 0) {
+									if (GameWorld.player != null && ((ByteValue) GameWorld.player.attributes.elementAt(21)).value == 0) {
 										Screen visitDialog = WindowManager.getInstance().openDialog("", "\u662f\u5426\u8bbf\u95ee\u6e38\u620f\u793e\u533a",
-												WindowManager.getInstance().wndBase(3) + 61, WindowManager.getInstance().wndBase(3) + 60, false, this, null);
+												WindowManager.getInstance().wndIdToKey(3) + 61, WindowManager.getInstance().wndIdToKey(3) + 60, false, this, null);
 										((LabelItem) visitDialog.getChild2(1004)).setText("\u9000\u51fa");
 										((LabelItem) visitDialog.getChild2(1005)).setText("\u8bbf\u95ee");
 										break;
 									}
-									NetSender.getInstance().send(1062, new Variant((short) 3));
+									Messenger.getInstance().sendPacket(1062, new Variant((short) 3));
 									break;
 								default:
 									break;
 								}
 							}
 						} else if (action == actionCode((byte) 29)) {
-							NetSender.getInstance().send(1157, new ByteValue((byte) 3), new IntItem(GameWorld.player.getId()), new IntItem(GameWorld.selfUnit.getId()));
-						} else if (action == WindowManager.getInstance().wndBase(3) + 31) {
-							NetSender.getInstance().send(1158, new ByteValue((byte) 6), new IntItem(GameWorld.player.getId()), new IntItem(0));
-						} else if (action == WindowManager.getInstance().wndBase(3) + 41) {
-							NetSender.getInstance().send(1518, new ByteValue((byte) 1));
+							Messenger.getInstance().sendPacket(1157, new ByteValue((byte) 3), new IntItem(GameWorld.player.getId()), new IntItem(GameWorld.activeUnit.getId()));
+						} else if (action == WindowManager.getInstance().wndIdToKey(3) + 31) {
+							Messenger.getInstance().sendPacket(1158, new ByteValue((byte) 6), new IntItem(GameWorld.player.getId()), new IntItem(0));
+						} else if (action == WindowManager.getInstance().wndIdToKey(3) + 41) {
+							Messenger.getInstance().sendPacket(1518, new ByteValue((byte) 1));
 						} else if (action == actionCode((byte) 62)) {
 							ActionPage top = WindowManager.getInstance().getTopWnd();
-							Group options = (Group) top.getChild2(1006);
-							int choice = options.mode;
+							ChargeItem options = (ChargeItem) top.getChild2(1006);
+							int choice = options.focusIndex;
 							// Revive choices other than waiting (2) are refused for 15 s after the
 							// cooldown start on maps that have a revive delay.
 							if (System.currentTimeMillis() - reviveCooldownStart < 15000L && hasReviveDelay() && choice != 2) {
@@ -1360,26 +1360,26 @@ public final class MainGameScreen extends ActionPage {
 							}
 							switch (choice) {
 							case 0:
-								((AutoHuntPanel) GameWorld.player).controller.setMode(0);
+								((AutoHuntPanel) GameWorld.player).controller.mode = 0;
 								break;
 							case 1:
-								((AutoHuntPanel) GameWorld.player).controller.setMode(1);
+								((AutoHuntPanel) GameWorld.player).controller.mode = 1;
 								break;
 							default:
 								break;
 							}
 							WindowManager.getInstance().closeWndById(1);
 						} else if (action == actionCode((byte) 36)) {
-							NetSender.getInstance().send(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
+							Messenger.getInstance().sendPacket(1049, new ByteValue((byte) 1), new ByteValue((byte) 0));
 						} else if (action == actionCode((byte) 37)) {
 							WindowManager.getInstance().closeWndById(1);
-							hudController.openPanel((byte) 8);
-						} else if (action == WindowManager.getInstance().wndBase(3) + 43) {
-							NetSender.getInstance().send(1030, new ByteValue((byte) 3), new IntItem(selectedTargetId));
-						} else if (action == WindowManager.getInstance().wndBase(3) + 44) {
-							NetSender.getInstance().send(1030, new ByteValue((byte) 4), new IntItem(selectedTargetId));
-						} else if (action == WindowManager.getInstance().wndBase(3) + 45) {
-							NetSender.getInstance().send(1030, new ByteValue((byte) 4), new IntItem(selectedTargetId));
+							hudController.handleAction((byte) 8);
+						} else if (action == WindowManager.getInstance().wndIdToKey(3) + 43) {
+							Messenger.getInstance().sendPacket(1030, new ByteValue((byte) 3), new IntItem(selectedTargetId));
+						} else if (action == WindowManager.getInstance().wndIdToKey(3) + 44) {
+							Messenger.getInstance().sendPacket(1030, new ByteValue((byte) 4), new IntItem(selectedTargetId));
+						} else if (action == WindowManager.getInstance().wndIdToKey(3) + 45) {
+							Messenger.getInstance().sendPacket(1030, new ByteValue((byte) 4), new IntItem(selectedTargetId));
 						}
 					}
 				}
@@ -1387,34 +1387,34 @@ public final class MainGameScreen extends ActionPage {
 		}
 		// Codes 52 and 53 send accept or refuse for the item in window 1 and are checked even
 		// after an earlier branch has run.
-		if (action == WindowManager.getInstance().wndBase(3) + 52) {
+		if (action == WindowManager.getInstance().wndIdToKey(3) + 52) {
 			IntItem item = (IntItem) WindowManager.getInstance().findWnd(1).getItem(0);
-			NetSender.getInstance().send(1170, new ShortValue((short) 0), item, new ByteValue((byte) 1));
-		} else if (action == WindowManager.getInstance().wndBase(3) + 53) {
+			Messenger.getInstance().sendPacket(1170, new ShortValue((short) 0), item, new ByteValue((byte) 1));
+		} else if (action == WindowManager.getInstance().wndIdToKey(3) + 53) {
 			IntItem item = (IntItem) WindowManager.getInstance().findWnd(1).getItem(0);
-			NetSender.getInstance().send(1170, new ShortValue((short) 0), item, new ByteValue((byte) 0));
+			Messenger.getInstance().sendPacket(1170, new ShortValue((short) 0), item, new ByteValue((byte) 0));
 		}
 		return false;
 	}
 
 	public final void onMenuChoice(int choice) {
-		// Choices 0 to 2 leave the game, so the idle timeout is reported first. Higher choices are
+		// Choices 0 to 2 leave the game, so the flow statistics are saved first. Higher choices are
 		// sent to the server shifted down by 3.
 		if (choice < 3) {
-			GameEngine.onIdleTimeout();
+			GameEngine.saveFlowData();
 		}
 		switch (choice) {
 		case 0:
 			quitGame();
 			return;
 		case 1:
-			performCommand(GameWorld.homeUrl);
+			performCommand(GameWorld.supportUrl);
 			return;
 		case 2:
 			MyMidlet.m_Midlet.exit(true);
 			return;
 		default:
-			NetSender.getInstance().send(1702, new ShortValue((short) 1), new ByteValue(choice - 3));
+			Messenger.getInstance().sendPacket(1702, new ShortValue((short) 1), new ByteValue(choice - 3));
 			return;
 		}
 	}
@@ -1424,34 +1424,34 @@ public final class MainGameScreen extends ActionPage {
 	 * action.
 	 */
 	private static int actionCode(byte paramByte) {
-		return WindowManager.getInstance().wndBase(3) + paramByte;
+		return WindowManager.getInstance().wndIdToKey(3) + paramByte;
 	}
 
 	private void showMenuAction(int key) {
-		if ((getFocused() != null) && (getFocused().isMarked()) && (getFocused().typeId == 3009)) {
-			String title = ((Group) getChild2(3009)).getTitle();
-			int[] menuArgs = GameEngine.computeMenuArgs(getFocused(), typeId);
+		if ((getActiveChild() != null) && (getActiveChild().isMarked()) && (getActiveChild().typeId == 3009)) {
+			String title = ((ChargeItem) getChild2(3009)).getFocusedText();
+			int[] menuArgs = GameEngine.computeLayout(getActiveChild(), typeId);
 			if (title.equals("\u6210\u5c31")) {
-				NetSender.getInstance().send(1609, new ShortValue((short) 1), new IntItem(GameWorld.selfUnit.getId()));
-			} else if (title.equals(Resources.texts[14])) {
-				NetSender.getInstance().send(1019, new ByteValue((byte) 29), new IntItem(GameWorld.selfUnit.getId()), new BalanceMessage(GameWorld.selfUnit.getName()));
-			} else if (title.equals(Resources.texts[23])) {
-				NetMessageHandler.getInstance().sendTextCommand(GameWorld.selfUnit.getId(), GameWorld.selfUnit.getName());
-			} else if (title.equals(Resources.texts[2])) {
-				MountPanelController.refreshOnOpen = false;
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(18000), new IntItem(GameWorld.selfUnit.getId()));
-			} else if (title.equals(Resources.texts[12])) {
+				Messenger.getInstance().sendPacket(1609, new ShortValue((short) 1), new IntItem(GameWorld.activeUnit.getId()));
+			} else if (title.equals(Config.buttonStrings[14])) {
+				Messenger.getInstance().sendPacket(1019, new ByteValue((byte) 29), new IntItem(GameWorld.activeUnit.getId()), new BalanceMessage(GameWorld.activeUnit.getTitle()));
+			} else if (title.equals(Config.buttonStrings[23])) {
+				NetMessageHandler.getInstance().sendTextCommand(GameWorld.activeUnit.getId(), GameWorld.activeUnit.getTitle());
+			} else if (title.equals(Config.buttonStrings[2])) {
+				MountPanelController.canEdit = false;
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(18000), new IntItem(GameWorld.activeUnit.getId()));
+			} else if (title.equals(Config.buttonStrings[12])) {
 				Screen window = WindowManager.getInstance().getOrOpenWnd(21);
-				MenuController.getInstance().showPanel(GameWorld.selfUnit.getName(), window, 1);
-			} else if (title.equals(Resources.texts2[153])) {
-				NetSender.getInstance().send(1006, new ShortValue((short) 37), new IntItem(GameWorld.selfUnit.getId()));
+				MenuController.getInstance().openChat(GameWorld.activeUnit.getTitle(), window, 1);
+			} else if (title.equals(Config.textStrings[153])) {
+				Messenger.getInstance().sendPacket(1006, new ShortValue((short) 37), new IntItem(GameWorld.activeUnit.getId()));
 			} else if ("\u6311\u6218".equals(title)) {
-				NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(210070), new Variant(GameWorld.selfUnit.getId()));
+				Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(210070), new Variant(GameWorld.activeUnit.getId()));
 			} else if (title.equals("\u7ec4\u961f")) {
-				hudController.inviteToTeam(new IntItem(GameWorld.selfUnit.getId()));
+				hudController.sendAction(new IntItem(GameWorld.activeUnit.getId()));
 			} else if (title.equals("\u62d2\u7edd\u4ea4\u6613")) {
-				NetSender.getInstance().send(1056, new ByteValue((byte) 31));
-			} else if (title.equals(Resources.texts[20])) {
+				Messenger.getInstance().sendPacket(1056, new ByteValue((byte) 31));
+			} else if (title.equals(Config.buttonStrings[20])) {
 				NetMessageHandler.getInstance().showOptionMenu(menuArgs[0], menuArgs[1], 1, menuArgs[2], 0,
 						new String[] { "\u7269\u54c1\u4ea4\u6613", "\u6218\u7075\u4ea4\u6613", "\u5750\u9a91\u4ea4\u6613" }, this);
 			} else {
@@ -1461,7 +1461,7 @@ public final class MainGameScreen extends ActionPage {
 				}
 				NetMessageHandler.getInstance().showOptionMenu(menuArgs[0], menuArgs[1], 1, menuArgs[2], 0, new String[] { "\u62dc\u5e08", "\u6536\u5f92" }, this);
 			}
-		} else if ((getFocused() != null) && (getFocused().isMarked()) && ((getFocusedId() == 3001) || (getFocusedId() == 3007))) {
+		} else if ((getActiveChild() != null) && (getActiveChild().isMarked()) && ((getId() == 3001) || (getId() == 3007))) {
 			if (handleTargetChoice(-1)) {
 				showMenuTarget();
 				return;
@@ -1479,24 +1479,24 @@ public final class MainGameScreen extends ActionPage {
 		if (WindowManager.getInstance().findWnd(28) != null) {
 			return true;
 		}
-		int index = ((Group) getChild2(3001)).mode;
-		if (getFocused() == null || getFocused().typeId != 3001 || key != -1) {
+		int index = ((ChargeItem) getChild2(3001)).focusIndex;
+		if (getActiveChild() == null || getActiveChild().typeId != 3001 || key != -1) {
 			if (key == 0) {
 				index = 9;
 			} else {
 				index = key - 1;
 			}
 		}
-		if (((Group) getChild2(3009)).isMarked()) {
+		if (((ChargeItem) getChild2(3009)).isMarked()) {
 			if (index > 8) {
 				return false;
 			}
-			((Group) getChild2(3009)).setIndex(index);
+			((ChargeItem) getChild2(3009)).setFocusIndex(index);
 			return true;
 		}
 		if (getChild2(3001).isMarked()) {
 			if (key >= 0) {
-				((Group) getChild2(3001)).setIndex(index);
+				((ChargeItem) getChild2(3001)).setFocusIndex(index);
 			}
 			int selected = index;
 			// Labels from menu table row 1 list hidden indices. Selecting one of them, or any
@@ -1519,20 +1519,20 @@ public final class MainGameScreen extends ActionPage {
 				return true;
 			}
 			if (index == 0) {
-				if (AutoHuntPanel.isFull()) {
+				if (AutoHuntPanel.checkSpiritBlocked()) {
 					return false;
 				}
 				suppressNext = true;
 				WindowManager.getInstance().getOrOpenWnd(5);
 			} else {
-				NetSender.getInstance().send(1612, new ShortValue((short) 2), new BalanceMessage(((Group) getChild2(3001)).getTitle()));
+				Messenger.getInstance().sendPacket(1612, new ShortValue((short) 2), new BalanceMessage(((ChargeItem) getChild2(3001)).getFocusedText()));
 			}
 			closeAllPanels();
 			return false;
 		}
 		if (!checkPendingAction(key, false)) {
-			GameWorld.player.autoMoving = false;
-			hudController.handleShortcut(this, key);
+			GameWorld.player.autoWalking = false;
+			hudController.selectByKey(this, key);
 		}
 		return false;
 	}
@@ -1541,15 +1541,15 @@ public final class MainGameScreen extends ActionPage {
 	private String[] setLabels(String title, String[] labels, int kind) {
 		if (kind != -1 && menuTable != null) {
 			String[] extra = null;
-			StringList matches = null;
-			Group mainMenu = null;
+			ObjectVector matches = null;
+			ChargeItem mainMenu = null;
 			if (kind == 2) {
 				extra = GameUtil.splitString(menuTable[1], "@");
 			} else if (kind == 1) {
-				labels = (mainMenu = (Group) getChild2(3001)).getLabels();
+				labels = (mainMenu = (ChargeItem) getChild2(3001)).getItemTexts();
 				extra = GameUtil.splitString(menuTable[0], "@");
 			} else if (kind == 3) {
-				matches = new StringList();
+				matches = new ObjectVector();
 				for (int i = 0; i < menuTable.length; i++) {
 					String[] parts;
 					if ((parts = GameUtil.splitString(menuTable[i], "@"))[0].equals(title)) {
@@ -1580,7 +1580,7 @@ public final class MainGameScreen extends ActionPage {
 				}
 			}
 			if (kind == 1) {
-				mainMenu.setLabels(result);
+				mainMenu.setItems(result);
 			}
 			return result;
 		}
@@ -1591,24 +1591,24 @@ public final class MainGameScreen extends ActionPage {
 		int closeMenu = 1;
 		int menuWidth = 80;
 		// Narrow fonts (width below 18 px for a CJK glyph) get 60 px menus, wider ones 80 px.
-		if (Resources.font.charWidth('\u56fd') < 18) {
+		if (Config.smallFont.charWidth('\u56fd') < 18) {
 			menuWidth = 60;
 		}
 		switch (choice) {
 		case 1:
-			if (AutoHuntPanel.isFull()) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
 			WindowManager.getInstance().getOrOpenWnd(5);
 			break;
 		case 2:
-			NetSender.getInstance().send(1006, new ShortValue((short) 21));
+			Messenger.getInstance().sendPacket(1006, new ShortValue((short) 21));
 			break;
 		case 3:
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(180000));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(180000));
 			break;
 		case 4:
-			MountPanelController.getInstance().setupPanel(null, 0, 0, GameWorld.petList);
+			MountPanelController.getInstance().createPanel(null, 0, 0, GameWorld.handlerList);
 			break;
 		case 5:
 			closeMenu = 0;
@@ -1616,17 +1616,17 @@ public final class MainGameScreen extends ActionPage {
 			break;
 		case 6:
 			closeMenu = 0;
-			if (GameEngine.hasGuild()) {
+			if (GameEngine.hasActiveTeam()) {
 				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u5168\u670d\u7ec4\u961f", "\u7533\u8bf7\u5217\u8868",
 						"\u961f\u5458\u5217\u8868", "\u9080\u8bf7\u52a0\u5165", "\u81ea\u52a8\u9080\u8bf7", "\u79bb\u5f00\u961f\u4f0d" }, this);
 				break;
 			}
-			if (GameEngine.getTeamSize() > 0) {
+			if (GameEngine.getTeamState() > 0) {
 				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1,
 						new String[] { "\u5168\u670d\u7ec4\u961f", "\u961f\u5458\u5217\u8868", "\u8ddf\u968f", "\u79bb\u5f00\u961f\u4f0d" }, this);
 				break;
 			}
-			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u5168\u670d\u7ec4\u961f", Resources.texts2[57],
+			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u5168\u670d\u7ec4\u961f", Config.textStrings[57],
 					"\u52a0\u5165\u961f\u4f0d", "\u81ea\u52a8\u52a0\u5165", "\u62d2\u7edd\u7ec4\u961f" }, this);
 			break;
 		case 7:
@@ -1639,7 +1639,7 @@ public final class MainGameScreen extends ActionPage {
 			if (MapManager.getInstance().mapY != 1080100 && MapManager.getInstance().mapX != 64 && MapManager.getInstance().mapX != 256
 					&& MapManager.getInstance().mapX != 524288 && MapManager.getInstance().mapX != 8388608 && MapManager.getInstance().mapX != 67108864
 					|| MapManager.getInstance().mapY == 2080100 || MapManager.getInstance().mapY == 2080200 || MapManager.getInstance().mapY == 2080300) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(210000));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(210000));
 				GameView.setNetworkFlags(true, false);
 				break;
 			}
@@ -1653,9 +1653,9 @@ public final class MainGameScreen extends ActionPage {
 			break;
 		case 12:
 			Variant[] args;
-			(args = NetSender.createArgs(2))[0].setShortValue((short) 2);
+			(args = Messenger.createFields(2))[0].setShortValue((short) 2);
 			args[1].setIntValue(237000);
-			NetSender.getInstance().send(1608, args);
+			Messenger.getInstance().sendPacket(1608, args);
 			break;
 		default:
 			break;
@@ -1664,130 +1664,130 @@ public final class MainGameScreen extends ActionPage {
 		// move focus back to child 1.
 		if (closeMenu != 0) {
 			deselect(3015);
-			focused = getChild2(1);
+			activeChild = getChild2(1);
 		}
 	}
 
 	private void showMenuTarget() {
-		if (getFocused() == null) {
+		if (getActiveChild() == null) {
 			return;
 		}
-		Group mainMenu = (Group) getChild2(3001);
-		Group subMenu = (Group) getChild2(3007);
-		if (getFocused().typeId == 3009) {
+		ChargeItem mainMenu = (ChargeItem) getChild2(3001);
+		ChargeItem subMenu = (ChargeItem) getChild2(3007);
+		if (getActiveChild().typeId == 3009) {
 			showMenuAction(0);
 			return;
 		}
 		// Only the submenu (3007) runs its title as an action. The main menu falls through and
 		// rebuilds the submenu.
-		if (getFocused().typeId != 3001 && getFocused().typeId == 3007) {
-			if (getFocused().typeId == 3007 || getFocused().typeId != 3001) {
-				handleMenuAction(subMenu.getTitle());
+		if (getActiveChild().typeId != 3001 && getActiveChild().typeId == 3007) {
+			if (getActiveChild().typeId == 3007 || getActiveChild().typeId != 3001) {
+				handleMenuAction(subMenu.getFocusedText());
 				closeAllPanels();
 			}
 			return;
 		}
-		subMenu.setIndex(0);
-		subMenu.clearAll();
+		subMenu.setFocusIndex(0);
+		subMenu.clearItems();
 		String[] items = new String[0];
-		String menuItem = mainMenu.getTitle();
-		if (Resources.texts2[85].equals(menuItem)) {
-			if (AutoHuntPanel.isFull()) {
+		String menuItem = mainMenu.getFocusedText();
+		if (Config.textStrings[85].equals(menuItem)) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
-			items = new String[] { Resources.texts2[7], Resources.texts[105], Resources.texts2[72], "\u4eba\u7269\u6210\u5c31", "\u81ea\u52a8\u6218\u6597",
+			items = new String[] { Config.textStrings[7], Config.buttonStrings[105], Config.textStrings[72], "\u4eba\u7269\u6210\u5c31", "\u81ea\u52a8\u6218\u6597",
 					"\u88c5\u5907\u5f3a\u5316", "\u5236\u70bc", "\u547d\u683c\u7cfb\u7edf" };
 		} else if ("\u73a9\u6cd5\u4efb\u52a1".equals(menuItem)) {
-			if (AutoHuntPanel.isFull()) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
-			items = new String[] { "\u73a9\u6cd5\u63a8\u8350", "\u6d3b\u8dc3\u793c\u5305", "\u6bcf\u65e5\u6d3b\u52a8", UiTexts.activityTitles[1], "\u526f\u672c" };
+			items = new String[] { "\u73a9\u6cd5\u63a8\u8350", "\u6d3b\u8dc3\u793c\u5305", "\u6bcf\u65e5\u6d3b\u52a8", LabelConstants.commandNames[1], "\u526f\u672c" };
 		} else if ("\u6218\u7075\u5750\u9a91".equals(menuItem)) {
-			if (AutoHuntPanel.isFull()) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
 			items = new String[] { "\u6218\u7075\u5217\u8868", "\u6218\u7075\u5951\u7ea6", "\u6218\u7075\u5b75\u5316", "\u5750\u9a91\u5217\u8868", "\u6218\u7075\u8840\u7edf" };
-		} else if (Resources.texts2[168].equals(menuItem)) {
-			if (AutoHuntPanel.isFull()) {
+		} else if (Config.textStrings[168].equals(menuItem)) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
-			items = new String[] { Resources.texts[78], Resources.texts2[43], Resources.texts2[205] };
-		} else if (Resources.texts2[169].equals(menuItem)) {
-			if (!GameWorld.player.getName().startsWith("\u6e38\u5ba2") && GameWorld.player.getStat(41) != 1) {
-				items = new String[] { "\u6309\u952e\u8bbe\u7f6e", Resources.texts2[170], Resources.texts3[560], "\u9f99\u5a01\u6307\u5357", "\u7cfb\u7edf\u516c\u544a",
-						Resources.texts2[204], "\u7248\u672c\u66f4\u65b0" };
+			items = new String[] { Config.buttonStrings[78], Config.textStrings[43], Config.textStrings[205] };
+		} else if (Config.textStrings[169].equals(menuItem)) {
+			if (!GameWorld.player.getName().startsWith("\u6e38\u5ba2") && GameWorld.player.readInt(41) != 1) {
+				items = new String[] { "\u6309\u952e\u8bbe\u7f6e", Config.textStrings[170], Config.otherStrings[560], "\u9f99\u5a01\u6307\u5357", "\u7cfb\u7edf\u516c\u544a",
+						Config.textStrings[204], "\u7248\u672c\u66f4\u65b0" };
 			} else {
-				items = new String[] { "\u6309\u952e\u8bbe\u7f6e", Resources.texts[133], Resources.texts2[170], Resources.texts3[560], "\u9f99\u5a01\u6307\u5357",
-						"\u8054\u7cfbGM", "\u7cfb\u7edf\u516c\u544a", Resources.texts2[204] };
+				items = new String[] { "\u6309\u952e\u8bbe\u7f6e", Config.buttonStrings[133], Config.textStrings[170], Config.otherStrings[560], "\u9f99\u5a01\u6307\u5357",
+						"\u8054\u7cfbGM", "\u7cfb\u7edf\u516c\u544a", Config.textStrings[204] };
 			}
-		} else if (Resources.texts[58].equals(menuItem)) {
-			items = new String[] { Resources.texts[82], "\u53d1\u4fe1", Resources.texts[113], "\u8054\u7cfbGM" };
-		} else if (Resources.texts[115].equals(menuItem)) {
-			if (AutoHuntPanel.isFull()) {
+		} else if (Config.buttonStrings[58].equals(menuItem)) {
+			items = new String[] { Config.buttonStrings[82], "\u53d1\u4fe1", Config.buttonStrings[113], "\u8054\u7cfbGM" };
+		} else if (Config.buttonStrings[115].equals(menuItem)) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
-			items = new String[] { "\u5168\u670d\u7ec4\u961f", Resources.texts2[87], Resources.texts[20], Resources.texts[85], Resources.texts2[118], "\u4e16\u5bb6",
-					Resources.texts2[92], "\u6392\u884c\u699c" };
-		} else if (Resources.texts[118].equals(menuItem)) {
-			if (AutoHuntPanel.isFull()) {
+			items = new String[] { "\u5168\u670d\u7ec4\u961f", Config.textStrings[87], Config.buttonStrings[20], Config.buttonStrings[85], Config.textStrings[118], "\u4e16\u5bb6",
+					Config.textStrings[92], "\u6392\u884c\u699c" };
+		} else if (Config.buttonStrings[118].equals(menuItem)) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
 			items = GameUtil.splitString(Widget.lookupString("attackmenu"), ",");
-		} else if (Resources.texts[50].equals(menuItem)) {
-			if (AutoHuntPanel.isFull()) {
+		} else if (Config.buttonStrings[50].equals(menuItem)) {
+			if (AutoHuntPanel.checkSpiritBlocked()) {
 				return;
 			}
-			items = new String[] { Resources.texts[50], "\u5176\u4ed6\u5546\u5e97", Resources.texts[132], "\u9886\u53d6\u4ed9\u6676", "\u5151\u6362\u94f6\u4e24",
+			items = new String[] { Config.buttonStrings[50], "\u5176\u4ed6\u5546\u5e97", Config.buttonStrings[132], "\u9886\u53d6\u4ed9\u6676", "\u5151\u6362\u94f6\u4e24",
 					"\u73cd\u54c1\u7ade\u62cd" };
 		}
 		String[] merged = setLabels(menuItem, items, 3);
-		int baseHeight = subMenu.getCount();
+		int baseHeight = subMenu.getItemCount();
 		int rows = merged.length;
 		// The submenu grows by one row height per entry plus 12 px padding on top of its base
 		// height.
-		subMenu.setSize(0, baseHeight + rows * subMenu.rowHeight + 12);
-		subMenu.setLabels(merged);
-		if (3007 != getFocused().typeId) {
-			int[] menuArgs = GameEngine.computeMenuArgs(getFocused(), typeId);
+		subMenu.setSize(0, baseHeight + rows * subMenu.cellHeight + 12);
+		subMenu.setItems(merged);
+		if (3007 != getActiveChild().typeId) {
+			int[] menuArgs = GameEngine.computeLayout(getActiveChild(), typeId);
 			NetMessageHandler.getInstance().showOptionMenu(menuArgs[0], menuArgs[1], 1, menuArgs[2], 0, merged, this);
 		}
 	}
 
 	private void handleMenuAction(String paramString) {
 		int menuWidth = 80;
-		if (Resources.font.charWidth('\u56fd') < 18) {
+		if (Config.smallFont.charWidth('\u56fd') < 18) {
 			menuWidth = 60;
 		}
 		int closeMenus = 1;
 		int closePanels = 1;
 		if (paramString.equals("\u8fdb\u5165\u5e2e\u6d3e")) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(181020));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(181020));
 		} else if (paramString.equals("\u672c\u5e2e\u4fe1\u606f")) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(52000));
-		} else if (paramString.equals(Resources.textsL[20])) {
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(52000));
+		} else if (paramString.equals(Config.menuLabels[20])) {
 			int role = 4;
 			if (GameWorld.player.getGuildRole() == 1) {
 				role = 3;
 			}
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(160000), new IntItem(role));
-		} else if (paramString.equals(Resources.textsL[26])) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(52097));
-		} else if (paramString.equals(Resources.texts2[5])) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(181001), new IntItem(0));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(160000), new IntItem(role));
+		} else if (paramString.equals(Config.menuLabels[26])) {
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(52097));
+		} else if (paramString.equals(Config.textStrings[5])) {
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(181001), new IntItem(0));
 		} else if (paramString.equals("\u5176\u4ed6\u5e2e\u6d3e")) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(179000));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(179000));
 		} else if ("\u57ce\u5e02\u4fe1\u606f".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(193000), new Variant(2));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(193000), new Variant(2));
 		} else if ("\u5e2e\u6d3e\u5ba3\u6218".equals(paramString)) {
 			if (GameWorld.player.getGuildRole() == 1) {
-				NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(288000));
+				Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(288000));
 			} else if (GameWorld.player.getGuildRole() == 0) {
 				WindowManager.getInstance().openTimedWnd("\u60a8\u8fd8\u672a\u52a0\u5165\u5e2e\u6d3e\uff01\uff01", 1000L);
 			} else {
 				WindowManager.getInstance().openTimedWnd("\u60a8\u4e0d\u662f\u5e2e\u4e3b\uff0c\u6ca1\u6709\u6743\u5229\u5ba3\u6218\uff01", 1000L);
 			}
 		} else if ("\u67e5\u770b\u5ba3\u6218".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(293000));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(293000));
 		} else if ("\u5e2e\u6d3e\u6218\u4e89".equals(paramString)) {
 			closeMenus = 0;
 			battleType = 2;
@@ -1797,22 +1797,22 @@ public final class MainGameScreen extends ActionPage {
 			closeMenus = 0;
 			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u5f00\u59cb\u5207\u78cb", "\u8ba4\u8f93", "\u5207\u78cb\u89c4\u5219" }, this);
 		} else if ("\u5f00\u59cb\u5207\u78cb".equals(paramString)) {
-			hudController.promptInput(13);
+			hudController.openActionMenu(13);
 		} else if ("\u8ba4\u8f93".equals(paramString)) {
-			NetSender.getInstance().send(1006, new ShortValue((short) 39));
+			Messenger.getInstance().sendPacket(1006, new ShortValue((short) 39));
 		} else if ("\u5207\u78cb\u89c4\u5219".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(396099));
-		} else if (Resources.texts2[204].equals(paramString)) {
-			NetSender.getInstance().send(1055, new ByteValue((byte) 7));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(396099));
+		} else if (Config.textStrings[204].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1055, new ByteValue((byte) 7));
 			WindowManager.getInstance().getOrOpenWnd(139);
-		} else if (Resources.texts[133].equals(paramString)) {
-			GameEngine.setMode(1);
-		} else if (Resources.texts[50].equals(paramString)) {
-			if (GameWorld.player.getStat(5) >= 10) {
+		} else if (Config.buttonStrings[133].equals(paramString)) {
+			GameEngine.setupLoginScreen(1);
+		} else if (Config.buttonStrings[50].equals(paramString)) {
+			if (GameWorld.player.readInt(5) >= 10) {
 				GameEngine.purchaseMode = 1;
 				Variant[] args;
-				(args = NetSender.createArgs(1))[0].setByteValue(1);
-				NetSender.getInstance().send(1508, args);
+				(args = Messenger.createFields(1))[0].setByteValue(1);
+				Messenger.getInstance().sendPacket(1508, args);
 			} else {
 				WindowManager.getInstance().openTimedWnd("\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!", 1000L);
 			}
@@ -1821,54 +1821,54 @@ public final class MainGameScreen extends ActionPage {
 			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1,
 					new String[] { "\u79ef\u5206\u5546\u5e97", "\u529f\u5fb7\u5546\u5e97", "\u6218\u529f\u5546\u5e97", "\u901a\u5b9d\u5546\u5e97" }, this);
 		} else if ("\u79ef\u5206\u5546\u5e97".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(233030), new Variant(1));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(233030), new Variant(1));
 		} else if ("\u529f\u5fb7\u5546\u5e97".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(233030), new Variant(2));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(233030), new Variant(2));
 		} else if ("\u6218\u529f\u5546\u5e97".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(233030), new Variant(3));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(233030), new Variant(3));
 		} else if ("\u901a\u5b9d\u5546\u5e97".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(233030), new Variant(4));
-		} else if (Resources.texts[132].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(233030), new Variant(4));
+		} else if (Config.buttonStrings[132].equals(paramString)) {
 			effectManager.openShop();
 			return;
 		} else if ("\u9886\u53d6\u4ed9\u6676".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(234030));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(234030));
 		} else if ("\u5151\u6362\u94f6\u4e24".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(234031));
-		} else if (Resources.texts[20].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(234031));
+		} else if (Config.buttonStrings[20].equals(paramString)) {
 			closeMenus = 0;
-			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u4e2a\u4eba\u5546\u5e97", Resources.texts2[24], "\u6218\u7075\u4ea4\u6613",
+			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u4e2a\u4eba\u5546\u5e97", Config.textStrings[24], "\u6218\u7075\u4ea4\u6613",
 					"\u5750\u9a91\u4ea4\u6613", "\u4ea4\u6613\u5f00\u5173" }, this);
-		} else if (Resources.texts[85].equals(paramString)) {
+		} else if (Config.buttonStrings[85].equals(paramString)) {
 			closeMenus = 0;
-			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { Resources.texts[45], "\u6b63\u5f0f\u597d\u53cb", "\u4e34\u65f6\u597d\u53cb",
-					Resources.texts2[17], "\u9ed1\u540d", "\u4ec7\u4eba" }, this);
-		} else if (Resources.texts2[87].equals(paramString)) {
-			if (GameEngine.hasGuild()) {
+			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { Config.buttonStrings[45], "\u6b63\u5f0f\u597d\u53cb", "\u4e34\u65f6\u597d\u53cb",
+					Config.textStrings[17], "\u9ed1\u540d", "\u4ec7\u4eba" }, this);
+		} else if (Config.textStrings[87].equals(paramString)) {
+			if (GameEngine.hasActiveTeam()) {
 				closeMenus = 0;
 				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1,
 						new String[] { "\u7533\u8bf7\u5217\u8868", "\u961f\u5458\u5217\u8868", "\u9080\u8bf7\u52a0\u5165", "\u81ea\u52a8\u9080\u8bf7" }, this);
-			} else if (GameEngine.getTeamSize() > 0) {
+			} else if (GameEngine.getTeamState() > 0) {
 				closeMenus = 0;
 				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u961f\u5458\u5217\u8868", "\u8ddf\u968f" }, this);
 			} else {
 				closeMenus = 0;
 				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1,
-						new String[] { Resources.texts2[57], "\u52a0\u5165\u961f\u4f0d", "\u81ea\u52a8\u52a0\u5165", "\u62d2\u7edd\u7ec4\u961f" }, this);
+						new String[] { Config.textStrings[57], "\u52a0\u5165\u961f\u4f0d", "\u81ea\u52a8\u52a0\u5165", "\u62d2\u7edd\u7ec4\u961f" }, this);
 			}
 		} else if ("\u5168\u670d\u7ec4\u961f".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(225000));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(225000));
 		} else if (paramString.equals("\u6392\u884c\u699c")) {
-			MountPanelController.refreshOnOpen = false;
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(153000));
-		} else if (Resources.texts2[118].equals(paramString)) {
+			MountPanelController.canEdit = false;
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(153000));
+		} else if (Config.textStrings[118].equals(paramString)) {
 			if ((clanFlags & 1) != 0 && (clanFlags & 4) == 0 || (clanFlags & 0x80) != 0) {
-				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { Resources.texts2[119], Resources.texts2[120], "\u6536\u5f92" }, this);
+				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { Config.textStrings[119], Config.textStrings[120], "\u6536\u5f92" }, this);
 			} else if ((clanFlags & 2) != 0) {
 				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1,
-						new String[] { Resources.texts2[119], Resources.texts2[120], "\u62dc\u5e08", "\u6536\u5f92" }, this);
+						new String[] { Config.textStrings[119], Config.textStrings[120], "\u62dc\u5e08", "\u6536\u5f92" }, this);
 			} else {
-				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { Resources.texts2[120], "\u62dc\u5e08", "\u6536\u5f92" }, this);
+				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { Config.textStrings[120], "\u62dc\u5e08", "\u6536\u5f92" }, this);
 			}
 			closeMenus = 0;
 		} else if ("\u4e16\u5bb6".equals(paramString)) {
@@ -1876,92 +1876,92 @@ public final class MainGameScreen extends ActionPage {
 			String[] familyItems = null;
 			byte status;
 			if ((status = GameWorld.player.getStatusFlags()) == 0) {
-				familyItems = new String[] { Resources.texts3[645], Resources.texts3[646] };
+				familyItems = new String[] { Config.otherStrings[645], Config.otherStrings[646] };
 			} else if (status == 1) {
-				familyItems = new String[] { Resources.texts3[647], Resources.texts3[648], Resources.texts3[650], Resources.texts3[651], Resources.texts3[652],
+				familyItems = new String[] { Config.otherStrings[647], Config.otherStrings[648], Config.otherStrings[650], Config.otherStrings[651], Config.otherStrings[652],
 						"\u5efa\u7b51\u8fdb\u5ea6", "\u79d1\u6280\u8fdb\u5ea6", "\u4e16\u5bb6\u6350\u732e", "\u53e4\u8463\u6350\u732e", "\u5176\u4ed6\u4e16\u5bb6" };
 			} else if (status != 2 && status != 3) {
 				if (status == 4) {
-					familyItems = new String[] { Resources.texts3[647], Resources.texts3[648], Resources.texts3[649], "\u5efa\u7b51\u8fdb\u5ea6", "\u79d1\u6280\u8fdb\u5ea6",
+					familyItems = new String[] { Config.otherStrings[647], Config.otherStrings[648], Config.otherStrings[649], "\u5efa\u7b51\u8fdb\u5ea6", "\u79d1\u6280\u8fdb\u5ea6",
 							"\u4e16\u5bb6\u6350\u732e", "\u53e4\u8463\u6350\u732e", "\u5176\u4ed6\u4e16\u5bb6" };
 				}
 			} else {
-				familyItems = new String[] { Resources.texts3[647], Resources.texts3[648], Resources.texts3[649], Resources.texts3[650], Resources.texts3[651],
+				familyItems = new String[] { Config.otherStrings[647], Config.otherStrings[648], Config.otherStrings[649], Config.otherStrings[650], Config.otherStrings[651],
 						"\u5efa\u7b51\u8fdb\u5ea6", "\u79d1\u6280\u8fdb\u5ea6", "\u4e16\u5bb6\u6350\u732e", "\u53e4\u8463\u6350\u732e", "\u5176\u4ed6\u4e16\u5bb6" };
 			}
 			if (familyItems != null) {
 				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, familyItems, this);
 			}
-		} else if (Resources.texts3[645].equals(paramString) || "\u5176\u4ed6\u4e16\u5bb6".equals(paramString)) {
+		} else if (Config.otherStrings[645].equals(paramString) || "\u5176\u4ed6\u4e16\u5bb6".equals(paramString)) {
 			if (!getChild2(3009).isMarked()) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(160000), new IntItem(1));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(160000), new IntItem(1));
 			} else {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(164099), new IntItem(GameWorld.selfUnit.getId()));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(164099), new IntItem(GameWorld.activeUnit.getId()));
 			}
-		} else if (Resources.texts3[646].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(160099));
-		} else if (Resources.texts3[647].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(161000));
+		} else if (Config.otherStrings[646].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(160099));
+		} else if (Config.otherStrings[647].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(161000));
 		} else if ("\u79d1\u6280\u8fdb\u5ea6".equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(172000), new IntItem(3));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(172000), new IntItem(3));
 		} else if ("\u5efa\u7b51\u8fdb\u5ea6".equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(172000), new IntItem(6));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(172000), new IntItem(6));
 		} else if ("\u4e16\u5bb6\u6350\u732e".equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(162080));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(162080));
 		} else if ("\u53e4\u8463\u6350\u732e".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(132030));
-		} else if (Resources.texts3[648].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(162000));
-		} else if (Resources.texts3[649].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(160097));
-		} else if (Resources.texts3[650].equals(paramString)) {
-			hudController.promptInput(12);
-		} else if (Resources.texts3[651].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(164000));
-		} else if (Resources.texts3[652].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(160098));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(132030));
+		} else if (Config.otherStrings[648].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(162000));
+		} else if (Config.otherStrings[649].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(160097));
+		} else if (Config.otherStrings[650].equals(paramString)) {
+			hudController.openActionMenu(12);
+		} else if (Config.otherStrings[651].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(164000));
+		} else if (Config.otherStrings[652].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(160098));
 		} else if ("\u5750\u9a91\u5217\u8868".equals(paramString)) {
-			MountPanelController.getInstance().setupPanel(null, 2, 8, GameWorld.mountList);
+			MountPanelController.getInstance().createPanel(null, 2, 8, GameWorld.pList);
 		} else if ("\u6218\u7075\u5217\u8868".equals(paramString)) {
-			MountPanelController.getInstance().setupPanel(null, 0, 0, GameWorld.petList);
+			MountPanelController.getInstance().createPanel(null, 0, 0, GameWorld.handlerList);
 		} else if ("\u6218\u7075\u8840\u7edf".equals(paramString)) {
-			MountPanelController.getInstance().setupPanel(null, 19, 13, GameWorld.petList);
-		} else if (Resources.texts2[167].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(132000));
+			MountPanelController.getInstance().createPanel(null, 19, 13, GameWorld.handlerList);
+		} else if (Config.textStrings[167].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(132000));
 		} else if ("\u6218\u7075\u5951\u7ea6".equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(129000));
-		} else if (Resources.texts2[170].equals(paramString)) {
-			String[] exitTexts = Widget.lookupStrings("exit", "str");
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(129000));
+		} else if (Config.textStrings[170].equals(paramString)) {
+			String[] exitTexts = Widget.lookupList("exit", "str");
 			getInstance().deselect(1);
-			WindowManager.getInstance().openDialog("", "", WindowManager.getInstance().wndBase(3) + 9, WindowManager.getInstance().wndBase(3) + 101, false, this, exitTexts);
-		} else if (Resources.texts3[560].equals(paramString)) {
+			WindowManager.getInstance().openDialog("", "", WindowManager.getInstance().wndIdToKey(3) + 9, WindowManager.getInstance().wndIdToKey(3) + 101, false, this, exitTexts);
+		} else if (Config.otherStrings[560].equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(23);
 		} else if ("\u9f99\u5a01\u6307\u5357".equals(paramString)) {
-			NetSender.getInstance().send(1531, new ByteValue((byte) 0));
+			Messenger.getInstance().sendPacket(1531, new ByteValue((byte) 0));
 		} else if ("\u6309\u952e\u8bbe\u7f6e".equals(paramString)) {
-			hudController.openSettings((Screen) null, 3);
+			hudController.fillPartyList((Screen) null, 3);
 		} else if ("\u7248\u672c\u66f4\u65b0".equals(paramString)) {
-			NetSender.getInstance().send(1527, new ByteValue((byte) 4), new IntItem(311), new ByteValue((byte) 1));
+			Messenger.getInstance().sendPacket(1527, new ByteValue((byte) 4), new IntItem(311), new ByteValue((byte) 1));
 		} else if ("\u7cfb\u7edf\u516c\u544a".equals(paramString)) {
-			NetSender.getInstance().send(1533, new ByteValue((byte) 6));
+			Messenger.getInstance().sendPacket(1533, new ByteValue((byte) 6));
 		} else if ("\u8054\u7cfbGM".equals(paramString)) {
-			InputBox.open(Resources.texts3[375], 100, 0, "", this);
-		} else if (Resources.texts[78].equals(paramString)) {
+			InputBox.showInput(Config.otherStrings[375], 100, 0, "", this);
+		} else if (Config.buttonStrings[78].equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(45);
-		} else if (Resources.texts2[43].equals(paramString)) {
-			NetSender.getInstance().send(1023, new ShortValue((short) 63));
+		} else if (Config.textStrings[43].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1023, new ShortValue((short) 63));
 			WindowManager.getInstance().getOrOpenWnd(46);
-		} else if (paramString.equals(Resources.texts2[205])) {
+		} else if (paramString.equals(Config.textStrings[205])) {
 			if (MapManager.getInstance().mapY != 1080100 && MapManager.getInstance().mapX != 64 && MapManager.getInstance().mapX != 256
 					&& MapManager.getInstance().mapX != 524288 && MapManager.getInstance().mapX != 8388608 && MapManager.getInstance().mapX != 67108864
 					|| MapManager.getInstance().mapY == 2080100 || MapManager.getInstance().mapY == 2080200 || MapManager.getInstance().mapY == 2080300) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(210000));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(210000));
 				GameView.setNetworkFlags(true, false);
 			} else {
 				WindowManager.getInstance().openTimedWnd("\u7279\u6b8a\u5730\u56fe\u65e0\u6cd5\u4f7f\u7528\u4e16\u754c\u5730\u56fe\u529f\u80fd", 2000L);
 			}
-		} else if (Resources.texts[105].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(353000));
+		} else if (Config.buttonStrings[105].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(353000));
 		} else if ("\u6b66\u9053\u4f1a".equals(paramString)) {
 			battleType = 0;
 			closeMenus = 0;
@@ -1972,32 +1972,32 @@ public final class MainGameScreen extends ActionPage {
 			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1, new String[] { "\u548c\u5e73\u6a21\u5f0f", "\u81ea\u7531\u6a21\u5f0f", "\u6355\u6740\u6a21\u5f0f",
 					"\u7ec4\u961f\u6a21\u5f0f", "\u4e16\u5bb6\u6a21\u5f0f", "\u5e2e\u6d3e\u6a21\u5f0f", "\u9635\u8425\u6a21\u5f0f", "PK\u89c4\u5219" }, this);
 		} else if ("PK\u89c4\u5219".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(293032));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(293032));
 		} else if ("\u548c\u5e73\u6a21\u5f0f".equals(paramString)) {
 			GameEngine.getInstance();
-			GameEngine.setChatMode(0);
+			GameEngine.sendItemAction(0);
 		} else if ("\u81ea\u7531\u6a21\u5f0f".equals(paramString)) {
 			GameEngine.getInstance();
-			GameEngine.setChatMode(1);
+			GameEngine.sendItemAction(1);
 		} else if ("\u7ec4\u961f\u6a21\u5f0f".equals(paramString)) {
 			GameEngine.getInstance();
-			GameEngine.setChatMode(3);
+			GameEngine.sendItemAction(3);
 		} else if ("\u5e2e\u6d3e\u6a21\u5f0f".equals(paramString)) {
 			GameEngine.getInstance();
-			GameEngine.setChatMode(4);
+			GameEngine.sendItemAction(4);
 		} else if ("\u6355\u6740\u6a21\u5f0f".equals(paramString)) {
 			GameEngine.getInstance();
-			GameEngine.setChatMode(2);
+			GameEngine.sendItemAction(2);
 		} else if ("\u9635\u8425\u6a21\u5f0f".equals(paramString)) {
 			GameEngine.getInstance();
-			GameEngine.setChatMode(6);
+			GameEngine.sendItemAction(6);
 		} else if ("\u4e16\u5bb6\u6a21\u5f0f".equals(paramString)) {
 			GameEngine.getInstance();
-			GameEngine.setChatMode(7);
+			GameEngine.sendItemAction(7);
 		} else if ("\u6311\u6218\u73a9\u5bb6".equals(paramString)) {
-			hudController.promptInput(8);
+			hudController.openActionMenu(8);
 		} else if ("\u6311\u6218\u89c4\u5219".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(293031));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(293031));
 		} else if ("\u5c71\u5e84\u6218\u4e89".equals(paramString)) {
 			battleType = 1;
 			closeMenus = 0;
@@ -2008,250 +2008,250 @@ public final class MainGameScreen extends ActionPage {
 			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1,
 					new String[] { "\u5bfb\u8def\u62a5\u540d", "\u67e5\u8be2\u914d\u5bf9", "\u5386\u53f2\u6218\u7ee9", "\u89c4\u5219\u8bf4\u660e" }, this);
 		} else if ("\u5355\u4eba\u7ade\u6280\u573a".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(207000));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(207000));
 		} else if ("\u89c4\u5219\u8bf4\u660e".equals(paramString)) {
 			// battleType is set by the option menu that led here. It picks one of the four rule
 			// pages and is ignored outside 0 to 3.
 			if ((battleType >= 0) && (battleType <= 3)) {
 				int[] ruleIds = { 306020, 285030, 293030, 293037 };
-				NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(ruleIds[battleType]));
+				Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(ruleIds[battleType]));
 			}
 		} else if ("\u5c71\u5e84\u4fe1\u606f".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(285000));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(285000));
 		} else if ("\u5e2e\u6d3e\u57ce\u6218".equals(paramString)) {
 			closeMenus = 0;
 			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1,
 					new String[] { "\u57ce\u6218\u62a5\u540d", "\u57ce\u6218\u89c4\u5219", "\u57ce\u6218\u5bfb\u8def", "\u67e5\u770b\u62a5\u540d" }, this);
 		} else if ("\u57ce\u6218\u62a5\u540d".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(293033));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(293033));
 		} else if ("\u57ce\u6218\u5bfb\u8def".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(293034));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(293034));
 		} else if ("\u57ce\u6218\u89c4\u5219".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(293035));
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(293035));
 		} else if ("\u67e5\u770b\u62a5\u540d".equals(paramString)) {
-			NetSender.getInstance().send(1608, new Variant((short) 2), new Variant(293036));
-		} else if (Resources.texts2[72].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(180000));
-		} else if (Resources.texts2[7].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new Variant((short) 2), new Variant(293036));
+		} else if (Config.textStrings[72].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(180000));
+		} else if (Config.textStrings[7].equals(paramString)) {
 			GameView.setNetworkFlags(true, false);
-			NetSender.getInstance().send(1006, new ShortValue((short) 21));
-		} else if (Resources.texts2[113].equals(paramString)) {
-			NetSender.getInstance().send(1006, new ShortValue((short) 8));
+			Messenger.getInstance().sendPacket(1006, new ShortValue((short) 21));
+		} else if (Config.textStrings[113].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1006, new ShortValue((short) 8));
 		} else if ("\u4eba\u7269\u6210\u5c31".equals(paramString)) {
-			NetSender.getInstance().send(1609, new ShortValue((short) 1), new IntItem(GameWorld.player.getId()));
+			Messenger.getInstance().sendPacket(1609, new ShortValue((short) 1), new IntItem(GameWorld.player.getId()));
 		} else if ("\u547d\u683c\u7cfb\u7edf".equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(398);
 		} else if ("\u81ea\u52a8\u6218\u6597".equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(278);
-		} else if (Resources.texts[151].equals(paramString)) {
+		} else if (Config.buttonStrings[151].equals(paramString)) {
 			closeMenus = 0;
-			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1, new String[] { Resources.texts[152], Resources.texts[153] }, this);
-		} else if (Resources.texts[152].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(370000));
-		} else if (Resources.texts[153].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(373000));
+			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1, new String[] { Config.buttonStrings[152], Config.buttonStrings[153] }, this);
+		} else if (Config.buttonStrings[152].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(370000));
+		} else if (Config.buttonStrings[153].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(373000));
 		} else if ("\u5236\u70bc".equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(375);
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(272021));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(272021));
 		} else if ("\u73a9\u6cd5\u63a8\u8350".equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(256000));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(256000));
 		} else if ("\u6d3b\u8dc3\u793c\u5305".equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(297000));
-		} else if (Resources.texts2[17].equals(paramString) || Resources.texts[45].equals(paramString)) {
-			hudController.promptInput(-1);
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(297000));
+		} else if (Config.textStrings[17].equals(paramString) || Config.buttonStrings[45].equals(paramString)) {
+			hudController.openActionMenu(-1);
 		} else if ("\u6b63\u5f0f\u597d\u53cb".equals(paramString) || "\u4ec7\u4eba".equals(paramString) || "\u9ed1\u540d".equals(paramString)
-				|| ("\u4e34\u65f6" + Resources.texts2[86]).equals(paramString)) {
-			hudController.openFriendList(paramString, (byte) 0);
-		} else if (Resources.texts2[57].equals(paramString)) {
-			GameEngine.leaveGuild();
-		} else if (Resources.texts2[58].equals(paramString)) {
-			if (GameEngine.getTeamSize() == 0) {
-				if (AutoHuntPanel.autoTeamSearch = !AutoHuntPanel.autoTeamSearch) {
-					WindowManager.getInstance().openTimedWnd(Resources.texts3[130], 2000L);
-					hudController.lastSentTime = System.currentTimeMillis();
-					NetSender.getInstance().send(1023, new ShortValue((short) 15));
+				|| ("\u4e34\u65f6" + Config.textStrings[86]).equals(paramString)) {
+			hudController.setRelationType(paramString, (byte) 0);
+		} else if (Config.textStrings[57].equals(paramString)) {
+			GameEngine.sendPlayerInfoRequest();
+		} else if (Config.textStrings[58].equals(paramString)) {
+			if (GameEngine.getTeamState() == 0) {
+				if (AutoHuntPanel.paused = !AutoHuntPanel.paused) {
+					WindowManager.getInstance().openTimedWnd(Config.otherStrings[130], 2000L);
+					hudController.lastRefreshTime = System.currentTimeMillis();
+					Messenger.getInstance().sendPacket(1023, new ShortValue((short) 15));
 				} else {
-					WindowManager.getInstance().openTimedWnd(Resources.texts3[131], 2000L);
-					NetSender.getInstance().send(1023, new ShortValue((short) 16));
+					WindowManager.getInstance().openTimedWnd(Config.otherStrings[131], 2000L);
+					Messenger.getInstance().sendPacket(1023, new ShortValue((short) 16));
 				}
 			}
-		} else if (Resources.texts2[59].equals(paramString) || Resources.texts[116].equals(paramString)) {
-			if (GameEngine.getTeamSize() == 0) {
-				NetSender.getInstance().send(1023, new ShortValue((short) 50), new IntItem(GameWorld.player.getId()));
+		} else if (Config.textStrings[59].equals(paramString) || Config.buttonStrings[116].equals(paramString)) {
+			if (GameEngine.getTeamState() == 0) {
+				Messenger.getInstance().sendPacket(1023, new ShortValue((short) 50), new IntItem(GameWorld.player.getId()));
 				WindowManager.getInstance().getOrOpenWnd(82);
 			}
-		} else if (Resources.texts2[60].equals(paramString)) {
+		} else if (Config.textStrings[60].equals(paramString)) {
 			AutoHuntPanel.guarding = !AutoHuntPanel.guarding;
-			WindowManager.getInstance().openTipWnd(Resources.texts3[327], AutoHuntPanel.guarding ? Resources.onOffTexts[0] : Resources.onOffTexts[1]);
-		} else if (Resources.texts2[69].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(88000), new IntItem(0));
+			WindowManager.getInstance().openTipWnd(Config.otherStrings[327], AutoHuntPanel.guarding ? Config.rejectGroupMessages[0] : Config.rejectGroupMessages[1]);
+		} else if (Config.textStrings[69].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(88000), new IntItem(0));
 		} else if ("\u526f\u672c".equals(paramString)) {
 			closeMenus = 0;
 			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1, new String[] { "\u526f\u672c\u5185\u5bb9", "\u526f\u672c\u8fdb\u5ea6", "\u91cd\u7f6e\u526f\u672c" },
 					this);
 		} else if (paramString.equals("\u526f\u672c\u8fdb\u5ea6")) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(98000), new IntItem(1));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(98000), new IntItem(1));
 		} else if (paramString.equals("\u526f\u672c\u5185\u5bb9")) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(98000), new IntItem(0));
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(98000), new IntItem(0));
 		} else if (paramString.equals("\u91cd\u7f6e\u526f\u672c")) {
-			NetSender.getInstance().send(1170, new ShortValue((short) 6));
-		} else if (UiTexts.activityTitles[1].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1170, new ShortValue((short) 6));
+		} else if (LabelConstants.commandNames[1].equals(paramString)) {
 			closeMenus = 0;
-			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1, new String[] { Resources.texts2[84], Resources.texts2[83] }, this);
-		} else if (Resources.texts2[83].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(190000), new IntItem(1));
-		} else if (Resources.texts2[84].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(190000), new IntItem(2));
-		} else if (Resources.texts2[92].equals(paramString)) {
+			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, 34, 1, new String[] { Config.textStrings[84], Config.textStrings[83] }, this);
+		} else if (Config.textStrings[83].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(190000), new IntItem(1));
+		} else if (Config.textStrings[84].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(190000), new IntItem(2));
+		} else if (Config.textStrings[92].equals(paramString)) {
 			if (GameWorld.player.getGuildRole() == 0) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(179000));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(179000));
 			} else {
 				closeMenus = 0;
-				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u8fdb\u5165\u5e2e\u6d3e", Resources.textsL[20], "\u672c\u5e2e\u4fe1\u606f",
-						Resources.textsL[26], Resources.texts2[5], "\u5176\u4ed6\u5e2e\u6d3e" }, this);
+				NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u8fdb\u5165\u5e2e\u6d3e", Config.menuLabels[20], "\u672c\u5e2e\u4fe1\u606f",
+						Config.menuLabels[26], Config.textStrings[5], "\u5176\u4ed6\u5e2e\u6d3e" }, this);
 			}
-		} else if (Resources.texts2[119].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(183000));
-		} else if (Resources.texts2[120].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(184000));
+		} else if (Config.textStrings[119].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(183000));
+		} else if (Config.textStrings[120].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(184000));
 		} else if ("\u62dc\u5e08".equals(paramString)) {
 			if (getInstance().getChild2(3001) != null && getInstance().getChild2(3001).isMarked()) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(185000), new IntItem(1));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(185000), new IntItem(1));
 			} else {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(185091), new IntItem(GameWorld.selfUnit.getId()));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(185091), new IntItem(GameWorld.activeUnit.getId()));
 			}
 		} else if ("\u6536\u5f92".equals(paramString)) {
 			if (getInstance().getChild2(3001) != null && getInstance().getChild2(3001).isMarked()) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(185000), new IntItem(0));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(185000), new IntItem(0));
 			} else {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(185090), new IntItem(GameWorld.selfUnit.getId()));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(185090), new IntItem(GameWorld.activeUnit.getId()));
 			}
 		} else if ("\u52a0\u5165\u5e2e\u6d3e".equals(paramString)) {
 			if (getChild2(3009).isMarked()) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(168098), new IntItem(GameWorld.selfUnit.getId()));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(168098), new IntItem(GameWorld.activeUnit.getId()));
 			}
-		} else if (Resources.texts[114].equals(paramString)) {
-			if (GameWorld.player.getStat(5) < 20) {
+		} else if (Config.buttonStrings[114].equals(paramString)) {
+			if (GameWorld.player.readInt(5) < 20) {
 				WindowManager.getInstance().openTimedWnd("\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01", 1000L);
 			} else {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(65000), new IntItem(GameWorld.player.getId()));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(65000), new IntItem(GameWorld.player.getId()));
 			}
 		} else if ("\u6b66\u795e\u575b".equals(paramString)) {
 			closeMenus = 0;
 			NetMessageHandler.getInstance().showOptionMenu(0, 0, 1, menuWidth, 1, new String[] { "\u89c4\u5219\u8bf4\u660e", "\u62a5\u540d\u60c5\u51b5", "\u67e5\u8be2\u79ef\u5206",
 					"\u67e5\u8be2\u914d\u5bf9", "\u5386\u53f2\u6218\u7ee9" }, this);
 		} else if (paramString.equals("\u62a5\u540d\u60c5\u51b5")) {
-			NetSender.getInstance().send(1610, new ShortValue((short) 2));
+			Messenger.getInstance().sendPacket(1610, new ShortValue((short) 2));
 		} else if (paramString.equals("\u67e5\u8be2\u79ef\u5206")) {
-			NetSender.getInstance().send(1610, new ShortValue((short) 3));
+			Messenger.getInstance().sendPacket(1610, new ShortValue((short) 3));
 		} else if ("\u5bfb\u8def\u62a5\u540d".equals(paramString)) {
 			if (battleType == 3) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(400090));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(400090));
 			} else {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(113020));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(113020));
 			}
 		} else if (paramString.equals("\u67e5\u8be2\u914d\u5bf9")) {
 			if (battleType == 3) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(400091));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(400091));
 			} else {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(113000));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(113000));
 			}
 		} else if (paramString.equals("\u5386\u53f2\u6218\u7ee9")) {
 			if (battleType == 3) {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(305000), new IntItem(2));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(305000), new IntItem(2));
 			} else {
-				NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(305000), new IntItem(1));
+				Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(305000), new IntItem(1));
 			}
-		} else if (Resources.texts[82].equals(paramString)) {
+		} else if (Config.buttonStrings[82].equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(21);
 		} else if ("\u53d1\u4fe1".equals(paramString)) {
 			Variant[] args;
-			(args = NetSender.createArgs(2))[0].setShortValue((short) 2);
+			(args = Messenger.createFields(2))[0].setShortValue((short) 2);
 			args[1].setIntValue(235000);
-			NetSender.getInstance().send(1608, args);
-		} else if (Resources.texts[113].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, args);
+		} else if (Config.buttonStrings[113].equals(paramString)) {
 			Variant[] args;
-			(args = NetSender.createArgs(2))[0].setShortValue((short) 2);
+			(args = Messenger.createFields(2))[0].setShortValue((short) 2);
 			args[1].setIntValue(237000);
-			NetSender.getInstance().send(1608, args);
-		} else if (Resources.texts[120].equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(113000), new IntItem(GameWorld.player.getId()));
+			Messenger.getInstance().sendPacket(1608, args);
+		} else if (Config.buttonStrings[120].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(113000), new IntItem(GameWorld.player.getId()));
 		} else if ("\u4e2a\u4eba\u5546\u5e97".equals(paramString)) {
-			NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(393000));
-		} else if (Resources.texts2[24].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(393000));
+		} else if (Config.textStrings[24].equals(paramString)) {
 			if (getChild2(3009).isMarked()) {
 				Variant[] args;
-				(args = NetSender.createArgs(3))[0].setByteValue(1);
-				args[1].setIntValue(GameWorld.selfUnit.getId());
+				(args = Messenger.createFields(3))[0].setByteValue(1);
+				args[1].setIntValue(GameWorld.activeUnit.getId());
 				args[2].setByteValue(0);
-				NetSender.getInstance().send(1056, args);
+				Messenger.getInstance().sendPacket(1056, args);
 			} else {
-				hudController.promptInput(9);
+				hudController.openActionMenu(9);
 			}
-		} else if (Resources.texts2[25].equals(paramString)) {
+		} else if (Config.textStrings[25].equals(paramString)) {
 			if (getChild2(3009).isMarked()) {
 				Variant[] args;
-				(args = NetSender.createArgs(3))[0].setByteValue(1);
-				args[1].setIntValue(GameWorld.selfUnit.getId());
+				(args = Messenger.createFields(3))[0].setByteValue(1);
+				args[1].setIntValue(GameWorld.activeUnit.getId());
 				args[2].setByteValue(1);
-				NetSender.getInstance().send(1056, args);
+				Messenger.getInstance().sendPacket(1056, args);
 			} else {
-				hudController.promptInput(10);
+				hudController.openActionMenu(10);
 			}
 		} else if ("\u5750\u9a91\u4ea4\u6613".equals(paramString)) {
 			if (getChild2(3009).isMarked()) {
 				Variant[] args;
-				(args = NetSender.createArgs(3))[0].setByteValue(1);
-				args[1].setIntValue(GameWorld.selfUnit.getId());
+				(args = Messenger.createFields(3))[0].setByteValue(1);
+				args[1].setIntValue(GameWorld.activeUnit.getId());
 				args[2].setByteValue(2);
-				NetSender.getInstance().send(1056, args);
+				Messenger.getInstance().sendPacket(1056, args);
 			} else {
-				hudController.promptInput(11);
+				hudController.openActionMenu(11);
 			}
 		} else if ("\u4ea4\u6613\u5f00\u5173".equals(paramString)) {
-			NetSender.getInstance().send(1056, new ByteValue((byte) 31));
-		} else if (Resources.texts2[41].equals(paramString)) {
+			Messenger.getInstance().sendPacket(1056, new ByteValue((byte) 31));
+		} else if (Config.textStrings[41].equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(81);
 		} else if ("\u961f\u5458\u5217\u8868".equals(paramString)) {
 			WindowManager.getInstance().getOrOpenWnd(80);
 		} else if ("\u8ddf\u968f".equals(paramString)) {
 			if (!AutoHuntPanel.ready) {
-				NetSender.getInstance().send(1023, new ShortValue((short) 17), new IntItem(MenuController.getPageId()));
+				Messenger.getInstance().sendPacket(1023, new ShortValue((short) 17), new IntItem(MenuController.getSlot()));
 			} else {
-				NetSender.getInstance().send(1023, new ShortValue((short) 18), new IntItem(MenuController.getPageId()));
+				Messenger.getInstance().sendPacket(1023, new ShortValue((short) 18), new IntItem(MenuController.getSlot()));
 			}
 		} else if ("\u9080\u8bf7\u52a0\u5165".equals(paramString)) {
-			hudController.promptInput(1);
-		} else if (Resources.texts3[326].equals(paramString)) {
-			if (GameEngine.canToggleBlock()) {
-				Resources.teamAutoJoin = !Resources.teamAutoJoin;
-				WindowManager.getInstance().openTipWnd(Resources.texts3[326], Resources.teamAutoJoin ? Resources.toggleTexts[0] : Resources.toggleTexts[1]);
+			hudController.openActionMenu(1);
+		} else if (Config.otherStrings[326].equals(paramString)) {
+			if (GameEngine.isActive()) {
+				Config.autoInviteOn = !Config.autoInviteOn;
+				WindowManager.getInstance().openTipWnd(Config.otherStrings[326], Config.autoInviteOn ? Config.autoInviteMessages[0] : Config.autoInviteMessages[1]);
 			}
-		} else if (Resources.texts2[63].equals(paramString)) {
-			GameEngine.handleLeave(GameWorld.player.getId());
+		} else if (Config.textStrings[63].equals(paramString)) {
+			GameEngine.sendStatusRequest(GameWorld.player.getId());
 		} else if ("\u4e3b\u83dc\u5355".equals(paramString)) {
 			activate(3001, true);
 			closePanels = 0;
 		} else if (MapManager.selectByName(paramString)) {
-			if (MapObject.focusObject.kind == 8) {
+			if (MapObject.selectedTarget.type == 8) {
 				NetMessageHandler.getInstance().processPending();
-			} else if (MapObject.focusObject.kind == 64) {
+			} else if (MapObject.selectedTarget.type == 64) {
 				if (getChild2(3009).isMarked()) {
 					showMenuAction(0);
 				} else {
 					activate(3009, true);
-					((Group) getChild2(3009)).setIndex(0);
+					((ChargeItem) getChild2(3009)).setFocusIndex(0);
 					closePanels = 0;
 				}
-			} else if (MapObject.focusObject.kind == 4) {
+			} else if (MapObject.selectedTarget.type == 4) {
 			}
 		} else if ("\u53f3\u8f6f\u952e".equals(paramString)) {
-			GameWorld.player.autoMoving = false;
-			hudController.handleShortcut(this, 11);
+			GameWorld.player.autoWalking = false;
+			hudController.selectByKey(this, 11);
 		} else if ("\u6218\u573a\u4fe1\u606f".equals(paramString)) {
 			MenuController.getInstance().showBattleInfo(null, -1);
 		} else if ("\u73cd\u54c1\u7ade\u62cd".equals(paramString)) {
-			NetSender.getInstance().send(1009, new ShortValue((short) 154));
+			Messenger.getInstance().sendPacket(1009, new ShortValue((short) 154));
 		} else {
 			showPopupOrSub(paramString, false, true, true);
 		}
@@ -2268,7 +2268,7 @@ public final class MainGameScreen extends ActionPage {
 	}
 
 	/**
-	 * Lists every line except the current one. Picking a line by name loads its window (index + 3)
+	 * Lists every line except the current one. Picking a line by name starts its switch countdown (index + 3)
 	 * and suppresses the generic server request.
 	 */
 	private void showPopupOrSub(String paramString, boolean showList, boolean sendRequest, boolean allowSend) {
@@ -2281,10 +2281,10 @@ public final class MainGameScreen extends ActionPage {
 		String[] lineNames = new String[GameEngine.lineCount - 1];
 		int count = 0;
 		for (int i = 0; i < GameEngine.lineCount; i++) {
-			if (GameEngine.currentLine != i) {
+			if (GameEngine.serverId != i) {
 				lineNames[count] = numerals[i] + "\u7ebf";
 				if (paramString.equals(lineNames[count]) && !showList && !paramString.equals("")) {
-					WindowManager.getInstance().loadWndFromFile(this, (byte) (i + 3));
+					WindowManager.getInstance().showCountdownWnd(this, (byte) (i + 3));
 					allowSend = false;
 					break;
 				}
@@ -2296,7 +2296,7 @@ public final class MainGameScreen extends ActionPage {
 			allowSend = false;
 		}
 		if (!paramString.equals("") && sendRequest && allowSend) {
-			NetSender.getInstance().send(1612, new ShortValue((short) 2), new BalanceMessage(paramString));
+			Messenger.getInstance().sendPacket(1612, new ShortValue((short) 2), new BalanceMessage(paramString));
 		}
 	}
 
@@ -2315,60 +2315,60 @@ public final class MainGameScreen extends ActionPage {
 		}
 		// The object menu opens only for a selected object that is not the own pet, is attackable
 		// if it has category 4, does not have category 0, and is within distance 3.
-		if (MapObject.selectedObject != null && !getChild2(3009).isMarked() && MapObject.selectedObject != GameWorld.player.petUnit
-				&& (MapObject.selectedObject.getCategory() != 4 || ((BattleUnit) MapObject.selectedObject).attackable) && MapObject.selectedObject.getCategory() != 0
-				&& (MapObject.selectedObject == null || MapMath.distance(GameWorld.player, MapObject.selectedObject) <= 3)) {
+		if (MapObject.hoverTarget != null && !getChild2(3009).isMarked() && MapObject.hoverTarget != GameWorld.player.huntingUnit
+				&& (MapObject.hoverTarget.type != 4 || ((BattleUnit) MapObject.hoverTarget).attackable) && MapObject.hoverTarget.type != 0
+				&& (MapObject.hoverTarget == null || HuntingUnit.tileDistance(GameWorld.player, MapObject.hoverTarget) <= 3)) {
 			if ((GameWorld.player.getBuffFlags() & 8) != 0) {
 				if (key != 0) {
 					showMenuAction(key);
 				}
 				return;
 			}
-			if (MapObject.selectedObject != null) {
-				if (MapObject.selectedObject.kind != 4) {
-					if (MapManager.candidateList.size() <= 0) {
-						MapManager.candidateList.addElement(MapObject.selectedObject);
+			if (MapObject.hoverTarget != null) {
+				if (MapObject.hoverTarget.type != 4) {
+					if (MapManager.reachableObjects.size() <= 0) {
+						MapManager.reachableObjects.addElement(MapObject.hoverTarget);
 					}
-					String[] names = new String[MapManager.candidateList.size() + 1];
+					String[] names = new String[MapManager.reachableObjects.size() + 1];
 					for (int i = 0; i < names.length - 1; i++) {
-						names[i] = ((MapObject) MapManager.candidateList.elementAt(i)).getName();
+						names[i] = ((MapObject) MapManager.reachableObjects.elementAt(i)).getName();
 					}
 					names[names.length - 1] = "\u4e3b\u83dc\u5355";
 					// Moves the popup up by 18 px for every two candidates so that longer lists
 					// stay centred.
-					int menuOffset = MapManager.candidateList.size() / 2 * 18;
-					MapObject.selectedObject.getName();
-					MapObject.focusObject = MapObject.selectedObject;
-					if (MapObject.selectedObject.kind == 64) {
-						GameWorld.selfUnit = (BattleUnit) MapObject.selectedObject;
-					} else if (MapObject.selectedObject.kind == 1) {
+					int menuOffset = MapManager.reachableObjects.size() / 2 * 18;
+					MapObject.hoverTarget.getName();
+					MapObject.selectedTarget = MapObject.hoverTarget;
+					if (MapObject.hoverTarget.type == 64) {
+						GameWorld.activeUnit = (BattleUnit) MapObject.hoverTarget;
+					} else if (MapObject.hoverTarget.type == 1) {
 						if (source != -1) {
 							showMenuAction(key);
 						}
 						return;
 					}
 					if (!getChild2(3001).isMarked() && !getChild2(3009).isMarked()) {
-						if (MapManager.isInRange(MapObject.selectedObject, GameWorld.player, 3)) {
-							if (source == Resources.keyCodes[6] || MapObject.selectedObject instanceof NpcObject && source != 0 && MapManager.candidateList.size() <= 1) {
-								((AutoHuntPanel) GameWorld.player).controller.setAction(18);
+						if (MapManager.isWithinDistance(MapObject.hoverTarget, GameWorld.player, 3)) {
+							if (source == Config.keyCodes[6] || MapObject.hoverTarget instanceof CharacterState && source != 0 && MapManager.reachableObjects.size() <= 1) {
+								((AutoHuntPanel) GameWorld.player).controller.addAction(18);
 								NetMessageHandler.getInstance().processPending();
 								return;
 							}
-							if (WindowManager.getInstance().getState(1) == 3) {
-								if (!GameWorld.player.inSession) {
+							if (WindowManager.getInstance().getWndIdFromTop(1) == 3) {
+								if (!GameWorld.player.pendingMenu) {
 									GameEngine.getInstance().closeAll(false);
 								}
 								NetMessageHandler.getInstance().showOptionMenu((GameView.screenWidth >> 1) - 40, (GameView.screenHeight >> 1) - 34 - menuOffset, 1, 34, 0, names, this);
 								return;
 							}
 						} else if (source != -1) {
-							if (source == Resources.keyCodes[6]) {
-								((AutoHuntPanel) GameWorld.player).controller.setAction(18);
+							if (source == Config.keyCodes[6]) {
+								((AutoHuntPanel) GameWorld.player).controller.addAction(18);
 								NetMessageHandler.getInstance().processPending();
 								return;
 							}
-							if (WindowManager.getInstance().getState(1) == 3) {
-								if (!GameWorld.player.inSession) {
+							if (WindowManager.getInstance().getWndIdFromTop(1) == 3) {
+								if (!GameWorld.player.pendingMenu) {
 									GameEngine.getInstance().closeAll(false);
 								}
 								NetMessageHandler.getInstance().showOptionMenu((GameView.screenWidth >> 1) - 34, (GameView.screenHeight >> 1) - 34, 1, 34, 0, names, this);
@@ -2377,13 +2377,13 @@ public final class MainGameScreen extends ActionPage {
 					}
 					return;
 				}
-				if (MapObject.selectedObject instanceof BattleUnit && ((BattleUnit) MapObject.selectedObject).attackable
-						&& ((BattleUnit) MapObject.selectedObject).getAttr(22) <= 0) {
-					NetSender.getInstance().send(1101, new Variant((short) 14), new Variant(MapObject.selectedObject.getId()));
+				if (MapObject.hoverTarget instanceof BattleUnit && ((BattleUnit) MapObject.hoverTarget).attackable
+						&& ((BattleUnit) MapObject.hoverTarget).readShort(22) <= 0) {
+					Messenger.getInstance().sendPacket(1101, new Variant((short) 14), new Variant(MapObject.hoverTarget.getId()));
 				}
 			}
 		} else {
-			if (key == 0 && MapObject.selectedObject != null && MapObject.selectedObject.getCategory() == 4) {
+			if (key == 0 && MapObject.hoverTarget != null && MapObject.hoverTarget.type == 4) {
 				return;
 			}
 			if (source != -1) {
@@ -2416,8 +2416,8 @@ public final class MainGameScreen extends ActionPage {
 	 * shortcut slots are read.
 	 */
 	public final void refreshListItems() {
-		if (GameWorld.listA.size() != 0 && GameWorld.listB.size() != 0) {
-			Vector source = showingAlternate ? GameWorld.listB : GameWorld.listA;
+		if (GameWorld.shortcuts.size() != 0 && GameWorld.altShortcuts.size() != 0) {
+			Vector source = showingAlternate ? GameWorld.altShortcuts : GameWorld.shortcuts;
 			Vector items = showingAlternate ? alternateItems : normalItems;
 			String[] labels = showingAlternate ? alternateLabels : normalLabels;
 			GridMenu bar;
@@ -2441,29 +2441,29 @@ public final class MainGameScreen extends ActionPage {
 				// The last digit of the type picks the icon kind: 1 is an item icon (cached if
 				// possible), 2 is a pet icon from its record, anything else is a plain icon.
 				if (entry[4].getValue() % 10 == 1) {
-					ItemIcon icon;
-					if ((icon = GameWorld.findItemIcon((int) ItemIcon.toKey(entry[0].getValue()))) == null) {
-						item.setIcon(GameEngine.loadIcon(entry[0].getValue(), entry[3].getValue()));
+					Item icon;
+					if ((icon = GameWorld.getEntryById((int) Item.toUnsigned(entry[0].getValue()))) == null) {
+						item.setIcon(GameEngine.createIconForId(entry[0].getValue(), entry[3].getValue()));
 						continue;
 					}
-					item.setIcon(icon);
-				} else if (entry[4].getValue() % 10 == 2 && (Variant) GameWorld.petTable.get(entry[0].getValue() / 1000) != null) {
+					item.setEventAndIcon(icon);
+				} else if (entry[4].getValue() % 10 == 2 && (Variant) GameWorld.childStore.get(entry[0].getValue() / 1000) != null) {
 					int j = 0;
 					while (true) {
-						if (j >= GameWorld.petRecords.size()) {
+						if (j >= GameWorld.skillEntries.size()) {
 							break;
 						}
 						Variant[] record;
-						if ((record = (Variant[]) GameWorld.petRecords.elementAt(j))[1].getValue() == entry[0].getValue() / 1000) {
-							Glyph icon = GameEngine.loadIcon(entry[0].getValue(), entry[3].getValue());
+						if ((record = (Variant[]) GameWorld.skillEntries.elementAt(j))[1].getValue() == entry[0].getValue() / 1000) {
+							Glyph icon = GameEngine.createIconForId(entry[0].getValue(), entry[3].getValue());
 							Variant pet;
-							item.setPetIcon(record[12].getValue() / 1000, (pet = (Variant) GameWorld.petTable.get(entry[0].getValue() / 1000)).timeStamp, icon);
+							item.setTimed(record[12].getValue() / 1000, (pet = (Variant) GameWorld.childStore.get(entry[0].getValue() / 1000)).longValue, icon);
 							break;
 						}
 						j++;
 					}
 				} else {
-					item.setIcon(GameEngine.loadIcon(entry[0].getValue(), entry[3].getValue()));
+					item.setIcon(GameEngine.createIconForId(entry[0].getValue(), entry[3].getValue()));
 				}
 				item.state = 0;
 			}
@@ -2473,36 +2473,36 @@ public final class MainGameScreen extends ActionPage {
 
 	public final void showConfirmDialog(String title, String message, byte okCode, byte cancelCode) {
 		StringBuffer text;
-		GameUtil.appendBuffer(text = GameUtil.appendBuffer((StringBuffer) null, title), message);
-		WindowManager.getInstance().openDialog(text.toString(), "", WindowManager.wndBase(3) + okCode, WindowManager.wndBase(3) + cancelCode, false, this, null);
+		GameUtil.appendText(text = GameUtil.appendText((StringBuffer) null, title), message);
+		WindowManager.getInstance().openDialog(text.toString(), "", WindowManager.wndIdToKey(3) + okCode, WindowManager.wndIdToKey(3) + cancelCode, false, this, null);
 	}
 
 	public final void showTeamInvite(String[] names, byte kind) {
-		WindowManager.getInstance().openDialog("", "", WindowManager.wndBase(3) + 7, WindowManager.wndBase(3) + 8, false, this, null);
+		WindowManager.getInstance().openDialog("", "", WindowManager.wndIdToKey(3) + 7, WindowManager.wndIdToKey(3) + 8, false, this, null);
 		Screen dialog;
 		// The extra list is shown only when the dialog's first toggle is unchecked. It is laid
 		// out, recentred vertically, and the list is moved by the same shift.
-		if (!((ToggleItem) (dialog = WindowManager.getInstance().findWnd(1)).getItem(0)).checked) {
-			dialog.showChild(1007);
-			dialog.showChild(1008);
+		if (!((BoolItem) (dialog = WindowManager.getInstance().findWnd(1)).getItem(0)).value) {
+			dialog.select(1007);
+			dialog.select(1008);
 			GridMenu list = (GridMenu) dialog.getChild2(1007);
 			dialog.posY = (short) (list.posY - 18);
-			dialog.layoutChild(1007, false, (byte) 0);
+			dialog.onTransition(1007, false, (byte) 0);
 			int centeredY;
 			int shift = (centeredY = (GameView.screenHeight >> 1) - (dialog.height >> 1)) - dialog.posY;
 			dialog.posY = (short) centeredY;
 			list.posY += shift;
-			dialog.layoutChild(1007, false, (byte) 0);
-			list.clearAll();
+			dialog.onTransition(1007, false, (byte) 0);
+			list.clear();
 			for (int i = 0; i < 3; i++) {
 				// names must hold at least 3 entries.
-				list.setItem(new LabelItem(names[i], Resources.colors[0], 0), i);
+				list.setItem(new LabelItem(names[i], Config.colorTable[0], 0), i);
 			}
-			String suffix = Resources.texts2[87];
+			String suffix = Config.textStrings[87];
 			if (kind != 0) {
 				suffix = "\u56e2\u961f";
 			}
-			LabelItem header = new LabelItem(Resources.texts3[302] + suffix, Resources.colors[3], 0);
+			LabelItem header = new LabelItem(Config.otherStrings[302] + suffix, Config.colorTable[3], 0);
 			((GridMenu) dialog.getChild2(1008)).setItem(header, 0);
 			short okY = dialog.getChild2(1005).posY;
 			dialog.height = okY + dialog.getChild2(1005).height - dialog.posY + 5;
@@ -2518,14 +2518,14 @@ public final class MainGameScreen extends ActionPage {
 			short width = GameView.screenWidth;
 			chatPanel = new PageView(width, 50, 1000, 0, -1);
 		}
-		if (chatPanel.lineLimit != chatLineLimit) {
-			chatPanel.setLineLimit(chatLineLimit);
+		if (chatPanel.maxPages != chatLineLimit) {
+			chatPanel.trimPages(chatLineLimit);
 		}
 		if (!refreshOnly) {
 			chatPanel.appendText(text, false);
-			chatPanel.setLineLimit(chatLineLimit);
+			chatPanel.trimPages(chatLineLimit);
 		} else {
-			chatPanel.scrollTo(0);
+			chatPanel.removeFirstPage(0);
 		}
 		int panelHeight = chatPanel.getTotalHeight();
 		chatPanel.setSize(0, panelHeight);
@@ -2540,31 +2540,31 @@ public final class MainGameScreen extends ActionPage {
 		lastChatTime = System.currentTimeMillis();
 	}
 
-	public final void handleTeamMessage(NetSender message) {
-		byte result = message.readByte(4);
-		byte type = message.readByte(5);
-		String text = message.readString(6);
+	public final void handleTeamMessage(Messenger message) {
+		byte result = message.getByte(4);
+		byte type = message.getByte(5);
+		String text = message.getString(6);
 		switch (type) {
 		case 1:
 			if (hudController.memberList == null) {
-				hudController.applyList = new Vector(5);
+				hudController.memberData = new Vector(5);
 				hudController.memberList = new Vector(5);
 			}
 			hudController.memberList.removeAllElements();
-			hudController.updateTeam(0, result, text);
+			hudController.addRecord(0, result, text);
 			return;
 		case 2:
-			hudController.updateTeam(3, result, text);
+			hudController.addRecord(3, result, text);
 			return;
 		case 3:
-			hudController.updateTeam(2, result, text);
+			hudController.addRecord(2, result, text);
 			// A positive count fills the number box of the team panel and returns early. A count
 			// of 0 or less only updates the team.
-			short count = message.readShort(3);
+			short count = message.getShort(3);
 			Screen panel = WindowManager.getInstance().getOrOpenWnd(6);
 			if (count > 0) {
-				NumberBox box = (NumberBox) panel.getChild2(6005);
-				box.values[0] = count;
+				TextCell box = (TextCell) panel.getChild2(6005);
+				box.settings[0] = count;
 				return;
 			}
 			break;
@@ -2576,10 +2576,10 @@ public final class MainGameScreen extends ActionPage {
 			if (WindowManager.getInstance().findWnd(3) != null) {
 				closeAllPanels();
 			}
-			hudController.updateTeam(1, result, "");
+			hudController.addRecord(1, result, "");
 			WindowManager.getInstance().closeWndById(50);
 			Screen teamPanel = WindowManager.getInstance().getOrOpenWnd(6);
-			hudController.fillTeamPanel(teamPanel);
+			hudController.showItemList(teamPanel);
 			GameView.setNetworkFlags(false, false);
 			return;
 		default:
@@ -2588,8 +2588,8 @@ public final class MainGameScreen extends ActionPage {
 	}
 
 	public final void quitGame() {
-		CharacterState.release();
-		NetMessageHandler.showMessage("\u9000\u51fa\u6e38\u620f \uff01\uff01", false);
+		MapManager.sendPendingPackets();
+		NetMessageHandler.resetToLogin("\u9000\u51fa\u6e38\u620f \uff01\uff01", false);
 	}
 
 	/**
@@ -2597,7 +2597,7 @@ public final class MainGameScreen extends ActionPage {
 	 * the request throws.
 	 */
 	public static void performCommand(String url) {
-		CharacterState.release();
+		MapManager.sendPendingPackets();
 		try {
 			MyMidlet.m_Midlet.platformRequest(url);
 		} catch (Exception localException) {
@@ -2614,49 +2614,49 @@ public final class MainGameScreen extends ActionPage {
 		// mapped to 1-based keys before they are compared.
 		int key = isKeyCode ? code - 48 : code + 1;
 		if (hudController.pendingTextBox != null && key == hudController.pendingTextBox[1].getValue()) {
-			NetSender.getInstance().send(1179, new ShortValue((short) 2));
+			Messenger.getInstance().sendPacket(1179, new ShortValue((short) 2));
 			hudController.pendingTextBox = null;
 			return true;
 		}
 		return false;
 	}
 
-	public final void keyPressed(int key) {
+	public final void markEvent(int key) {
 		if (checkPendingAction(key, true)) {
 			return;
 		}
-		int focusedId = getFocusedId();
-		GameWorld.player.autoMoving = false;
+		int focusedId = getId();
+		GameWorld.player.autoWalking = false;
 		lastTouchTime = System.currentTimeMillis();
 		// While pendingClose is latched, the first confirm key only clears the latch.
-		if (pendingClose && key == Resources.keyCodes[0] && !getChild2(focusedId).isMarked() && !GameWorld.player.pendingWarning) {
+		if (pendingClose && key == Config.keyCodes[0] && !getChild2(focusedId).isMarked() && !GameWorld.player.autoAttackOn) {
 			pendingClose = false;
 			return;
 		}
 		tapPending = false;
-		if (key == Resources.keyCodes[0]) {
-			MapManager.candidateList.removeAllElements();
+		if (key == Config.keyCodes[0]) {
+			MapManager.reachableObjects.removeAllElements();
 		}
 		if (tryDismissDialog(key, 0)) {
 			return;
 		}
-		boolean focusedVisible = getFocused() != null ? getFocused().isMarked() : false;
-		if (focusedId != 3015 && focusedId != 3001 && focusedId != 3009 || !focusedVisible || key != Resources.keyCodes[0]) {
-			if ((GameWorld.player.getBuffFlags() & 8) != 0 && key == Resources.keyCodes[0]) {
+		boolean focusedVisible = getActiveChild() != null ? getActiveChild().isMarked() : false;
+		if (focusedId != 3015 && focusedId != 3001 && focusedId != 3009 || !focusedVisible || key != Config.keyCodes[0]) {
+			if ((GameWorld.player.getBuffFlags() & 8) != 0 && key == Config.keyCodes[0]) {
 				showReviveDialog();
 				return;
 			}
 			if (GameView.lastKeyCode != 0) {
 				short digit = GameView.lastKeyCode;
 				if (!focusedVisible) {
-					if (digit == Resources.keyCodes[18] && hintQueue != null && hintQueue.size() > 0) {
+					if (digit == Config.keyCodes[18] && hintQueue != null && hintQueue.size() > 0) {
 						WindowManager.getInstance().getOrOpenWnd(220);
 						return;
 					}
 					// Digit keys 1 to 9 trigger shortcuts 0 to 8. Key 0 flips between the normal
 					// and alternate shortcut pages and rebuilds the page only if it is empty.
 					if (GameView.lastKeyCode != 48) {
-						hudController.handleShortcut(this, digit - 49);
+						hudController.selectByKey(this, digit - 49);
 						return;
 					}
 					showingAlternate = !showingAlternate;
@@ -2670,22 +2670,22 @@ public final class MainGameScreen extends ActionPage {
 					}
 					refreshListItems();
 				} else {
-					if (getFocusedId() == 3015) {
+					if (getId() == 3015) {
 						showSettingsMenu(digit - 48);
 						return;
 					}
-					super.keyPressed(digit);
+					super.markEvent(digit);
 					showMenuAction(0);
 				}
 				return;
 			}
-			if (GameWorld.player.pendingWarning && key == Resources.keyCodes[0]) {
+			if (GameWorld.player.autoAttackOn && key == Config.keyCodes[0]) {
 				toggleQuickMenu();
 				return;
 			}
-			if ((focusedId == 3015 || focusedId == 3005 || focusedId == 3001 || focusedId == 3009) && focusedVisible || key == Resources.keyCodes[1]) {
-				super.keyPressed(key);
-				if (focusedId == 3015 && key != Resources.keyCodes[7] && key != Resources.keyCodes[8]) {
+			if ((focusedId == 3015 || focusedId == 3005 || focusedId == 3001 || focusedId == 3009) && focusedVisible || key == Config.keyCodes[1]) {
+				super.markEvent(key);
+				if (focusedId == 3015 && key != Config.keyCodes[7] && key != Config.keyCodes[8]) {
 					return;
 				}
 			}
@@ -2694,30 +2694,30 @@ public final class MainGameScreen extends ActionPage {
 				suppressNext = false;
 				return;
 			}
-			if (((focusedId == 3015 || focusedId == 3001) && !focusedVisible || focusedId != 3005 && key == Resources.keyCodes[6]
+			if (((focusedId == 3015 || focusedId == 3001) && !focusedVisible || focusedId != 3005 && key == Config.keyCodes[6]
 					|| (focusedId == 3005 || focusedId == 3009 && !focusedVisible) && key < 0 && key >= -4 || focusedId == -1 && key < 0 && key >= -4)
 					&& (!pendingClose || key >= -4 && key < 0)) {
 				pendingInput = key;
 			}
-			if (getFocused() != null && (focusedId != 3005 || focusedId == 3015 && !getChild2(3015).isMarked()) && !getChild2(3007).isMarked() && key == Resources.keyCodes[6]
-					&& GameView.lastKeyCode != Resources.keyCodes[14]) {
+			if (getActiveChild() != null && (focusedId != 3005 || focusedId == 3015 && !getChild2(3015).isMarked()) && !getChild2(3007).isMarked() && key == Config.keyCodes[6]
+					&& GameView.lastKeyCode != Config.keyCodes[14]) {
 				if (getChild2(3001).isMarked() || getChild2(3007).isMarked() || getChild2(3009).isMarked()) {
 					onMenuClick(0, key);
 					return;
 				}
-				if (MapObject.selectedObject != null && MapObject.selectedObject != GameWorld.player && MapObject.selectedObject != GameWorld.player.petUnit) {
-					if (key == Resources.keyCodes[8] && !hudController.isTeammate(MapObject.selectedObject) && !(MapObject.selectedObject instanceof NpcObject)) {
-						MapObject.select(MapManager.getInstance().nextTarget());
+				if (MapObject.hoverTarget != null && MapObject.hoverTarget != GameWorld.player && MapObject.hoverTarget != GameWorld.player.huntingUnit) {
+					if (key == Config.keyCodes[8] && !hudController.canTarget(MapObject.hoverTarget) && !(MapObject.hoverTarget instanceof CharacterState)) {
+						MapObject.hoverTarget = MapManager.getInstance().findNextTarget();
 						return;
 					}
-					if (MapObject.lockedObject != GameWorld.player && !(MapObject.selectedObject instanceof NpcObject)) {
-						if (MapObject.selectedObject instanceof BattleUnit) {
-							if (((BattleUnit) MapObject.selectedObject).attackable && ((BattleUnit) MapObject.selectedObject).getAttr(22) <= 0) {
-								NetSender.getInstance().send(1101, new Variant((short) 14), new Variant(MapObject.selectedObject.getId()));
+					if (MapObject.focusTarget != GameWorld.player && !(MapObject.hoverTarget instanceof CharacterState)) {
+						if (MapObject.hoverTarget instanceof BattleUnit) {
+							if (((BattleUnit) MapObject.hoverTarget).attackable && ((BattleUnit) MapObject.hoverTarget).readShort(22) <= 0) {
+								Messenger.getInstance().sendPacket(1101, new Variant((short) 14), new Variant(MapObject.hoverTarget.getId()));
 								return;
 							}
-							MapManager.candidateList.removeAllElements();
-							GameWorld.player.interact(MapObject.selectedObject, (byte) 1);
+							MapManager.reachableObjects.removeAllElements();
+							GameWorld.player.controller.selectAndAttack(MapObject.hoverTarget, (byte) 1);
 							return;
 						}
 					} else if (!getChild2(3001).isMarked()) {
@@ -2725,48 +2725,48 @@ public final class MainGameScreen extends ActionPage {
 						return;
 					}
 				} else {
-					MapObject.lockedObject = null;
+					MapObject.focusTarget = null;
 					// With no target, picks the nearest primary target, then the nearest
 					// secondary, and finally the player itself.
-					if ((MapObject.selectedObject = MapManager.getInstance().findNearest(GameWorld.primaryTargets, null)) == null) {
-						MapObject.selectedObject = MapManager.getInstance().findNearest(GameWorld.secondaryTargets, null);
+					if ((MapObject.hoverTarget = MapManager.getInstance().selectTarget(GameWorld.groupList, null)) == null) {
+						MapObject.hoverTarget = MapManager.getInstance().selectTarget(GameWorld.itemList, null);
 					}
-					if (MapObject.selectedObject == null) {
-						MapObject.selectedObject = GameWorld.player;
+					if (MapObject.hoverTarget == null) {
+						MapObject.hoverTarget = GameWorld.player;
 						return;
 					}
 				}
 			} else {
-				if (key == Resources.keyCodes[7]) {
-					if (findChild(3015) != null && findChild(3015).isMarked()) {
+				if (key == Config.keyCodes[7]) {
+					if (getChild2(3015) != null && getChild2(3015).isMarked()) {
 						deselect(3015);
 						showSettingsMenu(10);
 						return;
 					}
 					if (pendingGift) {
 						pendingGift = false;
-						NetSender.getInstance().send(1608, new ShortValue((short) 2), new IntItem(280000));
+						Messenger.getInstance().sendPacket(1608, new ShortValue((short) 2), new IntItem(280000));
 						return;
 					}
-					if (messageCenter.getUnreadCount() <= 0 && MenuController.getInstance().mailCount > 0) {
+					if (resources.getUnreadCount() <= 0 && MenuController.getInstance().mailCount > 0) {
 						Variant[] args;
-						(args = NetSender.createArgs(2))[0].setShortValue((short) 2);
+						(args = Messenger.createFields(2))[0].setShortValue((short) 2);
 						args[1].setIntValue(237000);
-						NetSender.getInstance().send(1608, args);
+						Messenger.getInstance().sendPacket(1608, args);
 						return;
 					}
-					hudController.handleShortcut(this, 9);
+					hudController.selectByKey(this, 9);
 					return;
 				}
-				if (key == Resources.keyCodes[8]) {
+				if (key == Config.keyCodes[8]) {
 					if (getChild2(3015).isMarked()) {
 						showSettingsMenu(12);
 						return;
 					}
-					hudController.handleShortcut(this, 10);
+					hudController.selectByKey(this, 10);
 					return;
 				}
-				if (key == Resources.keyCodes[0] && !getChild2(3001).isMarked() && !getChild2(3009).isMarked()) {
+				if (key == Config.keyCodes[0] && !getChild2(3001).isMarked() && !getChild2(3009).isMarked()) {
 					// Maps with flag 0x40000000 replace the quick menu with a battlefield info
 					// menu.
 					if ((MapManager.getInstance().mapX & 0x40000000) != 0) {
@@ -2774,13 +2774,13 @@ public final class MainGameScreen extends ActionPage {
 								new String[] { "\u6218\u573a\u4fe1\u606f", "\u53f3\u8f6f\u952e" }, this);
 						return;
 					}
-					if (GameEngine.queue != null) {
-						super.keyPressed(key);
+					if (GameEngine.path != null) {
+						super.markEvent(key);
 						return;
 					}
 					// The quick menu is not toggled while the controller is in state 1803 with a
 					// target.
-					if (((AutoHuntPanel) GameWorld.player).controller.state != 1803 || ((AutoHuntPanel) GameWorld.player).controller.target == null) {
+					if (((AutoHuntPanel) GameWorld.player).controller.currentSkill != 1803 || ((AutoHuntPanel) GameWorld.player).controller.lastTarget == null) {
 						toggleQuickMenu();
 					}
 				}
@@ -2797,16 +2797,16 @@ public final class MainGameScreen extends ActionPage {
 			return;
 		}
 		quickMenu.setPosition(GameView.screenWidth - quickMenu.width >> 1, GameView.screenHeight - quickMenu.height >> 1);
-		setFocus(3015);
-		showChild(3015);
+		notifySelected(3015);
+		select(3015);
 		quickMenu.indices[0] = 0;
-		quickMenu.setRowCount(10);
-		String[] labels = UiTexts.quickMenuItems;
+		quickMenu.resize(10);
+		String[] labels = LabelConstants.shortcutNames;
 		// Entry 10 keeps its own text, and the rows come from quickMenuItems up to the menu's
 		// column count.
 		for (int i = 0; i < quickMenu.indices[1]; i++) {
 			if (i != 10) {
-				quickMenu.setItemText(labels[i], Resources.colors[9], i);
+				quickMenu.setItemText(labels[i], Config.colorTable[9], i);
 			}
 		}
 	}
@@ -2838,38 +2838,38 @@ public final class MainGameScreen extends ActionPage {
 		if ((MapManager.getInstance().mapX & 0x200000) != 0) {
 			cityRevive = "\u526f\u672c\u590d\u6d3b";
 		}
-		String prompt = GameWorld.player.deathMessage + "_*0\u8bf7\u9009\u62e9\u590d\u6d3b\u6a21\u5f0f";
+		String prompt = GameWorld.player.chatText + "_*0\u8bf7\u9009\u62e9\u590d\u6d3b\u6a21\u5f0f";
 		long remaining;
 		// Shows the whole seconds left of the 15 s cooldown in the prompt. Example: 6.4 s elapsed
 		// gives 9.
 		if (hasReviveDelay() && (remaining = 15L - (System.currentTimeMillis() - reviveCooldownStart) / 1000L) > 0L) {
-			prompt = GameWorld.player.deathMessage + "_*2" + remaining + "*0\u79d2\u540e\uff0c\u9009\u62e9\u590d\u6d3b\u6a21\u5f0f";
+			prompt = GameWorld.player.chatText + "_*2" + remaining + "*0\u79d2\u540e\uff0c\u9009\u62e9\u590d\u6d3b\u6a21\u5f0f";
 		}
-		WindowManager.getInstance().openDialog(prompt, "", WindowManager.getInstance().wndBase(3) + 62, 0, false, this,
+		WindowManager.getInstance().openDialog(prompt, "", WindowManager.getInstance().wndIdToKey(3) + 62, 0, false, this,
 				new String[] { cityRevive, "\u539f\u5730\u590d\u6d3b[\u795d\u798f]", "\u7b49\u5f85" });
 	}
 
-	public final void keyHeld(int key) {
+	public final void onTick(int key) {
 		if (!pendingClose) {
 			pendingInput = key;
 		}
 	}
 
-	public final void pointerDragged(int x, int y) {
+	public final void onDragAt(int x, int y) {
 	}
 
-	public final void pointerReleased(int x, int y) {
-		if (hintBox != null && GameUtil.inRect(x, y, hintBox.posX, hintBox.posX + (Resources.font.getHeight() << 2), hintBox.posY, hintBox.posY + hintBox.height)) {
+	public final void onReleaseAt(int x, int y) {
+		if (hintBox != null && GameUtil.isInRect(x, y, hintBox.posX, hintBox.posX + (Config.smallFont.getHeight() << 2), hintBox.posY, hintBox.posY + hintBox.height)) {
 			WindowManager.getInstance().getOrOpenWnd(220);
 			return;
 		}
 		if (getChild2(3009).isMarked() && !hitTest(getChild2(3009), x, y, this)) {
 			deselect(3009);
 		}
-		if (getChild2(3001).isMarked() && !hitTest(getChild2(3001), x, y, this) && !hitsMenu(x, y)) {
+		if (getChild2(3001).isMarked() && !hitTest(getChild2(3001), x, y, this) && !isInCornerButton(x, y)) {
 			deselect(3001);
 		}
-		if (getChild2(3015).isMarked() && !hitTest(getChild2(3015), x, y, this) && !hitsMenu(x, y)) {
+		if (getChild2(3015).isMarked() && !hitTest(getChild2(3015), x, y, this) && !isInCornerButton(x, y)) {
 			deselect(3015);
 		}
 		int handleTap = 1;
@@ -2877,36 +2877,36 @@ public final class MainGameScreen extends ActionPage {
 			handleTap = 0;
 			GridMenu quickMenu;
 			// Tapping quick menu entry 10 is ignored entirely.
-			if ((quickMenu = (GridMenu) getChild2(3015)).selected == 10) {
+			if ((quickMenu = (GridMenu) getChild2(3015)).indices[0] == 10) {
 				return;
 			}
 		}
-		super.pointerReleased(x, y);
+		super.onReleaseAt(x, y);
 		if (handleTap == 0) {
 			return;
 		}
-		if (getFocusedId() == -1) {
-			focused = getChild2(3001);
+		if (getId() == -1) {
+			activeChild = getChild2(3001);
 			tapPending = true;
 			tapPendingTime = System.currentTimeMillis();
 		}
 		// The 30 px bottom corners act as soft keys. The right one sends the confirm key, and the
 		// left one only resets skipPress.
-		boolean leftCorner = GameUtil.inRect(x, y, 0, 30, height - 30, height);
-		boolean rightCorner = GameUtil.inRect(x, y, width - 30, width, height - 30, height);
+		boolean leftCorner = GameUtil.isInRect(x, y, 0, 30, height - 30, height);
+		boolean rightCorner = GameUtil.isInRect(x, y, width - 30, width, height - 30, height);
 		if (!leftCorner && !rightCorner && !skipPress) {
 			// A world tap moves the player only when no menu is open, this screen is on top, and
 			// the tap is outside the 100 px radius around the bottom-right controls.
 			if (!getChild2(3015).isMarked() && !getChild2(3001).isMarked() && !getChild2(3007).isMarked() && !getChild2(3009).isMarked()
-					&& WindowManager.getInstance().getTopWnd() == this && !GameUtil.inRadius(x, y, GameView.screenWidth - 70, GameView.screenHeight - 70, 100)) {
-				GameWorld.player.handleTap(x, y);
+					&& WindowManager.getInstance().getTopWnd() == this && !GameUtil.isNear(x, y, GameView.screenWidth - 70, GameView.screenHeight - 70, 100)) {
+				GameWorld.player.controller.onTapMap(x, y);
 			}
 			lastPointerX = x;
 			lastPointerY = y;
 		} else {
 			skipPress = false;
 			if (rightCorner) {
-				GameWorld.player.pressKey(Resources.keyCodes[0]);
+				GameWorld.player.controller.onInput(Config.keyCodes[0]);
 			}
 		}
 		// Any release clears the held direction and the auto-move latch.
@@ -2914,15 +2914,24 @@ public final class MainGameScreen extends ActionPage {
 		pendingInput = 0;
 	}
 
-	public final void pointerPressed(int x, int y) {
+	public final void onPressAt(int x, int y) {
 		lastTouchTime = System.currentTimeMillis();
 		tapPending = false;
 		tapPending = false;
-		super.pointerPressed(x, y);
+		super.onPressAt(x, y);
 		skipPress = false;
 		// A press that lands on the shortcut bar makes the following release skip the world tap.
-		if (getFocusedId() == 3005) {
+		if (getId() == 3005) {
 			skipPress = true;
 		}
 	}
+
+	/** Speaker id of the next dialog record; GameEngine looks it up and sets it back to 0. */
+	public static int pageIndex;
+
+	/** Portrait set by GameEngine while a narration record (kind 0) is shown, null otherwise. */
+	public Glyph hoverSprite;
+
+	/** While set, the message window 50 shown without window 1 draws hoverSprite above it. */
+	public static boolean showLoading;
 }

@@ -73,11 +73,11 @@ public final class MapManager {
             triggers = new Vector(5);
         }
         if (audio == null) {
-            audio = Sprite.loadSprite("57", Resources.paths[3], 0);
+            audio = Sprite.loadSprite("57", Config.pathParts[3], 0);
             audio.setFrame(0);
         }
-        if (CharacterState.defaultSprite == null) {
-            CharacterState.defaultSprite = Sprite.loadSprite("53", Resources.paths[3], 0);
+        if (CharacterState.effectSprite == null) {
+            CharacterState.effectSprite = Sprite.loadSprite("53", Config.pathParts[3], 0);
         }
       
     }
@@ -90,20 +90,20 @@ public final class MapManager {
         if (tileMap == null) {
             return true;
         }
-        if (y >= tileMap.getRows() || x >= tileMap.getCols() || x < 0 || y < 0)
+        if (y >= tileMap.getRowCount() || x >= tileMap.getColumnCount() || x < 0 || y < 0)
             return true;
-        if (tileMap.visibilityBits == null) {
+        if (tileMap.seenFlags == null) {
             return true;
         }
        
         // Cells are stored one bit each in row-major order; for a 30-column map, tile (5,2) is
         // index 65, read from byte 8, bit 1.
-        int idx = y * tileMap.getCols() + x;
+        int idx = y * tileMap.getColumnCount() + x;
         int byteIdx = idx >> 3; // idx / 8;
         int bitIdx = idx % 8;
         // A set bit counts as passable; off-map tiles and a map without bit data are also
         // passable.
-        if ((tileMap.visibilityBits[byteIdx] & MapTile.BIT_MASKS[bitIdx]) != 0)
+        if ((tileMap.seenFlags[byteIdx] & MapTile.BIT_MASKS[bitIdx]) != 0)
             return true;
         return false;
     }
@@ -123,7 +123,7 @@ public final class MapManager {
         if (WindowManager.getInstance().touchState == null) {
             return;
         }
-        if (!MainGameScreen.debugEnabled) {
+        if (!MainGameScreen.soundEnabled) {
             return;
         }
        
@@ -140,8 +140,8 @@ public final class MapManager {
              mus = "s4.mid";
         }
         // Any current track is stopped before the new one starts.
-        WindowManager.getInstance().touchState.stop();
-        WindowManager.getInstance().touchState.play(mus);
+        WindowManager.getInstance().touchState.stopPlayback();
+        WindowManager.getInstance().touchState.loadSound(mus);
 
     }
 
@@ -170,7 +170,7 @@ public final class MapManager {
         if (playerY >= mapCenterY) {
             tileMap.scrollY = playerY - mapCenterY;
         }
-        tileMap.setPosition(tileMap.scrollX, tileMap.scrollY);
+        tileMap.scrollTo(tileMap.scrollX, tileMap.scrollY);
         // Setting needsLoad makes refreshObject ignore updates until the flag is cleared
         // elsewhere.
         GameView.needsLoad = true;
@@ -245,17 +245,17 @@ public final class MapManager {
         if (type == 0) {
             old = staticData;
         } else if (type == 1) {
-            old = ResourceStore.primaryData;
+            old = ResourceStore.sharedBytes1;
         } else if (type == 2) {
-            old = ResourceStore.secondaryData;
+            old = ResourceStore.sharedBytes3;
         } else if (type == 3) {
             old = tileData;
         } else if (type == 4) {
             old = objectData;
         } else if (type == 5) {
-            old = SaveData.getInstance().primaryData;
+            old = SaveData.getInstance().baseTiles;
         } else if (type == 6) {
-            old = SaveData.getInstance().secondaryData;
+            old = SaveData.getInstance().overlayTiles;
         } else if (type == 7) {
             old = scriptData;
         }
@@ -283,19 +283,19 @@ public final class MapManager {
         if (type == 0) {
             staticData = merged;
         } else if (type == 1) {
-            ResourceStore.primaryData = merged;
+            ResourceStore.sharedBytes1 = merged;
         } else if (type == 2) {
-            ResourceStore.secondaryData = merged;
+            ResourceStore.sharedBytes3 = merged;
         } else if (type == 3) {
             tileData = merged;
 
         } else if (type == 4) {
             objectData = merged;
         } else if (type == 5) {
-            SaveData.getInstance().primaryData = merged;
+            SaveData.getInstance().baseTiles = merged;
 
         } else if (type == 6) {
-            SaveData.getInstance().secondaryData = merged;
+            SaveData.getInstance().overlayTiles = merged;
 
         } else if (type == 7) {
             scriptData = merged;
@@ -553,8 +553,8 @@ public final class MapManager {
         tileMap = new Camera(GameView.screenWidth, GameView.screenHeight, 20, tileData, objectData, isChunked);
         // Bit 1 of flags allows paint to draw.
         flags |= 1;
-        int mapRows = tileMap.getRows();
-        int mapCols = tileMap.getCols();
+        int mapRows = tileMap.getRowCount();
+        int mapCols = tileMap.getColumnCount();
         mapPixelWidth = mapCols * 20;
         mapPixelHeight = mapRows * 20; 
         // With maxVisibleRows = 4, each tile is 5 pixels in the scaled view, so a 40-column map is
@@ -581,7 +581,7 @@ public final class MapManager {
         if (type == 1) {
             collisionData = GameUtil.readBytes(null, false, 0, trimmed);
         } else {
-            ResourceStore.decodedData = GameUtil.readBytes(null, false, 0, trimmed);
+            ResourceStore.sharedBytes2 = GameUtil.readBytes(null, false, 0, trimmed);
         }
     }
 
@@ -629,7 +629,7 @@ public final class MapManager {
             return false;
         }
       
-        boolean isClose = BattleUnit.tileDistance(GameWorld.player, obj) <= 12
+        boolean isClose = HuntingUnit.tileDistance(GameWorld.player, obj) <= 12
                 || (obj.x <= 0 || obj.y <= 0) || obj instanceof AutoHuntPanel;
       
         if (!isClose) {
@@ -644,8 +644,8 @@ public final class MapManager {
      * marks the world as not loaded.
      */
     public static void reset() {
-        if (ByteSource.activeBox != null) {
-            ByteSource.activeBox.setVisible(false);
+        if (InputBox.current != null) {
+            InputBox.current.cancel(false);
         }
 
         WindowManager.getInstance().closeWndsExcept(0);
@@ -654,8 +654,8 @@ public final class MapManager {
 
         WindowManager.getInstance().getOrOpenWnd(61);
         triggers.removeAllElements();
-        MainGameScreen.getInstance().active = 0;
-        MainGameScreen.getInstance().inputLocked = false;
+        MainGameScreen.getInstance().active = false;
+        MainGameScreen.getInstance().countdownActive = false;
         GameWorld.setLoaded(false);
        
         triggerValue = 0;
@@ -693,16 +693,16 @@ public final class MapManager {
         // Only a positive trigger value sends packet 130. Movement stops and network flag 16384 is
         // cleared first.
         if (triggerValue > 0) {
-            ((AutoHuntPanel)GameWorld.player).state.pendingX = ((AutoHuntPanel)GameWorld.player).direction;
-            ((AutoHuntPanel)GameWorld.player).state.pendingY = GameWorld.player.tileY;
+            ((AutoHuntPanel)GameWorld.player).controller.savedX = ((AutoHuntPanel)GameWorld.player).col;
+            ((AutoHuntPanel)GameWorld.player).controller.savedY = GameWorld.player.row;
 
-            GameEngine.getInstance().setActive(false);
-            ((AutoHuntPanel)GameWorld.player).state.refresh();
+            GameEngine.getInstance().closeAll(false);
+            ((AutoHuntPanel)GameWorld.player).controller.resetToIdle();
             Network.sendPacket((short) 130,
-                    GameWorld.player.getCode(), mx, my, (short) 0,
+                    GameWorld.player.getId(), mx, my, (short) 0,
                     (short) triggerValue);
             NetMessageHandler.getInstance().setFlag(16384, false);
-            GameEngine.getInstance().endFrame();
+            GameView.setNetworkFlags(true, false);
 
         }
     }
@@ -725,8 +725,8 @@ public final class MapManager {
                     || mx == attrs[2].getValue() && my == attrs[3].getValue()
                     || mx - 1 == attrs[2].getValue() && my == attrs[3].getValue()
                     || mx + 1 == attrs[2].getValue() && my == attrs[3].getValue()) {
-                NetSender.begin();
-                NetSender.send(1101, new Variant((short) 3), new Variant(attrs[0].getValue()));
+                Messenger.getInstance();
+                Messenger.sendPacket(1101, new Variant((short) 3), new Variant(attrs[0].getValue()));
                 break;
             }
         }
@@ -736,8 +736,8 @@ public final class MapManager {
     public static boolean isWithinDistance(MapObject first, MapObject second,
                                            int dist) {
         // Uses Chebyshev distance: (0,0) to (3,1) counts as 3.
-        int dx = Math.abs(first.tileX - second.tileX);
-        int dy = Math.abs(first.tileY - second.tileY);
+        int dx = Math.abs(first.col - second.col);
+        int dy = Math.abs(first.row - second.row);
         int maxDist = Math.max(dx, dy);
         if (maxDist > dist)
             return false;
@@ -754,42 +754,42 @@ public final class MapManager {
         drawables.removeAllElements();
         visibleObjects.removeAllElements();
         pendingBlocks.removeAllElements();
-        GameWorld.corpses.removeAllElements();
+        GameWorld.selectedObjects.removeAllElements();
         if (monsters != null)
             for (int i = 0; i < monsters.size(); i++)
                 updateObject((MapObject) monsters.elementAt(i), false);
-        for (int i = 0; i < GameWorld.mapObjects.size(); i++) {
-            MapObject mobj = (MapObject) GameWorld.mapObjects.elementAt(i);
+        for (int i = 0; i < GameWorld.itemList.size(); i++) {
+            MapObject mobj = (MapObject) GameWorld.itemList.elementAt(i);
             updateObject(mobj, false);
         }
         MenuController.getInstance().updateFlushFlag();
-        for (int i = 0; i < GameWorld.activeObjects.size(); i++) {
-            MapObject mobj = (MapObject) GameWorld.activeObjects.elementAt(i);
+        for (int i = 0; i < GameWorld.groupList.size(); i++) {
+            MapObject mobj = (MapObject) GameWorld.groupList.elementAt(i);
             updateObject(mobj, false);
-            if (mobj instanceof OwnedUnit) {
-                OwnedUnit entity = (OwnedUnit) mobj;
-                if (entity.master != null) {
-                    updateObject(entity.master, false);
+            if (mobj instanceof BattleUnit) {
+                BattleUnit entity = (BattleUnit) mobj;
+                if (entity.parentNode != null) {
+                    updateObject(entity.parentNode, false);
                 }
             }
             // Type 4 objects are collected as corpses and type 64 as pending blocks for
             // findQueuedTarget.
-            if (mobj.getType() == 4) {
-                GameWorld.corpses.addElement(mobj);
-            } else if (mobj.getType() == 64) {
+            if (mobj.type == 4) {
+                GameWorld.selectedObjects.addElement(mobj);
+            } else if (mobj.type == 64) {
                 pendingBlocks.addElement(mobj);
             }
         }
 
-        for (int i = 0; i < GameWorld.extraObjects.size(); i++)
-            updateObject((MapObject) GameWorld.extraObjects.elementAt(i), false);
+        for (int i = 0; i < GameWorld.companionList.size(); i++)
+            updateObject((MapObject) GameWorld.companionList.elementAt(i), false);
         // With no player the draw list holds objects but no tiles and the target stays unchanged.
         if (GameWorld.player == null)
             return;
         updateObject(GameWorld.player, false);
         if (tileMap != null) {
-            for (int i = 0; i < tileMap.mapTiles.size(); i++) {
-                MapTile te = (MapTile) tileMap.mapTiles.elementAt(i);
+            for (int i = 0; i < tileMap.objects.size(); i++) {
+                MapTile te = (MapTile) tileMap.objects.elementAt(i);
                 // This is an OR, so a tile is drawn when it is near the player on either axis.
                 if (Math.abs(te.x - GameWorld.player.x) < GameView.screenWidth
                         || Math
@@ -812,7 +812,7 @@ public final class MapManager {
         // anything.
         if ((MapObject.focusTarget != null)
                 && (GameWorld.player == MapObject.focusTarget)
-                && BattleUnit.tileDistance(GameWorld.player,
+                && HuntingUnit.tileDistance(GameWorld.player,
                 GameWorld.player) > 7) {
             MapObject.hoverTarget = null;
             MapObject.focusTarget = null;
@@ -833,8 +833,8 @@ public final class MapManager {
             return null;
         // A character hover target is dropped at 3 tiles or more unless the player has skill row
         // 1.
-        if ((MapObject.hoverTarget != null) && (MapObject.hoverTarget instanceof CharacterState) && BattleUnit.tileDistance(GameWorld.player, MapObject.hoverTarget) >= 3
-                && !((AutoHuntPanel)GameWorld.player).state.hasSkillRow1) {
+        if ((MapObject.hoverTarget != null) && (MapObject.hoverTarget instanceof CharacterState) && HuntingUnit.tileDistance(GameWorld.player, MapObject.hoverTarget) >= 3
+                && !((AutoHuntPanel)GameWorld.player).hasAnySkill()) {
             MapObject.hoverTarget = null;
         }
         boolean bool = false;
@@ -845,7 +845,7 @@ public final class MapManager {
         } else if (MapObject.hoverTarget == null
                 || ((MapObject.hoverTarget instanceof CharacterState) || !((MapObject.hoverTarget.getFlags() & 32) == 0))) {
             bool = false;
-        } else if (BattleUnit.tileDistance(GameWorld.player, MapObject.hoverTarget) < (((GameView.screenWidth >> 1) / 20 + 1))) {
+        } else if (HuntingUnit.tileDistance(GameWorld.player, MapObject.hoverTarget) < (((GameView.screenWidth >> 1) / 20 + 1))) {
             MapObject.focusTarget = MapObject.hoverTarget;
             bool = true;
         } else {
@@ -876,28 +876,28 @@ public final class MapManager {
                 // Skips self, the mount, type 0, characters with status 100 or tier 300, and owned
                 // units that are flagged or blocked.
                 boolean conditions = candidate == GameWorld.player
-                        || candidate == GameWorld.player.mount
-                        || candidate.getType() == 0
+                        || candidate == GameWorld.player.huntingUnit
+                        || candidate.type == 0
                         || ((candidate instanceof CharacterState)
                         && (((CharacterState) candidate).statusCode == 100
-                        || ((CharacterState) candidate).getTier() == 300))
-                        || ((candidate instanceof OwnedUnit)
-                        && ((GameWorld.player.hasSkill(4100) && (candidate.getFlags() & 8) != 0)
-                        || ((candidate.getFlags() & 32) != 0 && !((OwnedUnit) candidate).isLocked && (candidate
+                        || ((CharacterState) candidate).getStatus() == 300))
+                        || ((candidate instanceof BattleUnit)
+                        && ((GameWorld.player.hasStatus(4100) && (candidate.getFlags() & 8) != 0)
+                        || ((candidate.getFlags() & 32) != 0 && !((BattleUnit) candidate).isLocked && (candidate
                         .getFlags() & 8) == 0) || isBlocked(candidate)));
                 if (conditions) {
                     continue;
                 }
 
-                if (BattleUnit.tileDistance(GameWorld.player,
+                if (HuntingUnit.tileDistance(GameWorld.player,
                         candidate) < searchRanges[rangeIdx]) {
                     if (best == null)
                         best = candidate;
                     else if (candidates.size() <= 1) {
                     	MapObject.focusTarget = best;
                         return candidate;
-                    } else if (BattleUnit.tileDistance(GameWorld.player,
-                            candidate) < BattleUnit.tileDistance(
+                    } else if (HuntingUnit.tileDistance(GameWorld.player,
+                            candidate) < HuntingUnit.tileDistance(
                             GameWorld.player, best))
                         best = candidate;
                 }
@@ -919,8 +919,8 @@ public final class MapManager {
      * code unless that object is already in targetHistory.
      */
     private MapObject findQueuedTarget() {
-        byte jobType = GameWorld.player.getStat(49);
-        int characterId = GameWorld.player.getTier();
+        byte jobType = GameWorld.player.readByte(49);
+        int characterId = GameWorld.player.getFactionTier();
         boolean isCharTwo = (jobType != 0 && characterId != 14)
                 || (jobType == 0 && characterId == 14);
         if (!isCharTwo) {
@@ -933,14 +933,14 @@ public final class MapManager {
         boolean found = false;
         for (int i = 0; i < processedCount; i++) {
             MapObject obj = (MapObject) targetHistory.elementAt(i);
-            if (obj.getCode() == pendingCode) {
+            if (obj.getId() == pendingCode) {
                 found = true;
                 break;
             }
         }
         if (!found && MapObject.pendingCode != 0) {
             // The assignment sets focusTarget as a side effect, even when the lookup returns null.
-            return MapObject.focusTarget = GameWorld.findObject(MapObject.pendingCode);
+            return MapObject.focusTarget = GameWorld.findGroupById(MapObject.pendingCode);
         }     
         return null;
     }
@@ -955,16 +955,16 @@ public final class MapManager {
             return;
         }
       
-        mobj.info.blockedFlag = false;
+        mobj.blockedFlag = false;
         visibleObjects.removeElement(mobj);
         drawables.removeElement(mobj);
         boolean relevant = isRelevant(mobj);
 
         if (!force && relevant) {
-            if (mobj.getType() == 64
+            if (mobj.type == 64
                     && (mobj.getFlags() & 8) != 0) {
                 // Flagged type 64 objects stay hidden when the player has skill 4100.
-                if (GameWorld.player.hasSkill(4100))
+                if (GameWorld.player.hasStatus(4100))
                     return;
             }
             // Called for its side effect of setting blockedFlag; the return value is ignored.
@@ -983,20 +983,20 @@ public final class MapManager {
            
             return;
         }
-        if (mobj.getType() == 64
+        if (mobj.type == 64
                 || (!(mobj instanceof BattleUnit)
-                && mobj.getType() == 2)
-                || mobj.getType() == 4) {
-            GameWorld.killObject(mobj.getCode());
-        } else if (mobj.getType() == 8) {
+                && mobj.type == 2)
+                || mobj.type == 4) {
+            GameWorld.removeObjectById(mobj.getId());
+        } else if (mobj.type == 8) {
 
-            GameWorld.removeObject(mobj.getCode());
+            GameWorld.removeItemById(mobj.getId());
         } else if (mobj instanceof BattleUnit) {
 
             visibleObjects.addElement(mobj);
             insertSorted(drawables, mobj);
 
-        } else if (mobj.getType() == 0 && monsters != null
+        } else if (mobj.type == 0 && monsters != null
                 && monsters.contains(mobj)) {
             monsters.removeElement(mobj);
         }
@@ -1014,25 +1014,25 @@ public final class MapManager {
      * focus.
      */
     private static boolean isBlocked(MapObject mobj) {
-        if (mobj.getType() == 4) {
-            mobj.info.blockedFlag = false;
+        if (mobj.type == 4) {
+            mobj.blockedFlag = false;
             return false;
         } else if (mobj.hasFlag(4601)
                 && (!(mobj instanceof BattleUnit))) {
             MapObject ownerObj = mobj;
-            if (mobj.getType() == 2) {
+            if (mobj.type == 2) {
                 // For type 2 objects the owner is looked up by the code stored in attribute 1.
                 IntItem state = (IntItem) mobj.attributes
                         .elementAt(1);
-                ownerObj = GameWorld.findObject(state.value);
+                ownerObj = GameWorld.findGroupById(state.value);
             }
             if (ownerObj != null
-                    && ownerObj.getPoint() < GameWorld.player
-                    .getPoint()) {
-                mobj.info.blockedFlag = false;
+                    && ownerObj.getLevel() < GameWorld.player
+                    .getLevel()) {
+                mobj.blockedFlag = false;
                 return false;
             }
-            mobj.info.blockedFlag = true;
+            mobj.blockedFlag = true;
             if (MapObject.focusTarget == mobj) {
                 MapObject.focusTarget = null;
                 MapObject.hoverTarget = null;
@@ -1058,14 +1058,14 @@ public final class MapManager {
         MapObject nearest = null;
         try {
             reachableObjects.removeAllElements();
-            Vector players = GameWorld.mapObjects;
+            Vector players = GameWorld.itemList;
             for (int i = players.size() - 1; i >= 0; i--) {
                 MapObject mobj = (MapObject) players.elementAt(i);
                 if (GameUtil.isInRect(clickX, clickY, mobj.x - 20, mobj.x + 20, mobj.y - 20,
                         mobj.y + 20)) {
                     // Every entry of mapObjects is cast to CharacterState; any other type throws,
                     // the catch handles it, and the match found so far is returned.
-                    int tier = ((CharacterState) mobj).getTier();
+                    int tier = ((CharacterState) mobj).getStatus();
                     if (tier != 300 && tier != 0 && ((CharacterState) mobj).statusCode != 100) {
                         if (nearest == null) {
                             nearest = mobj;
@@ -1075,11 +1075,11 @@ public final class MapManager {
                 }
             }
             // 查找每一个活動的物體
-            players = GameWorld.activeObjects;
+            players = GameWorld.groupList;
             for (int i = players.size() - 1; i >= 0; i--) {
                 MapObject mobj = (MapObject) players.elementAt(i);
                 // While chatVisibleLines is 3, only active objects with subType 4 can be clicked.
-                if (MainGameScreen.chatVisibleLines == 3 && mobj.subType != 4)
+                if (MainGameScreen.chatVisibleLines == 3 && mobj.type != 4)
                     continue;
                 
                 if (!isBlocked(mobj)
@@ -1095,7 +1095,7 @@ public final class MapManager {
                     if (nearest == null) {
                         nearest = mobj;
                     }
-                    if (mobj.getType() == 64) {
+                    if (mobj.type == 64) {
                         reachableObjects.addElement(mobj);
                     }
                 }
@@ -1134,28 +1134,28 @@ public final class MapManager {
                 Camera tiled = map;
                 // The tile buffer is used as a wrapping ring and drawn in four quadrants starting
                 // at scroll modulo the tile size.
-                int tx = tiled.scrollX % tiled.tileW;
-                int ty = tiled.scrollY % tiled.tileH;
+                int tx = tiled.scrollX % tiled.bufferWidth;
+                int ty = tiled.scrollY % tiled.bufferHeight;
               
-                int tw1 = tiled.tileW - tx;
+                int tw1 = tiled.bufferWidth - tx;
               
-                int th1 = tiled.tileH - ty;
+                int th1 = tiled.bufferHeight - ty;
                 int newX = 0;
                 int newY = 0;
-                tiled.drawTile(g1, tiled.tiles, tx, ty, tw1, th1, newX, newY);
-                tiled.drawTile(g1, tiled.tiles, 0, ty, tiled.pixelWidth - tw1, th1,
+                tiled.drawBufferRegion(g1, tiled.buffer, tx, ty, tw1, th1, newX, newY);
+                tiled.drawBufferRegion(g1, tiled.buffer, 0, ty, tiled.alignedWidth - tw1, th1,
                 		tw1 + newX, newY);
-                tiled.drawTile(g1, tiled.tiles, tx, 0, tw1, tiled.pixelHeight - th1,
+                tiled.drawBufferRegion(g1, tiled.buffer, tx, 0, tw1, tiled.alignedHeight - th1,
                 		newX, th1 + newY);
-                tiled.drawTile(g1, tiled.tiles, 0, 0, tiled.pixelWidth - tw1,
-                		tiled.pixelHeight - th1, newX + tw1, newY + th1);
+                tiled.drawBufferRegion(g1, tiled.buffer, 0, 0, tiled.alignedWidth - tw1,
+                		tiled.alignedHeight - th1, newX + tw1, newY + th1);
             }
             gd = g;
             mgr = this;
 
             if (mgr.tileMap != null
-                    && mgr.tileMap.spawns != null
-                    && mgr.tileMap.spawns.length != 0) {
+                    && mgr.tileMap.extraData != null
+                    && mgr.tileMap.extraData.length != 0) {
                 // The spawn window extends 5 columns and 6 rows past the view on the start side,
                 // clamped to the map.
                 int startX = mgr.tileMap.scrollX / 20 - 5;
@@ -1165,26 +1165,26 @@ public final class MapManager {
                 if (startY < 0) {
                     startY = 0;
                 }
-                int endX = startX + mgr.tileMap.viewCols + 5;
-                int endY = startY + mgr.tileMap.viewRows + 6;
-                if (endX > mgr.tileMap.getCols()) {
-                    endX = mgr.tileMap.getCols();
+                int endX = startX + mgr.tileMap.viewTileCols + 5;
+                int endY = startY + mgr.tileMap.viewTileRows + 6;
+                if (endX > mgr.tileMap.getColumnCount()) {
+                    endX = mgr.tileMap.getColumnCount();
                 }
-                if (endY > mgr.tileMap.getRows()) {
-                    endY = mgr.tileMap.getRows();
+                if (endY > mgr.tileMap.getRowCount()) {
+                    endY = mgr.tileMap.getRowCount();
                 }
                
-                for (int i = 0; i < mgr.tileMap.spawns.length; i++) {
-                    byte x = mgr.tileMap.spawns[i][0];
-                    byte y = mgr.tileMap.spawns[i][1];
+                for (int i = 0; i < mgr.tileMap.extraData.length; i++) {
+                    byte x = mgr.tileMap.extraData[i][0];
+                    byte y = mgr.tileMap.extraData[i][1];
                     // The bounds are strict, so a spawn exactly on startX or startY is skipped.
                     if (x <= startX || x >= endX || y <= startY || y >= endY) {
                         continue;
                     }
-                    int tileType = mgr.tileMap.spawns[i][2] & 255;
-                    int sx = mgr.tileMap.spawns[i][0] * 20;
-                    int sy = mgr.tileMap.spawns[i][1] * 20;
-                    MapTile tile = Camera.tileDefs[tileType];
+                    int tileType = mgr.tileMap.extraData[i][2] & 255;
+                    int sx = mgr.tileMap.extraData[i][0] * 20;
+                    int sy = mgr.tileMap.extraData[i][1] * 20;
+                    MapTile tile = Camera.tileTypes[tileType];
                     tile.paintTiles(gd, sx, sy, 0);
                 }
 
@@ -1198,8 +1198,8 @@ public final class MapManager {
             if (targ != null || (targ instanceof CharacterState)) {
                 int viewX = MapManager.getInstance().toViewX(targ.x);
                 int viewY = MapManager.getInstance().toViewY(targ.y);
-                if (targ.getType() == 4
-                        || (GameEngine.getInstance().canTarget(targ) && targ != GameWorld.player.mount && (!(targ instanceof CharacterState)))) {
+                if (targ.type == 4
+                        || (GameEngine.getInstance().canTarget(targ) && targ != GameWorld.player.huntingUnit && (!(targ instanceof CharacterState)))) {
                     MapObject.setShowMarker(true);
                 } else {
                     MapObject.setShowMarker(false);
@@ -1208,7 +1208,7 @@ public final class MapManager {
             }
             // Drawables are kept sorted by y, so lower objects paint over higher ones.
             for (int i = 0; i < drawables.size(); i++) {
-            	Actor d = (Actor) drawables.elementAt(i);
+            	MapObject d = (MapObject) drawables.elementAt(i);
                 d.paint(g);
             }
             // The cursor effect is drawn in world coordinates converted by the scroll, and
@@ -1229,7 +1229,7 @@ public final class MapManager {
                 && (System.currentTimeMillis() - MapObject.pendingTime) > 30000L) {
             MapObject.pendingCode = 0;
         }
-        GameEngine.getInstance().update();
+        GameEngine.getInstance().checkTimeout();
         if (FloatingEffect.activeEffects != null
                 && FloatingEffect.activeEffects.size() > 0
                 && GameView.performanceLevel == 2) {
@@ -1239,7 +1239,7 @@ public final class MapManager {
                 FloatingEffect eff = (FloatingEffect) FloatingEffect.activeEffects
                         .elementAt(i);
                 if (eff.anchor != null)
-                    eff.anchor.release(eff);
+                    eff.anchor.removeEffect(eff);
                 FloatingEffect.activeEffects.removeElementAt(i);
                 if (FloatingEffect.activeEffects.size() <= 2) {
                     break;
@@ -1254,27 +1254,27 @@ public final class MapManager {
             }
             mobj.update(100);
             
-            if (mobj.getType() == 4
-                    && (mobj.owner.ownerId == null || mobj.owner.ownerId == GameWorld.defaultOwner.ownerId) 
+            if (mobj.type == 4
+                    && (mobj.owner == null || mobj.owner.getId() == 0) 
                     ) {
             	// An unowned type 4 object takes its owner from the object whose code is in
             	// attribute 16.
-            	MapObject ownerSource = GameWorld.findByCode(((Variant)mobj.attributes.elementAt(16)).getValue());
+            	MapObject ownerSource = GameWorld.findGroupById(((Variant)mobj.attributes.elementAt(16)).getValue());
                 if (ownerSource != null) {
-                	mobj.setOwner(ownerSource.owner);
+                	mobj.owner = ownerSource.owner;
                 	mobj.refresh();
                 }
             }
            
             // Type 1 objects are never culled here.
-            if (mobj.getType() != 1 && !this.isRelevant(mobj)) {
-                if (mobj.getType() == 64
+            if (mobj.type != 1 && !this.isRelevant(mobj)) {
+                if (mobj.type == 64
                         || (!(mobj instanceof BattleUnit)
-                        && mobj.getType() == 2)
-                        || mobj.getType() == 4) {
-                    GameWorld.killObject(mobj.getCode());
-                } else if (mobj.getType() == 8) {
-                    GameWorld.removeObject(mobj.getCode());
+                        && mobj.type == 2)
+                        || mobj.type == 4) {
+                    GameWorld.removeObjectById(mobj.getId());
+                } else if (mobj.type == 8) {
+                    GameWorld.removeItemById(mobj.getId());
                 }
                 if (MapObject.focusTarget == mobj) {
                     MapObject.focusTarget = null;
@@ -1294,11 +1294,11 @@ public final class MapManager {
     }
 
     // keeps the list ordered by y for painting
-    private static void insertSorted(Vector v, Actor obj) {
+    private static void insertSorted(Vector v, MapObject obj) {
         int len = v.size();
         int idx;
         for (idx = 0; idx < len; idx++) {
-        	Actor tmp = (Actor) v.elementAt(idx);
+        	MapObject tmp = (MapObject) v.elementAt(idx);
             if (obj.y <= tmp.y) {
                 v.insertElementAt(obj, idx);
                 break;
@@ -1315,10 +1315,10 @@ public final class MapManager {
      * x*1000/(cols*20) scaled back by 20/1000, rounded up when the remainder is over 200.
      */
     public final void paintUnexplored(Graphics g, int x, int y, int w, int h) {
-        int maxTX = tileMap.getCols();
-        int maxTY = tileMap.getRows();
+        int maxTX = tileMap.getColumnCount();
+        int maxTY = tileMap.getRowCount();
       
-        g.setColor(Resources.colors[10]);
+        g.setColor(Config.colorTable[10]);
      
         // For x=200 on a 40-column map: 200000/800 = 250, then 5000/1000 = 5 with remainder 0,
         // giving 5-pixel cells.
@@ -1356,7 +1356,7 @@ public final class MapManager {
         for (int i = 0; i < visibleObjects.size(); i++) {
         	MapObject mobj = (MapObject) visibleObjects.elementAt(i);
             if ((mobj instanceof CharacterState)
-                    || BattleUnit.tileDistance(GameWorld.player, mobj) > 6)
+                    || HuntingUnit.tileDistance(GameWorld.player, mobj) > 6)
                 continue;
             if (GameEngine.getInstance().canTarget(mobj))
                 return mobj;
@@ -1386,13 +1386,13 @@ public final class MapManager {
                 MapObject mobj = (MapObject) visibleObjects.elementAt(idx);
                 // Excludes visited, subtype 0, blocked and battle-unit objects, and range-0
                 // objects when the player has skill 4100.
-                if (BattleUnit.tileDistance(GameWorld.player, mobj) < range
+                if (HuntingUnit.tileDistance(GameWorld.player, mobj) < range
                         && !targetHistory.contains(mobj)
-                        && (mobj.getRange() > 0 
-                        || !GameWorld.player.hasSkill(4100))
-                        && mobj.subType != 0 && !isBlocked(mobj)
+                        && ((mobj.getFlags() & 8) == 0 
+                        || !GameWorld.player.hasStatus(4100))
+                        && mobj.type != 0 && !isBlocked(mobj)
                         && (mobj != GameWorld.player || (GameWorld.player
-                        .getTier() == GameWorld.player.homeTier))
+                        .getFactionTier() == GameWorld.player.loginTier))
                         && !(mobj instanceof BattleUnit)) {
                     targetHistory.addElement(mobj);
                     return mobj;
@@ -1403,7 +1403,7 @@ public final class MapManager {
                 // The first comparison is always false, so the player is returned only when its
                 // tier equals homeTier.
                 if (GameWorld.player != GameWorld.player
-                        || (GameWorld.player.getTier() == GameWorld.player.homeTier)) {
+                        || (GameWorld.player.getFactionTier() == GameWorld.player.loginTier)) {
                     targetHistory.addElement(GameWorld.player);
                     return (GameWorld.player);
                 }
@@ -1423,8 +1423,8 @@ public final class MapManager {
         obj[3] = new Variant((byte) 0);
         obj[4] = new Variant(311);
         obj[5] = new Variant(errorCode);
-        NetSender.begin();
-        NetSender.sendVariants(obj);
+        Messenger.getInstance();
+        Messenger.sendPacket(obj);
     }
 
     public static boolean selectByName(String s) {

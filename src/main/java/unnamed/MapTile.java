@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MapTile extends Actor {
+public final class MapTile extends MapObject {
 	private static short MASK_1 = 1;
 	private static short MASK_2 = 2;
 	private static short MASK_4 = 4;
@@ -34,10 +34,10 @@ public final class MapTile extends Actor {
 	 * Map cell in grid units; the pixel position is the cell times 20, e.g. column 3 sits at 60.
 	 */
 	public MapTile(int col, int row, MapTile next) {
-		this.x = (byte) col;
-		this.y = (byte) row;
-		this.health = this.x * 20;
-		this.score = this.y * 20;
+		this.col = (byte) col;
+		this.row = (byte) row;
+		this.x = this.col * 20;
+		this.y = this.row * 20;
 		this.nextTile = next;
 	}
 
@@ -94,11 +94,11 @@ public final class MapTile extends Actor {
 	 * the chained tile mirrored when it is set.
 	 */
 	public final void paint(Graphics graphics) {
-		int screenX = MapManager.getInstance().toViewX(health);
-		int screenY = MapManager.getInstance().toViewY(score);
+		int screenX = MapManager.getInstance().toViewX(x);
+		int screenY = MapManager.getInstance().toViewY(y);
 		int i = 0;
-		int tileIndex = x + MapManager.getInstance().tileMap.getWidth() * y;
-		if ((MapManager.getInstance().tileMap.visitedBits[tileIndex >> 3]
+		int tileIndex = col + MapManager.getInstance().tileMap.getColumnCount() * row;
+		if ((MapManager.getInstance().tileMap.solidFlags[tileIndex >> 3]
 				& BIT_MASKS[tileIndex % 8]) != 0) {
 			i = 2;
 		}
@@ -209,7 +209,7 @@ public final class MapTile extends Actor {
                 short tileId = ids[MapTile.animTick % length];
                 MapTile tileObj;
                 // A missing frame tile stops drawing instead of failing.
-                if ((tileObj = Camera.tiles[tileId]) == null) {
+                if ((tileObj = Camera.tileTypes[tileId]) == null) {
                     return;
                 }
 

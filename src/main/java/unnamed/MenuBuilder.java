@@ -26,28 +26,28 @@ public final class MenuBuilder {
       page.setItem(0, list);
       page.setItem(1, new IntItem(page_id));
       for (int i = 0; i < 3; i++) {
-         page.setItem(i + 2, new ByteValue(message.readByte(i + 1)));
+         page.setItem(i + 2, new ByteValue(message.getByte(i + 1)));
       }
       // Byte 4 is the entry count and entries start at offset 5; ids other than 1 or 2 leave the
       // list empty.
-      byte item_size = message.readByte(4);
+      byte item_size = message.getByte(4);
       int seek = 5;
       if (page_id == 1) {
          // entries have variable length: 6 bytes plus 4 per sub-record
          byte size = 0;
          if (item_size > 0) {
-            size = message.readByte(10);
+            size = message.getByte(10);
          }
          for (int i = 0; i < item_size; i++) {
-            ((Vector) page.getList(0)).addElement(GameUtil.readEntry((size << 2) + 6, seek, message));
+            ((Vector) page.getItemValue(0)).addElement(GameUtil.readVariantRange((size << 2) + 6, seek, message));
             seek = seek + (size << 2) + 6;
             // Reads the next entry's count in advance; after the last entry this reads one byte
             // past the list.
-            size = message.readByte(seek + 5);
+            size = message.getByte(seek + 5);
          }
       } else if(page_id == 2) {
           for (int i = 0; i < item_size; i++) {
-            ((Vector) page.getList(0)).addElement(GameUtil.readEntry(5, i*5+5, message));
+            ((Vector) page.getItemValue(0)).addElement(GameUtil.readVariantRange(5, i*5+5, message));
           }
       }
 
@@ -55,12 +55,12 @@ public final class MenuBuilder {
    }
 
    private static void fillMenu(ActionPage page, int type) {
-      int size = ((Vector<?>) page.getList(0)).size();
+      int size = ((Vector<?>) page.getItemValue(0)).size();
 
       StringBuffer s = new StringBuffer();
       for (int i = 0; i < size; i++) {
 
-         Variant[] entry = (Variant[]) ((Vector<?>) page.getList(0)).elementAt(i);
+         Variant[] entry = (Variant[]) ((Vector<?>) page.getItemValue(0)).elementAt(i);
 
 
          // Builds one text blob whose lines are separated by "_@" and split again below; type 1
@@ -77,17 +77,17 @@ public final class MenuBuilder {
       }
 
       String[] s1 = GameUtil.splitString(s.toString(), "_@");
-      ((ChargeItem) page.getChild2(6)).setLines(s1);
+      ((ChargeItem) page.getChild2(6)).setItems(s1);
       if(type == 2) {
           String[] ss2 = { "    *9任务名称*9@!等级" };
-          ((ChargeItem) page.getChild2(7)).setLines(ss2);
+          ((ChargeItem) page.getChild2(7)).setItems(ss2);
           page.onTransition(7, false, (byte) 0);
       }
 
       MenuController2.getInstance();
       // Progress uses the bytes stored in slots 3 and 4 by buildMenu, so fillMenu must run after
       // those are set.
-      MenuController2.setProgress(page, page.getItem(3).getValue(), page.getItem(4).getValue());
+      MenuController2.setProgressText(page, page.getItem(3).getValue(), page.getItem(4).getValue());
    }
 
    /**
@@ -95,7 +95,7 @@ public final class MenuBuilder {
     * with height 100 becomes 200.
     */
    public static void snapToRow(Widget item) {
-      int height = Config.canvas.getHeight();
+      int height = Config.smallFont.getHeight();
       item.height = item.height / height * height;
    }
 }

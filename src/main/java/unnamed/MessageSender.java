@@ -10,9 +10,9 @@ public final class MessageSender
 {
     private Vector mySprites;
     private IntVector counts;
-    private CooldownMap primaryCooldowns;
-    private CooldownMap secondaryCooldowns;
-    private CooldownMap extraCooldowns;
+    private AnimSet primaryCooldowns;
+    private AnimSet secondaryCooldowns;
+    private AnimSet extraCooldowns;
     private IntVector requestTypes;
     private IntVector itemIds;
     private static MessageSender instance;
@@ -23,10 +23,10 @@ public final class MessageSender
         new IntVector();
         this.mySprites = new Vector();
         this.counts = new IntVector();
-        this.primaryCooldowns = new CooldownMap();
-        this.secondaryCooldowns = new CooldownMap();
-        new CooldownMap();
-        this.extraCooldowns = new CooldownMap();
+        this.primaryCooldowns = new AnimSet();
+        this.secondaryCooldowns = new AnimSet();
+        new AnimSet();
+        this.extraCooldowns = new AnimSet();
         new IntVector();
         this.requestTypes = new IntVector();
         new IntVector();
@@ -43,7 +43,7 @@ public final class MessageSender
     public final void enqueueRequest(int itemId, int count, MapObject target)
     {
         // When loginTarget is already set, requests whose id divides by 100 to 7529 are skipped.
-        if ((itemId / 100 == 7529) && (GameWorld.loginTarget != null)) {
+        if ((itemId / 100 == 7529) && (GameWorld.recordB != null)) {
             return;
         }
         // The four lists are parallel and must always be appended and removed together.
@@ -71,18 +71,18 @@ public final class MessageSender
                         try {
                             int itemId = this.itemIds.elementAt(0);
                             MapObject target = (MapObject)this.mySprites.elementAt(0);
-                            MapObject loaded = new MapObject();
+                            MapObject loaded = new MapObject() {};
                             int count = this.counts.elementAt(0);
                             // Keeps the target's own resource id across the sprite swap.
-                            int resourceId = target.sprite.resourceId;
+                            int resourceId = target.sprite.id;
                             loaded.load(itemId, count);
                             // A load that yields no frames leaves the target unchanged but still
                             // uses up the request.
-                            if (loaded.sprite.frames != null) {
+                            if (loaded.sprite.data != null) {
                                 target.setSprite(loaded.sprite);
-                                target.sprite.resourceId = resourceId;
+                                target.sprite.id = resourceId;
                                 if (itemId / 100 == 7529) {
-                                    (GameWorld.loginTarget = loaded.sprite).resourceId = 7529;
+                                    (GameWorld.recordB = loaded.sprite).id = 7529;
                                 }
                             }
                             this.itemIds.removeElementAt(0);
@@ -124,7 +124,7 @@ public final class MessageSender
      * either way. Ids past the end of rawImages are skipped; a null id array returns without
      * marking the packet.
      */
-    public static void loadImageBatch(int[] imageIds, int type, byte[][] rawImages, int ownerId, byte[] imageData, Packet packet)
+    public static void loadImageBatch(int[] imageIds, int type, byte[][] rawImages, int ownerId, byte[] imageData, Sprite packet)
     {
         if (imageIds == null) {
             return;
@@ -133,30 +133,30 @@ public final class MessageSender
         for (int i = 0; i < imgLength; i++) {
             int imageId;
             if ((imageId = imageIds[i]) != 0) {
-                synchronized (ImageCache.imageCache) {
-                    ImageCache image;
-                    if ((image = (ImageCache)ImageCache.imageCache.get(imageId)) == null)
+                synchronized (Glyph.imageCache) {
+                    Glyph image;
+                    if ((image = (Glyph)Glyph.imageCache.get(imageId)) == null)
                     {
                         if (type == 0) {
                             if (i < rawImages.length)
-                                image = ImageCache.fromData(imageId, rawImages[i], imageData);
+                                image = Glyph.createRoleImage(imageId, rawImages[i], imageData);
                         }
                         else if ((type == 1) && 
                                 (i < rawImages.length)) {
-                            image = ImageCache.fromRawData(imageId, rawImages[i]);
+                            image = Glyph.createSingleImage(imageId, rawImages[i]);
                         }
 
                         if (image != null) {
-                            image.ids.addElement(ownerId);
+                            image.layout.addElement(ownerId);
 
-                            ImageCache.imageCache.put(imageId, image);
+                            Glyph.imageCache.put(imageId, image);
 
                             System.currentTimeMillis();
                         }
                     }
                     else
                     {
-                        image.ids.addElement(ownerId);
+                        image.layout.addElement(ownerId);
 
                         System.currentTimeMillis();
                     }

@@ -310,8 +310,8 @@ public final class Messenger {
 		dataWriter.writeIntValue(311);
 		dataWriter.writeString(NetMessageHandler.getInstance().loadClientId());
 		dataWriter.writeByteValue(netSetting);
-		dataWriter.writeIntValue(GameEngine.getInstance().getPrimaryId());
-		dataWriter.writeIntValue(GameEngine.getInstance().getSecondaryId());
+		dataWriter.writeIntValue(GameEngine.getInstance().readFengBaoId());
+		dataWriter.writeIntValue(GameEngine.getInstance().loadFengBaoId());
 		final byte[] packet = dataWriter.bytes.toByteArray();
 		NetMessageHandler.getInstance().dispatchPrimary(packet);
 
@@ -327,8 +327,8 @@ public final class Messenger {
 	public static void sendDuelRequest(MapObject attacker, MapObject target, int action, int skillType) {
 		int attackerId = attacker.getId();
 		int targetId = target.getId();
-		short tx = target.posX;
-		short ty = target.posY;
+		short tx = (short) target.x;
+		short ty = (short) target.y;
 
 		Variant[] pkt;
 		if (action == 2) {
@@ -348,7 +348,7 @@ public final class Messenger {
 		}
 		Messenger.getInstance();
 		sendPacket(pkt);
-		GameWorld.bvState.sendState = 0;
+		GameWorld.player.sendState = 0;
 	}
 
 	public final void sendAction(MapObject target, int actionType, int field2, int field3) {

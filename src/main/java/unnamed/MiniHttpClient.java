@@ -88,7 +88,7 @@ implements Runnable, HttpCallback {
                     if (res.useProxy == 0) {
                         res.connection = (HttpConnection)Connector.open(res.url, 3, true);
                     } else {
-                        res.connection = (HttpConnection)Connector.open("http://10.0.0.172:80" + res.url, 3, true);
+                        res.connection = (HttpConnection)Connector.open("http://" + HttpSender.proxyAddress() + res.url, 3, true);
                         res.connection.setRequestProperty(res.hostHeader, res.host);
                     }
                 }
@@ -121,7 +121,7 @@ implements Runnable, HttpCallback {
                 if (res.requestMode == 0 && (value = res.connection.getHeaderField("Content-Type")) != null && value.indexOf("text/vnd.wap.wml") != -1) {
                     res.connection.close();
                     res.connection = null;
-                    res.connection = (HttpConnection)Connector.open("http://10.0.0.172:80/bizcontrol/LoginOnlineGame?sender=511&cpId=" + MiniHttpClient.cpId + "&cpServiceId=" + MiniHttpClient.cpServiceId + "&fid=" + MiniHttpClient.channelId, 1, true);
+                    res.connection = (HttpConnection)Connector.open("http://" + HttpSender.proxyAddress() + "/bizcontrol/LoginOnlineGame?sender=511&cpId=" + MiniHttpClient.cpId + "&cpServiceId=" + MiniHttpClient.cpServiceId + "&fid=" + MiniHttpClient.channelId, 1, true);
                     res.connection.setRequestProperty("X-Online-Host", "plaza.cmgame.com:18080");
                     res.connection.getHeaderField("Content-Type");
                 }
@@ -131,7 +131,7 @@ implements Runnable, HttpCallback {
                 catch (Exception e) {
                     res.connection.close();
                     res.connection = null;
-                    res.connection = (HttpConnection)Connector.open("http://10.0.0.172:80/bizcontrol/LoginOnlineGame?sender=511&cpId=" + MiniHttpClient.cpId + "&cpServiceId=" + MiniHttpClient.cpServiceId + "&fid=" + MiniHttpClient.channelId, 1, true);
+                    res.connection = (HttpConnection)Connector.open("http://" + HttpSender.proxyAddress() + "/bizcontrol/LoginOnlineGame?sender=511&cpId=" + MiniHttpClient.cpId + "&cpServiceId=" + MiniHttpClient.cpServiceId + "&fid=" + MiniHttpClient.channelId, 1, true);
                     res.connection.setRequestProperty("X-Online-Host", "plaza.cmgame.com:18080");
                     rc = res.connection.getResponseCode();
                 }
@@ -159,7 +159,7 @@ implements Runnable, HttpCallback {
                 }
                 byte[] input = baos.toByteArray();
                 String response = new String(input, "UTF-8");
-                res.listener.onResponse(response, res.requestMode);
+                res.listener.onItemChanged(response, res.requestMode);
             }
             catch (Exception e) {
                 System.out.println("dbg--MINIHttp_run-->" + e.toString());
@@ -181,7 +181,7 @@ implements Runnable, HttpCallback {
         String timestamp = MiniHttpClient.currentTimestamp(3);
         int random = GameUtil.randomInt(899999) + 100000;
         xml.append("<transIDO>" + "YOUR_CP_CODE" + timestamp + random + "</transIDO>\n");
-        xml.append("<versionId>" + Resources.versionId + "</versionId>\n");
+        xml.append("<versionId>" + Config.versionString + "</versionId>\n");
         xml.append("</request>\n");
         return xml.toString();
     }
@@ -338,7 +338,7 @@ implements Runnable, HttpCallback {
                     ActionPage recvC1 = (ActionPage)WindowManager.getInstance().findWnd(700);
                     if (recvC1 != null) {
                         ChargeItem recvC2 = (ChargeItem)recvC1.getActiveChild();
-                        choice = recvC2.selectedIndex;
+                        choice = recvC2.focusIndex;
                         int[] amounts = new int[]{20, 15, 12, 10, 8, 6, 5, 4, 2, 1};
                         if (choice > amounts.length - 1) {
                             WindowManager.getInstance().openTimedWnd("\u8bf7\u9009\u62e9\u6b63\u786e\u5145\u503c\u91d1\u989d", 1000L);
@@ -349,16 +349,16 @@ implements Runnable, HttpCallback {
                             recvChargeB2.newPage();
                             LabelItem recvChargeB = (LabelItem)recvChargeB1.getChild2(2);
                             if (recvChargeB != null) {
-                                recvChargeB.posY = (short)(recvChargeB2.top + recvChargeB2.height + 10);
+                                recvChargeB.posY = (short)(recvChargeB2.posY + recvChargeB2.height + 10);
                             }
                         }
                     }
                 }
-                NetSender.flush();
-                NetSender.send(1615, new BalanceMessage(MiniHttpClient.getXmlValue("balance")));
+                Messenger.getInstance();
+                Messenger.sendPacket(1615, new BalanceMessage(MiniHttpClient.getXmlValue("balance")));
             } else if (msgType.equals("QueryChargeResp") || msgType.equals("QueryConsumeRecordResp")) {
                 ActionPage recvQb1 = (ActionPage)WindowManager.getInstance().getOrOpenWnd(702);
-                recvQb1.setLabels("\u67e5\u8be2\u8bb0\u5f55", Resources.labels[0], Resources.labels[1]);
+                recvQb1.setLabels("\u67e5\u8be2\u8bb0\u5f55", Config.buttonStrings[0], Config.buttonStrings[1]);
                 if (msgType.equals("QueryChargeResp")) {
                     String[] fields = new String[]{"date", "point"};
                     records = MiniHttpClient.collectRecords(fields);
@@ -367,7 +367,7 @@ implements Runnable, HttpCallback {
                         Vector record = (Vector)records.elementAt(i);
                         int j = 0;
                         while (j < record.size()) {
-                            GameUtil.appendRecord(buf, (String)record.elementAt(j));
+                            GameUtil.appendText(buf, (String)record.elementAt(j));
                             ++j;
                         }
                         ++i;
@@ -380,19 +380,19 @@ implements Runnable, HttpCallback {
                         Vector record = (Vector)records.elementAt(i);
                         int j = 0;
                         while (j < record.size()) {
-                            GameUtil.appendRecord(buf, (String)record.elementAt(j));
+                            GameUtil.appendText(buf, (String)record.elementAt(j));
                             ++j;
                         }
                         ++i;
                     }
                 }
                 if (buf.toString().trim().equals("")) {
-                    GameUtil.appendRecord(buf, "\u5f53\u524d\u67e5\u8be2\u6ca1\u6709\u8bb0\u5f55");
+                    GameUtil.appendText(buf, "\u5f53\u524d\u67e5\u8be2\u6ca1\u6709\u8bb0\u5f55");
                 }
                 ((PageView)recvQb1.getChild2(1)).clearAll();
                 ((PageView)recvQb1.getChild2(1)).setText(buf.toString());
                 ((PageView)recvQb1.getChild2(1)).setSize(0, ((PageView)recvQb1.getChild2(1)).getTotalHeight());
-                recvQb1.cursor = ((PageView)recvQb1.getChild2(1)).top + ((PageView)recvQb1.getChild2(1)).height;
+                recvQb1.cursor = ((PageView)recvQb1.getChild2(1)).posY + ((PageView)recvQb1.getChild2(1)).height;
             }
         } else {
             return tokens;
@@ -422,7 +422,7 @@ implements Runnable, HttpCallback {
         }
     }
 
-    public final void onResponse(String data, int mode) {
+    public final void onItemChanged(String data, int mode) {
         if (mode == 0) {
             String d = data;
             int i = d.indexOf("\r");
@@ -456,7 +456,7 @@ implements Runnable, HttpCallback {
             helpText.newPage();
             LabelItem back = (LabelItem)helpWnd.getChild2(2);
             if (back != null) {
-                back.posY = (short)(helpText.top + helpText.height + 10);
+                back.posY = (short)(helpText.posY + helpText.height + 10);
             }
         }
     }

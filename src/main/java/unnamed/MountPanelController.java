@@ -68,14 +68,14 @@ public final class MountPanelController {
       // parameter array, 4 and 5 zeros, 6 the style. Other methods read them back by these
       // numbers.
       grid.indices[0] = 0;
-      page.setData(0, new Variant(false));
+      page.setItem(0, new Variant(false));
       canEdit = false;
-      page.setData(1, new Variant(panelMode));
-      page.setData(2, new Variant(target));
-      page.setData(3, new Variant[255]);
-      page.setData(4, new Variant(0));
-      page.setData(5, new Variant(0));
-      page.setData(6, new Variant(style));
+      page.setItem(1, new Variant(panelMode));
+      page.setItem(2, new Variant(target));
+      page.setItem(3, new Variant[255]);
+      page.setItem(4, new Variant(0));
+      page.setItem(5, new Variant(0));
+      page.setItem(6, new Variant(style));
    }
 
    public final void refreshPanel(Vector mounts, boolean keepScroll) {
@@ -89,12 +89,12 @@ public final class MountPanelController {
    public static Vector findMountsByIds(Variant[] ids, Vector mounts) {
       Vector result = new Vector();
 
-      // Matches compare getHp against each id, so a mount listed under several ids appears once
+      // Matches compare getId against each id, so a mount listed under several ids appears once
       // per match. The mounts argument is never read; the stable is always searched.
       for(int i = 0; i < ids.length; ++i) {
-         for(int j = 0; j < PlayerData.stableMounts.size(); ++j) {
+         for(int j = 0; j < GameWorld.handlerList.size(); ++j) {
             HuntingUnit mount;
-            if ((mount = (HuntingUnit)PlayerData.stableMounts.elementAt(j)).getHp() == ids[i].getValue()) {
+            if ((mount = (HuntingUnit)GameWorld.handlerList.elementAt(j)).getId() == ids[i].getValue()) {
                result.addElement(mount);
             }
          }
@@ -108,11 +108,11 @@ public final class MountPanelController {
       // stored in attribute 5 drops by one per tick until it reaches 3.
       if (System.currentTimeMillis() - lastRefreshTime > 1000L) {
          lastRefreshTime = System.currentTimeMillis();
-         if (PlayerData.stableMounts.size() > 0) {
-            for(int i = 0; i < PlayerData.stableMounts.size(); ++i) {
+         if (GameWorld.handlerList.size() > 0) {
+            for(int i = 0; i < GameWorld.handlerList.size(); ++i) {
                HuntingUnit mount;
                int remaining;
-               if ((remaining = (mount = (HuntingUnit)PlayerData.stableMounts.elementAt(i)).getAttr(5)) > 3 && System.currentTimeMillis() - mount.getLastActionTime() > 1000L) {
+               if ((remaining = (mount = (HuntingUnit)GameWorld.handlerList.elementAt(i)).readInt(5)) > 3 && System.currentTimeMillis() - mount.getLastActionTime() > 1000L) {
                   ((Variant)mount.attributes.elementAt(5)).setIntHook(--remaining);
                   mount.setLastActionTime(System.currentTimeMillis());
                }
@@ -122,7 +122,7 @@ public final class MountPanelController {
       }
    }
 
-   public final void loadMountList(ActionPage page, NetSender message) {
+   public final void loadMountList(ActionPage page, Messenger message) {
       if (page == null) {
          page = (ActionPage)WindowManager.getInstance().getOrOpenWnd(47);
       }
@@ -135,9 +135,9 @@ public final class MountPanelController {
          return;
       }
 
-      page.setData(0, new Variant(false));
+      page.setItem(0, new Variant(false));
       canEdit = false;
-      page.setData(1, new Variant(listType));
+      page.setItem(1, new Variant(listType));
       GridMenu grid = (GridMenu)page.getChild2(4);
       if (this.entries == null) {
          this.entries = new Vector();
@@ -155,8 +155,8 @@ public final class MountPanelController {
          // Lookup order is the player first, then the stable, then the roster. fromRoster becomes
          // 1 as soon as any id misses the stable, which picks the roster capacity for the title;
          // an id found nowhere is skipped.
-         if (id == PlayerData.player.getHp()) {
-            target = PlayerData.player;
+         if (id == GameWorld.player.getId()) {
+            target = GameWorld.player;
          } else if ((target = findInStable(id)) == null) {
             fromRoster = 1;
             target = findInRoster(id);
@@ -169,8 +169,8 @@ public final class MountPanelController {
             // object and j*2+1 its label. An id already listed only has its label replaced, so
             // repeated messages never duplicate a row.
             for(int j = 0; j < this.entries.size() >> 1; ++j) {
-               if (id == ((MapObject)this.entries.elementAt(j * 2)).getHp()) {
-                  this.entries.setElementAt("名称:" + target.getLabel() + "_" + text, j * 2 + 1);
+               if (id == ((MapObject)this.entries.elementAt(j * 2)).getId()) {
+                  this.entries.setElementAt("名称:" + target.getName() + "_" + text, j * 2 + 1);
                   found = true;
                   break;
                }
@@ -178,7 +178,7 @@ public final class MountPanelController {
 
             if (!found) {
                this.entries.addElement(target);
-               this.entries.addElement("名称:" + target.getLabel() + "_" + text);
+               this.entries.addElement("名称:" + target.getName() + "_" + text);
             }
          }
       }
@@ -192,18 +192,18 @@ public final class MountPanelController {
          LabelItem icon = new LabelItem("", grid.getColumnWidth(0), grid.getRowHeight(0), 4, 0);
          MapObject entry;
          if ((entry = (MapObject)this.entries.elementAt(i * 2)) instanceof AutoHuntPanel) {
-            icon.setOverlay(GameUtil.buildIcon(entry.getIconId(), 0, 1, 0));
+            icon.setAnimation(GameUtil.buildIcon(entry.getRoleId(), 0, 1, 0));
          } else {
-            if (entry instanceof HuntingUnit && ((HuntingUnit)entry).getGrade() % 10 == 0) {
+            if (entry instanceof HuntingUnit && ((HuntingUnit)entry).getStage() % 10 == 0) {
                icon.loadIcons(((HuntingUnit)entry).getHpRaw());
             }
 
-            int iconId = entry.getIconId();
+            int iconId = entry.readInt(1);
             ((HuntingUnit)entry).getHpRaw();
-            icon.setOverlay(GameUtil.buildIcon(iconId, 0, 0, entry.getAttr(13)));
+            icon.setAnimation(GameUtil.buildIcon(iconId, 0, 0, entry.readInt(13)));
          }
 
-         icon.itemId = entry.getHp();
+         icon.itemId = entry.getId();
          grid.setItem(icon, i * 2);
          new PageView(150, 45, 1000, 0, 0);
          String label = (String)this.entries.elementAt(i * 2 + 1);
@@ -224,7 +224,7 @@ public final class MountPanelController {
    }
 
    private static String buildTitle(int fromRoster, String[] colors) {
-      return fromRoster == 1 ? GameUtil.colorText(9, labels[0]) + colors[0] + (PlayerData.player.getRosterCapacity() - PlayerData.rosterMounts.size()) : GameUtil.colorText(9, labels[0]) + colors[0] + (PlayerData.player.getStableCapacity() - PlayerData.stableMounts.size());
+      return fromRoster == 1 ? GameUtil.colorize(9, labels[0]) + colors[0] + (GameWorld.player.getRosterCapacity() - GameWorld.pList.size()) : GameUtil.colorize(9, labels[0]) + colors[0] + (GameWorld.player.getStableCapacity() - GameWorld.handlerList.size());
    }
 
    private void fillMountRows(ActionPage page, Vector mounts, GridMenu grid, int panelMode, boolean keepScroll) {
@@ -255,7 +255,7 @@ public final class MountPanelController {
          }
 
          String[] common = GameUtil.splitString(Widget.replace("OftenUsedStr", "str3", "data1"), ",");
-         String[] fieldNames = new String[]{GameUtil.colorText(6, common[0]), GameUtil.colorText(6, common[1]), GameUtil.colorText(6, common[5]), GameUtil.colorText(6, labels[12]), GameUtil.colorText(6, labels[13])};
+         String[] fieldNames = new String[]{GameUtil.colorize(6, common[0]), GameUtil.colorize(6, common[1]), GameUtil.colorize(6, common[5]), GameUtil.colorize(6, labels[12]), GameUtil.colorize(6, labels[13])};
          // The order bytes index fieldNames: mode 2928 shows field 4 in the last place instead of
          // field 3, and that place then carries the name from lookupMountName.
          byte[] order = new byte[]{0, 1, 2, 3};
@@ -283,16 +283,16 @@ public final class MountPanelController {
          for(int i = 0; i < count; ++i) {
             HuntingUnit mount = (HuntingUnit)mounts.elementAt(i);
             LabelItem icon = new LabelItem("", grid.getColumnWidth(0), grid.getRowHeight(0), 4, 0);
-            icon.itemId = mount.getHp();
-            int iconId = mount.getAttr(1);
+            icon.itemId = mount.getId();
+            int iconId = mount.readInt(1);
             mount.getHpRaw();
-            icon.setOverlay(GameUtil.buildIcon(iconId, 0, 0, mount.getAttr(14)));
-            if (mount.getGrade() % 10 == 0) {
+            icon.setAnimation(GameUtil.buildIcon(iconId, 0, 0, mount.readInt(14)));
+            if (mount.getStage() % 10 == 0) {
                icon.loadIcons(mount.getHpRaw());
             }
 
             grid.setItem(icon, i << 1);
-            String[] values = new String[]{mount.getLabel(), Integer.toString(mount.getDamage()) + " (" + mount.getHpPercent() + "星)", "", mount.getCountText()};
+            String[] values = new String[]{mount.getLabel(), Integer.toString(mount.getDamage()) + " (" + mount.getHpPercent() + "星)", "", mount.loadDisplayName()};
             long state;
             // A speed value above 2 is treated as a countdown in seconds and shown with the state
             // label at index 3 of stateLabels plus the seconds; values 0 to 2 pick their own label
@@ -306,19 +306,19 @@ public final class MountPanelController {
                values[2] = values[2] + "(" + state + "秒)";
             }
 
-            StringBuffer buffer = GameUtil.append((StringBuffer)null, "");
+            StringBuffer buffer = GameUtil.appendText((StringBuffer)null, "");
             if (panelMode == 2928) {
-               values[3] = lookupMountName(mount.getHp());
+               values[3] = lookupMountName(mount.getId());
             }
 
             for(int k = 0; k < shown.length; ++k) {
                // The field whose label matches labels[12] is left out for mounts whose attribute 8
                // is 0. The comparison rebuilds the colored string for every field, so it depends
-               // on colorText returning equal text for equal input.
-               if (!shown[k].equals(GameUtil.colorText(6, labels[12])) || mount.getAttr(8) != 0) {
-                  GameUtil.append(buffer, shown[k]);
-                  GameUtil.append(buffer, colors[0]);
-                  GameUtil.append(buffer, values[k] + "_");
+               // on colorize returning equal text for equal input.
+               if (!shown[k].equals(GameUtil.colorize(6, labels[12])) || mount.readInt(8) != 0) {
+                  GameUtil.appendText(buffer, shown[k]);
+                  GameUtil.appendText(buffer, colors[0]);
+                  GameUtil.appendText(buffer, values[k] + "_");
                }
             }
 
@@ -367,16 +367,16 @@ public final class MountPanelController {
    }
 
    public static HuntingUnit findMountByCode(int code) {
-      for(int i = 0; i < PlayerData.stableMounts.size(); ++i) {
+      for(int i = 0; i < GameWorld.handlerList.size(); ++i) {
          HuntingUnit mount;
-         if ((mount = (HuntingUnit)PlayerData.stableMounts.elementAt(i)).template != null && mount.template.code == code) {
+         if ((mount = (HuntingUnit)GameWorld.handlerList.elementAt(i)).template != null && mount.template.code == code) {
             return mount;
          }
       }
 
-      for(int i = 0; i < PlayerData.rosterMounts.size(); ++i) {
+      for(int i = 0; i < GameWorld.pList.size(); ++i) {
          HuntingUnit mount;
-         if ((mount = (HuntingUnit)PlayerData.rosterMounts.elementAt(i)).template != null && mount.template.code == code) {
+         if ((mount = (HuntingUnit)GameWorld.pList.elementAt(i)).template != null && mount.template.code == code) {
             return mount;
          }
       }
@@ -385,9 +385,9 @@ public final class MountPanelController {
    }
 
    public static HuntingUnit findInStable(int id) {
-      for(int i = 0; i < PlayerData.stableMounts.size(); ++i) {
-         if (((HuntingUnit)PlayerData.stableMounts.elementAt(i)).getHp() == id) {
-            return (HuntingUnit)PlayerData.stableMounts.elementAt(i);
+      for(int i = 0; i < GameWorld.handlerList.size(); ++i) {
+         if (((HuntingUnit)GameWorld.handlerList.elementAt(i)).getId() == id) {
+            return (HuntingUnit)GameWorld.handlerList.elementAt(i);
          }
       }
 
@@ -395,9 +395,9 @@ public final class MountPanelController {
    }
 
    public static HuntingUnit findInRoster(int id) {
-      for(int i = 0; i < PlayerData.rosterMounts.size(); ++i) {
-         if (((HuntingUnit)PlayerData.rosterMounts.elementAt(i)).getHp() == id) {
-            return (HuntingUnit)PlayerData.rosterMounts.elementAt(i);
+      for(int i = 0; i < GameWorld.pList.size(); ++i) {
+         if (((HuntingUnit)GameWorld.pList.elementAt(i)).getId() == id) {
+            return (HuntingUnit)GameWorld.pList.elementAt(i);
          }
       }
 
@@ -416,22 +416,22 @@ public final class MountPanelController {
       // When window 21 is active and has focus on a grid, the chosen row is written into its text
       // cell as "e" or "h" plus the row, and the picker closes. No other handling takes place in
       // that case.
-      if (WindowManager.getInstance().findWnd(21) != null && Resources.activeWndId == 21 && page.getActiveChild() instanceof GridMenu) {
-         ActionPage target = (ActionPage)WindowManager.getInstance().findWnd(Resources.activeWndId);
+      if (WindowManager.getInstance().findWnd(21) != null && Config.pendingAction == 21 && page.getActiveChild() instanceof GridMenu) {
+         ActionPage target = (ActionPage)WindowManager.getInstance().findWnd(Config.pendingAction);
          GridMenu focused = (GridMenu)page.getActiveChild();
          int row = focused.indices[0] / 2;
          if (target != null) {
             TextCell cell = (TextCell)target.getChild2(1);
-            if (Resources.selectMode == 1) {
-               cell.insertText("e" + row);
+            if (Config.selectMode == 1) {
+               cell.appendText("e" + row);
             }
 
-            if (Resources.selectMode == 2) {
-               cell.insertText("h" + row);
+            if (Config.selectMode == 2) {
+               cell.appendText("h" + row);
             }
          }
 
-         WindowManager.getInstance().closeWndById(page.getFullId() / 1000);
+         WindowManager.getInstance().closeWndById(page.getTypeId() / 1000);
          return;
       }
 
@@ -439,8 +439,8 @@ public final class MountPanelController {
          if (page.getType() == 4) {
             int itemId = Item.getIdByCode(page.getItem(4).getValue());
             if (listType == 2937) {
-               NetSender.getInstance();
-               NetSender.sendMessage(1009, new ShortValue((short)109), new Variant(page.getItem(4).getValue()), new Variant(mountId));
+               Messenger.getInstance();
+               Messenger.sendPacket(1009, new ShortValue((short)109), new Variant(page.getItem(4).getValue()), new Variant(mountId));
             } else if (listType == 3) {
                GameEngine.getInstance().onMountChosen(page, mountId);
             } else {
@@ -448,8 +448,8 @@ public final class MountPanelController {
                // option menu opens.
                if (page.getItem(5).getValue() % 10 != 0) {
                   Variant[] args = new Variant[]{new Variant((short)2), new Variant(page.getId()), new Variant(listType), new Variant(mountId), new Variant(itemId)};
-                  NetSender.getInstance();
-                  NetSender.sendMessage(1608, args);
+                  Messenger.getInstance();
+                  Messenger.sendPacket(1608, args);
                   return;
                }
 
@@ -468,8 +468,8 @@ public final class MountPanelController {
                autoFlag = 1;
             }
 
-            NetSender.getInstance();
-            NetSender.sendMessage(1006, new ShortValue((short)31), new ByteValue((byte)0), new IntItem(autoFlag));
+            Messenger.getInstance();
+            Messenger.sendPacket(1006, new ShortValue((short)31), new ByteValue((byte)0), new IntItem(autoFlag));
          }
 
          return;
@@ -506,8 +506,8 @@ public final class MountPanelController {
                autoFlag = 1;
             }
 
-            NetSender.getInstance();
-            NetSender.sendMessage(1006, new ShortValue((short)31), new ByteValue((byte)0), new IntItem(autoFlag));
+            Messenger.getInstance();
+            Messenger.sendPacket(1006, new ShortValue((short)31), new ByteValue((byte)0), new IntItem(autoFlag));
          }
       }
    }
@@ -528,10 +528,10 @@ public final class MountPanelController {
             int targetWnd = page.getItem(2).getValue();
             ActionPage target;
             if ((target = (ActionPage)WindowManager.getInstance().findWnd(targetWnd)) != null) {
-               Variant[] params = (Variant[])page.getData(3);
+               Variant[] params = (Variant[])page.getItemValue(3);
                if (listType != 2933) {
                   if (targetWnd == 20) {
-                     if (GameEngine.getInstance().assignMount(mount, target)) {
+                     if (GameEngine.getInstance().addToStash(mount, target)) {
                         WindowManager.getInstance().closeWndById(47);
                         return;
                      }
@@ -546,12 +546,12 @@ public final class MountPanelController {
                         WindowManager.getInstance().closeWndById(47);
                         // Choosing the mount that already sits in slot 0 of window 398 just closes
                         // the picker and skips the refresh.
-                        if (target.getData(0) instanceof HuntingUnit && ((HuntingUnit)target.getData(0)).getHp() == mount.getHp()) {
+                        if (target.getItemValue(0) instanceof HuntingUnit && ((HuntingUnit)target.getItemValue(0)).getId() == mount.getId()) {
                            return;
                         }
 
-                        target.setData(0, mount);
-                        GameEngine.getInstance().refreshMountSlot(target);
+                        target.setItem(0, mount);
+                        GameEngine.getInstance().openEquipPanel(target);
                      }
                   }
 
@@ -561,19 +561,19 @@ public final class MountPanelController {
                // params is the array from data 3, which setupPanel fills with 255 null elements.
                // Reading params[0] through [4] needs a caller to fill them first.
                Variant[] args = new Variant[]{new Variant((short)18), new Variant((byte)params[0].getValue()), new Variant(params[1].getValue()), new Variant(params[2].getValue()), new Variant(0), new Variant(params[4].getValue()), new Variant(0), new Variant(0), new Variant(1), new Variant(mountId)};
-               NetSender.getInstance();
-               NetSender.sendMessage(1403, args);
+               Messenger.getInstance();
+               Messenger.sendPacket(1403, args);
             } else {
                if (targetWnd == 13) {
                   Variant[] args = new Variant[]{new Variant((short)33), new Variant(mountId)};
-                  NetSender.getInstance();
-                  NetSender.sendMessage(1103, args);
+                  Messenger.getInstance();
+                  Messenger.sendPacket(1103, args);
                   return;
                }
 
                Variant[] args = new Variant[]{new Variant((short)2), new Variant(page.getId()), new Variant(listType), new Variant(mountId)};
-               NetSender.getInstance();
-               NetSender.sendMessage(1608, args);
+               Messenger.getInstance();
+               Messenger.sendPacket(1608, args);
             }
          }
 
@@ -583,21 +583,21 @@ public final class MountPanelController {
       String[] common;
       if ((common = GameUtil.splitString(Widget.replace("OftenUsedStr", "str3", "data1"), ","))[6].equals(choice)) {
          sendMountCommand(mountId);
-         page.setData(0, new Variant(true));
+         page.setItem(0, new Variant(true));
          canEdit = true;
          return;
       }
 
       if (choice.equals(LabelConstants.statusNames[1])) {
-         NetSender.getInstance();
-         NetSender.sendMessage(1608, new ShortValue((short)2), new IntItem(123099), new IntItem(mountId));
+         Messenger.getInstance();
+         Messenger.sendPacket(1608, new ShortValue((short)2), new IntItem(123099), new IntItem(mountId));
          return;
       }
 
       if (choice.equals(LabelConstants.statusNames[2])) {
          StringBuffer buffer;
-         GameUtil.append(buffer = GameUtil.append((StringBuffer)null, Resources.texts[148]), mount.getLabel());
-         GameUtil.append(buffer, "？");
+         GameUtil.appendText(buffer = GameUtil.appendText((StringBuffer)null, Config.textStrings[148]), mount.getLabel());
+         GameUtil.appendText(buffer, "？");
          WindowManager manager = WindowManager.getInstance();
          String prompt = buffer.toString();
          WindowManager.getInstance();
@@ -607,8 +607,8 @@ public final class MountPanelController {
 
       if (!choice.equals(LabelConstants.statusNames[4]) && !choice.equals("骑乘")) {
          if (choice.equals(LabelConstants.statusNames[3])) {
-            NetSender.getInstance();
-            NetSender.sendMessage(1130, new ShortValue((short)10), new IntItem(mountId), new ByteValue((byte)0));
+            Messenger.getInstance();
+            Messenger.sendPacket(1130, new ShortValue((short)10), new IntItem(mountId), new ByteValue((byte)0));
             // The local effects list is emptied right after the request is sent, without waiting
             // for a reply.
             mount.effects.removeAllElements();
@@ -617,20 +617,20 @@ public final class MountPanelController {
          return;
       }
 
-      NetSender.getInstance();
-      NetSender.sendMessage(1130, new ShortValue((short)10), new IntItem(mountId), new ByteValue((byte)1));
+      Messenger.getInstance();
+      Messenger.sendPacket(1130, new ShortValue((short)10), new IntItem(mountId), new ByteValue((byte)1));
    }
 
    public static void sendMountCommand(int mountId) {
       Variant[] args;
-      (args = NetSender.newArgs(2))[0].setShortValue((short)41);
+      (args = Messenger.createFields(2))[0].setShortValue((short)41);
       args[1].setIntValue(mountId);
-      NetSender.getInstance();
-      NetSender.sendMessage(1127, args);
+      Messenger.getInstance();
+      Messenger.sendPacket(1127, args);
    }
 
-   public static void applyMountState(NetSender message) {
-      Variant[] info = GameUtil.readValues(16, 1, message);
+   public static void applyMountState(Messenger message) {
+      Variant[] info = GameUtil.readVariantRange(16, 1, message);
       byte viewMode = message.getByte(17);
       byte editFlag;
       // A value of 1 in field 18 enables editing, but editing stays off while window 154, 20 or 21
@@ -652,10 +652,10 @@ public final class MountPanelController {
          page.onTransition(15, false, (byte)1);
       }
 
-      page.setData(0, info);
-      page.setData(2, new Variant(info[0].getValue()));
-      page.setData(3, new Variant[5]);
-      page.setData(4, new Variant(false));
+      page.setItem(0, info);
+      page.setItem(2, new Variant(info[0].getValue()));
+      page.setItem(3, new Variant[5]);
+      page.setItem(4, new Variant(false));
       if (viewMode == 1 && editFlag == 0) {
          page.select(41);
          page.getChild2(41).posX = (short)(page.posX + 10);
@@ -668,9 +668,9 @@ public final class MountPanelController {
       ((PageView)page.getChild2(15)).clearAll();
       ((PageView)page.getChild2(16)).clearAll();
       LabelItem icon;
-      (icon = (LabelItem)page.getChild2(4)).setOverlay(GameUtil.buildIcon(info[1].getValue(), 0, 0, message.getInt(14)));
+      (icon = (LabelItem)page.getChild2(4)).setAnimation(GameUtil.buildIcon(info[1].getValue(), 0, 0, message.getInt(14)));
       // An icon whose animation has no source yet goes on the window manager's temp list.
-      if (icon.animation != null && icon.animation.source == null) {
+      if (icon.animation != null && icon.animation.data == null) {
          WindowManager.getInstance().tempList.addElement(icon);
       }
 
@@ -683,8 +683,8 @@ public final class MountPanelController {
       ((PageView)page.getChild2(16)).setText(info[7].toString());
       ((PageView)page.getChild2(6)).setText(info[6].toString());
       ((PageView)page.getChild2(15)).setText(info[5].toString());
-      Variant[] added = NetSender.newArgs(5);
-      page.setData(1, added);
+      Variant[] added = Messenger.createFields(5);
+      page.setItem(1, added);
       refreshStatRows(page, info, added);
       page.onTransition(15, false, (byte)0);
       page.deselect(13);
@@ -695,7 +695,7 @@ public final class MountPanelController {
       leftButton.disabledState = 5;
       page.onTransition(20, false, (byte)0);
       page.onTransition(21, false, (byte)0);
-      page.setData(5, new Variant((int)viewMode));
+      page.setItem(5, new Variant((int)viewMode));
       if (viewMode == 2) {
          showAttributeTabs(page);
          ((LabelItem)page.getChild2(40)).setText("坐骑洗点");
@@ -705,9 +705,9 @@ public final class MountPanelController {
 
    public static void showAttributeTabs(ActionPage page) {
       ChargeItem tabs;
-      (tabs = (ChargeItem)page.getChild2(1)).setOption("辅主", 1);
-      tabs.setOption("统御", 2);
-      ((ChargeItem)page.getChild2(14)).setOption("技能", 2);
+      (tabs = (ChargeItem)page.getChild2(1)).setItemText("辅主", 1);
+      tabs.setItemText("统御", 2);
+      ((ChargeItem)page.getChild2(14)).setItemText("技能", 2);
       page.setLabels("坐骑属性", "操作", "返回");
    }
 
@@ -716,7 +716,7 @@ public final class MountPanelController {
       String[] common = GameUtil.splitString(Widget.replace("OftenUsedStr", "str3", "data1"), ",");
 
       for(int i = 0; i < 5; ++i) {
-         LabelItem nameItem = new LabelItem(common[i + 7], Resources.colors[9], 0);
+         LabelItem nameItem = new LabelItem(common[i + 7], Config.colorTable[9], 0);
          ((GridMenu)page.getChild2(7)).setItem(nameItem, i);
          String value = String.valueOf(info[i + 9].getValue() + added[i].getValue());
          // The added amount is shown in brackets only while unspent points remain, counting the
@@ -725,19 +725,19 @@ public final class MountPanelController {
             value = value + "（" + added[i].getValue() + "）";
          }
 
-         LabelItem valueItem = new LabelItem(value, Resources.colors[0], 0);
+         LabelItem valueItem = new LabelItem(value, Config.colorTable[0], 0);
          ((GridMenu)page.getChild2(9)).setItem(valueItem, i);
          spent += added[i].getValue();
       }
 
       ((PageView)page.getChild2(11)).clearAll();
-      ((PageView)page.getChild2(11)).setText(GameUtil.colorText(9, labels[8]) + (info[14].getValue() - spent) + " *4(" + GameUtil.colorText(4, common[13]) + info[15].toString() + ")");
+      ((PageView)page.getChild2(11)).setText(GameUtil.colorize(9, labels[8]) + (info[14].getValue() - spent) + " *4(" + GameUtil.colorize(4, common[13]) + info[15].toString() + ")");
    }
 
-   public static void updateMountStats(ActionPage page, NetSender message, byte variant) {
+   public static void updateMountStats(ActionPage page, Messenger message, byte variant) {
       if (page != null) {
-         Variant[] values = GameUtil.readValueList(variant == 1 ? 3 : 2, 1, message);
-         page.setData(2, new Variant(values[0].getValue()));
+         Variant[] values = GameUtil.readVariantListB(variant == 1 ? 3 : 2, 1, message);
+         page.setItem(2, new Variant(values[0].getValue()));
          PageView infoView = (PageView)page.getChild2(13);
          if (variant != 1 || values[1].getValue() == 0) {
             infoView.clearAll();
@@ -767,7 +767,7 @@ public final class MountPanelController {
       page.onTransition(25, false, (byte)1);
       page.getChild2(14).disabledState = page.index + 25;
       page.deselect(13);
-      int viewMode = ((Variant)page.getData(5)).getValue();
+      int viewMode = ((Variant)page.getItemValue(5)).getValue();
       int tab;
       // Command 38 opens tab 25 and any other command opens tab 26; button 30 is shown only for
       // tab 25 outside view mode 2.
@@ -779,27 +779,27 @@ public final class MountPanelController {
 
       page.notifySelected(tab);
       Variant[] args = new Variant[]{new Variant(command), new Variant(info[0].getValue()), new Variant((byte)1), new Variant((byte)7)};
-      NetSender.getInstance();
-      NetSender.sendMessage(1130, args);
-      page.pendingData = null;
+      Messenger.getInstance();
+      Messenger.sendPacket(1130, args);
+      page.pending = null;
    }
 
    public static void handleAction(ActionPage page) {
       byte type = page.getType();
-      int viewMode = page.getData(5) != null ? ((Variant)page.getData(5)).getValue() : 0;
-      Variant[] added = (Variant[])page.getData(1);
-      Variant[] info = (Variant[])page.getData(0);
+      int viewMode = page.getItemValue(5) != null ? ((Variant)page.getItemValue(5)).getValue() : 0;
+      Variant[] added = (Variant[])page.getItemValue(1);
+      Variant[] info = (Variant[])page.getItemValue(0);
       int mountId;
-      HuntingUnit mount = findMount(mountId = ((Variant)page.getData(2)).getValue());
+      HuntingUnit mount = findMount(mountId = ((Variant)page.getItemValue(2)).getValue());
       instance.selectedMount = mount;
       if (type == 28) {
          Vector skills;
-         if ((skills = (Vector)page.getData(3)).size() == 0) {
+         if ((skills = (Vector)page.getItemValue(3)).size() == 0) {
             return;
          }
 
          page.getItem(4);
-         byte[] autoStates = (byte[])page.getData(6);
+         byte[] autoStates = (byte[])page.getItemValue(6);
          // The skill grid has three cells per row, so dividing the cell index by 3 gives the row.
          int row = ((GridMenu)page.getChild2(type)).indices[0] / 3;
          String[] options;
@@ -817,33 +817,33 @@ public final class MountPanelController {
       }
 
       if (type == 1) {
-         byte tab = (byte)((ChargeItem)page.getChild2(1)).selectedIndex;
+         byte tab = (byte)((ChargeItem)page.getChild2(1)).focusIndex;
          // Each tab sends its command from this table, except that a tab labelled with the command
          // text overrides its own entry with 20.
          short[] commands = new short[]{41, 43, 46, 44};
-         if (((ChargeItem)page.getChild2(1)).getSelectedLabel().equals("统御")) {
+         if (((ChargeItem)page.getChild2(1)).getFocusedText().equals("统御")) {
             commands[tab] = 20;
          }
 
          Variant[] args = new Variant[]{new Variant(commands[tab]), new Variant(mountId)};
-         NetSender.getInstance();
-         NetSender.sendMessage(1127, args);
+         Messenger.getInstance();
+         Messenger.sendPacket(1127, args);
          updateTabs(page);
          page.onTransition(25, false, (byte)2);
-         page.pendingData = null;
+         page.pending = null;
          return;
       }
 
       if (type == 14) {
          int tab;
-         if ((tab = ((ChargeItem)page.getChild2(14)).selectedIndex) == 0) {
+         if ((tab = ((ChargeItem)page.getChild2(14)).focusIndex) == 0) {
             Variant[] args = new Variant[]{new Variant((short)2), new Variant(223000), new Variant(mountId)};
-            NetSender.getInstance();
-            NetSender.sendMessage(1608, args);
+            Messenger.getInstance();
+            Messenger.sendPacket(1608, args);
          } else if (tab == 1) {
             Variant[] args = new Variant[]{new Variant((short)11), new Variant(mountId)};
-            NetSender.getInstance();
-            NetSender.sendMessage(1127, args);
+            Messenger.getInstance();
+            Messenger.sendPacket(1127, args);
          } else {
             if (tab != 2) {
                if (tab == 3) {
@@ -880,7 +880,7 @@ public final class MountPanelController {
       } else {
          if (type == 8 || type == 10) {
             int delta = type == 8 ? -1 : 1;
-            int slot = ((ChargeItem)page.getChild2(type)).selectedIndex;
+            int slot = ((ChargeItem)page.getChild2(type)).focusIndex;
             // The step is applied first and undone when the total passes the free points in
             // info[14] or the slot drops below 0, so each slot stays between 0 and what the
             // remaining points allow.
@@ -906,10 +906,10 @@ public final class MountPanelController {
          }
 
          if (type == 12) {
-            NetSender.getInstance();
+            Messenger.getInstance();
             // The point spread is sent as five shorts, and then the mount data is requested again
             // so the panel shows the new values.
-            NetSender.sendMessage(1128, new IntItem(info[0].getValue()), new ShortValue((short)2), new ShortValue((short)added[0].getValue()), new ShortValue((short)added[1].getValue()), new ShortValue((short)added[2].getValue()), new ShortValue((short)added[3].getValue()), new ShortValue((short)added[4].getValue()));
+            Messenger.sendPacket(1128, new IntItem(info[0].getValue()), new ShortValue((short)2), new ShortValue((short)added[0].getValue()), new ShortValue((short)added[1].getValue()), new ShortValue((short)added[2].getValue()), new ShortValue((short)added[3].getValue()), new ShortValue((short)added[4].getValue()));
             getInstance();
             sendMountCommand(info[0].getValue());
             return;
@@ -921,8 +921,8 @@ public final class MountPanelController {
                wndCode = 3301;
             }
 
-            NetSender.getInstance();
-            NetSender.sendMessage(1608, new ShortValue((short)2), new IntItem(118050), new IntItem(wndCode));
+            Messenger.getInstance();
+            Messenger.sendPacket(1608, new ShortValue((short)2), new IntItem(118050), new IntItem(wndCode));
             return;
          }
 
@@ -932,8 +932,8 @@ public final class MountPanelController {
          }
 
          if (type == 30) {
-            NetSender.getInstance();
-            NetSender.sendMessage(1608, new ShortValue((short)2), new IntItem(279000), new IntItem(mountId));
+            Messenger.getInstance();
+            Messenger.sendPacket(1608, new ShortValue((short)2), new IntItem(279000), new IntItem(mountId));
             return;
          }
 
@@ -943,15 +943,15 @@ public final class MountPanelController {
                wndCode = 2874;
             }
 
-            NetSender.getInstance();
-            NetSender.sendMessage(1608, new ShortValue((short)2), new IntItem(12098), new IntItem(wndCode), new IntItem(mountId));
+            Messenger.getInstance();
+            Messenger.sendPacket(1608, new ShortValue((short)2), new IntItem(12098), new IntItem(wndCode), new IntItem(mountId));
             WindowManager.getInstance().closeWndById(242);
             return;
          }
 
          if (type == 41) {
-            NetSender.getInstance();
-            NetSender.sendMessage(1608, new ShortValue((short)2), new IntItem(397000), new IntItem(mountId));
+            Messenger.getInstance();
+            Messenger.sendPacket(1608, new ShortValue((short)2), new IntItem(397000), new IntItem(mountId));
             return;
          }
 
@@ -959,11 +959,11 @@ public final class MountPanelController {
             WindowManager.getInstance().closeWndById(47);
             if (page.getChild2(type) instanceof PageView) {
                PageView infoView = (PageView)page.getChild2(type);
-               TextLine link;
+               ActionInfo link;
                if ((link = infoView.selectedLink) != null) {
                   GameView.setNetworkFlags(true, false);
-                  NetSender.getInstance();
-                  NetSender.sendMessage(link.msgType, new ShortValue((short)link.subType), new IntItem((int)link.targetId), new IntItem((int)link.extraValue));
+                  Messenger.getInstance();
+                  Messenger.sendPacket(link.tag, new ShortValue((short)link.align), new IntItem((int)link.startTime), new IntItem((int)link.endTime));
                }
             }
          }
@@ -975,7 +975,7 @@ public final class MountPanelController {
       int tab;
       // Tab 0 leaves edit mode unless canEdit is set; tabs 1 to 3 move focus to the info view at
       // 13; other tabs change nothing.
-      if ((tab = ((ChargeItem)page.getChild2(1)).selectedIndex) != 1 && tab != 2 && tab != 3) {
+      if ((tab = ((ChargeItem)page.getChild2(1)).focusIndex) != 1 && tab != 2 && tab != 3) {
          if (tab == 0) {
             page.deselect(13);
             page.onTransition(15, false, (byte)1);

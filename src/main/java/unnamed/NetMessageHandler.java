@@ -179,11 +179,11 @@ public final class NetMessageHandler implements Packet {
    public final boolean processPending() {
       // Only acts when the current map object is kind 8, which is cast to CharacterState. It
       // returns false for anything else, so the caller can fall through.
-      if(MapObject.current != null && MapObject.current.kind == 8) {
+      if(MapObject.current != null && MapObject.current.type == 8) {
          MapObject.current.advance();
-         MainGameScreen.pageIndex = MainGameScreen.pendingCount2 = MapObject.current.getId();
+         MainGameScreen.pageIndex = MainGameScreen.selectedTargetId = MapObject.current.getId();
          CharacterState character = (CharacterState)MapObject.current;
-         int action = character.getActionCode();
+         int action = character.getStatus();
          // The network flag is raised before the switch. Only the listed action codes go on to
          // send a position; every other code lowers the flag again.
          GameView.setNetworkFlags(true, false);
@@ -208,7 +208,7 @@ public final class NetMessageHandler implements Packet {
 
    public static void sendRequest(Item item, int value) {
       GameView.setNetworkFlags(true, false);
-      Network.sendCommand((short)3, item.id, value, (byte)-2, (short)0, (short)0, 0);
+      Network.sendItemOperation((short)3, item.id, value, (byte)-2, (short)0, (short)0, 0);
    }
 
    public final void markShuttingDown() {
@@ -216,19 +216,19 @@ public final class NetMessageHandler implements Packet {
    }
 
    public static void sendStatus(byte direction) {
-      AutoHuntPanel hunter = GameWorld.autoHunt;
+      AutoHuntPanel hunter = GameWorld.player;
       // Position updates for the auto-hunt panel are suppressed while flag 256 is set.
       if(!instance.hasFlag(256)) {
-         NetSender.begin();
-         NetSender.send(1005, new IntItem(hunter.getId()), new ByteValue(direction), new ShortValue((short)hunter.tileX), new ShortValue((short)hunter.tileY));
+         Messenger.getInstance();
+         Messenger.sendPacket(1005, new IntItem(hunter.getId()), new ByteValue(direction), new ShortValue((short)hunter.col), new ShortValue((short)hunter.row));
       }
 
    }
 
    public static void sendPlayerStatus() {
-      MapObject player = GameWorld.autoHunt.mapObject;
-      NetSender.begin();
-      NetSender.send(1005, new IntItem(player.getId()), new ByteValue(player.direction), new ShortValue((short)player.tileX), new ShortValue((short)player.tileY));
+      MapObject player = GameWorld.player;
+      Messenger.getInstance();
+      Messenger.sendPacket(1005, new IntItem(player.getId()), new ByteValue(player.facing), new ShortValue((short)player.col), new ShortValue((short)player.row));
    }
 
    public static void handleServerEvent(short type, int code, String message, String sender, String extra, int kind, int windowId) {
@@ -249,7 +249,7 @@ public final class NetMessageHandler implements Packet {
          MenuController.getInstance().addEvent(sender, 0, message, type, extra);
          return;
       case 2011:
-         GameWorld.chatLog.addElement("[GM]：" + message);
+         GameWorld.chatList.addElement("[GM]：" + message);
          return;
       case 2018:
       case 2104:
@@ -265,7 +265,7 @@ public final class NetMessageHandler implements Packet {
          return;
       case 2024:
       case 2025:
-         GameWorld.chatLog.addElement(message);
+         GameWorld.chatList.addElement(message);
          return;
       case 2027:
          WindowManager.getInstance().openWaitWnd(message);
@@ -310,7 +310,7 @@ public final class NetMessageHandler implements Packet {
          if(sender.compareTo("SYSTEM") == 0 && message.compareTo("NEW_ROLE") == 0) {
             WindowManager.getInstance().closeWndById(61);
             if((roleScreen = WindowManager.getInstance().findWnd(10)) != null) {
-               GameEngine.getInstance().showRole((byte)2, roleScreen);
+               GameEngine.getInstance().showScreen((byte)2, roleScreen);
             }
          } else if(!message.startsWith("注册失败") && !message.equals("ACCOK")) {
             message.indexOf("激活");
@@ -361,12 +361,12 @@ public final class NetMessageHandler implements Packet {
       WindowManager.getInstance().closeWndsExcept(0);
       MainGameScreen.getInstance().normalItems.removeAllElements();
       MainGameScreen.getInstance().alternateItems.removeAllElements();
-      if(GameWorld.autoHunt != null && GameWorld.autoHunt.autoAttackOn) {
-         GameWorld.autoHunt.toggleAutoAttack();
+      if(GameWorld.player != null && GameWorld.player.autoAttackOn) {
+         GameWorld.player.toggleAutoAttack();
       }
 
       Screen loginScreen = WindowManager.getInstance().getOrOpenWnd(2);
-      String[] buttons = new String[]{Config.strings[351], Config.strings[352], Config.dataPaths[4]};
+      String[] buttons = new String[]{Config.otherStrings[351], Config.otherStrings[352], Config.pathParts[4]};
       if(asDialog) {
          WindowManager manager = WindowManager.getInstance();
          WindowManager.getInstance();
@@ -385,14 +385,14 @@ public final class NetMessageHandler implements Packet {
       MenuController2.getInstance().activeQueues = null;
       MenuController2.getInstance();
       MenuController2.lastMode = 0;
-      GameWorld.setPaused(true);
+      GameWorld.resetAll(true);
       getInstance().reset();
    }
 
    public static void sendTextCommand(int target, String text) {
       GameView.setNetworkFlags(true, false);
-      NetSender.begin();
-      NetSender.send(1019, new ByteValue((byte)10), new IntItem(target), new BalanceMessage(text));
+      Messenger.getInstance();
+      Messenger.sendPacket(1019, new ByteValue((byte)10), new IntItem(target), new BalanceMessage(text));
    }
 
    public static void showOptionMenu(int x, int y, int columns, int itemWidth, int level, String[] options, Screen parent) {
@@ -437,12 +437,12 @@ public final class NetMessageHandler implements Packet {
       int rowHeight = parent.font.getHeight() + 7;
       int menuX = 0;
       int menuY = 0;
-      Config.lastDialogId = parent.getTimeStamp() / 1000;
+      Config.lastDialogId = parent.getTypeId() / 1000;
       if(level > 0) {
          Screen previous = WindowManager.getInstance().findWnd(level + 28 - 1);
          if(parent.getActiveChild() instanceof ChargeItem) {
-            menuX = ((ChargeItem)previous.getActiveChild()).getItemWidth() + 25;
-            menuY = ((ChargeItem)previous.getActiveChild()).getItemHeight();
+            menuX = ((ChargeItem)previous.getActiveChild()).getFocusX() + 25;
+            menuY = ((ChargeItem)previous.getActiveChild()).getFocusY();
          } else if(parent.getActiveChild() instanceof GridMenu) {
             menuX = ((GridMenu)parent.getActiveChild()).getItemX(((GridMenu)parent.getActiveChild()).indices[0], true, false);
             menuY = ((GridMenu)parent.getActiveChild()).getItemY(((GridMenu)parent.getActiveChild()).indices[0], true);
@@ -452,14 +452,14 @@ public final class NetMessageHandler implements Packet {
          menuY = y;
       } else if(parent.getActiveChild() != null) {
          int[] bounds;
-         menuX = (bounds = GameUtil.getPanelBounds((ActionPage)parent))[0];
+         menuX = (bounds = GameUtil.getFocusPoint((ActionPage)parent))[0];
          menuY = bounds[1];
          if(parent.getActiveChild() instanceof GridMenu) {
             menuX = ((GridMenu)parent.getActiveChild()).getItemX(((GridMenu)parent.getActiveChild()).indices[0], true, false);
             menuY = ((GridMenu)parent.getActiveChild()).getItemY(((GridMenu)parent.getActiveChild()).indices[0], true);
          } else if(parent.getActiveChild() instanceof ChargeItem) {
-            menuX = ((ChargeItem)parent.getActiveChild()).getItemWidth();
-            menuY = ((ChargeItem)parent.getActiveChild()).getItemHeight();
+            menuX = ((ChargeItem)parent.getActiveChild()).getFocusX();
+            menuY = ((ChargeItem)parent.getActiveChild()).getFocusY();
          }
       }
 
@@ -488,18 +488,18 @@ public final class NetMessageHandler implements Packet {
          return;
       }
 
-      menu.panelWidth = columns * itemWidth;
-      menu.panelHeight = rows * rowHeight + 3;
-      menu.setSize(itemWidth, rowHeight);
+      menu.width = columns * itemWidth;
+      menu.height = rows * rowHeight + 3;
+      menu.setCellSize(itemWidth, rowHeight);
       // keep the menu on screen, centring it when shifting is not enough
-      if(menuX + menu.panelWidth > GameView.screenWidth && (menuX -= menu.panelWidth) < 0) {
-         menuX = (GameView.screenWidth >> 1) - (menu.panelWidth >> 1);
+      if(menuX + menu.width > GameView.screenWidth && (menuX -= menu.width) < 0) {
+         menuX = (GameView.screenWidth >> 1) - (menu.width >> 1);
       }
 
       // When the menu would cross 20 pixels above the bottom edge, it is moved up by exactly the
       // overflow, and centred if that would go negative.
-      if(menuY + menu.panelHeight > GameView.screenHeight - 20 && (menuY -= menuY + menu.panelHeight - (GameView.screenHeight - 20)) < 0) {
-         menuY = (GameView.screenHeight >> 1) - (menu.panelHeight >> 1);
+      if(menuY + menu.height > GameView.screenHeight - 20 && (menuY -= menuY + menu.height - (GameView.screenHeight - 20)) < 0) {
+         menuY = (GameView.screenHeight >> 1) - (menu.height >> 1);
       }
 
       // A y of 0 is bumped to 1.
@@ -507,11 +507,11 @@ public final class NetMessageHandler implements Packet {
          menuY = 1;
       }
 
-      menu.selected = 0;
+      menu.focusIndex = 0;
       menu.setPosition(menuX, menuY);
-      menu.setOptions(labels);
+      menu.setItems(labels);
       menu.mode = 2;
-      menu.codes = codes;
+      menu.data = codes;
       page.setActiveChild(menu);
       numberedOptions = false;
    }
@@ -526,7 +526,7 @@ public final class NetMessageHandler implements Packet {
 
       String text = "";
       if(screen != null) {
-         text = ((ChargeItem)screen.getChild2(28001)).getText();
+         text = ((ChargeItem)screen.getChild2(28001)).getFocusedText();
       }
 
       // Keys of 10 and above also close all three menu levels after reading.
@@ -544,7 +544,7 @@ public final class NetMessageHandler implements Packet {
       Screen screen = WindowManager.getInstance().findWnd(28 + key % 10);
       int selected = -1;
       if(screen != null) {
-         selected = ((ChargeItem)screen.getChild2(28001)).selected;
+         selected = ((ChargeItem)screen.getChild2(28001)).focusIndex;
       }
 
       if(key >= 10) {
@@ -574,9 +574,9 @@ public final class NetMessageHandler implements Packet {
 
          if(code != -1) {
             byte found = -1;
-            if(menu.codes != null) {
-               for(byte index = 0; index < menu.codes.length; ++index) {
-                  if(menu.codes[index] == code) {
+            if(menu.data != null) {
+               for(byte index = 0; index < menu.data.length; ++index) {
+                  if(menu.data[index] == code) {
                      found = index;
                      break;
                   }
@@ -584,7 +584,7 @@ public final class NetMessageHandler implements Packet {
             }
 
             if(found != -1) {
-               menu.selectCode(found);
+               menu.setFocusIndex(found);
             }
 
             // Code 5 refreshes the dialog even when no option carries that code.
@@ -599,7 +599,7 @@ public final class NetMessageHandler implements Packet {
       int dialogId = Config.lastDialogId;
       Screen dialog;
       if((dialog = WindowManager.getInstance().findWnd(dialogId)) != null && screen.host != null) {
-         dialog.attach(1789450000, screen);
+         dialog.onEvent(1789450000, screen);
       } else {
          // Without a live dialog the menu window closes itself, using the id that showOptionMenu
          // encoded into typeId.
@@ -643,16 +643,16 @@ public final class NetMessageHandler implements Packet {
          id = 100000;
       }
 
-      StringBuffer buffer = GameUtil.formatBuffer((StringBuffer)null, (long)id);
+      StringBuffer buffer = GameUtil.appendNumber((StringBuffer)null, (long)id);
       GameUtil.appendText(buffer, suffix);
-      GameUtil.formatBuffer(buffer, 1L);
+      GameUtil.appendNumber(buffer, 1L);
       int key = Integer.parseInt(buffer.toString());
       if(table != null && table.get(key) != null) {
          return Integer.parseInt((String)table.get(key));
       } else {
-         StringBuffer fallback = GameUtil.formatBuffer((StringBuffer)null, (long)id);
+         StringBuffer fallback = GameUtil.appendNumber((StringBuffer)null, (long)id);
          GameUtil.appendText(fallback, "01");
-         GameUtil.formatBuffer(fallback, 1L);
+         GameUtil.appendNumber(fallback, 1L);
          int fallbackKey = Integer.parseInt(fallback.toString());
          if(table != null && table.get(fallbackKey) != null) {
             return Integer.parseInt((String)table.get(fallbackKey));
@@ -667,7 +667,7 @@ public final class NetMessageHandler implements Packet {
       String address = "";
 
       try {
-         PackedReader reader = new PackedReader(Config.dataPaths[0] + "connect_b.o");
+         PackedReader reader = new PackedReader(Config.pathParts[0] + "connect_b.o");
 
          // The first three values are followed by dots and the fourth by a colon, giving
          // a.b.c.d:port. A read error keeps whatever was built so far.
@@ -700,7 +700,7 @@ public final class NetMessageHandler implements Packet {
       int field = 0;
 
       try {
-         PackedReader reader = new PackedReader(Config.dataPaths[0] + "client.o");
+         PackedReader reader = new PackedReader(Config.pathParts[0] + "client.o");
 
          // Field 1 is the client name, field 2 the version and field 4 the revision. Field 3 is
          // read and discarded.
@@ -735,25 +735,25 @@ public final class NetMessageHandler implements Packet {
       } else {
          Sprite cached;
          if((cached = Sprite.getSprite(spriteId, 90023, 7)) != null && cached.data != null) {
-            for(int slot = 0; slot < cached.imageIds.length; ++slot) {
+            for(int slot = 0; slot < cached.ids.length; ++slot) {
                // A cached set clears image ids 0..33 and 37..40. Slots 34..36 are kept.
                if(slot < 34) {
-                  cached.imageIds[slot] = 0;
+                  cached.ids[slot] = 0;
                }
             }
 
-            if(cached.imageIds.length >= 40) {
-               cached.imageIds[37] = 0;
-               cached.imageIds[38] = 0;
-               cached.imageIds[39] = 0;
-               cached.imageIds[40] = 0;
+            if(cached.ids.length >= 40) {
+               cached.ids[37] = 0;
+               cached.ids[38] = 0;
+               cached.ids[39] = 0;
+               cached.ids[40] = 0;
             }
 
             return cached;
          } else {
             Sprite sprite;
             (sprite = Sprite.getSprite(spriteId, 0, 0)).id = spriteId;
-            if(sprite.data == null && sprite.failed && !ResourceStore.hasResource(spriteId)) {
+            if(sprite.data == null && sprite.failed && !ResourceStore.registerId(spriteId)) {
                Sprite.setupDefaults(spriteId, 0);
             }
 
@@ -771,7 +771,7 @@ public final class NetMessageHandler implements Packet {
       if(fadeStep < limit && GameView.gameState == 0) {
          try {
             if(splashImage == null) {
-               if((splashImage = Glyph.loadImage(5890000)) == null) {
+               if((splashImage = Glyph.getOrLoadImage(5890000)) == null) {
                   return;
                }
 
@@ -790,9 +790,9 @@ public final class NetMessageHandler implements Packet {
                }
 
                textHeight = g.getFont().getHeight();
-               titleX = (GameView.screenWidth >> 1) - (g.getFont().stringWidth(Config.strings[0]) >> 1);
+               titleX = (GameView.screenWidth >> 1) - (g.getFont().stringWidth(Config.otherStrings[0]) >> 1);
                subtitleY = splashY + splashImage.getHeight() + 5;
-               subtitleX = (GameView.screenWidth >> 1) - (g.getFont().stringWidth(Config.strings[1]) >> 1);
+               subtitleX = (GameView.screenWidth >> 1) - (g.getFont().stringWidth(Config.otherStrings[1]) >> 1);
             }
 
             // fadeStep starts at -10, so the first ten frames only clear the screen to black
@@ -830,12 +830,12 @@ public final class NetMessageHandler implements Packet {
                   g.setColor(255, 255, 255);
                   // Typewriter effect: one more title character every 2 frames from step 66,
                   // capped at the string length so substring stays in range.
-                  g.drawString(Config.strings[0].substring(0, (fadeStep - 66) / 2 > Config.strings[0].length()?Config.strings[0].length():(fadeStep - 66) / 2), titleX, subtitleY, 0);
+                  g.drawString(Config.otherStrings[0].substring(0, (fadeStep - 66) / 2 > Config.otherStrings[0].length()?Config.otherStrings[0].length():(fadeStep - 66) / 2), titleX, subtitleY, 0);
                } else if(fadeStep >= 95 && fadeStep < 130) {
                   g.setColor(255, 255, 255);
                   // The subtitle grows one character every 3 frames from step 95 and is drawn one
                   // text line below the title.
-                  g.drawString(Config.strings[1].substring(0, (fadeStep - 95) / 3 > Config.strings[1].length()?Config.strings[1].length():(fadeStep - 95) / 3), subtitleX, subtitleY + textHeight, 0);
+                  g.drawString(Config.otherStrings[1].substring(0, (fadeStep - 95) / 3 > Config.otherStrings[1].length()?Config.otherStrings[1].length():(fadeStep - 95) / 3), subtitleX, subtitleY + textHeight, 0);
                } else {
                   int shade = 0;
                   if(fadeStep >= 130 && fadeStep < 170) {
@@ -891,17 +891,26 @@ public final class NetMessageHandler implements Packet {
       }
 
       GameView.splashStartTime = System.currentTimeMillis();
-      Glyph.releaseImage(5890000);
+      Glyph.removeFromCache(5890000);
       System.gc();
    }
 
-   public final boolean handleText(String text, int value) {
+   public final boolean checkEntry(String text, int value) {
       return false;
    }
 
-   public final void handleLines(String[] lines) {
+   public final void setNames(String[] lines) {
    }
 
-   public final void handleEvent(int event, Widget source) {
+   public final void onEvent(int event, Widget source) {
+   }
+
+   public final void readFrom(DataInputStream in) throws IOException {
+   }
+
+   public final void setData(byte[] data) {
+   }
+
+   public final void close() {
    }
 }

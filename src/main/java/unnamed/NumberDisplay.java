@@ -119,7 +119,7 @@ final public class NumberDisplay
 
 	private static int digitAdvance(byte kind)
 	{
-		return digitGlyphs[kind].getAdvance();
+		return digitGlyphs[kind].computeWidth();
 	}
 
 
@@ -132,7 +132,7 @@ final public class NumberDisplay
     		height = minHeight;
     	}
 
-    	int digitAdvance = digitGlyphs[kind2].getAdvance();
+    	int digitAdvance = digitGlyphs[kind2].computeWidth();
     	digitGlyphs[kind2].getHeight();
 
     	// clip the current number
@@ -196,7 +196,7 @@ final public class NumberDisplay
     	// Resets the clip narrowed by drawDigit so the comma is not cut off.
     	GameUtil.clipToScreen(g);
     	g.setColor(this.color);
-        g.setFont(Config.font);
+        g.setFont(Config.smallFont);
         g.drawString(",", x, y-3, 0);
         return x+3;
     }

@@ -85,13 +85,13 @@ public final class PageView extends Widget {
             int measuredWidth;
             // Timestamped text wider than the view is kept on one line, wide enough to fit it,
             // rather than wrapped.
-            if ((measuredWidth = Config.font.stringWidth(text)) > this.width - 2 && timestamp) {
+            if ((measuredWidth = Config.smallFont.stringWidth(text)) > this.width - 2 && timestamp) {
                 width = measuredWidth + 4;
             }
             Vector vector = null;
             // If wrapping fails, the text is dropped and the page list stays the same.
             try {
-                vector = GameUtil.removeAccountAt(text, width, this.font);
+                vector = GameUtil.parseRichText(text, width, this.font);
             } catch (Exception e) {
             }
             if (vector != null) {
@@ -113,7 +113,7 @@ public final class PageView extends Widget {
         if (lineWidth > 0) {
             if (text != null && text.length() > 0) {
                 try {
-                    Vector vector = GameUtil.removeAccountAt(text, lineWidth, this.font);
+                    Vector vector = GameUtil.parseRichText(text, lineWidth, this.font);
                     this.pages.insertElementAt(vector, 0);
                 } catch (Exception e) {
                 }
@@ -183,9 +183,9 @@ public final class PageView extends Widget {
 
     public final void onUpdate() {
         ActionPage wnd;
-        if ((wnd = (ActionPage) UiManager.getInstance().findWnd(this.typeId / 1000)) != null) {
-            this.lookupString(UiManager
-                    .getInstance().findWnd(this.typeId / 1000).caption);
+        if ((wnd = (ActionPage) WindowManager.getInstance().findWnd(this.typeId / 1000)) != null) {
+            this.lookupString(WindowManager
+                    .getInstance().findWnd(this.typeId / 1000).title);
         }
     }
 
@@ -262,7 +262,7 @@ public final class PageView extends Widget {
                     break;
                 }
                 ActionInfo item = (ActionInfo) vector.elementAt(j);
-                if (item.id == pageView.selectedLine) {
+                if (item.triggerKey == pageView.selectedLine) {
                     result = item;
                     break;
                 }
@@ -294,22 +294,22 @@ public final class PageView extends Widget {
         // subtract it to move with both.
         int scrollOffset3 = this.posY - (scrollOffset4 = (scrollOffset - this.scrollOffset3));
         if ((2 & this.styleFlags) != 0 || (64 & this.styleFlags) != 0) {
-            GameUtil.drawRectOutline(g, this.posX - 2 + x,
+            GameUtil.drawRoundPanel(g, this.posX - 2 + x,
                     scrollOffset3 - 2 + y - this.scrollOffset3, this.width + 4, this.height + 4, false, false);
             scrollOffset2 += 8;
             scrollOffset3 += 3;
         }
         if ((256 & this.styleFlags) != 0) {
-            g.setColor(Config.colors[10]);
+            g.setColor(Config.colorTable[10]);
             g.drawRect(scrollOffset2 - 2, scrollOffset3, this.width, this.height);
         }
         if ((8 & this.styleFlags) != 0) {
-            GameUtil.drawFrame(g, this.posX - 2 + x, scrollOffset3 + y
+            GameUtil.drawWindowFrame(g, this.posX - 2 + x, scrollOffset3 + y
                     - ((this.styleFlags & 128) == 0 ? scrollOffset4 : 0) - this.scrollOffset3,
                     this.width, this.height + 5, -1, true, null);
         }
         if ((8192 & this.styleFlags) != 0) {
-            GameUtil.drawFrame(g, this.posX - 2 + x, scrollOffset3 - 2 + y, this.width, this.height,
+            GameUtil.drawWindowFrame(g, this.posX - 2 + x, scrollOffset3 - 2 + y, this.width, this.height,
                     -1, true, this.title);
         }
         if (this.pages != null) {
@@ -345,15 +345,15 @@ public final class PageView extends Widget {
                 for (int i2 = 0; i2 < lineVector.size(); i2++) {
                     ActionInfo item = (ActionInfo) lineVector.elementAt(i2);
                     if (!isSelected) {
-                        item.highlight = 0;
+                        item.scrollOffset = 0;
                     }
                     lineHeight = item.height;
-                    item.paintItem(g, this.posX + x, scrollOffset3 + y, lineY, this.selectedLine,
+                    item.draw(g, this.posX + x, scrollOffset3 + y, lineY, this.selectedLine,
                             this.isPinned(), isSelected, this.width);
-                    if (item.id == this.selectedLine && item.subItem != null) {
-                        item.subItem.paintItem(g, this.posX + x, scrollOffset3 + y, lineY,
-                                item.subItem.id, this.isPinned(), isSelected,
-                                Config.font.stringWidth(item.text));
+                    if (item.triggerKey == this.selectedLine && item.next != null) {
+                        item.next.draw(g, this.posX + x, scrollOffset3 + y, lineY,
+                                item.next.triggerKey, this.isPinned(), isSelected,
+                                Config.smallFont.stringWidth(item.text));
                     }
                 }
                 lineY += lineHeight;
@@ -377,21 +377,21 @@ public final class PageView extends Widget {
             int indicatorX = this.posX + (this.width >> 1) - 15;
             int indicatorY = (this.posY + this.height) - scrollOffset4 - this.scrollOffset3;
             GameUtil.drawOutlinedText(g, this.pageIndicator, indicatorX, indicatorY, 16777215, 1);
-            int arrowY = indicatorY + (GameWorld.lineHeight + 2);
+            int arrowY = indicatorY + (GameWorld.cjkWidth + 2);
             int arrowX = indicatorX + 4;
             if (this.currentPage > 1) {
-                g.setColor(Config.colors[6]);
+                g.setColor(Config.colorTable[6]);
             } else {
-                g.setColor(Config.colors[10]);
+                g.setColor(Config.colorTable[10]);
             }
             g.fillTriangle(arrowX - 12, arrowY - 11, arrowX - 6, arrowY - 17, arrowX - 6, arrowY - 5);
             if (this.currentPage > 1 && this.currentPage < pageCount) {
-                g.setColor(Config.colors[6]);
+                g.setColor(Config.colorTable[6]);
             } else {
-                g.setColor(Config.colors[10]);
+                g.setColor(Config.colorTable[10]);
             }
-            g.fillTriangle(arrowX + GameWorld.lineHeight + 2, arrowY - 17, arrowX + GameWorld.lineHeight + 2,
-                    arrowY - 5, arrowX + GameWorld.lineHeight + 8, arrowY - 11);
+            g.fillTriangle(arrowX + GameWorld.cjkWidth + 2, arrowY - 17, arrowX + GameWorld.cjkWidth + 2,
+                    arrowY - 5, arrowX + GameWorld.cjkWidth + 8, arrowY - 11);
         } else if ((this.styleFlags & 128) != 0) {
             // Thumb position is scaled from the scroll offset. Scrolled -50 with a height of 100
             // and content of 400 gives 12.
@@ -405,9 +405,9 @@ public final class PageView extends Widget {
                     x + (this.width - this.titleWidth >> 1) + this.posX,
                     (this.posY + 1) - scrollOffset4 + y, 16776960, 1);
             g.setColor(2964016);
-            g.drawLine(this.posX + 5 + x, this.posY + Config.font.getHeight() - scrollOffset4 - 2 + y,
+            g.drawLine(this.posX + 5 + x, this.posY + Config.smallFont.getHeight() - scrollOffset4 - 2 + y,
                     this.posX + this.width - 10 + x,
-                    this.posY + Config.font.getHeight() - scrollOffset4 - 2 + y);
+                    this.posY + Config.smallFont.getHeight() - scrollOffset4 - 2 + y);
         }
     }
 
@@ -525,13 +525,13 @@ public final class PageView extends Widget {
                 {
                     ActionInfo item = (ActionInfo) pageVector.elementAt(i);
                     int itemX = page.posX + item.x;
-                    int itemY = page.posY + item.offsetY + lineTop + page.scrollOffset3;
-                    int itemHeight = item.rectHeight;
+                    int itemY = page.posY + item.y + lineTop + page.scrollOffset3;
+                    int itemHeight = item.height;
                     int itemWidth = item.width;
                     // Items with id -1 are not selectable.
-                    if (item.id != -1
+                    if (item.triggerKey != -1
                             && GameUtil.isInRect(touchX, touchY, itemX, itemX + itemWidth, itemY, itemY + itemHeight)) {
-                        page.selectedLine = item.id;
+                        page.selectedLine = item.triggerKey;
                     }
                 }
             }
@@ -556,6 +556,15 @@ public final class PageView extends Widget {
         this.lastTouchY = y;
         this.flinging = true;
         this.flingStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Scrolls so that the given line ends at the bottom of the view; a line equal to the line count
+     * scrolls to the end. The first argument is the horizontal position, which a PageView keeps.
+     */
+    public final void scrollTo(int x, int line) {
+        this.scrollOffset3 = -(this.heightBefore(line) - this.height);
+        this.clampScroll();
     }
 
     private void clampScroll() {
@@ -589,7 +598,7 @@ public final class PageView extends Widget {
         }
         if (keyCode == Config.keyCodes[6] || keyCode == Config.keyCodes[1]) {
             if (this.host != null) {
-                this.host.handleEvent(2, this);
+                this.host.onEvent(2, this);
             }
         } else if (keyCode == Config.keyCodes[2] && this.currentPage > 1) {
             // Page back never goes below page 1, and page forward never goes past the rounded-up
@@ -639,8 +648,8 @@ public final class PageView extends Widget {
                     {
                         ActionInfo item = (ActionInfo) lineVector.elementAt(i);
                         // The last selectable item's id is the upper bound for moving down.
-                        if (item.isSelectable()) {
-                            lastSelectable = item.id;
+                        if (item.hasValue()) {
+                            lastSelectable = item.triggerKey;
                         }
                     }
                 }
@@ -711,12 +720,12 @@ public final class PageView extends Widget {
                 ActionInfo item;
                 {
                     item = (ActionInfo) pageVector.elementAt(i3);
-                    if (item.id == this.selectedLine) {
+                    if (item.triggerKey == this.selectedLine) {
                         ActionInfo item2 = (ActionInfo) pageVector.elementAt(i3 + lineIndex);
-                        boolean sameKind = item.kindCode == -1 || item.kindCode == item2.kindCode;
-                        if (sameKind && (item.groupA == -1L || item.groupA == item2.groupA)
-                                && (item.groupB == -1L || item.groupB == item2.groupB)
-                                && ("".equals(item.label) || item.label.equals(item2.label))) {
+                        boolean sameKind = item.tag == -1 || item.tag == item2.tag;
+                        if (sameKind && (item.startTime == -1L || item.startTime == item2.startTime)
+                                && (item.endTime == -1L || item.endTime == item2.endTime)
+                                && ("".equals(item.hint) || item.hint.equals(item2.hint))) {
                             return true;
                         }
                     }
@@ -757,7 +766,7 @@ public final class PageView extends Widget {
             int top = 0;
             int scroll = this.getScrollOffset(this.host);
             if (firstItem != null) {
-                top = this.posY + offset + itemHeight + firstItem.offsetY - scroll;
+                top = this.posY + offset + itemHeight + firstItem.y - scroll;
             }
             padding = top;
         }

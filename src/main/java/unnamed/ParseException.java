@@ -6,7 +6,7 @@ public final class ParseException extends Exception {
 	/**
 	 * Message reads "message (position:N) caused by: cause", leaving out each part that is null.
 	 */
-	public ParseException(String message, XmlReader where, Throwable cause) {
+	public ParseException(String message, XmlParser where, Throwable cause) {
 		super((message != null ? new StringBuffer().append(message).append(" ")
 				.toString() : "")
 				+ (where != null ? new StringBuffer().append("(position:")

@@ -51,8 +51,8 @@ public final class Pathfinder {
 		if (MapManager.getInstance().tileMap == null) {
 			return null;
 		}
-		int mapCols = MapManager.getInstance().tileMap.getWidth();
-		int mapRows = MapManager.getInstance().tileMap.getHeight();
+		int mapCols = MapManager.getInstance().tileMap.getColumnCount();
+		int mapRows = MapManager.getInstance().tileMap.getRowCount();
 		Vector vector;
 		SortedQueue open = new SortedQueue();
 		// Two bits per cell. A 10x10 map needs 100/4+1 = 26 bytes.

@@ -291,12 +291,12 @@ public final class RecordStoreUtil {
     }
 
     /**
-     * Store name is GameUtil.version + "MA" + slot. A missing record or store deletes the whole
+     * Store name is GameUtil.versionTag + "MA" + slot. A missing record or store deletes the whole
      * slot store and returns null.
      */
     public static byte[] loadRecord(int slot, int recordId) {
         Object record = null;
-        String storeName = GameUtil.version + "MA" + slot;
+        String storeName = GameUtil.versionTag + "MA" + slot;
 
         try {
             RecordStore store = RecordStore.openRecordStore(storeName, false);
@@ -323,7 +323,7 @@ public final class RecordStoreUtil {
             byte[] encoded2 = encodeBytes(data2);
             byte[] encodedArrays = encodeByteArrays(arrays);
             byte[] encoded3 = encodeBytes(data3);
-            String storeName = GameUtil.version + "MA" + slot;
+            String storeName = GameUtil.versionTag + "MA" + slot;
 
             try {
                 RecordStore store = RecordStore.openRecordStore(storeName, true);
@@ -363,7 +363,7 @@ public final class RecordStoreUtil {
                 e.printStackTrace();
                 return;
             }
-        } catch (RecordStoreException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -554,6 +554,40 @@ public final class RecordStoreUtil {
             }
         } else {
             return false;
+        }
+    }
+
+    /**
+     * Restores the system settings that GameUtil.saveSystemSettings keeps in store
+     * "LW_OL_SystemSet_New", in the same order; field 1 is not a setting and is skipped. Nothing
+     * changes while no settings were saved yet.
+     */
+    public static void init() {
+        String s = readStringRecord("LW_OL_SystemSet_New", 1);
+        if (s == null) {
+            return;
+        }
+        try {
+            String[] f = GameUtil.splitString(s, "|");
+            MainGameScreen.chatLineLimit = Integer.parseInt(f[0]);
+            BattleUnit.debugMode = f[2].equals("true");
+            MainGameScreen.topBarVisible = f[3].equals("true");
+            MainGameScreen.chatVisibleLines = Integer.parseInt(f[4]);
+            AutoHuntPanel.autoEnabled = f[5].equals("true");
+            MainGameScreen.leftPanelVisible = f[6].equals("true");
+            MainGameScreen.themeIndex = Integer.parseInt(f[7]);
+            MainGameScreen.lastSelectedIndex = Integer.parseInt(f[8]);
+            MainGameScreen.rightPanelVisible = f[9].equals("true");
+            MainGameScreen.minimapVisible = f[10].equals("true");
+            MainGameScreen.statusVisible = f[11].equals("true");
+            MainGameScreen.chatVisible = f[12].equals("true");
+            MainGameScreen.menuVisible = f[13].equals("true");
+            MainGameScreen.buffVisible = f[14].equals("true");
+            MainGameScreen.teamVisible = f[15].equals("true");
+            MainGameScreen.autoMoveEnabled = f[16].equals("true");
+            MainGameScreen.phaseCounter = Integer.parseInt(f[17]);
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
         }
     }
 

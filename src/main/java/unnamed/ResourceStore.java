@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ResourceStore extends Actor
+public final class ResourceStore extends MapObject
 {
   private int id = 0;
   private short flags;
@@ -40,7 +40,7 @@ public final class ResourceStore extends Actor
 
       if ((modelId < 740100) || (modelId > 7500000))
         return;
-      body = new FloatingEffect(owner.posX, owner.posY, modelId, -999, owner);
+      body = new FloatingEffect(owner.x, owner.y, modelId, -999, owner);
       body.removed = true;
     }
   }

@@ -52,8 +52,8 @@ public final class SaveData
 		// they arrive.
 		if (linkEntries == null)
 		{
-			NetSender.getInstance();
-			NetSender.sendPacket(1618, new ShortValue((short)1));
+			Messenger.getInstance();
+			Messenger.sendPacket(1618, new ShortValue((short)1));
 		}
 
 		labels = new Vector();
@@ -80,7 +80,7 @@ public final class SaveData
 		try
 		{
 			final StringBuffer path = new StringBuffer();
-			path.append(Resources.pathParts[0]);
+			path.append(Config.pathParts[0]);
 			path.append('1');
 			path.append('7');
 			path.append('0');
@@ -148,14 +148,14 @@ public final class SaveData
 		MenuController2.getInstance().positionPopup(pixelX - scrollX - (MenuController2.getInstance().popupPanel.width - 20 >> 1), pixelY - scrollY + 20, 0);
 		MenuController2.getInstance().paintPopup(g, 210, true);
 		// Steps through colorTable once per paint, so the cursor frame changes colour each frame.
-		animFrame = (byte)(++animFrame % Resources.colorTable.length);
-		g.setColor(Resources.colorTable[animFrame]);
+		animFrame = (byte)(++animFrame % Config.colorTable.length);
+		g.setColor(Config.colorTable[animFrame]);
 		g.setClip(pixelX - scrollX - 5, pixelY - scrollY - 5, 30, 30);
 		g.drawRect(pixelX - scrollX - 2, pixelY - scrollY - 2, 24, 24);
 		g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-		GameUtil.drawPatternRect(g, GameView.screenWidth - 60, GameView.screenHeight - 30, 60, 30, true);
-		g.setColor(Resources.colorTable[2]);
-		g.drawString("返回", GameView.screenWidth - 60 + (60 - Resources.smallFont.stringWidth("返回") >> 1), GameView.screenHeight - 30 + (30 - Resources.smallFont.getHeight() >> 1), 0);
+		GameUtil.drawPatternRect(g, GameView.screenWidth - 60, GameView.screenHeight - 30, 60, 30, GameView.screenWidth);
+		g.setColor(Config.colorTable[2]);
+		g.drawString("返回", GameView.screenWidth - 60 + (60 - Config.smallFont.stringWidth("返回") >> 1), GameView.screenHeight - 30 + (30 - Config.smallFont.getHeight() >> 1), 0);
 	}
 
 	public final void walkTowards(Screen screen, int targetX, int targetY)
@@ -167,18 +167,18 @@ public final class SaveData
 		{
 			if (clickedCol > 0)
 			{
-				walkDirection(screen, Resources.keyCodes[5], targetX, targetY);
+				walkDirection(screen, Config.keyCodes[5], targetX, targetY);
 				return;
 			}
-			walkDirection(screen, Resources.keyCodes[4], targetX, targetY);
+			walkDirection(screen, Config.keyCodes[4], targetX, targetY);
 			return;
 		}
 		if (clickedRow > 0)
 		{
-			walkDirection(screen, Resources.keyCodes[3], targetX, targetY);
+			walkDirection(screen, Config.keyCodes[3], targetX, targetY);
 			return;
 		}
-		walkDirection(screen, Resources.keyCodes[2], targetX, targetY);
+		walkDirection(screen, Config.keyCodes[2], targetX, targetY);
 	}
 
 	private void walkDirection(Screen screen, int direction, int targetX, int targetY)
@@ -343,8 +343,8 @@ public final class SaveData
 		else
 		{
 			MenuController2.getInstance().setPopupMode(0);
-			NetSender.getInstance();
-			NetSender.sendPacket(1608, new ShortValue((short)2), new IntItem(210001), new IntItem(2), new IntItem(visitedCells[0]), new IntItem(visitedCells[1]));
+			Messenger.getInstance();
+			Messenger.sendPacket(1608, new ShortValue((short)2), new IntItem(210001), new IntItem(2), new IntItem(visitedCells[0]), new IntItem(visitedCells[1]));
 		}
 	}
 
@@ -442,8 +442,8 @@ public final class SaveData
 		{
 			sel = 0;
 		}
-		NetSender.getInstance();
-		NetSender.sendPacket(1608, new ShortValue((short)2), new IntItem(210001), new IntItem(sel), new IntItem(visitedCells[0]), new IntItem(visitedCells[1]));
+		Messenger.getInstance();
+		Messenger.sendPacket(1608, new ShortValue((short)2), new IntItem(210001), new IntItem(sel), new IntItem(visitedCells[0]), new IntItem(visitedCells[1]));
 	}
 
 	private boolean isNotReady()

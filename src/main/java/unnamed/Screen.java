@@ -183,13 +183,13 @@ public class Screen extends Widget implements Packet {
     public final void notifyResult(int result) {
         if (result == 1) {
             NetMessageHandler.busy = true;
-            ((LabelItem) getChild2(2020)).setText(((BalanceMessage) getItem(0)).getText() + GameConfig.messageTable[352]);
+            ((LabelItem) getChild2(2020)).setText(((BalanceMessage) getItem(0)).getText() + Config.otherStrings[352]);
         } else if (result == 2) {
             NetMessageHandler.busy = false;
-            ((LabelItem) getChild2(2020)).setText(((BalanceMessage) getItem(0)).getText() + GameConfig.stringTable[4]);
+            ((LabelItem) getChild2(2020)).setText(((BalanceMessage) getItem(0)).getText() + Config.pathParts[4]);
         } else {
             NetMessageHandler.busy = false;
-            ((LabelItem) getChild2(2020)).setText(((BalanceMessage) getItem(0)).getText() + GameConfig.messageTable[351]);
+            ((LabelItem) getChild2(2020)).setText(((BalanceMessage) getItem(0)).getText() + Config.otherStrings[351]);
         }
     }
 
@@ -243,7 +243,7 @@ public class Screen extends Widget implements Packet {
 	 * @param index the index
 	 * @param widget the widget
 	 */
-    public void attach(int index, Widget widget) {
+    public void onEvent(int index, Widget widget) {
     }
 
     /**
@@ -254,7 +254,7 @@ public class Screen extends Widget implements Packet {
 	 * @param slot slot index
 	 * @return always {@code false}
 	 */
-    public boolean matches(String uid, int slot) {
+    public boolean checkEntry(String uid, int slot) {
         return false;
     }
 
@@ -271,7 +271,7 @@ public class Screen extends Widget implements Packet {
 	 *
 	 * @param hints the hint strings
 	 */
-    public void setHints(String[] hints) {
+    public void setNames(String[] hints) {
     }
 
     /**
@@ -339,9 +339,9 @@ public class Screen extends Widget implements Packet {
     }
 
     /**
-	 * Called when this screen is shown. Default is no-op.
+	 * Packet close callback. Default is no-op.
 	 */
-    public void onShow() {
+    public void close() {
     }
 
     /**
@@ -349,7 +349,7 @@ public class Screen extends Widget implements Packet {
 	 *
 	 * @param is the input stream to read from
 	 */
-    public void readExtra(DataInputStream is) {
+    public void readFrom(DataInputStream is) {
     }
 
     /**
@@ -357,7 +357,7 @@ public class Screen extends Widget implements Packet {
 	 *
 	 * @param data the data bytes
 	 */
-    public void applyData(byte[] data) {
+    public void setData(byte[] data) {
     }
 
     /**
@@ -375,7 +375,7 @@ public class Screen extends Widget implements Packet {
 	 * @return the {@code Widget} or {@code null}
 	 */
     public Widget getChild2(int id) {
-        return (Widget) children2.findEntry(id);
+        return (Widget) children2.get(id);
     }
 
     /**
@@ -429,7 +429,7 @@ public class Screen extends Widget implements Packet {
     public void markSelected(Widget widget, boolean notify) {
         // Membership is checked through the child table by type id, so widgets that aren't
         // children are ignored.
-        if (children2.findEntry(widget.getTypeId()) != null) {
+        if (children2.get(widget.getTypeId()) != null) {
             if (!selected.contains(widget)) {
                 selected.addElement(widget);
             }
@@ -530,5 +530,28 @@ public class Screen extends Widget implements Packet {
             parent.notifySelected(id);
         }
         return notify;
+    }
+
+    /**
+     * Style bits of a timed-message window, set by GameMenuHandler.showTimedMessage: 1 uses the
+     * single box 50001, 2 the heading 50002 above the body 50003. Kept apart from Widget.flags,
+     * which holds the marked and pinned bits.
+     */
+    public int styleBits;
+
+    /**
+     * Action still to be reported when this confirm window is confirmed; -1 means none.
+     * GameMenuHandler.handleConfirm sends it once and sets it back to -1.
+     */
+    public int pendingAction = -1;
+
+    /**
+     * Empties the screen's data items, so values set afterwards start from a clean list
+     * (GameEngine.handleMenuAction does this before it sets item 6).
+     */
+    public final void reset() {
+        if (items2 != null) {
+            items2.removeAllElements();
+        }
     }
 }

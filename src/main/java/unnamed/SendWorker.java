@@ -27,7 +27,7 @@ final class SendWorker implements Runnable {
 					// The packet is removed only after sendRaw succeeds, by reference, so a failed
 					// packet stays at the head of the queue.
 					SocketClient.getSendQueue(owner).removeElement(data);
-				} catch (final IOException e) {
+				} catch (final Exception e) {
 					owner.closeConnection();
 					NetMessageHandler.resetToLogin("\u53D1\u9001\u6570\u636E\u5931\u8D25\uFF01\uFF01", false);
 				}

@@ -37,7 +37,7 @@ public final class SocketClient extends BaseThread {
 
     public final void start() {
         this.running = true;
-		ConnectTask runnable = new ConnectTask(this);
+		StartupWatcher runnable = new StartupWatcher(this);
 		Thread thread;
 		(thread = new Thread(runnable)).start();
     }
@@ -117,7 +117,7 @@ public final class SocketClient extends BaseThread {
             this.output.flush();
             this.output.toString();
 			SocketClient client = this;
-			SendTask runnable = new SendTask(client);
+			SendWorker runnable = new SendWorker(client);
 			client.thread_r = new Thread(runnable);
 			client.thread_r.start();
         } catch (IOException e) {
@@ -163,7 +163,7 @@ public final class SocketClient extends BaseThread {
                 readFully(this.input, body);
                 if(worker != null) {
 					GameView.lastLoadTime += body.length;
-					worker.handleData(body);
+					worker.enqueue(body);
                 }
             } catch (IOException e) {
                 MenuController2.getInstance();

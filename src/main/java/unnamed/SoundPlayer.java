@@ -50,7 +50,7 @@ public final class SoundPlayer implements Runnable {
     public void loadSound(String name) {
         // Plays the first archive entry whose name starts with the given name. With no resource or
         // no match, the current player is left untouched.
-        InputStream stream = GameUtil.openResource(Resources.pathParts[0] + "sound.o");
+        InputStream stream = GameUtil.openResource(Config.pathParts[0] + "sound.o");
         if (stream == null) {
             return;
         }

@@ -25,9 +25,9 @@ public final class Sprite {
     private long lastTime;
     public static Hashtable dataCache;
     public static Hashtable nodeCache;
-    public static CooldownMap intCache;
-    public static CooldownMap byteCache;
-    public static CooldownMap spriteCache;
+    public static AnimSet intCache;
+    public static AnimSet byteCache;
+    public static AnimSet spriteCache;
 
     private int byteAt(int index) {
         if (this.data == null) {
@@ -206,7 +206,7 @@ public final class Sprite {
                 // not cached, so it is retried on the next draw.
                 Image image = (Image)this.imageCache.get(this.ids[slot]);
                 if (image == null) {
-                    image = Glyph.loadImage(this.ids[slot], this.id);
+                    image = Glyph.getImage(this.ids[slot], this.id);
                     if (image != null) {
                         this.imageCache.put(this.ids[slot], image);
                     }
@@ -298,12 +298,12 @@ public final class Sprite {
                 y = 0;
             }
             // An image that threw once is recorded in failedImages and never drawn again.
-            if (img != null && !GameWorld.failedImages.contains(img)) {
+            if (img != null && !GameWorld.cachedEntries.contains(img)) {
                 g.drawRegion(img, x, y, w, h, transform, x2, y2, anchor);
             }
         }
         catch (Exception e) {
-            GameWorld.failedImages.addElement(img);
+            GameWorld.cachedEntries.addElement(img);
         }
     }
 
@@ -496,8 +496,8 @@ public final class Sprite {
 
     public static void clearCaches() {
         MapManager.writeOffset = 0;
-        ResourceStore.headerData = null;
-        ResourceStore.imageRecord = null;
+        ResourceStore.sharedBytes1 = null;
+        ResourceStore.sharedBytes3 = null;
     }
 
     /**
@@ -579,11 +579,11 @@ public final class Sprite {
             byte[] data = null;
             int id = 0;
             if (n == 2) {
-                ResourceStore.headerData = RecordStoreUtil.readFirstRecord(pngPrefix + key);
-                ResourceStore.dataRecord = RecordStoreUtil.readFirstRecord(datPrefix + key);
-                ResourceStore.imageRecord = RecordStoreUtil.readFirstRecord(imgPrefix + key);
-                if (ResourceStore.headerData != null && ResourceStore.dataRecord != null && ResourceStore.imageRecord != null) {
-                    final Decoder decoder = new Decoder(ResourceStore.dataRecord);
+                ResourceStore.sharedBytes1 = RecordStoreUtil.readFirstRecord(pngPrefix + key);
+                ResourceStore.sharedBytes2 = RecordStoreUtil.readFirstRecord(datPrefix + key);
+                ResourceStore.sharedBytes3 = RecordStoreUtil.readFirstRecord(imgPrefix + key);
+                if (ResourceStore.sharedBytes1 != null && ResourceStore.sharedBytes2 != null && ResourceStore.sharedBytes3 != null) {
+                    final Decoder decoder = new Decoder(ResourceStore.sharedBytes2);
                     data = new byte[decoder.getData().length - 2];
                     System.arraycopy(decoder.getData(), 2, data, 0, decoder.getData().length - 2);
                     out.failed = false;
@@ -615,7 +615,7 @@ public final class Sprite {
                 in.read(data);
             }
             if (key.equals("1001")) {
-                data = GameWorld.defaultData;
+                data = GameWorld.dataA;
                 out.id = 1001;
             }
             else {
@@ -657,14 +657,14 @@ public final class Sprite {
         for (int i = 0; i < array.length; ++i) {
             if (level == 2 && !sprite.failed) {
                 final int id = GameUtil.readInt(sprite.data, 7 + (i << 2));
-                array[i] = (Glyph)Glyph.glyphCache.get(id);
+                array[i] = (Glyph)Glyph.frameCache.get(id);
                 if (array[i] == null) {
-                    array[i] = Glyph.create(id, true);
-                    array[i].usage.setOwner(sprite.id);
-                    Glyph.glyphCache.put(id, array[i]);
+                    array[i] = Glyph.loadRole(id, true);
+                    array[i].layout.addElement(sprite.id);
+                    Glyph.frameCache.put(id, array[i]);
                 }
                 else {
-                    array[i].usage.setOwner(sprite.id);
+                    array[i].layout.addElement(sprite.id);
                 }
                 sprite.ids[i] = id;
             }
@@ -705,8 +705,8 @@ public final class Sprite {
                     if ((temp = (Sprite)Sprite.spriteCache.get(spriteId)) == null) {
                         final int[] gIds = (int[])Sprite.intCache.get(spriteId);
                         final byte[] palette = (byte[])Sprite.byteCache.get(spriteId);
-                        final CooldownMap map = new CooldownMap();
-                        if (loadGroupPng(GameUtil.recordPrefix + "gp" + spriteId, n, map)) {
+                        final AnimSet map = new AnimSet();
+                        if (loadGroupPng(GameUtil.versionTag + "gp" + spriteId, n, map)) {
                             bindImages(sprite, gIds, palette);
                         }
                     }
@@ -741,9 +741,9 @@ public final class Sprite {
             if ((bucket != 7 && bucket != 8) || spriteId / 10000 == 73) {
                 Sprite loadSprite = null;
                 InputStream in;
-                if ((in = GameUtil.openResource(Resources.paths[3] + spriteId + ".dat")) == null) {
+                if ((in = GameUtil.openResource(Config.pathParts[3] + spriteId + ".dat")) == null) {
                     final int id = spriteId % 100000 / 100 * 10000;
-                    in = GameUtil.openResource(Resources.paths[3] + id + ".dat");
+                    in = GameUtil.openResource(Config.pathParts[3] + id + ".dat");
                 }
                 if (in != null) {
                     loadSprite = new Sprite();
@@ -759,19 +759,19 @@ public final class Sprite {
                 out = loadSprite;
             }
             if (out == null) {
-                final CooldownMap map = new CooldownMap();
-                if (loadGroupPng(GameUtil.recordPrefix + "gp" + spriteId, n, map)) {
+                final AnimSet map = new AnimSet();
+                if (loadGroupPng(GameUtil.versionTag + "gp" + spriteId, n, map)) {
                     // Group records map the slot in spes[j] to the glyph id images[j], so key 2
                     // holds slot numbers and key 3 holds ids.
                     bindImages(out = loadFromBytes("" + spriteId, (byte[])map.get(0)), (int[])map.get(3), (byte[])map.get(2));
-                    ImageBatchLoader.loadImageBatch((int[])map.get(3), 1, (byte[][])map.get(1), out.id, null, out);
+                    MessageSender.loadImageBatch((int[])map.get(3), 1, (byte[][])map.get(1), out.id, null, out);
                     Sprite.intCache.put(spriteId, (int[])map.get(3));
                     Sprite.byteCache.put(spriteId, (byte[])map.get(2));
                     Sprite.spriteCache.put(spriteId, out);
                 }
-                else if (loadGroupData(GameUtil.recordPrefix + "ep" + spriteId, n, map)) {
+                else if (loadGroupData(GameUtil.versionTag + "ep" + spriteId, n, map)) {
                     out = loadFromBytes("" + spriteId, (byte[])map.get(0));
-                    ImageBatchLoader.loadImageBatch((int[])map.get(3), 0, (byte[][])map.get(1), out.id, (byte[])map.get(2), out);
+                    MessageSender.loadImageBatch((int[])map.get(3), 0, (byte[][])map.get(1), out.id, (byte[])map.get(2), out);
                 }
                 else {
                     (out = new Sprite()).failed = true;
@@ -819,9 +819,9 @@ public final class Sprite {
                 // exception propagates to the caller.
                 if (k <= spriteInstance.ids.length) {
                     spriteInstance.ids[k] = gIds[j];
-                    final Glyph image = (Glyph)Glyph.glyphCache.get(gIds[j]);
+                    final Glyph image = (Glyph)Glyph.frameCache.get(gIds[j]);
                     if (image != null) {
-                        image.usage.setOwner(spriteInstance.id);
+                        image.layout.addElement(spriteInstance.id);
                     }
                 }
             }
@@ -832,7 +832,7 @@ public final class Sprite {
      * Record layout: int version, one skipped byte, a length-prefixed data block, an int count of
      * length-prefixed blobs, length-prefixed slot bytes, then an int count of ints.
      */
-    private static boolean loadGroupPng(final String key, int version, final CooldownMap out) {
+    private static boolean loadGroupPng(final String key, int version, final AnimSet out) {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         boolean ok = false;
@@ -891,7 +891,7 @@ public final class Sprite {
      * Same layout as the group png record without the trailing int array. An empty slot block
      * skips the read.
      */
-    private static boolean loadGroupData(final String key, int version, final CooldownMap out) {
+    private static boolean loadGroupData(final String key, int version, final AnimSet out) {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         boolean ok = false;
@@ -948,8 +948,8 @@ public final class Sprite {
         final int color = 0;
         // The field order is sent as is, so the receiver depends on it.
         final Variant[] nameElr = { new Variant(defaultPgs[0]), new Variant((byte)50), new Variant(defaultPgs[2]), new Variant(sex), new Variant(defaultPgs[1]), new Variant(color) };
-        NetSender.flush();
-        NetSender.send(nameElr);
+        Messenger.getInstance();
+        Messenger.sendPacket(nameElr);
     }
 
     public Sprite() {
@@ -962,8 +962,14 @@ public final class Sprite {
     }
 
     static {
-        Sprite.intCache = new CooldownMap();
-        Sprite.byteCache = new CooldownMap();
-        Sprite.spriteCache = new CooldownMap();
+        Sprite.intCache = new AnimSet();
+        Sprite.byteCache = new AnimSet();
+        Sprite.spriteCache = new AnimSet();
     }
+
+    /**
+     * Set by MessageSender.loadImageBatch once this sprite's image batch has been put in the
+     * image cache.
+     */
+    public boolean lastLoaded;
 }

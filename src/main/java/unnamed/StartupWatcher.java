@@ -11,16 +11,16 @@ final class StartupWatcher implements Runnable {
 	public final void run() {
 		// Closes the connection every 500 ms until the flags, thread and streams are all back at
 		// their idle values.
-		while (!SocketClient.isRunning(owner) || owner.thread != null || !SocketClient.isFinished(owner) || !SocketClient.isConnected(owner) || SocketClient.getSocket(owner) != null ||
+		while (!SocketClient.isRunning(owner) || owner.runner != null || !SocketClient.isFinished(owner) || !SocketClient.isConnected(owner) || SocketClient.getSocket(owner) != null ||
 			SocketClient.getInput(owner) != null || SocketClient.getOutput(owner) != null) {
 			try {
 				owner.closeConnection();
 				Thread.sleep(500L);
 			} catch (final InterruptedException e) {}
 		}
-		// Only then is a fresh thread started on owner.runnable.
+		// Only then is a fresh thread started on owner.thread_socket.
 		SocketClient.stopRunning(owner, false);
-		owner.thread = new Thread(owner.runnable);
-		owner.thread.start();
+		owner.runner = new Thread(owner.thread_socket);
+		owner.runner.start();
 	}
 }

@@ -149,10 +149,10 @@ public final class TextCell extends Widget {
 					StringBuffer result = null;
 					// With "abcd" and caret 2, this gives "a" + "cd" = "acd", and the caret
 					// becomes 1.
-					result = GameUtil.append(result,
+					result = GameUtil.appendText(result,
 							text.substring(0, this.caretPos - 1));
 					if (this.caretPos != len) {
-						result = GameUtil.append(result,
+						result = GameUtil.appendText(result,
 								text.substring(this.caretPos, len));
 					}
 					this.text4 = new StringBuffer("");
@@ -166,7 +166,7 @@ public final class TextCell extends Widget {
 			}
 		} else if (key == Config.keyCodes[6]) {
 			if (this.host != null) {
-				this.host.onWidgetEvent(2, this);
+				this.host.onEvent(2, this);
 			}
 		} else if (key == Config.keyCodes[2]) {
 			this.lastMoveTime = System.currentTimeMillis();
@@ -337,7 +337,7 @@ public final class TextCell extends Widget {
 		int maxWidth1;
 		int curLine;
 		if (isPinned() && (this.settings[1] != 16)) {
-			GameUtil.fillBox(g, this.posX, y, this.width, this.height, 0, 16777215);
+			GameUtil.fillColorRect(g, this.posX, y, this.width, this.height, 0, 16777215);
 			g.setColor(0);
 			g.drawLine(this.posX, y, this.posX + this.width, y);
 			g.drawLine(this.posX, y, this.posX, y + this.height);
@@ -371,14 +371,14 @@ public final class TextCell extends Widget {
 			}
 			tickBlink();
 		} else {
-			GameUtil.drawRectOutline(g, this.posX, y, this.width, this.height,
+			GameUtil.drawFrameBorder(g, this.posX, y, this.width, this.height,
 					13552590, 0, Config.colorTable[10]);
 		}
 		// Style bit 0x10 draws lines2 as rows, stopping at the first row that would overflow the
 		// height.
 		if ((this.styleFlags & 0x10) != 0) {
 			if (isPinned()) {
-				GameUtil.fillBox(g, this.posX, y, this.width, this.height, 0,
+				GameUtil.fillColorRect(g, this.posX, y, this.width, this.height, 0,
 						16777215);
 				g.setColor(0);
 				g.drawLine(this.posX, y, this.posX + this.width, y);
@@ -419,7 +419,7 @@ public final class TextCell extends Widget {
 			g.setColor(0);
 			g.drawString(text, this.posX + 2, y + pad, 0);
 		}
-		GameUtil.restoreClip(g);
+		GameUtil.clipToScreen(g);
 	}
 
 	public final int getPadding() {
@@ -427,5 +427,13 @@ public final class TextCell extends Widget {
 		int ph;
 		// Returns the on-screen y, posY less the host's scroll offset.
 		return ph = this.posY - scrollY;
+	}
+
+	/**
+	 * True for a field in number mode (input mode bit 2), the only mode whose value getIntValue
+	 * reads; such a field left without text counts as empty for GameMenuHandler's input dialog.
+	 */
+	public final boolean isEmpty() {
+		return (this.settings[1] & 0x2) != 0;
 	}
 }

@@ -48,7 +48,7 @@ public abstract class Widget
     public Vector items;
     public boolean visible;
     public boolean enabled;
-    private CooldownMap registry;
+    private AnimSet registry;
     public long lastEventTime;
     private int designWidth;
     private int designHeight;
@@ -58,7 +58,7 @@ public abstract class Widget
         this.focusState = -1;
         this.pressedState = -1;
         this.disabledState = -1;
-        this.font = Resources.defaultFont;
+        this.font = Config.smallFont;
         this.slots = new int[9];
         this.theme = null;
         this.state = 0;
@@ -90,11 +90,11 @@ public abstract class Widget
             return;
         }
         if (this.registry == null) {
-            this.registry = new CooldownMap();
+            this.registry = new AnimSet();
         }
         // The key is touched before the page is stored, whether or not a page already existed for
         // it.
-        this.registry.touch(key);
+        this.registry.fetch(key);
         final String[] splitString = GameUtil.splitString(text, "_");
         // When the lines need more than ten pixels the given height is replaced with the text
         // height plus a ten pixel margin.
@@ -122,7 +122,7 @@ public abstract class Widget
      * and height compounds the scaling.
      */
     public void layout() {
-        this.font = Resources.defaultFont;
+        this.font = Config.smallFont;
         // Mode 0 and any unmatched mode skip scaling; mode 0 returns early, unmatched modes still
         // apply any scales left from earlier calls.
         switch (this.layoutMode) {
@@ -234,16 +234,16 @@ public abstract class Widget
 
     public int getStateId(final int code) {
         int stateId = -1;
-        if (code == Resources.stateCodes[2]) {
+        if (code == Config.keyCodes[2]) {
             stateId = this.normalState;
         }
-        else if (code == Resources.stateCodes[3]) {
+        else if (code == Config.keyCodes[3]) {
             stateId = this.focusState;
         }
-        else if (code == Resources.stateCodes[4]) {
+        else if (code == Config.keyCodes[4]) {
             stateId = this.pressedState;
         }
-        else if (code == Resources.stateCodes[5]) {
+        else if (code == Config.keyCodes[5]) {
             stateId = this.disabledState;
         }
         return stateId;
@@ -526,9 +526,9 @@ public abstract class Widget
             clipOffsetY = 3;
             extraWidth = -15;
         }
-        for (int size = this.children.list.size(), i = 0; i < size; ++i) {
+        for (int size = this.children.store.size(), i = 0; i < size; ++i) {
             final Widget widget;
-            if ((widget = (Widget)this.children.get(i)) != null) {
+            if ((widget = (Widget)this.children.valueAt(i)) != null) {
                 int childTop = widget.posY - this.scrollOffset;
                 int childHeight = widget.height + 1;
                 final short childX = widget.posX;
@@ -592,7 +592,7 @@ public abstract class Widget
         }
         if (state != -1) {
             graphics.setClip(this.posX, this.posY, this.width, this.height);
-            GameUtil.drawLines(graphics, this.posX, this.posY, this.width, this.height + 5, this.lines, this.font, state);
+            GameUtil.drawDialogFrame(graphics, this.posX, this.posY, this.width, this.height + 5, this.lines, this.font, state);
             graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         }
     }
@@ -654,10 +654,10 @@ public abstract class Widget
     }
 
     public final Widget getChild(final int position) {
-        if (this.children.list.size() == 0) {
+        if (this.children.store.size() == 0) {
             return null;
         }
-        return (Widget)this.children.getAt(position);
+        return (Widget)this.children.get(position);
     }
 
     public void forwardEvent(final int event) {
@@ -702,26 +702,26 @@ public abstract class Widget
     }
 
     public static String lookupString(final String key) {
-        return GameUtil.loadTextData("str", key);
+        return GameUtil.getDataText("str", key);
     }
 
     public static String lookup(final String key, final String table) {
-        return GameUtil.loadTextData(table, key);
+        return GameUtil.getDataText(table, key);
     }
 
     public static String[] lookupList(final String key, final String table) {
-        return GameUtil.splitString(GameUtil.loadTextData(table, key), ",");
+        return GameUtil.splitString(GameUtil.getDataText(table, key), ",");
     }
 
     public static String replace(final String text, final String target, final String replacement) {
-        return GameUtil.replaceSubstring(target, text, replacement);
+        return GameUtil.getText(target, text, replacement);
     }
 
     public static int getColor(final int id) {
         final String loadTextData;
         // Colour ids map to keys like "col5" in the colour table; a missing or empty entry gives
         // black (0).
-        if ((loadTextData = GameUtil.loadTextData("color", new StringBuffer().append("col").append(id).toString())) != null && loadTextData.length() != 0) {
+        if ((loadTextData = GameUtil.getDataText("color", new StringBuffer().append("col").append(id).toString())) != null && loadTextData.length() != 0) {
             return Integer.parseInt(loadTextData);
         }
         return 0;
@@ -743,7 +743,7 @@ public abstract class Widget
      * False when the slot is beyond the state code table rather than throwing.
      */
     public static boolean isCurrentState(final int slot) {
-        return Resources.stateCodes.length > slot && Resources.stateCodes[slot] == GameView.getInstance().focusState;
+        return Config.keyCodes.length > slot && Config.keyCodes[slot] == GameView.getInstance().currentKey;
     }
 
     public static int getScrollOffset(final Packet packet) {

@@ -27,7 +27,7 @@ public final class WindowManager {
     public Vector tempList;
 
     // Touch state
-    public TouchState touchState;
+    public SoundPlayer touchState;
 
     // State flags
     public static byte flag;
@@ -41,10 +41,10 @@ public final class WindowManager {
     // Constructor
     public WindowManager() {
         tempList = new Vector();
-        touchState = new TouchState();
+        touchState = new SoundPlayer();
         defaultLimit = 100;
-        GameUtil.init();
-        new Resources();
+        GameUtil.loadFontFile();
+        new Config();
         wndStack = new Vector(5);
     }
 
@@ -133,10 +133,10 @@ public final class WindowManager {
             overlayWnd.paintOverlay(g);
         }
         MenuController2.getInstance().paint(g);
-        if (GameWorld.world != null && GameWorld.world.getCount() <= 10) {
+        if (GameWorld.player != null && GameWorld.player.getAutoLevel() <= 10) {
             Screen wnd2 = getInstance().findWnd(266);
             if (wnd2 != null) {
-                GameEngine.getInstance().drawMarker(g, (wnd2.posX + (wnd2.width >> 1)) - 20, wnd2.posY + 90, 2);
+                GameEngine.getInstance().drawAnimation(g, (wnd2.posX + (wnd2.width >> 1)) - 20, wnd2.posY + 90, 2);
             }
             wnd2 = getInstance().findWnd(getInstance().getWndIdFromTop(1));
             if (wnd2 != null && wnd2.typeId / 1000 == 74) {
@@ -146,20 +146,20 @@ public final class WindowManager {
                     // widget 74002, so the marker and outlines scrolled by scrollOffset do not
                     // draw over those bands; the full clip is restored afterwards.
                     g.setClip(0, 30, GameView.screenWidth, GameView.screenHeight - 60);
-                    GameEngine.getInstance().drawMarker(g, (widget.posX + widget.width) + 30, (widget.posY + 10) - wnd2.scrollOffset, 1);
+                    GameEngine.getInstance().drawAnimation(g, (widget.posX + widget.width) + 30, (widget.posY + 10) - wnd2.scrollOffset, 1);
                     // Two nested outlines, 4 and 3 pixels outside the widget, give a 2-pixel
                     // frame.
-                    GameUtil.drawRectOutline(g, widget.posX - 4, (widget.posY - 4) - wnd2.scrollOffset, widget.width + 8, widget.height + 8, Resources.colors[2]);
-                    GameUtil.drawRectOutline(g, widget.posX - 3, (widget.posY - 3) - wnd2.scrollOffset, widget.width + 6, widget.height + 6, Resources.colors[2]);
+                    GameUtil.drawRectOutline(g, widget.posX - 4, (widget.posY - 4) - wnd2.scrollOffset, widget.width + 8, widget.height + 8, Config.colorTable[2]);
+                    GameUtil.drawRectOutline(g, widget.posX - 3, (widget.posY - 3) - wnd2.scrollOffset, widget.width + 6, widget.height + 6, Config.colorTable[2]);
                     g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
                 }
             }
         }
-        if (GameWorld.world != null) {
-            GameWorld.world.drawAll(g);
+        if (GameWorld.player != null) {
+            GameWorld.player.drawAutoProgress(g);
         }
-        if (GameEngine.getInstance().overlayVisible) {
-            GameEngine.getInstance().drawCursor(g, GameEngine.getInstance().cursorX, GameEngine.getInstance().cursorY);
+        if (GameEngine.getInstance().fading) {
+            GameEngine.getInstance().drawLoading(g, GameEngine.getInstance().fadeStep, GameEngine.getInstance().startTime);
         }
     }
 
@@ -208,8 +208,8 @@ public final class WindowManager {
 
             // Request the window over the network if loading failed, at most 3 times
             if (targetWnd == null && loadRetries < 3) {
-                NetSender.getInstance();
-                NetSender.send(1608, new ShortValue((short) 1), new IntItem(actualWndId));
+                Messenger.getInstance();
+                Messenger.sendPacket(1608, new ShortValue((short) 1), new IntItem(actualWndId));
                 loadRetries++;
             }
         } else if (caller != null) {
@@ -301,8 +301,8 @@ public final class WindowManager {
         }
 
         // Handle pending window
-        if (wndId == Resources.pendingWndId) {
-            Resources.pendingWndId = 0;
+        if (wndId == Config.pendingAction) {
+            Config.pendingAction = 0;
         }
         MenuController.pendingMenu = null;
 
@@ -310,8 +310,8 @@ public final class WindowManager {
         if (wndId == 50) {
             overlayWnd = null;
             MainGameScreen.actionPending = false;
-            GameEngine.getInstance().waitingForInput = false;
-            MainGameScreen.getInstance().cursorSprite = null;
+            GameEngine.getInstance().waitingReply = false;
+            MainGameScreen.getInstance().tipPanel = null;
             return;
         }
 
@@ -323,9 +323,9 @@ public final class WindowManager {
     // Load a window layout from cached data or from a resource file
     private Screen loadWndFromFile(Screen caller, int wndId) {
         // Build window file path
-        StringBuffer wbs = GameUtil.appendString((StringBuffer) null, Resources.paths[1]);
-        GameUtil.appendInt(wbs, wndId);
-        GameUtil.appendString(wbs, ".ui");
+        StringBuffer wbs = GameUtil.appendText((StringBuffer) null, Config.pathParts[1]);
+        GameUtil.appendNumber(wbs, wndId);
+        GameUtil.appendText(wbs, ".ui");
         String resourcePath = wbs.toString();
 
         // Open cached window data or the window resource
@@ -385,26 +385,26 @@ public final class WindowManager {
 
                     // Read style
                     byte flags = dis.readByte();
-                    textCell.styleBits[0] = flags;
+                    textCell.settings[0] = flags;
                     dis.readUTF();
 
                     // Read markup
                     byte markup = dis.readByte();
                     if ((markup & 8) != 0) {
-                        textCell.styleBits[1] = 2;
+                        textCell.settings[1] = 2;
                     } else if ((markup & 4) != 0) {
-                        textCell.styleBits[1] = 0;
+                        textCell.settings[1] = 0;
                     }
                     if ((markup & 2) != 0) {
                         textCell.setFlag(2, true);
-                        textCell.styleBits[1] = 4;
+                        textCell.settings[1] = 4;
                     }
                     if ((markup & 1) != 0) {
                         textCell.setFlag(1, true);
                     }
 
                     // Read alignment
-                    textCell.alignment = dis.readByte();
+                    textCell.layoutMode = dis.readByte();
 
                     // Read text (if allowed)
                     if (GameUtil.isInWhiteList()) {
@@ -424,7 +424,7 @@ public final class WindowManager {
                     String lineBreaks = dis.readUTF();
 
                     // Read alignment
-                    pageView.alignment = dis.readByte();
+                    pageView.layoutMode = dis.readByte();
 
                     // Read text (if allowed)
                     if (GameUtil.isInWhiteList()) {
@@ -445,7 +445,7 @@ public final class WindowManager {
                 if (widget != null) {
                     // Update widgets if dynamic
                     if ((widget.styleFlags & 0x400) != 0 && widgetType == 4) {
-                        ((ChargeItem) widget).refresh();
+                        ((ChargeItem) widget).fitHeightToItems();
                     }
 
                     short bottomMargin = 0;
@@ -510,8 +510,8 @@ public final class WindowManager {
     public final Screen openMsgWnd(String title, String text, int styleBits, int vpos, long duration) {
         ActionPage msgWnd = (ActionPage) getOrOpenWnd(50);
         overlayWnd = msgWnd;
-        GameEngine.getInstance().showMessage(title, text, styleBits, duration, msgWnd);
-        GameEngine.getInstance().placeWindow(vpos, msgWnd);
+        GameEngine.getInstance().showTimedMessage(title, text, styleBits, duration, msgWnd);
+        GameEngine.showStatDetail(vpos, msgWnd);
         GameView.setNetworkFlags(false, false);
         return msgWnd;
     }
@@ -539,9 +539,9 @@ public final class WindowManager {
 
         // Only the leave-game variants (action types below 3) notify the server.
         if (actionType < 3) {
-            NetSender.getInstance();
-            NetSender.send(1081,
-                    new IntItem(GameWorld.world.getPlayerId()),
+            Messenger.getInstance();
+            Messenger.sendPacket(1081,
+                    new IntItem(GameWorld.player.getId()),
                     new ByteValue((byte) 2));
         }
     }
@@ -559,7 +559,7 @@ public final class WindowManager {
     // Waiting box for 6 seconds
     public final Screen openWaitWnd(String text) {
         Screen wnd = openMsgWnd(null, text, 1, (GameView.screenHeight >> 1) - 40, 6000L);
-        GameEngine.getInstance().waitingForInput = true;
+        GameEngine.getInstance().waitingReply = true;
         MainGameScreen.actionPending = true;
         return wnd;
     }
@@ -582,7 +582,7 @@ public final class WindowManager {
             closeWndById(1);
         }
         Screen newDialog = getOrOpenWnd(1);
-        GameEngine.getInstance().showDialog(title, text, styleBits, vpos, waiting, gamePacket, newDialog, options);
+        GameEngine.getInstance().layoutConfirmDialog(title, text, styleBits, vpos, waiting, gamePacket, newDialog, options);
         // Clearing the keys stops the press that opened the dialog from also acting on it.
         GameView.getInstance().currentKey = 0;
         GameView.getInstance().pendingKey = 0;
@@ -594,9 +594,9 @@ public final class WindowManager {
         Screen newDialog = openDialog(title, text, styleBits, vpos, waiting, gamePacket, null);
         if (waiting && newDialog != null) {
             TextCell textCell = (TextCell) newDialog.getChild2(1003);
-            textCell.styleBits[1] = playerId;
+            textCell.settings[1] = playerId;
             if (customColor != 0) {
-                textCell.styleBits[0] = customColor;
+                textCell.settings[0] = customColor;
             }
         }
         return newDialog;
@@ -609,7 +609,7 @@ public final class WindowManager {
             closeWndById(265);
         }
         Screen newWnd = getOrOpenWnd(265);
-        GameEngine.getInstance().showList(title, groupId, mode, packet, newWnd);
+        GameEngine.getInstance().setupHintLayout(title, groupId, mode, packet, newWnd);
         GameView.getInstance().currentKey = 0;
         GameView.getInstance().pendingKey = 0;
         return newWnd;
@@ -623,7 +623,7 @@ public final class WindowManager {
         }
         int height = 0;
         ActionPage inputWnd = (ActionPage) getOrOpenWnd(199);
-        inputWnd.activateItem(2);
+        inputWnd.notifySelected(2);
         PageView desc = (PageView) inputWnd.getChild2(1);
         if (mode == null || mode.equals("")) {
             inputWnd.deselect(1);
@@ -640,7 +640,7 @@ public final class WindowManager {
         inputWnd.getChild2(1).setPosition(0, inputWnd.posY + 10);
         inputWnd.onTransition(1, false, (byte) 0);
         inputWnd.updateContentWidth();
-        inputWnd.height = inputWnd.totalHeight + 10;
+        inputWnd.height = inputWnd.scrollRange + 10;
         // Always returns null; callers reach the input window through findWnd(199).
         return null;
     }
@@ -649,7 +649,7 @@ public final class WindowManager {
     public final void onPointerPressed(int x, int y) {
         Screen topWnd = getTopWnd();
         // While a wait box is shown, any press only closes it and is not passed on.
-        if (GameEngine.getInstance().waitingForInput) {
+        if (GameEngine.getInstance().waitingReply) {
             getInstance().closeWndById(50);
             return;
         }
@@ -676,7 +676,7 @@ public final class WindowManager {
 
     // Event handling when key pressed
     public final void onKeyPressed(int keyCode) {
-        if (GameEngine.getInstance().waitingForInput) {
+        if (GameEngine.getInstance().waitingReply) {
             getInstance().closeWndById(50);
             return;
         }

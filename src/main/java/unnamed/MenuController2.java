@@ -1,0 +1,608 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Module singleton for the login and recharge flags, the tooltip popup drawn above the windows,
+ * the timed queues of the main screen, the paging titles, and the handlers of windows 10, 72, 78,
+ * 92, 96, 109, 110 and 120. GameView's constructor wires it with GameEngine (mainScreen) and
+ * MenuController (teamManager); Screen holds it as settings, GameMenuHandler as dispatcher.
+ *
+ * The callers name some members differently, file by file; the member here is the one they mean:
+ * scrollLines = chatLines; setProgressText = setupRechargeItems = setProgress; showItemPopup =
+ * show; setPopupMode = setGroup; get() = getInstance(); handle(int,Screen) is the window-open
+ * hook, clear(int) the window-close hook.
+ */
+public final class MenuController2 {
+
+    private static MenuController2 instance;
+
+    public static boolean loginInProgress = false;
+
+    public static boolean rechargeRequested = false;
+
+    /**
+     * Row counter shared by all timed queues while the main screen draws them; 0 between frames.
+     */
+    public static int lastMode = 0;
+
+    /**
+     * Rows a dialog offers and the chosen one is read from (window 57).
+     */
+    public static Vector pendingEntries = null;
+
+    public static Object sharedOwner = null;
+
+    public static String cacheKey = null;
+
+    public static String cacheMsg = null;
+
+    public GameEngine mainScreen;
+
+    public MenuController teamManager;
+
+    /**
+     * Trade rule type sent with request 1056: 0, 1 or 2.
+     */
+    public byte ruleType = 0;
+
+    /**
+     * Chat lines shown by the chat windows, at most MainGameScreen.chatLineLimit.
+     */
+    public Vector scrollLines = new Vector();
+
+    /**
+     * Text that arrived while a map was loading; shown once the map is in.
+     */
+    public String textBubble = null;
+
+    /**
+     * Timed queues: [0] queue id, [1] duration in seconds, [2] text, [3] start time (LongValue).
+     */
+    public Vector activeQueues = null;
+
+    /**
+     * Notice shown for a few seconds over the main screen: its title and values.
+     */
+    public String lastTitle = null;
+
+    public int[] levelValues = null;
+
+    /**
+     * Frame of the popup: its position and size.
+     */
+    public Widget popupPanel = new LabelItem("", 0, 0);
+
+    /**
+     * Ids at i and names at i + 2.
+     */
+    public Variant[] slots = null;
+
+    public Vector lines = null;
+
+    /**
+     * 0 when no popup is shown, otherwise the key of the window it belongs to.
+     */
+    private int popupMode = 0;
+
+    private String[] popupLines = null;
+
+    private int popupIndex = 0;
+
+    private long countdownEnd = 0L;
+
+    private int chosenEntry = 0;
+
+    public static MenuController2 getInstance() {
+        if (instance == null) {
+            instance = new MenuController2();
+        }
+        return instance;
+    }
+
+    // ---- login ----
+
+    /**
+     * True when no account has been saved yet on this phone.
+     */
+    public final boolean isFirstLogin() {
+        return GameUtil.loadSelectedAccount("PET_OL_Login_Acount", 1, 0) == null;
+    }
+
+    // ---- popup ----
+
+    public final void setPopupMode(int mode) {
+        this.popupMode = mode;
+        if (mode == 0) {
+            this.popupLines = null;
+            this.popupIndex = 0;
+        }
+    }
+
+    public final void setIndex(int index) {
+        this.popupIndex = index;
+    }
+
+    public final void onMenuClosed(int mode) {
+        setPopupMode(mode);
+    }
+
+    public final void showPopupLines(int x, int y, String[] text) {
+        Font font = Config.smallFont;
+        int width = 0;
+        for (int i = 0; i < text.length; i++) {
+            int w = font.stringWidth(text[i]);
+            if (w > width) {
+                width = w;
+            }
+        }
+        this.popupLines = text;
+        this.popupIndex = 0;
+        this.popupPanel.width = width + 8;
+        this.popupPanel.height = text.length * font.getHeight() + 6;
+        positionPopup(x, y, 0);
+    }
+
+    /**
+     * Name, level and description of the item, as popup lines.
+     */
+    public final void showItemPopup(int x, int y, Item item, int mode) {
+        if (item == null) {
+            setPopupMode(0);
+            return;
+        }
+        Vector text = new Vector();
+        text.addElement(item.name == null ? item.label : item.name);
+        if (item.level > 0) {
+            text.addElement("Lv " + item.level);
+        }
+        if (item.description != null) {
+            text.addElement(item.description);
+        }
+        Vector wrapped = GameUtil.wrapText(text, -1, GameView.screenWidth * 2 / 3);
+        String[] lines = new String[wrapped.size()];
+        wrapped.copyInto(lines);
+        showPopupLines(x, y, lines);
+    }
+
+    /**
+     * Places the popup at x, y, kept inside the screen.
+     */
+    public final void positionPopup(int x, int y, int anchor) {
+        if (x + this.popupPanel.width > GameView.screenWidth) {
+            x = GameView.screenWidth - this.popupPanel.width;
+        }
+        if (y + this.popupPanel.height > GameView.screenHeight) {
+            y = y - this.popupPanel.height - 20;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        this.popupPanel.posX = (short) x;
+        this.popupPanel.posY = (short) y;
+    }
+
+    /**
+     * Draws the popup when it belongs to window wndType (or always, with force).
+     */
+    public final void paintPopup(Graphics g, int wndType, boolean force) {
+        if (this.popupLines == null || this.popupMode == 0) {
+            return;
+        }
+        if (!force && this.popupMode != wndType / 1000 + 1000 && this.popupMode != wndType + 1000) {
+            return;
+        }
+        Font font = Config.smallFont;
+        int x = this.popupPanel.posX;
+        int y = this.popupPanel.posY;
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        g.setColor(0);
+        g.fillRect(x, y, this.popupPanel.width, this.popupPanel.height);
+        g.setColor(Config.colorTable[3]);
+        g.drawRect(x, y, this.popupPanel.width - 1, this.popupPanel.height - 1);
+        g.setFont(font);
+        g.setColor(Config.colorTable[0]);
+        for (int i = this.popupIndex; i < this.popupLines.length; i++) {
+            g.drawString(this.popupLines[i], x + 4, y + 3 + (i - this.popupIndex) * font.getHeight(), 0);
+        }
+    }
+
+    /**
+     * Popups of windows (modes from 1000) are drawn here over every window.
+     */
+    public final void paint(Graphics g) {
+        if (this.popupMode > 1000 && this.popupMode != 1210) {
+            paintPopup(g, 0, true);
+        }
+    }
+
+    // ---- timed queues, countdown and pending text ----
+
+    public final void removeQueue(int queueId) {
+        if (this.activeQueues == null) {
+            return;
+        }
+        for (int i = 0; i < this.activeQueues.size(); i++) {
+            if (((Variant[]) this.activeQueues.elementAt(i))[0].getValue() == queueId) {
+                this.activeQueues.removeElementAt(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Drops the queues whose time is up.
+     */
+    private static void expireQueues() {
+        Vector queues = getInstance().activeQueues;
+        if (queues == null) {
+            return;
+        }
+        for (int i = queues.size() - 1; i >= 0; i--) {
+            Variant[] entry = (Variant[]) queues.elementAt(i);
+            long start = ((LongValue) entry[3]).value;
+            if (System.currentTimeMillis() - start >= (long) entry[1].getValue() * 1000L) {
+                queues.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * A key taken by a child moves the queues on: the ones whose time is up are dropped.
+     */
+    public static void advanceQueues(Widget active) {
+        expireQueues();
+    }
+
+    public static void advanceQueuesOnAction(int action) {
+        expireQueues();
+    }
+
+    public final void resetCountdown() {
+        this.countdownEnd = 0L;
+        this.textBubble = null;
+    }
+
+    /**
+     * Draws the notice (lastTitle and levelValues) for 3 s from the first frame it is seen, then
+     * drops it.
+     */
+    public final void paintCountdown(Graphics g) {
+        if (this.lastTitle == null) {
+            return;
+        }
+        if (this.countdownEnd == 0L) {
+            this.countdownEnd = System.currentTimeMillis() + 3000L;
+        }
+        if (System.currentTimeMillis() > this.countdownEnd) {
+            this.lastTitle = null;
+            this.levelValues = null;
+            this.countdownEnd = 0L;
+            return;
+        }
+        StringBuffer text = new StringBuffer(this.lastTitle);
+        if (this.levelValues != null) {
+            for (int i = 0; i < this.levelValues.length; i++) {
+                text.append(' ').append(this.levelValues[i]);
+            }
+        }
+        String line = text.toString();
+        g.setColor(Config.colorTable[6]);
+        g.drawString(line, GameView.screenWidth - Config.smallFont.stringWidth(line) >> 1, GameView.screenHeight / 3, 0);
+    }
+
+    /**
+     * Shows the text kept while a map was loading, once the map is in.
+     */
+    public final void checkPendingPrompt() {
+        if (this.textBubble != null && GameView.loadProgress >= 100) {
+            showTextInput(this.textBubble);
+            this.textBubble = null;
+        }
+    }
+
+    public static void showTextInput(String text) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        WindowManager.getInstance().openTipWnd("", text);
+    }
+
+    // ---- paging titles ----
+
+    /**
+     * Sets the page title to "current/total", which the paging code reads back.
+     */
+    public static void setProgressText(Screen page, int current, int total) {
+        page.title = current + "/" + total;
+    }
+
+    public static void initSelection(Screen page, int current, int total) {
+        setProgressText(page, current, total);
+    }
+
+    // ---- window open and close hooks ----
+
+    public final void setState(int state) {
+        this.ruleType = (byte) state;
+    }
+
+    /**
+     * Called when a window opens: a popup left by another window is dropped. The windows are set
+     * up by their pages, so this returns false.
+     */
+    public final boolean handle(int index, Screen page) {
+        if (this.popupMode != 0 && this.popupMode != index + 1000) {
+            setPopupMode(0);
+        }
+        return false;
+    }
+
+    /**
+     * Called when a window closes; drops its popup and what was kept for it.
+     */
+    public final void clear(int index) {
+        if (this.popupMode == index + 1000) {
+            setPopupMode(0);
+        }
+        if (index == 57) {
+            pendingEntries = null;
+        } else if (index == 72) {
+            rechargeRequested = false;
+        }
+    }
+
+    // ---- window handlers ----
+
+    private static void moveCursor(Screen page, int gridId, int step) {
+        Widget w = page.getChild2(gridId);
+        if (!(w instanceof GridMenu)) {
+            return;
+        }
+        GridMenu grid = (GridMenu) w;
+        int cursor = grid.indices[0] + step;
+        if (cursor >= 0 && cursor < grid.getItemCount()) {
+            grid.setCursor(cursor);
+        }
+    }
+
+    private static int cursorOf(Screen page, int gridId) {
+        Widget w = page.getChild2(gridId);
+        return w instanceof GridMenu ? ((GridMenu) w).indices[0] : 0;
+    }
+
+    /**
+     * Window 10: left and right move over the role slots.
+     */
+    public final void handleKey(Screen page, int key) {
+        if (key == Config.keyCodes[2]) {
+            moveCursor(page, 10024, -1);
+        } else if (key == Config.keyCodes[3]) {
+            moveCursor(page, 10024, 1);
+        }
+    }
+
+    /**
+     * Window 10: preview of the selected role.
+     */
+    public final void refresh(Screen page) {
+        this.mainScreen.fillRolePreview(page);
+    }
+
+    /**
+     * Window 72 (recharge): up and down move over the amounts.
+     */
+    public final void scroll(Screen page, int step) {
+        moveCursor(page, 72021, step);
+    }
+
+    public final void confirm(Screen page) {
+        confirmRecharge(page);
+    }
+
+    /**
+     * Asks to confirm the chosen recharge; the dialog's confirm key (offset 7 of window 72) sends
+     * request 1519.
+     */
+    public final void confirmRecharge(Screen page) {
+        rechargeRequested = true;
+        WindowManager.getInstance().openDialog(page.title, "", WindowManager.wndIdToKey(72) + 7, -1, true, page, null);
+    }
+
+    /**
+     * Window 78 (pay).
+     */
+    public final void open(Screen page) {
+        handleMountOk(page);
+    }
+
+    public final void handleMountOk(Screen page) {
+        MenuController.sendCommand(page, page.getItem(0) == null ? 0 : page.getItem(0).getValue());
+    }
+
+    public final void openMountList(Screen page) {
+        MenuController.sendCommand(page, 0);
+    }
+
+    public final void refreshMount(Screen page, int index) {
+        page.setItem(4, new IntItem(index));
+    }
+
+    /**
+     * Window 92 (notice board).
+     */
+    public final void confirmOption(Screen page) {
+        handleBoardOk(page);
+    }
+
+    public final void moveOption(Screen page, int step) {
+        moveCursor(page, 92004, step);
+    }
+
+    public final void handleBoardOk(Screen page) {
+        MenuController.sendCommand(page, cursorOf(page, 92004));
+    }
+
+    public final void openBoard(Screen page) {
+        MenuController.sendCommand(page, 0);
+    }
+
+    /**
+     * Window 96 (support): a key moves the choice to the focused entry, confirm sends it.
+     */
+    public final void select(Screen page) {
+        this.chosenEntry = page.getId();
+    }
+
+    public final void apply(Screen page) {
+        MenuController.sendCommand(page, this.chosenEntry);
+    }
+
+    public final void openSupport(Screen page) {
+        MainGameScreen.performCommand(GameWorld.supportUrl);
+    }
+
+    /**
+     * Window 109 (main menu): the first entry goes on to the login window; the others are handled
+     * by the page as its own commands.
+     */
+    public final void handleConfirm(ActionPage page) {
+        int entry = page.getId() % 1000;
+        if (entry == 1) {
+            WindowManager.getInstance().closeWndById(109);
+            WindowManager.getInstance().getOrOpenWnd(2);
+            return;
+        }
+        page.onEvent(WindowManager.wndIdToKey(109) + entry, page.getActiveChild());
+    }
+
+    /**
+     * Window 110: confirm is the page's visit command (offset 2).
+     */
+    public static void handleConfirmAction(ActionPage page) {
+        page.onEvent(WindowManager.wndIdToKey(110) + 2, page.getActiveChild());
+    }
+
+    /**
+     * Window 120 (settings).
+     */
+    public final void confirmSetting(Screen page) {
+        MenuController.sendCommand(page, page.getId());
+        WindowManager.getInstance().closeWndById(120);
+    }
+
+    /**
+     * Shows the text typed into item 2 as the page title.
+     */
+    public static void reload(Screen page) {
+        if (page.getItem(2) != null) {
+            page.title = page.getItem(2).toString();
+        }
+    }
+
+    public static void applyValue(Screen page, byte value) {
+        Messenger.getInstance();
+        Messenger.sendPacket(1608, new ShortValue((short) 2), new IntItem(page.typeId + value), new BalanceMessage(page.getItem(2) == null ? "" : page.getItem(2).toString()));
+    }
+
+    public final void openShop() {
+        Messenger.getInstance();
+        Messenger.sendPacket(1608, new ShortValue((short) 2), new IntItem(233030), new IntItem(1));
+    }
+
+    // ---- recharge and update helpers of the action pages (windows 10, 17, 72, 78, 96, 102, 109) ----
+
+    /**
+     * Pay entries of the recharge windows, one Variant[] per row; window 78 sends fields 2 and 3
+     * of the chosen row (number and message) by SMS.
+     */
+    public static Vector sharedItems = new Vector();
+
+    /**
+     * Asks the server for the version update, the same request as the "版本更新" menu entry.
+     */
+    public static void checkAutoUpdate() {
+        Messenger.getInstance();
+        Messenger.sendPacket(1527, new ByteValue((byte) 4), new IntItem(311), new ByteValue((byte) 1));
+    }
+
+    /**
+     * After an item of the picker (window 17) was used: no item stays selected and the picker's
+     * grid cursor goes to index.
+     */
+    public static void resetSelection(int index) {
+        MenuController.selectedItem = null;
+        Screen bag = WindowManager.getInstance().findWnd(17);
+        if (bag != null && bag.getActiveChild() instanceof GridMenu) {
+            ((GridMenu) bag.getActiveChild()).setCursor(index);
+        }
+    }
+
+    /**
+     * Recharge type byte for a pay kind, as window 78 maps it: kind 3 is type 2, kind 6 is type 3,
+     * any other kind type 1.
+     */
+    public static byte rechargeTypeOf(int kind) {
+        if (kind == 3) {
+            return 2;
+        }
+        if (kind == 6) {
+            return 3;
+        }
+        return 1;
+    }
+
+    /**
+     * Amount of the pay row chosen in the page (item 4 indexes sharedItems, field 1 is the amount),
+     * or 0 when there is none.
+     */
+    public static int parseRechargeAmount(ActionPage page) {
+        Variant[] row = getSlotsAt((Vector) null, page.getItem(4) == null ? -1 : page.getItem(4).getValue());
+        if (row == null || row.length < 2 || row[1] == null) {
+            return 0;
+        }
+        return row[1].getValue();
+    }
+
+    /**
+     * Sets the progress text of a text cell of the page: 0 clears it, any other value shows it.
+     */
+    public static void setProgressText(ActionPage page, Widget cell, int value) {
+        if (cell instanceof TextCell) {
+            ((TextCell) cell).setText(value == 0 ? "" : String.valueOf(value));
+        }
+    }
+
+    /**
+     * Row index of the list (sharedItems when list is null), or null when the index is outside it.
+     */
+    public static Variant[] getSlotsAt(Vector list, int index) {
+        if (list == null) {
+            list = sharedItems;
+        }
+        if (index < 0 || index >= list.size()) {
+            return null;
+        }
+        return (Variant[]) list.elementAt(index);
+    }
+
+    /**
+     * Window 61 (map loading) calls this once a frame from its tick. Stand-in: the first commit
+     * holds no body for it and nothing says what it advances, so it does nothing.
+     */
+    public final void update(Screen page) {
+    }
+
+    /**
+     * Window 10 calls this while painting, when the name field 10006 is shown. Stand-in: the first
+     * commit holds no body for it, so it draws nothing over the widgets.
+     */
+    public final void drawUi(Graphics g, Screen page) {
+    }
+}

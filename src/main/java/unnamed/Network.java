@@ -1,0 +1,280 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The client's inbound side and its typed send helpers.
+ *
+ * A packet is a u16 code followed by tagged fields, the same layout DataWriter writes:
+ * 02 s8 (ByteValue), 03 s16 (ShortValue), 04 s32 (IntItem), 06 u16 length + UTF-8 bytes
+ * (BalanceMessage), and, inbound only, 07 u16 length + raw bytes (a byte[] read with
+ * Messenger.getBytes). handlePacket reads one packet, puts its fields in Messenger's
+ * receivedItems (index 0 is the first field after the code; pendingItems holds the same
+ * fields), and hands it to the handler the program has for it.
+ *
+ * Rule for the codes: the reply to a request carries that request's code (a request that
+ * carries a short sub-code in its first field gets it back as the reply's first field), and a
+ * push carries the number its handler switches on.
+ *
+ * Inbound codes:
+ *   1010, 2000-2101  server events (push; the code is the event type NetMessageHandler's
+ *                    handleServerEvent switches on): int code, str message, str sender,
+ *                    str extra, int kind, int windowId
+ *   1073             server list (reply to the client info 1073): byte n, then n rows of
+ *                    str name, str key, byte status 0..3, int extra -> window 10
+ *   1067             login reply: str "host:port" of the game server (socket opened, window 10
+ *                    enters the server and asks 1602); or the server list with two leading
+ *                    fields: byte, byte, byte n, rows as in 1073
+ *   1090             server chosen: str "host:port" of the game server, as for 1067
+ *   1602, 1001       role list / role created: byte n, then n rows of 20 fields (int roleId,
+ *                    int level, int profession, byte sex, short face, str name, byte,
+ *                    13 ints of parts; n is 3, an empty slot has profession 0)
+ *                    -> MenuController.roles, window 10 role view
+ *   1081, 130        enter a map (role entered / map trigger): int mapId, str mapName,
+ *                    short tileX, short tileY, int checksum, then the player's attribute list
+ *                    (attribute i is field 5 + i; attribute 2 is the role id, 4 the name);
+ *                    opens window 3. A map not cached with that checksum is asked with 1407.
+ *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
+ *   1608             short 1, int wndId, bytes layout: a window layout for
+ *                    WindowManager.cachedUiData, then the window is opened
+ *   1032             byte, str text: item details (window 102)
+ *   1127             short, short listType, byte n, n x (int id, str text): mount list (47)
+ *   1130             short 1, int mountId, ... (fields 1-18): mount state (window 242);
+ *                    short 34 or 38 (learn panel), int mountId, [byte flag if 38], str text
+ *   1521             short 24, ...: append/enchant data of the item on window 67
+ *                    (GameEngine.applyEnchantData reads fields 1, 8-13, 15-, 19, 30+)
+ *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
+ *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
+ *   1023             short sub, ...: team; sub 18: int new leader id (field 1); sub 2: an
+ *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
+ *                    message (byte result at 4, byte type at 5, str text at 6)
+ *
+ * Outbound helpers (all through Messenger, over the socket channel):
+ *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
+ *                      int extra
+ *   send / sendRoleCommand  1007 (shop): byte op (1 buy, 2 sell, 9 ...), int npcId, int id,
+ *                      short count, int shopType
+ *   send(code, 3 strings)   the given code (chat 2026: text, target, sender)
+ *   sendPacket         the given code (map trigger 130): int id, short x, short y, short,
+ *                      short trigger
+ *   sendPosition       1010: int kind, int id, int x, int y, short dir
+ */
+public final class Network {
+    public static NetMessageHandler connection;
+
+    public Network(NetMessageHandler handler) {
+        connection = handler;
+    }
+
+    public static void handlePacket(DataInputStream stream) throws IOException {
+        int code = stream.readUnsignedShort();
+        Vector items = new Vector();
+        while (stream.available() > 0) {
+            int tag = stream.readByte();
+            if (tag == 2) {
+                items.addElement(new ByteValue(stream.readByte()));
+            } else if (tag == 3) {
+                items.addElement(new ShortValue(stream.readShort()));
+            } else if (tag == 4) {
+                items.addElement(new IntItem(stream.readInt()));
+            } else if (tag == 6) {
+                items.addElement(new BalanceMessage(HttpSender.readUtf8String(stream)));
+            } else if (tag == 7) {
+                byte[] data = new byte[stream.readUnsignedShort()];
+                stream.readFully(data);
+                items.addElement(data);
+            } else {
+                throw new IOException("unknown tag " + tag + " in packet " + code);
+            }
+        }
+        Messenger msg = Messenger.getInstance();
+        msg.receivedItems = items;
+        msg.pendingItems = items;
+        dispatch(code, msg);
+    }
+
+    private static void dispatch(int code, Messenger msg) {
+        if (code == 1010 || (code >= 2000 && code <= 2101)) {
+            NetMessageHandler.handleServerEvent((short) code, msg.getInt(0), msg.getString(1), msg.getString(2), msg.getString(3), msg.getInt(4), msg.getInt(5));
+            return;
+        }
+        switch (code) {
+        case 1073:
+            GameEngine.getInstance().sendSelectAction(msg, WindowManager.getInstance().getOrOpenWnd(10));
+            return;
+        case 1067:
+            if (msg.receivedItems.size() > 0 && msg.receivedItems.elementAt(0) instanceof BalanceMessage) {
+                connectGameServer(msg.getString(0));
+            } else {
+                GameEngine.getInstance().sendConfirmAction(msg, WindowManager.getInstance().getOrOpenWnd(10));
+            }
+            return;
+        case 1090:
+            connectGameServer(msg.getString(0));
+            return;
+        case 1602:
+        case 1001:
+            showRoles(msg);
+            return;
+        case 1081:
+        case 130:
+            enterMap(msg);
+            return;
+        case 1407:
+            loadMapData(msg);
+            return;
+        case 1608:
+            if (msg.getShort(0) == 1) {
+                WindowManager.cachedUiData = msg.getBytes(2);
+                WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
+            }
+            return;
+        case 1032:
+            GameView.setNetworkFlags(false, false);
+            GameEngine.showDetails(msg);
+            return;
+        case 1127:
+            GameView.setNetworkFlags(false, false);
+            MountPanelController.getInstance().loadMountList(null, msg);
+            return;
+        case 1130:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getShort(0) == 1) {
+                MountPanelController.applyMountState(msg);
+            } else if (msg.getShort(0) == 34 || msg.getShort(0) == 38) {
+                MountPanelController.updateMountStats((ActionPage) WindowManager.getInstance().findWnd(242), msg, (byte) (msg.getShort(0) == 38 ? 1 : 0));
+            }
+            return;
+        case 1521:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getShort(0) == 24) {
+                GameEngine.getInstance().applyEnchantData(msg);
+            }
+            return;
+        case 1612:
+            GameView.setNetworkFlags(false, false);
+            MenuBuilder.getInstance().buildMenu(null, msg, msg.getByte(1));
+            return;
+        case 1023:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getShort(0) == 18) {
+                GameEngine.getInstance().changeLeader(msg);
+            } else if (msg.getShort(0) == 2) {
+                GameEngine.getInstance().handleIncomingItem(msg);
+            } else if (msg.getShort(0) == 3) {
+                MainGameScreen.getInstance().handleTeamMessage(msg);
+            }
+            return;
+        default:
+            return;
+        }
+    }
+
+    /**
+     * Points the socket channel at the game server ("host:port"), starts it, and enters the
+     * chosen server on window 10, which asks for the role list (1602) over the socket.
+     */
+    private static void connectGameServer(String address) {
+        BaseThread socket = connection.secondaryChannel;
+        socket.title = "socket://" + address;
+        socket.start();
+        Screen window = WindowManager.getInstance().getOrOpenWnd(10);
+        WindowManager.getInstance().closeWndById(2);
+        // Item 0 is the server line showScreen(1) sends with 1602; the login path (1067) never
+        // picked one, so it starts at 0.
+        if (window.getItem(0) == null) {
+            window.setItem(0, new IntItem(0));
+        }
+        GameEngine.getInstance().showScreen((byte) 1, window);
+    }
+
+    private static void showRoles(Messenger msg) {
+        Vector roles = MenuController.getInstance().roles;
+        roles.removeAllElements();
+        GameUtil.copyVariantBlocks(msg.getByte(0), 20, 1, msg.receivedItems, roles);
+        GameEngine.getInstance().showScreen((byte) 2, WindowManager.getInstance().getOrOpenWnd(10));
+    }
+
+    private static void enterMap(Messenger msg) {
+        GameView.setNetworkFlags(false, false);
+        int mapId = msg.getInt(0);
+        String mapName = msg.getString(1);
+        int tileX = msg.getShort(2);
+        int tileY = msg.getShort(3);
+        int checksum = msg.getInt(4);
+        Vector attributes = new Vector();
+        for (int i = 5; i < msg.receivedItems.size(); i++) {
+            attributes.addElement(msg.receivedItems.elementAt(i));
+        }
+        String name = ((BalanceMessage) attributes.elementAt(4)).getText();
+        AutoHuntPanel player = new AutoHuntPanel(((IntItem) attributes.elementAt(2)).value, 0, (byte) 0, tileX, tileY, 0, 0, name, 0);
+        player.attributes = attributes;
+        player.updatePosition(tileX, tileY);
+        GameWorld.player = player;
+        MapManager map = MapManager.getInstance();
+        map.setMapInfo(tileX, tileY, mapId, mapName);
+        WindowManager.getInstance().closeWndById(10);
+        WindowManager.getInstance().getOrOpenWnd(3);
+        if (!map.loadMap(mapId, checksum)) {
+            map.sendUpdate();
+        }
+    }
+
+    private static void loadMapData(Messenger msg) {
+        GameView.setNetworkFlags(false, false);
+        int mapId = msg.getInt(0);
+        MapManager.appendData(msg.getBytes(1), 3);
+        MapManager.appendData(msg.getBytes(2), 4);
+        MapManager map = MapManager.getInstance();
+        map.prepareMap(mapId);
+        map.centerCamera();
+    }
+
+    /**
+     * Item operation: packet 1009 with the operation as its leading short, then the arguments in
+     * order.
+     */
+    public static void sendItemOperation(short op, int id, int target, byte kind, short slot, short slot2, int extra) {
+        Messenger.getInstance();
+        Messenger.sendPacket(1009, new ShortValue(op), new IntItem(id), new IntItem(target), new ByteValue(kind), new ShortValue(slot), new ShortValue(slot2), new IntItem(extra));
+    }
+
+    /**
+     * Shop buy (1) and sell (2) at the NPC in npcId: packet 1007.
+     */
+    public static void send(byte op, int npcId, int id, short count, int shopType) {
+        Messenger.getInstance();
+        Messenger.sendPacket(1007, new ByteValue(op), new IntItem(npcId), new IntItem(id), new ShortValue(count), new IntItem(shopType));
+    }
+
+    /**
+     * The same shop packet as send(byte, ...), used for the other shop commands.
+     */
+    public static void sendRoleCommand(byte op, int npcId, int id, short count, int shopType) {
+        send(op, npcId, id, count, shopType);
+    }
+
+    /**
+     * Three strings under the given code (chat 2026: text, target, sender).
+     */
+    public static void send(int code, String text, String target, String sender) {
+        Messenger.getInstance();
+        Messenger.sendPacket(code, new BalanceMessage(text), new BalanceMessage(target), new BalanceMessage(sender));
+    }
+
+    public static void sendPacket(short code, int id, short x, short y, short a, short b) {
+        Messenger.getInstance();
+        Messenger.sendPacket(code, new IntItem(id), new ShortValue(x), new ShortValue(y), new ShortValue(a), new ShortValue(b));
+    }
+
+    /**
+     * An action on a map object: packet 1010, led like Messenger.sendAction by an int and the
+     * object's id.
+     */
+    public static void sendPosition(int kind, int id, int x, int y, short dir) {
+        Messenger.getInstance();
+        Messenger.sendPacket(1010, new IntItem(kind), new IntItem(id), new IntItem(x), new IntItem(y), new ShortValue(dir));
+    }
+}
