@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Global UI and network settings and string tables. The string tables stay null until a Config is
  * constructed.
  */
-public final class Config implements LabelConstants {
+public final class Config extends LabelConstants {
 	public static String cachedText = "";
 
 	public static String[] buttonStrings = null;

@@ -6777,7 +6777,7 @@ public final class GameEngine extends GameMenuHandler
     
     /**
      * Mode 0 places each item at its stock value, within a 36-cell window starting at 9 *
-     * pageIndex. With pageIndex 2 the window covers stock 18 to 53, so stock 20 goes to cell 2. At
+     * menuPage. With menuPage 2 the window covers stock 18 to 53, so stock 20 goes to cell 2. At
      * most 36 items are placed. Mode 1 places items in order for the 1-based page n2.
      */
     private void populatePlots(final GridMenu list, final byte b, final int n, final int n2) {
@@ -6785,10 +6785,10 @@ public final class GameEngine extends GameMenuHandler
         if (b == 0) {
             for (int i = 0; i < n; ++i) {
                 final Item item;
-                if ((item = (Item)this.items.elementAt(i)).stock >= 9 * this.pageIndex && n3 < 36 && item.stock < 9 * (this.pageIndex + 4)) {
+                if ((item = (Item)this.items.elementAt(i)).stock >= 9 * menuPage && n3 < 36 && item.stock < 9 * (menuPage + 4)) {
                     final LabelItem labelItem;
                     (labelItem = new LabelItem("", 0, 0)).setEvent(item);
-                    list.setItem(labelItem, item.stock - 9 * this.pageIndex);
+                    list.setItem(labelItem, item.stock - 9 * menuPage);
                     ++n3;
                 }
             }
@@ -9182,11 +9182,14 @@ public final class GameEngine extends GameMenuHandler
     }
 
     /**
-     * Drops the connection state before the connection thread is started again.
+     * Drops the connection state before the connection thread is started again, and queues the
+     * client's info (1073), which opens the new connection and which the server answers with its
+     * server list.
      */
     public final void resetConnection()
     {
         this.connection.reset();
+        this.sendClientInfo();
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /* 标签常量 — UI 文本标签常量定义 */
-public interface LabelConstants {
+public abstract class LabelConstants {
 
     /**
      * Constants are initialized once, when the interface is first used.
