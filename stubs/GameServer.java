@@ -277,8 +277,10 @@ public class GameServer {
                     return List.of(event(2101, "NEW_ROLE"));
                 case 1073: // client info: the server list
                     return List.of(new Packet(1073, (byte) 1, "本地服务器", "1", (byte) 1, 0));
-                case 1602: // role list
-                    return List.of(roleList(player));
+                case 1602: { // role list; an account without roles is sent to role creation
+                    boolean none = Arrays.stream(slots(player)).allMatch(Objects::isNull);
+                    return none ? List.of(roleList(player), event(2101, "NEW_ROLE")) : List.of(roleList(player));
+                }
                 case 1001: { // create role: name, pet code, byte, byte, version, attr code, attr name, slot
                     Object[][] slots = slots(player);
                     int slot = Math.max(0, Math.min(2, p.num(7)));
@@ -303,7 +305,8 @@ public class GameServer {
 
         static Object[] role(int id, String name, int profession, int sex) {
             Object[] r = new Object[20];
-            r[0] = id; r[1] = 1; r[2] = Math.max(1, profession); r[3] = (byte) sex; r[4] = (short) 11;
+            // sex is the creation byte (school + 1) * 10 + (sex + 1); the face keeps it as school and skin
+            r[0] = id; r[1] = 1; r[2] = Math.max(1, profession); r[3] = (byte) Math.max(0, Math.min(1, sex % 10 - 1)); r[4] = (short) sex;
             r[5] = name; r[6] = (byte) 0;
             for (int i = 7; i < 20; i++) r[i] = 0;
             return r;

@@ -68,6 +68,10 @@ def packed_file(values):
 
 
 # ---- window layouts -------------------------------------------------------------------------
+# Layouts are drawn for a 240x320 screen; layout mode 7 (Widget.layout) scales sizes and
+# positions to the phone's screen.
+SCALE = 7
+
 def common(x, y, w, h, nav=(-1, -1, -1, -1), color=0, param=0, link=-1, options=0x08):
     """nav: the neighbour children for left, right, up, down (Widget.getStateId), each an offset
     from the window's thousands base (2015 -> 15), -1 none. options 0x08 = shown at open."""
@@ -76,24 +80,24 @@ def common(x, y, w, h, nav=(-1, -1, -1, -1), color=0, param=0, link=-1, options=
 
 def label(code, x, y, w, h, text='', icon=0, clip=0, **kw):
     return struct.pack('>ib', code, 2) + utf('') + common(x, y, w, h, **kw) + utf(text) + \
-        struct.pack('>ibbbb', icon, clip, 0, 0, 0)
+        struct.pack('>ibbbb', icon, clip, 0, 0, SCALE)
 
 
 def choice(code, x, y, w, h, items='', cell=(60, 20), **kw):
     """An option list (ChargeItem): items "_"-separated, then the two size bytes (cell width,
     height) that ChargeItem.load needs."""
     return struct.pack('>ib', code, 4) + utf('') + common(x, y, w, h, **kw) + b'\0' + utf(items) + \
-        struct.pack('>bBB', 2, *cell) + struct.pack('>ib', 0, 0)
+        struct.pack('>bBB', 2, *cell) + struct.pack('>ib', 0, SCALE)
 
 
 def textcell(code, x, y, w, h, max_len=16, markup=0, **kw):
     """The byte after COMMON is the text length limit (TextCell.settings[0])."""
     return struct.pack('>ib', code, 7) + utf('') + common(x, y, w, h, **kw) + \
-        struct.pack('>b', max_len) + utf('') + struct.pack('>bb', markup, 0)
+        struct.pack('>b', max_len) + utf('') + struct.pack('>bb', markup, SCALE)
 
 
 def pageview(code, x, y, w, h, text='', **kw):
-    return struct.pack('>ib', code, 11) + utf('') + common(x, y, w, h, **kw) + utf(text) + b'\0'
+    return struct.pack('>ib', code, 11) + utf('') + common(x, y, w, h, **kw) + utf(text) + bytes([SCALE])
 
 
 def grid(code, x, y, w, h, cols=(60,), rows=(20,), cursor=0, **kw):
@@ -101,12 +105,12 @@ def grid(code, x, y, w, h, cols=(60,), rows=(20,), cursor=0, **kw):
     column and row; cursor = the initially focused cell."""
     return struct.pack('>ib', code, 12) + utf('') + common(x, y, w, h, **kw) + \
         struct.pack('>b', len(cols)) + b''.join(struct.pack('>h', c) for c in cols) + \
-        struct.pack('>b', len(rows)) + bytes(rows) + struct.pack('>bbb', 1, cursor, 0)
+        struct.pack('>b', len(rows)) + bytes(rows) + struct.pack('>bbb', 1, cursor, SCALE)
 
 
 def window(wid, title, widgets, x=0, y=0, w=240, h=320, kind=1, prefix=0, focus=-1, **kw):
     head = struct.pack('>ib', prefix * 100000000 + wid * 1000, kind) + utf(title) + \
-        common(x, y, w, h, options=0, **kw) + struct.pack('>bbbb', focus, 0, 0, 0)
+        common(x, y, w, h, options=0, **kw) + struct.pack('>bbbb', focus, 0, 0, SCALE)
     return head + struct.pack('>b', len(widgets)) + b''.join(widgets)
 
 
@@ -248,7 +252,7 @@ def layouts():
         grid(3015, 20, 100, 200, 120, cols=(50, 50, 50, 50), rows=(40, 40, 40), options=HIDDEN),
         pageview(3011, 10, 200, 220, 60, options=HIDDEN),
         pageview(3020, 10, 40, 220, 60, options=HIDDEN),
-    ], kind=0, focus=5)
+    ], kind=0)
 
     # ---- windows of the jobs after the map (jobs.md) ----
     # 114 register account (job 4). ActionPage.isSelectable case 114 (LabelItems 114001-114004,

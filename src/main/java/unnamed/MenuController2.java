@@ -378,10 +378,25 @@ public final class MenuController2 {
     }
 
     /**
-     * Window 10: left and right move over the role slots.
+     * Window 10: on the server list (mode 1) a confirm key logs in to the chosen server (1090).
+     * On the roles, the left soft key on the filled-in name field creates a role in the chosen
+     * slot (1001), fire on a taken slot enters the world with it (the event of the slot
+     * dialog's confirm), and left and right move over the slots.
      */
     public final void handleKey(Screen page, int key) {
-        if (key == Config.keyCodes[2]) {
+        Widget active = page.getActiveChild();
+        if (page.mode == 1 && (key == Config.keyCodes[6] || key == Config.keyCodes[1])) {
+            this.mainScreen.sendSelectedPet(page);
+            NetMessageHandler.getInstance().primaryChannel.start();
+        } else if (key == Config.keyCodes[1] && active != null && active.typeId == 10006
+                && ((TextCell) active).getText().length() > 0) {
+            this.mainScreen.sendPetAttributes(page);
+        } else if (key == Config.keyCodes[6] && active != null && active.typeId == 10024) {
+            Variant[] role = (Variant[]) this.teamManager.roles.elementAt(((GridMenu) active).getOrder());
+            if (role[2].getValue() != 0) {
+                page.onEvent(WindowManager.wndIdToKey(10) + 3, active);
+            }
+        } else if (key == Config.keyCodes[2]) {
             moveCursor(page, 10024, -1);
         } else if (key == Config.keyCodes[3]) {
             moveCursor(page, 10024, 1);
