@@ -304,11 +304,11 @@ public class GameServer {
         }
 
         static Object[] role(int id, String name, int profession, int sex) {
-            Object[] r = new Object[20];
+            Object[] r = new Object[21];
             // sex is the creation byte (school + 1) * 10 + (sex + 1); the face keeps it as school and skin
             r[0] = id; r[1] = 1; r[2] = Math.max(1, profession); r[3] = (byte) Math.max(0, Math.min(1, sex % 10 - 1)); r[4] = (short) sex;
             r[5] = name; r[6] = (byte) 0;
-            for (int i = 7; i < 20; i++) r[i] = 0;
+            for (int i = 7; i < 21; i++) r[i] = 0;
             return r;
         }
 
@@ -324,11 +324,11 @@ public class GameServer {
             return list;
         }
 
-        /** Map id, name, tile position, checksum, then the player's attributes (2 id, 4 name). */
+        /** Map id, name, tile position, checksum, then the player's attributes (1 portrait, 2 id, 4 name). */
         static Packet enterWorld(Object[] role) {
             Packet p = new Packet(1081, MAP_ID, "新手村", (short) (MAP_SIZE / 2), (short) (MAP_SIZE / 2), 1);
             for (int i = 0; i < 64; i++) {
-                p.fields.add(i == 2 ? role[0] : i == 4 ? role[5] : (Object) 0);
+                p.fields.add(i == 1 ? role[4] : i == 2 ? role[0] : i == 4 ? role[5] : (Object) 0);
             }
             return p;
         }

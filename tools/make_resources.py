@@ -487,6 +487,7 @@ BLANK_IMAGES = {
     5521616: (16, 16),   # ActionInfo.measureHeight
     # GridMenu paint of item cells: corner marks.
     7120000: (8, 8), 7130000: (8, 8), 7140000: (8, 8), 7150000: (8, 8),
+    5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
 }
 
 

@@ -72,6 +72,8 @@ public final class AutoHuntPanel extends BattleUnit {
 
     public AutoHuntPanel(int id, int ownerId, byte kind, int tileX, int tileY, int reserved, int imageId, String name, int extra) {
         super(tileX, tileY, imageId, name, 0);
+        // Type 1 is the player's own unit (classifyId gives 64 from the image id).
+        this.type = 1;
         this.setRank((byte) 1);
         this.nameColor = Config.colorTable[6];
         this.nameStyle = 0;

@@ -379,7 +379,8 @@ public final class MenuController2 {
 
     /**
      * Window 10: on the server list (mode 1) a confirm key logs in to the chosen server (1090).
-     * On the roles, the left soft key on the filled-in name field creates a role in the chosen
+     * On the roles, fire on the name field asks for the name, the left soft key on the
+     * filled-in name field creates a role in the chosen
      * slot (1001), fire on a taken slot enters the world with it (the event of the slot
      * dialog's confirm), and left and right move over the slots.
      */
@@ -388,6 +389,9 @@ public final class MenuController2 {
         if (page.mode == 1 && (key == Config.keyCodes[6] || key == Config.keyCodes[1])) {
             this.mainScreen.sendSelectedPet(page);
             NetMessageHandler.getInstance().primaryChannel.start();
+        } else if (key == Config.keyCodes[6] && active != null && active.typeId == 10006) {
+            // fire on the name field asks for the role's name, as the login fields do
+            InputBox.showInput(Config.otherStrings[375], 10, 0, ((TextCell) active).getText().toString(), page);
         } else if (key == Config.keyCodes[1] && active != null && active.typeId == 10006
                 && ((TextCell) active).getText().length() > 0) {
             this.mainScreen.sendPetAttributes(page);

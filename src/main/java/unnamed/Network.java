@@ -28,13 +28,15 @@ import java.util.Vector;
  *                    enters the server and asks 1602); or the server list with two leading
  *                    fields: byte, byte, byte n, rows as in 1073
  *   1090             server chosen: str "host:port" of the game server, as for 1067
- *   1602, 1001       role list / role created: byte n, then n rows of 20 fields (int roleId,
+ *   1602, 1001       role list / role created: byte n, then n rows of 21 fields (int roleId,
  *                    int level, int profession, byte sex, short face, str name, byte,
- *                    13 ints of parts; n is 3, an empty slot has profession 0)
+ *                    14 ints of parts, the last read by fillRolePreview as [20]; n is 3, an
+ *                    empty slot has profession 0)
  *                    -> MenuController.roles, window 10 role view
  *   1081, 130        enter a map (role entered / map trigger): int mapId, str mapName,
  *                    short tileX, short tileY, int checksum, then the player's attribute list
- *                    (attribute i is field 5 + i; attribute 2 is the role id, 4 the name);
+ *                    (attribute i is field 5 + i; attribute 1 is the short portrait, 2 the
+ *                    role id, 4 the name);
  *                    opens window 3. A map not cached with that checksum is asked with 1407.
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
  *   1608             short 1, int wndId, bytes layout: a window layout for
@@ -193,7 +195,7 @@ public final class Network {
     private static void showRoles(Messenger msg) {
         Vector roles = MenuController.getInstance().roles;
         roles.removeAllElements();
-        GameUtil.copyVariantBlocks(msg.getByte(0), 20, 1, msg.receivedItems, roles);
+        GameUtil.copyVariantBlocks(msg.getByte(0), 21, 1, msg.receivedItems, roles);
         GameEngine.getInstance().showScreen((byte) 2, WindowManager.getInstance().getOrOpenWnd(10));
     }
 
@@ -211,12 +213,16 @@ public final class Network {
         String name = ((BalanceMessage) attributes.elementAt(4)).getText();
         AutoHuntPanel player = new AutoHuntPanel(((IntItem) attributes.elementAt(2)).value, 0, (byte) 0, tileX, tileY, 0, 0, name, 0);
         player.attributes = attributes;
+        // The player's body is sprite 1001, whose animation sets GameWorld.loadDataFiles loaded.
+        player.sprite = Sprite.getSprite(1001, 0, 0);
         player.updatePosition(tileX, tileY);
         GameWorld.player = player;
         MapManager map = MapManager.getInstance();
         map.setMapInfo(tileX, tileY, mapId, mapName);
         WindowManager.getInstance().closeWndById(10);
-        WindowManager.getInstance().getOrOpenWnd(3);
+        // Window 3 is the map HUD, the one MainGameScreen.
+        WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
+        MainGameScreen.getInstance().updateTitle();
         if (!map.loadMap(mapId, checksum)) {
             map.sendUpdate();
         }

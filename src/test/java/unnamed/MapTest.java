@@ -80,7 +80,8 @@ public class MapTest {
 
     @Test
     public void stepStopsBeforeABlockedTile() {
-        AutoHuntPanel unit = GameWorld.player;
+        // a map character (the player would report each new tile to the server)
+        MapObject unit = new CharacterState(300001);
         unit.placeAt(2 * 20, 56, 0); // tile (2,2), 4 px short of the blocked tile (3,2)
         unit.playAnim(Config.keyCodes[3], true, true, (byte) 4, (byte) 4);
         assertEquals(56, unit.x);
