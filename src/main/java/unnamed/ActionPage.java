@@ -1149,7 +1149,7 @@ public class ActionPage extends Screen {
                         return;
                     }
                     if (code == 1789450000) {
-                        resources.openCraft(this);
+                        MenuController.sendCommand(this, 0);
                     }
                     return;
                 }
@@ -1430,7 +1430,7 @@ public class ActionPage extends Screen {
                     return;
                 }
             case 80:
-                resources.openPack(this);
+                MenuController.sendCommand(this, 0);
                 return;
             case 81:
                 this.display.handleTeamAction(this);
@@ -1494,7 +1494,7 @@ public class ActionPage extends Screen {
                         countCell.setText("" + maxCount);
                     } else {
                         if (typeId == 93001) {
-                            resources.openGift(this);
+                            MenuController.sendCommand(this, 0);
                             return;
                         }
                         if (typeId == 93002) {
@@ -1507,7 +1507,7 @@ public class ActionPage extends Screen {
                 break;
             case 97:
                 if (typeId == 97001) {
-                    MenuController.openNotice(this);
+                    MenuController.sendCommand(this, 0);
                 }
                 return;
             case 102:
@@ -1625,11 +1625,11 @@ public class ActionPage extends Screen {
                     }
                     return;
                 }
-                MenuController.handleBindMenu(this);
+                MenuController.sendCommand(this, 0);
                 return;
             case 151:
                 if (1789450000 == code) {
-                    resources.openHistory(this);
+                    MenuController.sendCommand(this, 0);
                 }
                 return;
             case 210:
@@ -3817,7 +3817,7 @@ public class ActionPage extends Screen {
         break;
       case 97:
         if (key == Config.keyCodes[6]) {
-          MenuController.showGroupE(this);
+          MenuController.sendCommand(this, 0);
         }
         break;
       case 102:
@@ -4529,21 +4529,21 @@ public class ActionPage extends Screen {
             && key != Config.keyCodes[1]) {
           break;
         }
-        MenuController.showGroupA(this);
+        MenuController.sendCommand(this, 0);
         break;
       case 701:
         if (key != Config.keyCodes[6]
             && key != Config.keyCodes[1]) {
           break;
         }
-        MenuController.showGroupB(this);
+        MenuController.sendCommand(this, 0);
         break;
       case 702:
         if (key != Config.keyCodes[6]
             && key != Config.keyCodes[1]) {
           break;
         }
-        MenuController.showGroupC(this);
+        MenuController.sendCommand(this, 0);
         break;
       default:
         break;

@@ -657,24 +657,8 @@ public final class MenuController {
 
     // ---- window handlers ----
 
-    public static void showGroupA(Screen page) {
-        sendCommand(page, 0);
-    }
-
-    public static void showGroupB(Screen page) {
-        sendCommand(page, 0);
-    }
-
-    public static void showGroupC(Screen page) {
-        sendCommand(page, 0);
-    }
-
     public static void showGroupD(Screen page) {
         WindowManager.getInstance().closeWndById(page.typeId / 1000);
-    }
-
-    public static void showGroupE(Screen page) {
-        sendCommand(page, 0);
     }
 
     /**
@@ -684,16 +668,8 @@ public final class MenuController {
         page.cursor = getInstance().savedState;
     }
 
-    public static void openNotice(Screen page) {
-        sendCommand(page, 0);
-    }
-
     public static void handleConfirm(Screen page) {
         sendCommand(page, getInstance().pendingItem == null ? 0 : getInstance().pendingItem.id);
-    }
-
-    public static void handleBindMenu(Screen page) {
-        sendCommand(page, 0);
     }
 
     public final void handleInput(int key, Screen page) {
@@ -722,22 +698,6 @@ public final class MenuController {
 
     public final void openBag(Screen page) {
         open(1, page, true, null, true, (short) 0, -1);
-    }
-
-    public final void openCraft(Screen page) {
-        sendCommand(page, 0);
-    }
-
-    public final void openGift(Screen page) {
-        sendCommand(page, 0);
-    }
-
-    public final void openPack(Screen page) {
-        sendCommand(page, 0);
-    }
-
-    public final void openHistory(Screen page) {
-        sendCommand(page, 0);
     }
 
     public final void openDetail(Screen page) {
