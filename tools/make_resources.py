@@ -477,6 +477,9 @@ def string_archives():
 
 # Images (id: width, height) read without a null check, each with the code that reads it.
 BLANK_IMAGES = {
+    # NetMessageHandler.drawSplash: without the logo it returns before each step, so the splash
+    # sequence (fade-in, the two text lines, fade-out) never runs.
+    5890000: (120, 60),
     6700000: (120, 10),   # GameView map-loading bar (the gradient under it shows the progress)
     42: (20, 20), 43: (20, 20),   # ActionPage paint of window 109 (getHeight of both)
     57: (60, 64),   # MainGameScreen.isSelectable: HUD bar size (width, height - 10)
