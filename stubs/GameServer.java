@@ -257,6 +257,9 @@ public class GameServer {
             Object[] role;
         }
 
+        /** The number of lines (一线, 二线 ...) of the one server. */
+        static final int LINES = 2;
+
         static String gameAddress() {
             return "127.0.0.1:" + tcpPort;
         }
@@ -272,7 +275,7 @@ public class GameServer {
                     if (p.str(0).isEmpty() || p.str(1).isEmpty()) {
                         return List.of(event(2101, "账号或密码不能为空"));
                     }
-                    return List.of(new Packet(p.code, gameAddress()));
+                    return List.of(new Packet(p.code, gameAddress(), (byte) LINES));
                 case 1068: // quick register: version, client id, network, ids
                     return List.of(event(2101, "NEW_ROLE"));
                 case 1073: // client info: the server list
@@ -291,7 +294,15 @@ public class GameServer {
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
-                    return player.role == null ? List.of() : List.of(enterWorld(player.role));
+                    return player.role == null ? List.of() : List.of(enterWorld(player.role), shortcuts(3), shortcuts(7));
+                case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
+                    boolean accepted = "已接任务".equals(p.str(1));
+                    Packet q = new Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) 1);
+                    // accepted: id, name, kind, two bytes, no linked targets; available: id, name, kind, byte, level
+                    q.fields.addAll(accepted ? List.of(1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 0)
+                            : List.of(2, "拜见村长", "主线", (byte) 0, (short) 1));
+                    return List.of(q);
+                }
                 case 1407: // map report: byte 51, map id, byte, version, stored checksum
                     return List.of(new Packet(1407, p.num(1), objectsBlob(), gridBlob()));
                 default:
@@ -327,8 +338,23 @@ public class GameServer {
         /** Map id, name, tile position, checksum, then the player's attributes (1 portrait, 2 id, 4 name). */
         static Packet enterWorld(Object[] role) {
             Packet p = new Packet(1081, MAP_ID, "新手村", (short) (MAP_SIZE / 2), (short) (MAP_SIZE / 2), 1);
-            for (int i = 0; i < 64; i++) {
+            for (int i = 0; i < 80; i++) {
                 p.fields.add(i == 1 ? role[4] : i == 2 ? role[0] : i == 4 ? role[5] : (Object) 0);
+            }
+            return p;
+        }
+
+        /**
+         * The shortcut bar (list 3) and its alternate page (list 7): nine rows of id, int, label,
+         * extra, kind. The bar holds client functions (kind 0): 2 attributes, 3 mail, 4 daily
+         * activities, 6 area map, 7 chat filter, 11 next target; the rest is empty.
+         */
+        static Packet shortcuts(int list) {
+            Packet p = new Packet(1523, (short) list, (byte) 9);
+            int[] ids = list == 3 ? new int[] {2, 3, 4, 6, 7, 11, 0, 0, 0} : new int[9];
+            String[] labels = {"", "", "属性", "邮件", "活动", "", "地图", "频道", "", "", "", "目标"};
+            for (int id : ids) {
+                p.fields.addAll(List.of(id, 0, labels[id], 0, (byte) 0));
             }
             return p;
         }

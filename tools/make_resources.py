@@ -115,7 +115,8 @@ def window(wid, title, widgets, x=0, y=0, w=240, h=320, kind=1, prefix=0, focus=
 
 
 # ---- sprites and images ---------------------------------------------------------------------
-EMPTY_SPRITE = bytes([6, 0]) + bytes(7)
+# An empty sprite: no images and no modules; Sprite.draw still reads one part count at offset 7.
+EMPTY_SPRITE = bytes([7, 0]) + bytes(8)
 
 
 def blank_image(width, height, rgb565=0x0000, transparent=False):
@@ -150,6 +151,23 @@ HIDDEN = 0      # options byte of a widget that the code shows itself (select/no
 
 def nav(left=-1, right=-1, up=-1, down=-1):
     return dict(nav=(left, right, up, down))
+
+
+def chain(next_id, gap):
+    """Widget.param as ActionPage.onTransition reads it: the full id of the next widget of a
+    vertical chain times 100 plus the gap below this one (0: the next one keeps this one's top),
+    so the code can show, hide and re-stack a group of widgets."""
+    return dict(param=next_id * 100 + gap)
+
+
+def storage_tabs(temporary):
+    """Items of a storage tab list (5004, 4009, 7029). GameEngine.getStorageType compares the
+    focused text with buttonStrings[106] (type 1), [48] (type 2), [80] (type 4) and "临时" (type 8),
+    so the items are taken from the same table entries."""
+    names = [BUTTON_STR[106], BUTTON_STR[48], BUTTON_STR[80]]
+    if temporary:
+        names.append('临时')
+    return '_'.join(names)
 
 
 # ---- window layouts: one function per window; each names the code that looks its widgets up ----
@@ -282,14 +300,18 @@ def layouts():
         pageview(199001, 10, 120, 220, 20),
         label(199002, 20, 150, 200, 20, ''),
     ], y=110, h=80, focus=2)
-    # 265 hint box. GameMenuHandler.setupHintLayout: 265001 PageView text, LabelItems 265003,
-    # 265005, 265007 (icons 6000000, 6030000, 6010000).
+    # 265 amount box. GameMenuHandler.setupHintLayout: 265001 PageView text, LabelItems 265003,
+    # 265005, 265007 (icons 6000000, 6030000, 6010000); GameEngine.parseAmount and the trade money
+    # input read the number TextCells 265002, 265004 and 265006 beside them.
     ui[265] = window(265, '提示/确定/返回', [
         pageview(265001, 10, 110, 220, 40),
-        label(265003, 20, 160, 60, 20, '', **nav(right=5)),
-        label(265005, 90, 160, 60, 20, '', **nav(left=3, right=7)),
-        label(265007, 160, 160, 60, 20, '', **nav(left=5)),
-    ], y=100, h=90, focus=3)
+        label(265003, 10, 160, 20, 20, ''),
+        textcell(265002, 32, 160, 48, 20, max_len=5, markup=8, **nav(right=4)),
+        label(265005, 85, 160, 20, 20, ''),
+        textcell(265004, 107, 160, 40, 20, max_len=2, markup=8, **nav(left=2, right=6)),
+        label(265007, 155, 160, 20, 20, ''),
+        textcell(265006, 177, 160, 40, 20, max_len=2, markup=8, **nav(left=4)),
+    ], y=100, h=90, focus=2)
     # 102 details (jobs 48 and others). GameEngine.showDetails / showFlowStatistics: PageView
     # 102001.
     ui[102] = window(102, '详情/确定/返回', [
@@ -335,6 +357,632 @@ def layouts():
         label(45001, 10, 296, 60, 20, '前往', **nav(right=2)),
         label(45002, 170, 296, 60, 20, '关闭', **nav(left=1)),
     ], focus=3)
+    # 5 bag and equipment (jobs 17, 18). MainGameScreen opens it (main menu 3001 entry 0 and quick
+    # menu 3015 cell 0 / key 1: getOrOpenWnd(5)), as do GameEngine.handleAction(byte) and window
+    # 11's close. ActionPage.isSelectable case 5: 5003 PageView (showCurrencyInfo, three lines),
+    # 5005 GridMenu (MenuController.refreshGrid; the cursor is the slot, up to 7 rows of 8 after
+    # expansion), 5002 GridMenu of 8 and 5010 GridMenu of 12 equipment cells (refreshSlots /
+    # fillIconCells; showItemInfo / mapSlotIndex index them), 5012 GridMenu of reward cells
+    # (loadRewardCells: resize(3), shown only when a reward is set), 5001 LabelItem (setItemType,
+    # the player's figure). GameEngine.handleAction(byte) casts 5004 to ChargeItem (the storage
+    # tab; focus index 3 is "临时"). ActionPage key case 5 (left/right on 5004 refills 5005) and
+    # GameEngine.handleAction(int, Screen) act on the active child: 5005 item menu, 5004, 5006
+    # sort (1009/56), 5007 expand (dialog, then 1009/61), 5008 (1608/2 280000), 5012 reward cells
+    # (1521/72, 88, 89), 5002 and 5010 equipment menus. The button texts are short guesses from
+    # what they send.
+    ui[5] = window(5, '背包/操作/返回', [
+        grid(5002, 8, 22, 44, 80, cols=(22, 22), rows=(20,) * 4, **nav(right=10, down=4)),
+        label(5001, 54, 22, 56, 80, ''),
+        grid(5010, 112, 22, 66, 80, cols=(22, 22, 22), rows=(20,) * 4,
+             **nav(left=2, right=6, down=4)),
+        label(5006, 182, 22, 54, 18, '整理', **nav(left=10, down=7)),
+        label(5007, 182, 42, 54, 18, '扩充', **nav(left=10, up=6, down=8)),
+        label(5008, 182, 62, 54, 18, '礼物', **nav(left=10, up=7, down=12)),
+        grid(5012, 182, 82, 54, 20, cols=(18, 18, 18), rows=(20,), options=HIDDEN,
+             **nav(left=10, up=8, down=4)),
+        choice(5004, 8, 104, 224, 18, items=storage_tabs(True), cell=(56, 18), **nav(up=2, down=5)),
+        grid(5005, 16, 124, 208, 126, cols=(26,) * 8, rows=(18,) * 7, **nav(up=4)),
+        pageview(5003, 8, 254, 224, 44),
+    ], focus=5)
+
+    # 4 item storage (job 19). Opened by the server (1608 sub 1 with the window id, e.g. after
+    # talking to a storage NPC); GameMenuHandler.initFields case 4 sets its items 0-8.
+    # ActionPage.isSelectable case 4: 4010 GridMenu of the carried items (refreshGrid), 4008
+    # PageView (showStorageInfo: sized to its text, then onTransition(4004) lays out the chain
+    # 4004, 4008, 4009, 4010, buttons). GameEngine.handleAction(page, key) by active child: 4001 /
+    # 4002 page back / forward, 4004 GridMenu of 32 stored items (8 a row, 4 rows; updatePageInfo,
+    # findItemAt; initPage resizes it to 40), 4003 LabelItem page counter, 4005 (1009/40), 4006 /
+    # 4007 deposit / withdraw money (input box 265), 4009 ChargeItem storage tab (getStorageType,
+    # focus index 1 adds 100), 4010, 4011 (1009/150); initPage hides 4005-4007 and 4011.
+    # GameEngine.handleClick: the option menu choices. The texts of 4005 and 4011 are guesses (the
+    # code only sends 1009/40 and 1009/150).
+    ui[4] = window(4, '仓库/操作/返回', [
+        label(4001, 8, 22, 50, 18, '上页', **nav(right=2, down=4)),
+        label(4003, 95, 22, 50, 18, '1/1'),
+        label(4002, 182, 22, 50, 18, '下页', **nav(left=1, down=4)),
+        grid(4004, 16, 42, 208, 72, cols=(26,) * 8, rows=(18,) * 4, **chain(4008, 2),
+             **nav(up=1, down=9)),
+        pageview(4008, 8, 116, 224, 38, **chain(4009, 2)),
+        choice(4009, 8, 156, 224, 18, items=storage_tabs(False), cell=(74, 18), **chain(4010, 2),
+               **nav(up=4, down=10)),
+        grid(4010, 16, 176, 208, 72, cols=(26,) * 8, rows=(18,) * 4, **chain(4005, 4),
+             **nav(up=9, down=5)),
+        label(4005, 8, 252, 52, 18, '扩充', **chain(4006, 0), **nav(right=6, up=10)),
+        label(4006, 64, 252, 52, 18, '存钱', **chain(4007, 0), **nav(left=5, right=7, up=10)),
+        label(4007, 120, 252, 52, 18, '取钱', **chain(4011, 0), **nav(left=6, right=11, up=10)),
+        label(4011, 176, 252, 56, 18, '整理', **nav(left=7, up=10)),
+    ], focus=4)
+
+    # 7 NPC shop (job 20). Opened by the server (1608 sub 1); GameMenuHandler.initFields case 7.
+    # ActionPage key case 7 -> GameEngine.handleEvent (7001 GridMenu, active child 18-21, 29, 1, 4)
+    # and onPageChange (7001 shop grid of 9 a row, 4 rows a page: findSelectedItem, updatePaging;
+    # 7003 page back, 7031 page forward, 7004 bag grid), GameEngine.showItemInfo (7002 PageView,
+    # then 7029 is put under it, 7031/7030 params, onTransition(1) lays out the chain 7001, 7003,
+    # 7031, 7002, 7029, 7004), updatePaging (7003, 7030 PageView page count in plot mode, shown by
+    # the code), getStorageType (7029 ChargeItem), ActionPage event case 7 (7005 options, 7006
+    # close, dialog keys 7+1, +2, +7, +103).
+    ui[7] = window(7, '商店/操作/关闭', [
+        grid(7001, 12, 22, 216, 80, cols=(24,) * 9, rows=(20,) * 4, **chain(7003, 2),
+             **nav(down=3)),
+        label(7003, 8, 104, 50, 18, '上页', **chain(7031, 0), **nav(right=31, up=1, down=29)),
+        pageview(7030, 95, 104, 50, 18, options=HIDDEN, **chain(7002, 1)),
+        label(7031, 182, 104, 50, 18, '下页', **chain(7002, 1), **nav(left=3, up=1, down=29)),
+        pageview(7002, 8, 123, 224, 48, **chain(7029, 2)),
+        choice(7029, 8, 173, 224, 18, items=storage_tabs(False), cell=(74, 18), **chain(7004, 2),
+               **nav(up=3, down=4)),
+        grid(7004, 16, 193, 208, 72, cols=(26,) * 8, rows=(18,) * 4, **nav(up=29, down=5)),
+        label(7005, 8, 278, 60, 18, '操作', **nav(right=6, up=4)),
+        label(7006, 172, 278, 60, 18, '关闭', **nav(left=5, up=4)),
+    ], focus=1)
+
+    # 13 record / collection panel (job 17: "使用" on an item of categories 23 and 51 sends
+    # 1009/68 and GameEngine.openLearnText opens window 13). GameEngine.updateDetail /
+    # getSelectedRow / fillEntryList / toggleControls: 13001 GridMenu of records (cell i = record
+    # i), 13002 GridMenu of 7 cells (0 the "类别" label, 1-6 the slot icons), 13003 PageView,
+    # 13004 and 13005 (LabelItem, setEvent) shown by toggleControls after an award. Nothing in the
+    # tree calls these methods yet, so the window opens empty.
+    ui[13] = window(13, '收集/确定/返回', [
+        grid(13001, 30, 24, 180, 56, cols=(30,) * 6, rows=(28, 28)),
+        label(13004, 8, 84, 60, 24, '奖励:', options=HIDDEN),
+        label(13005, 70, 84, 162, 24, '', options=HIDDEN),
+        grid(13002, 20, 112, 180, 24, cols=(36,) + (24,) * 6, rows=(24,)),
+        pageview(13003, 8, 140, 224, 150),
+    ], focus=1)
+
+    # 11 equipment identification (job 31). Opened by GameEngine.openLearnText (items
+    # 3400000100-3400000499: 1009/86, populateItems, initView) and GameMenuHandler.handleEvent
+    # (319521-319523). ActionPage.isSelectable case 11 (11001 GridMenu, populateItems,
+    # rebuildList), GameEngine.handleSelect / cancelSelection / initView / updateLabels /
+    # rebuildList (11003 ChargeItem list, shown by initView; 11002 PageView placed under it;
+    # 11006 ChargeItem menu: 0 choose the result (op 93), 1 cancel), GameMenuHandler
+    # .updateDetailPanel (11002; it cuts the window's height to the panel's bottom, so 11002 is
+    # the lowest widget and the list takes the grid's place), ActionPage event case 11 (11004
+    # identify, 11005 close) and key case 11.
+    ui[11] = window(11, '装备鉴定/确定/返回', [
+        label(11004, 8, 22, 56, 18, '鉴定', **nav(right=5, down=1)),
+        choice(11006, 70, 22, 100, 18, items='选定_放弃', cell=(50, 18), options=HIDDEN),
+        label(11005, 176, 22, 56, 18, '返回', **nav(left=4, down=1)),
+        grid(11001, 16, 44, 208, 96, cols=(26,) * 8, rows=(24,) * 4, **nav(up=4)),
+        choice(11003, 8, 44, 224, 20, cell=(224, 20), options=HIDDEN, **nav(up=4)),
+        pageview(11002, 8, 144, 224, 96),
+    ], focus=1)
+
+    # 20 trade with a player (job 22). Opened by the server (1608 sub 1) after an invite 1056/1
+    # is accepted. ActionPage.isSelectable case 20 (20003 and 20007 PageViews; guard mode: shows
+    # 20010 and 20012, hides 20002 and 20005, params of 20001 and 20004, 20006 up -> 12),
+    # GameEngine.showTotalCount (20008 PageView), handleInput by active child (20002 / 20005
+    # GridMenus of 6 cells, 20006 money input (box 265), 20010, 20012 guard, 20014 TextCell chat
+    # input, 20015 send, 20016 PageView chat lines, 20017 lock, 20018 confirm, 20019 cancel),
+    # sendStateUpdate / resetLabels (20017, 20018), splitStack (20007), refreshSlots2 (20002,
+    # 20005), addToStash / takeActionOnSlot (20012 LabelItem text), ActionPage key case 20.
+    ui[20] = window(20, '交易/确定/取消', [
+        label(20001, 8, 22, 60, 18, '对方物品'),
+        label(20010, 70, 22, 162, 18, '', options=HIDDEN, **nav(down=12)),
+        grid(20002, 30, 42, 180, 28, cols=(30,) * 6, rows=(28,), **nav(down=5)),
+        pageview(20003, 8, 72, 224, 18),
+        label(20004, 8, 94, 60, 18, '我的物品'),
+        label(20012, 70, 94, 162, 18, '添加战灵', options=HIDDEN, **nav(up=10, down=6)),
+        grid(20005, 30, 114, 180, 28, cols=(30,) * 6, rows=(28,), **nav(up=2, down=6)),
+        label(20006, 8, 144, 50, 18, '金额', **nav(up=5, down=14)),
+        pageview(20007, 60, 144, 172, 18),
+        pageview(20008, 8, 164, 224, 18),
+        pageview(20016, 8, 186, 224, 66),
+        textcell(20014, 8, 254, 170, 20, max_len=100, **nav(right=15, up=6, down=17)),
+        label(20015, 182, 254, 50, 20, '发送', **nav(left=14, up=6, down=19)),
+        label(20017, 8, 278, 70, 18, '锁定', **nav(right=18, up=14)),
+        label(20018, 85, 278, 70, 18, '交易', **nav(left=17, right=19, up=14)),
+        label(20019, 162, 278, 70, 18, '取消', **nav(left=18, up=15)),
+    ], focus=5)
+    # 8 attributes and stat points (job 24). Opened by GameEngine.handleMenuChoice (function
+    # shortcut 2: 1006/21, then getOrOpenWnd(8)). ActionPage.isSelectable case 8 (8008/8009 flags);
+    # GameMenuHandler.parseCategory/handleCategorySelect (8001 ChargeItem, its texts
+    # 基础/战斗/元素/生活 pick categories 0-3), setupCategoryMenus (8001, 8002, 8012, 8035 neighbours;
+    # 8002 styleFlags; window scripts 2001-2003 in SETVAR), refreshSummary (8033, 8015, 8041, 8040
+    # LabelItems, 8045 LabelItem gauge, 8043 GridMenu cell 0, 8005 PageView), refreshStatPanel
+    # (8008/8009 GridMenus, five rows: names and values; 8011 PageView; 8012 LabelItem),
+    # handleAdjustPoints (8010 "+" and 8014 "-" ChargeItems of five rows; the key case copies the
+    # row between them on left/right, so 8014 sits left of 8010), showStatDetail (8035, 8036
+    # PageViews of categories 1-3, shown by SETVAR 2002/2003), handleDisplayToggle (8036),
+    # handleUpgradeCommand (8012 save, 8013 level up, 8050, 8020, and the spirit box: 8021 GridMenu
+    # cell 0, 8022-8024, 8025 option menu anchor), ActionPage key case 8 (8042, 8060, 8061) and
+    # event case 8 (8007 close). The spirit box is hidden: nothing in the tree fills 8021 (the 1006
+    # reply that would is not in Network). 8042/8061 send pages whose purpose the code does not
+    # show (137000, 397000); their texts are placeholders. 8004 (ActionPage paint case 8) is read
+    # only while a drawable is set, which nothing does; it is left out.
+    ui[8] = window(8, '属性/确定/返回', [
+        choice(8001, 10, 24, 220, 20, items='基础_战斗_元素_生活', cell=(55, 20), **nav(down=13)),
+        label(8033, 10, 48, 165, 18, ''),
+        label(8013, 180, 48, 50, 18, '升级', **nav(up=1, down=5)),
+        label(8015, 10, 68, 40, 40, ''),
+        label(8041, 55, 68, 120, 16, ''),
+        grid(8043, 180, 68, 20, 20, cols=(20,), rows=(20,)),
+        label(8040, 55, 86, 175, 16, ''),
+        label(8045, 55, 104, 120, 8, ''),
+        pageview(8002, 10, 113, 220, 4, param=-1),
+        pageview(8005, 10, 118, 220, 30, link=16, param=-1, **nav(up=13, down=14)),
+        pageview(8035, 10, 48, 220, 110, link=16, param=-1, options=HIDDEN,
+                 **nav(up=1, down=36)),
+        pageview(8036, 10, 162, 220, 110, link=16, param=-1, options=HIDDEN,
+                 **nav(up=35, down=60)),
+        grid(8008, 10, 152, 60, 100, cols=(60,), rows=(20,) * 5),
+        choice(8014, 75, 152, 25, 100, items='-_-_-_-_-', cell=(25, 20),
+               **nav(right=10, up=5, down=12)),
+        grid(8009, 105, 152, 75, 100, cols=(75,), rows=(20,) * 5),
+        choice(8010, 185, 152, 25, 100, items='+_+_+_+_+', cell=(25, 20),
+               **nav(left=14, up=5, down=12)),
+        pageview(8011, 10, 256, 165, 18),
+        label(8012, 180, 256, 50, 18, '保存点数', **nav(up=10, down=60)),
+        label(8060, 10, 278, 36, 18, '洗点', **nav(right=20, up=12)),
+        label(8020, 47, 278, 36, 18, '法术', **nav(left=60, right=50, up=12)),
+        label(8050, 84, 278, 36, 18, '说明', **nav(left=20, right=42, up=12)),
+        label(8042, 121, 278, 36, 18, '功能一', **nav(left=50, right=61, up=12)),
+        label(8061, 158, 278, 36, 18, '功能二', **nav(left=42, right=7, up=12)),
+        label(8007, 195, 278, 36, 18, '关闭', **nav(left=61, up=12)),
+        grid(8021, 10, 300, 30, 18, cols=(30,), rows=(18,), options=HIDDEN),
+        label(8022, 45, 300, 35, 18, '查看', options=HIDDEN, **nav(right=23, up=60)),
+        label(8023, 82, 300, 35, 18, '资料', options=HIDDEN, **nav(left=22, right=24, up=60)),
+        label(8024, 119, 300, 35, 18, '培养', options=HIDDEN, **nav(left=23, right=25, up=60)),
+        label(8025, 156, 300, 35, 18, '操作', options=HIDDEN, **nav(left=24, up=60)),
+    ], focus=1)
+
+    # 122 point reallocation "洗点" (job 25). Opened only by an id from elsewhere (a shortcut's
+    # window id in GameEngine.handleMenuChoice, or the server's 1608/1 naming window 122).
+    # ActionPage.isSelectable case 122 (children 8 and 10 flags, 9 position), GameEngine
+    # .fillInputRows (8 GridMenu of three columns: name, value, change; 20 GridMenu of five
+    # "输入" cells), showStatSummary (1 PageView; 8 columns 1 and 2), allocateStat (10 ChargeItem of
+    # two cells a row: even index adds, odd removes; 20 row = typed value), ActionPage key case 122
+    # (10 and 20 keep the same row; 9 confirm -> showConfirmPrompt) and the input-box case 122.
+    ui[122] = window(122, '洗点/确定/返回', [
+        pageview(122001, 10, 25, 220, 100, param=-1),
+        grid(122008, 10, 130, 128, 100, cols=(48, 40, 40), rows=(20,) * 5),
+        choice(122010, 142, 130, 40, 100, items='+_-_+_-_+_-_+_-_+_-', cell=(20, 20),
+               **nav(right=20, down=9)),
+        grid(122020, 186, 130, 44, 100, cols=(44,), rows=(20,) * 5, **nav(left=10, down=9)),
+        label(122009, 70, 240, 100, 20, '确定洗点', **nav(up=10)),
+    ], focus=10)
+
+    # 120 shortcut list "按键设置" (job 26). Opened by MainGameScreen.handleMenuAction ("按键设置"
+    # of the 设置 menu) through GameEngine.fillPartyList(null, 3), and by AutoHuntPanel
+    # .onMenuClick (278062). ActionPage.isSelectable case 120 -> fillPartyList (6 GridMenu header
+    # cells 0 and 1; 5 GridMenu of three columns: icon, label, key name, resized to the shortcut
+    # count); ActionPage key case 120 (MenuController2.confirmSetting on the focused 5).
+    ui[120] = window(120, '按键设置/确定/返回', [
+        grid(120006, 10, 25, 220, 20, cols=(150, 70), rows=(20,)),
+        grid(120005, 10, 47, 220, 24, cols=(24, 126, 70), rows=(24,)),
+    ], focus=5)
+
+    # 121 shortcut assign (job 26). GameEngine.openShortcutWindow opens it (items 0 and 1, title
+    # from KEYNAME); ActionPage.isSelectable case 121 (121005 flags, 121004 GridMenu cursor 2);
+    # GameEngine.buildItemList (121007 ChargeItem tabs 技能/物品/功能, read while focused; 121006
+    # GridMenu header cells 0 and 2; 121004 GridMenu rows of icon in column 0 and name in
+    # column 2; 121005 deselected), sendPartnerAction (121004/121005 GridMenus, row = cursor /
+    # columns) and refreshIfReady; ActionPage event case 121 (121006). 121005 is never shown.
+    ui[121] = window(121, '快捷键/确定/返回', [
+        choice(121007, 10, 25, 219, 20, items='技能_物品_功能', cell=(73, 20), **nav(down=4)),
+        grid(121006, 10, 48, 220, 20, cols=(40, 10, 170), rows=(20,)),
+        grid(121004, 10, 70, 220, 24, cols=(40, 10, 170), rows=(24,), **nav(up=7)),
+        grid(121005, 10, 70, 220, 24, cols=(40, 10, 170), rows=(24,), options=HIDDEN,
+             **nav(up=7)),
+    ], focus=7)
+
+    # 278 auto-battle settings (job 12). Opened by MainGameScreen (quick menu 9, "自动战斗" of the
+    # 状态 menu, dialog action 3+67 of AutoHuntPanel.showAutoMenu). ActionPage.isSelectable case
+    # 278 (LabelItem 62 text), AutoHuntPanel.fillMenu/onMenuClick (LabelItems 57-60 skill
+    # toggles, 61 auto attack, 62 opens window 120; GridMenu 70 of four rows: item cell and its
+    # label), ActionPage key case 278 (child 2 must exist: while shown, confirm only closes).
+    ui[278] = window(278, '自动战斗/确定/返回', [
+        grid(278070, 10, 30, 150, 100, cols=(30, 120), rows=(25,) * 4),
+        label(278057, 165, 32, 65, 20, '不使用', **nav(down=58)),
+        label(278058, 165, 57, 65, 20, '不使用', **nav(up=57, down=59)),
+        label(278059, 165, 82, 65, 20, '不使用', **nav(up=58, down=60)),
+        label(278060, 165, 107, 65, 20, '不使用', **nav(up=59, down=61)),
+        label(278061, 10, 140, 220, 22, '开始自动战斗', **nav(up=60, down=62)),
+        label(278062, 10, 168, 220, 22, '自动设置', **nav(up=61)),
+        label(278002, 10, 196, 220, 20, '', options=HIDDEN),
+    ], focus=57)
+
+    # 398 fate system "命格系统" (job 32). Opened by MainGameScreen.handleMenuAction ("命格系统" of
+    # the 状态 menu). ActionPage.isSelectable case 398 -> GameEngine.openEquipPanel (4 LabelItem
+    # portrait; 3 and 5 GridMenus of four slots each, kinds 51-54 and 55-58; 6 GridMenu of the fate
+    # items, storage type 100, refreshGrid/pickItem), onButtonClick by focused type (1 player,
+    # 2 spirit picker via window 47, 6 list, 7 1009/162, 8 1009/166, 9 1009/61), showUnsealHint
+    # (3, 5), onMenuAction2 (event case 398). Texts of 7 and 8 are placeholders (the requests'
+    # purpose is not shown by the code); 9 sends the expand request of job 17.
+    ui[398] = window(398, '命格系统/确定/返回', [
+        label(398004, 10, 28, 48, 48, ''),
+        label(398001, 70, 28, 50, 20, '人物', **nav(right=2, down=3)),
+        label(398002, 130, 28, 50, 20, '战灵', **nav(left=1, down=3)),
+        grid(398003, 70, 54, 104, 26, cols=(26,) * 4, rows=(26,), **nav(up=1, down=5)),
+        grid(398005, 70, 84, 104, 26, cols=(26,) * 4, rows=(26,), **nav(up=3, down=6)),
+        grid(398006, 10, 116, 220, 130, cols=(44,) * 5, rows=(26,) * 5, param=-1,
+             **nav(up=5, down=7)),
+        label(398007, 10, 252, 70, 20, '功能一', **nav(right=8, up=6)),
+        label(398008, 85, 252, 70, 20, '功能二', **nav(left=7, right=9, up=6)),
+        label(398009, 160, 252, 70, 20, '扩充', **nav(left=8, up=6)),
+    ], focus=3)
+
+    # 399 fate storage (job 32). Opened only by an id from elsewhere (the server's 1608/1, or a
+    # shortcut's window id). ActionPage.isSelectable case 399 (9 PageView currency via
+    # GameEngine.showCurrencyInfo; 8 GridMenu of storage type 101 via refreshGrid and
+    # onTransition), GameEngine.onItemTouch by focused type (8 picked item -> 1009/179 or /59;
+    # 6, 7, 11 -> 1009/164, /165, /169; texts are placeholders). Grids 1-5 that onItemTouch reads
+    # with a null check are left out: nothing in the tree fills them.
+    ui[399] = window(399, '命格/确定/返回', [
+        pageview(399009, 10, 25, 220, 50),
+        grid(399008, 10, 80, 220, 156, cols=(44,) * 5, rows=(26,) * 6, param=-1,
+             **nav(down=6)),
+        label(399006, 10, 244, 70, 20, '功能一', **nav(right=7, up=8)),
+        label(399007, 85, 244, 70, 20, '功能二', **nav(left=6, right=11, up=8)),
+        label(399011, 160, 244, 70, 20, '功能三', **nav(left=7, up=8)),
+    ], focus=8)
+    # 47 spirit / mount list (job 27). MountPanelController.createPanel/createPanelWithFlag/
+    # setupPanel (47004 GridMenu, 47008 and 47009 placed under it, hidden in style 2),
+    # loadMountList/fillMountRows (47004 two cells a row: icon LabelItem and text PageView of
+    # width column 1 - 16; 47008 PageView capacity line; 47009 takes the focus when the list is
+    # empty), getSelectedIndex/handleInteract (47004; focus on 47009 sends 1006/31), ActionPage
+    # key case 47. Opened from the HUD quick menu entry 4 and the menu "战灵坐骑" > "战灵列表".
+    ui[47] = window(47, '战灵列表/操作/返回', [
+        grid(47004, 10, 25, 220, 45, cols=(44, 176), rows=(45,), **nav(down=9)),
+        pageview(47008, 10, 75, 150, 20),
+        label(47009, 170, 75, 60, 20, '扩充', **nav(up=4)),
+    ], focus=4)
+
+    # 242 spirit / mount detail (job 27). MountPanelController.applyMountState (opened by the
+    # 1130/1 reply; 242004 icon LabelItem; PageViews 242005, 242006, 242015, 242016; chain 15
+    # shown, laid out; 242013 hidden; chain 25 and 242030 hidden; 242020/242021 nav; 242041
+    # shown in view mode 1), refreshStatRows (GridMenus 242007 names and 242009 values, five
+    # rows; PageView 242011 points), showAttributeTabs (ChargeItems 242001 tabs 1, 2 and 242014
+    # option 2 renamed for mounts; 242040 LabelItem), updateTabs (chain 15, chain 7, 242013),
+    # updateMountStats/setInfoText (242013 PageView, 242020/242021 PageViews), openLearnPanel
+    # (chain 25, 242030), handleAction by focused widget (1 tabs 1127/41,43,46,44; 14 options:
+    # 223000, 1127/11, skills, rename/release menu; 8/10 the -/+ ChargeItems of five rows; 12
+    # submit 1128; 25/26 skill pages; 28 skill GridMenu, three cells a row; 29, 30, 40, 41 server
+    # pages) and ActionPage key case 242 (8/10 keep their rows in step, 28 pages).
+    # Chain 15: 15 16 5 6 11 | 7 9 8 10 | 12 40 29 (the tail from 7 is the point editing part).
+    ui[242] = window(242, '战灵属性/操作/返回', [
+        choice(242001, 10, 22, 220, 20, items='属性_资质_天赋_成长', cell=(55, 20),
+               **nav(down=14)),
+        choice(242014, 10, 44, 220, 20, items='培养_信息_战技_操作', cell=(55, 20),
+               **nav(up=1, down=8)),
+        label(242004, 10, 68, 40, 40, ''),
+        pageview(242015, 55, 68, 175, 18, **chain(242016, 2)),
+        pageview(242016, 55, 88, 175, 18, **chain(242005, 2)),
+        pageview(242005, 55, 108, 175, 18, **chain(242006, 2)),
+        pageview(242006, 55, 128, 175, 18, **chain(242011, 4)),
+        pageview(242011, 10, 150, 220, 18, **chain(242007, 4)),
+        grid(242007, 10, 172, 60, 100, cols=(60,), rows=(20,) * 5, **chain(242009, 0)),
+        grid(242009, 75, 172, 100, 100, cols=(100,), rows=(20,) * 5, **chain(242008, 0)),
+        choice(242008, 180, 172, 20, 100, items='-_-_-_-_-', cell=(20, 20),
+               **nav(right=10, up=14, down=12), **chain(242010, 0)),
+        choice(242010, 205, 172, 20, 100, items='+_+_+_+_+', cell=(20, 20),
+               **nav(left=8, up=14, down=12), **chain(242012, 3)),
+        label(242012, 10, 275, 60, 20, '确定', **nav(right=40, up=8), **chain(242040, 0)),
+        label(242040, 80, 275, 80, 20, '战灵洗点', **nav(left=12, right=29, up=10),
+              **chain(242029, 0)),
+        label(242029, 170, 275, 60, 20, '说明', **nav(left=40, up=10)),
+        label(242041, 10, 112, 40, 20, '详情', options=HIDDEN, **nav(up=14)),
+        label(242025, 55, 68, 55, 20, '技能', options=HIDDEN, **nav(right=26, up=14),
+              **chain(242026, 0)),
+        label(242026, 115, 68, 55, 20, '特技', options=HIDDEN, **nav(left=25, right=30, up=14)),
+        label(242030, 175, 68, 55, 20, '学习', options=HIDDEN, **nav(left=26, up=14)),
+        pageview(242013, 55, 92, 175, 198, options=HIDDEN, **nav(up=14)),
+        grid(242028, 55, 92, 175, 60, cols=(60, 60, 55), rows=(20,) * 3, options=HIDDEN,
+             **nav(up=25)),
+        pageview(242020, 50, 92, 4, 198, options=HIDDEN),
+        pageview(242021, 232, 92, 4, 198, options=HIDDEN),
+    ], focus=1)
+
+    # 17 gem inlay / removal (job 28). GameEngine.setupInlayDialog (17001 GridMenu item: icon 0,
+    # text 1, slot icon 2, slot text 3; 17002 LabelItem arrow icon; 17003 GridMenu gems, two cells
+    # a row, resized to 2 or 3 rows; 17004 confirm and 17005 cost caption LabelItems; 17006
+    # PageView; 17007 LabelItem; chain from 17001 laid out), handleInlay by focused widget (1, 3,
+    # 8 GridMenu slot picker shown by select, 4 confirm), attachGem/fillGemCounts (17001/17003),
+    # handleReplaceOrClear, ActionPage event and key cases 17. MenuController.open also opens
+    # this id as its item picker (see the report).
+    ui[17] = window(17, '宝石镶嵌/操作/返回', [
+        grid(17001, 10, 28, 220, 72, cols=(40, 180), rows=(36, 36), **nav(down=3),
+             **chain(17002, 2)),
+        label(17002, 100, 102, 40, 18, '', **chain(17003, 2)),
+        grid(17003, 10, 122, 220, 72, cols=(40, 180), rows=(36, 36), **nav(up=1, down=4),
+             **chain(17005, 5)),
+        label(17005, 10, 199, 220, 18, '镶嵌消耗:', **chain(17006, 2)),
+        pageview(17006, 10, 219, 220, 20, **chain(17007, 2)),
+        label(17007, 10, 241, 220, 18, '', **chain(17004, 5)),
+        label(17004, 80, 264, 80, 22, '确定镶嵌', **nav(up=3)),
+        grid(17008, 20, 122, 200, 80, cols=(30, 170), rows=(20,) * 4, options=HIDDEN),
+    ], focus=1)
+
+    # 93 item picker of the server (job 28/29; opened by the 1608/1 reply, which carries the
+    # window id). ActionPage key case 93 (MenuController.updateDetail: the focused grid and
+    # 93004 PageView), the hint-menu code of ActionPage (93005 GridMenu cell position,
+    # lookupItem 93005/93004), GameEngine.getStorageType (93006 ChargeItem tab text), ActionPage
+    # event case 93 (senders 93001 send, 93002 close).
+    ui[93] = window(93, '选择物品/确定/返回', [
+        choice(93006, 10, 25, 220, 20, items='背包_临时', cell=(110, 20), **nav(down=5)),
+        grid(93005, 12, 50, 216, 144, cols=(36,) * 6, rows=(36,) * 4, **nav(up=6, down=1)),
+        pageview(93004, 10, 200, 220, 60),
+        label(93001, 20, 268, 60, 20, '提交', **nav(right=2, up=5)),
+        label(93002, 160, 268, 60, 20, '关闭', **nav(left=1, up=5)),
+    ], focus=5)
+
+    # 67 equipment append "追加" (job 29). GameEngine.applyEnchantData (1521/24 reply:
+    # buildItemDescription puts the icon in cell 0 of GridMenus 67005 and 67010; PageViews
+    # 67006 and 67012 the two levels; 67008 rate; ChargeItem 67007 tabs 普通/特殊; ChargeItem
+    # 67009 material lines; 67005's down nav set to 67007; chains from 67005 and 67001 laid out),
+    # addItemToSlot (focus on 67005), handleSlotAction (5 slot menu, 9 material view, 10 view,
+    # 11 submit 1521/29), showSuccessInfo (7, 8, 9), ActionPage key and event cases 67.
+    ui[67] = window(67, '装备追加/确定/返回', [
+        pageview(67001, 10, 25, 220, 20, '放入装备后选择追加方式', **chain(67005, 5)),
+        grid(67005, 10, 50, 40, 40, cols=(40,), rows=(40,), **nav(down=10), **chain(67006, 0)),
+        pageview(67006, 55, 50, 175, 60, **chain(67010, 5)),
+        grid(67010, 10, 115, 40, 40, cols=(40,), rows=(40,), **nav(up=5, down=7),
+             **chain(67012, 0)),
+        pageview(67012, 55, 115, 175, 60, **chain(67007, 5)),
+        choice(67007, 10, 180, 120, 20, items='普通_特殊', cell=(60, 20), **nav(up=10, down=9),
+               **chain(67008, 3)),
+        pageview(67008, 10, 203, 220, 20, **chain(67009, 3)),
+        choice(67009, 10, 226, 220, 40, cell=(220, 20), **nav(up=7, down=11), **chain(67011, 3)),
+        label(67011, 90, 269, 60, 20, '追加', **nav(up=9)),
+    ], focus=5)
+
+    # 58 equipment fusion "融合" (job 29). ActionPage.isSelectable case 58 (58001 PageView text)
+    # and GameEngine.resetSlots (GridMenus 58002 main and 58003 secondary, icon and text cells;
+    # 58005 PageView cost; chain from 58001 laid out), showConsumeInfo/onItemSelected (focused
+    # grid 2 or 3, 58005, 58004's down nav), handleItemAction by focused widget (2, 3 pickers, 4
+    # fuse 1521/28 or /92, 5 link view), ActionPage key case 58.
+    ui[58] = window(58, '装备融合/确定/返回', [
+        pageview(58001, 10, 25, 220, 50, **chain(58002, 5)),
+        grid(58002, 10, 80, 220, 40, cols=(40, 180), rows=(40,), **nav(down=3),
+             **chain(58003, 5)),
+        grid(58003, 10, 125, 220, 40, cols=(40, 180), rows=(40,), **nav(up=2, down=4),
+             **chain(58004, 6)),
+        label(58004, 90, 171, 60, 22, '融合', **nav(up=3, down=5), **chain(58005, 6)),
+        pageview(58005, 10, 199, 220, 40, **nav(up=4)),
+    ], focus=2)
+
+    # 251 enchant list "附魔" (job 29). ActionPage key case 251 (251003 GridMenu, one entry a
+    # row, the order indexes itemList2 / 3), GameEngine.showMagicInfo (251004 PageView),
+    # handleStringAction (251003), ActionPage event case 251.
+    ui[251] = window(251, '装备附魔/操作/返回', [
+        grid(251003, 10, 25, 220, 120, cols=(220,), rows=(24,) * 5, **nav(down=4)),
+        pageview(251004, 10, 150, 220, 140, **nav(up=3)),
+    ], focus=3)
+
+    # 51 gem and material compose (job 30). GameMenuHandler.clearRecipe (51001 GridMenu source:
+    # icon, text; 51002 LabelItem arrow icon; 51003 GridMenu result and charm, two cells a row,
+    # resized to one row for materials; 51010 LabelItem rate; chain from 51003 laid out),
+    # setSlotColors (51005-51007), refreshResultPreview (51001 column 1 width, 51003 cells 2/3,
+    # 51010), handleUnitCommand by focused widget (1 picker, 3 charm, 5-7 count 3/4/5, 8 once,
+    # 9 all), ActionPage key and event cases 51.
+    ui[51] = window(51, '宝石合成/操作/返回', [
+        grid(51001, 10, 28, 220, 40, cols=(40, 180), rows=(40,), **nav(down=5)),
+        label(51005, 10, 73, 70, 20, '3个合成', **nav(right=6, up=1, down=3)),
+        label(51006, 85, 73, 70, 20, '4个合成', **nav(left=5, right=7, up=1, down=3)),
+        label(51007, 160, 73, 70, 20, '5个合成', **nav(left=6, up=1, down=3)),
+        label(51002, 100, 98, 40, 20, ''),
+        grid(51003, 10, 123, 220, 80, cols=(40, 180), rows=(40, 40), **nav(up=5, down=8),
+             **chain(51010, 5)),
+        label(51010, 10, 208, 220, 20, '成功率：0%', **chain(51008, 8)),
+        label(51008, 20, 236, 90, 22, '合成', **nav(right=9, up=3), **chain(51009, 0)),
+        label(51009, 130, 236, 90, 22, '全部合成', **nav(left=8, up=3)),
+    ], focus=1)
+
+    # 375 refining "制炼" (job 33). MainGameScreen menu "状态" > "制炼" opens it (and sends 1608/2
+    # 272021); ActionPage.isSelectable case 375 (items 0, 1); GameMenuHandler.refreshItemList /
+    # changePage (375003 GridMenu of 48 cells a page, PageView 375007 page text, 375006),
+    # onButtonClick by focused widget (1 ChargeItem switches 375003 and its paging 375005-375007
+    # against GridMenu 375004; 3 recipe menu; 4 sends 272022; 5/6 page back and forward).
+    ui[375] = window(375, '制炼/操作/返回', [
+        choice(375001, 10, 22, 220, 20, items='切换列表', cell=(220, 20), **nav(down=3)),
+        grid(375003, 12, 45, 216, 216, cols=(36,) * 6, rows=(27,) * 8, **nav(up=1, down=5)),
+        grid(375004, 12, 45, 216, 216, cols=(216,), rows=(24,) * 9, options=HIDDEN,
+             **nav(up=1)),
+        label(375005, 10, 266, 60, 20, '上一页', **nav(right=6, up=3)),
+        pageview(375007, 90, 266, 60, 20),
+        label(375006, 170, 266, 60, 20, '下一页', **nav(left=5, up=3)),
+    ], focus=3)
+    # 12 relations list (job 36). GameEngine.setRelationType/openMenu/showPage (MainGameScreen
+    # "正式好友/临时好友/黑名/仇人", shortcut windows 12) and GameMenuHandler.initFields case 12:
+    # 12001 ChargeItem tabs (focusIndex 0-3 = 正式好友, 临时好友, 黑名, 仇人), 12007 GridMenu
+    # header of 3 cells (setHeaderRow), 12008 GridMenu rows of 3 cells, 7 rows a page (showPage
+    # resizes it and shows or hides it, onMenuAction reads indices[0] / 3); ActionPage key case
+    # 12 (OK: openMenu on 12001 or 12008; left/right on 12008 turn the page), event case 12.
+    ui[12] = window(12, '好友/选项/返回', [
+        choice(12001, 10, 28, 220, 20, items='正式好友_临时好友_黑名_仇人', cell=(55, 20),
+               **nav(down=8)),
+        grid(12007, 10, 52, 220, 20, cols=(90, 60, 70), rows=(20,)),
+        grid(12008, 10, 74, 220, 140, cols=(90, 60, 70), rows=(20,) * 7, options=HIDDEN,
+             **nav(up=1)),
+    ], focus=1)
+    # 15 nearby players (job 37). GameEngine.openActionMenu (quick menu 6 队伍 -> 邀请加入,
+    # MainGameScreen texts[17]/buttons[45], shortcut windows 15) and buildItemList (15004 GridMenu
+    # of 3 cells a row: name, career, level; 15003's down and 15004's up links set by the code;
+    # 15002 TextCell cleared and focused when empty), handlePlayerQuery (ActionPage key case 15:
+    # 15002 input, 15003 search, 15004 row -> option menu of 15005's texts), GameMenuHandler
+    # .initFields case 15 (item 0). 15005 ChargeItem is only a list of option texts (setItems by
+    # action; these defaults serve action -1, matched by handleTradeAction).
+    ui[15] = window(15, '附近玩家/确定/返回', [
+        textcell(15002, 10, 28, 150, 20, max_len=20, **nav(right=3, down=4)),
+        label(15003, 170, 28, 60, 20, '查找', **nav(left=2, down=4)),
+        grid(15004, 10, 54, 220, 20, cols=(100, 60, 60), rows=(20,), **nav(up=3)),
+        choice(15005, 70, 100, 100, 60, items='查看信息_加为好友_私聊', cell=(100, 20),
+               options=HIDDEN),
+    ], focus=4)
+    # 80 team members (job 35). MainGameScreen.handleMenuAction "队员列表" (quick menu 6 队伍);
+    # GameMenuHandler.fillTeamList: 80007 GridMenu, 5 cells a member (number, name, career,
+    # level, empty); ActionPage key case 80 (MenuController.handleKey: 1608/2 80007 + cell) and
+    # event case 80.
+    ui[80] = window(80, '队员列表/确定/返回', [
+        grid(80007, 10, 30, 220, 20, cols=(25, 85, 50, 40, 20), rows=(20,)),
+    ], focus=7)
+    # 81 team applicants (job 35). MainGameScreen.handleMenuAction texts[41] ("申请列表");
+    # ActionPage.isSelectable case 81 -> GameMenuHandler.refreshMenuView: 81013 GridMenu, 4 cells
+    # a record (number, name, Menpai, level), shown when there are records, else 81018 is shown;
+    # ActionPage key case 81 -> handleMessage (81013: option menu of 81014's texts, 81018: clear
+    # the list), event case 81 -> handleTeamAction (options 0-5 of 81014, which it hides again).
+    ui[81] = window(81, '申请列表/确定/返回', [
+        grid(81013, 10, 30, 220, 20, cols=(25, 85, 60, 50), rows=(20,), **nav(down=18)),
+        label(81018, 80, 260, 80, 22, '清空列表', options=HIDDEN, **nav(up=13)),
+        choice(81014, 70, 100, 100, 120, items='同意_拒绝_查看_私聊_加为好友_清空列表',
+               cell=(100, 20), options=HIDDEN),
+    ], focus=13)
+    # 82 join a team (job 35). MainGameScreen.handleMenuAction texts[59]/buttons[116] ("加入队伍",
+    # after 1023/50); GameMenuHandler.handleMenuKey (ActionPage key case 82: 82006 marked and
+    # item 0 of 0 opens the option menu of 82007's texts; back from 82007 returns to 82006) and
+    # handleTargetMenu (event case 82: 82006 GridMenu, the second cell of the row holds the id and
+    # name; options 0-3). The rows come from the server (GameUtil.fillGridItems).
+    ui[82] = window(82, '加入队伍/确定/返回', [
+        grid(82006, 10, 30, 220, 20, cols=(30, 120, 70), rows=(20,)),
+        choice(82007, 70, 100, 100, 80, items='申请入队_查看信息_私聊_加为好友', cell=(100, 20),
+               options=HIDDEN),
+    ], focus=6)
+    # 190 quest list (jobs 13, 15). Reply 1612 (quick menu 5 任务 -> 已接任务/可接任务 sends
+    # 1612/2) -> MenuBuilder.buildMenu/fillMenu: 190006 ChargeItem of entries, 190007 ChargeItem
+    # header (page 2 only; onTransition(7)), title "page/pages".
+    ui[190] = window(190, '任务/确定/返回', [
+        choice(190007, 10, 28, 220, 20, cell=(220, 20)),
+        choice(190006, 10, 50, 220, 240, cell=(220, 20)),
+    ], focus=6)
+    # 139 bind phone / e-mail (job 4). MainGameScreen.handleMenuAction texts[204] (sends 1055/7);
+    # ActionPage event case 139: 139011/139012 send 1608/2 (id, 0); the server dialog's code
+    # 139003 reads the active LabelItem's text ("绑定手机" sends 1055/10, "绑定邮箱" 1055/11).
+    ui[139] = window(139, '账号绑定/确定/返回', [
+        label(139011, 70, 130, 100, 24, '绑定手机', **nav(down=12)),
+        label(139012, 70, 165, 100, 24, '绑定邮箱', **nav(up=11)),
+    ], focus=11)
+    # names defined (window, label, choice, textcell, pageview, grid, nav, HIDDEN).
+    #
+    # Not written here (nothing in the code looks up one of their widgets):
+    #   23  system settings: ActionPage.isSelectable case 23 only calls MenuController.openMenu (an
+    #       option menu of page.commands, null here); key case 23 sends 1608/2 (focused id) on
+    #       confirm and GameUtil.saveSystemSettings on back; event case 23 compares codes only.
+    #   46  area map: drawn by ActionPage.drawWorldMap/onTick and GameEngine.setStatus/selectMode/
+    #       handleTap; no child is looked up (event case 46 only compares typeId % 100).
+    #   210 world map: drawn and driven by SaveData (initMap/paintMap/followLink/showMoveMenu); no
+    #       child is looked up.
+    #   233 point shops: only the command id 233030 is sent (1608/2); no client code for window 233.
+    #
+    # "Opened by the server (1608 (1, N))" below: Network.dispatch case 1608 sub 1 sets
+    # WindowManager.cachedUiData = msg.getBytes(2), which is null when the message carries no layout
+    # bytes, and getOrOpenWnd(N) then reads the local /N.ui written here.
+    # 87 notices and guide (job 48). Nothing in the tree opens it by id (WindowManager.openWnd
+    # only sets reloadFlag for 87); the server opens it with 1608 (1, 87) and no layout bytes.
+    # ActionPage key case 87: GridMenus 87006 (2 columns: cursor jumps to cells 2 and 4, row 3
+    # must lie on the page, the last two cells send 1533/5 and 1527/5, cell 2 sends 1527/4) and
+    # 87008 (cell 0 never sends, cells 1.. send 88010 with MenuController.counts[sel - 1], which
+    # has 8 entries; the last two send 88000/0 and 88000/1); up from the first row of either
+    # grid moves to the other; back from a shown 87003 (deselect) goes back to the grids.
+    ui[87] = window(87, '提示/确定/返回', [
+        grid(87008, 10, 30, 220, 66, cols=(110, 110), rows=(22, 22, 22), **nav(down=6)),
+        grid(87006, 10, 105, 220, 96, cols=(110, 110), rows=(24,) * 4, **nav(up=8)),
+        pageview(87003, 10, 205, 220, 85, options=HIDDEN),
+    ], focus=6)
+    # 92 notice board (job 48). Opened by the server (1608 (1, 92)). ActionPage.isSelectable
+    # case 92 (GridMenu 92004 addFlags(1)), key case 92 (MenuController2.moveOption/confirmOption
+    # move and send the cursor of 92004), event case 92 (92001 sends 1608/2 (92001, 0),
+    # 92002 closes).
+    ui[92] = window(92, '公告栏/确定/返回', [
+        grid(92004, 10, 30, 220, 120, cols=(220,), rows=(24,) * 5, **nav(down=1)),
+        label(92001, 10, 290, 70, 22, '查看', **nav(right=2, up=4)),
+        label(92002, 160, 290, 70, 22, '关闭', **nav(left=1, up=4)),
+    ], focus=4)
+    # 228 farm plots (job 42). Opened by the server (1608 (1, 228)). ActionPage event case 228
+    # (228001 GridMenu row -> 2408/2, 3, 5 or 9; 228004 -> 2408/10; 228005 -> 2408/4), paint
+    # case 228 (GridMenu 1 cells 0-8, GridMenu 3 cell 0), GameEngine.initPanels(b 0) and
+    # refreshView(b 0, 1) (GridMenus 1 with 9 cells, 2 and 3 with one cell; LabelItems 4, 5).
+    ui[228] = window(228, '农场/确定/返回', [
+        grid(228001, 60, 35, 120, 120, cols=(40, 40, 40), rows=(40, 40, 40), **nav(down=3)),
+        grid(228003, 60, 170, 24, 24, cols=(24,), rows=(24,), **nav(up=1, down=4)),
+        grid(228002, 90, 170, 60, 24, cols=(60,), rows=(24,)),
+        label(228004, 20, 215, 90, 24, '购买', **nav(right=5, up=3)),
+        label(228005, 130, 215, 90, 24, '升级土地', **nav(left=4, up=3)),
+    ], focus=1)
+    # 229 sowing: seed quality, refresh, submit, seed type, sow (job 42). Opened by the server
+    # (1608 (1, 229)). ActionPage.isSelectable case 229 (GridMenus 1-5 one cell each, PageView 6,
+    # LabelItems 7, 8, 10, GridMenu 11), event case 229 (229001-229005 quality, 229007/229008
+    # -> 2408/6, 229010 -> 2408/8, 229011 seed-type menu -> 2408/2) and GameEngine.refreshView
+    # (b 2/7: GridMenu 11, PageViews 6, 9, 12; select/deselect 8).
+    ui[229] = window(229, '播种/确定/返回', [
+        grid(229001, 20, 35, 24, 24, cols=(24,), rows=(24,), **nav(right=2, down=11)),
+        grid(229002, 65, 35, 24, 24, cols=(24,), rows=(24,), **nav(left=1, right=3, down=11)),
+        grid(229003, 110, 35, 24, 24, cols=(24,), rows=(24,), **nav(left=2, right=4, down=11)),
+        grid(229004, 155, 35, 24, 24, cols=(24,), rows=(24,), **nav(left=3, right=5, down=11)),
+        grid(229005, 200, 35, 24, 24, cols=(24,), rows=(24,), **nav(left=4, down=11)),
+        pageview(229006, 10, 65, 220, 20),
+        grid(229011, 10, 90, 220, 22, cols=(220,), rows=(22,), **nav(up=1, down=7)),
+        pageview(229012, 10, 115, 220, 20),
+        pageview(229009, 10, 140, 220, 20),
+        label(229007, 10, 180, 65, 24, '刷新', **nav(right=8, up=11)),
+        label(229008, 87, 180, 65, 24, '提交', **nav(left=7, right=10, up=11)),
+        label(229010, 165, 180, 65, 24, '播种', **nav(left=8, up=11)),
+    ], focus=1)
+    # 252 crystal shop "仙晶商店" (job 21). The menu entry 商城 (MainGameScreen.handleMenuAction,
+    # level >= 10) sends 1508/1; the reply that opens 252 is not in the tree (1608 (1, 252)
+    # opens it). GameEngine.updateLayout (ChargeItem 1 of the eight groups that
+    # ActionPage.routeEvent keys 28-35 pick, ChargeItem 2 of the goods whose height must hold a
+    # 23 px row, PageView 3, GridMenu 4, children 5/6/7 placed above 3, LabelItem 7 page "n/m"),
+    # checkScroll (types 1, 2, 4, 5 previous page, 6 next page), findPagedItem, getRecentItem/
+    # fillRecentSlots (GridMenu 4), ActionPage key case 252 and event case 252.
+    ui[252] = window(252, '仙晶商店/确定/返回', [
+        choice(252001, 0, 25, 240, 40, items='分类1_分类2_分类3_分类4_分类5_分类6_分类7_分类8',
+               cell=(60, 20), **nav(down=2)),
+        choice(252002, 0, 66, 240, 157, cell=(100, 23), **nav(up=1, down=5)),
+        label(252005, 10, 225, 60, 20, '上一页', **nav(right=6, up=2, down=4)),
+        label(252007, 90, 225, 60, 20, ''),
+        label(252006, 170, 225, 60, 20, '下一页', **nav(left=5, up=2, down=4)),
+        pageview(252003, 0, 247, 240, 20),
+        grid(252004, 0, 267, 240, 30, cols=(30,) * 8, rows=(30,), **nav(up=5)),
+    ], focus=1)
+    # 372 rare-item auction "珍品竞拍" (job 23). The menu entry 珍品竞拍 sends 1009/154; the reply
+    # that opens 372 is not in the tree (1608 (1, 372) opens it). GameMenuHandler.handleOffer by
+    # the focused child's local id (1 bid menu, 2 1009/159, 3 1608/2 395000, 4 1032/2), paint
+    # case 372 (PageView 6 countdown, PageView 8 null-checked), ActionPage key and event case 372.
+    ui[372] = window(372, '珍品竞拍/确定/返回', [
+        pageview(372008, 10, 30, 220, 150),
+        pageview(372006, 10, 185, 220, 20),
+        label(372001, 20, 215, 90, 24, '竞价', **nav(right=2, down=3)),
+        label(372002, 130, 215, 90, 24, '一口价', **nav(left=1, down=4)),
+        label(372003, 20, 250, 90, 24, '说明', **nav(right=4, up=1)),
+        label(372004, 130, 250, 90, 24, '物品', **nav(left=3, up=2)),
+    ], focus=1)
+    # 151 window opened by using a bag item of category 62 (GameEngine.openLearnText,
+    # getOrOpenWnd(151)). ActionPage key case 151: on focus 151009 up/down fill PageView 151003
+    # (MenuController.refreshList(-1): typeId + 3) with the read messages; fire sends 1608/2
+    # (focused id, 0); '#' sets chat step 7; back closes. Event case 151 sends the same 1608/2.
+    ui[151] = window(151, '消息/确定/返回', [
+        pageview(151003, 10, 30, 220, 230),
+        label(151009, 10, 270, 220, 22, '确定'),
+    ], focus=9)
+    # 220 notice list (the map's hint box "按9键查看"; MainGameScreen key 9 or a tap on the hint
+    # box opens it). GameMenuHandler.fillRecordList (GridMenu 1 resized to one row per record,
+    # PageView 3 text, 2 colour, 4 shown when record[3] > 0) and handleSelection (type 1 shows
+    # the record, 2 sends 1608/2 296000, 4 sends 1145); ActionPage key case 220.
+    ui[220] = window(220, '消息提醒/确定/返回', [
+        grid(220001, 10, 30, 220, 100, cols=(220,), rows=(20,) * 5, **nav(down=3)),
+        pageview(220003, 10, 135, 220, 130, **nav(up=1, down=2)),
+        label(220002, 10, 275, 80, 22, '更多', **nav(right=4, up=3)),
+        label(220004, 150, 275, 80, 22, '领取', options=HIDDEN, **nav(left=2, up=3)),
+    ], focus=1)
     return ui
 
 
@@ -412,6 +1060,21 @@ SETVAR = {
     '1503': 'disactive/2,3,4,5,6,7,22,24,26',
     '1504': 'disactive/2,3,4,5,6,7,22,24,26',
     '1505': 'activeCtrl/24,26,22,6@disactive/2,3,4,5,7@setFocusControl/10024',
+    # GameMenuHandler.setupCategoryMenus on window 8, category 0 (2001), 1 (2002) and 2-3 (2003):
+    # show one category's widgets and hide the other's; fId sets 8035's down neighbour.
+    '2001': 'activeCtrl/5,8,9,10,11,12,13,14,15,33,40,41,43,45@disactive/35,36',
+    '2002': 'activeCtrl/35,36@disactive/5,8,9,10,11,12,13,14,15,33,40,41,43,45@fId/35,-1,36,-1,-1',
+    '2003': 'activeCtrl/35@disactive/36,5,8,9,10,11,12,13,14,15,33,40,41,43,45@fId/35,-1,60,-1,-1',
+}
+# Window items (data.o setvar1.txt), read by GameMenuHandler.initFields through
+# GameUtil.runWindowScript(window, id * 100 + 1, null, "setvar1") for the windows it does not set
+# up itself: "N/type,value" sets window item N (0 IntItem, 2 ByteValue, 4 BoolItem, 6 Vector).
+SETVAR1 = {
+    '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
+    '12001': '0/0,3',   # window 120: item 0 (fillPartyList hooks it)
+    '12101': '0/0,0@1/0,0',   # window 121: items 0 and 1 (openShortcutWindow hooks both)
+    # window 122: player/spirit flag, spirit id, cost per point, changed count, cost cap, cost
+    '12201': '0/4,false@2/0,0@3/0,0@4/0,0@5/0,0@6/0,0',
 }
 
 # data1.o str3.txt tables of the jobs on the map. Texts use the client's colour marks "*N".
@@ -454,13 +1117,22 @@ STR = dict(
     pinfo='请输入',   # window 6 answer prompt (ActionPage event case 6)
     u5911=LOGIN_URL + 'account', bbs1=LOGIN_URL + 'bbs1', bbs2=LOGIN_URL + 'bbs2',
     u591=LOGIN_URL + 'service',
+    # AutoHuntPanel on window 278: attackaction [0]/[1] the 278061 label and the message when auto
+    # attack starts/stops, [2]/[3] the skill toggles 278057-278060 off/on (MainGameScreen actions
+    # 3+68/3+63 show [0]/[1]); autoattackmsg when it starts and as showAutoMenu's question;
+    # isnoattackmenu the showAutoMenu dialogs ([0] stop question, [1]/[2] its buttons, [4]/[5]
+    # the start dialog's buttons; [3] is not read).
+    attackaction=['开始自动战斗', '停止自动战斗', '不使用', '使用'],
+    autoattackmsg='自动战斗将攻击附近的怪物',
+    isnoattackmenu=['是否停止自动战斗？', '停止', '设置', '-', '开始', '取消'],
 )
 
 
 def string_archives():
     data = archive([
         ('str.txt', table(**STR)),
-        ('setvar.txt', table(**{'%s' % k: v for k, v in SETVAR.items()})),
+        ('setvar.txt', table(**SETVAR)),
+        ('setvar1.txt', table(**SETVAR1)),
         # GameUtil.loadInfoTable (GameView.run at start) reads lines of space-separated ints
         # (id, three ignored, then values); a missing or empty table stops the game thread.
         ('magic.txt', table(info='0 0 0 0')),

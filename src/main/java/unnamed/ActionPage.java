@@ -756,12 +756,12 @@ public class ActionPage extends Screen {
             case 7:
                 {
                     if (code == 1930000000) {
-                        this.display.showItemInfo(resources.pickItem(this, GameMenuHandler.sharedList, 4, 0, true, false), this);
+                        this.display.showItemInfo(resources.pickItem(this, MenuController.getInstance().pool, 4, 0, true, false), this);
                         return;
                     }
                     WindowManager.getInstance();
                     if (code == WindowManager.wndIdToKey(7) + 2) {
-                        Item picked = resources.pickItem(this, GameMenuHandler.sharedList, 4, 0, true, false);
+                        Item picked = resources.pickItem(this, MenuController.getInstance().pool, 4, 0, true, false);
                         short amount = 1;
                         short level = picked.level;
                         if (picked.isAvailable()) {
@@ -876,7 +876,7 @@ public class ActionPage extends Screen {
                     WindowManager.getInstance();
                     if (code == WindowManager.wndIdToKey(7) + 103) {
                         Item picked;
-                        NetMessageHandler.sendRequest(picked = resources.pickItem(this, GameMenuHandler.sharedList, 4, 0, true, false),
+                        NetMessageHandler.sendRequest(picked = resources.pickItem(this, MenuController.getInstance().pool, 4, 0, true, false),
                                 picked.quantity);
                         this.display.moveToRecent(picked.id);
                         return;

@@ -98,8 +98,8 @@ public final class GameEngine extends GameMenuHandler
   }
 
 	/**
-	 * Maps the storage tab focused on the screen to a type code. The screen code divided by 1000
-	 * picks which child holds the tab selector, so code 5003 reads child 5007. Groups 399 and 398
+	 * Maps the storage tab focused on the screen to a type code. The window's type id divided by
+	 * 1000 picks which child holds the tab selector, so window 5 reads child 5004. Groups 399 and 398
 	 * return 101 and 100 directly without reading any tab. If the selector child is missing, the
 	 * default label applies and gives 1, and any label not listed also gives 1.
 	 */
@@ -107,7 +107,7 @@ public final class GameEngine extends GameMenuHandler
   {
 		String label = Config.buttonStrings[106];
 		int childId = 0;
-    int group = screen.getId() / 1000;
+    int group = screen.getTypeId() / 1000;
 
     // Each screen group keeps its storage tab selector under a different child id
 		switch (group) {
@@ -115,7 +115,7 @@ public final class GameEngine extends GameMenuHandler
         childId = 9;
         break;
       case 5:
-        childId = screen.getId() + 4;
+        childId = screen.getTypeId() + 4;
         break;
       case 19:
         childId = 1;
@@ -5539,7 +5539,7 @@ public final class GameEngine extends GameMenuHandler
         } else {
             // The slot pick happens before any label test, so every branch below works on the same
             // pickItem.
-            final Item pickItem = this.actionDispatcher.pickItem(screen, GameMenuHandler.sharedList, 4, 0, true, false);
+            final Item pickItem = this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, 0, true, false);
             if (Config.buttonStrings[2].equals(name)) {
                 final Variant[] createFields2;
                 (createFields2 = Messenger.createFields(2))[0].setByteValue(1);
@@ -5616,7 +5616,7 @@ public final class GameEngine extends GameMenuHandler
                     // Stores a fresh pick in slot 2 before opening the split input. onPageChange
                     // later reads slot 4, and a non-zero count there sends packet 1009 instead of
                     // a local move.
-                    screen.setItem(2, this.actionDispatcher.pickItem(screen, GameMenuHandler.sharedList, 4, 0, true, false));
+                    screen.setItem(2, this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, 0, true, false));
                     Item.showSplitInput();
                 }
             }
@@ -5643,7 +5643,7 @@ public final class GameEngine extends GameMenuHandler
             final Item pickItem;
             // Items whose code is in category 100 or 110, but not in 50, get a fixed list. Only
             // viewMode decides whether itemMenuLabels[9] is added.
-            final long code = (pickItem = this.actionDispatcher.pickItem(screen, GameMenuHandler.sharedList, 4, 0, true, false)).code;
+            final long code = (pickItem = this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, 0, true, false)).code;
             if ((Item.isInCategory(100, code) || Item.isInCategory(110, code)) && !Item.isInCategory(50, code)) {
                 if (GameMenuHandler.menuIndex > 0) {
                     array = new String[] { Config.itemMenuLabels[1], Config.itemMenuLabels[0], Config.itemMenuLabels[2], Config.itemMenuLabels[6] };
@@ -5660,7 +5660,7 @@ public final class GameEngine extends GameMenuHandler
                 final Item pickItem2;
                 // A second pick with -1 in place of 0 can return null. In that case the method
                 // returns without showing a menu.
-                if ((pickItem2 = this.actionDispatcher.pickItem(screen, GameMenuHandler.sharedList, 4, -1, true, false)) == null) {
+                if ((pickItem2 = this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, -1, true, false)) == null) {
                     return;
                 }
                 if (GameMenuHandler.menuIndex > 0) {
@@ -5901,7 +5901,7 @@ public final class GameEngine extends GameMenuHandler
             // the pick index, and typeToBase turns the storage type into an offset added to the
             // grid index.
             if (Item.inputShown) {
-                final Item pickItem = this.actionDispatcher.pickItem(screen, GameMenuHandler.sharedList, screen.typeId + 4, 0, true, false);
+                final Item pickItem = this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, screen.typeId + 4, 0, true, false);
                 final byte storageType;
                 final int base = typeToBase(storageType = getStorageType(screen));
                 final Item item = (Item)screen.getItemValue(2);
@@ -5932,7 +5932,7 @@ public final class GameEngine extends GameMenuHandler
                 Item.inputShown = false;
                 return;
             }
-            if (this.actionDispatcher.pickItem(screen, GameMenuHandler.sharedList, 4, 0, true, false) != null) {
+            if (this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, 0, true, false) != null) {
                 this.buildOptions(screen);
             }
         }
@@ -5991,7 +5991,7 @@ public final class GameEngine extends GameMenuHandler
                     item = this.findSelectedItem(screen);
                 }
             } else {
-                item = this.actionDispatcher.pickItem(screen, GameMenuHandler.sharedList, 4, 0, true, false);
+                item = this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, 0, true, false);
             }
             this.showItemInfo(item, screen);
         }
@@ -7727,12 +7727,12 @@ public final class GameEngine extends GameMenuHandler
    }
 
    /**
-    * Does nothing without an active child. The selected item comes from itemSlots on grid slotBase
+    * Does nothing without an active child. The selected item comes from the bag list (MenuController.pool) on grid slotBase
     * + 5. childType is the child's key modulo 100, so a key of 5005 gives 5.
     */
    public final void handleAction(int action, Screen screen) {
       if (screen.getActiveChild() != null) {
-         Item selected = actionDispatcher.pickItem(screen, itemSlots, screen.typeId + 5, 0, true, false);
+         Item selected = actionDispatcher.pickItem(screen, MenuController.getInstance().pool, screen.typeId + 5, 0, true, false);
          final int childType = screen.getActiveChild().getTypeId() % 100;
          // While the quantity input is open, screen item 2 holds the value handleMenuCommand
          // stored there: the screen id or the active child's slotBase.
@@ -7957,7 +7957,7 @@ public final class GameEngine extends GameMenuHandler
     */
    private void handleMenuCommand(Screen screen) {
       String command = NetMessageHandler.getSelectedText(10);
-      Item selected = actionDispatcher.pickItem(screen, itemSlots, screen.typeId + 5, 0, true, false);
+      Item selected = actionDispatcher.pickItem(screen, MenuController.getInstance().pool, screen.typeId + 5, 0, true, false);
       if (command.equals(Config.buttonStrings[2])) {
          // When the active child is not the main grid, the item comes from the targetKind match
          // instead of the grid selection.
@@ -8174,7 +8174,7 @@ public final class GameEngine extends GameMenuHandler
       if (screen.getTypeId() == WindowManager.wndIdToKey(7)) {
          item = actionDispatcher.pickItem(screen, storeItems, 4, 0, true, false);
       } else if (screen.getTypeId() == WindowManager.wndIdToKey(5)) {
-         item = actionDispatcher.pickItem(screen, itemSlots, screen.typeId + 5, 0, true, false);
+         item = actionDispatcher.pickItem(screen, MenuController.getInstance().pool, screen.typeId + 5, 0, true, false);
       } else if (screen.getTypeId() == WindowManager.wndIdToKey(252)) {
          item = this.getRecentItem(screen);
       }

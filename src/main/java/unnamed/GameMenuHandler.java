@@ -1057,7 +1057,7 @@ public abstract class GameMenuHandler {
                 value = (short) menuEntry[8].getValue();
             }
             if (gameState.getId() == 8010) {
-                final int index = ((ChargeItem) gameState.getChild2(8010)).index;
+                final int index = ((ChargeItem) gameState.getChild2(8010)).getOrder();
                 // Keeps the pool from going below zero.
                 if (value > 0) {
                     final short[] pendingPoints = this.pendingPoints;
@@ -1066,7 +1066,7 @@ public abstract class GameMenuHandler {
                     --value;
                 }
             } else {
-                final int index2 = ((ChargeItem) gameState.getChild2(8014)).index;
+                final int index2 = ((ChargeItem) gameState.getChild2(8014)).getOrder();
                 // Keeps a staged counter from going below zero.
                 if (this.pendingPoints[index2] > 0) {
                     final short[] pendingPoints2 = this.pendingPoints;
@@ -1156,7 +1156,7 @@ public abstract class GameMenuHandler {
         final GridMenu container = (GridMenu) gameState.getChild2(8008);
         final GridMenu container2 = (GridMenu) gameState.getChild2(8009);
         // The split list must have at least 12 items, because names are read from indexes 7 to 11.
-        final String[] split = GameUtil.splitString(GameUtil.getText("OftenUsedStr", "str3", "data1"), ",");
+        final String[] split = GameUtil.splitString(Widget.replace("OftenUsedStr", "str3", "data1"), ",");
         for (int j = 0; j < 5; ++j) {
             final LabelItem label = new LabelItem(split[j + 7], 35, 0, 0, 0);
             container.setItem(label, j);
@@ -3176,7 +3176,7 @@ public static void refreshMenuView(Screen m)
 	if (grid != null)
 	{
 		int size = list.size();
-		String data = GameUtil.getText("Menpai", "str3", "data1");
+		String data = Widget.replace("Menpai", "str3", "data1");
 		String[] menpaiNames = GameUtil.splitString(data, ",");
 		// The value passed is four per record, with a floor of 4 when the list is empty.
 		grid.resize((size == 0 ? 1 : size) << 2);
@@ -3454,7 +3454,7 @@ public static void refreshMenuView(Screen m)
                     "", Config.colorTable[0], 0);
             // The career names come from a comma-separated text. The career value at entry[4] is
             // offset by 3, so a value of 0 shows the fourth name.
-            String[] careers = GameUtil.splitString(GameUtil.getText("player_attr", "str4", "data1"),
+            String[] careers = GameUtil.splitString(Widget.replace("player_attr", "str4", "data1"),
                     ",");
             careerWidget.setText(careers[((
                     ShortValue) entry[4]).value + 3]);

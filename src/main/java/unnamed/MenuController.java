@@ -598,17 +598,16 @@ public final class MenuController {
     // ---- menus ----
 
     /**
-     * Fills a vertical menu with the labels; a null list clears it.
+     * Fills a vertical menu with the labels, resets its focus and sets whether it shows.
      */
     public static void setupMenu(ChargeItem menu, Object owner, boolean marked, String[] labels) {
         if (menu == null) {
             return;
         }
-        if (labels == null) {
-            menu.clearItems();
-            return;
+        // Without labels the menu keeps the entries its layout gave it.
+        if (labels != null) {
+            menu.setItems(labels);
         }
-        menu.setItems(labels);
         menu.setFocusIndex(0);
         menu.setMarked(marked);
     }
@@ -797,8 +796,11 @@ public final class MenuController {
         WindowManager.getInstance().closeWndById(page.typeId / 1000);
     }
 
+    /**
+     * Window 278 (automatic battle settings): the player's auto-battle choices fill its controls.
+     */
     public final void showSettings(Screen page) {
-        sendCommand(page, 0);
+        GameWorld.player.fillMenu((ActionPage) page);
     }
 
     /**

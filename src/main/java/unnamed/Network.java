@@ -27,7 +27,8 @@ import java.util.Vector;
  *   1067             login reply: str "host:port" of the game server (socket opened, window 10
  *                    enters the server and asks 1602); or the server list with two leading
  *                    fields: byte, byte, byte n, rows as in 1073
- *   1090             server chosen: str "host:port" of the game server, as for 1067
+ *   1090             server chosen: str "host:port" of the game server, as for 1067, then
+ *                    byte: the server's number of lines (GameEngine.lineCount)
  *   1602, 1001       role list / role created: byte n, then n rows of 21 fields (int roleId,
  *                    int level, int profession, byte sex, short face, str name, byte,
  *                    14 ints of parts, the last read by fillRolePreview as [20]; n is 3, an
@@ -49,6 +50,9 @@ import java.util.Vector;
  *                    (GameEngine.applyEnchantData reads fields 1, 8-13, 15-, 19, 30+)
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
+ *   1523             short list (3 the shortcut bar, 7 its alternate page), byte n, then n rows
+ *                    of int id, int, str label, int extra, byte kind (0 function, 1 item, 2 skill):
+ *                    GameWorld.shortcuts / altShortcuts, shown on window 3's bar 3005
  *   1023             short sub, ...: team; sub 18: int new leader id (field 1); sub 2: an
  *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
  *                    message (byte result at 4, byte type at 5, str text at 6)
@@ -108,13 +112,13 @@ public final class Network {
             return;
         case 1067:
             if (msg.receivedItems.size() > 0 && msg.receivedItems.elementAt(0) instanceof BalanceMessage) {
-                connectGameServer(msg.getString(0));
+                connectGameServer(msg);
             } else {
                 GameEngine.getInstance().sendConfirmAction(msg, WindowManager.getInstance().getOrOpenWnd(10));
             }
             return;
         case 1090:
-            connectGameServer(msg.getString(0));
+            connectGameServer(msg);
             return;
         case 1602:
         case 1001:
@@ -159,6 +163,13 @@ public final class Network {
             GameView.setNetworkFlags(false, false);
             MenuBuilder.getInstance().buildMenu(null, msg, msg.getByte(1));
             return;
+        case 1523: {
+            Vector rows = msg.getShort(0) == 3 ? GameWorld.shortcuts : GameWorld.altShortcuts;
+            rows.removeAllElements();
+            GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, rows);
+            MainGameScreen.getInstance().refreshListItems();
+            return;
+        }
         case 1023:
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 18) {
@@ -175,12 +186,13 @@ public final class Network {
     }
 
     /**
-     * Points the socket channel at the game server ("host:port"), starts it, and enters the
+     * Keeps the server's line count, points the socket channel at the game server ("host:port"), starts it, and enters the
      * chosen server on window 10, which asks for the role list (1602) over the socket.
      */
-    private static void connectGameServer(String address) {
+    private static void connectGameServer(Messenger msg) {
+        GameEngine.lineCount = msg.getByte(1);
         BaseThread socket = connection.secondaryChannel;
-        socket.title = "socket://" + address;
+        socket.title = "socket://" + msg.getString(0);
         socket.start();
         Screen window = WindowManager.getInstance().getOrOpenWnd(10);
         WindowManager.getInstance().closeWndById(2);
