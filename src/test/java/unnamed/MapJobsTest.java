@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The jobs reached from the map: the shortcut bar, the quest list and the bag's tabs. */
+public class MapJobsTest {
+
+    /** What the socket channel was handed, one array per packet. */
+    private final Vector sent = new Vector();
+
+    @BeforeClass
+    public static void startPhone() {
+        Phone.start();
+    }
+
+    @Before
+    public void captureSocketChannel() {
+        NetMessageHandler handler = NetMessageHandler.getInstance();
+        handler.secondaryChannel = new BaseThread() {
+            public void handleData(byte[] data) {
+                sent.addElement(data);
+            }
+        };
+        new Network(handler);
+    }
+
+    private static void receive(ByteArrayOutputStream packet) throws IOException {
+        Network.handlePacket(new DataInputStream(new ByteArrayInputStream(packet.toByteArray())));
+    }
+
+    /** The shipped layout of a window, read as the server-sent layout path reads it. */
+    private static byte[] layout(int wndId) throws IOException {
+        InputStream in = MapJobsTest.class.getResourceAsStream("/" + wndId + ".ui");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void theShortcutReplyFillsTheBarAndFunction2AsksForTheAttributes() throws IOException {
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.writeShort(1523);
+        out.write(new byte[] {3, 0, 3, 2, 1}); // list 3 (the bar), one row
+        out.write(new byte[] {4, 0, 0, 0, 2, 4, 0, 0, 0, 0}); // function 2
+        out.write(6);
+        out.writeUTF("属性");
+        out.write(new byte[] {4, 0, 0, 0, 0, 2, 0}); // extra, kind 0 (a function)
+        receive(reply);
+        assertEquals(1, GameWorld.shortcuts.size());
+        assertEquals("属性", ((Variant[]) GameWorld.shortcuts.elementAt(0))[2].toString());
+
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameEngine.getInstance().handleMenuChoice(0, false);
+        assertArrayEquals(new byte[] {0x03, (byte) 0xEE, 3, 0, 21}, (byte[]) sent.elementAt(0)); // 1006/21
+    }
+
+    @Test
+    public void theQuestReplyListsTheQuestsOnWindow190() throws IOException {
+        WindowManager.cachedUiData = layout(190);
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.writeShort(1612);
+        out.write(new byte[] {3, 0, 2, 2, 2, 2, 1, 2, 1, 2, 1}); // sub 2, page 2 (available), one quest
+        out.write(new byte[] {4, 0, 0, 0, 9, 6});
+        out.writeUTF("拜见村长");
+        out.write(6);
+        out.writeUTF("主线");
+        out.write(new byte[] {2, 0, 3, 0, 5}); // level 5
+        receive(reply);
+        ActionPage quests = (ActionPage) WindowManager.getInstance().findWnd(190);
+        WindowManager.cachedUiData = null;
+        String[] rows = ((ChargeItem) quests.getChild2(190006)).getItemTexts();
+        assertEquals(1, rows.length);
+        assertEquals("主线:拜见村长5   ", rows[0]); // kind:name, then the level; the quest id is a hidden link
+    }
+
+    @Test
+    public void theBagsTabListPicksTheStorageType() throws Exception {
+        Config.buttonStrings = new String[107];
+        Config.buttonStrings[106] = "道具";
+        Config.buttonStrings[48] = "装备";
+        Config.buttonStrings[80] = "材料";
+        Method load = WindowManager.class.getDeclaredMethod("loadWndFromFile", Screen.class, int.class);
+        load.setAccessible(true);
+        WindowManager.cachedUiData = layout(5);
+        ActionPage bag = (ActionPage) load.invoke(WindowManager.getInstance(), new ActionPage(0, 0, 0, 0), 5);
+        WindowManager.cachedUiData = null;
+        ChargeItem tabs = (ChargeItem) bag.getChild2(5004);
+        tabs.setItems(new String[] {"道具", "装备", "材料", "临时"});
+        tabs.setFocusIndex(2);
+        assertEquals(4, GameEngine.getStorageType(bag));
+        tabs.setFocusIndex(3);
+        assertEquals(8, GameEngine.getStorageType(bag));
+    }
+}
