@@ -345,16 +345,16 @@ public class GameServer {
         }
 
         /**
-         * The shortcut bar (list 3) and its alternate page (list 7): nine rows of id, int, label,
-         * extra, kind. The bar holds client functions (kind 0): 2 attributes, 3 mail, 4 daily
+         * The shortcut bar (list 3) and its alternate page (list 7): nine rows of id, key (index
+         * into the key names), label, extra, kind. The bar holds client functions (kind 0): 2 attributes, 3 mail, 4 daily
          * activities, 6 area map, 7 chat filter, 11 next target; the rest is empty.
          */
         static Packet shortcuts(int list) {
             Packet p = new Packet(1523, (short) list, (byte) 9);
             int[] ids = list == 3 ? new int[] {2, 3, 4, 6, 7, 11, 0, 0, 0} : new int[9];
             String[] labels = {"", "", "属性", "邮件", "活动", "", "地图", "频道", "", "", "", "目标"};
-            for (int id : ids) {
-                p.fields.addAll(List.of(id, 0, labels[id], 0, (byte) 0));
+            for (int key = 0; key < 9; key++) {
+                p.fields.addAll(List.of(ids[key], key, labels[ids[key]], 0, (byte) 0));
             }
             return p;
         }

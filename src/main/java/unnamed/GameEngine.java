@@ -38,11 +38,9 @@ public final class GameEngine extends GameMenuHandler
   public int processedCount;
   public boolean hasAward;
   public Vector candidateList = new Vector();
-  public Vector unitList = new Vector();
   public Vector displayRows;
   public Vector itemRows;
-  public Vector skillRows;
-  public Vector partnerRows;
+  public Vector skillRows = new Vector();
   public Vector itemList2;
   public Vector magicList;
   public Vector pageStack;
@@ -2192,8 +2190,8 @@ public final class GameEngine extends GameMenuHandler
                 GridMenu bbb = (GridMenu) a.getChild2(id);
                 GridMenu gs = (GridMenu) bbb;
                 // The grid's flat selection index divided by its column count gives the row. With
-                // 4 columns, index 9 selects partnerRows row 2.
-                Object[] n = (Object[]) partnerRows.elementAt(bbb.indices[0] / gs.columnWidths.length);
+                // 4 columns, index 9 selects displayRows row 2.
+                Object[] n = (Object[]) displayRows.elementAt(bbb.indices[0] / gs.columnWidths.length);
                 int i = 0;
 
                 // Modes 0 and 2 read row field 2 and mode 1 reads field 3. Any other mode leaves i
@@ -4198,7 +4196,7 @@ public final class GameEngine extends GameMenuHandler
  * command in param 1. handleInlay then routes each confirm by the focused component, either
  * opening an item picker whose result attachGem writes into a grid, or sending a packet that
  * fillGemCounts helps fill. The picker mode stored in param 0 is what attachGem later reads to
- * pick its grid. openActionMenu, handlePlayerQuery and handleTradeAction share unitList,
+ * pick its grid. openActionMenu, handlePlayerQuery and handleTradeAction share candidateList (the rows buildItemList shows),
  * selectedUnit and GameWorld.gRegistry, so a unit picked in the list is the target of every later
  * packet.
  */
@@ -4641,21 +4639,21 @@ public final class GameEngine extends GameMenuHandler
     if (actionId == 15003) {
       String text = ((TextCell) screen.getChild2(15002)).getText().toString();
       // An empty list shows a message and ends the search before any lookup.
-      int count = unitList.size();
+      int count = candidateList.size();
       if (count <= 0) {
         WindowManager.getInstance().openTimedWnd(Config.otherStrings[3], 1000L);
         return;
       }
       byte matched = 0;
       for (int i = 0; i < count; i++) {
-        BattleUnit unit = (BattleUnit) unitList.elementAt(i);
+        BattleUnit unit = (BattleUnit) candidateList.elementAt(i);
         if (unit.getTitle().equals(text)) {
           matched = 1;
           // The match is moved to the front so that it is row 0 once the list is rebuilt, and
           // focus and selection move to that row.
           if (count > 1) {
-            unitList.removeElementAt(i);
-            unitList.insertElementAt(unit, 0);
+            candidateList.removeElementAt(i);
+            candidateList.insertElementAt(unit, 0);
           }
           screen.notifySelected(15004);
           GridMenu myBag = (GridMenu) screen.getChild2(15004);
@@ -4668,7 +4666,7 @@ public final class GameEngine extends GameMenuHandler
         WindowManager.getInstance().openTimedWnd("没有您所要查询的玩家", 1000L);
       }
     } else if (actionId == 15004) {
-      int count = unitList.size();
+      int count = candidateList.size();
       if (count <= 0) {
         WindowManager.getInstance().openTimedWnd(Config.otherStrings[3], 1000L);
         screen.notifySelected(15003);
@@ -4680,11 +4678,11 @@ public final class GameEngine extends GameMenuHandler
       int row = grid.indices[0] / grid.columnWidths.length;
       // A selection past the list end, or a title that no longer matches, rebuilds the list with
       // the flag true and acts on no unit.
-      if (row >= unitList.size()) {
+      if (row >= candidateList.size()) {
         buildItemList(screen, screen.getItem(0).getValue(), true);
         return;
       }
-      BattleUnit unit = (BattleUnit) unitList.elementAt(row);
+      BattleUnit unit = (BattleUnit) candidateList.elementAt(row);
       LabelItem labelItem = (LabelItem) grid.items4[row * grid.columnWidths.length];
       if (!labelItem.getText().equals(unit.getTitle())) {
         buildItemList(screen, screen.getItem(0).getValue(), true);

@@ -637,8 +637,12 @@ public final class MenuController {
         showMenu(page, page.getId(), -1, null);
     }
 
+    /**
+     * Window 80 (team members) as it opens: drops a pending option menu and lists the members.
+     */
     public static void closeMenu(Screen page) {
         pendingMenu = null;
+        GameMenuHandler.fillTeamList(page);
     }
 
     public static void resetScroll(Screen page) {

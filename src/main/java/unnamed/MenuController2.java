@@ -509,11 +509,16 @@ public final class MenuController2 {
     }
 
     /**
-     * Window 120 (settings).
+     * Window 120 (the shortcut list): the chosen row opens window 121 to assign that shortcut,
+     * with the list shown (item 0) and the row's key (field 1 of its shortcut).
      */
     public final void confirmSetting(Screen page) {
-        MenuController.sendCommand(page, page.getId());
-        WindowManager.getInstance().closeWndById(120);
+        GridMenu grid = (GridMenu) page.getChild2(120005);
+        int row = grid.indices[0] / grid.columnWidths.length;
+        Vector list = page.getItem(0).getValue() == 3 ? GameWorld.shortcuts : GameWorld.altShortcuts;
+        if (row < list.size()) {
+            GameEngine.getInstance().openShortcutWindow(page, page.getItem(0).getValue(), ((Variant[]) list.elementAt(row))[1].getValue());
+        }
     }
 
     /**

@@ -51,7 +51,8 @@ import java.util.Vector;
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
  *   1523             short list (3 the shortcut bar, 7 its alternate page), byte n, then n rows
- *                    of int id, int, str label, int extra, byte kind (0 function, 1 item, 2 skill):
+ *                    of int id, int key (index into the KEYNAME list), str label, int extra,
+ *                    byte kind (0 function, 1 item, 2 skill):
  *                    GameWorld.shortcuts / altShortcuts, shown on window 3's bar 3005
  *   1023             short sub, ...: team; sub 18: int new leader id (field 1); sub 2: an
  *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
