@@ -998,6 +998,115 @@ def layouts():
         label(220002, 10, 275, 80, 22, '更多', **nav(right=4, up=3)),
         label(220004, 150, 275, 80, 22, '领取', options=HIDDEN, **nav(left=2, up=3)),
     ], focus=1)
+    # 72 recharge amounts (job 43). GameEngine.initFields case 72 (items4.length of GridMenu
+    # 72021 for script 7201) and ActionPage.isSelectable case 72 (72021 addFlags); key case 72
+    # (left/right: the grid's own step plus MenuController2.scroll, one row of two cells a press;
+    # confirm opens the 72007 dialog); event case 72 (72007 sends 1519/1 with the row start cell
+    # of 72021; LabelItems 72010 confirm, 72011 close).
+    ui[72] = window(72, '充值/确定/返回', [
+        grid(72021, 20, 40, 200, 160, cols=(100, 100), rows=(20,) * 8, **nav(down=10)),
+        label(72010, 20, 290, 60, 20, '确定', **nav(right=11, up=21)),
+        label(72011, 160, 290, 60, 20, '关闭', **nav(left=10, up=21)),
+    ], focus=21)
+    # 96 recharge slots (job 43). ActionPage event case 96 and the shared code after the switch
+    # (96001 dialog key: GridMenu 96010 order / column count picks the sharedItems row for
+    # 1519/3; LabelItems 96001 support link, 96002 close); key case 96 (MenuController2.select /
+    # apply send 1608/2 with the focused id).
+    ui[96] = window(96, '充值/确定/返回', [
+        grid(96010, 20, 40, 200, 160, cols=(120, 80), rows=(20,) * 8, **nav(down=1)),
+        label(96001, 20, 290, 60, 20, '客服', **nav(right=2, up=10)),
+        label(96002, 160, 290, 60, 20, '关闭', **nav(left=1, up=10)),
+    ], focus=10)
+    # 78 pay page: prepaid card, SMS, WAP (job 43). ActionPage event case 78 (dialog keys 78002 /
+    # 78003 with the focused id 78018: 1511 with TextCells 78013 card and 78015 password, or the
+    # SMS of a sharedItems row; 78002 with 78004 focused: the WAP pay URL, then exit; LabelItems
+    # 78001 (1608/2) and 78002 (item 0: close or reset 78015)); key case 78 (MenuController2.open).
+    ui[78] = window(78, '充值/确定/返回', [
+        textcell(78013, 20, 50, 200, 20, max_len=20, **nav(down=15)),
+        textcell(78015, 20, 80, 200, 20, max_len=20, **nav(up=13, down=18)),
+        label(78018, 20, 120, 95, 22, '确定', **nav(right=4, up=15, down=1)),
+        label(78004, 125, 120, 95, 22, 'WAP充值', **nav(left=18, up=15, down=2)),
+        label(78001, 20, 290, 60, 20, '选择', **nav(right=2, up=18)),
+        label(78002, 160, 290, 60, 20, '返回', **nav(left=1, up=4)),
+    ], focus=13)
+    # 110 pay notice, visit the site and exit (job 43). ActionPage.isSelectable case 110 (PageView
+    # 110002 sized to its text), MenuController2.handleConfirmAction and event case 110 (110002
+    # key: LabelItem 110001 "访问官网" opens the site, other text the support URL; then exit).
+    ui[110] = window(110, '充值说明/选择/返回', [
+        pageview(110002, 10, 40, 220, 40, '充值请访问官网'),
+        label(110001, 70, 250, 100, 22, '访问官网'),
+    ], focus=1)
+    # 702 carrier game points: balance, help, records (job 44). MiniHttpClient.parseResponse
+    # (QueryBalanceResp, ChargeUpResp, QueryChargeResp / QueryConsumeRecordResp) and showPointHelp:
+    # PageView 702001 text, LabelItem 702002 moved under it; key case 702 sends 1608/2.
+    ui[702] = window(702, '点数/确定/返回', [
+        pageview(702001, 10, 30, 220, 200),
+        label(702002, 90, 240, 60, 20, '返回'),
+    ], focus=2)
+    # 57 server item panel "card bag" (job 50). ActionPage.isSelectable case 57 (GridMenus
+    # 57003-57010 setFlag / addFlags); key case 57 (notifySelected 57020, handleItemMenu);
+    # GameMenuHandler.handleItemMenu / handleDialogResponse / handleEquipSelect (row start cells
+    # of 57004, 57006, 57008, 57010; cell 0 of 57003 and 57006; column 2 LabelItem of a 57004
+    # row; LabelItem 57001 message; 57020 and 57021 the focused buttons); event case 57 (57001
+    # dialog key: 1107/44 from the rows of 57004, 3 columns; 57002 close); ActionPage.checkEntry.
+    ui[57] = window(57, '操作/确定/返回', [
+        label(57001, 10, 25, 220, 20, '', options=HIDDEN),
+        grid(57003, 10, 25, 220, 20, cols=(110, 110), rows=(20,), **nav(down=4)),
+        grid(57004, 10, 50, 220, 80, cols=(100, 60, 60), rows=(20,) * 4, **nav(up=3, down=5)),
+        grid(57005, 10, 135, 220, 20, cols=(110, 110), rows=(20,), **nav(up=4, down=6)),
+        grid(57006, 10, 160, 220, 20, cols=(110, 110), rows=(20,), **nav(up=5, down=7)),
+        grid(57007, 10, 185, 220, 20, cols=(110, 110), rows=(20,), **nav(up=6, down=8)),
+        grid(57008, 10, 210, 220, 20, cols=(110, 110), rows=(20,), **nav(up=7, down=9)),
+        grid(57009, 10, 235, 220, 20, cols=(110, 110), rows=(20,), **nav(up=8, down=10)),
+        grid(57010, 10, 260, 220, 20, cols=(110, 110), rows=(20,), **nav(up=9, down=20)),
+        label(57020, 10, 290, 60, 20, '确定', **nav(right=21, up=10)),
+        label(57021, 90, 290, 60, 20, '选择', **nav(left=20, right=2, up=10)),
+        label(57002, 170, 290, 60, 20, '关闭', **nav(left=21, up=10)),
+    ], focus=4)
+    # 9 item choice, 1009/153 (job 50). ActionPage.isSelectable case 9 (soft keys while window 11
+    # is open), event case 9 (LabelItem 9004: option menu of the page's commands) and key case 9
+    # (LabelItem 9005 focused: its buffer[0] goes with 1009/153; back closes, or returns to 5).
+    ui[9] = window(9, '选择/确定/返回', [
+        label(9004, 20, 140, 200, 22, '选项', **nav(down=5)),
+        label(9005, 20, 170, 200, 22, '确定', **nav(up=4)),
+    ], y=120, h=80, focus=5)
+    # 19 give an item, 1009/81 (job 50). ActionPage.isSelectable case 19 and
+    # GameEngine.refreshPanels (MenuController.refreshGrid: GridMenu 19002 of the bag, PageView
+    # 19004 the item's name), GameEngine.getStorageType (ChargeItem 19001 storage tab),
+    # handleBagSelect / handleBagOption / refreshBag (19002 cursor, LabelItem 19003 recipient
+    # buffer), event case 19 (19002 dialog key: 1009/81 with 19003; 19022 split count).
+    ui[19] = window(19, '赠送/确定/返回', [
+        label(19003, 10, 25, 220, 20, ''),
+        choice(19001, 10, 50, 220, 20, items='背包', cell=(60, 20), **nav(down=2)),
+        grid(19002, 20, 75, 200, 160, cols=(40,) * 5, rows=(40,) * 4, **nav(up=1)),
+        pageview(19004, 10, 240, 220, 40),
+    ], focus=2)
+    # 600 activation list, 1103/35, 33 and 37 (job 50). GameEngine.handleItemCommand (key case
+    # 600): GridMenu 600002 focused: its cell's two values; GridMenu 600003 (2 columns): the
+    # LabelItem of column 1, its buffer[0].
+    ui[600] = window(600, '激活/确定/返回', [
+        grid(600002, 10, 30, 220, 80, cols=(55,) * 4, rows=(40, 40), **nav(down=3)),
+        grid(600003, 10, 120, 220, 80, cols=(150, 70), rows=(20,) * 4, **nav(up=2)),
+    ], focus=2)
+    # 601 activation list, 1103/34 and 36 (job 50). GameEngine.handleActivatePet (key case 601):
+    # 601002 focused sends 1608/2 376009; GridMenu 601004 (4 columns): the LabelItem of column 1
+    # ("激活" or not) and its two values.
+    ui[601] = window(601, '激活/确定/返回', [
+        label(601002, 10, 30, 100, 20, '培养', **nav(down=4)),
+        grid(601004, 10, 60, 220, 120, cols=(70, 50, 50, 50), rows=(20,) * 6, **nav(up=2)),
+    ], focus=4)
+    # 74 newbie guide (job 50). WindowManager.paint: while window 74 is on top and the player's
+    # level is at most 10, the marked widget 74002 is framed and pointed at.
+    ui[74] = window(74, '指引/确定/返回', [
+        label(74002, 70, 150, 100, 22, '确定'),
+    ], focus=2)
+    # 116 scrolling story text with skip (job 50). ActionPage.isSelectable case 116 (GridMenu
+    # 116002 gets the "跳过" cell 0) and ActionPage paint case 116 (116001 frames the text);
+    # key case 116 (MenuController.confirmAmount sends 1608/2).
+    ui[116] = window(116, '剧情/确定/跳过', [
+        label(116001, 10, 40, 220, 230, ''),
+        grid(116002, 170, 290, 60, 20, cols=(60,), rows=(20,)),
+    ], focus=2)
     return ui
 
 

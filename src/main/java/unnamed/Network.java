@@ -136,6 +136,8 @@ public final class Network {
             if (msg.getShort(0) == 1) {
                 WindowManager.cachedUiData = msg.getBytes(2);
                 WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
+                // The next windows read their own layouts again.
+                WindowManager.cachedUiData = null;
             }
             return;
         case 1032:
