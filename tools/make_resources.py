@@ -109,6 +109,9 @@ def grid(code, x, y, w, h, cols=(60,), rows=(20,), cursor=0, **kw):
 
 
 def window(wid, title, widgets, x=0, y=0, w=240, h=320, kind=1, prefix=0, focus=-1, **kw):
+    """A window: focus is the child focused at open; nav(right=k) gives the window the focus state
+    k, the control that the Back key confirms (the shared back handling of ActionPage's key
+    handler), e.g. a window's close label."""
     head = struct.pack('>ib', prefix * 100000000 + wid * 1000, kind) + utf(title) + \
         common(x, y, w, h, options=0, **kw) + struct.pack('>bbbb', focus, 0, 0, SCALE)
     return head + struct.pack('>b', len(widgets)) + b''.join(widgets)
@@ -342,7 +345,7 @@ def layouts():
         choice(6006, 20, 215, 200, 72, cell=(200, 24), **nav(up=5, down=2)),
         label(6002, 10, 295, 60, 20, '确定', **nav(right=3, up=6)),
         label(6003, 170, 295, 60, 20, '关闭', **nav(left=2, up=6)),
-    ], y=120, h=200, focus=6)
+    ], y=120, h=200, focus=6, **nav(right=3))
     # 21 chat (job 34). MenuController.openChat/openSummon/refreshList (21001 TextCell, 21010
     # TextCell in private mode, 21003 PageView of lines), ActionPage event case 21 (21004 item
     # link, 21005 close) and key/tick cases 21 (21011, 21012, 21013).
@@ -355,7 +358,7 @@ def layouts():
         label(21011, 5, 25, 230, 20, '', options=HIDDEN),
         grid(21012, 20, 100, 200, 40, cols=(100, 100), rows=(20, 20), options=HIDDEN),
         grid(21013, 20, 100, 200, 40, cols=(66, 66, 66), rows=(20, 20), options=HIDDEN),
-    ], focus=1)
+    ], focus=1, **nav(right=5))
     # 22 private messages (job 34). MenuController.openPanel (22003 PageView) and ActionPage key
     # case 22 (GridMenus 22012 with 2 and 22013 with 3 cells a row).
     ui[22] = window(22, '私聊消息/确定/返回', [
@@ -371,7 +374,7 @@ def layouts():
         grid(45003, 10, 50, 220, 20, cols=(20, 110, 90), rows=(20,), **nav(up=4)),
         label(45001, 10, 296, 60, 20, '前往', **nav(right=2)),
         label(45002, 170, 296, 60, 20, '关闭', **nav(left=1)),
-    ], focus=3)
+    ], focus=3, **nav(right=2))
     # 5 bag and equipment (jobs 17, 18). MainGameScreen opens it (main menu 3001 entry 0 and quick
     # menu 3015 cell 0 / key 1: getOrOpenWnd(5)), as do GameEngine.handleAction(byte) and window
     # 11's close. ActionPage.isSelectable case 5: 5003 PageView (showCurrencyInfo, three lines),
@@ -448,7 +451,7 @@ def layouts():
         grid(7004, 16, 193, 208, 72, cols=(26,) * 8, rows=(18,) * 4, **nav(up=29, down=5)),
         label(7005, 8, 278, 60, 18, '操作', **nav(right=6, up=4)),
         label(7006, 172, 278, 60, 18, '关闭', **nav(left=5, up=4)),
-    ], focus=1)
+    ], focus=1, **nav(right=6))
 
     # 13 record / collection panel (job 17: "使用" on an item of categories 23 and 51 sends
     # 1009/68 and GameEngine.openLearnText opens window 13). GameEngine.updateDetail /
@@ -480,7 +483,7 @@ def layouts():
         grid(11001, 16, 44, 208, 96, cols=(26,) * 8, rows=(24,) * 4, **nav(up=4)),
         choice(11003, 8, 44, 224, 20, cell=(224, 20), options=HIDDEN, **nav(up=4)),
         pageview(11002, 8, 144, 224, 96),
-    ], focus=1)
+    ], focus=1, **nav(right=5))
 
     # 20 trade with a player (job 22). Opened by the server (1608 sub 1) after an invite 1056/1
     # is accepted. ActionPage.isSelectable case 20 (20003 and 20007 PageViews; guard mode: shows
@@ -507,7 +510,7 @@ def layouts():
         label(20017, 8, 278, 70, 18, '锁定', **nav(right=18, up=14)),
         label(20018, 85, 278, 70, 18, '交易', **nav(left=17, right=19, up=14)),
         label(20019, 162, 278, 70, 18, '取消', **nav(left=18, up=15)),
-    ], focus=5)
+    ], focus=5, **nav(right=19))
     # 8 attributes and stat points (job 24). Opened by GameEngine.handleMenuChoice (function
     # shortcut 2: 1006/21, then getOrOpenWnd(8)). ActionPage.isSelectable case 8 (8008/8009 flags);
     # GameMenuHandler.parseCategory/handleCategorySelect (8001 ChargeItem, its texts
@@ -558,7 +561,7 @@ def layouts():
         label(8023, 82, 300, 35, 18, '资料', options=HIDDEN, **nav(left=22, right=24, up=60)),
         label(8024, 119, 300, 35, 18, '培养', options=HIDDEN, **nav(left=23, right=25, up=60)),
         label(8025, 156, 300, 35, 18, '操作', options=HIDDEN, **nav(left=24, up=60)),
-    ], focus=1)
+    ], focus=1, **nav(right=7))
 
     # 122 point reallocation "洗点" (job 25). Opened only by an id from elsewhere (a shortcut's
     # window id in GameEngine.handleMenuChoice, or the server's 1608/1 naming window 122).
@@ -656,11 +659,13 @@ def layouts():
     # width column 1 - 16; 47008 PageView capacity line; 47009 takes the focus when the list is
     # empty), getSelectedIndex/handleInteract (47004; focus on 47009 sends 1006/31), ActionPage
     # key case 47. Opened from the HUD quick menu entry 4 and the menu "战灵坐骑" > "战灵列表".
+    # Back goes to the window's focus state, the hidden 47002, whose event closes it (event case 47).
     ui[47] = window(47, '战灵列表/操作/返回', [
         grid(47004, 10, 25, 220, 45, cols=(44, 176), rows=(45,), **nav(down=9)),
         pageview(47008, 10, 75, 150, 20),
         label(47009, 170, 75, 60, 20, '扩充', **nav(up=4)),
-    ], focus=4)
+        label(47002, 0, 0, 0, 0, '', options=HIDDEN),
+    ], focus=4, **nav(right=2))
 
     # 242 spirit / mount detail (job 27). MountPanelController.applyMountState (opened by the
     # 1130/1 reply; 242004 icon LabelItem; PageViews 242005, 242006, 242015, 242016; chain 15
@@ -738,7 +743,7 @@ def layouts():
         pageview(93004, 10, 200, 220, 60),
         label(93001, 20, 268, 60, 20, '提交', **nav(right=2, up=5)),
         label(93002, 160, 268, 60, 20, '关闭', **nav(left=1, up=5)),
-    ], focus=5)
+    ], focus=5, **nav(right=2))
 
     # 67 equipment append "追加" (job 29). GameEngine.applyEnchantData (1521/24 reply:
     # buildItemDescription puts the icon in cell 0 of GridMenus 67005 and 67010; PageViews
@@ -920,7 +925,7 @@ def layouts():
         grid(92004, 10, 30, 220, 120, cols=(220,), rows=(24,) * 5, **nav(down=1)),
         label(92001, 10, 290, 70, 22, '查看', **nav(right=2, up=4)),
         label(92002, 160, 290, 70, 22, '关闭', **nav(left=1, up=4)),
-    ], focus=4)
+    ], focus=4, **nav(right=2))
     # 228 farm plots (job 42). Opened by the server (1608 (1, 228)). ActionPage event case 228
     # (228001 GridMenu row -> 2408/2, 3, 5 or 9; 228004 -> 2408/10; 228005 -> 2408/4), paint
     # case 228 (GridMenu 1 cells 0-8, GridMenu 3 cell 0), GameEngine.initPanels(b 0) and
@@ -1007,7 +1012,7 @@ def layouts():
         grid(72021, 20, 40, 200, 160, cols=(100, 100), rows=(20,) * 8, **nav(down=10)),
         label(72010, 20, 290, 60, 20, '确定', **nav(right=11, up=21)),
         label(72011, 160, 290, 60, 20, '关闭', **nav(left=10, up=21)),
-    ], focus=21)
+    ], focus=21, **nav(right=11))
     # 96 recharge slots (job 43). ActionPage event case 96 and the shared code after the switch
     # (96001 dialog key: GridMenu 96010 order / column count picks the sharedItems row for
     # 1519/3; LabelItems 96001 support link, 96002 close); key case 96 (MenuController2.select /
@@ -1016,7 +1021,7 @@ def layouts():
         grid(96010, 20, 40, 200, 160, cols=(120, 80), rows=(20,) * 8, **nav(down=1)),
         label(96001, 20, 290, 60, 20, '客服', **nav(right=2, up=10)),
         label(96002, 160, 290, 60, 20, '关闭', **nav(left=1, up=10)),
-    ], focus=10)
+    ], focus=10, **nav(right=2))
     # 78 pay page: prepaid card, SMS, WAP (job 43). ActionPage event case 78 (dialog keys 78002 /
     # 78003 with the focused id 78018: 1511 with TextCells 78013 card and 78015 password, or the
     # SMS of a sharedItems row; 78002 with 78004 focused: the WAP pay URL, then exit; LabelItems
@@ -1028,7 +1033,7 @@ def layouts():
         label(78004, 125, 120, 95, 22, 'WAP充值', **nav(left=18, up=15, down=2)),
         label(78001, 20, 290, 60, 20, '选择', **nav(right=2, up=18)),
         label(78002, 160, 290, 60, 20, '返回', **nav(left=1, up=4)),
-    ], focus=13)
+    ], focus=13, **nav(right=2))
     # 110 pay notice, visit the site and exit (job 43). ActionPage.isSelectable case 110 (PageView
     # 110002 sized to its text), MenuController2.handleConfirmAction and event case 110 (110002
     # key: LabelItem 110001 "访问官网" opens the site, other text the support URL; then exit).
@@ -1062,7 +1067,7 @@ def layouts():
         label(57020, 10, 290, 60, 20, '确定', **nav(right=21, up=10)),
         label(57021, 90, 290, 60, 20, '选择', **nav(left=20, right=2, up=10)),
         label(57002, 170, 290, 60, 20, '关闭', **nav(left=21, up=10)),
-    ], focus=4)
+    ], focus=4, **nav(right=2))
     # 9 item choice, 1009/153 (job 50). ActionPage.isSelectable case 9 (soft keys while window 11
     # is open), event case 9 (LabelItem 9004: option menu of the page's commands) and key case 9
     # (LabelItem 9005 focused: its buffer[0] goes with 1009/153; back closes, or returns to 5).
@@ -1222,7 +1227,8 @@ STR3 = dict(
     ColorStr=['*%d' % i for i in range(10)],   # GameUtil.colorize(id, text): "*id" + text + "*0"
     StoreStr=indexed({7: '存入金钱'}),
     SwornStr=['兄弟', '姐妹', '金兰', '知己', '伙伴'],   # window 119 suffix list
-    KEYNAME=['1', '2', '3', '4', '5', '6', '7', '8', '9', '0', '*', '#'],   # shortcut key names
+    # shortcut key names, in the order of GameEngine.selectByKey's slots (digits 1-9, *, #, 0)
+    KEYNAME=['1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '#', '0'],
     EquipName=indexed({0: '武器', 1: '头盔', 2: '衣服', 3: '护腕', 4: '腰带', 5: '鞋子',
                        6: '项链', 7: '戒指', 8: '护符', 9: '披风', 10: '饰品', 11: '坐骑',
                        12: '法宝', 13: '时装', 19: '特殊装备'}),

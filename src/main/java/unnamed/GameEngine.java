@@ -65,7 +65,6 @@ public final class GameEngine extends GameMenuHandler
   public Vector storeItems = new Vector();
   public Vector pickerItems = new Vector();
   public Vector rechargeItems = new Vector();
-  public Vector sideItems = new Vector();
 
 	public GameEngine()
   {
@@ -7076,7 +7075,7 @@ public final class GameEngine extends GameMenuHandler
         ((ChargeItem) depositScreen.getChild2(4)).setFocusIndex(3);
         this.actionDispatcher.refreshGrid(depositScreen, depositScreen.typeId + 5, 0, false, -1);
         // Follow-up work happens only when child 5012 exists. Active child 5020 redraws the grid
-        // again, the grid child reselects from sideItems, and anything else shows the slot popup.
+        // again, the grid child reselects from the bag list, and anything else shows the slot popup.
         if (depositScreen.getChild2(5012) != null) {
             int activeId = depositScreen.getActiveChild().typeId;
             if (activeId == 5020) {
@@ -7084,7 +7083,7 @@ public final class GameEngine extends GameMenuHandler
                 return;
             }
             if (activeId == depositScreen.typeId + 5) {
-                this.actionDispatcher.pickItem(depositScreen, this.sideItems, depositScreen.typeId + 5, 0, false, false);
+                this.actionDispatcher.pickItem(depositScreen, MenuController.getInstance().pool, depositScreen.typeId + 5, 0, false, false);
                 return;
             }
             this.showItemInfo(depositScreen);

@@ -37,7 +37,7 @@ import java.util.Vector;
  *   1081, 130        enter a map (role entered / map trigger): int mapId, str mapName,
  *                    short tileX, short tileY, int checksum, then the player's attribute list
  *                    (attribute i is field 5 + i; attribute 1 is the short portrait, 2 the
- *                    role id, 4 the name);
+ *                    role id, 4 the name, 6 the faction and clan digits);
  *                    opens window 3. A map not cached with that checksum is asked with 1407.
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
  *   1608             short 1, int wndId, bytes layout: a window layout for
@@ -50,6 +50,9 @@ import java.util.Vector;
  *                    (GameEngine.applyEnchantData reads fields 1, 8-13, 15-, 19, 30+)
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
+ *   1006             short category (21 base, 22 battle, 25 element, 23 life), then its fields:
+ *                    for 21 int level, int, str text, five int stats, int free points, int
+ *                    potential; for the others str text [, str text] -> window 8 (attributes)
  *   1523             short list (3 the shortcut bar, 7 its alternate page), byte n, then n rows
  *                    of int id, int key (index into the KEYNAME list), str label, int extra,
  *                    byte kind (0 function, 1 item, 2 skill):
@@ -166,6 +169,18 @@ public final class Network {
             GameView.setNetworkFlags(false, false);
             MenuBuilder.getInstance().buildMenu(null, msg, msg.getByte(1));
             return;
+        case 1006: {
+            GameView.setNetworkFlags(false, false);
+            Screen window = WindowManager.getInstance().getOrOpenWnd(8);
+            Variant[] entry = GameUtil.toVariantArray(msg.receivedItems.size() - 1, 1, msg.receivedItems);
+            if (msg.getShort(0) == 21) {
+                GameMenuHandler.setUnitEntry(window, entry, 0);
+                GameEngine.getInstance().handleCategorySelect(window);
+            } else {
+                GameEngine.getInstance().updateSlot(window, entry, msg.getShort(0));
+            }
+            return;
+        }
         case 1523: {
             Vector rows = msg.getShort(0) == 3 ? GameWorld.shortcuts : GameWorld.altShortcuts;
             rows.removeAllElements();
