@@ -72,6 +72,29 @@ public class MapJobsTest {
     }
 
     @Test
+    public void anAttributeCategoryReplyIsShownOnWindow8() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        Vector attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            attributes.addElement(new IntItem(i == 6 ? 22 : 0)); // faction 2, clan 2
+        }
+        GameWorld.player.attributes = attributes;
+        WindowManager.cachedUiData = layout(8);
+        Screen window = WindowManager.getInstance().getOrOpenWnd(8);
+        WindowManager.cachedUiData = null;
+        window.setItem(3, new Vector()); // the category entries (window script 801)
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.writeShort(1006);
+        out.write(new byte[] {3, 0, 22, 6}); // category 22 (battle), its text
+        out.writeUTF("攻击 10");
+        receive(reply);
+        assertEquals("攻击 10", ((Variant[]) GameMenuHandler.getUnitEntry(window, 1))[0].toString());
+        String shown = ((PageView) window.getChild2(8035)).getText();
+        assertEquals("hero  神武门 九黎族攻击 10", shown); // name, faction and clan, then the text
+    }
+
+    @Test
     public void theQuestReplyListsTheQuestsOnWindow190() throws IOException {
         WindowManager.cachedUiData = layout(190);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
