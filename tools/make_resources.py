@@ -1318,6 +1318,9 @@ def main():
     write('connect_b.o', packed_file([127, 0, 0, 1, HTTP_PORT]))
     # SoundPlayer.loadSound: window 371's "on" plays s1.mid.
     write('sound.o', archive([('s1.mid', midi_tone())]))
+    # Map tile image 1 (Glyph.loadImage "m" + id), the one tile that the stand-in's map draws: a
+    # plain dark placeholder.
+    write('m1.p', blank_image(20, 20, rgb565=0x2945))
     # Transparent placeholders for images the code dereferences without a null check.
     for image_id, (width, height) in BLANK_IMAGES.items():
         write('p%d.p' % image_id, blank_image(width, height, transparent=True))
