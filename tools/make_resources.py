@@ -1297,6 +1297,7 @@ BLANK_IMAGES = {
     # GridMenu paint of item cells: corner marks.
     7120000: (8, 8), 7130000: (8, 8), 7140000: (8, 8), 7150000: (8, 8),
     5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
+    6520000: (100, 20),   # MainGameScreen.drawTopStatus: the selected target's frame (hp/mp bars)
 }
 
 

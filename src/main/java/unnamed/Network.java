@@ -39,6 +39,9 @@ import java.util.Vector;
  *                    (attribute i is field 5 + i; attribute 1 is the short portrait, 2 the
  *                    role id, 4 the name, 6 the faction and clan digits);
  *                    opens window 3. A map not cached with that checksum is asked with 1407.
+ *   1005             another unit in sight (the position the client reports with 1005): int id,
+ *                    str name, short tileX, short tileY, then its attribute list (attribute 0 the
+ *                    id, as the player's) -> GameWorld's units on the map
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened
@@ -135,6 +138,19 @@ public final class Network {
         case 1407:
             loadMapData(msg);
             return;
+        case 1005: {
+            int tileX = msg.getShort(2);
+            int tileY = msg.getShort(3);
+            BattleUnit unit = new BattleUnit(tileX * 20, tileY * 20, msg.getInt(0), msg.getString(1), 0);
+            for (int i = 4; i < msg.receivedItems.size(); i++) {
+                unit.attributes.addElement((Variant) msg.receivedItems.elementAt(i));
+            }
+            unit.sprite = Sprite.getSprite(1001, 0, 0);
+            unit.updatePosition(tileX, tileY);
+            GameWorld.addGroup(unit);
+            MapManager.getInstance().refreshObject(unit, false);
+            return;
+        }
         case 1608:
             if (msg.getShort(0) == 1) {
                 WindowManager.cachedUiData = msg.getBytes(2);
