@@ -95,6 +95,23 @@ public class MapJobsTest {
     }
 
     @Test
+    public void anotherUnitInSightJoinsTheUnitsOnTheMap() throws IOException {
+        GameWorld.groupList = new Vector(); // the game thread makes it at start
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(packet);
+        out.writeShort(1005);
+        out.write(new byte[] {4, 0, 15, 66, 65, 6}); // id 1000001
+        out.writeUTF("路人甲");
+        out.write(new byte[] {3, 0, 7, 3, 0, 6, 4, 0, 15, 66, 65}); // tile (7, 6); attribute 0: the id
+        receive(packet);
+        BattleUnit unit = GameWorld.findGroupById(1000001);
+        assertEquals("路人甲", unit.getName());
+        assertEquals(64, unit.type); // a player
+        assertEquals(7, unit.col);
+        assertEquals(6, unit.row);
+    }
+
+    @Test
     public void theQuestReplyListsTheQuestsOnWindow190() throws IOException {
         WindowManager.cachedUiData = layout(190);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
