@@ -712,7 +712,7 @@ public final class MenuController {
 
     /**
      * Window 21: sends the typed text as chat 2026, to the addressee in 21001 when the window is
-     * in a private mode.
+     * in a private mode; with no text yet it opens the text box.
      */
     public final void openSummon(Screen page) {
         boolean direct = state == 1 || state == 5;
@@ -722,6 +722,8 @@ public final class MenuController {
         }
         String text = input.getText().toString();
         if (text.length() == 0) {
+            // An empty line first takes the text from the phone's text box.
+            InputBox.showInput(Config.otherStrings[373], input.getMaxSize(), TextCell.mapConstraint(input.settings[1]), "", page);
             return;
         }
         String to = "";
