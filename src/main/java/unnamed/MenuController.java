@@ -230,6 +230,9 @@ public final class MenuController {
         if (chat != null && chat.getChild2(16) instanceof PageView) {
             ((PageView) chat.getChild2(16)).appendText(line, false);
         }
+        if (WindowManager.getInstance().findWnd(21) != null) {
+            handleAction(21, WindowManager.getInstance().findWnd(21));
+        }
     }
 
     public final int getUnreadCount() {
@@ -734,6 +737,7 @@ public final class MenuController {
         Network.send(2026, text, to, me);
         this.chatItems.addElement(buildText(me, text));
         input.setText("");
+        handleAction(21, page);
     }
 
     public final void sellItem(Screen page) {
@@ -864,7 +868,12 @@ public final class MenuController {
                 showList(16, 1, this.chatItems, page);
                 return true;
             case 21:
-                refreshList(21003, page);
+                // Private modes list the messages read; the others the chat lines.
+                if (state == 1 || state == 5) {
+                    refreshList(21003, page);
+                } else {
+                    showList(21003, 1, this.chatItems, page);
+                }
                 return true;
             case 22:
                 openPanel(page, "");

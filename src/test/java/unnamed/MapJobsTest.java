@@ -112,6 +112,19 @@ public class MapJobsTest {
     }
 
     @Test
+    public void aChatLineIsSentAndListedOnWindow21() throws IOException {
+        GameWorld.player = null; // no title: the line has no speaker
+        WindowManager.cachedUiData = layout(21);
+        Screen chat = WindowManager.getInstance().getOrOpenWnd(21);
+        WindowManager.cachedUiData = null;
+        ((TextCell) chat.getChild2(21001)).setText("hi");
+        MenuController.getInstance().openSummon(chat);
+        assertArrayEquals(new byte[] {0x07, (byte) 0xEA, 6, 0, 2, 'h', 'i', 6, 0, 0, 6, 0, 0},
+                (byte[]) sent.elementAt(sent.size() - 1)); // 2026: text, addressee, speaker
+        assertEquals("hi", ((PageView) chat.getChild2(21003)).getText());
+    }
+
+    @Test
     public void theQuestReplyListsTheQuestsOnWindow190() throws IOException {
         WindowManager.cachedUiData = layout(190);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
