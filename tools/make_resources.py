@@ -244,7 +244,8 @@ def layouts():
     ], focus=16)
     # 1 dialog. GameMenuHandler.layoutConfirmDialog (1001 PageView heading, 1002 LabelItem body,
     # 1003 TextCell input, 1004/1005 LabelItems ok/cancel, 1006 ChargeItem choices, 1009 TextCell),
-    # MainGameScreen (1007/1008 GridMenus), ActionPage event case 2 (1003, 1006).
+    # MainGameScreen (1007/1008 GridMenus), ActionPage event case 2 (1003, 1006). The focus starts
+    # on 1004, which GameMenuHandler.handleNetReply treats as 1006 (both go to processResult).
     ui[1] = window(1, '提示/确定/取消', [
         pageview(1001, 10, 110, 220, 20),
         label(1002, 10, 130, 220, 20, ''),
@@ -255,7 +256,7 @@ def layouts():
         textcell(1009, 20, 150, 200, 20, max_len=32, options=HIDDEN),
         label(1004, 20, 180, 60, 20, '确定', **nav(right=5)),
         label(1005, 160, 180, 60, 20, '取消', **nav(left=4)),
-    ], y=100, h=120)
+    ], y=100, h=120, focus=4)
     # 50 message box (overlay). GameMenuHandler.showTimedMessage/showStatDetail: 50001 body,
     # 50002 heading, 50003 body under a heading, all PageViews.
     ui[50] = window(50, '', [
@@ -1197,8 +1198,13 @@ SETVAR = {
 }
 # Window items (data.o setvar1.txt), read by GameMenuHandler.initFields through
 # GameUtil.runWindowScript(window, id * 100 + 1, null, "setvar1") for the windows it does not set
-# up itself: "N/type,value" sets window item N (0 IntItem, 2 ByteValue, 4 BoolItem, 6 Vector).
+# up itself: "N/type,value" sets window item N (0 IntItem, 2 ByteValue, 4 BoolItem, 6 Vector,
+# 7 LongValue).
 SETVAR1 = {
+    # window 1 (dialogs): item 0 the keep-open flag WindowManager.openDialog reads, item 1 the
+    # LongValue time that ActionPage's dialog keys check (0: no time-out), item 2 the request code
+    # GameMenuHandler.processResult sends (0: the client's own dialog, handled by its window)
+    '101': '0/4,false@1/7,0@2/0,0',
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '12001': '0/0,3',   # window 120: item 0 (fillPartyList hooks it)
     '12101': '0/0,0@1/0,0',   # window 121: items 0 and 1 (openShortcutWindow hooks both)
