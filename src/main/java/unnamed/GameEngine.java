@@ -61,7 +61,6 @@ public final class GameEngine extends GameMenuHandler
   public Vector depotItems = new Vector();
   public Vector extraItems = new Vector();
   public Vector packItems = new Vector();
-  public Vector itemSlots = new Vector();
   public Vector storeItems = new Vector();
   public Vector pickerItems = new Vector();
   public Vector rechargeItems = new Vector();
@@ -7578,7 +7577,7 @@ public final class GameEngine extends GameMenuHandler
  * 100 and on the action code, and hands chosen menu text to handleMenuCommand, which calls
  * openLearnText for two of its commands. Item.inputShown is shared state: it is set when a
  * quantity input opens, and then the next confirm moves or splits the stored item instead of
- * opening a menu. GameWorld lists and inherited fields such as itemSlots, targetKind and lastIndex
+ * opening a menu. GameWorld lists and inherited fields such as targetKind and lastIndex
  * carry data between these steps.
  */
 

@@ -230,8 +230,9 @@ public final class MenuController {
         if (chat != null && chat.getChild2(16) instanceof PageView) {
             ((PageView) chat.getChild2(16)).appendText(line, false);
         }
-        if (WindowManager.getInstance().findWnd(21) != null) {
-            handleAction(21, WindowManager.getInstance().findWnd(21));
+        Screen chatWindow = WindowManager.getInstance().findWnd(21);
+        if (chatWindow != null) {
+            handleAction(21, chatWindow);
         }
     }
 
@@ -713,12 +714,17 @@ public final class MenuController {
         }
     }
 
+    /** Chat modes 1 and 5 talk to one player. */
+    private static boolean isPrivate() {
+        return state == 1 || state == 5;
+    }
+
     /**
      * Window 21: sends the typed text as chat 2026, to the addressee in 21001 when the window is
      * in a private mode; with no text yet it opens the text box.
      */
     public final void openSummon(Screen page) {
-        boolean direct = state == 1 || state == 5;
+        boolean direct = isPrivate();
         TextCell input = (TextCell) page.getChild2(direct ? 21010 : 21001);
         if (input == null) {
             return;
@@ -869,7 +875,7 @@ public final class MenuController {
                 return true;
             case 21:
                 // Private modes list the messages read; the others the chat lines.
-                if (state == 1 || state == 5) {
+                if (isPrivate()) {
                     refreshList(21003, page);
                 } else {
                     showList(21003, 1, this.chatItems, page);

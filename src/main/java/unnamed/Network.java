@@ -146,7 +146,6 @@ public final class Network {
                 unit.attributes.addElement((Variant) msg.receivedItems.elementAt(i));
             }
             unit.sprite = Sprite.getSprite(1001, 0, 0);
-            unit.updatePosition(tileX, tileY);
             GameWorld.addGroup(unit);
             MapManager.getInstance().refreshObject(unit, false);
             return;
