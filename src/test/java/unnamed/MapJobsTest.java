@@ -29,13 +29,7 @@ public class MapJobsTest {
 
     @Before
     public void captureSocketChannel() {
-        NetMessageHandler handler = NetMessageHandler.getInstance();
-        handler.secondaryChannel = new BaseThread() {
-            public void handleData(byte[] data) {
-                sent.addElement(data);
-            }
-        };
-        new Network(handler);
+        Phone.captureSocketChannel(sent);
     }
 
     private static void receive(ByteArrayOutputStream packet) throws IOException {

@@ -26,13 +26,7 @@ public class MessengerTest {
 
     @Before
     public void captureSocketChannel() {
-        NetMessageHandler handler = NetMessageHandler.getInstance();
-        handler.secondaryChannel = new BaseThread() {
-            public void handleData(byte[] data) {
-                sent.addElement(data);
-            }
-        };
-        new Network(handler);
+        Phone.captureSocketChannel(sent);
     }
 
     @Test

@@ -42,6 +42,17 @@ public final class Phone {
         start(BlankMidlet.class.getName());
     }
 
+    /** Hands every packet the socket channel is given to sent, one array each. */
+    public static void captureSocketChannel(final java.util.Vector sent) {
+        NetMessageHandler handler = NetMessageHandler.getInstance();
+        handler.secondaryChannel = new BaseThread() {
+            public void handleData(byte[] data) {
+                sent.addElement(data);
+            }
+        };
+        new Network(handler);
+    }
+
     /** Waits up to ten seconds for the started MIDlet to show something. */
     public static Object current() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
