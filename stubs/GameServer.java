@@ -13,7 +13,11 @@
  * Every packet received is logged (code and fields); requests it has no answer for are logged and
  * left unanswered. The answers are computed from what the client sent.
  *
- * Run: java stubs/GameServer.java [httpPort [tcpPort]]
+ * The answers of each job area are in a file of their own beside this one (Items, Growth, World,
+ * Social, Pay); a request that the way into the world below does not answer goes to each area in
+ * turn, and the first that answers it keeps it. Layout writes the server pages' window layouts.
+ *
+ * Run: javac -d target/stubs stubs/*.java && java -cp target/stubs GameServer [httpPort [tcpPort]]
  */
 import java.io.*;
 import java.net.*;
@@ -209,6 +213,7 @@ public class GameServer {
         in.readFully(hello);
         log("game connection: " + new String(hello, StandardCharsets.ISO_8859_1));
         Game.Player player = new Game.Player();
+        player.out = out;
         while (true) {
             int length = in.readUnsignedShort();
             byte[] body = new byte[length - 2];
@@ -216,13 +221,7 @@ public class GameServer {
             Packet packet = Packet.read(body);
             log("game recv " + packet);
             for (Packet r : Game.answer(packet, player)) {
-                byte[] b = r.bytes();
-                synchronized (out) {
-                    out.writeShort(b.length + 2);
-                    out.write(b);
-                    out.flush();
-                }
-                log("game send " + r);
+                player.push(r);
             }
         }
     }
@@ -255,7 +254,40 @@ public class GameServer {
         static final class Player {
             String account = "";
             Object[] role;
+            DataOutputStream out;
+            /** Each job area's own state for this player, by the area's state class. */
+            final Map<Class<?>, Object> state = new HashMap<>();
+
+            /** This player's state of one area, made at its first use. */
+            <T> T state(Class<T> kind, java.util.function.Supplier<T> make) {
+                synchronized (state) {
+                    return kind.cast(state.computeIfAbsent(kind, k -> make.get()));
+                }
+            }
+
+            /** Sends a packet to this player's client now (a push, or an answer given later). */
+            void push(Packet r) {
+                if (out == null) return;
+                byte[] b = r.bytes();
+                try {
+                    synchronized (out) {
+                        out.writeShort(b.length + 2);
+                        out.write(b);
+                        out.flush();
+                    }
+                    log("game send " + r);
+                } catch (IOException e) {
+                    log("push failed: " + e);
+                }
+            }
         }
+
+        /** A job area's answers: null when the request is not one of the area's. */
+        interface Area {
+            List<Packet> answer(Packet p, Player player);
+        }
+
+        static final List<Area> AREAS = List.of(Items::answer, Growth::answer, World::answer, Social::answer, Pay::answer);
 
         /** The number of lines (一线, 二线 ...) of the one server. */
         static final int LINES = 2;
@@ -312,6 +344,10 @@ public class GameServer {
                 case 1407: // map report: byte 51, map id, byte, version, stored checksum
                     return List.of(new Packet(1407, p.num(1), objectsBlob(), gridBlob()));
                 default:
+                    for (Area area : AREAS) {
+                        List<Packet> r = area.answer(p, player);
+                        if (r != null) return r;
+                    }
                     return List.of(); // logged by the caller, left unanswered (1005 positions too)
             }
         }

@@ -3,6 +3,8 @@
 
 The binaries are generated; this file is their readable source. Run it from the project root:
     python3 tools/make_resources.py
+GAME_HTTP_PORT (default 5916) is the stand-in's HTTP port that the login address names;
+GAME_RES_OUT writes them to another folder (a second client beside the first, on other ports).
 Formats (as the code reads them):
 - archives /data.o /data1.o /data2.o /sound.o (Decoder): short count, then per entry
   UTF name, int length, the bytes as they are. The text entries (str*.txt, setvar.txt,
@@ -17,7 +19,7 @@ Formats (as the code reads them):
 """
 import os, struct, sys, zlib
 
-OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+OUT = os.environ.get('GAME_RES_OUT') or os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 HTTP_PORT = int(os.environ.get('GAME_HTTP_PORT', '5916'))
 
 

@@ -44,7 +44,8 @@ import java.util.Vector;
  *                    id, as the player's) -> GameWorld's units on the map
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
  *   1608             short 1, int wndId, bytes layout: a window layout for
- *                    WindowManager.cachedUiData, then the window is opened
+ *                    WindowManager.cachedUiData, then the window is opened; without the bytes
+ *                    the window opens from its shipped layout (a page the server opens)
  *   1032             byte, str text: item details (window 102)
  *   1127             short, short listType, byte n, n x (int id, str text): mount list (47)
  *   1130             short 1, int mountId, ... (fields 1-18): mount state (window 242);
@@ -152,7 +153,8 @@ public final class Network {
         }
         case 1608:
             if (msg.getShort(0) == 1) {
-                WindowManager.cachedUiData = msg.getBytes(2);
+                // Without the layout bytes the window opens from its shipped layout.
+                WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
                 WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
                 // The next windows read their own layouts again.
                 WindowManager.cachedUiData = null;

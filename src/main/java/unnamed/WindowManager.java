@@ -206,11 +206,13 @@ public final class WindowManager {
             // Load window layout
             targetWnd = loadWndFromFile(caller, actualWndId);
 
-            // Request the window over the network if loading failed, at most 3 times
+            // Request the window over the network if loading failed, at most 3 times in a row
             if (targetWnd == null && loadRetries < 3) {
                 Messenger.getInstance();
                 Messenger.sendPacket(1608, new ShortValue((short) 1), new IntItem(actualWndId));
                 loadRetries++;
+            } else if (targetWnd != null) {
+                loadRetries = 0;
             }
         } else if (caller != null) {
             // Reusing an open window discards the cached layout data so the next load reads from
