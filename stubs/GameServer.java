@@ -380,9 +380,13 @@ public class GameServer {
         /** Map id, name, tile position, checksum, then the player's attributes (1 portrait, 2 id, 4 name, 6 faction and clan digits). */
         static Packet enterWorld(Object[] role) {
             Packet p = new Packet(1081, MAP_ID, "新手村", (short) (MAP_SIZE / 2), (short) (MAP_SIZE / 2), 1);
-            for (int i = 0; i < 80; i++) {
-                p.fields.add(i == 1 || i == 6 ? role[4] : i == 2 ? role[0] : i == 4 ? role[5] : (Object) 0);
-            }
+            Object[] attributes = new Object[80];
+            Arrays.fill(attributes, 0);
+            attributes[1] = role[4];
+            attributes[2] = role[0];
+            attributes[4] = role[5];
+            attributes[6] = role[4];
+            p.fields.addAll(Arrays.asList(attributes));
             return p;
         }
 
