@@ -1130,15 +1130,16 @@ def indexed(entries):
 
 
 # Config.buttonStrings (data.o str1.txt _buttonstr). Entries the code compares with menu texts
-# must differ from each other.
+# must differ from each other. The bag's item menu (GameEngine.handleMenuCommand) compares 4 (move),
+# 5 (drop), 8 (sell anywhere, 1009/59), 142 (split) and otherStrings 387 (feed a spirit).
 BUTTON_STR = {
-    0: '确定', 1: '返回', 2: '查看', 3: '使用', 4: '丢弃', 5: '装备', 6: '选择', 8: '拆分',
+    0: '确定', 1: '返回', 2: '查看', 3: '使用', 4: '移动', 5: '丢弃', 6: '选择', 8: '出售',
     9: '购买', 10: '修理', 12: '私聊', 13: '删除', 14: '拉黑', 19: '取出', 20: '交易', 23: '加为好友',
     41: '移除', 42: '买入', 43: '卖出', 44: '存入', 45: '添加好友', 48: '背包二', 50: '商城',
     57: '赠送', 58: '消息', 62: '自动', 78: '寻路', 80: '背包三', 82: '聊天', 85: '好友',
     95: '快捷键', 105: '人物详情', 106: '背包一', 108: '改名', 109: '放生', 113: '收信', 114: '演武场',
     115: '社交', 116: '挂机', 118: '战斗', 120: '活动', 132: '礼包', 133: '注册账号', 141: '取消',
-    142: '删除', 145: '合成', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
+    142: '拆分', 145: '合成', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
 }
 # Config.textStrings (data.o str2.txt _text_str).
 TEXT_STR = {
@@ -1165,7 +1166,7 @@ OTHER_STR = {
     327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMNET', 352: 'CMWAP', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
     374: '请输入名字', 375: '请输入角色名', 376: '账号不能为空', 377: '账号只能是字母和数字',
-    378: '密码不能为空', 379: '密码只能是字母和数字', 387: '全部修理', 396: '已发送', 398: '选择',
+    378: '密码不能为空', 379: '密码只能是字母和数字', 387: '喂食', 396: '已发送', 398: '选择',
     400: '提示', 401: '选择服务器', 402: '选择角色', 403: '创建角色', 405: '需要等级', 411: '价格',
     425: '屏蔽世界', 426: '屏蔽门派', 427: '屏蔽队伍', 428: '提示', 442: '充值说明', 443: '请选择',
     474: '附近没有可邀请的玩家', 475: '储备金', 479: '耐久:', 483: '已设置', 487: '费用', 491: '级', 492: '级需要',
@@ -1331,6 +1332,11 @@ def main():
     # Map tile image 1 (Glyph.loadImage "m" + id), the one tile that the stand-in's map draws: a
     # plain dark placeholder.
     write('m1.p', blank_image(20, 20, rgb565=0x2945))
+    # Item icons (Item.loadIcon: icon n is cell n % 100, 16 pixels wide, of image 5000000 +
+    # n % 10000 / 100 * 10000 + 1616): one plain square for each icon group the stand-in's items
+    # use (0 equipment, 100 usable items, 200 materials).
+    for group, rgb565 in ((0, 0x7BEF), (1, 0x2C4A), (2, 0x6A40)):
+        write('p%d.p' % (5001616 + group * 10000), blank_image(16, 16, rgb565=rgb565))
     # Transparent placeholders for images the code dereferences without a null check.
     for image_id, (width, height) in BLANK_IMAGES.items():
         write('p%d.p' % image_id, blank_image(width, height, transparent=True))

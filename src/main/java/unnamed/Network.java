@@ -65,6 +65,15 @@ import java.util.Vector;
  *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
  *                    message (byte result at 4, byte type at 5, str text at 6)
  *
+ * Items (the bag, equipment, storage, shops, trade, auction):
+ *   1009             short op (the item request's sub; 0 is the push on entering the world),
+ *                    then the player's items: byte n, n bag item rows (GameWorld.itemEntries;
+ *                    the slot picks the bag tab: 0-99 bag 1, 100-199 bag 2, 200-299 bag 3,
+ *                    300-399 temporary), byte n, n equipped item rows (GameWorld.entryList, the
+ *                    kind is the equipment slot), int silver (player attribute 15). An item row:
+ *                    int id, int code (its category range), int icon, short quantity, short slot,
+ *                    byte kind, short level, str name. The open bag window shows them.
+ *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
  *                      int extra
@@ -215,9 +224,47 @@ public final class Network {
                 MainGameScreen.getInstance().handleTeamMessage(msg);
             }
             return;
+        // Items
+        case 1009:
+            GameView.setNetworkFlags(false, false);
+            readItems(msg, 1);
+            return;
         default:
             return;
         }
+    }
+
+    /**
+     * The player's bag and equipment lists and silver from field start on (the 1009 layout), shown
+     * on the bag window when it is open; returns the index after them.
+     */
+    private static int readItems(Messenger msg, int start) {
+        start = readItemRows(msg, start, GameWorld.itemEntries);
+        start = readItemRows(msg, start, GameWorld.entryList);
+        GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 15);
+        Screen bag = WindowManager.getInstance().findWnd(5);
+        if (bag != null) {
+            GameEngine.showCurrencyInfo(bag, 3);
+            MenuController.refreshGrid(bag, 5, 5012, false, -1);
+            GameEngine.getInstance().refreshSlots(bag);
+        }
+        return start + 1;
+    }
+
+    /** A byte n and n item rows from field start on, in place of the list's items. */
+    private static int readItemRows(Messenger msg, int start, Vector list) {
+        list.removeAllElements();
+        int n = msg.getByte(start++);
+        for (int i = 0; i < n; i++, start += 8) {
+            Item item = GameWorld.createEntry(msg.getInt(start), msg.getInt(start + 1), msg.getShort(start + 3), list);
+            item.iconId = msg.getInt(start + 2);
+            // The bag code reads an item's place as slot (its tab) and as stock (moves, use, drop).
+            item.slot = item.stock = msg.getShort(start + 4);
+            item.kind = msg.getByte(start + 5);
+            item.level = msg.getShort(start + 6);
+            item.name = msg.getString(start + 7);
+        }
+        return start;
     }
 
     /**
