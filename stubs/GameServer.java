@@ -326,7 +326,7 @@ public class GameServer {
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
-                    return player.role == null ? List.of() : List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby());
+                    return player.role == null ? List.of() : List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby(), Growth.skills(player));
                 case 1006: { // attributes of one category: 21 base, 22 battle, 25 element, 23 life
                     short category = (short) p.num(0);
                     return List.of(category == 21

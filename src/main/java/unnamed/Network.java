@@ -65,6 +65,18 @@ import java.util.Vector;
  *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
  *                    message (byte result at 4, byte type at 5, str text at 6)
  *
+ * Growth (attributes, skills, spirits and mounts, forging and the other item crafts):
+ *   1104             the player's skills (push, on entering the world and when they change):
+ *                    byte n, then n rows of byte k and k fields, the skill record the casting
+ *                    code reads: str name, int skill id, int level, int icon, int, int targets,
+ *                    int mp cost, short type (1010 one hit, 1040, 1800-1810 ...), int target
+ *                    rule (1 enemy, 101/103/104/108 self and friends), int passive (0 usable),
+ *                    int, int, int cooldown ms, int, int range, int area, int area width,
+ *                    int effect flags (GameUtil.getStatBonus), int m, m effect values, int
+ *                    shape, int, int move radius, int hp cost, int energy cost
+ *                    -> GameWorld.skillEntries; GameEngine.skillRows gets name, skill id * 1000
+ *                    + level, icon, name (the skill tab of window 121)
+ *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
  *                      int extra
@@ -202,6 +214,21 @@ public final class Network {
             Vector rows = msg.getShort(0) == 3 ? GameWorld.shortcuts : GameWorld.altShortcuts;
             rows.removeAllElements();
             GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, rows);
+            MainGameScreen.getInstance().refreshListItems();
+            return;
+        }
+        // Growth
+        case 1104: {
+            GameWorld.skillEntries.removeAllElements();
+            Vector rows = GameEngine.getInstance().skillRows;
+            rows.removeAllElements();
+            int at = 1;
+            for (int n = msg.getByte(0); n > 0; n--) {
+                Variant[] skill = GameUtil.toVariantArray(msg.getByte(at), at + 1, msg.receivedItems);
+                GameWorld.skillEntries.addElement(skill);
+                rows.addElement(new Variant[] {skill[0], new IntItem(skill[1].getValue() * 1000 + skill[2].getValue()), skill[3], skill[0]});
+                at += skill.length + 1;
+            }
             MainGameScreen.getInstance().refreshListItems();
             return;
         }
