@@ -435,18 +435,36 @@ public final class MenuController2 {
     }
 
     /**
-     * Window 78 (pay).
+     * Window 78 (pay): fire on 78018 (pay) or 78004 (WAP) asks to confirm the chosen row; the
+     * dialog's confirm key is offset 2 of window 78 (the card charge 1511, or the WAP page), or
+     * offset 3 for the SMS pay kind 7 on 78018 (the row's SMS).
      */
     public final void open(Screen page) {
-        handleMountOk(page);
+        int focused = page.getId();
+        Variant[] row = getSlotsAt((Vector) null, page.getItem(4) == null ? -1 : page.getItem(4).getValue());
+        if ((focused != 78018 && focused != 78004) || row == null) {
+            return;
+        }
+        int offset = focused == 78018 && page.getItem(0).getValue() == 7 ? 3 : 2;
+        WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(78) + offset, -1, true, page, null);
     }
 
+    /**
+     * Window 78: the row picked in the option menu of 78001 becomes the chosen row (item 4).
+     */
     public final void handleMountOk(Screen page) {
-        MenuController.sendCommand(page, page.getItem(0) == null ? 0 : page.getItem(0).getValue());
+        refreshMount(page, NetMessageHandler.getSelectedIndex(10));
     }
 
+    /**
+     * Window 78: 78001 offers the pay rows (their labels) in an option menu.
+     */
     public final void openMountList(Screen page) {
-        MenuController.sendCommand(page, 0);
+        String[] labels = new String[sharedItems.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = ((Variant[]) sharedItems.elementAt(i))[4].toString();
+        }
+        NetMessageHandler.showOptionMenu(-1, -1, 1, 0, 0, labels, page);
     }
 
     public final void refreshMount(Screen page, int index) {
@@ -473,14 +491,22 @@ public final class MenuController2 {
     }
 
     /**
-     * Window 96 (support): a key moves the choice to the focused entry, confirm sends it.
+     * Window 96 (recharge slots): a key moves the choice to the focused entry.
      */
     public final void select(Screen page) {
         this.chosenEntry = page.getId();
     }
 
+    /**
+     * Window 96: confirm on the slot grid asks to confirm the chosen row; the dialog's confirm key
+     * (offset 1 of window 96) sends request 1519/3.
+     */
     public final void apply(Screen page) {
-        MenuController.sendCommand(page, this.chosenEntry);
+        GridMenu grid = (GridMenu) page.getChild2(96010);
+        Variant[] row = getSlotsAt((Vector) null, grid.getOrder() / grid.getColumnCount());
+        if (this.chosenEntry == 96010 && row != null) {
+            WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(96) + 1, -1, true, page, null);
+        }
     }
 
     public final void openSupport(Screen page) {

@@ -65,6 +65,16 @@ import java.util.Vector;
  *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
  *                    message (byte result at 4, byte type at 5, str text at 6)
  *
+ * Recharge and payment (pay):
+ *   1608             short 2, int wndId, byte kind, byte n, then n rows of int value, int amount,
+ *                    str SMS number, str SMS text, str label: the rows of the pay window just
+ *                    opened (72, 78 or 96) -> MenuController2.sharedItems; the window's grid
+ *                    (72021, 96010) shows label and amount, its first cell holds the value;
+ *                    kind is window 72's item 3, the others' item 0; window 78's chosen row
+ *                    (item 4) starts at 0
+ *   1511             byte result, str text: the card charge's result, shown
+ *   1519             short sub (1 or 3), byte result, str text: the point charge's result, shown
+ *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
  *                      int extra
@@ -158,7 +168,14 @@ public final class Network {
                 WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
                 // The next windows read their own layouts again.
                 WindowManager.cachedUiData = null;
+            } else if (msg.getShort(0) == 2) {
+                showPayRows(msg);
             }
+            return;
+        // ---- pay: the card and point charge results ----
+        case 1511:
+        case 1519:
+            WindowManager.getInstance().openTipWnd("", msg.getString(msg.receivedItems.size() - 1));
             return;
         case 1032:
             GameView.setNetworkFlags(false, false);
@@ -283,6 +300,39 @@ public final class Network {
         MapManager map = MapManager.getInstance();
         map.prepareMap(mapId);
         map.centerCamera();
+    }
+
+    // ---- pay ----
+
+    /**
+     * The rows of the pay window the server just opened: they become MenuController2.sharedItems,
+     * the window's grid shows them, and the window keeps its pay kind.
+     */
+    private static void showPayRows(Messenger msg) {
+        int wndId = msg.getInt(1);
+        Vector rows = MenuController2.sharedItems;
+        rows.removeAllElements();
+        GameUtil.copyVariantBlocks(msg.getByte(3), 5, 4, msg.receivedItems, rows);
+        Screen page = WindowManager.getInstance().findWnd(wndId);
+        if (page == null) {
+            return;
+        }
+        page.setItem(wndId == 72 ? 3 : 0, new IntItem(msg.getByte(2)));
+        if (wndId == 78) {
+            MenuController2.getInstance().refreshMount(page, 0);
+        }
+        Widget grid = page.getChild2(wndId == 72 ? 72021 : 96010);
+        if (!(grid instanceof GridMenu)) {
+            return;
+        }
+        GridMenu cells = (GridMenu) grid;
+        cells.clear();
+        for (int i = 0; i < rows.size() && i * 2 + 1 < cells.getItemCount(); i++) {
+            Variant[] row = (Variant[]) rows.elementAt(i);
+            cells.setItemText(row[4].toString(), Config.colorTable[0], i * 2);
+            cells.setItemText(String.valueOf(row[1].getValue()), Config.colorTable[0], i * 2 + 1);
+            cells.getItem(i * 2).pressedState = row[0].getValue();
+        }
     }
 
     /**
