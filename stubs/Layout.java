@@ -12,6 +12,8 @@ final class Layout {
     static final int SCALE = 7;
     /** Widget option: shown at open. */
     static final int SHOWN = 0x08;
+    /** The window link of a server page: its keys and labels go through ActionPage's generic path. */
+    static final int SERVER_PAGE = -26858;
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(bytes);
@@ -30,7 +32,7 @@ final class Layout {
             out.writeInt(window * 1000);
             out.writeByte(1);
             out.writeUTF(title);
-            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, 0);
+            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, SERVER_PAGE, 0);
             out.writeByte(focus);
             out.writeByte(0);
             out.writeByte(0);
@@ -41,12 +43,12 @@ final class Layout {
     }
 
     /** nav: the neighbour children left, right, up, down (id % 1000), -1 none. */
-    private static void common(DataOutputStream o, int x, int y, int wd, int h, int[] nav, int options) throws IOException {
+    private static void common(DataOutputStream o, int x, int y, int wd, int h, int[] nav, int link, int options) throws IOException {
         for (int n : nav) o.writeShort(n);
         o.writeShort(x); o.writeShort(y); o.writeShort(wd); o.writeShort(h);
         o.writeInt(0); // colour
         o.writeInt(0); // param
-        o.writeShort(-1); // link
+        o.writeShort(link);
         o.writeByte(options);
     }
 
@@ -55,7 +57,7 @@ final class Layout {
         w.writeInt(window * 1000 + child);
         w.writeByte(type);
         w.writeUTF("");
-        common(w, x, y, wd, h, nav, SHOWN);
+        common(w, x, y, wd, h, nav, -1, SHOWN);
         return w;
     }
 

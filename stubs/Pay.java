@@ -18,7 +18,7 @@ final class Pay {
 
     /** The page's labels: text, the window it opens, the window's pay kind. */
     static final Object[][] WAYS = {
-        {"点数充值", 72, 1}, {"充值档位", 96, 1}, {"充值卡充值", 78, 1}, {"短信充值", 78, 7}, {"官网充值", 110, 0},
+        {"点数充值", 72, 1}, {"充值档位", 96, 1}, {"充值卡充值", 78, 0}, {"短信充值", 78, 7}, {"官网充值", 110, 0},
     };
 
     /** The answer to a request of this area, or null when the request is not one of its. */

@@ -426,12 +426,17 @@ public final class MenuController2 {
     }
 
     /**
-     * Asks to confirm the chosen recharge; the dialog's confirm key (offset 7 of window 72) sends
-     * request 1519.
+     * Asks to confirm the chosen recharge (the focused row of 72021); the dialog's confirm key
+     * (offset 7 of window 72) sends request 1519.
      */
     public final void confirmRecharge(Screen page) {
+        Widget name = Screen.getChildAt(page, 72021, 1000);
+        if (!(name instanceof LabelItem)) {
+            return;
+        }
         rechargeRequested = true;
-        WindowManager.getInstance().openDialog(page.title, "", WindowManager.wndIdToKey(72) + 7, -1, true, page, null);
+        String row = ((LabelItem) name).getText() + " " + ((LabelItem) Screen.getChildAt(page, 72021, 1001)).getText();
+        WindowManager.getInstance().openDialog(row, "", WindowManager.wndIdToKey(72) + 7, -1, false, page, null);
     }
 
     /**
@@ -446,14 +451,14 @@ public final class MenuController2 {
             return;
         }
         int offset = focused == 78018 && page.getItem(0).getValue() == 7 ? 3 : 2;
-        WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(78) + offset, -1, true, page, null);
+        WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(78) + offset, -1, false, page, null);
     }
 
     /**
      * Window 78: the row picked in the option menu of 78001 becomes the chosen row (item 4).
      */
     public final void handleMountOk(Screen page) {
-        refreshMount(page, NetMessageHandler.getSelectedIndex(10));
+        page.setItem(4, new IntItem(NetMessageHandler.getSelectedIndex(10)));
     }
 
     /**
@@ -464,11 +469,15 @@ public final class MenuController2 {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = ((Variant[]) sharedItems.elementAt(i))[4].toString();
         }
-        NetMessageHandler.showOptionMenu(-1, -1, 1, 0, 0, labels, page);
+        NetMessageHandler.showOptionMenu(page.getChild2(78001).posX, GameView.screenHeight >> 1, 1, 0, 0, labels, page);
     }
 
-    public final void refreshMount(Screen page, int index) {
-        page.setItem(4, new IntItem(index));
+    /**
+     * Window 78: back (78002) from a pay kind (item 0) goes to kind 0, whose back closes the
+     * window.
+     */
+    public final void refreshMount(Screen page, int mode) {
+        page.setItem(0, new IntItem(mode));
     }
 
     /**
@@ -505,7 +514,7 @@ public final class MenuController2 {
         GridMenu grid = (GridMenu) page.getChild2(96010);
         Variant[] row = getSlotsAt((Vector) null, grid.getOrder() / grid.getColumnCount());
         if (this.chosenEntry == 96010 && row != null) {
-            WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(96) + 1, -1, true, page, null);
+            WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(96) + 1, -1, false, page, null);
         }
     }
 

@@ -319,7 +319,7 @@ public final class Network {
         }
         page.setItem(wndId == 72 ? 3 : 0, new IntItem(msg.getByte(2)));
         if (wndId == 78) {
-            MenuController2.getInstance().refreshMount(page, 0);
+            page.setItem(4, new IntItem(0));
         }
         Widget grid = page.getChild2(wndId == 72 ? 72021 : 96010);
         if (!(grid instanceof GridMenu)) {

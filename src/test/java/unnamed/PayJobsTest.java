@@ -108,10 +108,10 @@ public class PayJobsTest {
 
     @Test
     public void aCardChargeIsSentForTheChosenRowAndRefusedWithTheServersReason() throws IOException {
-        Screen page = openWithRows(78, 1, new Object[][] {{1, 30, "", "", "充值卡30元"}, {2, 50, "", "", "充值卡50元"}});
+        Screen page = openWithRows(78, 0, new Object[][] {{1, 30, "", "", "充值卡30元"}, {2, 50, "", "", "充值卡50元"}});
         ((TextCell) page.getChild2(78013)).setText("1234");
         ((TextCell) page.getChild2(78015)).setText("99");
-        MenuController2.getInstance().refreshMount(page, 1); // the row picked from 78001's menu
+        page.setItem(4, new IntItem(1)); // the row picked from 78001's menu
         page.setActiveChild(page.getChild2(78018));
         page.onEvent(WindowManager.wndIdToKey(78) + 2, page); // the pay dialog's confirm key
         ByteArrayOutputStream charge = new ByteArrayOutputStream();
