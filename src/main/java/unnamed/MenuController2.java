@@ -426,31 +426,58 @@ public final class MenuController2 {
     }
 
     /**
-     * Asks to confirm the chosen recharge; the dialog's confirm key (offset 7 of window 72) sends
-     * request 1519.
+     * Asks to confirm the chosen recharge (the focused row of 72021); the dialog's confirm key
+     * (offset 7 of window 72) sends request 1519.
      */
     public final void confirmRecharge(Screen page) {
+        Widget name = Screen.getChildAt(page, 72021, 1000);
+        if (!(name instanceof LabelItem)) {
+            return;
+        }
         rechargeRequested = true;
-        WindowManager.getInstance().openDialog(page.title, "", WindowManager.wndIdToKey(72) + 7, -1, true, page, null);
+        String row = ((LabelItem) name).getText() + " " + ((LabelItem) Screen.getChildAt(page, 72021, 1001)).getText();
+        WindowManager.getInstance().openDialog(row, "", WindowManager.wndIdToKey(72) + 7, -1, false, page, null);
     }
 
     /**
-     * Window 78 (pay).
+     * Window 78 (pay): fire on 78018 (pay) or 78004 (WAP) asks to confirm the chosen row; the
+     * dialog's confirm key is offset 2 of window 78 (the card charge 1511, or the WAP page), or
+     * offset 3 for the SMS pay kind 7 on 78018 (the row's SMS).
      */
     public final void open(Screen page) {
-        handleMountOk(page);
+        int focused = page.getId();
+        Variant[] row = getSlotsAt((Vector) null, page.getItem(4) == null ? -1 : page.getItem(4).getValue());
+        if ((focused != 78018 && focused != 78004) || row == null) {
+            return;
+        }
+        int offset = focused == 78018 && page.getItem(0).getValue() == 7 ? 3 : 2;
+        WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(78) + offset, -1, false, page, null);
     }
 
+    /**
+     * Window 78: the row picked in the option menu of 78001 becomes the chosen row (item 4).
+     */
     public final void handleMountOk(Screen page) {
-        MenuController.sendCommand(page, page.getItem(0) == null ? 0 : page.getItem(0).getValue());
+        page.setItem(4, new IntItem(NetMessageHandler.getSelectedIndex(10)));
     }
 
+    /**
+     * Window 78: 78001 offers the pay rows (their labels) in an option menu.
+     */
     public final void openMountList(Screen page) {
-        MenuController.sendCommand(page, 0);
+        String[] labels = new String[sharedItems.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = ((Variant[]) sharedItems.elementAt(i))[4].toString();
+        }
+        NetMessageHandler.showOptionMenu(page.getChild2(78001).posX, GameView.screenHeight >> 1, 1, 0, 0, labels, page);
     }
 
-    public final void refreshMount(Screen page, int index) {
-        page.setItem(4, new IntItem(index));
+    /**
+     * Window 78: back (78002) from a pay kind (item 0) goes to kind 0, whose back closes the
+     * window.
+     */
+    public final void refreshMount(Screen page, int mode) {
+        page.setItem(0, new IntItem(mode));
     }
 
     /**
@@ -473,14 +500,22 @@ public final class MenuController2 {
     }
 
     /**
-     * Window 96 (support): a key moves the choice to the focused entry, confirm sends it.
+     * Window 96 (recharge slots): a key moves the choice to the focused entry.
      */
     public final void select(Screen page) {
         this.chosenEntry = page.getId();
     }
 
+    /**
+     * Window 96: confirm on the slot grid asks to confirm the chosen row; the dialog's confirm key
+     * (offset 1 of window 96) sends request 1519/3.
+     */
     public final void apply(Screen page) {
-        MenuController.sendCommand(page, this.chosenEntry);
+        GridMenu grid = (GridMenu) page.getChild2(96010);
+        Variant[] row = getSlotsAt((Vector) null, grid.getOrder() / grid.getColumnCount());
+        if (this.chosenEntry == 96010 && row != null) {
+            WindowManager.getInstance().openDialog(row[4].toString(), "", WindowManager.wndIdToKey(96) + 1, -1, false, page, null);
+        }
     }
 
     public final void openSupport(Screen page) {
