@@ -326,7 +326,10 @@ public class GameServer {
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
-                    return player.role == null ? List.of() : List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby());
+                    if (player.role == null) return List.of();
+                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby()));
+                    entered.addAll(World.units(player));
+                    return entered;
                 case 1006: { // attributes of one category: 21 base, 22 battle, 25 element, 23 life
                     short category = (short) p.num(0);
                     return List.of(category == 21
@@ -386,6 +389,7 @@ public class GameServer {
             attributes[2] = role[0];
             attributes[4] = role[5];
             attributes[6] = role[4];
+            attributes[10] = World.PLAYER_HP;
             p.fields.addAll(Arrays.asList(attributes));
             return p;
         }

@@ -2,14 +2,136 @@
  * Part of the STAND-IN GAME SERVER (stubs/GameServer.java), not the real game's server: its answers
  * for the map's units, combat, NPC talk, server pages, quests, loot and the world and area maps, computed from what the client sends.
  */
+import java.io.*;
 import java.util.*;
 
 final class World {
     private World() {
     }
 
+    /** A map: id, name, size in tiles, where a player arrives, and its portals (tile, trigger value, the map it leads to). */
+    static final class MapInfo {
+        final int id, width, height, startX, startY;
+        final String name;
+        final int[][] portals;
+
+        MapInfo(int id, String name, int width, int height, int startX, int startY, int[]... portals) {
+            this.id = id; this.name = name; this.width = width; this.height = height;
+            this.startX = startX; this.startY = startY; this.portals = portals;
+        }
+    }
+
+    /** Two maps larger than the screen (240x320, 12x16 tiles); each portal {x, y, trigger, map}. */
+    static final List<MapInfo> MAPS = List.of(
+            new MapInfo(1, "新手村", 30, 30, 6, 6, new int[] {27, 15, 1, 2}),
+            new MapInfo(2, "野狼谷", 24, 24, 3, 12, new int[] {1, 12, 2, 1}));
+
+    static MapInfo map(int id) {
+        for (MapInfo m : MAPS) if (m.id == id) return m;
+        return MAPS.get(0);
+    }
+
+    /**
+     * The NPCs, one row each: id (700000-999999), name, map, tile x, tile y, the area whose NPC it
+     * is (that area answers the talk, 1010 kind 0, for its id). Other areas add their rows here.
+     */
+    static final List<Object[]> NPCS = List.<Object[]>of(
+            new Object[] {700001, "村长", 1, 9, 4, "World"});
+
+    /** This area's monsters: id (400001-699999), name, map, tile x, tile y, full HP, damage per hit. */
+    static final List<int[]> MONSTERS = List.of(
+            new int[] {400001, 1, 10, 10, 30, 4},
+            new int[] {400002, 1, 14, 9, 30, 4},
+            new int[] {400003, 2, 8, 12, 60, 12});
+    static final Map<Integer, String> MONSTER_NAMES = Map.of(400001, "野兔", 400002, "野兔", 400003, "野狼");
+
+    /** The player's full HP (attribute 10). */
+    static final int PLAYER_HP = 100;
+
+    /** Per player: the map, the HP of the monsters (0 dead) and the player's HP. */
+    static final class State {
+        int mapId = 1;
+        final Map<Integer, Integer> monsterHp = new HashMap<>();
+        int hp = PLAYER_HP;
+    }
+
+    static State state(GameServer.Game.Player player) {
+        return player.state(State.class, State::new);
+    }
+
+    /** The packets that show a player the units of the map entered: NPCs and living monsters. */
+    static List<GameServer.Packet> units(GameServer.Game.Player player) {
+        State s = state(player);
+        List<GameServer.Packet> out = new ArrayList<>();
+        for (Object[] n : NPCS) {
+            if ((Integer) n[2] == s.mapId) out.add(npc(n));
+        }
+        for (int[] m : MONSTERS) {
+            if (m[1] != s.mapId) continue;
+            s.monsterHp.putIfAbsent(m[0], m[4]);
+            if (s.monsterHp.get(m[0]) > 0) out.add(monster(m, s.monsterHp.get(m[0])));
+        }
+        return out;
+    }
+
+    /**
+     * An NPC in sight: id, name, tile, then its attributes (CharacterState): 0 id, 1 and 2 its
+     * position in pixels, 3 its sprite kind, 4 its action (2 talks), 5 name, 13 title (none).
+     */
+    static GameServer.Packet npc(Object[] n) {
+        int x = (Integer) n[3], y = (Integer) n[4];
+        GameServer.Packet p = new GameServer.Packet(1005, n[0], n[1], (short) x, (short) y);
+        Object[] a = new Object[20];
+        Arrays.fill(a, 0);
+        a[0] = n[0]; a[1] = (short) (x * 20); a[2] = (short) (y * 20); a[3] = 100001; a[4] = (short) 2;
+        a[5] = n[1]; a[13] = ""; a[14] = (short) 0; a[19] = (byte) 0;
+        p.fields.addAll(Arrays.asList(a));
+        return p;
+    }
+
+    /**
+     * A monster in sight: id, name, tile, then its attributes (BattleUnit type 4): 0 id, 1 title,
+     * 6 HP, 7 full HP, 13 name lift, 15 mark, 16 owner, 22 above 0 while alive (0: a corpse).
+     */
+    static GameServer.Packet monster(int[] m, int hp) {
+        GameServer.Packet p = new GameServer.Packet(1005, m[0], MONSTER_NAMES.get(m[0]), (short) m[2], (short) m[3]);
+        Object[] a = new Object[24];
+        Arrays.fill(a, 0);
+        a[0] = m[0]; a[1] = ""; a[6] = hp; a[7] = m[4]; a[22] = hp > 0 ? 1 : 0;
+        p.fields.addAll(Arrays.asList(a));
+        return p;
+    }
+
     /** The answer to a request of this area, or null when the request is not one of its. */
     static List<GameServer.Packet> answer(GameServer.Packet p, GameServer.Game.Player player) {
-        return null;
+        switch (p.code) {
+            case 1010:
+                if (p.num(0) == 0 && p.fields.size() == 5 && isOwn(p.num(1))) return talk(p.num(1));
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    static boolean isOwn(int npcId) {
+        for (Object[] n : NPCS) if ((Integer) n[0] == npcId) return "World".equals(n[5]);
+        return false;
+    }
+
+    /**
+     * The NPC's dialogue, the reply to talking (1010): one packet per line, 1010 int 0, int npc,
+     * int 0, short count, byte value, byte type (1 the NPC's words, 2 an option with its value,
+     * 100 the end: window 6 opens, its close control taking the value), str text.
+     */
+    static List<GameServer.Packet> talk(int npcId) {
+        return List.of(line(npcId, 0, 1, "年轻人，村外的野兔越来越多了，你能帮帮我们吗？"),
+                line(npcId, 1, 2, "听听村子的故事"),
+                line(npcId, 2, 2, "接受任务"),
+                line(npcId, 3, 2, "离开"),
+                line(npcId, 3, 100, ""));
+    }
+
+    static GameServer.Packet line(int npcId, int value, int type, String text) {
+        return new GameServer.Packet(1010, 0, npcId, 0, (short) 0, (byte) value, (byte) type, text);
     }
 }

@@ -124,6 +124,16 @@ def window(wid, title, widgets, x=0, y=0, w=240, h=320, kind=1, prefix=0, focus=
 EMPTY_SPRITE = bytes([7, 0]) + bytes(8)
 
 
+def body_sprite(image_id, width, height):
+    """A unit body placeholder (Sprite.draw): one image slot, one image record (slot, x, y, w, h),
+    one module with one part (image 0, drawn width/2 left of and height above the feet) and one
+    frame of one tick showing module 0."""
+    data = struct.pack('<BHBBH', 1, 1, 1, 1, 5) + struct.pack('>i', image_id) + \
+        bytes([0, 0, 0, width, height]) + struct.pack('<BHbb', 1, 0, -(width // 2), -height) + \
+        struct.pack('>Bi', 1, 0) + bytes([0, 0])
+    return struct.pack('<H', len(data) - 1) + data
+
+
 def blank_image(width, height, rgb565=0x0000, transparent=False):
     """A one-colour palette image in the .p format (the client rebuilds the PNG chunks and copies
     the stored CRCs, so they are computed here over the chunks it rebuilds). rgb565 stays below
@@ -291,7 +301,8 @@ def layouts():
         grid(3015, 20, 100, 200, 120, cols=(50, 50, 50, 50), rows=(40, 40, 40), options=HIDDEN),
         pageview(3011, 10, 200, 220, 60, options=HIDDEN),
         pageview(3020, 10, 40, 220, 60, options=HIDDEN),
-    ], kind=0)
+    ], kind=0, focus=1)   # the hidden main menu: arrows walk and fire acts on the map
+    # (MainGameScreen.markEvent leaves fire alone while the bar 3005 has the focus)
 
     # ---- windows of the jobs after the map (jobs.md) ----
     # 114 register account (job 4). ActionPage.isSelectable case 114 (LabelItems 114001-114004,
@@ -1318,8 +1329,14 @@ def main():
     for name, data in string_archives().items():
         write(name, data)
     # GameWorld.loadDataFiles reads these eight at start (a missing one stops the game thread).
-    for n in (1001, 1011, 1021, 1031, 1032, 1033, 1034, 1035):
+    for n in (1031, 1032, 1033, 1034, 1035):
         write('%d.dat' % n, EMPTY_SPRITE)
+    # Sprite 1001, the body of the player, the other units (Network) and the NPCs (recordD), and
+    # the two action sets ActionController swaps into its data (GameWorld.dataB, dataC): a plain
+    # figure-sized placeholder (image 1001) standing on the unit's position.
+    for n in (1001, 1011, 1021):
+        write('%d.dat' % n, body_sprite(1001, 14, 28))
+    write('p1001.p', blank_image(14, 28, rgb565=0x4A7F))
     # GameView.loadKeyMap: slots 0-8 the action keys, 9-18 the digits (an identity map).
     write('keys.o', packed_file([-7, -6, -3, -4, -1, -2, -5, 42, 35] + list(range(48, 58))))
     # NetMessageHandler.loadClientId: name, version, (ignored), revision.

@@ -6822,13 +6822,13 @@ public final class GameEngine extends GameMenuHandler
     }
     
     /**
-     * Each record adds three strings, so logEntries grows in triples of two numbers and a text,
-     * and readers must step by 3.
+     * Each record adds three strings, so options grows in triples of two numbers and a text,
+     * and readers (showItemList) must step by 3.
      */
     public final void addRecord(final int n, final int n2, final String s) {
-        this.logEntries.addElement(Integer.toString(n));
-        this.logEntries.addElement(Integer.toString(n2));
-        this.logEntries.addElement(s);
+        this.options.addElement(Integer.toString(n));
+        this.options.addElement(Integer.toString(n2));
+        this.options.addElement(s);
     }
     
     /**
@@ -6870,10 +6870,10 @@ public final class GameEngine extends GameMenuHandler
         String actor = "";
         int actionIndex = -1;
         int entryCount = 0;
-        // optionLabels is rebuilt from empty so that its positions line up with the labels array
+        // optionIds is rebuilt from empty so that its positions line up with the labels array
         // built below. It gets one value per type-3 entry, then the value of the first type-1
         // entry.
-        this.optionLabels.removeAllElements();
+        this.optionIds.removeAllElements();
         int flag = 0;
         // The first pass only counts type-3 and type-1 entries to size the label array; the second
         // pass reads the fields.
@@ -6904,14 +6904,14 @@ public final class GameEngine extends GameMenuHandler
                 flag = 1;
             } else if (rootType == 3) {
                 labels[labelIndex++] = entryText;
-                this.optionLabels.addElement(Integer.toString(rootValue));
+                this.optionIds.addElement(Integer.toString(rootValue));
             }
         }
-        // The type-1 value is appended after every type-3 value, so its index in optionLabels
+        // The type-1 value is appended after every type-3 value, so its index in optionIds
         // equals labels.length. With three labels, for example, it lands at index 3.
         if (actionIndex != -1) {
             String actionValue = (String) this.options.elementAt(actionIndex * 3 + 1);
-            this.optionLabels.addElement(actionValue);
+            this.optionIds.addElement(actionValue);
         }
         // The flag decides whether child 6005 is activated or deselected. It also changes the
         // speaker prefix below.

@@ -2234,7 +2234,7 @@ public final class MainGameScreen extends ActionPage {
 			closePanels = 0;
 		} else if (MapManager.selectByName(paramString)) {
 			if (MapObject.selectedTarget.type == 8) {
-				NetMessageHandler.getInstance().processPending();
+				MapObject.interact(MapObject.selectedTarget);
 			} else if (MapObject.selectedTarget.type == 64) {
 				if (getChild2(3009).isMarked()) {
 					showMenuAction(0);
@@ -2351,7 +2351,7 @@ public final class MainGameScreen extends ActionPage {
 						if (MapManager.isWithinDistance(MapObject.hoverTarget, GameWorld.player, 3)) {
 							if (source == Config.keyCodes[6] || MapObject.hoverTarget instanceof CharacterState && source != 0 && MapManager.reachableObjects.size() <= 1) {
 								((AutoHuntPanel) GameWorld.player).controller.addAction(18);
-								NetMessageHandler.getInstance().processPending();
+								MapObject.interact(MapObject.selectedTarget);
 								return;
 							}
 							if (WindowManager.getInstance().getWndIdFromTop(1) == 3) {
@@ -2364,7 +2364,7 @@ public final class MainGameScreen extends ActionPage {
 						} else if (source != -1) {
 							if (source == Config.keyCodes[6]) {
 								((AutoHuntPanel) GameWorld.player).controller.addAction(18);
-								NetMessageHandler.getInstance().processPending();
+								MapObject.interact(MapObject.selectedTarget);
 								return;
 							}
 							if (WindowManager.getInstance().getWndIdFromTop(1) == 3) {
@@ -2550,7 +2550,7 @@ public final class MainGameScreen extends ActionPage {
 				hudController.memberData = new Vector(5);
 				hudController.memberList = new Vector(5);
 			}
-			hudController.memberList.removeAllElements();
+			hudController.options.removeAllElements();
 			hudController.addRecord(0, result, text);
 			return;
 		case 2:

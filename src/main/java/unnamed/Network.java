@@ -42,6 +42,23 @@ import java.util.Vector;
  *   1005             another unit in sight (the position the client reports with 1005): int id,
  *                    str name, short tileX, short tileY, then its attribute list (attribute 0 the
  *                    id, as the player's) -> GameWorld's units on the map
+ * Map area (units on the map, combat, NPC talk):
+ *   1005             a known unit walks to the tile (and takes the attribute list when one is
+ *                    sent: BattleUnit.loadAttributes); a new id 700000-999999 is an NPC, a type-8
+ *                    object of GameWorld.getOrCreateItem with CharacterState's attributes (0 id,
+ *                    1/2 position in pixels, 3 sprite kind, 4 action: 2 talks, 5 name, 13 title);
+ *                    other ids are BattleUnits typed by their id (400001-699999 monsters, which
+ *                    may be attacked: 6 HP, 7 full HP, 22 above 0 while alive; players 22-24
+ *                    HP, full HP, MP); int id alone: the unit left sight
+ *   1010             reply to talking (1010 int 0, int npc, x, y, short 0), one per dialogue
+ *                    line: int 0, int npc, int 0, short count, byte value, byte type (1 the
+ *                    NPC's words, 2 an option and its value, 3 an answer box, 100 the end and
+ *                    the close control's value), str text -> handleTeamMessage, window 6
+ *                    (told from the 1010 event by the int in its second field)
+ *   1022             short 7: hits (the reply to the hit list 1022/7, and a unit's attack
+ *                    pushed): int attacker, int skill, byte n, n x (int target, int damage,
+ *                    int HP left): the damage floats over the target, ActionController.setHp;
+ *                    a target left without HP dies (onLogin's death sequence, handleDeath)
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
@@ -110,6 +127,11 @@ public final class Network {
     }
 
     private static void dispatch(int code, Messenger msg) {
+        // map area: an NPC's dialogue line, the reply to talking (1010 with an int npc id second)
+        if (code == 1010 && msg.receivedItems.size() > 1 && msg.receivedItems.elementAt(1) instanceof IntItem) {
+            MainGameScreen.getInstance().handleTeamMessage(msg);
+            return;
+        }
         if (code == 1010 || (code >= 2000 && code <= 2101)) {
             NetMessageHandler.handleServerEvent((short) code, msg.getInt(0), msg.getString(1), msg.getString(2), msg.getString(3), msg.getInt(4), msg.getInt(5));
             return;
@@ -139,18 +161,15 @@ public final class Network {
         case 1407:
             loadMapData(msg);
             return;
-        case 1005: {
-            int tileX = msg.getShort(2);
-            int tileY = msg.getShort(3);
-            BattleUnit unit = new BattleUnit(tileX * 20, tileY * 20, msg.getInt(0), msg.getString(1), 0);
-            for (int i = 4; i < msg.receivedItems.size(); i++) {
-                unit.attributes.addElement((Variant) msg.receivedItems.elementAt(i));
-            }
-            unit.sprite = Sprite.getSprite(1001, 0, 0);
-            GameWorld.addGroup(unit);
-            MapManager.getInstance().refreshObject(unit, false);
+        // ---- map area: units on the map, combat ----
+        case 1005:
+            showUnit(msg);
             return;
-        }
+        case 1022:
+            if (msg.getShort(0) == 7) {
+                showHits(msg);
+            }
+            return;
         case 1608:
             if (msg.getShort(0) == 1) {
                 // Without the layout bytes the window opens from its shipped layout.
@@ -283,6 +302,83 @@ public final class Network {
         MapManager map = MapManager.getInstance();
         map.prepareMap(mapId);
         map.centerCamera();
+    }
+
+    // ---- map area: units on the map, combat ----
+
+    /**
+     * A unit in sight (1005): a known unit walks to the tile and takes the attribute list when one
+     * is sent; a new one joins the map, an id from 700000 to 999999 as an NPC (a type-8 object of
+     * GameWorld.getOrCreateItem whose sprite kind is attribute 3), any other as a BattleUnit (its
+     * type from its id: 400001-699999 monsters, which may be attacked). An id alone leaves sight.
+     */
+    private static void showUnit(Messenger msg) {
+        int id = msg.getInt(0);
+        MapObject unit = GameWorld.findGroupById(id);
+        if (unit == null) {
+            unit = GameWorld.findItemById(id);
+        }
+        if (msg.receivedItems.size() == 1) {
+            GameWorld.removeObjectById(id);
+            GameWorld.removeItemById(id);
+            return;
+        }
+        int tileX = msg.getShort(2);
+        int tileY = msg.getShort(3);
+        Vector attributes = new Vector();
+        for (int i = 4; i < msg.receivedItems.size(); i++) {
+            attributes.addElement(msg.receivedItems.elementAt(i));
+        }
+        if (unit == null && id >= 700000 && id <= 999999) {
+            CharacterState npc = GameWorld.getOrCreateItem(id, ((Variant) attributes.elementAt(3)).getValue(), 0);
+            npc.name = msg.getString(1);
+            npc.attributes = attributes;
+            npc.resetLayout();
+            MapManager.getInstance().refreshObject(npc, false);
+            return;
+        }
+        if (unit == null) {
+            BattleUnit created = new BattleUnit(tileX * 20, tileY * 20, id, msg.getString(1), 0);
+            created.attributes = attributes;
+            created.loadAttributes();
+            created.attackable = created.type == 4;
+            created.sprite = Sprite.getSprite(1001, 0, 0);
+            GameWorld.addGroup(created);
+            MapManager.getInstance().refreshObject(created, false);
+            return;
+        }
+        if (attributes.size() > 0) {
+            unit.attributes = attributes;
+            if (unit instanceof BattleUnit) {
+                ((BattleUnit) unit).loadAttributes();
+            }
+        }
+        unit.moveTo((byte) tileX, (byte) tileY);
+        MapManager.getInstance().refreshObject(unit, false);
+    }
+
+    /**
+     * Hits (1022 short 7, the reply to the client's hit list and the push of a unit's attack):
+     * int attacker, int skill, byte n, then n x (int target, int damage, int hp left). The damage
+     * floats over the target and its HP is set; a unit left without HP dies.
+     */
+    private static void showHits(Messenger msg) {
+        for (int i = 0; i < msg.getByte(3); i++) {
+            int id = msg.getInt(4 + i * 3);
+            MapObject target = GameWorld.player != null && id == GameWorld.player.getId() ? GameWorld.player : (MapObject) GameWorld.findGroupById(id);
+            if (target == null) {
+                continue;
+            }
+            target.effects.addElement(new FloatingEffect(target.x, target.y, "-" + msg.getInt(5 + i * 3), null, 0, target, 1));
+            target.controller.setHp(msg.getInt(6 + i * 3));
+            if (target.hp <= 0) {
+                if (target instanceof AutoHuntPanel) {
+                    target.flags |= 0x8;
+                }
+                target.controller.onLogin();
+                target.controller.handleDeath();
+            }
+        }
     }
 
     /**

@@ -90,13 +90,17 @@ public class MapJobsTest {
 
     @Test
     public void anotherUnitInSightJoinsTheUnitsOnTheMap() throws IOException {
-        GameWorld.groupList = new Vector(); // the game thread makes it at start
+        GameWorld.groupList = new Vector(); // the game thread makes them at start
+        GameWorld.itemList = new Vector();
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(packet);
         out.writeShort(1005);
         out.write(new byte[] {4, 0, 15, 66, 65, 6}); // id 1000001
         out.writeUTF("路人甲");
         out.write(new byte[] {3, 0, 7, 3, 0, 6, 4, 0, 15, 66, 65}); // tile (7, 6); attribute 0: the id
+        for (int i = 1; i < 25; i++) {
+            out.write(new byte[] {4, 0, 0, 0, 0}); // attributes 1-24 (a player's HP at 22-24)
+        }
         receive(packet);
         BattleUnit unit = GameWorld.findGroupById(1000001);
         assertEquals("路人甲", unit.getName());

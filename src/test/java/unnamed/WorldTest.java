@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The map area's jobs: units on the map, combat, NPC talk, server pages, quests, loot, world map. */
+public class WorldTest {
+
+    private final Vector sent = new Vector();
+
+    @BeforeClass
+    public static void startPhone() {
+        Phone.start();
+    }
+
+    @Before
+    public void setUp() {
+        Phone.captureSocketChannel(sent);
+        GameWorld.groupList = new Vector(); // the game thread makes them at start
+        GameWorld.itemList = new Vector();
+        GameWorld.companionList = new Vector();
+        GameWorld.markedObjects = new Vector();
+    }
+
+    /** Feeds one packet as the stand-in writes it (Byte, Short, Integer, String fields). */
+    static void receive(int code, Object... fields) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(code);
+        for (Object f : fields) {
+            if (f instanceof Byte) {
+                out.writeByte(2);
+                out.writeByte((Byte) f);
+            } else if (f instanceof Short) {
+                out.writeByte(3);
+                out.writeShort((Short) f);
+            } else if (f instanceof Integer) {
+                out.writeByte(4);
+                out.writeInt((Integer) f);
+            } else if (f instanceof byte[]) {
+                out.writeByte(7);
+                out.writeShort(((byte[]) f).length);
+                out.write((byte[]) f);
+            } else {
+                out.writeByte(6);
+                out.writeUTF((String) f);
+            }
+        }
+        Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    /** A unit in sight: id, name, tile, then attributes 0 (the id) to count - 1 as given. */
+    static Object[] unit(int id, String name, int x, int y, Object[] attributes) {
+        Object[] p = new Object[4 + attributes.length];
+        p[0] = id;
+        p[1] = name;
+        p[2] = (short) x;
+        p[3] = (short) y;
+        System.arraycopy(attributes, 0, p, 4, attributes.length);
+        return p;
+    }
+
+    static Object[] attributes(int count, int id) {
+        Object[] a = new Object[count];
+        for (int i = 0; i < count; i++) {
+            a[i] = i == 0 ? id : 0;
+        }
+        return a;
+    }
+
+    static byte[] layout(int wndId) throws IOException {
+        InputStream in = WorldTest.class.getResourceAsStream("/" + wndId + ".ui");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void unitsInSightJoinMoveAndLeaveTheMap() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        Object[] npc = attributes(20, 700001);
+        npc[1] = (short) 180; // its position in pixels
+        npc[2] = (short) 80;
+        npc[3] = 100001; // sprite kind
+        npc[4] = (short) 2; // talks
+        npc[5] = "村长";
+        npc[13] = "";
+        receive(1005, unit(700001, "村长", 9, 4, npc));
+        CharacterState elder = GameWorld.findItemById(700001);
+        assertEquals(8, elder.type);
+        assertEquals(9, elder.col);
+        assertEquals(4, elder.row);
+        assertEquals("村长", elder.getName());
+
+        Object[] hare = attributes(24, 400001);
+        hare[6] = 30; // HP
+        hare[7] = 30;
+        receive(1005, unit(400001, "野兔", 10, 10, hare));
+        BattleUnit monster = GameWorld.findGroupById(400001);
+        assertEquals(4, monster.type);
+        assertEquals(30, monster.hp);
+        assertTrue(monster.attackable);
+        hare[6] = 12;
+        receive(1005, unit(400001, "野兔", 11, 10, hare)); // known: it walks there, HP as sent
+        assertEquals(1, GameWorld.groupList.size());
+        assertEquals(12, monster.hp);
+        assertTrue(monster.controller.hasAction(8)); // walking
+        receive(1005, 400001); // the id alone: out of sight
+        assertNull(GameWorld.findGroupById(400001));
+    }
+}
