@@ -326,13 +326,7 @@ public class GameServer {
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
-                    return player.role == null ? List.of() : List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby(), Growth.skills(player));
-                case 1006: { // attributes of one category: 21 base, 22 battle, 25 element, 23 life
-                    short category = (short) p.num(0);
-                    return List.of(category == 21
-                            ? new Packet(1006, category, 1, 0, "初出茅庐", 5, 5, 5, 5, 5, 0, 0)
-                            : new Packet(1006, category, "暂无数据"));
-                }
+                    return player.role == null ? List.of() : List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), passerby(), Growth.skills(player));
                 case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
                     boolean accepted = "已接任务".equals(p.str(1));
                     Packet q = new Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) 1);
@@ -377,31 +371,20 @@ public class GameServer {
             return list;
         }
 
-        /** Map id, name, tile position, checksum, then the player's attributes (1 portrait, 2 id, 4 name, 6 faction and clan digits). */
+        /** Map id, name, tile position, checksum, then the player's attributes (1 portrait, 2 id, 3 and 5 level, 4 name, 6 faction and clan digits, 12 and 13 experience). */
         static Packet enterWorld(Object[] role) {
             Packet p = new Packet(1081, MAP_ID, "新手村", (short) (MAP_SIZE / 2), (short) (MAP_SIZE / 2), 1);
             Object[] attributes = new Object[80];
             Arrays.fill(attributes, 0);
             attributes[1] = role[4];
             attributes[2] = role[0];
+            attributes[3] = Growth.LEVEL; // the level as getLevel reads it (window 8, fate slots)
             attributes[4] = role[5];
+            attributes[5] = Growth.LEVEL; // level
             attributes[6] = role[4];
+            attributes[12] = Growth.EXP; // experience in this level
+            attributes[13] = Growth.NEXT_EXP; // experience the next level needs
             p.fields.addAll(Arrays.asList(attributes));
-            return p;
-        }
-
-        /**
-         * The shortcut bar (list 3) and its alternate page (list 7): twelve rows (keys 1-9, *, #,
-         * 0) of id, key (index into the key names), label, extra, kind. The bar holds client functions (kind 0): 2 attributes, 3 mail, 4 daily
-         * activities, 6 area map, 7 chat filter, 11 next target; the rest is empty.
-         */
-        static Packet shortcuts(int list) {
-            Packet p = new Packet(1523, (short) list, (byte) 12);
-            int[] ids = list == 3 ? new int[] {2, 3, 4, 6, 7, 11, 0, 0, 0, 0, 0, 0} : new int[12];
-            String[] labels = {"", "", "属性", "邮件", "活动", "", "地图", "频道", "", "", "", "目标"};
-            for (int key = 0; key < 12; key++) {
-                p.fields.addAll(List.of(ids[key], key, labels[ids[key]], 0, (byte) 0));
-            }
             return p;
         }
 

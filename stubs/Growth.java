@@ -8,9 +8,38 @@ final class Growth {
     private Growth() {
     }
 
-    /** One player's growth: the skills learned (id to level). */
+    /** The role's level (attribute 5), experience in it (12) and the next level's need (13) on entering the world. */
+    static final int LEVEL = 30, EXP = 1500, NEXT_EXP = 1200;
+
+    /** Names of the functions the shortcut window (121) lists, by function id. */
+    static final Map<Integer, String> FUNCTIONS = new HashMap<>();
+
+    static {
+        int[] ids = {5, 4, 6, 10, 3, 8, 9, 7, 14, 15, 12, 13, 16, 1, 2, 11, 17, 18, 19, 20, 21, 22, 23, 24, 25};
+        String[] names = {"自动寻路", "任务", "地图", "聊天", "信件", "附近玩家", "好友", "画质", "上", "下", "左", "右", "临时背包",
+            "背包", "人物", "切换目标", "和平模式", "自由模式", "捕杀模式", "组队模式", "帮派模式", "自动打怪", "阵营模式", "世家模式", "载具开关"};
+        for (int i = 0; i < ids.length; i++) FUNCTIONS.put(ids[i], names[i]);
+    }
+
+    /** One player's growth: level, stats and points, the skills learned (id to level), the shortcut bars. */
     static final class State {
+        int level = LEVEL, exp = EXP, next = NEXT_EXP, free = 10, potential = 3;
+        final int[] stats = {5, 5, 5, 5, 5};
         final Map<Integer, Integer> skills = new LinkedHashMap<>();
+        /** The bar (list 3) and its alternate page (list 7): per key id, label, kind (0 function, 1 item, 2 skill). */
+        final Map<Integer, Object[][]> bars = new HashMap<>();
+
+        State() {
+            Object[][] bar = new Object[12][], alt = new Object[12][];
+            int[] ids = {2, 3, 4, 6, 7, 11};
+            String[] labels = {"属性", "邮件", "活动", "地图", "频道", "目标"};
+            for (int key = 0; key < 12; key++) {
+                bar[key] = key < ids.length ? new Object[] {ids[key], labels[key], 0} : new Object[] {0, "", 0};
+                alt[key] = new Object[] {0, "", 0};
+            }
+            bars.put(3, bar);
+            bars.put(7, alt);
+        }
     }
 
     static State state(GameServer.Game.Player player) {
@@ -19,7 +48,68 @@ final class Growth {
 
     /** The answer to a request of this area, or null when the request is not one of its. */
     static List<GameServer.Packet> answer(GameServer.Packet p, GameServer.Game.Player player) {
-        return null;
+        State s = state(player);
+        switch (p.code) {
+            case 1006: // attributes of one category: 21 base (1 after saving points), 22 battle, 25 element, 23 life
+                switch (p.num(0)) {
+                    case 1: case 21: return List.of(base(s, p.num(0)));
+                    case 22: return List.of(new GameServer.Packet(1006, (short) 22, "攻击 " + s.stats[0] * 2 + "  防御 " + s.stats[2] * 2,
+                            "命中 " + s.stats[1] + "  闪避 " + s.stats[3]));
+                    case 25: return List.of(new GameServer.Packet(1006, (short) 25, "金 0  木 0  水 0  火 0  土 0"));
+                    case 23: return List.of(new GameServer.Packet(1006, (short) 23, "采集 1级  制造 1级"));
+                    default: return null;
+                }
+            case 1128: { // stat points: id, 1 (the player), five staged points
+                if (p.num(1) != 1) return null;
+                int sum = 0;
+                for (int i = 0; i < 5; i++) sum += p.num(2 + i);
+                if (sum > s.free) return List.of(GameServer.Game.event(2018, "剩余点数不足"));
+                for (int i = 0; i < 5; i++) s.stats[i] += p.num(2 + i);
+                s.free -= sum;
+                return List.of(); // the client asks 1006/1 next
+            }
+            case 1129: // level up
+                if (p.num(0) != 3) return null;
+                if (s.exp < s.next) return List.of(GameServer.Game.event(2018, "经验不足，无法升级"));
+                s.exp -= s.next;
+                s.level++;
+                s.next += 100;
+                s.free += 5;
+                return List.of(new GameServer.Packet(1129, (short) 3, s.level, s.exp, s.next), base(s, 21));
+            case 1523: { // assign a key: list, id, key, 10 + kind (list 3) or 20 + kind (list 7)
+                Object[][] bar = s.bars.get(p.num(0));
+                int key = p.num(2), kind = p.num(3) % 10, id = p.num(1);
+                if (bar == null || key < 0 || key >= 12) return null;
+                String label = kind == 2 ? (String) skill(id / 1000, 1).get(0) : kind == 0 ? FUNCTIONS.getOrDefault(id, "") : "";
+                bar[key] = new Object[] {id, label, kind};
+                return List.of(shortcuts(player, p.num(0)));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The base category (1006/21, or /1 after saving): level, 0, title, five stats, free points, potential. */
+    static GameServer.Packet base(State s, int sub) {
+        GameServer.Packet p = new GameServer.Packet(1006, (short) sub, s.level, 0, "初出茅庐");
+        for (int v : s.stats) p.fields.add(v);
+        p.fields.addAll(List.of(s.free, s.potential));
+        return p;
+    }
+
+    /**
+     * The shortcut bar (list 3) and its alternate page (list 7): twelve rows (keys 1-9, *, #, 0)
+     * of id, key (index into the key names), label, extra, kind. The bar starts with client
+     * functions (kind 0): 2 attributes, 3 mail, 4 daily activities, 6 area map, 7 chat filter,
+     * 11 next target; the rest is empty.
+     */
+    static GameServer.Packet shortcuts(GameServer.Game.Player player, int list) {
+        Object[][] bar = state(player).bars.get(list);
+        GameServer.Packet p = new GameServer.Packet(1523, (short) list, (byte) 12);
+        for (int key = 0; key < 12; key++) {
+            p.fields.addAll(List.of(bar[key][0], key, bar[key][1], 0, (byte) (int) (Integer) bar[key][2]));
+        }
+        return p;
     }
 
     /**

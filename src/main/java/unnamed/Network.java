@@ -56,7 +56,8 @@ import java.util.Vector;
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
  *   1006             short category (21 base, 22 battle, 25 element, 23 life), then its fields:
  *                    for 21 int level, int, str text, five int stats, int free points, int
- *                    potential; for the others str text [, str text] -> window 8 (attributes)
+ *                    potential; for the others str text [, str text] -> window 8 (attributes);
+ *                    sub 1 (the reply to saving points) as 21; other subs do not open window 8
  *   1523             short list (3 the shortcut bar, 7 its alternate page), byte n, then n rows
  *                    of int id, int key (index into the KEYNAME list), str label, int extra,
  *                    byte kind (0 function, 1 item, 2 skill):
@@ -76,6 +77,8 @@ import java.util.Vector;
  *                    shape, int, int move radius, int hp cost, int energy cost
  *                    -> GameWorld.skillEntries; GameEngine.skillRows gets name, skill id * 1000
  *                    + level, icon, name (the skill tab of window 121)
+ *   1129             short 3, int level, int experience, int next level's experience: the
+ *                    level-up's result -> the player's attributes 3 and 5 (level), 12, 13
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -200,9 +203,14 @@ public final class Network {
             return;
         case 1006: {
             GameView.setNetworkFlags(false, false);
+            // Growth: only the categories go to window 8; sub 1 answers the points saved.
+            int category = msg.getShort(0);
+            if (category != 1 && category != 21 && category != 22 && category != 25 && category != 23) {
+                return;
+            }
             Screen window = WindowManager.getInstance().getOrOpenWnd(8);
             Variant[] entry = GameUtil.toVariantArray(msg.receivedItems.size() - 1, 1, msg.receivedItems);
-            if (msg.getShort(0) == 21) {
+            if (category == 21 || category == 1) {
                 GameMenuHandler.setUnitEntry(window, entry, 0);
                 GameEngine.getInstance().handleCategorySelect(window);
             } else {
@@ -230,6 +238,14 @@ public final class Network {
                 at += skill.length + 1;
             }
             MainGameScreen.getInstance().refreshListItems();
+            return;
+        }
+        case 1129: {
+            GameView.setNetworkFlags(false, false);
+            int[] attributes = {3, 5, 12, 13};
+            for (int i = 0; i < attributes.length; i++) {
+                GameWorld.player.attributes.setElementAt(msg.receivedItems.elementAt(i < 2 ? 1 : i), attributes[i]);
+            }
             return;
         }
         case 1023:

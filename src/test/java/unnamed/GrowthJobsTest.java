@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -88,10 +89,58 @@ public class GrowthJobsTest {
 
         Screen assign = open(121);
         ((ChargeItem) assign.getChild2(121007)).setFocusIndex(0);
-        assign.select(7);
         GameEngine.getInstance().buildItemList(assign);
         Object[] row = (Object[]) GameEngine.getInstance().displayRows.elementAt(0);
         assertEquals("普通攻击", row[1].toString());
         assertEquals(112001001, ((IntItem) row[2]).value); // the shortcut id: skill id * 1000 + level
+    }
+
+    /** The player as the stand-in enters the world: level 30 (attributes 3 and 5), school 2, experience 1500 of 1200. */
+    private static void enterWorld() {
+        GameWorld.player = new AutoHuntPanel(1003, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        Vector attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            attributes.addElement(new IntItem(i == 2 ? 1003 : i == 3 || i == 5 ? 30 : i == 6 ? 22 : i == 12 ? 1500 : i == 13 ? 1200 : 0));
+        }
+        GameWorld.player.attributes = attributes;
+    }
+
+    @Test
+    public void pointsAddedAndSavedAreSentAndTheReplyToSub1IsTheNewBase() throws IOException {
+        enterWorld();
+        Screen attributes = open(8);
+        Vector entries = new Vector();
+        attributes.setItem(3, entries); // the category entries (window script 801)
+        attributes.setItem(0, new ByteValue((byte) 0)); // the player's points, not a spirit's
+        Variant[] base = {new IntItem(30), new IntItem(0), new BalanceMessage("初出茅庐"), new IntItem(5), new IntItem(5), new IntItem(5),
+            new IntItem(5), new IntItem(5), new IntItem(10), new IntItem(3)};
+        GameMenuHandler.setUnitEntry(attributes, base, 0);
+        GameMenuHandler.setUnitEntry(attributes, new Variant[] {new BalanceMessage("金 0")}, 2);
+        GameEngine.getInstance().pendingPoints[0] = 1; // staged with "+" (its redraw reads a string table the tests cannot)
+        GameEngine.getInstance().pendingPoints[1] = 1;
+        attributes.setActiveChild(attributes.getChild2(8012));
+        GameEngine.getInstance().handleUpgradeCommand(attributes); // 保存点数
+        assertArrayEquals(new byte[] {0x04, 0x68, 4, 0, 0, 0x03, (byte) 0xEB, 3, 0, 1, 3, 0, 1, 3, 0, 1, 3, 0, 0, 3, 0, 0, 3, 0, 0},
+            (byte[]) sent.elementAt(0)); // 1128: id, 1 (the player), the five points
+        assertArrayEquals(new byte[] {0x03, (byte) 0xEE, 3, 0, 1}, (byte[]) sent.elementAt(1)); // 1006/1
+
+        ((ChargeItem) attributes.getChild2(8001)).setFocusIndex(2); // 元素: the reply is shown without the string table
+        receive(packet(1006, new Object[] {(short) 1, 30, 0, "初出茅庐", 6, 5, 5, 5, 5, 9, 3}));
+        assertEquals(6, GameMenuHandler.getUnitEntry(attributes, 0)[3].getValue());
+        assertEquals(9, GameMenuHandler.getUnitEntry(attributes, 0)[8].getValue());
+    }
+
+    @Test
+    public void theLevelUpReplyRaisesTheLevelAndOnlyTheCategoriesOpenTheAttributes() throws IOException {
+        enterWorld();
+        WindowManager.getInstance().closeWndById(8);
+        receive(packet(1129, new Object[] {(short) 3, 31, 300, 1300}));
+        assertEquals(31, GameWorld.player.getLevel());
+        assertEquals(31, GameWorld.player.readInt(5));
+        assertEquals(300, GameWorld.player.expValue());
+        assertEquals(false, GameWorld.player.isMaxLevel());
+
+        receive(packet(1006, new Object[] {(short) 31, (byte) 0, 1})); // the spirit box's 扩充 is not a category
+        assertEquals(null, WindowManager.getInstance().findWnd(8));
     }
 }
