@@ -76,6 +76,21 @@ final class Growth {
                 s.next += 100;
                 s.free += 5;
                 return List.of(new GameServer.Packet(1129, (short) 3, s.level, s.exp, s.next), base(s, 21));
+            case 1608: // server pages: 2, the control fired, its arguments
+                if (p.num(0) != 2) return null;
+                switch (p.num(1)) {
+                    case 12099: return List.of(points(new GameServer.Packet(1608, (short) 2, 12099), s.stats, s.free));
+                    default: return null;
+                }
+            case 2403: { // reallocation: 2 (the player) or 6 and a spirit id, five stats, free points
+                int at = p.num(0) == 2 ? 1 : 2, sum = 0;
+                for (int i = 0; i < 6; i++) sum += p.num(at + i);
+                if (p.num(0) != 2) return null;
+                if (sum != Arrays.stream(s.stats).sum() + s.free) return List.of(GameServer.Game.event(2018, "点数不符"));
+                for (int i = 0; i < 5; i++) s.stats[i] = p.num(at + i);
+                s.free = p.num(at + 5);
+                return List.of(points(new GameServer.Packet(2403, (byte) 2), s.stats, s.free), base(s, 21));
+            }
             case 1523: { // assign a key: list, id, key, 10 + kind (list 3) or 20 + kind (list 7)
                 Object[][] bar = s.bars.get(p.num(0));
                 int key = p.num(2), kind = p.num(3) % 10, id = p.num(1);
@@ -94,6 +109,13 @@ final class Growth {
         GameServer.Packet p = new GameServer.Packet(1006, (short) sub, s.level, 0, "初出茅庐");
         for (int v : s.stats) p.fields.add(v);
         p.fields.addAll(List.of(s.free, s.potential));
+        return p;
+    }
+
+    /** Five stats and the free points appended as shorts (window 122's values). */
+    static GameServer.Packet points(GameServer.Packet p, int[] stats, int free) {
+        for (int v : stats) p.fields.add((short) v);
+        p.fields.add((short) free);
         return p;
     }
 

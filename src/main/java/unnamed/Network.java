@@ -79,6 +79,11 @@ import java.util.Vector;
  *                    + level, icon, name (the skill tab of window 121)
  *   1129             short 3, int level, int experience, int next level's experience: the
  *                    level-up's result -> the player's attributes 3 and 5 (level), 12, 13
+ *   1608             short 2, int 12099 (the player) or 12098 (a spirit), six shorts: the
+ *                    five stats and the free points (the reply to 洗点) -> window 122 opens
+ *                    with them (GameEngine.baseStats and gemCosts)
+ *   2403             byte 2 (the player) or 6 (a spirit), six shorts: the points after the
+ *                    reallocation -> window 122 as for 1608
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -173,6 +178,8 @@ public final class Network {
                 WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
                 // The next windows read their own layouts again.
                 WindowManager.cachedUiData = null;
+            } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
+                showReallocation(msg, 2, msg.getInt(1) == 12099);
             }
             return;
         case 1032:
@@ -248,6 +255,10 @@ public final class Network {
             }
             return;
         }
+        case 2403:
+            GameView.setNetworkFlags(false, false);
+            showReallocation(msg, 1, msg.getByte(0) == 2);
+            return;
         case 1023:
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 18) {
@@ -280,6 +291,23 @@ public final class Network {
             window.setItem(0, new IntItem(0));
         }
         GameEngine.getInstance().showScreen((byte) 1, window);
+    }
+
+    /**
+     * Growth: window 122 (洗点) with the five stats and the free pool from field at on, for the
+     * player or for the spirit chosen on window 47 (sendEquipLevel keeps its id).
+     */
+    private static void showReallocation(Messenger msg, int at, boolean player) {
+        Screen window = WindowManager.getInstance().getOrOpenWnd(122);
+        window.setItem(0, new Variant(player));
+        GameEngine.sendEquipLevel(window, (byte) (player ? 0 : 1));
+        GameEngine engine = GameEngine.getInstance();
+        engine.baseStats = new short[6];
+        engine.gemCosts = new short[6];
+        for (int i = 0; i < 6; i++) {
+            engine.baseStats[i] = engine.gemCosts[i] = msg.getShort(at + i);
+        }
+        engine.showStatSummary(window);
     }
 
     private static void showRoles(Messenger msg) {

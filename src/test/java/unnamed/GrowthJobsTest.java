@@ -29,6 +29,17 @@ public class GrowthJobsTest {
     @Before
     public void captureSocketChannel() {
         Phone.captureSocketChannel(sent);
+        // The string tables are resources the tests cannot read; the texts the windows show are blank.
+        Config.buttonStrings = blank(200);
+        Config.textStrings = blank(300);
+        Config.otherStrings = blank(600);
+        Config.roleAttrs = blank(20);
+    }
+
+    private static String[] blank(int n) {
+        String[] texts = new String[n];
+        java.util.Arrays.fill(texts, "");
+        return texts;
     }
 
     private static void receive(ByteArrayOutputStream packet) throws IOException {
@@ -142,5 +153,22 @@ public class GrowthJobsTest {
 
         receive(packet(1006, new Object[] {(short) 31, (byte) 0, 1})); // the spirit box's 扩充 is not a category
         assertEquals(null, WindowManager.getInstance().findWnd(8));
+    }
+
+    @Test
+    public void theReallocationReplyOpensWindow122AndTheChangeIsSent() throws IOException {
+        enterWorld();
+        Screen reallocation = open(122);
+        for (int i = 2; i <= 6; i++) {
+            reallocation.setItem(i, new IntItem(0)); // spirit id, cost per point, changed, cost cap, cost (window items 12201)
+        }
+        receive(packet(1608, new Object[] {(short) 2, 12099, (short) 5, (short) 5, (short) 5, (short) 5, (short) 5, (short) 10}));
+        reallocation.setActiveChild(reallocation.getChild2(122010));
+        ((ChargeItem) reallocation.getChild2(122010)).setFocusIndex(0); // "+" on the first stat
+        GameEngine.getInstance().allocateStat(reallocation, (byte) 0, 0);
+        assertEquals("6", ((LabelItem) ((GridMenu) reallocation.getChild2(122008)).items4[1]).getText());
+        GameEngine.getInstance().sendStats(reallocation);
+        assertArrayEquals(new byte[] {0x09, 0x63, 2, 2, 3, 0, 6, 3, 0, 5, 3, 0, 5, 3, 0, 5, 3, 0, 5, 3, 0, 9},
+            (byte[]) sent.elementAt(0)); // 2403: the player, five stats, free points
     }
 }
