@@ -80,6 +80,14 @@ final class Growth {
                 if (p.num(0) != 2) return null;
                 switch (p.num(1)) {
                     case 12099: return List.of(points(new GameServer.Packet(1608, (short) 2, 12099), s.stats, s.free));
+                    case 189099: return List.of(new GameServer.Packet(1608, (short) 1, 189, skillPage(player)));
+                    case 189002: case 189003: { // learn the school's skill 3 or 4
+                        int id = school(player) * 1000 + p.num(1) % 1000 + 1, need = p.num(1) == 189002 ? 30 : 40;
+                        if (s.skills.containsKey(id)) return List.of(GameServer.Game.event(2018, "已经学会了该法术"));
+                        if (s.level < need) return List.of(GameServer.Game.event(2018, "需要" + need + "级才能学习"));
+                        s.skills.put(id, 1);
+                        return List.of(skills(player), GameServer.Game.event(2018, "学会了" + skill(id, 1).get(0)));
+                    }
                     default: return null;
                 }
             case 2403: { // reallocation: 2 (the player) or 6 and a spirit id, five stats, free points
@@ -134,13 +142,28 @@ final class Growth {
         return p;
     }
 
+    /** The school of the role: 110 + the school digit of attribute 6 (111 ... 116). */
+    static int school(GameServer.Game.Player player) {
+        return 110 + ((Number) player.role[4]).intValue() / 10;
+    }
+
+    /** The skill teacher's page (window 189): the school's two skills to learn; firing one sends 1608/2 189002 or 189003. */
+    static byte[] skillPage(GameServer.Game.Player player) {
+        Layout page = new Layout(189, "法术/学习/返回", 2, -1).text(1, 10, 30, 220, 40, "选择要学习的法术：");
+        for (int i = 0; i < 2; i++) {
+            int id = school(player) * 1000 + 3 + i;
+            page.label(2 + i, 20, 80 + 30 * i, 200, 24, skill(id, 1).get(0) + "（" + (30 + 10 * i) + "级）", -1, -1, i == 0 ? -1 : 2, i == 0 ? 3 : -1);
+        }
+        return page.bytes();
+    }
+
     /**
      * The player's skills (1104), sent on entering the world: the basic attack of the role's
      * school (school digit of attribute 6: 111001 ... 116001) and a strong strike.
      */
     static GameServer.Packet skills(GameServer.Game.Player player) {
         State s = state(player);
-        int school = 110 + ((Number) player.role[4]).intValue() / 10;
+        int school = school(player);
         if (s.skills.isEmpty()) {
             s.skills.put(school * 1000 + 1, 1);
             s.skills.put(school * 1000 + 2, 1);
@@ -157,7 +180,7 @@ final class Growth {
     /** One skill record in the order the client's casting code reads it (Network's header, 1104). */
     static List<Object> skill(int id, int level) {
         int n = id % 1000;
-        String name = n == 1 ? "普通攻击" : n == 2 ? "重击" : "疾风斩";
+        String name = n == 1 ? "普通攻击" : n == 2 ? "重击" : n == 3 ? "疾风斩" : "破军";
         int mp = n == 1 ? 0 : 10 * n, cooldown = n == 1 ? 1000 : 3000;
         // name, id, level, icon, 0, targets, mp, type 1010 (one hit), rule 1 (enemy), usable, 0, 0,
         // cooldown, 0, range 2 tiles, area, width, effects 0x1000 hits and 0x2000 duration

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 final class Layout {
     /** Layout mode 7: the client scales sizes and positions to its screen. */
     static final int SCALE = 7;
+    /** The link id of a server page: fire sends the focused label's 1608/2, Back the window's (ActionPage). */
+    static final int SERVER_PAGE = -26858;
     /** Widget option: shown at open. */
     static final int SHOWN = 0x08;
 
@@ -30,7 +32,7 @@ final class Layout {
             out.writeInt(window * 1000);
             out.writeByte(1);
             out.writeUTF(title);
-            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, 0);
+            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, 0, SERVER_PAGE);
             out.writeByte(focus);
             out.writeByte(0);
             out.writeByte(0);
@@ -41,12 +43,12 @@ final class Layout {
     }
 
     /** nav: the neighbour children left, right, up, down (id % 1000), -1 none. */
-    private static void common(DataOutputStream o, int x, int y, int wd, int h, int[] nav, int options) throws IOException {
+    private static void common(DataOutputStream o, int x, int y, int wd, int h, int[] nav, int options, int link) throws IOException {
         for (int n : nav) o.writeShort(n);
         o.writeShort(x); o.writeShort(y); o.writeShort(wd); o.writeShort(h);
         o.writeInt(0); // colour
         o.writeInt(0); // param
-        o.writeShort(-1); // link
+        o.writeShort(link);
         o.writeByte(options);
     }
 
@@ -55,7 +57,7 @@ final class Layout {
         w.writeInt(window * 1000 + child);
         w.writeByte(type);
         w.writeUTF("");
-        common(w, x, y, wd, h, nav, SHOWN);
+        common(w, x, y, wd, h, nav, SHOWN, -1);
         return w;
     }
 

@@ -172,6 +172,7 @@ public final class Network {
             return;
         }
         case 1608:
+            GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 1) {
                 // Without the layout bytes the window opens from its shipped layout.
                 WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
@@ -226,6 +227,7 @@ public final class Network {
             return;
         }
         case 1523: {
+            GameView.setNetworkFlags(false, false);
             Vector rows = msg.getShort(0) == 3 ? GameWorld.shortcuts : GameWorld.altShortcuts;
             rows.removeAllElements();
             GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, rows);

@@ -171,4 +171,26 @@ public class GrowthJobsTest {
         assertArrayEquals(new byte[] {0x09, 0x63, 2, 2, 3, 0, 6, 3, 0, 5, 3, 0, 5, 3, 0, 5, 3, 0, 5, 3, 0, 9},
             (byte[]) sent.elementAt(0)); // 2403: the player, five stats, free points
     }
+
+    @Test
+    public void aLearnedSkillOnTheBarIsCastFromItsDigit() throws IOException {
+        enterWorld();
+        Object[] learned = SKILLS.clone();
+        learned[3] = 112003; // 疾风斩, learned on the teacher's page
+        learned[2] = "疾风斩";
+        receive(packet(1104, learned));
+        Object[] bar = {(short) 3, (byte) 1, 112003001, 6, "疾风斩", 0, (byte) 2}; // key 7: the skill (kind 2)
+        receive(packet(1523, bar));
+
+        BattleUnit monster = new BattleUnit(140, 120, 2000001, "野猪", 100);
+        monster.type = 4; // a monster, which target rule 0 allows
+        monster.attributes = new Vector();
+        for (int i = 0; i < 30; i++) {
+            monster.attributes.addElement(new IntItem(i == 0 ? 2000001 : 100));
+        }
+        MapObject.hoverTarget = monster;
+        GameWorld.player.sprite = Sprite.getSprite(1001, 0, 0); // the body Network gives the player
+        GameEngine.getInstance().selectByKey(null, 0);
+        assertEquals(learned[3], GameWorld.player.controller.skillArgs[1].getValue());
+    }
 }
