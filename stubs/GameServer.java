@@ -326,7 +326,11 @@ public class GameServer {
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
-                    return player.role == null ? List.of() : List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), passerby(), Growth.skills(player));
+                    if (player.role == null) return List.of();
+                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), passerby()));
+                    entered.addAll(Items.enterWorld(player));
+                    entered.add(Growth.skills(player));
+                    return entered;
                 case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
                     boolean accepted = "已接任务".equals(p.str(1));
                     Packet q = new Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) 1);
@@ -382,8 +386,10 @@ public class GameServer {
             attributes[4] = role[5];
             attributes[5] = Growth.LEVEL; // level
             attributes[6] = role[4];
+            attributes[9] = (short) 0; // the bags' sizes, one digit each
             attributes[12] = Growth.EXP; // experience in this level
             attributes[13] = Growth.NEXT_EXP; // experience the next level needs
+            attributes[21] = (byte) 0;
             p.fields.addAll(Arrays.asList(attributes));
             return p;
         }
