@@ -32,9 +32,27 @@ final class Items {
             level = (Integer) row[6]; name = (String) row[7];
         }
 
+        Item copy(int newId, int newQuantity, int newSlot) {
+            return new Item(new Object[] {newId, code, icon, newQuantity, newSlot, kind, level, name});
+        }
+
+        /** Equipment is the code range 0-99999999 (category 0 of the client's ranges). */
+        boolean equipment() {
+            return code >= 0 && code <= 99999999;
+        }
+
+        /** The price of one: 100 a level for equipment, 10 a level for the rest. */
+        int price() {
+            return level * (equipment() ? 100 : 10);
+        }
+
         /** The row as the client reads it (Network: an item row). */
         List<Object> fields() {
-            return List.of(id, code, icon, (short) quantity, (short) slot, (byte) kind, (short) level, name);
+            return List.of(id, code, icon, (short) quantity, (short) slot, (byte) kind, (short) level, name, price());
+        }
+
+        String details() {
+            return name + "_等级 " + level + "_数量 " + quantity + "_售价 " + price();
         }
     }
 
@@ -43,12 +61,29 @@ final class Items {
         final List<Item> bag = new ArrayList<>();
         final List<Item> worn = new ArrayList<>();
         int silver = 1000;
+        int nextId = 100;
 
         State() {
             for (Object[] row : START) {
                 Item item = new Item(row);
                 (item.slot < 0 ? worn : bag).add(item);
             }
+        }
+
+        Item find(List<Item> list, int id) {
+            for (Item item : list) if (item.id == id) return item;
+            return null;
+        }
+
+        Item at(int slot) {
+            for (Item item : bag) if (item.slot == slot) return item;
+            return null;
+        }
+
+        /** The first empty slot of the bag starting at base (its first 32 slots), -1 when full. */
+        int free(int base) {
+            for (int slot = base; slot < base + 32; slot++) if (at(slot) == null) return slot;
+            return -1;
         }
     }
 
@@ -64,16 +99,129 @@ final class Items {
     /** 1009 with the request's sub, then the bag, the worn items and the silver. */
     static GameServer.Packet items(int op, State s) {
         GameServer.Packet p = new GameServer.Packet(1009, (short) op);
+        addItems(p, s);
+        return p;
+    }
+
+    static void addItems(GameServer.Packet p, State s) {
         for (List<Item> list : List.of(s.bag, s.worn)) {
             p.fields.add((byte) list.size());
             for (Item item : list) p.fields.addAll(item.fields());
         }
         p.fields.add(s.silver);
-        return p;
+    }
+
+    /** A message the client shows in a window (server event 2018). */
+    static GameServer.Packet message(String text) {
+        return GameServer.Game.event(2018, text);
     }
 
     /** The answer to a request of this area, or null when the request is not one of its. */
     static List<GameServer.Packet> answer(GameServer.Packet p, GameServer.Game.Player player) {
-        return null;
+        if (player == null) return null;
+        State s = state(player);
+        synchronized (s) {
+            switch (p.code) {
+                case 1009: return itemOperation(p, s);
+                case 2405: { // use an item on a target: byte 0, item id, target id
+                    Item item = s.find(s.bag, p.num(1));
+                    if (item == null) return List.of(message("物品不存在"));
+                    if (--item.quantity <= 0) s.bag.remove(item);
+                    GameServer.Packet r = new GameServer.Packet(2405);
+                    addItems(r, s);
+                    return List.of(r);
+                }
+                case 1032: { // details: byte 1 and an item id
+                    Item item = s.find(s.bag, p.num(1));
+                    if (item == null) item = s.find(s.worn, p.num(1));
+                    return item == null ? null : List.of(new GameServer.Packet(1032, (byte) p.num(0), item.details()));
+                }
+                default: return null;
+            }
+        }
+    }
+
+    /** 1009: short op, then the op's fields (Network.sendItemOperation: id, target, kind, slot, slot2, extra). */
+    static List<GameServer.Packet> itemOperation(GameServer.Packet p, State s) {
+        int op = p.num(0);
+        switch (op) {
+            case 3: { // drop: id, count
+                Item item = s.find(s.bag, p.num(1));
+                if (item != null && (item.quantity -= Math.max(1, p.num(2))) <= 0) s.bag.remove(item);
+                return List.of(items(op, s));
+            }
+            case 5: { // equip: id; an item worn in the same place goes to the bag slot it leaves
+                Item item = s.find(s.bag, p.num(1));
+                if (item == null || !item.equipment()) return List.of(message("无法装备"));
+                for (Item worn : new ArrayList<>(s.worn)) {
+                    if (worn.kind == item.kind) {
+                        s.worn.remove(worn);
+                        worn.slot = item.slot;
+                        s.bag.add(worn);
+                    }
+                }
+                s.bag.remove(item);
+                item.slot = -1;
+                s.worn.add(item);
+                return List.of(items(op, s));
+            }
+            case 6: { // unequip: id; to the first free slot of bag 1
+                Item item = s.find(s.worn, p.num(1));
+                int slot = s.free(0);
+                if (item == null) return List.of(items(op, s));
+                if (slot < 0) return List.of(message("背包已满"));
+                s.worn.remove(item);
+                item.slot = slot;
+                s.bag.add(item);
+                return List.of(items(op, s));
+            }
+            case 28: { // move: id, the item in the target slot (0 none), kind, target slot, old slot
+                Item item = s.find(s.bag, p.num(1));
+                Item other = s.at(p.num(4));
+                if (item != null) {
+                    if (other != null && other != item) other.slot = item.slot;
+                    item.slot = p.num(4);
+                }
+                return List.of(items(op, s));
+            }
+            case 135: { // split: id, byte count, target slot: a new stack of count there
+                Item item = s.find(s.bag, p.num(1));
+                int count = p.num(2);
+                if (item == null || count <= 0 || count >= item.quantity || s.at(p.num(3)) != null) {
+                    return List.of(message("无法拆分"));
+                }
+                item.quantity -= count;
+                s.bag.add(item.copy(s.nextId++, count, p.num(3)));
+                return List.of(items(op, s));
+            }
+            case 56: { // sort: byte bag (1, 2, 3 the third, 4 temporary): by code, from its first slot
+                int base = (p.num(1) - 1) * 100;
+                List<Item> sorted = new ArrayList<>();
+                for (Item item : s.bag) if (item.slot >= base && item.slot < base + 100) sorted.add(item);
+                sorted.sort(Comparator.comparingLong(item -> Integer.toUnsignedLong(item.code)));
+                for (int i = 0; i < sorted.size(); i++) sorted.get(i).slot = base + i;
+                return List.of(items(op, s));
+            }
+            case 59: { // sell where one stands: id
+                Item item = s.find(s.bag, p.num(1));
+                if (item != null) {
+                    s.bag.remove(item);
+                    s.silver += item.price() * item.quantity;
+                }
+                return List.of(items(op, s));
+            }
+            case 61: // expand a bag: byte bag; it takes crystals, and the player has none
+                return List.of(message("仙晶不足，无法扩充"));
+            case 151: { // compare: id; the item beside the one worn in its place
+                Item item = s.find(s.bag, p.num(1));
+                if (item == null) return List.of(message("物品不存在"));
+                Item worn = null;
+                for (Item w : s.worn) if (w.kind == item.kind) worn = w;
+                String text = item.details() + "__" + (worn == null ? "未装备同类物品" : "已装备: " + worn.details());
+                return List.of(new GameServer.Packet(1009, (short) op, text));
+            }
+            default:
+                return null;
+        }
     }
 }

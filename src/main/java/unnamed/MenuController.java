@@ -402,13 +402,16 @@ public final class MenuController {
     /**
      * Items of the player kept in the storage containerType (all when negative) and, when filter
      * is not negative, in that category. Storage types below 100 are bits (1 bag, 2, 4, 8 ...),
-     * so 3 takes the first two; an item's storage follows from its slot number.
+     * so 3 takes the first two; an item's storage follows from its slot number. The whole of one
+     * bag (1, 2, 4 or 8) is listed by slot: element n is the item in the bag's slot n, or null, as
+     * the grid's cursor is the slot the bag requests send.
      */
     public static Vector listItems(Screen page, int containerType, int filter) {
         Vector list = new Vector();
         if (GameWorld.itemEntries == null) {
             return list;
         }
+        boolean bySlot = filter < 0 && (containerType == 1 || containerType == 2 || containerType == 4 || containerType == 8);
         for (int i = 0; i < GameWorld.itemEntries.size(); i++) {
             Item item = (Item) GameWorld.itemEntries.elementAt(i);
             int storage = GameEngine.getTypeByRange(item.slot);
@@ -419,7 +422,15 @@ public final class MenuController {
             if (filter >= 0 && !Item.isInCategory(filter, item.code)) {
                 continue;
             }
-            list.addElement(item);
+            if (bySlot) {
+                int cell = item.slot - GameEngine.typeToBase(storage);
+                if (list.size() <= cell) {
+                    list.setSize(cell + 1);
+                }
+                list.setElementAt(item, cell);
+            } else {
+                list.addElement(item);
+            }
         }
         return list;
     }
@@ -484,9 +495,16 @@ public final class MenuController {
         int n = 0;
         for (int i = start > 0 ? start : 0; i < list.size(); i++) {
             Item item = (Item) list.elementAt(i);
-            LabelItem cell = new LabelItem("", Config.colorTable[0], 0);
-            cell.setEventAndIcon(item);
-            grid.setItem(cell, n++);
+            if (item != null) {
+                LabelItem cell = new LabelItem("", Config.colorTable[0], 0);
+                cell.setEventAndIcon(item);
+                grid.setItem(cell, n);
+                // A stack shows its count, as the storage page's cells do.
+                if (item.isAvailable()) {
+                    grid.setFlag(n, item.quantity);
+                }
+            }
+            n++;
         }
     }
 
@@ -518,8 +536,12 @@ public final class MenuController {
         refreshGrid(page, gridId, detailId, marked, -1);
     }
 
+    /**
+     * Refills grid gridId with the items of containerType, or of the storage the page has chosen
+     * when it is negative.
+     */
     public static void refreshItems(Screen page, int gridId, boolean marked, byte containerType, int filter) {
-        fillItems(page, gridId, containerType, marked, filter);
+        fillItems(page, gridId, containerType < 0 ? GameEngine.getStorageType(page) : containerType, marked, filter);
     }
 
     /**

@@ -72,7 +72,9 @@ import java.util.Vector;
  *                    300-399 temporary), byte n, n equipped item rows (GameWorld.entryList, the
  *                    kind is the equipment slot), int silver (player attribute 15). An item row:
  *                    int id, int code (its category range), int icon, short quantity, short slot,
- *                    byte kind, short level, str name. The open bag window shows them.
+ *                    byte kind, short level, str name, int price. The open bag window shows them.
+ *                    op 151 (compare): str text instead, shown on window 102 as 1032's.
+ *   2405             the player's items as in 1009 after op (reply to using an item, 2405)
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -227,7 +229,14 @@ public final class Network {
         // Items
         case 1009:
             GameView.setNetworkFlags(false, false);
-            readItems(msg, 1);
+            if (msg.getShort(0) == 151) {
+                GameEngine.showDetails(msg);
+            } else {
+                readItems(msg, 1);
+            }
+            return;
+        case 2405:
+            readItems(msg, 0);
             return;
         default:
             return;
@@ -255,7 +264,7 @@ public final class Network {
     private static int readItemRows(Messenger msg, int start, Vector list) {
         list.removeAllElements();
         int n = msg.getByte(start++);
-        for (int i = 0; i < n; i++, start += 8) {
+        for (int i = 0; i < n; i++, start += 9) {
             Item item = GameWorld.createEntry(msg.getInt(start), msg.getInt(start + 1), msg.getShort(start + 3), list);
             item.iconId = msg.getInt(start + 2);
             // The bag code reads an item's place as slot (its tab) and as stock (moves, use, drop).
@@ -263,6 +272,7 @@ public final class Network {
             item.kind = msg.getByte(start + 5);
             item.level = msg.getShort(start + 6);
             item.name = msg.getString(start + 7);
+            item.price = msg.getInt(start + 8);
         }
         return start;
     }

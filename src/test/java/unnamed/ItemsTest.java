@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +34,7 @@ public class ItemsTest {
             Config.buttonStrings[Integer.parseInt(buttons[i][0])] = buttons[i][1];
         }
         Config.textStrings = new String[134];
+        Config.textStrings[6] = "确定";
         Config.textStrings[133] = "使用物品";
         Config.otherStrings = new String[600];
         Config.otherStrings[387] = "喂食";
@@ -73,10 +75,10 @@ public class ItemsTest {
         Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
-    /** An item row: id, code, icon, quantity, slot, kind, level, name. */
+    /** An item row: id, code, icon, quantity, slot, kind, level, name, price. */
     private static Object[] row(int id, int code, int quantity, int slot, int kind, String name) {
         return new Object[] {new Integer(id), new Integer(code), new Integer(0), new Short((short) quantity),
-            new Short((short) slot), new Byte((byte) kind), new Short((short) 2), name};
+            new Short((short) slot), new Byte((byte) kind), new Short((short) 2), name, new Integer(20)};
     }
 
     private static Object[] join(Object[][] parts) {
@@ -101,13 +103,21 @@ public class ItemsTest {
             {new Integer(1000)}});
     }
 
-    private static Screen open(int wndId) throws IOException {
+    /**
+     * The shipped layout of a window becomes the one the next window opened reads (the code reads
+     * its layouts from the phone's jar, which a test has not).
+     */
+    private static void layout(int wndId) throws IOException {
         InputStream in = ItemsTest.class.getResourceAsStream("/" + wndId + ".ui");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int b = in.read(); b != -1; b = in.read()) {
             bytes.write(b);
         }
         WindowManager.cachedUiData = bytes.toByteArray();
+    }
+
+    private static Screen open(int wndId) throws IOException {
+        layout(wndId);
         Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
         WindowManager.cachedUiData = null;
         return window;
@@ -125,5 +135,96 @@ public class ItemsTest {
         GridMenu worn = (GridMenu) bag.getChild2(5002);
         assertEquals("布帽", ((LabelItem) worn.items4[2]).getEvent().name); // kind 2, the helmet's cell
         assertEquals(1000, GameWorld.player.readInt(15));
+    }
+
+    /**
+     * Fire on the bag cell, then the option menu's entry with that text, as the player picks it
+     * (GameEngine.handleAction: -1 opens the item's menu, the menu's choice comes back as
+     * 1789450000).
+     */
+    private static void choose(Screen bag, int cell, String text) throws IOException {
+        choose(bag, cell, text, 0);
+    }
+
+    /** The same, when the choice opens window next. */
+    private static void choose(Screen bag, int cell, String text, int next) throws IOException {
+        bag.notifySelected(5005);
+        ((GridMenu) bag.getChild2(5005)).setCursor(cell);
+        WindowManager.lastTickMillis = 0;
+        layout(28);
+        GameEngine.getInstance().handleAction(-1, bag);
+        WindowManager.cachedUiData = null;
+        ChargeItem menu = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
+        String[] texts = menu.getItemTexts();
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i].endsWith(text)) {
+                menu.setFocusIndex(i);
+            }
+        }
+        if (next > 0) {
+            layout(next);
+        }
+        GameEngine.getInstance().handleAction(1789450000, bag);
+        WindowManager.cachedUiData = null;
+    }
+
+    /** The fields of the last packet sent: code, then the values. */
+    private String lastSent() {
+        byte[] packet = (byte[]) sent.elementAt(sent.size() - 1);
+        StringBuffer text = new StringBuffer().append(((packet[0] & 0xFF) << 8) | (packet[1] & 0xFF));
+        for (int i = 2; i < packet.length; ) {
+            int tag = packet[i++];
+            int size = tag == 2 ? 1 : tag == 3 ? 2 : 4;
+            int value = 0;
+            for (int j = 0; j < size; j++) {
+                value = (value << 8) | (packet[i++] & 0xFF);
+            }
+            text.append(' ').append(size == 1 ? (byte) value : size == 2 ? (short) value : value);
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void theBagMenuSendsEachItemOperation() throws IOException {
+        Screen bag = open(5);
+        receive(1009, startingItems(0));
+        choose(bag, 0, "使用"); // a piece of equipment is put on
+        assertEquals("1009 5 1 0 1 0 0 0", lastSent());
+        choose(bag, 1, "丢弃");
+        assertEquals("1009 3 2 5 -2 0 0 0", lastSent()); // the whole stack
+        receive(1009, startingItems(0));
+        choose(bag, 0, "对比");
+        assertEquals("1009 151 1", lastSent());
+        choose(bag, 1, "使用"); // a usable item is used on the player
+        assertEquals("2405 0 2 0", lastSent());
+    }
+
+    @Test
+    public void aMoveOrASplitGoesToTheCellChosenNext() throws IOException {
+        Screen bag = open(5);
+        receive(1009, startingItems(0));
+        choose(bag, 1, "移动");
+        ((GridMenu) bag.getChild2(5005)).setCursor(6);
+        GameEngine.getInstance().handleAction(-1, bag);
+        assertEquals("1009 28 2 0 0 6 1 0", lastSent()); // to slot 6, from slot 1
+        choose(bag, 1, "拆分", 1);
+        ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
+        GameEngine.getInstance().handleAction(WindowManager.wndIdToKey(5) + 22, bag);
+        ((GridMenu) bag.getChild2(5005)).setCursor(7);
+        GameEngine.getInstance().handleAction(-1, bag);
+        assertEquals("1009 135 2 2 7", lastSent()); // two of them to slot 7
+    }
+
+    @Test
+    public void theItemDetailsAndTheComparisonShowOnWindow102() throws IOException {
+        layout(102);
+        receive(1032, new Object[] {new Byte((byte) 1), "青铜剑 等级 1"});
+        WindowManager.cachedUiData = null;
+        assertEquals("青铜剑 等级 1", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
+        WindowManager.getInstance().closeWndById(102);
+        layout(102);
+        receive(1009, new Object[] {new Short((short) 151), "青铜剑 未装备同类物品"});
+        WindowManager.cachedUiData = null;
+        assertEquals("青铜剑 未装备同类物品", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
     }
 }
