@@ -11,15 +11,31 @@ final class Items {
     /**
      * The items a player starts with, one row each: id, code, icon, quantity, slot, kind, level,
      * name. The code's range is the item's category (0-99999999 a piece of equipment, 37xxxxxxxx a
-     * usable item, 4xxxxxxxx a material); the slot picks the bag (0-99 bag 1, 100-199 bag 2,
+     * usable item, 38xxxxxxxx a material); the slot picks the bag (0-99 bag 1, 100-199 bag 2,
      * 200-299 bag 3), -1 an item worn; the kind is the equipment slot (1 weapon, 2 helmet).
      */
     static final List<Object[]> START = List.of(
             new Object[] {1, 10001, 0, 1, 0, 1, 1, "青铜剑"},
             new Object[] {2, (int) 3700000001L, 100, 5, 1, 0, 2, "止血草"},
-            new Object[] {3, 400000001, 200, 20, 200, 0, 2, "铁矿石"},
-            new Object[] {4, 400000002, 200, 8, 100, 0, 2, "木材"},
+            new Object[] {3, (int) 3800000001L, 200, 20, 200, 0, 2, "铁矿石"},
+            new Object[] {4, (int) 3800000002L, 200, 8, 100, 0, 2, "木材"},
             new Object[] {5, 10002, 0, 1, -1, 2, 1, "布帽"});
+
+    /** The shopkeeper and the storage keeper: id, name, tile column, tile row. */
+    static final int SHOPKEEPER = 2000001, STOREKEEPER = 2000002;
+    static final List<Object[]> KEEPERS = List.of(
+            new Object[] {SHOPKEEPER, "杂货商", 4, 4},
+            new Object[] {STOREKEEPER, "仓库管理员", 8, 4});
+
+    /** The shop's goods: code, icon, kind, level, name, price of one. */
+    static final List<Object[]> GOODS = List.of(
+            new Object[] {(int) 3700000001L, 100, 0, 2, "止血草", 20},
+            new Object[] {10003, 0, 1, 2, "铁剑", 200},
+            new Object[] {10004, 0, 2, 2, "皮帽", 120});
+    /** What the shop pays, per mille of an item's price (equipment, others; window 7 items 5-8). */
+    static final int RATE = 500;
+    /** Slots of the storage. */
+    static final int STORAGE_SIZE = 32;
 
     /** One item of a player. */
     static final class Item {
@@ -41,6 +57,11 @@ final class Items {
             return code >= 0 && code <= 99999999;
         }
 
+        /** A stack the client splits and sells whole (Item.isAvailable). */
+        boolean stack() {
+            return Integer.toUnsignedLong(code) > 2499999999L && level > 1 && quantity > 1;
+        }
+
         /** The price of one: 100 a level for equipment, 10 a level for the rest. */
         int price() {
             return level * (equipment() ? 100 : 10);
@@ -60,7 +81,8 @@ final class Items {
     static final class State {
         final List<Item> bag = new ArrayList<>();
         final List<Item> worn = new ArrayList<>();
-        int silver = 1000;
+        final List<Item> stored = new ArrayList<>();
+        int silver = 1000, storedMoney;
         int nextId = 100;
 
         State() {
@@ -85,6 +107,14 @@ final class Items {
             for (int slot = base; slot < base + 32; slot++) if (at(slot) == null) return slot;
             return -1;
         }
+
+        int freeStored() {
+            for (int slot = 0; slot < STORAGE_SIZE; slot++) {
+                final int cell = slot;
+                if (stored.stream().noneMatch(item -> item.slot == cell)) return slot;
+            }
+            return -1;
+        }
     }
 
     static State state(GameServer.Game.Player player) {
@@ -96,11 +126,34 @@ final class Items {
         return List.of(items(0, state(player)));
     }
 
-    /** 1009 with the request's sub, then the bag, the worn items and the silver. */
+    /** 1009 with the request's sub, then the bag, the worn items, the silver and the storage. */
     static GameServer.Packet items(int op, State s) {
         GameServer.Packet p = new GameServer.Packet(1009, (short) op);
         addItems(p, s);
+        p.fields.add((short) STORAGE_SIZE);
+        p.fields.add((byte) s.stored.size());
+        for (Item item : s.stored) p.fields.addAll(item.fields());
+        p.fields.add(s.storedMoney);
         return p;
+    }
+
+    /** 1007 with the shop's op; op 0 carries the goods. */
+    static GameServer.Packet shop(int op, State s) {
+        GameServer.Packet p = new GameServer.Packet(1007, (byte) op);
+        if (op == 0) {
+            p.fields.addAll(List.of((byte) 0, (byte) 0, RATE, RATE, RATE, RATE, (byte) GOODS.size()));
+            for (int i = 0; i < GOODS.size(); i++) {
+                Object[] g = GOODS.get(i);
+                p.fields.addAll(List.of(i + 1, g[0], g[1], g[4], g[5]));
+            }
+        }
+        addItems(p, s);
+        return p;
+    }
+
+    /** Window wnd opened from its shipped layout (a server page without layout bytes). */
+    static GameServer.Packet open(int wnd) {
+        return new GameServer.Packet(1608, (short) 1, wnd);
     }
 
     static void addItems(GameServer.Packet p, State s) {
@@ -123,6 +176,13 @@ final class Items {
         synchronized (s) {
             switch (p.code) {
                 case 1009: return itemOperation(p, s);
+                case 1010: { // talk to a map object: int kind 0, int id, int x, int y, short
+                    int npc = p.num(1);
+                    if (npc == SHOPKEEPER) return List.of(open(7), shop(0, s));
+                    if (npc == STOREKEEPER) return List.of(open(4), items(0, s));
+                    return null;
+                }
+                case 1007: return shopOperation(p, s);
                 case 2405: { // use an item on a target: byte 0, item id, target id
                     Item item = s.find(s.bag, p.num(1));
                     if (item == null) return List.of(message("物品不存在"));
@@ -178,10 +238,41 @@ final class Items {
             case 28: { // move: id, the item in the target slot (0 none), kind, target slot, old slot
                 Item item = s.find(s.bag, p.num(1));
                 Item other = s.at(p.num(4));
+                if (item == null) { // in the storage
+                    item = s.find(s.stored, p.num(1));
+                    other = s.find(s.stored, p.num(2));
+                }
                 if (item != null) {
                     if (other != null && other != item) other.slot = item.slot;
                     item.slot = p.num(4);
                 }
+                return List.of(items(op, s));
+            }
+            case 29: { // put in the storage: npc, id
+                Item item = s.find(s.bag, p.num(2));
+                int cell = s.freeStored();
+                if (item == null || cell < 0) return List.of(items(op, s), message("仓库已满"));
+                s.bag.remove(item);
+                item.slot = cell;
+                s.stored.add(item);
+                return List.of(items(op, s));
+            }
+            case 30: { // take from the storage: npc, id; to the first free slot of bag 1
+                Item item = s.find(s.stored, p.num(2));
+                int slot = s.free(0);
+                if (item == null || slot < 0) return List.of(items(op, s), message("背包已满"));
+                s.stored.remove(item);
+                item.slot = slot;
+                s.bag.add(item);
+                return List.of(items(op, s));
+            }
+            case 10: // deposit money: npc, amount
+            case 11: { // withdraw money: npc, amount
+                int amount = p.num(2);
+                int from = op == 10 ? s.silver : s.storedMoney;
+                if (amount <= 0 || amount > from) return List.of(items(op, s), message(op == 10 ? "银两不足" : "仓库中没有这么多钱"));
+                s.silver += op == 10 ? -amount : amount;
+                s.storedMoney += op == 10 ? amount : -amount;
                 return List.of(items(op, s));
             }
             case 135: { // split: id, byte count, target slot: a new stack of count there
@@ -223,5 +314,35 @@ final class Items {
             default:
                 return null;
         }
+    }
+
+    /** 1007 (the shop): byte op (1 buy, 2 sell), int npc, int code or item id, short count, int shop type. */
+    static List<GameServer.Packet> shopOperation(GameServer.Packet p, State s) {
+        int op = p.num(0);
+        if (op == 1) {
+            Object[] g = GOODS.stream().filter(row -> (Integer) row[0] == p.num(2)).findFirst().orElse(null);
+            int count = p.num(3);
+            if (g == null || count < 1 || count > 999) return List.of(shop(op, s), message("无法购买"));
+            int cost = (Integer) g[5] * count;
+            if (cost > s.silver) return List.of(shop(op, s), message("银两不足，无法购买"));
+            Item bought = new Item(new Object[] {s.nextId++, g[0], g[1], count, -1, g[2], g[3], g[4]});
+            int pieces = bought.equipment() ? count : 1;
+            if (pieces > 32 - s.bag.stream().filter(item -> item.slot < 100).count()) return List.of(shop(op, s), message("背包已满"));
+            s.silver -= cost;
+            for (int i = 0; i < pieces; i++) {
+                Item item = bought.copy(i == 0 ? bought.id : s.nextId++, bought.equipment() ? 1 : count, s.free(0));
+                s.bag.add(item);
+            }
+            return List.of(shop(op, s));
+        }
+        if (op == 2) { // the client has added the income to its silver: the same sum as its own
+            Item item = s.find(s.bag, p.num(2));
+            if (item == null) return List.of(shop(op, s));
+            int income = Math.max(0, item.price() * item.quantity / 2 / (item.stack() ? 1 : item.level));
+            if ((item.quantity -= Math.max(1, p.num(3))) <= 0) s.bag.remove(item);
+            s.silver += income;
+            return List.of(shop(op, s));
+        }
+        return null;
     }
 }

@@ -1131,10 +1131,11 @@ def indexed(entries):
 
 # Config.buttonStrings (data.o str1.txt _buttonstr). Entries the code compares with menu texts
 # must differ from each other. The bag's item menu (GameEngine.handleMenuCommand) compares 4 (move),
-# 5 (drop), 8 (sell anywhere, 1009/59), 142 (split) and otherStrings 387 (feed a spirit).
+# 5 (drop), 8 (sell anywhere, 1009/59), 142 (split) and otherStrings 387 (feed a spirit); the shop's
+# bag side (GameEngine.handleAction(Screen)) sells on 10.
 BUTTON_STR = {
     0: '确定', 1: '返回', 2: '查看', 3: '使用', 4: '移动', 5: '丢弃', 6: '选择', 8: '出售',
-    9: '购买', 10: '修理', 12: '私聊', 13: '删除', 14: '拉黑', 19: '取出', 20: '交易', 23: '加为好友',
+    9: '购买', 10: '出售', 12: '私聊', 13: '删除', 14: '拉黑', 19: '取出', 20: '交易', 23: '加为好友',
     41: '移除', 42: '买入', 43: '卖出', 44: '存入', 45: '添加好友', 48: '背包二', 50: '商城',
     57: '赠送', 58: '消息', 62: '自动', 78: '寻路', 80: '背包三', 82: '聊天', 85: '好友',
     95: '快捷键', 105: '人物详情', 106: '背包一', 108: '改名', 109: '放生', 113: '收信', 114: '演武场',

@@ -8161,14 +8161,14 @@ public final class GameEngine extends GameMenuHandler
    }
 
    /**
-    * Picks the item according to which window the screen is: 7 uses storeItems, 5 uses the main
+    * Picks the item according to which window the screen is: 7 uses its bag grid, 5 uses the main
     * grid and 252 uses findStoreItem. When no item is found, nothing happens.
     */
    private void openLearnText(String command, Screen screen) {
       WindowManager windows = WindowManager.getInstance();
       Item item = null;
       if (screen.getTypeId() == WindowManager.wndIdToKey(7)) {
-         item = actionDispatcher.pickItem(screen, storeItems, 4, 0, true, false);
+         item = actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, 0, true, false);
       } else if (screen.getTypeId() == WindowManager.wndIdToKey(5)) {
          item = actionDispatcher.pickItem(screen, MenuController.getInstance().pool, screen.typeId + 5, 0, true, false);
       } else if (screen.getTypeId() == WindowManager.wndIdToKey(252)) {

@@ -74,7 +74,17 @@ import java.util.Vector;
  *                    int id, int code (its category range), int icon, short quantity, short slot,
  *                    byte kind, short level, str name, int price. The open bag window shows them.
  *                    op 151 (compare): str text instead, shown on window 102 as 1032's.
+ *                    Then the storage: short size (slots, window 4 item 1), byte n, n stored item
+ *                    rows (window 4 item 2, the slot is the storage cell), int stored money
+ *                    (attribute 16); the open storage window shows them.
  *   2405             the player's items as in 1009 after op (reply to using an item, 2405)
+ *   1007             byte op; op 0, the shop (on talking to its keeper): byte shop type
+ *                    (GameMenuHandler.menuLevel), byte price mode (menuIndex, 0 silver), four ints:
+ *                    the per mille of an item's price the shop pays (window 7 items 5-8:
+ *                    equipment, others, the same two priced in reserve money), byte n, n goods
+ *                    rows (int id, int code, int icon, str name, int price; the row's index is its
+ *                    cell) -> GameEngine.items, window 7 opens on them; then, for every op (1 buy,
+ *                    2 sell, 9 buy back), the player's items as in 1009.
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -231,12 +241,20 @@ public final class Network {
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 151) {
                 GameEngine.showDetails(msg);
-            } else {
-                readItems(msg, 1);
+                return;
             }
+            readStorage(msg, readItems(msg, 1));
             return;
         case 2405:
             readItems(msg, 0);
+            return;
+        case 1007:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getByte(0) == 0) {
+                readShop(msg);
+            } else {
+                readItems(msg, 1);
+            }
             return;
         default:
             return;
@@ -257,7 +275,55 @@ public final class Network {
             MenuController.refreshGrid(bag, 5, 5012, false, -1);
             GameEngine.getInstance().refreshSlots(bag);
         }
+        Screen shop = WindowManager.getInstance().findWnd(7);
+        if (shop != null) {
+            MenuController.refreshGrid(shop, 4, 0, false, -1);
+            GameEngine.getInstance().showItemInfo(null, shop);
+        }
         return start + 1;
+    }
+
+    /** The storage from field start on (the 1009 layout), shown on the open storage window. */
+    private static void readStorage(Messenger msg, int start) {
+        ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
+        Vector stored = new Vector();
+        int size = msg.getShort(start);
+        start = readItemRows(msg, start + 1, stored);
+        GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 16);
+        if (storage == null) {
+            return;
+        }
+        storage.setItem(1, new IntItem(size));
+        storage.setItem(2, stored);
+        GameEngine.updatePageInfo(storage);
+        MenuController.refreshGrid(storage, 10, 0, false, -1);
+        GameEngine.showStorageInfo(storage, (PageView) storage.getChild2(8), GameUtil.formatMoneyText(GameWorld.player.readInt(16)),
+                GameUtil.formatMoneyText(GameWorld.player.readInt(15)), "");
+    }
+
+    /** The shop's goods and the player's items (the 1007 layout), shown on the shop window. */
+    private static void readShop(Messenger msg) {
+        Screen shop = WindowManager.getInstance().getOrOpenWnd(7);
+        GameMenuHandler.menuLevel = msg.getByte(1);
+        GameMenuHandler.menuIndex = msg.getByte(2);
+        for (int i = 0; i < 4; i++) {
+            shop.setItem(5 + i, new IntItem(msg.getInt(3 + i)));
+        }
+        Vector goods = new Vector();
+        int n = msg.getByte(7);
+        int start = 8;
+        for (int i = 0; i < n; i++, start += 5) {
+            Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+            item.iconId = msg.getInt(start + 2);
+            item.name = item.label = msg.getString(start + 3);
+            item.price = msg.getInt(start + 4);
+            item.stock = (short) i;
+            goods.addElement(item);
+        }
+        GameEngine.getInstance().items = goods;
+        readItems(msg, start);
+        GameEngine.getInstance().initPage(shop);
+        GameEngine.getInstance().updatePaging(shop);
     }
 
     /** A byte n and n item rows from field start on, in place of the list's items. */
@@ -271,7 +337,8 @@ public final class Network {
             item.slot = item.stock = msg.getShort(start + 4);
             item.kind = msg.getByte(start + 5);
             item.level = msg.getShort(start + 6);
-            item.name = msg.getString(start + 7);
+            // The windows show an item's name as name (popups) or as label (storage, shop).
+            item.name = item.label = msg.getString(start + 7);
             item.price = msg.getInt(start + 8);
         }
         return start;

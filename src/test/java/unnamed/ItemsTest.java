@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -25,19 +24,7 @@ public class ItemsTest {
     public static void startPhone() {
         Phone.start();
         GameWorld.initCollections();
-        WindowManager.getInstance(); // loads the string tables (none in a test) first
-        // The string table entries the item windows compare with (as make_resources writes them).
-        Config.buttonStrings = new String[143];
-        String[][] buttons = {{"2", "查看"}, {"3", "使用"}, {"4", "移动"}, {"5", "丢弃"}, {"8", "出售"},
-            {"19", "取出"}, {"48", "背包二"}, {"80", "背包三"}, {"106", "背包一"}, {"142", "拆分"}};
-        for (int i = 0; i < buttons.length; i++) {
-            Config.buttonStrings[Integer.parseInt(buttons[i][0])] = buttons[i][1];
-        }
-        Config.textStrings = new String[134];
-        Config.textStrings[6] = "确定";
-        Config.textStrings[133] = "使用物品";
-        Config.otherStrings = new String[600];
-        Config.otherStrings[387] = "喂食";
+        WindowManager.getInstance(); // loads the string tables
     }
 
     @Before
@@ -93,34 +80,27 @@ public class ItemsTest {
         return fields;
     }
 
-    /** The starting items: a sword and a potion in bag 1, ore in bag 3, a worn helmet; 1000 silver. */
+    /**
+     * The starting items: a sword and a potion in bag 1, ore in bag 3, a worn helmet; 1000 silver;
+     * an empty storage of 32 slots.
+     */
     private static Object[] startingItems(int op) {
+        return startingItems(op, new Object[0], 0);
+    }
+
+    /** The same with one stored item row (or none) and the stored money. */
+    private static Object[] startingItems(int op, Object[] stored, int storedMoney) {
         return join(new Object[][] {
             {new Short((short) op), new Byte((byte) 3)},
             row(1, 10001, 1, 0, 1, "青铜剑"), row(2, (int) 3700000001L, 5, 1, 0, "止血草"),
-            row(3, 400000001, 20, 200, 0, "铁矿石"),
+            row(3, (int) 3800000001L, 20, 200, 0, "铁矿石"),
             {new Byte((byte) 1)}, row(5, 10002, 1, -1, 2, "布帽"),
-            {new Integer(1000)}});
+            {new Integer(1000), new Short((short) 32), new Byte((byte) (stored.length > 0 ? 1 : 0))}, stored,
+            {new Integer(storedMoney)}});
     }
 
-    /**
-     * The shipped layout of a window becomes the one the next window opened reads (the code reads
-     * its layouts from the phone's jar, which a test has not).
-     */
-    private static void layout(int wndId) throws IOException {
-        InputStream in = ItemsTest.class.getResourceAsStream("/" + wndId + ".ui");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            bytes.write(b);
-        }
-        WindowManager.cachedUiData = bytes.toByteArray();
-    }
-
-    private static Screen open(int wndId) throws IOException {
-        layout(wndId);
-        Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
-        WindowManager.cachedUiData = null;
-        return window;
+    private static Screen open(int wndId) {
+        return WindowManager.getInstance().getOrOpenWnd(wndId);
     }
 
     @Test
@@ -142,18 +122,17 @@ public class ItemsTest {
      * (GameEngine.handleAction: -1 opens the item's menu, the menu's choice comes back as
      * 1789450000).
      */
-    private static void choose(Screen bag, int cell, String text) throws IOException {
-        choose(bag, cell, text, 0);
-    }
-
-    /** The same, when the choice opens window next. */
-    private static void choose(Screen bag, int cell, String text, int next) throws IOException {
+    private static void choose(Screen bag, int cell, String text) {
         bag.notifySelected(5005);
         ((GridMenu) bag.getChild2(5005)).setCursor(cell);
         WindowManager.lastTickMillis = 0;
-        layout(28);
         GameEngine.getInstance().handleAction(-1, bag);
-        WindowManager.cachedUiData = null;
+        focus(text);
+        GameEngine.getInstance().handleAction(1789450000, bag);
+    }
+
+    /** Puts the open option menu's focus on the entry with that text. */
+    private static void focus(String text) {
         ChargeItem menu = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
         String[] texts = menu.getItemTexts();
         for (int i = 0; i < texts.length; i++) {
@@ -161,11 +140,6 @@ public class ItemsTest {
                 menu.setFocusIndex(i);
             }
         }
-        if (next > 0) {
-            layout(next);
-        }
-        GameEngine.getInstance().handleAction(1789450000, bag);
-        WindowManager.cachedUiData = null;
     }
 
     /** The fields of the last packet sent: code, then the values. */
@@ -207,7 +181,7 @@ public class ItemsTest {
         ((GridMenu) bag.getChild2(5005)).setCursor(6);
         GameEngine.getInstance().handleAction(-1, bag);
         assertEquals("1009 28 2 0 0 6 1 0", lastSent()); // to slot 6, from slot 1
-        choose(bag, 1, "拆分", 1);
+        choose(bag, 1, "拆分");
         ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
         GameEngine.getInstance().handleAction(WindowManager.wndIdToKey(5) + 22, bag);
         ((GridMenu) bag.getChild2(5005)).setCursor(7);
@@ -217,14 +191,74 @@ public class ItemsTest {
 
     @Test
     public void theItemDetailsAndTheComparisonShowOnWindow102() throws IOException {
-        layout(102);
         receive(1032, new Object[] {new Byte((byte) 1), "青铜剑 等级 1"});
-        WindowManager.cachedUiData = null;
         assertEquals("青铜剑 等级 1", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
         WindowManager.getInstance().closeWndById(102);
-        layout(102);
         receive(1009, new Object[] {new Short((short) 151), "青铜剑 未装备同类物品"});
-        WindowManager.cachedUiData = null;
         assertEquals("青铜剑 未装备同类物品", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
+    }
+
+    @Test
+    public void theStorageTakesAnItemAndGivesBackMoneyButNoMoreThanIsStored() throws IOException {
+        MainGameScreen.selectedTargetId = 2000002; // the storage keeper talked to
+        receive(1608, new Object[] {new Short((short) 1), new Integer(4)}); // the keeper opens it
+        ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
+        receive(1009, startingItems(30, row(7, (int) 3800000002L, 8, 0, 0, "木材"), 300));
+        assertEquals("木材", ((LabelItem) ((GridMenu) storage.getChild2(4004)).items4[0]).getEvent().label);
+        assertEquals(300, GameWorld.player.readInt(16));
+
+        storage.notifySelected(4010); // the sword, carried
+        ((GridMenu) storage.getChild2(4010)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
+        focus("放入");
+        GameEngine.getInstance().handleClick(storage, 1789450000);
+        assertEquals("1009 29 2000002 1 1 0 0 0", lastSent());
+
+        int withdraw = WindowManager.wndIdToKey(4) + 1;
+        storage.notifySelected(4007);
+        for (int amount = 400; amount >= 200; amount -= 200) {
+            GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
+            ((TextCell) WindowManager.getInstance().findWnd(265).getChild2(2)).setText("" + amount);
+            sent.removeAllElements();
+            GameEngine.getInstance().handleClick(storage, withdraw);
+        }
+        assertEquals(1, sent.size()); // 400 is more than is stored: refused
+        assertEquals("1009 11 2000002 200 0 0 0 0", lastSent());
+    }
+
+    @Test
+    public void theShopSellsTwoOfAnItemAndBuysOneOfThePlayers() throws IOException {
+        MainGameScreen.selectedTargetId = 2000001; // the shopkeeper talked to
+        Integer rate = new Integer(500); // the shop pays half an item's price
+        Object[] items = startingItems(0);
+        items[0] = new Byte((byte) 0); // op 0: the shop, type 0, priced in silver; then the goods
+        Object[] goods = {new Byte((byte) 0), new Byte((byte) 0), rate, rate, rate, rate, new Byte((byte) 2),
+            new Integer(1), new Integer((int) 3700000001L), new Integer(100), "止血草", new Integer(20),
+            new Integer(2), new Integer(10003), new Integer(0), "铁剑", new Integer(200)};
+        Object[] rest = new Object[items.length - 1];
+        System.arraycopy(items, 1, rest, 0, rest.length);
+        receive(1007, join(new Object[][] {{items[0]}, goods, rest}));
+        ActionPage shop = (ActionPage) WindowManager.getInstance().findWnd(7);
+        assertEquals("铁剑", ((LabelItem) ((GridMenu) shop.getChild2(7001)).items4[1]).getEvent().label);
+
+        shop.notifySelected(7001);
+        ((GridMenu) shop.getChild2(7001)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().onPageChange(shop);
+        focus("购买");
+        shop.onEvent(1789450000, shop.getActiveChild());
+        ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
+        shop.onEvent(WindowManager.wndIdToKey(7) + 1, shop.getActiveChild());
+        assertEquals("1007 1 2000001 " + (int) 3700000001L + " 2 0", lastSent());
+
+        shop.notifySelected(7004); // the player's sword
+        ((GridMenu) shop.getChild2(7004)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().onPageChange(shop);
+        focus("出售");
+        shop.onEvent(1789450000, shop.getActiveChild());
+        shop.onEvent(WindowManager.wndIdToKey(7) + 2, shop.getActiveChild());
+        assertEquals("1007 2 2000001 1 1 0", lastSent());
     }
 }
