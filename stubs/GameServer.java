@@ -388,6 +388,7 @@ public class GameServer {
             attributes[1] = role[4];
             attributes[2] = role[0];
             attributes[4] = role[5];
+            attributes[5] = 30;
             attributes[6] = role[4];
             attributes[9] = (short) 0; // the bags' sizes, one digit each
             attributes[21] = (byte) 0;

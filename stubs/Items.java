@@ -32,6 +32,13 @@ final class Items {
             new Object[] {(int) 3700000001L, 100, 0, 2, "止血草", 20},
             new Object[] {10003, 0, 1, 2, "铁剑", 200},
             new Object[] {10004, 0, 2, 2, "皮帽", 120});
+    /** The crystal shop: categories, each with its goods (code, icon, name, price in crystals). */
+    static final List<Object[]> CRYSTAL_GOODS = List.of(
+            new Object[] {"药品", List.of(new Object[] {(int) 3700000002L, 100, "大还丹", 5})},
+            new Object[] {"装备", List.of(new Object[] {10005, 0, "玄铁剑", 50}, new Object[] {10006, 0, "玄铁盔", 40})});
+    /** The other shops' names (1608/2 233030 with 1-4) and what each sells, for points. */
+    static final List<String> POINT_SHOPS = List.of("积分商店", "功德商店", "战功商店", "通宝商店");
+    static final List<String> POINT_GOODS = List.of("回城符 10", "经验丹 30");
     /** What the shop pays, per mille of an item's price (equipment, others; window 7 items 5-8). */
     static final int RATE = 500;
     /** Slots of the storage. */
@@ -151,6 +158,16 @@ final class Items {
         return p;
     }
 
+    /** The page of another shop (window 233): the player's points (none) and the goods, each a label. */
+    static GameServer.Packet pointShop(int n) {
+        String name = POINT_SHOPS.get(Math.max(1, Math.min(4, n)) - 1);
+        Layout page = new Layout(233, name + "/兑换/返回", 1, -1).text(9, 10, 30, 220, 20, "您的积分: 0");
+        for (int i = 0; i < POINT_GOODS.size(); i++) {
+            page.label(i + 1, 10, 60 + 24 * i, 220, 20, POINT_GOODS.get(i) + "积分", -1, -1, i == 0 ? -1 : i, i + 1 == POINT_GOODS.size() ? -1 : i + 2);
+        }
+        return new GameServer.Packet(1608, (short) 1, 233, page.bytes());
+    }
+
     /** Window wnd opened from its shipped layout (a server page without layout bytes). */
     static GameServer.Packet open(int wnd) {
         return new GameServer.Packet(1608, (short) 1, wnd);
@@ -183,6 +200,29 @@ final class Items {
                     return null;
                 }
                 case 1007: return shopOperation(p, s);
+                case 1508: { // the crystal shop: byte 1 its goods; byte 3, byte 1, code, count: buy
+                    if (p.num(0) == 1) {
+                        GameServer.Packet r = new GameServer.Packet(1508, (byte) 1, (byte) CRYSTAL_GOODS.size());
+                        int id = 1;
+                        for (Object[] category : CRYSTAL_GOODS) {
+                            @SuppressWarnings("unchecked") List<Object[]> goods = (List<Object[]>) category[1];
+                            r.fields.addAll(List.of(category[0], (byte) goods.size()));
+                            for (Object[] g : goods) r.fields.addAll(List.of(id++, g[0], g[1], g[2], g[3]));
+                        }
+                        return List.of(r);
+                    }
+                    if (p.num(0) == 3) return List.of(message("仙晶不足，无法购买")); // the player has no crystals
+                    return null;
+                }
+                case 1608: { // server pages: short 2, control id [, value]
+                    if (p.num(0) != 2) return null;
+                    int control = p.num(1);
+                    if (control == 233030) return List.of(pointShop(p.fields.size() > 2 ? p.num(2) : 1));
+                    if (control > 233000 && control <= 233000 + POINT_GOODS.size()) return List.of(message("积分不足，无法兑换"));
+                    if (control == 234030) return List.of(message("没有可领取的仙晶"));
+                    if (control == 234031) return List.of(message("仙晶不足，无法兑换银两"));
+                    return null;
+                }
                 case 2405: { // use an item on a target: byte 0, item id, target id
                     Item item = s.find(s.bag, p.num(1));
                     if (item == null) return List.of(message("物品不存在"));

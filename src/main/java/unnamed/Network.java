@@ -85,6 +85,10 @@ import java.util.Vector;
  *                    rows (int id, int code, int icon, str name, int price; the row's index is its
  *                    cell) -> GameEngine.items, window 7 opens on them; then, for every op (1 buy,
  *                    2 sell, 9 buy back), the player's items as in 1009.
+ *   1508             byte 1 (reply to the crystal shop's 1508/1): byte n, n categories of str
+ *                    name, byte m, m goods rows (int id, int code, int icon, str name, int price
+ *                    in crystals) -> window 252: its category list and the category's list of
+ *                    GameEngine.getVectorPair, shown from the first category
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -248,6 +252,9 @@ public final class Network {
         case 2405:
             readItems(msg, 0);
             return;
+        case 1508:
+            readCrystalShop(msg);
+            return;
         case 1007:
             GameView.setNetworkFlags(false, false);
             if (msg.getByte(0) == 0) {
@@ -299,6 +306,31 @@ public final class Network {
         MenuController.refreshGrid(storage, 10, 0, false, -1);
         GameEngine.showStorageInfo(storage, (PageView) storage.getChild2(8), GameUtil.formatMoneyText(GameWorld.player.readInt(16)),
                 GameUtil.formatMoneyText(GameWorld.player.readInt(15)), "");
+    }
+
+    /** The crystal shop's categories and goods (the 1508 layout), shown on window 252. */
+    private static void readCrystalShop(Messenger msg) {
+        Screen shop = WindowManager.getInstance().getOrOpenWnd(252);
+        GameEngine engine = GameEngine.getInstance();
+        String[] names = new String[msg.getByte(1)];
+        int start = 2;
+        for (int i = 0; i < names.length; i++) {
+            names[i] = msg.getString(start);
+            Vector goods = engine.getVectorPair(i + 1, 0)[0];
+            goods.removeAllElements();
+            int n = msg.getByte(start + 1);
+            start += 2;
+            for (int j = 0; j < n; j++, start += 5) {
+                Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+                item.iconId = msg.getInt(start + 2);
+                item.name = item.label = msg.getString(start + 3);
+                item.price = msg.getInt(start + 4);
+                goods.addElement(item);
+            }
+        }
+        ((ChargeItem) shop.getChild2(1)).setItems(names);
+        engine.updateLayout(shop, 0);
+        engine.fillRecentSlots(shop);
     }
 
     /** The shop's goods and the player's items (the 1007 layout), shown on the shop window. */
