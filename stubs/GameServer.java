@@ -329,6 +329,7 @@ public class GameServer {
                     if (player.role == null) return List.of();
                     List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby()));
                     entered.addAll(Items.enterWorld(player));
+                    entered.add(Growth.skills(player));
                     return entered;
                 case 1006: { // attributes of one category: 21 base, 22 battle, 25 element, 23 life
                     short category = (short) p.num(0);
