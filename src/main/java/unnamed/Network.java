@@ -73,7 +73,8 @@ import java.util.Vector;
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
  *   1006             short category (21 base, 22 battle, 25 element, 23 life), then its fields:
  *                    for 21 int level, int, str text, five int stats, int free points, int
- *                    potential; for the others str text [, str text] -> window 8 (attributes)
+ *                    potential; for the others str text [, str text] -> window 8 (attributes);
+ *                    sub 1 (the reply to saving points) as 21; other subs do not open window 8
  *   1523             short list (3 the shortcut bar, 7 its alternate page), byte n, then n rows
  *                    of int id, int key (index into the KEYNAME list), str label, int extra,
  *                    byte kind (0 function, 1 item, 2 skill):
@@ -81,6 +82,50 @@ import java.util.Vector;
  *   1023             short sub, ...: team; sub 18: int new leader id (field 1); sub 2: an
  *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
  *                    message (byte result at 4, byte type at 5, str text at 6)
+ *
+ * Items (the bag, equipment, storage, shops, trade, auction):
+ *   1009             short op (the item request's sub; 0 is the push on entering the world),
+ *                    then the player's items: byte n, n bag item rows (GameWorld.itemEntries;
+ *                    the slot picks the bag tab: 0-99 bag 1, 100-199 bag 2, 200-299 bag 3,
+ *                    300-399 temporary), byte n, n equipped item rows (GameWorld.entryList, the
+ *                    kind is the equipment slot), int silver (player attribute 15). An item row:
+ *                    int id, int code (its category range), int icon, short quantity, short slot,
+ *                    byte kind, short level, str name, int price. The open bag window shows them.
+ *                    op 151 (compare): str text instead, shown on window 102 as 1032's.
+ *                    Then the storage: short size (slots, window 4 item 1), byte n, n stored item
+ *                    rows (window 4 item 2, the slot is the storage cell), int stored money
+ *                    (attribute 16); the open storage window shows them.
+ *   2405             the player's items as in 1009 after op (reply to using an item, 2405)
+ *   1007             byte op; op 0, the shop (on talking to its keeper): byte shop type
+ *                    (GameMenuHandler.menuLevel), byte price mode (menuIndex, 0 silver), four ints:
+ *                    the per mille of an item's price the shop pays (window 7 items 5-8:
+ *                    equipment, others, the same two priced in reserve money), byte n, n goods
+ *                    rows (int id, int code, int icon, str name, int price; the row's index is its
+ *                    cell) -> GameEngine.items, window 7 opens on them; then, for every op (1 buy,
+ *                    2 sell, 9 buy back), the player's items as in 1009.
+ *   1508             byte 1 (reply to the crystal shop's 1508/1): byte n, n categories of str
+ *                    name, byte m, m goods rows (int id, int code, int icon, str name, int price
+ *                    in crystals) -> window 252: its category list and the category's list of
+ *                    GameEngine.getVectorPair, shown from the first category
+ *
+ * Growth (attributes, skills, spirits and mounts, forging and the other item crafts):
+ *   1104             the player's skills (push, on entering the world and when they change):
+ *                    byte n, then n rows of byte k and k fields, the skill record the casting
+ *                    code reads: str name, int skill id, int level, int icon, int, int targets,
+ *                    int mp cost, short type (1010 one hit, 1040, 1800-1810 ...), int target
+ *                    rule (1 enemy, 101/103/104/108 self and friends), int passive (0 usable),
+ *                    int, int, int cooldown ms, int, int range, int area, int area width,
+ *                    int effect flags (GameUtil.getStatBonus), int m, m effect values, int
+ *                    shape, int, int move radius, int hp cost, int energy cost
+ *                    -> GameWorld.skillEntries; GameEngine.skillRows gets name, skill id * 1000
+ *                    + level, icon, name (the skill tab of window 121)
+ *   1129             short 3, int level, int experience, int next level's experience: the
+ *                    level-up's result -> the player's attributes 3 and 5 (level), 12, 13
+ *   1608             short 2, int 12099 (the player) or 12098 (a spirit), six shorts: the
+ *                    five stats and the free points (the reply to 洗点) -> window 122 opens
+ *                    with them (GameEngine.baseStats and gemCosts)
+ *   2403             byte 2 (the player) or 6 (a spirit), six shorts: the points after the
+ *                    reallocation -> window 122 as for 1608
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -171,12 +216,15 @@ public final class Network {
             }
             return;
         case 1608:
+            GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 1) {
                 // Without the layout bytes the window opens from its shipped layout.
                 WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
                 WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
                 // The next windows read their own layouts again.
                 WindowManager.cachedUiData = null;
+            } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
+                showReallocation(msg, 2, msg.getInt(1) == 12099);
             }
             return;
         case 1032:
@@ -207,9 +255,14 @@ public final class Network {
             return;
         case 1006: {
             GameView.setNetworkFlags(false, false);
+            // Growth: only the categories go to window 8; sub 1 answers the points saved.
+            int category = msg.getShort(0);
+            if (category != 1 && category != 21 && category != 22 && category != 25 && category != 23) {
+                return;
+            }
             Screen window = WindowManager.getInstance().getOrOpenWnd(8);
             Variant[] entry = GameUtil.toVariantArray(msg.receivedItems.size() - 1, 1, msg.receivedItems);
-            if (msg.getShort(0) == 21) {
+            if (category == 21 || category == 1) {
                 GameMenuHandler.setUnitEntry(window, entry, 0);
                 GameEngine.getInstance().handleCategorySelect(window);
             } else {
@@ -218,12 +271,40 @@ public final class Network {
             return;
         }
         case 1523: {
+            GameView.setNetworkFlags(false, false);
             Vector rows = msg.getShort(0) == 3 ? GameWorld.shortcuts : GameWorld.altShortcuts;
             rows.removeAllElements();
             GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, rows);
             MainGameScreen.getInstance().refreshListItems();
             return;
         }
+        // Growth
+        case 1104: {
+            GameWorld.skillEntries.removeAllElements();
+            Vector rows = GameEngine.getInstance().skillRows;
+            rows.removeAllElements();
+            int at = 1;
+            for (int n = msg.getByte(0); n > 0; n--) {
+                Variant[] skill = GameUtil.toVariantArray(msg.getByte(at), at + 1, msg.receivedItems);
+                GameWorld.skillEntries.addElement(skill);
+                rows.addElement(new Variant[] {skill[0], new IntItem(skill[1].getValue() * 1000 + skill[2].getValue()), skill[3], skill[0]});
+                at += skill.length + 1;
+            }
+            MainGameScreen.getInstance().refreshListItems();
+            return;
+        }
+        case 1129: {
+            GameView.setNetworkFlags(false, false);
+            int[] attributes = {3, 5, 12, 13};
+            for (int i = 0; i < attributes.length; i++) {
+                GameWorld.player.attributes.setElementAt(msg.receivedItems.elementAt(i < 2 ? 1 : i), attributes[i]);
+            }
+            return;
+        }
+        case 2403:
+            GameView.setNetworkFlags(false, false);
+            showReallocation(msg, 1, msg.getByte(0) == 2);
+            return;
         case 1023:
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 18) {
@@ -234,9 +315,140 @@ public final class Network {
                 MainGameScreen.getInstance().handleTeamMessage(msg);
             }
             return;
+        // Items
+        case 1009:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getShort(0) == 151) {
+                GameEngine.showDetails(msg);
+                return;
+            }
+            readStorage(msg, readItems(msg, 1));
+            return;
+        case 2405:
+            readItems(msg, 0);
+            return;
+        case 1508:
+            readCrystalShop(msg);
+            return;
+        case 1007:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getByte(0) == 0) {
+                readShop(msg);
+            } else {
+                readItems(msg, 1);
+            }
+            return;
         default:
             return;
         }
+    }
+
+    /**
+     * The player's bag and equipment lists and silver from field start on (the 1009 layout), shown
+     * on the bag window when it is open; returns the index after them.
+     */
+    private static int readItems(Messenger msg, int start) {
+        start = readItemRows(msg, start, GameWorld.itemEntries);
+        start = readItemRows(msg, start, GameWorld.entryList);
+        GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 15);
+        Screen bag = WindowManager.getInstance().findWnd(5);
+        if (bag != null) {
+            GameEngine.showCurrencyInfo(bag, 3);
+            MenuController.refreshGrid(bag, 5, 5012, false, -1);
+            GameEngine.getInstance().refreshSlots(bag);
+        }
+        Screen shop = WindowManager.getInstance().findWnd(7);
+        if (shop != null) {
+            MenuController.refreshGrid(shop, 4, 0, false, -1);
+            GameEngine.getInstance().showItemInfo(null, shop);
+        }
+        return start + 1;
+    }
+
+    /** The storage from field start on (the 1009 layout), shown on the open storage window. */
+    private static void readStorage(Messenger msg, int start) {
+        ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
+        Vector stored = new Vector();
+        int size = msg.getShort(start);
+        start = readItemRows(msg, start + 1, stored);
+        GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 16);
+        if (storage == null) {
+            return;
+        }
+        storage.setItem(1, new IntItem(size));
+        storage.setItem(2, stored);
+        GameEngine.updatePageInfo(storage);
+        MenuController.refreshGrid(storage, 10, 0, false, -1);
+        GameEngine.showStorageInfo(storage, (PageView) storage.getChild2(8), GameUtil.formatMoneyText(GameWorld.player.readInt(16)),
+                GameUtil.formatMoneyText(GameWorld.player.readInt(15)), "");
+    }
+
+    /** The crystal shop's categories and goods (the 1508 layout), shown on window 252. */
+    private static void readCrystalShop(Messenger msg) {
+        Screen shop = WindowManager.getInstance().getOrOpenWnd(252);
+        GameEngine engine = GameEngine.getInstance();
+        String[] names = new String[msg.getByte(1)];
+        int start = 2;
+        for (int i = 0; i < names.length; i++) {
+            names[i] = msg.getString(start);
+            Vector goods = engine.getVectorPair(i + 1, 0)[0];
+            goods.removeAllElements();
+            int n = msg.getByte(start + 1);
+            start += 2;
+            for (int j = 0; j < n; j++, start += 5) {
+                Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+                item.iconId = msg.getInt(start + 2);
+                item.name = item.label = msg.getString(start + 3);
+                item.price = msg.getInt(start + 4);
+                goods.addElement(item);
+            }
+        }
+        ((ChargeItem) shop.getChild2(1)).setItems(names);
+        engine.updateLayout(shop, 0);
+        engine.fillRecentSlots(shop);
+    }
+
+    /** The shop's goods and the player's items (the 1007 layout), shown on the shop window. */
+    private static void readShop(Messenger msg) {
+        Screen shop = WindowManager.getInstance().getOrOpenWnd(7);
+        GameMenuHandler.menuLevel = msg.getByte(1);
+        GameMenuHandler.menuIndex = msg.getByte(2);
+        for (int i = 0; i < 4; i++) {
+            shop.setItem(5 + i, new IntItem(msg.getInt(3 + i)));
+        }
+        Vector goods = new Vector();
+        int n = msg.getByte(7);
+        int start = 8;
+        for (int i = 0; i < n; i++, start += 5) {
+            Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+            item.iconId = msg.getInt(start + 2);
+            item.name = item.label = msg.getString(start + 3);
+            item.price = msg.getInt(start + 4);
+            item.stock = (short) i;
+            goods.addElement(item);
+        }
+        GameEngine.getInstance().items = goods;
+        readItems(msg, start);
+        GameEngine.getInstance().initPage(shop);
+        GameEngine.getInstance().updatePaging(shop);
+    }
+
+    /** A byte n and n item rows from field start on, in place of the list's items. */
+    private static int readItemRows(Messenger msg, int start, Vector list) {
+        list.removeAllElements();
+        int n = msg.getByte(start++);
+        for (int i = 0; i < n; i++, start += 9) {
+            Item item = GameWorld.createEntry(msg.getInt(start), msg.getInt(start + 1), msg.getShort(start + 3), list);
+            item.iconId = msg.getInt(start + 2);
+            // The bag code reads an item's place as slot (its tab) and as stock (moves, use, drop).
+            item.slot = item.stock = msg.getShort(start + 4);
+            item.kind = msg.getByte(start + 5);
+            item.level = msg.getShort(start + 6);
+            // The windows show an item's name as name (popups) or as label (storage, shop).
+            item.name = item.label = msg.getString(start + 7);
+            item.price = msg.getInt(start + 8);
+        }
+        return start;
     }
 
     /**
@@ -256,6 +468,23 @@ public final class Network {
             window.setItem(0, new IntItem(0));
         }
         GameEngine.getInstance().showScreen((byte) 1, window);
+    }
+
+    /**
+     * Growth: window 122 (洗点) with the five stats and the free pool from field at on, for the
+     * player or for the spirit chosen on window 47 (sendEquipLevel keeps its id).
+     */
+    private static void showReallocation(Messenger msg, int at, boolean player) {
+        Screen window = WindowManager.getInstance().getOrOpenWnd(122);
+        window.setItem(0, new Variant(player));
+        GameEngine.sendEquipLevel(window, (byte) (player ? 0 : 1));
+        GameEngine engine = GameEngine.getInstance();
+        engine.baseStats = new short[6];
+        engine.gemCosts = new short[6];
+        for (int i = 0; i < 6; i++) {
+            engine.baseStats[i] = engine.gemCosts[i] = msg.getShort(at + i);
+        }
+        engine.showStatSummary(window);
     }
 
     private static void showRoles(Messenger msg) {
