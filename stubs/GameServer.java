@@ -341,7 +341,7 @@ public class GameServer {
                     return List.of(q);
                 }
                 case 1407: // map report: byte 51, map id, byte, version, stored checksum
-                    return List.of(new Packet(1407, p.num(1), objectsBlob(), gridBlob()));
+                    return World.mapData(p);
                 default:
                     for (Area area : AREAS) {
                         List<Packet> r = area.answer(p, player);
@@ -378,7 +378,8 @@ public class GameServer {
 
         /** Map id, name, tile position, checksum, then the player's attributes (1 portrait, 2 id, 3 and 5 level, 4 name, 6 faction and clan digits, 12 and 13 experience). */
         static Packet enterWorld(Object[] role) {
-            Packet p = new Packet(1081, MAP_ID, "新手村", (short) (MAP_SIZE / 2), (short) (MAP_SIZE / 2), 1);
+            World.MapInfo map = World.map(MAP_ID);
+            Packet p = new Packet(1081, map.id, map.name, (short) map.startX, (short) map.startY, 1);
             Object[] attributes = new Object[80];
             Arrays.fill(attributes, 0);
             attributes[1] = role[4];
@@ -406,42 +407,5 @@ public class GameServer {
             return p;
         }
 
-        /** One 20x20 tile image (/m1.p), one tile type drawing it. */
-        static byte[] objectsBlob() {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(b);
-            try {
-                out.writeShort(1);
-                for (int v : new int[] {1, 0, 0, 20, 20}) out.writeInt(v);
-                out.writeShort(1);
-                out.writeByte(0); out.writeShort(0); out.writeByte(1); out.writeByte(1);
-                out.writeShort(1);
-                out.writeShort(0); out.writeShort(0); out.writeShort(0); out.writeShort(0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return b.toByteArray();
-        }
-
-        /** A square map of tile type 0 whose border cells are blocked. */
-        static byte[] gridBlob() {
-            int n = MAP_SIZE * MAP_SIZE;
-            byte[] blocked = new byte[(n + 7) / 8];
-            for (int i = 0; i < n; i++) {
-                int col = i % MAP_SIZE, row = i / MAP_SIZE;
-                if (col == 0 || row == 0 || col == MAP_SIZE - 1 || row == MAP_SIZE - 1) blocked[i >> 3] |= 1 << (i % 8);
-            }
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(b);
-            try {
-                out.writeShort(MAP_SIZE); out.writeShort(MAP_SIZE);
-                out.write(new byte[n]);
-                out.write(blocked);
-                out.write(new byte[blocked.length]);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return b.toByteArray();
-        }
     }
 }

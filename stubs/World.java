@@ -102,9 +102,88 @@ final class World {
         return p;
     }
 
+    /**
+     * The map data (the reply to the map report 1407 byte 51, map id, ...): int map id, bytes
+     * tile map, bytes objects, then the portals (MapManager.triggers): byte n, n x (byte trigger
+     * value, short tile x, short tile y).
+     */
+    static List<GameServer.Packet> mapData(GameServer.Packet p) {
+        MapInfo m = map(p.num(1));
+        GameServer.Packet data = new GameServer.Packet(1407, m.id, objectsBlob(), gridBlob(m), (byte) m.portals.length);
+        for (int[] portal : m.portals) {
+            data.fields.addAll(List.of((byte) portal[2], (short) portal[0], (short) portal[1]));
+        }
+        return List.of(data);
+    }
+
+    /** One 20x20 tile image (/m1.p), one tile type drawing it. */
+    static byte[] objectsBlob() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        try {
+            out.writeShort(1);
+            for (int v : new int[] {1, 0, 0, 20, 20}) out.writeInt(v);
+            out.writeShort(1);
+            out.writeByte(0); out.writeShort(0); out.writeByte(1); out.writeByte(1);
+            out.writeShort(1);
+            out.writeShort(0); out.writeShort(0); out.writeShort(0); out.writeShort(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return b.toByteArray();
+    }
+
+    /** A map of tile type 0 whose border cells are blocked (a set bit blocks: MapManager.isPassable). */
+    static byte[] gridBlob(MapInfo m) {
+        int n = m.width * m.height;
+        byte[] blocked = new byte[(n + 7) / 8];
+        for (int i = 0; i < n; i++) {
+            int col = i % m.width, row = i / m.width;
+            if (col == 0 || row == 0 || col == m.width - 1 || row == m.height - 1) blocked[i >> 3] |= 1 << (i % 8);
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        try {
+            out.writeShort(m.height); out.writeShort(m.width);
+            out.write(new byte[n]);
+            out.write(blocked);
+            out.write(new byte[blocked.length]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return b.toByteArray();
+    }
+
+    /**
+     * Entering a map (the reply to the portal 130: int player, short x, short y, short 0, short
+     * trigger): 130 as the world entry 1081 (map id, name, tile, checksum, the attributes), then
+     * the new map's units.
+     */
+    static List<GameServer.Packet> enter(GameServer.Game.Player player, MapInfo m, int x, int y) {
+        state(player).mapId = m.id;
+        GameServer.Packet entered = GameServer.Game.enterWorld(player.role);
+        GameServer.Packet p = new GameServer.Packet(130, m.id, m.name, (short) x, (short) y, 1);
+        p.fields.addAll(entered.fields.subList(5, entered.fields.size()));
+        List<GameServer.Packet> out = new ArrayList<>(List.of(p));
+        out.addAll(units(player));
+        return out;
+    }
+
     /** The answer to a request of this area, or null when the request is not one of its. */
     static List<GameServer.Packet> answer(GameServer.Packet p, GameServer.Game.Player player) {
         switch (p.code) {
+            case 130: // portal: the player, its tile, 0, the trigger value
+                for (int[] portal : map(state(player).mapId).portals) {
+                    if (portal[2] == p.num(4)) {
+                        MapInfo to = map(portal[3]);
+                        // arrive beside the portal that leads back
+                        for (int[] back : to.portals) {
+                            if (back[3] == state(player).mapId) return enter(player, to, back[0] + (back[0] < to.width / 2 ? 2 : -2), back[1]);
+                        }
+                        return enter(player, to, to.startX, to.startY);
+                    }
+                }
+                return null;
             case 1010:
                 if (p.num(0) == 0 && p.fields.size() == 5 && isOwn(p.num(1))) return talk(p.num(1));
                 return null;

@@ -2013,6 +2013,8 @@ public final class ActionController {
 			GameEngine.path = null;
 		}
 		GameEngine.path = Pathfinder.getInstance().findPath(new GridNode(this.unit.col, this.unit.row), pixelToTile, 1000);
+		// stepPath walks only with a direction; the path turns it the right way at each step.
+		this.moveDir = facingToCode(this.unit.facing);
 		if (!this.hasAction(8) && GameEngine.path != null) {
 			this.queueAction(8, 0);
 		}

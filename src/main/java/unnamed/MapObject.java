@@ -449,6 +449,7 @@ public abstract class MapObject
     public void moveTo(byte col, byte row) {
         this.pendingTargets = Pathfinder.getInstance().findPath(new GridNode(this.col, this.row), new GridNode(col, row), 1000);
         if (this.controller != null && !this.controller.hasAction(8)) {
+            this.controller.moveDir = ActionController.facingToCode(this.facing);
             this.controller.queueAction(8, 0);
         }
     }

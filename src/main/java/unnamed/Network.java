@@ -60,6 +60,8 @@ import java.util.Vector;
  *                    int HP left): the damage floats over the target, ActionController.setHp;
  *                    a target left without HP dies (onLogin's death sequence, handleDeath)
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
+ *                    [map area: byte n, n x (byte trigger, short tileX, short tileY): the
+ *                    portals, MapManager.triggers; walking within a tile of one sends 130]
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
  *                    the window opens from its shipped layout (a page the server opens)
@@ -513,6 +515,8 @@ public final class Network {
         player.updatePosition(tileX, tileY);
         GameWorld.player = player;
         MapManager map = MapManager.getInstance();
+        // map area: the units of the map left behind go
+        GameWorld.clearItems();
         map.setMapInfo(tileX, tileY, mapId, mapName);
         WindowManager.getInstance().closeWndById(10);
         // Window 3 is the map HUD, the one MainGameScreen.
@@ -528,6 +532,9 @@ public final class Network {
         int mapId = msg.getInt(0);
         MapManager.appendData(msg.getBytes(1), 3);
         MapManager.appendData(msg.getBytes(2), 4);
+        // map area: the portals (MapManager.checkTriggers)
+        MapManager.triggers.removeAllElements();
+        GameUtil.copyVariantBlocks(msg.receivedItems.size() > 3 ? msg.getByte(3) : 0, 3, 4, msg.receivedItems, MapManager.triggers);
         MapManager map = MapManager.getInstance();
         map.prepareMap(mapId);
         map.centerCamera();
