@@ -48,30 +48,151 @@ final class World {
     /** The player's full HP (attribute 10). */
     static final int PLAYER_HP = 100;
 
-    /** Per player: the map, the HP of the monsters (0 dead) and the player's HP. */
+    /** Damage of one hit of the player. */
+    static final int HIT = 10;
+
+    /** Per player: the map, the tile last reported, the HP of the monsters (0 dead), the player's HP, the monsters fighting it. */
     static final class State {
-        int mapId = 1;
+        int mapId = 1, x, y;
         final Map<Integer, Integer> monsterHp = new HashMap<>();
         int hp = PLAYER_HP;
+        final Set<Integer> fighting = new HashSet<>();
+        final Set<Integer> shown = new HashSet<>();
+        int loot;
+    }
+
+    /** Monsters hit back, corpses go and monsters come back, on this timer. */
+    static final java.util.concurrent.ScheduledExecutorService TIMER =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "world timer");
+                t.setDaemon(true);
+                return t;
+            });
+
+    static int[] monsterRow(int id) {
+        for (int[] m : MONSTERS) if (m[0] == id) return m;
+        return null;
+    }
+
+    static int playerId(GameServer.Game.Player player) {
+        return (Integer) player.role[0];
+    }
+
+    /**
+     * The player's hit list (1022 short 7, unit, target, skill, byte n, n x (id, x, y), x, y,
+     * index): each monster hit loses HIT; the reply 1022 short 7, attacker, skill, byte n, n x
+     * (target, damage, HP left). A monster hit starts hitting back; a monster killed stays as a
+     * corpse (its attribute 22 is 0: fire on it asks for its loot, 1101/14) for 30 s, then goes
+     * and comes back.
+     */
+    static List<GameServer.Packet> hit(GameServer.Game.Player player, GameServer.Packet p) {
+        State s = state(player);
+        GameServer.Packet reply = new GameServer.Packet(1022, (short) 7, p.num(1), p.num(3), (byte) 0);
+        List<GameServer.Packet> out = new ArrayList<>(List.of(reply));
+        int n = 0;
+        for (int i = 0; i < p.num(4); i++) {
+            int id = p.num(5 + i * 3);
+            int[] m = monsterRow(id);
+            Integer hp;
+            synchronized (s) {
+                hp = s.monsterHp.get(id);
+                if (m == null || hp == null || hp <= 0) continue;
+                hp = Math.max(0, hp - HIT);
+                s.monsterHp.put(id, hp);
+            }
+            reply.fields.addAll(List.of(id, HIT, hp));
+            n++;
+            if (hp == 0) {
+                out.add(monster(m, 0)); // the corpse
+                TIMER.schedule(() -> {
+                    player.push(new GameServer.Packet(1005, id));
+                    synchronized (s) {
+                        s.monsterHp.put(id, m[4]);
+                        s.shown.remove(id);
+                    }
+                    inSight(player).forEach(player::push);
+                }, 30, java.util.concurrent.TimeUnit.SECONDS);
+            } else {
+                fight(player, m);
+            }
+        }
+        reply.fields.set(3, (byte) n);
+        return out;
+    }
+
+    /** The monster hits the player every 1.5 s while both live, the player within 3 tiles on its map. */
+    static void fight(GameServer.Game.Player player, int[] m) {
+        State s = state(player);
+        synchronized (s) {
+            if (!s.fighting.add(m[0])) return;
+        }
+        java.util.concurrent.ScheduledFuture<?>[] task = new java.util.concurrent.ScheduledFuture<?>[1];
+        task[0] = TIMER.scheduleAtFixedRate(() -> {
+            synchronized (s) {
+                boolean near = s.mapId == m[1] && Math.abs(s.x - m[2]) <= 3 && Math.abs(s.y - m[3]) <= 3;
+                if (s.monsterHp.getOrDefault(m[0], 0) <= 0 || s.hp <= 0 || !near) {
+                    s.fighting.remove(m[0]);
+                    task[0].cancel(false);
+                    return;
+                }
+                s.hp = Math.max(0, s.hp - m[5]);
+                player.push(new GameServer.Packet(1022, (short) 7, m[0], 0, (byte) 1, playerId(player), m[5], s.hp));
+            }
+        }, 1500, 1500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     static State state(GameServer.Game.Player player) {
         return player.state(State.class, State::new);
     }
 
-    /** The packets that show a player the units of the map entered: NPCs and living monsters. */
+    /** A player enters the world (1081): in the village at its start, with full HP; its units. */
+    static List<GameServer.Packet> entered(GameServer.Game.Player player) {
+        State s = state(player);
+        synchronized (s) {
+            MapInfo village = map(1);
+            s.mapId = village.id;
+            s.x = village.startX;
+            s.y = village.startY;
+            s.hp = PLAYER_HP;
+        }
+        return units(player);
+    }
+
+    /** Units within this many tiles are in sight (the client drops those beyond 12). */
+    static final int SIGHT = 10;
+
+    /** The packets that show a player the units of the map entered: NPCs and living monsters in sight. */
     static List<GameServer.Packet> units(GameServer.Game.Player player) {
+        synchronized (state(player)) {
+            state(player).shown.clear();
+        }
+        return inSight(player);
+    }
+
+    /** The NPCs and living monsters that came in sight since they were last shown. */
+    static List<GameServer.Packet> inSight(GameServer.Game.Player player) {
         State s = state(player);
         List<GameServer.Packet> out = new ArrayList<>();
-        for (Object[] n : NPCS) {
-            if ((Integer) n[2] == s.mapId) out.add(npc(n));
-        }
-        for (int[] m : MONSTERS) {
-            if (m[1] != s.mapId) continue;
-            s.monsterHp.putIfAbsent(m[0], m[4]);
-            if (s.monsterHp.get(m[0]) > 0) out.add(monster(m, s.monsterHp.get(m[0])));
+        synchronized (s) {
+            for (Object[] n : NPCS) {
+                if ((Integer) n[2] == s.mapId && sight(s, (Integer) n[0], (Integer) n[3], (Integer) n[4])) out.add(npc(n));
+            }
+            for (int[] m : MONSTERS) {
+                if (m[1] != s.mapId) continue;
+                s.monsterHp.putIfAbsent(m[0], m[4]);
+                if (s.monsterHp.get(m[0]) > 0 && sight(s, m[0], m[2], m[3])) out.add(monster(m, s.monsterHp.get(m[0])));
+            }
         }
         return out;
+    }
+
+    /** True when the unit has just come in sight; a unit out of sight is forgotten as shown. */
+    static boolean sight(State s, int id, int x, int y) {
+        if (Math.max(Math.abs(s.x - x), Math.abs(s.y - y)) > SIGHT) {
+            s.shown.remove(id);
+            return false;
+        }
+        return s.shown.add(id);
     }
 
     /**
@@ -160,7 +281,11 @@ final class World {
      * the new map's units.
      */
     static List<GameServer.Packet> enter(GameServer.Game.Player player, MapInfo m, int x, int y) {
-        state(player).mapId = m.id;
+        synchronized (state(player)) {
+            state(player).mapId = m.id;
+            state(player).x = x;
+            state(player).y = y;
+        }
         GameServer.Packet entered = GameServer.Game.enterWorld(player.role);
         GameServer.Packet p = new GameServer.Packet(130, m.id, m.name, (short) x, (short) y, 1);
         p.fields.addAll(entered.fields.subList(5, entered.fields.size()));
@@ -184,8 +309,47 @@ final class World {
                     }
                 }
                 return null;
+            case 1005: // the player's tile (id, direction, x, y): kept, not answered
+                synchronized (state(player)) {
+                    state(player).x = p.num(2);
+                    state(player).y = p.num(3);
+                }
+                inSight(player).forEach(player::push);
+                return null;
+            case 1022:
+                return p.num(0) == 7 ? hit(player, p) : null;
+            case 1101: // 14: fire on a corpse asks for its loot: the loot page (window 97)
+                if (p.num(0) != 14 || monsterRow(p.num(1)) == null) return null;
+                synchronized (state(player)) {
+                    state(player).loot = p.num(1);
+                }
+                return List.of(new GameServer.Packet(1608, (short) 1, 97, new Layout(97, "战利品", 1, 9)
+                        .text(6, 20, 60, 200, 60, "野兔肉 x1_铜钱 x5")
+                        .label(1, 20, 140, 90, 20, "拾取", -1, 9)
+                        .label(9, 130, 140, 90, 20, "关闭", 1)
+                        .bytes()));
+            case 1608:
+                if (p.num(0) == 2 && p.num(1) == 97001) { // take the loot: the corpse goes
+                    int corpse;
+                    synchronized (state(player)) {
+                        corpse = state(player).loot;
+                        state(player).loot = 0;
+                    }
+                    if (corpse == 0) return List.of(GameServer.Game.event(2104, "没有可拾取的物品"));
+                    return List.of(new GameServer.Packet(1005, corpse), GameServer.Game.event(2104, "获得 野兔肉 x1，铜钱 x5"));
+                }
+                return null;
             case 1010:
                 if (p.num(0) == 0 && p.fields.size() == 5 && isOwn(p.num(1))) return talk(p.num(1));
+                if (p.fields.size() == 7 && p.num(6) == 154) return List.of(); // dead, waiting for the revive choice
+                if (p.fields.size() == 7 && p.num(6) == 148) { // the revive choice: 0 in the village, 1 where the player fell
+                    State s = state(player);
+                    synchronized (s) {
+                        s.hp = PLAYER_HP;
+                    }
+                    MapInfo village = map(1);
+                    return p.num(5) == 0 ? enter(player, village, village.startX, village.startY) : enter(player, map(s.mapId), s.x, s.y);
+                }
                 return null;
             default:
                 return null;

@@ -1361,9 +1361,11 @@ public final class MainGameScreen extends ActionPage {
 							switch (choice) {
 							case 0:
 								((AutoHuntPanel) GameWorld.player).controller.mode = 0;
+								((AutoHuntPanel) GameWorld.player).controller.sendLeave(choice);
 								break;
 							case 1:
 								((AutoHuntPanel) GameWorld.player).controller.mode = 1;
+								((AutoHuntPanel) GameWorld.player).controller.sendLeave(choice);
 								break;
 							default:
 								break;

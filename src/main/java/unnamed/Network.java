@@ -19,7 +19,7 @@ import java.util.Vector;
  * push carries the number its handler switches on.
  *
  * Inbound codes:
- *   1010, 2000-2101  server events (push; the code is the event type NetMessageHandler's
+ *   1010, 2000-2101, 2104  server events (push; the code is the event type NetMessageHandler's
  *                    handleServerEvent switches on): int code, str message, str sender,
  *                    str extra, int kind, int windowId
  *   1073             server list (reply to the client info 1073): byte n, then n rows of
@@ -179,7 +179,7 @@ public final class Network {
             MainGameScreen.getInstance().handleTeamMessage(msg);
             return;
         }
-        if (code == 1010 || (code >= 2000 && code <= 2101)) {
+        if (code == 1010 || (code >= 2000 && code <= 2101) || code == 2104) {
             NetMessageHandler.handleServerEvent((short) code, msg.getInt(0), msg.getString(1), msg.getString(2), msg.getString(3), msg.getInt(4), msg.getInt(5));
             return;
         }
@@ -514,6 +514,10 @@ public final class Network {
         player.sprite = Sprite.getSprite(1001, 0, 0);
         player.updatePosition(tileX, tileY);
         GameWorld.player = player;
+        // map area: the player's HP (attribute 10); it enters alive, so handleDeath's alive branch
+        // ends a revive wait
+        player.loadAttributes();
+        player.controller.handleDeath();
         MapManager map = MapManager.getInstance();
         // map area: the units of the map left behind go
         GameWorld.clearItems();
