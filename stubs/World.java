@@ -323,7 +323,7 @@ final class World {
                 synchronized (state(player)) {
                     state(player).loot = p.num(1);
                 }
-                return List.of(new GameServer.Packet(1608, (short) 1, 97, new Layout(97, "战利品", 1, 9)
+                return List.of(new GameServer.Packet(1608, (short) 1, 97, new Layout(97, "战利品", 1, -1)
                         .text(6, 20, 60, 200, 60, "野兔肉 x1_铜钱 x5")
                         .label(1, 20, 140, 90, 20, "拾取", -1, 9)
                         .label(9, 130, 140, 90, 20, "关闭", 1)

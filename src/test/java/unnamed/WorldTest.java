@@ -125,4 +125,34 @@ public class WorldTest {
         receive(1005, 400001); // the id alone: out of sight
         assertNull(GameWorld.findGroupById(400001));
     }
+
+    @Test
+    public void hitsSetHpAndAMonsterWithoutHpDies() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 11; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : 100)); // 2 the id, 10 HP
+        }
+        Object[] hare = attributes(24, 400001);
+        hare[6] = 30;
+        hare[7] = 30;
+        receive(1005, unit(400001, "野兔", 7, 6, hare));
+        BattleUnit monster = GameWorld.findGroupById(400001);
+        receive(1022, (short) 7, 1003, 116001, (byte) 1, 400001, 10, 20); // one hit of 10
+        assertEquals(20, monster.hp);
+        assertEquals(1, monster.effects.size()); // the damage floats over it
+        receive(1022, (short) 7, 1003, 116001, (byte) 1, 400001, 20, 0);
+        assertEquals(0, monster.hp);
+        assertTrue(monster.controller.hasAction(15)); // the death sequence
+    }
+
+    @Test
+    public void theMapDataCarriesThePortals() throws IOException {
+        MapManager.getInstance();
+        receive(1407, 2, new byte[4], new byte[] {0, 1, 0, 1, -1, 0, 0}, (byte) 1, (byte) 2, (short) 1, (short) 12);
+        Variant[] portal = (Variant[]) MapManager.triggers.elementAt(0);
+        assertEquals(2, portal[0].getValue());
+        assertEquals(1, portal[1].getValue());
+        assertEquals(12, portal[2].getValue());
+    }
 }
