@@ -81,9 +81,8 @@ final class World {
     /**
      * The player's hit list (1022 short 7, unit, target, skill, byte n, n x (id, x, y), x, y,
      * index): each monster hit loses HIT; the reply 1022 short 7, attacker, skill, byte n, n x
-     * (target, damage, HP left). A monster hit starts hitting back; a monster killed stays as a
-     * corpse (its attribute 22 is 0: fire on it asks for its loot, 1101/14) for 30 s, then goes
-     * and comes back.
+     * (target, damage, HP left). A monster hit starts hitting back; a monster killed leaves its
+     * loot (the page 97) and stays as a corpse for 30 s, then goes and comes back.
      */
     static List<GameServer.Packet> hit(GameServer.Game.Player player, GameServer.Packet p) {
         State s = state(player);
@@ -104,6 +103,10 @@ final class World {
             n++;
             if (hp == 0) {
                 out.add(monster(m, 0)); // the corpse
+                synchronized (s) {
+                    s.loot = id;
+                }
+                out.add(lootPage());
                 TIMER.schedule(() -> {
                     player.push(new GameServer.Packet(1005, id));
                     synchronized (s) {
@@ -118,6 +121,15 @@ final class World {
         }
         reply.fields.set(3, (byte) n);
         return out;
+    }
+
+    /** The loot of a monster killed (window 97, 60 s to take it: fire on 拾取 sends 1608/2 97001; Back closes it). */
+    static GameServer.Packet lootPage() {
+        return new GameServer.Packet(1608, (short) 1, 97, new Layout(97, "战利品", 1, -1)
+                .text(6, 20, 60, 200, 60, "野兔肉 x1_铜钱 x5")
+                .label(1, 20, 140, 90, 20, "拾取", -1, 9)
+                .label(9, 130, 140, 90, 20, "关闭", 1)
+                .bytes());
     }
 
     /** The monster hits the player every 1.5 s while both live, the player within 3 tiles on its map. */
@@ -318,16 +330,6 @@ final class World {
                 return null;
             case 1022:
                 return p.num(0) == 7 ? hit(player, p) : null;
-            case 1101: // 14: fire on a corpse asks for its loot: the loot page (window 97)
-                if (p.num(0) != 14 || monsterRow(p.num(1)) == null) return null;
-                synchronized (state(player)) {
-                    state(player).loot = p.num(1);
-                }
-                return List.of(new GameServer.Packet(1608, (short) 1, 97, new Layout(97, "战利品", 1, -1)
-                        .text(6, 20, 60, 200, 60, "野兔肉 x1_铜钱 x5")
-                        .label(1, 20, 140, 90, 20, "拾取", -1, 9)
-                        .label(9, 130, 140, 90, 20, "关闭", 1)
-                        .bytes()));
             case 1608:
                 if (p.num(0) == 2 && p.num(1) == 97001) { // take the loot: the corpse goes
                     int corpse;

@@ -614,6 +614,8 @@ public final class Network {
             if (target.hp <= 0) {
                 if (target instanceof AutoHuntPanel) {
                     target.flags |= 0x8;
+                } else {
+                    target.onDeath();
                 }
                 target.controller.onLogin();
                 target.controller.handleDeath();
