@@ -332,14 +332,6 @@ public class GameServer {
                     entered.add(Growth.skills(player));
                     entered.addAll(World.entered(player));
                     return entered;
-                case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
-                    boolean accepted = "已接任务".equals(p.str(1));
-                    Packet q = new Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) 1);
-                    // accepted: id, name, kind, two bytes, no linked targets; available: id, name, kind, byte, level
-                    q.fields.addAll(accepted ? List.of(1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 0)
-                            : List.of(2, "拜见村长", "主线", (byte) 0, (short) 1));
-                    return List.of(q);
-                }
                 case 1407: // map report: byte 51, map id, byte, version, stored checksum
                     return World.mapData(p);
                 default:

@@ -59,6 +59,7 @@ final class World {
         final Set<Integer> fighting = new HashSet<>();
         final Set<Integer> shown = new HashSet<>();
         int loot;
+        boolean questAccepted;
     }
 
     /** Monsters hit back, corpses go and monsters come back, on this timer. */
@@ -330,6 +331,32 @@ final class World {
                 return null;
             case 1022:
                 return p.num(0) == 7 ? hit(player, p) : null;
+            case 2032: // an answer on the NPC's window 6: option value (byte 4), 101, text
+                if (p.num(5) != 101) return null;
+                GameServer.Packet close = new GameServer.Packet(2032, (short) 0, (short) 0, 0, (short) 0, (byte) 0, (byte) 6, "");
+                if (p.num(4) == 2) {
+                    synchronized (state(player)) {
+                        state(player).questAccepted = true;
+                    }
+                    return List.of(close, GameServer.Game.event(2104, "接受任务：拜见村长"));
+                }
+                if (p.num(4) == 1) return List.of(close, GameServer.Game.event(2104, "村子建在山谷口，村外的野兔常来偷吃庄稼。"));
+                return List.of(close);
+            case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
+                boolean accepted = "已接任务".equals(p.str(1));
+                boolean taken;
+                synchronized (state(player)) {
+                    taken = state(player).questAccepted;
+                }
+                List<Object> rows = new ArrayList<>();
+                // accepted: id, name, kind, two bytes, no linked targets; available: id, name, kind, byte, level
+                if (accepted) rows.addAll(List.of(1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 0));
+                if (accepted && taken) rows.addAll(List.of(2, "拜见村长", "主线", (byte) 0, (byte) 0, (byte) 0));
+                if (!accepted && !taken) rows.addAll(List.of(2, "拜见村长", "主线", (byte) 0, (short) 1));
+                GameServer.Packet q = new GameServer.Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) (rows.size() / (accepted ? 6 : 5)));
+                q.fields.addAll(rows);
+                return List.of(q);
+            }
             case 1608:
                 if (p.num(0) == 2 && p.num(1) == 97001) { // take the loot: the corpse goes
                     int corpse;

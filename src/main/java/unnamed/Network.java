@@ -55,6 +55,9 @@ import java.util.Vector;
  *                    NPC's words, 2 an option and its value, 3 an answer box, 100 the end and
  *                    the close control's value), str text -> handleTeamMessage, window 6
  *                    (told from the 1010 event by the int in its second field)
+ *   2032             reply to an answer on window 6 (2032 short 0, short 0, int 0, short 0, byte
+ *                    option, byte 101, str text): short 0, short 0, int 0, then the dialogue
+ *                    line as in 1010 (type 6 closes window 6)
  *   1022             short 7: hits (the reply to the hit list 1022/7, and a unit's attack
  *                    pushed): int attacker, int skill, byte n, n x (int target, int damage,
  *                    int HP left): the damage floats over the target, ActionController.setHp;
@@ -175,7 +178,8 @@ public final class Network {
 
     private static void dispatch(int code, Messenger msg) {
         // map area: an NPC's dialogue line, the reply to talking (1010 with an int npc id second)
-        if (code == 1010 && msg.receivedItems.size() > 1 && msg.receivedItems.elementAt(1) instanceof IntItem) {
+        // or to an answer (2032)
+        if (code == 2032 || code == 1010 && msg.receivedItems.size() > 1 && msg.receivedItems.elementAt(1) instanceof IntItem) {
             MainGameScreen.getInstance().handleTeamMessage(msg);
             return;
         }
