@@ -155,4 +155,20 @@ public class WorldTest {
         assertEquals(1, portal[1].getValue());
         assertEquals(12, portal[2].getValue());
     }
+
+    @Test
+    public void anNpcDialogueOpensWindow6AndAnOptionIsSent() throws IOException {
+        WindowManager.cachedUiData = layout(6);
+        WindowManager.getInstance().getOrOpenWnd(6);
+        WindowManager.cachedUiData = null;
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
+        ActionPage window = (ActionPage) WindowManager.getInstance().findWnd(6);
+        assertEquals(2, ((ChargeItem) window.getChild2(6006)).getItemCount());
+        GameEngine.getInstance().applyItemEffect(1, ""); // the second option chosen
+        assertArrayEquals(new byte[] {0x07, (byte) 0xF0, 3, 0, 0, 3, 0, 0, 4, 0, 0, 0, 0, 3, 0, 0, 2, 2, 2, 101, 6, 0, 0},
+                (byte[]) sent.lastElement()); // 2032: option 2
+    }
 }
