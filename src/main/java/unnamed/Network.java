@@ -19,7 +19,7 @@ import java.util.Vector;
  * push carries the number its handler switches on.
  *
  * Inbound codes:
- *   1010, 2000-2101  server events (push; the code is the event type NetMessageHandler's
+ *   1010, 2000-2101, 2104  server events (push; the code is the event type NetMessageHandler's
  *                    handleServerEvent switches on): int code, str message, str sender,
  *                    str extra, int kind, int windowId
  *   1073             server list (reply to the client info 1073): byte n, then n rows of
@@ -42,7 +42,29 @@ import java.util.Vector;
  *   1005             another unit in sight (the position the client reports with 1005): int id,
  *                    str name, short tileX, short tileY, then its attribute list (attribute 0 the
  *                    id, as the player's) -> GameWorld's units on the map
+ * Map area (units on the map, combat, NPC talk):
+ *   1005             a known unit walks to the tile (and takes the attribute list when one is
+ *                    sent: BattleUnit.loadAttributes); a new id 700000-999999 is an NPC, a type-8
+ *                    object of GameWorld.getOrCreateItem with CharacterState's attributes (0 id,
+ *                    1/2 position in pixels, 3 sprite kind, 4 action: 2 talks, 5 name, 13 title);
+ *                    other ids are BattleUnits typed by their id (400001-699999 monsters, which
+ *                    may be attacked: 6 HP, 7 full HP, 22 above 0 while alive; players 22-24
+ *                    HP, full HP, MP); int id alone: the unit left sight
+ *   1010             reply to talking (1010 int 0, int npc, x, y, short 0), one per dialogue
+ *                    line: int 0, int npc, int 0, short count, byte value, byte type (1 the
+ *                    NPC's words, 2 an option and its value, 3 an answer box, 100 the end and
+ *                    the close control's value), str text -> handleTeamMessage, window 6
+ *                    (told from the 1010 event by the int in its second field)
+ *   2032             reply to an answer on window 6 (2032 short 0, short 0, int 0, short 0, byte
+ *                    option, byte 101, str text): short 0, short 0, int 0, then the dialogue
+ *                    line as in 1010 (type 6 closes window 6)
+ *   1022             short 7: hits (the reply to the hit list 1022/7, and a unit's attack
+ *                    pushed): int attacker, int skill, byte n, n x (int target, int damage,
+ *                    int HP left): the damage floats over the target, ActionController.setHp;
+ *                    a target left without HP dies (onLogin's death sequence, handleDeath)
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
+ *                    [map area: byte n, n x (byte trigger, short tileX, short tileY): the
+ *                    portals, MapManager.triggers; walking within a tile of one sends 130]
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
  *                    the window opens from its shipped layout (a page the server opens)
@@ -56,7 +78,8 @@ import java.util.Vector;
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
  *   1006             short category (21 base, 22 battle, 25 element, 23 life), then its fields:
  *                    for 21 int level, int, str text, five int stats, int free points, int
- *                    potential; for the others str text [, str text] -> window 8 (attributes)
+ *                    potential; for the others str text [, str text] -> window 8 (attributes);
+ *                    sub 1 (the reply to saving points) as 21; other subs do not open window 8
  *   1523             short list (3 the shortcut bar, 7 its alternate page), byte n, then n rows
  *                    of int id, int key (index into the KEYNAME list), str label, int extra,
  *                    byte kind (0 function, 1 item, 2 skill):
@@ -72,7 +95,23 @@ import java.util.Vector;
  *                    300-399 temporary), byte n, n equipped item rows (GameWorld.entryList, the
  *                    kind is the equipment slot), int silver (player attribute 15). An item row:
  *                    int id, int code (its category range), int icon, short quantity, short slot,
- *                    byte kind, short level, str name. The open bag window shows them.
+ *                    byte kind, short level, str name, int price. The open bag window shows them.
+ *                    op 151 (compare): str text instead, shown on window 102 as 1032's.
+ *                    Then the storage: short size (slots, window 4 item 1), byte n, n stored item
+ *                    rows (window 4 item 2, the slot is the storage cell), int stored money
+ *                    (attribute 16); the open storage window shows them.
+ *   2405             the player's items as in 1009 after op (reply to using an item, 2405)
+ *   1007             byte op; op 0, the shop (on talking to its keeper): byte shop type
+ *                    (GameMenuHandler.menuLevel), byte price mode (menuIndex, 0 silver), four ints:
+ *                    the per mille of an item's price the shop pays (window 7 items 5-8:
+ *                    equipment, others, the same two priced in reserve money), byte n, n goods
+ *                    rows (int id, int code, int icon, str name, int price; the row's index is its
+ *                    cell) -> GameEngine.items, window 7 opens on them; then, for every op (1 buy,
+ *                    2 sell, 9 buy back), the player's items as in 1009.
+ *   1508             byte 1 (reply to the crystal shop's 1508/1): byte n, n categories of str
+ *                    name, byte m, m goods rows (int id, int code, int icon, str name, int price
+ *                    in crystals) -> window 252: its category list and the category's list of
+ *                    GameEngine.getVectorPair, shown from the first category
  *
  * Growth (attributes, skills, spirits and mounts, forging and the other item crafts):
  *   1104             the player's skills (push, on entering the world and when they change):
@@ -85,6 +124,13 @@ import java.util.Vector;
  *                    shape, int, int move radius, int hp cost, int energy cost
  *                    -> GameWorld.skillEntries; GameEngine.skillRows gets name, skill id * 1000
  *                    + level, icon, name (the skill tab of window 121)
+ *   1129             short 3, int level, int experience, int next level's experience: the
+ *                    level-up's result -> the player's attributes 3 and 5 (level), 12, 13
+ *   1608             short 2, int 12099 (the player) or 12098 (a spirit), six shorts: the
+ *                    five stats and the free points (the reply to 洗点) -> window 122 opens
+ *                    with them (GameEngine.baseStats and gemCosts)
+ *   2403             byte 2 (the player) or 6 (a spirit), six shorts: the points after the
+ *                    reallocation -> window 122 as for 1608
  *
  * Recharge and payment (pay):
  *   1608             short 2, int wndId, byte kind, byte n, then n rows of int value, int amount,
@@ -141,7 +187,13 @@ public final class Network {
     }
 
     private static void dispatch(int code, Messenger msg) {
-        if (code == 1010 || (code >= 2000 && code <= 2101)) {
+        // map area: an NPC's dialogue line, the reply to talking (1010 with an int npc id second)
+        // or to an answer (2032)
+        if (code == 2032 || code == 1010 && msg.receivedItems.size() > 1 && msg.receivedItems.elementAt(1) instanceof IntItem) {
+            MainGameScreen.getInstance().handleTeamMessage(msg);
+            return;
+        }
+        if (code == 1010 || (code >= 2000 && code <= 2101) || code == 2104) {
             NetMessageHandler.handleServerEvent((short) code, msg.getInt(0), msg.getString(1), msg.getString(2), msg.getString(3), msg.getInt(4), msg.getInt(5));
             return;
         }
@@ -170,26 +222,26 @@ public final class Network {
         case 1407:
             loadMapData(msg);
             return;
-        case 1005: {
-            int tileX = msg.getShort(2);
-            int tileY = msg.getShort(3);
-            BattleUnit unit = new BattleUnit(tileX * 20, tileY * 20, msg.getInt(0), msg.getString(1), 0);
-            for (int i = 4; i < msg.receivedItems.size(); i++) {
-                unit.attributes.addElement((Variant) msg.receivedItems.elementAt(i));
-            }
-            unit.sprite = Sprite.getSprite(1001, 0, 0);
-            GameWorld.addGroup(unit);
-            MapManager.getInstance().refreshObject(unit, false);
+        // ---- map area: units on the map, combat ----
+        case 1005:
+            showUnit(msg);
             return;
-        }
+        case 1022:
+            if (msg.getShort(0) == 7) {
+                showHits(msg);
+            }
+            return;
         case 1608:
+            GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 1) {
                 // Without the layout bytes the window opens from its shipped layout.
                 WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
                 WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
                 // The next windows read their own layouts again.
                 WindowManager.cachedUiData = null;
-            } else if (msg.getShort(0) == 2) {
+            } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
+                showReallocation(msg, 2, msg.getInt(1) == 12099);
+            } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 72 || msg.getInt(1) == 78 || msg.getInt(1) == 96)) {
                 showPayRows(msg);
             }
             return;
@@ -226,9 +278,14 @@ public final class Network {
             return;
         case 1006: {
             GameView.setNetworkFlags(false, false);
+            // Growth: only the categories go to window 8; sub 1 answers the points saved.
+            int category = msg.getShort(0);
+            if (category != 1 && category != 21 && category != 22 && category != 25 && category != 23) {
+                return;
+            }
             Screen window = WindowManager.getInstance().getOrOpenWnd(8);
             Variant[] entry = GameUtil.toVariantArray(msg.receivedItems.size() - 1, 1, msg.receivedItems);
-            if (msg.getShort(0) == 21) {
+            if (category == 21 || category == 1) {
                 GameMenuHandler.setUnitEntry(window, entry, 0);
                 GameEngine.getInstance().handleCategorySelect(window);
             } else {
@@ -237,6 +294,7 @@ public final class Network {
             return;
         }
         case 1523: {
+            GameView.setNetworkFlags(false, false);
             Vector rows = msg.getShort(0) == 3 ? GameWorld.shortcuts : GameWorld.altShortcuts;
             rows.removeAllElements();
             GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, rows);
@@ -258,6 +316,18 @@ public final class Network {
             MainGameScreen.getInstance().refreshListItems();
             return;
         }
+        case 1129: {
+            GameView.setNetworkFlags(false, false);
+            int[] attributes = {3, 5, 12, 13};
+            for (int i = 0; i < attributes.length; i++) {
+                GameWorld.player.attributes.setElementAt(msg.receivedItems.elementAt(i < 2 ? 1 : i), attributes[i]);
+            }
+            return;
+        }
+        case 2403:
+            GameView.setNetworkFlags(false, false);
+            showReallocation(msg, 1, msg.getByte(0) == 2);
+            return;
         case 1023:
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 18) {
@@ -271,7 +341,25 @@ public final class Network {
         // Items
         case 1009:
             GameView.setNetworkFlags(false, false);
-            readItems(msg, 1);
+            if (msg.getShort(0) == 151) {
+                GameEngine.showDetails(msg);
+                return;
+            }
+            readStorage(msg, readItems(msg, 1));
+            return;
+        case 2405:
+            readItems(msg, 0);
+            return;
+        case 1508:
+            readCrystalShop(msg);
+            return;
+        case 1007:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getByte(0) == 0) {
+                readShop(msg);
+            } else {
+                readItems(msg, 1);
+            }
             return;
         default:
             return;
@@ -292,21 +380,96 @@ public final class Network {
             MenuController.refreshGrid(bag, 5, 5012, false, -1);
             GameEngine.getInstance().refreshSlots(bag);
         }
+        Screen shop = WindowManager.getInstance().findWnd(7);
+        if (shop != null) {
+            MenuController.refreshGrid(shop, 4, 0, false, -1);
+            GameEngine.getInstance().showItemInfo(null, shop);
+        }
         return start + 1;
+    }
+
+    /** The storage from field start on (the 1009 layout), shown on the open storage window. */
+    private static void readStorage(Messenger msg, int start) {
+        ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
+        Vector stored = new Vector();
+        int size = msg.getShort(start);
+        start = readItemRows(msg, start + 1, stored);
+        GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 16);
+        if (storage == null) {
+            return;
+        }
+        storage.setItem(1, new IntItem(size));
+        storage.setItem(2, stored);
+        GameEngine.updatePageInfo(storage);
+        MenuController.refreshGrid(storage, 10, 0, false, -1);
+        GameEngine.showStorageInfo(storage, (PageView) storage.getChild2(8), GameUtil.formatMoneyText(GameWorld.player.readInt(16)),
+                GameUtil.formatMoneyText(GameWorld.player.readInt(15)), "");
+    }
+
+    /** The crystal shop's categories and goods (the 1508 layout), shown on window 252. */
+    private static void readCrystalShop(Messenger msg) {
+        Screen shop = WindowManager.getInstance().getOrOpenWnd(252);
+        GameEngine engine = GameEngine.getInstance();
+        String[] names = new String[msg.getByte(1)];
+        int start = 2;
+        for (int i = 0; i < names.length; i++) {
+            names[i] = msg.getString(start);
+            Vector goods = engine.getVectorPair(i + 1, 0)[0];
+            goods.removeAllElements();
+            int n = msg.getByte(start + 1);
+            start += 2;
+            for (int j = 0; j < n; j++, start += 5) {
+                Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+                item.iconId = msg.getInt(start + 2);
+                item.name = item.label = msg.getString(start + 3);
+                item.price = msg.getInt(start + 4);
+                goods.addElement(item);
+            }
+        }
+        ((ChargeItem) shop.getChild2(1)).setItems(names);
+        engine.updateLayout(shop, 0);
+        engine.fillRecentSlots(shop);
+    }
+
+    /** The shop's goods and the player's items (the 1007 layout), shown on the shop window. */
+    private static void readShop(Messenger msg) {
+        Screen shop = WindowManager.getInstance().getOrOpenWnd(7);
+        GameMenuHandler.menuLevel = msg.getByte(1);
+        GameMenuHandler.menuIndex = msg.getByte(2);
+        for (int i = 0; i < 4; i++) {
+            shop.setItem(5 + i, new IntItem(msg.getInt(3 + i)));
+        }
+        Vector goods = new Vector();
+        int n = msg.getByte(7);
+        int start = 8;
+        for (int i = 0; i < n; i++, start += 5) {
+            Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+            item.iconId = msg.getInt(start + 2);
+            item.name = item.label = msg.getString(start + 3);
+            item.price = msg.getInt(start + 4);
+            item.stock = (short) i;
+            goods.addElement(item);
+        }
+        GameEngine.getInstance().items = goods;
+        readItems(msg, start);
+        GameEngine.getInstance().initPage(shop);
+        GameEngine.getInstance().updatePaging(shop);
     }
 
     /** A byte n and n item rows from field start on, in place of the list's items. */
     private static int readItemRows(Messenger msg, int start, Vector list) {
         list.removeAllElements();
         int n = msg.getByte(start++);
-        for (int i = 0; i < n; i++, start += 8) {
+        for (int i = 0; i < n; i++, start += 9) {
             Item item = GameWorld.createEntry(msg.getInt(start), msg.getInt(start + 1), msg.getShort(start + 3), list);
             item.iconId = msg.getInt(start + 2);
             // The bag code reads an item's place as slot (its tab) and as stock (moves, use, drop).
             item.slot = item.stock = msg.getShort(start + 4);
             item.kind = msg.getByte(start + 5);
             item.level = msg.getShort(start + 6);
-            item.name = msg.getString(start + 7);
+            // The windows show an item's name as name (popups) or as label (storage, shop).
+            item.name = item.label = msg.getString(start + 7);
+            item.price = msg.getInt(start + 8);
         }
         return start;
     }
@@ -328,6 +491,23 @@ public final class Network {
             window.setItem(0, new IntItem(0));
         }
         GameEngine.getInstance().showScreen((byte) 1, window);
+    }
+
+    /**
+     * Growth: window 122 (洗点) with the five stats and the free pool from field at on, for the
+     * player or for the spirit chosen on window 47 (sendEquipLevel keeps its id).
+     */
+    private static void showReallocation(Messenger msg, int at, boolean player) {
+        Screen window = WindowManager.getInstance().getOrOpenWnd(122);
+        window.setItem(0, new Variant(player));
+        GameEngine.sendEquipLevel(window, (byte) (player ? 0 : 1));
+        GameEngine engine = GameEngine.getInstance();
+        engine.baseStats = new short[6];
+        engine.gemCosts = new short[6];
+        for (int i = 0; i < 6; i++) {
+            engine.baseStats[i] = engine.gemCosts[i] = msg.getShort(at + i);
+        }
+        engine.showStatSummary(window);
     }
 
     private static void showRoles(Messenger msg) {
@@ -355,7 +535,13 @@ public final class Network {
         player.sprite = Sprite.getSprite(1001, 0, 0);
         player.updatePosition(tileX, tileY);
         GameWorld.player = player;
+        // map area: the player's HP (attribute 10); it enters alive, so handleDeath's alive branch
+        // ends a revive wait
+        player.loadAttributes();
+        player.controller.handleDeath();
         MapManager map = MapManager.getInstance();
+        // map area: the units of the map left behind go
+        GameWorld.clearItems();
         map.setMapInfo(tileX, tileY, mapId, mapName);
         WindowManager.getInstance().closeWndById(10);
         // Window 3 is the map HUD, the one MainGameScreen.
@@ -371,6 +557,9 @@ public final class Network {
         int mapId = msg.getInt(0);
         MapManager.appendData(msg.getBytes(1), 3);
         MapManager.appendData(msg.getBytes(2), 4);
+        // map area: the portals (MapManager.checkTriggers)
+        MapManager.triggers.removeAllElements();
+        GameUtil.copyVariantBlocks(msg.receivedItems.size() > 3 ? msg.getByte(3) : 0, 3, 4, msg.receivedItems, MapManager.triggers);
         MapManager map = MapManager.getInstance();
         map.prepareMap(mapId);
         map.centerCamera();
@@ -406,6 +595,85 @@ public final class Network {
             cells.setItemText(row[4].toString(), Config.colorTable[0], i * 2);
             cells.setItemText(String.valueOf(row[1].getValue()), Config.colorTable[0], i * 2 + 1);
             cells.getItem(i * 2).pressedState = row[0].getValue();
+        }
+    }
+
+    // ---- map area: units on the map, combat ----
+
+    /**
+     * A unit in sight (1005): a known unit walks to the tile and takes the attribute list when one
+     * is sent; a new one joins the map, an id from 700000 to 999999 as an NPC (a type-8 object of
+     * GameWorld.getOrCreateItem whose sprite kind is attribute 3), any other as a BattleUnit (its
+     * type from its id: 400001-699999 monsters, which may be attacked). An id alone leaves sight.
+     */
+    private static void showUnit(Messenger msg) {
+        int id = msg.getInt(0);
+        MapObject unit = GameWorld.findGroupById(id);
+        if (unit == null) {
+            unit = GameWorld.findItemById(id);
+        }
+        if (msg.receivedItems.size() == 1) {
+            GameWorld.removeObjectById(id);
+            GameWorld.removeItemById(id);
+            return;
+        }
+        int tileX = msg.getShort(2);
+        int tileY = msg.getShort(3);
+        Vector attributes = new Vector();
+        for (int i = 4; i < msg.receivedItems.size(); i++) {
+            attributes.addElement(msg.receivedItems.elementAt(i));
+        }
+        if (unit == null && id >= 700000 && id <= 999999) {
+            CharacterState npc = GameWorld.getOrCreateItem(id, ((Variant) attributes.elementAt(3)).getValue(), 0);
+            npc.name = msg.getString(1);
+            npc.attributes = attributes;
+            npc.resetLayout();
+            MapManager.getInstance().refreshObject(npc, false);
+            return;
+        }
+        if (unit == null) {
+            BattleUnit created = new BattleUnit(tileX * 20, tileY * 20, id, msg.getString(1), 0);
+            created.attributes = attributes;
+            created.loadAttributes();
+            created.attackable = created.type == 4;
+            created.sprite = Sprite.getSprite(1001, 0, 0);
+            GameWorld.addGroup(created);
+            MapManager.getInstance().refreshObject(created, false);
+            return;
+        }
+        if (attributes.size() > 0) {
+            unit.attributes = attributes;
+            if (unit instanceof BattleUnit) {
+                ((BattleUnit) unit).loadAttributes();
+            }
+        }
+        unit.moveTo((byte) tileX, (byte) tileY);
+        MapManager.getInstance().refreshObject(unit, false);
+    }
+
+    /**
+     * Hits (1022 short 7, the reply to the client's hit list and the push of a unit's attack):
+     * int attacker, int skill, byte n, then n x (int target, int damage, int hp left). The damage
+     * floats over the target and its HP is set; a unit left without HP dies.
+     */
+    private static void showHits(Messenger msg) {
+        for (int i = 0; i < msg.getByte(3); i++) {
+            int id = msg.getInt(4 + i * 3);
+            MapObject target = GameWorld.player != null && id == GameWorld.player.getId() ? GameWorld.player : (MapObject) GameWorld.findGroupById(id);
+            if (target == null) {
+                continue;
+            }
+            target.effects.addElement(new FloatingEffect(target.x, target.y, "-" + msg.getInt(5 + i * 3), null, 0, target, 1));
+            target.controller.setHp(msg.getInt(6 + i * 3));
+            if (target.hp <= 0) {
+                if (target instanceof AutoHuntPanel) {
+                    target.flags |= 0x8;
+                } else {
+                    target.onDeath();
+                }
+                target.controller.onLogin();
+                target.controller.handleDeath();
+            }
         }
     }
 

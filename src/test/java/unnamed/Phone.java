@@ -42,6 +42,17 @@ public final class Phone {
         start(BlankMidlet.class.getName());
     }
 
+    /**
+     * Makes the game canvas (dialogs reach it) and waits until its thread has made its channels,
+     * so that a socket channel captured afterwards is not replaced under a running test.
+     */
+    public static void startGameView() throws InterruptedException {
+        GameView.getInstance();
+        for (int i = 0; i < 100 && NetMessageHandler.getInstance().primaryChannel == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     /** Hands every packet the socket channel is given to sent, one array each. */
     public static void captureSocketChannel(final java.util.Vector sent) {
         NetMessageHandler handler = NetMessageHandler.getInstance();
