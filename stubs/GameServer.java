@@ -214,6 +214,9 @@ public class GameServer {
         log("game connection: " + new String(hello, StandardCharsets.ISO_8859_1));
         Game.Player player = new Game.Player();
         player.out = out;
+        // The game connection carries no account: it is the one that logged in last (1067, 1090, 1068).
+        player.account = Game.lastAccount;
+        player.server = Game.lastServer;
         while (true) {
             int length = in.readUnsignedShort();
             byte[] body = new byte[length - 2];
@@ -248,11 +251,19 @@ public class GameServer {
     /** The client's way into the world, answered from what it sent (codes as Network reads them). */
     static final class Game {
         static final int MAP_ID = 1, MAP_SIZE = 12;
-        /** Roles by account; three slots each, an empty slot has profession 0. */
+        /** Roles by account and server ("account@key"); three slots each, an empty slot has profession 0. */
         static final Map<String, Object[][]> roles = new HashMap<>();
+        /** Passwords by account: registered (1055/4), made at a first log-in or by quick register. */
+        static final Map<String, String> accounts = new HashMap<>();
+        /** The phone number or e-mail address bound to an account (1055/10, /11). */
+        static final Map<String, String> bindings = new HashMap<>();
+        /** The account and server of the last log-in, which the next game connection takes. */
+        static volatile String lastAccount = "", lastServer = "1";
 
         static final class Player {
-            String account = "";
+            String account = "", server = "1";
+            /** The line (0 一线, 1 二线 ...) the player is on. */
+            int line;
             Object[] role;
             DataOutputStream out;
             /** Each job area's own state for this player, by the area's state class. */
@@ -307,11 +318,38 @@ public class GameServer {
                     if (p.str(0).isEmpty() || p.str(1).isEmpty()) {
                         return List.of(event(2101, "账号或密码不能为空"));
                     }
+                    accounts.putIfAbsent(p.str(0), p.str(1));
+                    lastAccount = p.str(0);
+                    lastServer = p.str(2);
                     return List.of(new Packet(p.code, gameAddress(), (byte) LINES));
-                case 1068: // quick register: version, client id, network, ids
-                    return List.of(event(2101, "NEW_ROLE"));
-                case 1073: // client info: the server list
-                    return List.of(new Packet(1073, (byte) 1, "本地服务器", "1", (byte) 1, 0));
+                case 1068: { // quick register: version, client id, network, distribution id, device id
+                    // a guest account for the device, with a guest role (named 游客..., as the client tells guests)
+                    String account = "yk" + p.num(4), password = String.valueOf(100000 + Math.abs(p.num(4) % 900000));
+                    accounts.put(account, password);
+                    lastAccount = account;
+                    lastServer = "1";
+                    Object[][] slots = roles.computeIfAbsent(account + "@1", k -> new Object[3][]);
+                    if (slots[0] == null) slots[0] = role(1000 + 3 * roles.size(), "游客" + Math.abs(p.num(4) % 10000), 1, 11);
+                    return List.of(new Packet(1068, gameAddress(), (byte) LINES, account, password));
+                }
+                case 1073: // client info: the server list, one of the two busy (status 2)
+                    return List.of(new Packet(1073, (byte) 2, "本地服务器", "1", (byte) 1, 0, "二号服务器", "2", (byte) 2, 0));
+                case 1055: { // account: 4 register, 3 guest upgrade, 7 binding state, 10/11 bind phone/e-mail
+                    List<Packet> r = account(p, player);
+                    if (r != null) return r;
+                    break;
+                }
+                case 1527: // version check: byte 4, version, page
+                    if (p.num(0) != 4) break;
+                    return List.of(new Packet(1527, (byte) 4, "当前版本" + p.num(1) + "已是最新版本，无需更新。", (byte) 1, (byte) 1));
+                case 1702: // switch line: short 1, byte line; the player enters the map again there
+                    player.line = p.num(1);
+                    List<Packet> line = new ArrayList<>(List.of(new Packet(1702, (short) 1, (byte) player.line)));
+                    if (player.role != null) line.addAll(answer(new Packet(1081, player.role[0]), player));
+                    return line;
+                case 1062: // short 3: the game community
+                    if (p.num(0) != 3) break;
+                    return List.of(new Packet(1062, (short) 3, "http://127.0.0.1:" + httpPort + "/community"));
                 case 1602: { // role list; an account without roles is sent to role creation
                     boolean none = Arrays.stream(slots(player)).allMatch(Objects::isNull);
                     return none ? List.of(roleList(player), event(2101, "NEW_ROLE")) : List.of(roleList(player));
@@ -322,7 +360,12 @@ public class GameServer {
                     slots[slot] = role(1000 + slot + 3 * roles.size(), p.str(0), p.num(1), p.num(2));
                     return List.of(roleList(player));
                 }
-                case 1081: // enter the world with a role
+                case 1081: // enter the world with a role [, byte 1]; byte 2 leaves it (the client counts down to log-in)
+                    if (p.fields.size() > 1 && p.num(1) == 2) {
+                        log("role " + p.num(0) + " left the world");
+                        player.role = null;
+                        return List.of();
+                    }
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
@@ -341,19 +384,60 @@ public class GameServer {
                             : List.of(2, "拜见村长", "主线", (byte) 0, (short) 1));
                     return List.of(q);
                 }
-                case 1407: // map report: byte 51, map id, byte, version, stored checksum
-                    return List.of(new Packet(1407, p.num(1), objectsBlob(), gridBlob()));
-                default:
-                    for (Area area : AREAS) {
-                        List<Packet> r = area.answer(p, player);
-                        if (r != null) return r;
+                case 1407: // map report: byte 51, map id, byte, version, stored checksum; the reply carries the one to keep
+                    return List.of(new Packet(1407, p.num(1), objectsBlob(), gridBlob(), checksum()));
+                case 1608: // the binding page's two entries: the server's dialog for the password and the contact
+                    if (p.num(0) == 2 && (p.num(1) == 139011 || p.num(1) == 139012)) {
+                        return List.of(new Packet(1608, (short) 2, p.num(1),
+                                p.num(1) == 139011 ? "请输入超级密码和手机号码" : "请输入超级密码和邮箱地址"));
                     }
-                    return List.of(); // logged by the caller, left unanswered (1005 positions too)
+                    break;
+                default:
+                    break;
             }
+            for (Area area : AREAS) {
+                List<Packet> r = area.answer(p, player);
+                if (r != null) return r;
+            }
+            return List.of(); // logged by the caller, left unanswered (1005 positions too)
+        }
+
+        /** Register (4, on the login channel), guest upgrade (3), binding (7, 10, 11); null for other subs. */
+        static List<Packet> account(Packet p, Player player) {
+            switch (p.num(0)) {
+                case 4: // account, password, confirmation, "", distribution id, device id, network
+                case 3: { // account, password, confirmation, the guest's account
+                    String account = p.str(1);
+                    if (accounts.containsKey(account)) return List.of(event(2101, "注册失败，账号" + account + "已存在"));
+                    if (!p.str(2).equals(p.str(3))) return List.of(event(2101, "注册失败，两次输入的密码不一致"));
+                    if (p.num(0) == 3) {
+                        if (player == null || !p.str(4).equals(player.account)) return List.of(event(2101, "注册失败，原账号不正确"));
+                        accounts.remove(player.account);
+                        Object[][] slots = roles.remove(player.account + "@" + player.server);
+                        if (slots != null) roles.put(account + "@" + player.server, slots);
+                        player.account = account;
+                    }
+                    accounts.put(account, p.str(2));
+                    return List.of(event(2101, "ACCOK"));
+                }
+                case 7: {
+                    String bound = player == null ? null : bindings.get(player.account);
+                    return List.of(event(2018, bound == null ? "您的账号尚未绑定手机或邮箱" : "您的账号已绑定" + bound));
+                }
+                case 10:
+                case 11: // contact, super password
+                    if (player == null) break;
+                    bindings.put(player.account, p.str(1));
+                    return List.of(event(2018, (p.num(0) == 10 ? "手机" : "邮箱") + p.str(1) + "绑定成功"));
+                default:
+                    break;
+            }
+            return null;
         }
 
         static Object[][] slots(Player player) {
-            return roles.computeIfAbsent(player == null ? "" : player.account, k -> new Object[3][]);
+            String key = player == null ? "" : player.account + "@" + player.server;
+            return roles.computeIfAbsent(key, k -> new Object[3][]);
         }
 
         static Object[] role(int id, String name, int profession, int sex) {
@@ -379,13 +463,15 @@ public class GameServer {
 
         /** Map id, name, tile position, checksum, then the player's attributes (1 portrait, 2 id, 4 name, 6 faction and clan digits). */
         static Packet enterWorld(Object[] role) {
-            Packet p = new Packet(1081, MAP_ID, "新手村", (short) (MAP_SIZE / 2), (short) (MAP_SIZE / 2), 1);
+            Packet p = new Packet(1081, MAP_ID, "新手村", (short) (MAP_SIZE / 2), (short) (MAP_SIZE / 2), checksum());
             Object[] attributes = new Object[80];
             Arrays.fill(attributes, 0);
             attributes[1] = role[4];
             attributes[2] = role[0];
             attributes[4] = role[5];
             attributes[6] = role[4];
+            attributes[21] = (byte) (((String) role[5]).startsWith("游客") ? 0 : 1); // member (a guest is not)
+            attributes[41] = ((String) role[5]).startsWith("游客") ? 1 : 0; // guest
             p.fields.addAll(Arrays.asList(attributes));
             return p;
         }
@@ -413,6 +499,11 @@ public class GameServer {
                 p.fields.add(i == 0 ? id : (Object) 0);
             }
             return p;
+        }
+
+        /** The map's checksum: the client keeps the map under it and asks again (1407) when it differs. */
+        static int checksum() {
+            return Arrays.hashCode(objectsBlob()) * 31 + Arrays.hashCode(gridBlob());
         }
 
         /** One 20x20 tile image (/m1.p), one tile type drawing it. */

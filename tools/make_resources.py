@@ -142,11 +142,11 @@ def blank_image(width, height, rgb565=0x0000, transparent=False):
     return head + body
 
 
-def midi_tone():
-    """A one-note MIDI file (format 0): note 72 for half a second, then end of track."""
+def midi_tone(note=72):
+    """A one-note MIDI file (format 0): the note for half a second, then end of track."""
     track = bytes([0x00, 0xC0, 0x00,              # piano
-                   0x00, 0x90, 72, 100,           # note on
-                   0x60, 0x80, 72, 0,             # 96 ticks later: note off
+                   0x00, 0x90, note, 100,         # note on
+                   0x60, 0x80, note, 0,           # 96 ticks later: note off
                    0x00, 0xFF, 0x2F, 0x00])       # end of track
     return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
 
@@ -189,12 +189,16 @@ TARGET_MENU = ['查看', '私聊', '组队', '交易', '加为好友', '跟随',
 # ---- window layouts: one function per window; each names the code that looks its widgets up ----
 def layouts():
     ui = {}
-    # 371 music on/off. GameView() opens it; ActionPage key case 371 (getId() % 1000: 1 on, 2 off)
-    # and ActionPage's placement of 371001-371003 (text "是否开启游戏音乐").
+    # 371 music on/off. GameView() opens it; ActionPage key case 371 (getId() % 1000: 1 on, 2 off,
+    # 5 shows and focuses the volume list 4, whose choice indexes the soundlov levels) and
+    # ActionPage's placement of 371001-371003 (text "是否开启游戏音乐").
     ui[371] = window(371, '音乐/是/否', [
         label(371003, 0, 140, 240, 20, '是否开启游戏音乐'),
-        label(371001, 0, 300, 50, 20, '是', **nav(right=2)),
-        label(371002, 187, 300, 50, 20, '否', **nav(left=1)),
+        label(371001, 0, 300, 50, 20, '是', **nav(right=5)),
+        label(371005, 95, 300, 50, 20, '音量', **nav(left=1, right=2)),
+        label(371002, 187, 300, 50, 20, '否', **nav(left=5)),
+        choice(371004, 90, 170, 60, 100, items='_'.join(STR['soundlov']), cell=(60, 20),
+               options=HIDDEN),
     ], focus=1)
     # 109 start menu. ActionPage.isSelectable case 109 (LabelItems 1..4 with icons), the 109 event
     # case (109002 update, 109003 pay page, 109004 support) and MenuController2 (109001 start).
@@ -211,8 +215,8 @@ def layouts():
         label(2020, 20, 40, 200, 20, '接入方式:', **nav(down=15)),
         textcell(2015, 70, 70, 125, 20, max_len=13, **nav(right=25, up=20, down=16)),
         label(2025, 200, 70, 30, 20, '选', **nav(left=15, down=16)),
-        grid(2026, 70, 92, 150, 100, cols=(120, 30), rows=(20,), options=HIDDEN),
         textcell(2016, 70, 100, 125, 20, max_len=13, **nav(up=15, down=22)),
+        grid(2026, 70, 122, 150, 100, cols=(120, 30), rows=(20,), options=HIDDEN),
         label(2022, 20, 130, 200, 20, '服务器: 无', **nav(up=16, down=6)),
         label(2006, 20, 170, 95, 24, '登录', **nav(right=7, up=22, down=8)),
         label(2007, 125, 170, 95, 24, '快速注册', **nav(left=6, up=22, down=9)),
@@ -237,28 +241,34 @@ def layouts():
         grid(10026, 40, 170, 160, 100, cols=(60, 100), rows=(20,) * 5, options=HIDDEN,
              **nav(up=24, down=6)),
         textcell(10006, 70, 275, 150, 20, max_len=10, options=HIDDEN, **nav(up=26)),
-        label(10002, 10, 70, 60, 20, '性别', options=HIDDEN, **nav(up=6, down=3)),
-        label(10003, 10, 95, 60, 20, '门派', options=HIDDEN, **nav(up=2, down=4)),
-        label(10004, 10, 120, 60, 20, '外形', options=HIDDEN, **nav(up=3, down=5)),
-        label(10005, 10, 145, 60, 20, '属性', options=HIDDEN, **nav(up=4, down=7)),
-        grid(10007, 80, 70, 150, 100, cols=(20, 110, 20), rows=(25,) * 4, options=HIDDEN,
-             **nav(up=5)),
+        # The creation panel, in the place of the details 10026 while the chosen slot is empty
+        # (MenuController2.showCreationPanel): the captions of the rows of 10007, whose values
+        # rebuildPlayerPanel sets (profession, sex, race, talent) and left/right change.
+        label(10002, 10, 147, 60, 20, '职业', options=HIDDEN),
+        label(10003, 10, 172, 60, 20, '性别', options=HIDDEN),
+        label(10004, 10, 197, 60, 20, '种族', options=HIDDEN),
+        label(10005, 10, 222, 60, 20, '天赋', options=HIDDEN),
+        grid(10007, 80, 145, 150, 100, cols=(20, 110, 20), rows=(25,) * 4, options=HIDDEN,
+             **nav(up=24, down=6)),
     ], focus=16)
     # 1 dialog. GameMenuHandler.layoutConfirmDialog (1001 PageView heading, 1002 LabelItem body,
     # 1003 TextCell input, 1004/1005 LabelItems ok/cancel, 1006 ChargeItem choices, 1009 TextCell),
     # MainGameScreen (1007/1008 GridMenus), ActionPage event case 2 (1003, 1006). The focus starts
     # on 1004, which GameMenuHandler.handleNetReply treats as 1006 (both go to processResult).
+    # Up from the buttons reaches the input 1003, down the choice list 1006 (the focus stays on
+    # 1004 when layoutConfirmDialog hides it for a choice list); 1009 is the second input of the
+    # binding page's server dialog (Network.showBindDialog links it).
     ui[1] = window(1, '提示/确定/取消', [
         pageview(1001, 10, 110, 220, 20),
         label(1002, 10, 130, 220, 20, ''),
-        textcell(1003, 20, 150, 200, 20, max_len=32, options=HIDDEN),
+        textcell(1003, 20, 150, 200, 20, max_len=32, options=HIDDEN, **nav(down=4)),
         choice(1006, 70, 150, 100, 60, cell=(100, 20), options=HIDDEN),
         grid(1007, 10, 150, 220, 60, cols=(110, 110), rows=(20,), options=HIDDEN),
         grid(1008, 10, 130, 220, 20, cols=(220,), rows=(20,), options=HIDDEN),
-        textcell(1009, 20, 150, 200, 20, max_len=32, options=HIDDEN),
-        label(1004, 20, 180, 60, 20, '确定', **nav(right=5)),
-        label(1005, 160, 180, 60, 20, '取消', **nav(left=4)),
-    ], y=100, h=120, focus=4)
+        textcell(1009, 20, 175, 200, 20, max_len=32, options=HIDDEN, **nav(up=3, down=4)),
+        label(1004, 20, 200, 60, 20, '确定', **nav(right=5, up=3, down=6)),
+        label(1005, 160, 200, 60, 20, '取消', **nav(left=4, up=3, down=6)),
+    ], y=100, h=130, focus=4)
     # 50 message box (overlay). GameMenuHandler.showTimedMessage/showStatDetail: 50001 body,
     # 50002 heading, 50003 body under a heading, all PageViews.
     ui[50] = window(50, '', [
@@ -1162,7 +1172,7 @@ OTHER_STR = {
     118: '等级', 123: '攻击', 124: '防御', 127: '提示', 128: '功能暂未开放', 130: '已开启',
     131: '已关闭', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
     179: '材料', 180: '宝石', 181: '其他', 189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
-    327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMNET', 352: 'CMWAP', 360: '普通',
+    327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMWAP', 352: 'CMNET', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
     374: '请输入名字', 375: '请输入角色名', 376: '账号不能为空', 377: '账号只能是字母和数字',
     378: '密码不能为空', 379: '密码只能是字母和数字', 387: '全部修理', 396: '已发送', 398: '选择',
@@ -1170,8 +1180,8 @@ OTHER_STR = {
     425: '屏蔽世界', 426: '屏蔽门派', 427: '屏蔽队伍', 428: '提示', 442: '充值说明', 443: '请选择',
     474: '附近没有可邀请的玩家', 475: '储备金', 479: '耐久:', 483: '已设置', 487: '费用', 491: '级', 492: '级需要',
     493: '个', 494: '个材料', 519: '放入', 554: '设置成功', 560: '系统设置', 562: '提示',
-    583: '请稍候', 588: '注册账号', 589: '注册', 590: '成功', 596: '已使用', 621: '切换分线',
-    622: '返回登录', 645: '加入世家', 646: '创建世家', 647: '世家信息', 648: '世家成员',
+    583: '请填写完整', 588: '注册账号', 589: '注册', 590: '成功', 596: '已使用', 621: '删除角色',
+    622: '进入游戏', 645: '加入世家', 646: '创建世家', 647: '世家信息', 648: '世家成员',
     649: '世家任务', 650: '世家商店', 651: '世家仓库', 652: '离开世家',
 }
 # Config.petStrings (data1.o str3.txt _PETSTR): GameEngine compares petStrings[36].substring(2, 4)
@@ -1252,7 +1262,9 @@ STR = dict(
     creatrole=['名字', '等级', '门派', '外形', '性别'],   # five captions of window 10's role info
     creatrolemenpai=['门派一', '门派二', '门派三', '门派四', '门派五', '外形一', '外形二', '外形三',
                      '外形四', '外形五', '外形六', '外形七', '外形八', '外形九', '外形十'],
-    exit=['返回登录', '访问官网', '退出游戏'],   # MainGameScreen.onMenuChoice 0, 1, 2
+    # the exit dialog's choices (MainGameScreen action 3+9): 0 back to login after the countdown,
+    # 1 the line list, 2 the community (1062/3), 3 quit (the community dialog or 1062/3)
+    exit=['返回登录', '切换分线', '游戏社区', '退出游戏'],
     pinfo='请输入',   # window 6 answer prompt (ActionPage event case 6)
     u5911=LOGIN_URL + 'account', bbs1=LOGIN_URL + 'bbs1', bbs2=LOGIN_URL + 'bbs2',
     u591=LOGIN_URL + 'service',
@@ -1326,8 +1338,9 @@ def main():
     write('client.o', packed_file(['NOKIA_N73', 311, 1, 1]))
     # NetMessageHandler.getServerAddress: the login server 127.0.0.1 and the stand-in's HTTP port.
     write('connect_b.o', packed_file([127, 0, 0, 1, HTTP_PORT]))
-    # SoundPlayer.loadSound: window 371's "on" plays s1.mid.
-    write('sound.o', archive([('s1.mid', midi_tone())]))
+    # SoundPlayer.loadSound: window 371's "on" plays s1.mid; MapManager.playMusic s2-s4.mid.
+    write('sound.o', archive([('s1.mid', midi_tone()), ('s2.mid', midi_tone(67)),
+                              ('s3.mid', midi_tone(64)), ('s4.mid', midi_tone(60))]))
     # Map tile image 1 (Glyph.loadImage "m" + id), the one tile that the stand-in's map draws: a
     # plain dark placeholder.
     write('m1.p', blank_image(20, 20, rgb565=0x2945))

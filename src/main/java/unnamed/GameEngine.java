@@ -1748,10 +1748,11 @@ public final class GameEngine extends GameMenuHandler
         } else {
             for (int index = 0; index < 9; ++index) {
                 String[] numerals = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九"};
-                // A choice such as 三线 sets matchIndex to 2. When no numeral matches, matchIndex
-                // keeps its old value and the pet request and worker still run.
+                // A choice such as 三线 sets the line (serverId, which the server login below
+                // saves) to 2. When no numeral matches, it keeps its old value and the request
+                // and worker still run.
                 if (choice.equals(numerals[index] + "线")) {
-                    matchIndex = (byte) index;
+                    serverId = (byte) index;
                     break;
                 }
             }

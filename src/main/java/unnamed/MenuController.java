@@ -884,6 +884,9 @@ public final class MenuController {
             case 22:
                 openPanel(page, "");
                 return true;
+            case 10:
+                MenuController2.showCreationPanel(page);
+                return false;
             default:
                 return false;
         }

@@ -378,11 +378,19 @@ public final class MenuController2 {
     }
 
     /**
+     * Values of the rows of window 10's creation panel (grid 10007: profession, sex, race,
+     * talent), kept in the page's items 0-3 that the create request (1001) reads.
+     */
+    private static final int[] CHOICES = {6, 2, 2, 2};
+
+    /**
      * Window 10: on the server list (mode 1) a confirm key logs in to the chosen server (1090).
      * On the roles, fire on the name field asks for the name, the left soft key on the
      * filled-in name field creates a role in the chosen
      * slot (1001), fire on a taken slot enters the world with it (the event of the slot
-     * dialog's confirm), and left and right move over the slots.
+     * dialog's confirm), and the left soft key on the slots opens their option menu (the lines,
+     * delete, enter: GameEngine.handleMenuAction). Left and right on the creation panel change
+     * the value of its row.
      */
     public final void handleKey(Screen page, int key) {
         Widget active = page.getActiveChild();
@@ -400,18 +408,60 @@ public final class MenuController2 {
             if (role[2].getValue() != 0) {
                 page.onEvent(WindowManager.wndIdToKey(10) + 3, active);
             }
-        } else if (key == Config.keyCodes[2]) {
-            moveCursor(page, 10024, -1);
-        } else if (key == Config.keyCodes[3]) {
-            moveCursor(page, 10024, 1);
+        } else if (key == Config.keyCodes[1] && active != null && active.typeId == 10024) {
+            String[] options = new String[Math.max(0, GameEngine.lineCount) + 2];
+            for (int i = 0; i < options.length - 2; i++) {
+                options[i] = GameUtil.splitString(Widget.lookupString("sz1"), ",")[i] + "\u7ebf";
+            }
+            options[options.length - 2] = Config.otherStrings[621];
+            options[options.length - 1] = Config.otherStrings[622];
+            NetMessageHandler.showOptionMenu(-1, -1, 1, 60, 0, options, page);
+        } else if ((key == Config.keyCodes[2] || key == Config.keyCodes[3]) && active != null && active.typeId == 10007) {
+            int row = ((GridMenu) active).getOrder() / 3;
+            page.setItem(row, new IntItem((page.getItem(row).getValue() + (key == Config.keyCodes[2] ? -1 : 1) + CHOICES[row]) % CHOICES[row]));
+            String[] names = GameUtil.splitString(Widget.replace("player_attr", "str4", "data1"), ",");
+            int[] shown = {page.getItem(0).getValue() + 3, page.getItem(1).getValue(), page.getItem(2).getValue() + 14,
+                    16 + (page.getItem(0).getValue() << 1) + page.getItem(3).getValue()};
+            for (int i = 0; i < 4; i++) {
+                ((LabelItem) ((GridMenu) active).getItem(i * 3 + 1)).setText(names[shown[i]]);
+            }
         }
     }
 
     /**
-     * Window 10: preview of the selected role.
+     * Window 10: preview of the selected role; while the chosen slot is empty, the creation
+     * panel (10002-10005, 10007) shows in the place of the role's details (10026).
      */
     public final void refresh(Screen page) {
         this.mainScreen.fillRolePreview(page);
+        showCreationPanel(page);
+    }
+
+    public static void showCreationPanel(Screen page) {
+        GridMenu slots = (GridMenu) page.getChild2(10024);
+        Vector roles = MenuController.getInstance().roles;
+        if (!slots.isMarked() || roles == null || roles.size() <= slots.getOrder() % 3) {
+            return;
+        }
+        boolean creating = ((Variant[]) roles.elementAt(slots.getOrder() % 3))[2].getValue() == 0;
+        for (int id = 10002; id <= 10007; id++) {
+            if (id == 10006) {
+                continue;
+            }
+            if (creating) {
+                page.select(id);
+            } else {
+                page.deselect(id);
+            }
+        }
+        if (creating) {
+            page.deselect(10026);
+        } else {
+            page.select(10026);
+        }
+        // Down from the slots and up from the name field reach the panel or the details shown.
+        slots.disabledState = creating ? 10007 : 10026;
+        page.getChild2(10006).pressedState = creating ? 10007 : 10026;
     }
 
     /**
@@ -549,11 +599,24 @@ public final class MenuController2 {
     public static Vector sharedItems = new Vector();
 
     /**
-     * Asks the server for the version update, the same request as the "版本更新" menu entry.
+     * Asks the server for the version update, the same request as the "版本更新" menu entry. Before
+     * the map (start menu, server list) the game socket is not open: the request goes on the
+     * login channel.
      */
     public static void checkAutoUpdate() {
-        Messenger.getInstance();
-        Messenger.sendPacket(1527, new ByteValue((byte) 4), new IntItem(311), new ByteValue((byte) 1));
+        if (WindowManager.getInstance().findWnd(3) != null) {
+            Messenger.getInstance();
+            Messenger.sendPacket(1527, new ByteValue((byte) 4), new IntItem(311), new ByteValue((byte) 1));
+            return;
+        }
+        GameEngine.getInstance().startConnection(false, (String) null);
+        DataWriter writer = new DataWriter();
+        writer.writeShort(1527);
+        writer.writeByteValue(4);
+        writer.writeIntValue(311);
+        writer.writeByteValue(1);
+        NetMessageHandler.getInstance().dispatchPrimary(writer.bytes.toByteArray());
+        NetMessageHandler.getInstance().primaryChannel.start();
     }
 
     /**
@@ -617,10 +680,18 @@ public final class MenuController2 {
     }
 
     /**
-     * Window 61 (map loading) calls this once a frame from its tick. Stand-in: the first commit
-     * holds no body for it and nothing says what it advances, so it does nothing.
+     * Window 61 (map loading, opened by MapManager.reset) calls this once a frame from its tick:
+     * once the map is built (GameWorld.loaded), the bar shows 100, the loading window closes
+     * and the map's window 3 (MainGameScreen) opens.
      */
     public final void update(Screen page) {
+        if (!GameWorld.loaded) {
+            return;
+        }
+        GameView.getInstance().updateLoadProgress(100);
+        WindowManager.getInstance().closeWndById(61);
+        WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
+        MainGameScreen.getInstance().updateTitle();
     }
 
     /**

@@ -38,14 +38,25 @@ import java.util.Vector;
  *                    short tileX, short tileY, int checksum, then the player's attribute list
  *                    (attribute i is field 5 + i; attribute 1 is the short portrait, 2 the
  *                    role id, 4 the name, 6 the faction and clan digits);
- *                    opens window 3. A map not cached with that checksum is asked with 1407.
+ *                    shows the loading window 61 (MapManager.reset) until the map is built,
+ *                    then window 3. A map not cached with that checksum is asked with 1407.
  *   1005             another unit in sight (the position the client reports with 1005): int id,
  *                    str name, short tileX, short tileY, then its attribute list (attribute 0 the
  *                    id, as the player's) -> GameWorld's units on the map
- *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts)
+ *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts),
+ *                    int checksum: the map is kept in its record store under that checksum
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
  *                    the window opens from its shipped layout (a page the server opens)
+ *                    short 2, int 139011 or 139012, str prompt: the binding page's dialog
+ *                    (super password 1003, phone or e-mail 1009; confirm: window 139's +3)
+ * Login stage:
+ *   1527             byte 4, str text, byte page, byte pages: the version update text
+ *                    (reply to 1527/4, on the login channel before the map) -> window 102
+ *   1068             quick register: str "host:port", byte lines (as 1090), str account,
+ *                    str password of the new guest account (saved as the login's account)
+ *   1702             short 1, byte line: the line switched to (GameEngine.serverId)
+ *   1062             short 3, str url: the game community (MainGameScreen.performCommand)
  *   1032             byte, str text: item details (window 102)
  *   1127             short, short listType, byte n, n x (int id, str text): mount list (47)
  *   1130             short 1, int mountId, ... (fields 1-18): mount state (window 242);
@@ -158,6 +169,34 @@ public final class Network {
                 WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
                 // The next windows read their own layouts again.
                 WindowManager.cachedUiData = null;
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) / 1000 == 139) {
+                showBindDialog(msg.getString(2));
+            }
+            return;
+        // ---- login stage: update check, quick register, line switch, community ----
+        case 1527:
+            if (msg.getByte(0) == 4) {
+                GameView.setNetworkFlags(false, false);
+                GameEngine.showDetails(msg);
+                Screen details = WindowManager.getInstance().findWnd(102);
+                // Mode 1 (the update text): its keys page with 1527/4 and confirm sends 1504.
+                details.setItem(0, new IntItem(1));
+                details.setItem(1, new IntItem(msg.getByte(2)));
+                MenuController2.setProgressText(details, msg.getByte(2), msg.getByte(3));
+            }
+            return;
+        case 1068:
+            GameEngine.getInstance().account = msg.getString(2);
+            GameEngine.getInstance().password = msg.getString(3);
+            GameUtil.saveAccount(msg.getString(2), msg.getString(3));
+            connectGameServer(msg);
+            return;
+        case 1702:
+            GameEngine.serverId = msg.getByte(1);
+            return;
+        case 1062:
+            if (msg.getShort(0) == 3) {
+                MainGameScreen.performCommand(msg.getString(1));
             }
             return;
         case 1032:
@@ -239,6 +278,21 @@ public final class Network {
         GameEngine.getInstance().showScreen((byte) 1, window);
     }
 
+    /**
+     * The binding page's server dialog (reply to 1608/2 139011 or 139012): the super password
+     * (1003) and the phone number or e-mail address (1009); its confirm is window 139's event
+     * +3, which sends 1055/10 or /11.
+     */
+    private static void showBindDialog(String prompt) {
+        Screen dialog = WindowManager.getInstance().openDialog(prompt, "", WindowManager.wndIdToKey(139) + 3, -1, true,
+                WindowManager.getInstance().findWnd(139), null);
+        if (dialog != null) {
+            dialog.select(1009);
+            dialog.getChild2(1003).disabledState = 1009;
+            dialog.getChild2(1004).pressedState = 1009;
+        }
+    }
+
     private static void showRoles(Messenger msg) {
         Vector roles = MenuController.getInstance().roles;
         roles.removeAllElements();
@@ -266,23 +320,27 @@ public final class Network {
         GameWorld.player = player;
         MapManager map = MapManager.getInstance();
         map.setMapInfo(tileX, tileY, mapId, mapName);
-        WindowManager.getInstance().closeWndById(10);
-        // Window 3 is the map HUD, the one MainGameScreen.
-        WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
-        MainGameScreen.getInstance().updateTitle();
-        if (!map.loadMap(mapId, checksum)) {
+        // The loading window 61 shows until the map is built; its tick (MenuController2.update)
+        // then opens the map's window 3, the one MainGameScreen.
+        MapManager.reset();
+        if (map.loadMap(mapId, checksum)) {
+            GameWorld.setLoaded(true);
+        } else {
             map.sendUpdate();
         }
     }
 
+    /** Builds the map from the data and keeps it in the map's record store, where loadMap reads it. */
     private static void loadMapData(Messenger msg) {
         GameView.setNetworkFlags(false, false);
         int mapId = msg.getInt(0);
         MapManager.appendData(msg.getBytes(1), 3);
         MapManager.appendData(msg.getBytes(2), 4);
+        RecordStoreUtil.saveRecords(mapId, msg.getInt(3), MapManager.tileData, MapManager.objectData, null, null);
         MapManager map = MapManager.getInstance();
         map.prepareMap(mapId);
         map.centerCamera();
+        GameWorld.setLoaded(true);
     }
 
     /**
