@@ -243,12 +243,14 @@ def layouts():
         textcell(10006, 70, 275, 150, 20, max_len=10, options=HIDDEN, **nav(up=26)),
         # The creation panel, in the place of the details 10026 while the chosen slot is empty
         # (MenuController2.showCreationPanel): the captions of the rows of 10007, whose values
-        # rebuildPlayerPanel sets (profession, sex, race, talent) and left/right change.
-        label(10002, 10, 147, 60, 20, '职业', options=HIDDEN),
-        label(10003, 10, 172, 60, 20, '性别', options=HIDDEN),
-        label(10004, 10, 197, 60, 20, '种族', options=HIDDEN),
-        label(10005, 10, 222, 60, 20, '天赋', options=HIDDEN),
-        grid(10007, 80, 145, 150, 100, cols=(20, 110, 20), rows=(25,) * 4, options=HIDDEN,
+        # rebuildPlayerPanel sets (profession, sex, race, talent) and left/right change. The
+        # children painted after 10024 have their clip raised by 25 (Widget.paint): the grid has
+        # an empty fifth row and the last caption is taller (centred on its row), so that all four rows show.
+        label(10002, 10, 110, 60, 20, '职业', options=HIDDEN),
+        label(10003, 10, 130, 60, 20, '性别', options=HIDDEN),
+        label(10004, 10, 150, 60, 20, '种族', options=HIDDEN),
+        label(10005, 10, 153, 60, 55, '天赋', options=HIDDEN),
+        grid(10007, 80, 110, 150, 100, cols=(20, 110, 20), rows=(20,) * 5, options=HIDDEN,
              **nav(up=24, down=6)),
     ], focus=16)
     # 1 dialog. GameMenuHandler.layoutConfirmDialog (1001 PageView heading, 1002 LabelItem body,

@@ -416,7 +416,8 @@ public final class MenuController2 {
             options[options.length - 2] = Config.otherStrings[621];
             options[options.length - 1] = Config.otherStrings[622];
             NetMessageHandler.showOptionMenu(-1, -1, 1, 60, 0, options, page);
-        } else if ((key == Config.keyCodes[2] || key == Config.keyCodes[3]) && active != null && active.typeId == 10007) {
+        } else if ((key == Config.keyCodes[2] || key == Config.keyCodes[3]) && active != null && active.typeId == 10007
+                && ((GridMenu) active).getOrder() / 3 < CHOICES.length) {
             int row = ((GridMenu) active).getOrder() / 3;
             page.setItem(row, new IntItem((page.getItem(row).getValue() + (key == Config.keyCodes[2] ? -1 : 1) + CHOICES[row]) % CHOICES[row]));
             String[] names = GameUtil.splitString(Widget.replace("player_attr", "str4", "data1"), ",");
@@ -690,7 +691,9 @@ public final class MenuController2 {
         }
         GameView.getInstance().updateLoadProgress(100);
         WindowManager.getInstance().closeWndById(61);
-        WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
+        if (WindowManager.getInstance().findWnd(3) == null) {
+            WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
+        }
         MainGameScreen.getInstance().updateTitle();
     }
 

@@ -267,6 +267,9 @@ public final class Network {
         GameEngine.lineCount = msg.getByte(1);
         BaseThread socket = connection.secondaryChannel;
         socket.title = "socket://" + msg.getString(0);
+        // A connection still open (a line picked on window 10) is closed first, so start opens
+        // the new one (StartupWatcher waits for the old one to end).
+        socket.reset();
         socket.start();
         Screen window = WindowManager.getInstance().getOrOpenWnd(10);
         WindowManager.getInstance().closeWndById(2);
