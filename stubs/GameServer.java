@@ -324,7 +324,8 @@ public class GameServer {
                     return List.of(new Packet(p.code, gameAddress(), (byte) LINES));
                 case 1068: { // quick register: version, client id, network, distribution id, device id
                     // a guest account for the device, with a guest role (named 游客..., as the client tells guests)
-                    String account = "yk" + p.num(4), password = String.valueOf(100000 + Math.abs(p.num(4) % 900000));
+                    // at most 8 characters: the guest upgrade's field for it (114006) takes no more
+                    String account = "yk" + Math.abs(p.num(4) % 1000000), password = String.valueOf(100000 + Math.abs(p.num(4) % 900000));
                     accounts.put(account, password);
                     lastAccount = account;
                     lastServer = "1";

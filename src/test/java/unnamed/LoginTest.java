@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The login stage and the way into and out of the world: update check, binding, map entry, lines. */
+public class LoginTest {
+
+    /** What the socket channel was handed, one array per packet. */
+    private final Vector sent = new Vector();
+
+    @BeforeClass
+    public static void startPhone() {
+        Phone.start();
+    }
+
+    @Before
+    public void captureSocketChannel() {
+        Phone.captureSocketChannel(sent);
+    }
+
+    /** A packet as the stand-in writes it: the code, then tagged fields. */
+    private static final class Reply {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+
+        Reply(int code) throws IOException {
+            out.writeShort(code);
+        }
+
+        Reply b(int v) throws IOException { out.writeByte(2); out.writeByte(v); return this; }
+        Reply s(int v) throws IOException { out.writeByte(3); out.writeShort(v); return this; }
+        Reply i(int v) throws IOException { out.writeByte(4); out.writeInt(v); return this; }
+        Reply t(String v) throws IOException { out.writeByte(6); out.writeUTF(v); return this; }
+        Reply d(byte[] v) throws IOException { out.writeByte(7); out.writeShort(v.length); out.write(v); return this; }
+
+        void receive() throws IOException {
+            Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        }
+    }
+
+    /** The shipped layout of a window, read as the server-sent layout path reads it. */
+    private static byte[] layout(int wndId) throws IOException {
+        InputStream in = LoginTest.class.getResourceAsStream("/" + wndId + ".ui");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static Screen open(int wndId) throws IOException {
+        WindowManager.cachedUiData = layout(wndId);
+        Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
+        WindowManager.cachedUiData = null;
+        return window;
+    }
+
+    @Test
+    public void theUpdateReplyShowsItsTextOnWindow102InTheUpdateMode() throws IOException {
+        WindowManager.cachedUiData = layout(102);
+        new Reply(1527).b(4).t("当前版本311已是最新版本").b(1).b(1).receive();
+        WindowManager.cachedUiData = null;
+        Screen details = WindowManager.getInstance().findWnd(102);
+        assertEquals("当前版本311已是最新版本", ((PageView) details.getChild2(102001)).getText().trim());
+        assertEquals(1, details.getItem(0).getValue()); // its keys page with 1527/4, confirm sends 1504
+        assertEquals("1/1", details.title);
+        WindowManager.getInstance().closeWndById(102);
+    }
+
+    /** Map 7: no objects; a 3x3 grid. */
+    private static Reply enter(int checksum) throws IOException {
+        Reply r = new Reply(1081).i(7).t("新手村").s(1).s(1).i(checksum);
+        for (int i = 0; i < 80; i++) {
+            if (i == 1) r.s(11); else if (i == 4) r.t("hero"); else if (i == 21) r.b(1); else r.i(i == 2 ? 1003 : 0);
+        }
+        return r;
+    }
+
+    @Test
+    public void aMapIsEnteredThroughTheLoadingWindowAndKeptForTheNextEntry() throws IOException {
+        WindowManager.cachedUiData = layout(61);
+        enter(99).receive();
+        WindowManager.cachedUiData = null;
+        assertNotNull(WindowManager.getInstance().findWnd(61)); // the loading window
+        assertEquals(0, GameView.loadProgress);
+        assertFalse(GameWorld.loaded);
+        // not cached: 1407 (51, map, 0, version, stored checksum 0)
+        assertArrayEquals(new byte[] {0x05, 0x7F, 2, 51, 4, 0, 0, 0, 7, 2, 0, 4, 0, 0, 1, 0x37, 4, 0, 0, 0, 0},
+                (byte[]) sent.lastElement());
+
+        byte[] grid = new byte[4 + 9 + 2 * 2];
+        grid[1] = 3;
+        grid[3] = 3;
+        for (int i = 0; i < 9; i++) {
+            grid[4 + i] = (byte) 255; // empty
+        }
+        new Reply(1407).i(7).d(new byte[4]).d(grid).i(99).receive();
+        assertTrue(GameWorld.loaded);
+        assertEquals(99, GameUtil.readInt(RecordStoreUtil.loadRecord(7, RecordStoreUtil.headerRecordId), 0));
+
+        sent.removeAllElements();
+        WindowManager.cachedUiData = layout(61);
+        enter(99).receive();
+        WindowManager.cachedUiData = null;
+        assertTrue(GameWorld.loaded); // built from the record store
+        assertEquals(0, sent.size()); // no 1407
+        assertEquals(3, MapManager.getInstance().tileMap.getRowCount());
+    }
+
+    @Test
+    public void theLineSwitchReplySetsTheLineTheExitDialogListsFrom() throws IOException {
+        GameEngine.serverId = 0;
+        new Reply(1702).s(1).b(1).receive();
+        assertEquals(1, GameEngine.serverId);
+    }
+
+    @Test
+    public void theBindingDialogAsksForPasswordAndPhoneAndItsConfirmSends1055Sub10() throws Exception {
+        open(371); // the phone's canvas, which dialogs clear the keys of, opens 371 as it is made
+        GameView.getInstance();
+        Thread.sleep(300); // its game thread sets up the channels (and stops without the data files)
+        Phone.captureSocketChannel(sent);
+        Screen page = open(139);
+        Config.textStrings = new String[] {"", "", "", "", "", "", "确定"}; // the OK label (no tables here)
+        page.notifySelected(139011);
+        WindowManager.cachedUiData = layout(1);
+        new Reply(1608).s(2).i(139011).t("请输入超级密码和手机号码").receive();
+        WindowManager.cachedUiData = null;
+        Screen dialog = WindowManager.getInstance().findWnd(1);
+        assertTrue(dialog.getChild2(1003).isMarked());
+        assertTrue(dialog.getChild2(1009).isMarked());
+        ((TextCell) dialog.getChild2(1003)).setText("secret1");
+        ((TextCell) dialog.getChild2(1009)).setText("13800138000");
+        dialog.setItem(2, new IntItem(0)); // the dialog's request code (window script 101): its own
+        dialog.setActiveChild(dialog.getChild2(1004));
+        GameEngine.getInstance().handleNetReply(dialog);
+        byte[] bind = (byte[]) sent.lastElement();
+        assertEquals(1055, ((bind[0] & 0xFF) << 8) | (bind[1] & 0xFF));
+        assertEquals(10, bind[3]); // the phone
+        WindowManager.getInstance().closeWndById(139);
+    }
+}
