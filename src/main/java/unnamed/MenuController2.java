@@ -690,10 +690,11 @@ public final class MenuController2 {
             return;
         }
         GameView.getInstance().updateLoadProgress(100);
-        WindowManager.getInstance().closeWndById(61);
+        // Window 61 closes only while window 3 is open (WindowManager.closeWndById).
         if (WindowManager.getInstance().findWnd(3) == null) {
             WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
         }
+        WindowManager.getInstance().closeWndById(61);
         MainGameScreen.getInstance().updateTitle();
     }
 
