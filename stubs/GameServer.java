@@ -370,7 +370,11 @@ public class GameServer {
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
-                    return player.role == null ? List.of() : List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby());
+                    if (player.role == null) return List.of();
+                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby()));
+                    entered.addAll(Items.enterWorld(player));
+                    entered.add(Growth.skills(player));
+                    return entered;
                 case 1006: { // attributes of one category: 21 base, 22 battle, 25 element, 23 life
                     short category = (short) p.num(0);
                     return List.of(category == 21
@@ -471,6 +475,7 @@ public class GameServer {
             attributes[2] = role[0];
             attributes[4] = role[5];
             attributes[6] = role[4];
+            attributes[9] = (short) 0; // the bags' sizes, one digit each
             attributes[21] = (byte) (((String) role[5]).startsWith("游客") ? 0 : 1); // member (a guest is not)
             attributes[41] = ((String) role[5]).startsWith("游客") ? 1 : 0; // guest
             p.fields.addAll(Arrays.asList(attributes));

@@ -76,6 +76,27 @@ import java.util.Vector;
  *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
  *                    message (byte result at 4, byte type at 5, str text at 6)
  *
+ * Items (the bag, equipment, storage, shops, trade, auction):
+ *   1009             short op (the item request's sub; 0 is the push on entering the world),
+ *                    then the player's items: byte n, n bag item rows (GameWorld.itemEntries;
+ *                    the slot picks the bag tab: 0-99 bag 1, 100-199 bag 2, 200-299 bag 3,
+ *                    300-399 temporary), byte n, n equipped item rows (GameWorld.entryList, the
+ *                    kind is the equipment slot), int silver (player attribute 15). An item row:
+ *                    int id, int code (its category range), int icon, short quantity, short slot,
+ *                    byte kind, short level, str name. The open bag window shows them.
+ *
+ * Growth (attributes, skills, spirits and mounts, forging and the other item crafts):
+ *   1104             the player's skills (push, on entering the world and when they change):
+ *                    byte n, then n rows of byte k and k fields, the skill record the casting
+ *                    code reads: str name, int skill id, int level, int icon, int, int targets,
+ *                    int mp cost, short type (1010 one hit, 1040, 1800-1810 ...), int target
+ *                    rule (1 enemy, 101/103/104/108 self and friends), int passive (0 usable),
+ *                    int, int, int cooldown ms, int, int range, int area, int area width,
+ *                    int effect flags (GameUtil.getStatBonus), int m, m effect values, int
+ *                    shape, int, int move radius, int hp cost, int energy cost
+ *                    -> GameWorld.skillEntries; GameEngine.skillRows gets name, skill id * 1000
+ *                    + level, icon, name (the skill tab of window 121)
+ *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
  *                      int extra
@@ -244,6 +265,21 @@ public final class Network {
             MainGameScreen.getInstance().refreshListItems();
             return;
         }
+        // Growth
+        case 1104: {
+            GameWorld.skillEntries.removeAllElements();
+            Vector rows = GameEngine.getInstance().skillRows;
+            rows.removeAllElements();
+            int at = 1;
+            for (int n = msg.getByte(0); n > 0; n--) {
+                Variant[] skill = GameUtil.toVariantArray(msg.getByte(at), at + 1, msg.receivedItems);
+                GameWorld.skillEntries.addElement(skill);
+                rows.addElement(new Variant[] {skill[0], new IntItem(skill[1].getValue() * 1000 + skill[2].getValue()), skill[3], skill[0]});
+                at += skill.length + 1;
+            }
+            MainGameScreen.getInstance().refreshListItems();
+            return;
+        }
         case 1023:
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 18) {
@@ -254,9 +290,47 @@ public final class Network {
                 MainGameScreen.getInstance().handleTeamMessage(msg);
             }
             return;
+        // Items
+        case 1009:
+            GameView.setNetworkFlags(false, false);
+            readItems(msg, 1);
+            return;
         default:
             return;
         }
+    }
+
+    /**
+     * The player's bag and equipment lists and silver from field start on (the 1009 layout), shown
+     * on the bag window when it is open; returns the index after them.
+     */
+    private static int readItems(Messenger msg, int start) {
+        start = readItemRows(msg, start, GameWorld.itemEntries);
+        start = readItemRows(msg, start, GameWorld.entryList);
+        GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 15);
+        Screen bag = WindowManager.getInstance().findWnd(5);
+        if (bag != null) {
+            GameEngine.showCurrencyInfo(bag, 3);
+            MenuController.refreshGrid(bag, 5, 5012, false, -1);
+            GameEngine.getInstance().refreshSlots(bag);
+        }
+        return start + 1;
+    }
+
+    /** A byte n and n item rows from field start on, in place of the list's items. */
+    private static int readItemRows(Messenger msg, int start, Vector list) {
+        list.removeAllElements();
+        int n = msg.getByte(start++);
+        for (int i = 0; i < n; i++, start += 8) {
+            Item item = GameWorld.createEntry(msg.getInt(start), msg.getInt(start + 1), msg.getShort(start + 3), list);
+            item.iconId = msg.getInt(start + 2);
+            // The bag code reads an item's place as slot (its tab) and as stock (moves, use, drop).
+            item.slot = item.stock = msg.getShort(start + 4);
+            item.kind = msg.getByte(start + 5);
+            item.level = msg.getShort(start + 6);
+            item.name = msg.getString(start + 7);
+        }
+        return start;
     }
 
     /**
