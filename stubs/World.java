@@ -168,7 +168,9 @@ final class World {
             s.y = village.startY;
             s.hp = PLAYER_HP;
         }
-        return units(player);
+        List<GameServer.Packet> out = new ArrayList<>(List.of(portals(map(1))));
+        out.addAll(units(player));
+        return out;
     }
 
     /** Units within this many tiles are in sight (the client drops those beyond 12). */
@@ -238,16 +240,28 @@ final class World {
 
     /**
      * The map data (the reply to the map report 1407 byte 51, map id, ...): int map id, bytes
-     * tile map, bytes objects, then the portals (MapManager.triggers): byte n, n x (byte trigger
-     * value, short tile x, short tile y).
+     * tile map, bytes objects, int checksum.
      */
     static List<GameServer.Packet> mapData(GameServer.Packet p) {
         MapInfo m = map(p.num(1));
-        GameServer.Packet data = new GameServer.Packet(1407, m.id, objectsBlob(), gridBlob(m), (byte) m.portals.length);
+        return List.of(new GameServer.Packet(1407, m.id, objectsBlob(), gridBlob(m), checksum(m)));
+    }
+
+    /** The map's checksum: the client keeps the map under it and asks again (1407) when it differs. */
+    static int checksum(MapInfo m) {
+        return Arrays.hashCode(objectsBlob()) * 31 + Arrays.hashCode(gridBlob(m));
+    }
+
+    /**
+     * The portals of a map, pushed on every entry (the map the client keeps does not hold them):
+     * 1407 int map id, byte n, n x (byte trigger value, short tile x, short tile y).
+     */
+    static GameServer.Packet portals(MapInfo m) {
+        GameServer.Packet data = new GameServer.Packet(1407, m.id, (byte) m.portals.length);
         for (int[] portal : m.portals) {
             data.fields.addAll(List.of((byte) portal[2], (short) portal[0], (short) portal[1]));
         }
-        return List.of(data);
+        return data;
     }
 
     /** One 20x20 tile image (/m1.p), one tile type drawing it. */
@@ -300,9 +314,9 @@ final class World {
             state(player).y = y;
         }
         GameServer.Packet entered = GameServer.Game.enterWorld(player.role);
-        GameServer.Packet p = new GameServer.Packet(130, m.id, m.name, (short) x, (short) y, 1);
+        GameServer.Packet p = new GameServer.Packet(130, m.id, m.name, (short) x, (short) y, checksum(m));
         p.fields.addAll(entered.fields.subList(5, entered.fields.size()));
-        List<GameServer.Packet> out = new ArrayList<>(List.of(p));
+        List<GameServer.Packet> out = new ArrayList<>(List.of(p, portals(m)));
         out.addAll(units(player));
         return out;
     }

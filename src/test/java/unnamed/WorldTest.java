@@ -147,9 +147,9 @@ public class WorldTest {
     }
 
     @Test
-    public void theMapDataCarriesThePortals() throws IOException {
+    public void theMapsPortalsFillTheTriggers() throws IOException {
         MapManager.getInstance();
-        receive(1407, 2, new byte[4], new byte[] {0, 1, 0, 1, -1, 0, 0}, (byte) 1, (byte) 2, (short) 1, (short) 12);
+        receive(1407, 2, (byte) 1, (byte) 2, (short) 1, (short) 12);
         Variant[] portal = (Variant[]) MapManager.triggers.elementAt(0);
         assertEquals(2, portal[0].getValue());
         assertEquals(1, portal[1].getValue());
