@@ -329,7 +329,7 @@ public class GameServer {
                     if (player.role == null) return List.of();
                     List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), passerby()));
                     entered.addAll(Items.enterWorld(player));
-                    entered.add(Growth.skills(player));
+                    entered.addAll(Growth.enterWorld(player));
                     return entered;
                 case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
                     boolean accepted = "已接任务".equals(p.str(1));

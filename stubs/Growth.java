@@ -26,6 +26,9 @@ final class Growth {
         int level = LEVEL, exp = EXP, next = NEXT_EXP, free = 10, potential = 3;
         final int[] stats = {5, 5, 5, 5, 5};
         final Map<Integer, Integer> skills = new LinkedHashMap<>();
+        /** The spirits and the mounts. */
+        final List<Unit> spirits = new ArrayList<>(), mounts = new ArrayList<>();
+        int nextUnit = 3000003;
         /** The bar (list 3) and its alternate page (list 7): per key id, label, kind (0 function, 1 item, 2 skill). */
         final Map<Integer, Object[][]> bars = new HashMap<>();
 
@@ -39,6 +42,41 @@ final class Growth {
             }
             bars.put(3, bar);
             bars.put(7, alt);
+            spirits.add(new Unit(3000001, "小青", 10, 3));
+            spirits.add(new Unit(3000002, "火灵", 8, 2));
+            mounts.add(new Unit(3100001, "白马", 1, 1));
+        }
+
+        Unit unit(int id) {
+            for (Unit u : spirits) if (u.id == id) return u;
+            for (Unit u : mounts) if (u.id == id) return u;
+            return null;
+        }
+    }
+
+    /** A spirit or a mount: state 0 resting, 1 out (or ridden); five stats and free points. */
+    static final class Unit {
+        final int id;
+        String name;
+        int level, stars, state, free = 4;
+        final int[] stats = {3, 3, 3, 3, 3};
+
+        Unit(int id, String name, int level, int stars) {
+            this.id = id; this.name = name; this.level = level; this.stars = stars;
+        }
+
+        /** Its 15 attributes as the client's HuntingUnit reads them (Network's header, 1130). */
+        List<Object> row(int owner) {
+            return List.of(id, 0, owner, name, (short) level, state, 0, state == 1 ? 1 : 0, 0, stars * 10000, (short) 0, 0, (byte) 2, 0, 0);
+        }
+
+        /** The detail (1127/41) as applyMountState reads it. */
+        GameServer.Packet detail(boolean mount) {
+            GameServer.Packet p = new GameServer.Packet(1127, (short) 41, id, 0, 0, 0, 0, "名称：" + name, "等级：" + level,
+                    "星级：" + stars + "星", "状态：" + (state == 1 ? (mount ? "骑乘" : "出战") : "待命"));
+            for (int v : stats) p.fields.add(v);
+            p.fields.addAll(List.of(free, String.valueOf(stars * 10), (byte) (mount ? 2 : 0), (byte) 1));
+            return p;
         }
     }
 
@@ -57,16 +95,39 @@ final class Growth {
                             "命中 " + s.stats[1] + "  闪避 " + s.stats[3]));
                     case 25: return List.of(new GameServer.Packet(1006, (short) 25, "金 0  木 0  水 0  火 0  土 0"));
                     case 23: return List.of(new GameServer.Packet(1006, (short) 23, "采集 1级  制造 1级"));
+                    case 31: return List.of(GameServer.Game.event(2018, "扩充战灵栏需要元宝")); // the spirit list's 扩充
                     default: return null;
                 }
-            case 1128: { // stat points: id, 1 (the player), five staged points
-                if (p.num(1) != 1) return null;
-                int sum = 0;
+            case 1128: { // stat points: id, 1 (the player) or 2 (a spirit or mount), five staged points
+                Unit u = p.num(1) == 2 ? s.unit(p.num(0)) : null;
+                int[] stats = u != null ? u.stats : s.stats;
+                int sum = 0, free = u != null ? u.free : s.free;
                 for (int i = 0; i < 5; i++) sum += p.num(2 + i);
-                if (sum > s.free) return List.of(GameServer.Game.event(2018, "剩余点数不足"));
-                for (int i = 0; i < 5; i++) s.stats[i] += p.num(2 + i);
-                s.free -= sum;
-                return List.of(); // the client asks 1006/1 next
+                if (sum > free) return List.of(GameServer.Game.event(2018, "剩余点数不足"));
+                for (int i = 0; i < 5; i++) stats[i] += p.num(2 + i);
+                if (u != null) u.free -= sum; else s.free -= sum;
+                return List.of(); // the client asks 1006/1 (the player) or 1127/41 (a spirit) next
+            }
+            case 1127: { // a spirit's or mount's detail (41) or one of its pages
+                Unit u = s.unit(p.num(1));
+                if (u == null) return List.of(GameServer.Game.event(2018, "找不到该战灵"));
+                if (p.num(0) == 41) return List.of(u.detail(s.mounts.contains(u)));
+                return List.of(new GameServer.Packet(1127, (short) p.num(0), u.name + "：资质" + u.stars * 10 + "，成长" + u.level));
+            }
+            case 1130: { // 10 out (1 or 3) or rest (0), 1 release, 15 rename
+                int sub = p.num(0);
+                Unit u = s.unit(p.num(sub == 1 ? 2 : 1));
+                if (u == null || (sub != 1 && sub != 10 && sub != 15)) return null;
+                boolean mount = s.mounts.contains(u);
+                if (sub == 10) {
+                    for (Unit other : mount ? s.mounts : s.spirits) other.state = 0;
+                    u.state = p.num(2) == 0 ? 0 : 1;
+                } else if (sub == 1) {
+                    (mount ? s.mounts : s.spirits).remove(u);
+                } else {
+                    u.name = p.str(2);
+                }
+                return List.of(units(player, sub));
             }
             case 1129: // level up
                 if (p.num(0) != 3) return null;
@@ -80,6 +141,18 @@ final class Growth {
                 if (p.num(0) != 2) return null;
                 switch (p.num(1)) {
                     case 12099: return List.of(points(new GameServer.Packet(1608, (short) 2, 12099), s.stats, s.free));
+                    case 12098: { // a spirit's reallocation: window code, spirit id
+                        Unit u = s.unit(p.num(3));
+                        return u == null ? List.of() : List.of(points(new GameServer.Packet(1608, (short) 2, 12098), u.stats, u.free));
+                    }
+                    case 129000: return List.of(new GameServer.Packet(1608, (short) 1, 129, new Layout(129, "战灵契约/确定/返回", 2, -1)
+                            .text(1, 10, 30, 220, 60, "与一只新的战灵签订契约，它将跟随你左右。")
+                            .label(2, 20, 100, 200, 24, "签订契约").bytes()));
+                    case 129002: { // sign: a new spirit
+                        if (s.spirits.size() >= STABLE) return List.of(GameServer.Game.event(2018, "战灵已满"));
+                        s.spirits.add(new Unit(s.nextUnit++, "灵狐", 1, 1));
+                        return List.of(units(player, 0), GameServer.Game.event(2018, "契约成功，获得战灵灵狐"));
+                    }
                     case 189099: return List.of(new GameServer.Packet(1608, (short) 1, 189, skillPage(player)));
                     case 189002: case 189003: { // learn the school's skill 3 or 4
                         int id = school(player) * 1000 + p.num(1) % 1000 + 1, need = p.num(1) == 189002 ? 30 : 40;
@@ -92,12 +165,15 @@ final class Growth {
                 }
             case 2403: { // reallocation: 2 (the player) or 6 and a spirit id, five stats, free points
                 int at = p.num(0) == 2 ? 1 : 2, sum = 0;
+                Unit u = at == 2 ? s.unit(p.num(1)) : null;
+                if (at == 2 && u == null) return null;
+                int[] stats = u != null ? u.stats : s.stats;
                 for (int i = 0; i < 6; i++) sum += p.num(at + i);
-                if (p.num(0) != 2) return null;
-                if (sum != Arrays.stream(s.stats).sum() + s.free) return List.of(GameServer.Game.event(2018, "点数不符"));
-                for (int i = 0; i < 5; i++) s.stats[i] = p.num(at + i);
-                s.free = p.num(at + 5);
-                return List.of(points(new GameServer.Packet(2403, (byte) 2), s.stats, s.free), base(s, 21));
+                if (sum != Arrays.stream(stats).sum() + (u != null ? u.free : s.free)) return List.of(GameServer.Game.event(2018, "点数不符"));
+                for (int i = 0; i < 5; i++) stats[i] = p.num(at + i);
+                if (u != null) u.free = p.num(at + 5); else s.free = p.num(at + 5);
+                GameServer.Packet done = points(new GameServer.Packet(2403, (byte) p.num(0)), stats, u != null ? u.free : s.free);
+                return u != null ? List.of(done) : List.of(done, base(s, 21));
             }
             case 1523: { // assign a key: list, id, key, 10 + kind (list 3) or 20 + kind (list 7)
                 Object[][] bar = s.bars.get(p.num(0));
@@ -117,6 +193,25 @@ final class Growth {
         GameServer.Packet p = new GameServer.Packet(1006, (short) sub, s.level, 0, "初出茅庐");
         for (int v : s.stats) p.fields.add(v);
         p.fields.addAll(List.of(s.free, s.potential));
+        return p;
+    }
+
+    /** How many spirits and mounts a player may keep. */
+    static final int STABLE = 4, ROSTER = 2;
+
+    /** What a player is sent on entering the world: the skills, the spirits and mounts. */
+    static List<GameServer.Packet> enterWorld(GameServer.Game.Player player) {
+        return List.of(skills(player), units(player, 0));
+    }
+
+    /** The spirits and mounts (1130 with the request's sub; 0 the push on entering the world). */
+    static GameServer.Packet units(GameServer.Game.Player player, int sub) {
+        State s = state(player);
+        int owner = (Integer) player.role[0];
+        GameServer.Packet p = new GameServer.Packet(1130, (short) sub, (byte) STABLE, (byte) s.spirits.size());
+        for (Unit u : s.spirits) p.fields.addAll(u.row(owner));
+        p.fields.addAll(List.of((byte) ROSTER, (byte) s.mounts.size()));
+        for (Unit u : s.mounts) p.fields.addAll(u.row(owner));
         return p;
     }
 

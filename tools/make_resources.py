@@ -247,16 +247,17 @@ def layouts():
     # 1 dialog. GameMenuHandler.layoutConfirmDialog (1001 PageView heading, 1002 LabelItem body,
     # 1003 TextCell input, 1004/1005 LabelItems ok/cancel, 1006 ChargeItem choices, 1009 TextCell),
     # MainGameScreen (1007/1008 GridMenus), ActionPage event case 2 (1003, 1006). The focus starts
-    # on 1004, which GameMenuHandler.handleNetReply treats as 1006 (both go to processResult).
+    # on 1004, which GameMenuHandler.handleNetReply treats as 1006 (both go to processResult);
+    # Up from it reaches the input 1003 of the dialogs that ask for a text (a spirit's new name).
     ui[1] = window(1, '提示/确定/取消', [
         pageview(1001, 10, 110, 220, 20),
         label(1002, 10, 130, 220, 20, ''),
-        textcell(1003, 20, 150, 200, 20, max_len=32, options=HIDDEN),
+        textcell(1003, 20, 150, 200, 20, max_len=32, options=HIDDEN, **nav(down=4)),
         choice(1006, 70, 150, 100, 60, cell=(100, 20), options=HIDDEN),
         grid(1007, 10, 150, 220, 60, cols=(110, 110), rows=(20,), options=HIDDEN),
         grid(1008, 10, 130, 220, 20, cols=(220,), rows=(20,), options=HIDDEN),
         textcell(1009, 20, 150, 200, 20, max_len=32, options=HIDDEN),
-        label(1004, 20, 180, 60, 20, '确定', **nav(right=5)),
+        label(1004, 20, 180, 60, 20, '确定', **nav(right=5, up=3)),
         label(1005, 160, 180, 60, 20, '取消', **nav(left=4)),
     ], y=100, h=120, focus=4)
     # 50 message box (overlay). GameMenuHandler.showTimedMessage/showStatDetail: 50001 body,

@@ -645,7 +645,7 @@ public final class MountPanelController {
          canEdit = false;
       }
 
-      instance.selectedMount = findMount(message.getInt(1));
+      getInstance().selectedMount = findMount(message.getInt(1));
       WindowManager.getInstance().findWnd(47);
       ActionPage page = (ActionPage)WindowManager.getInstance().getOrOpenWnd(242);
       if (canEdit) {

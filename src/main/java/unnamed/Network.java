@@ -47,9 +47,22 @@ import java.util.Vector;
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
  *                    the window opens from its shipped layout (a page the server opens)
  *   1032             byte, str text: item details (window 102)
- *   1127             short, short listType, byte n, n x (int id, str text): mount list (47)
- *   1130             short 1, int mountId, ... (fields 1-18): mount state (window 242);
- *                    short 34 or 38 (learn panel), int mountId, [byte flag if 38], str text
+ *   1127             short 41 (a spirit's or mount's detail), int id, int icon, int, int stage
+ *                    icon, int, str name line, str level line, str aptitude line, str state
+ *                    line, five int stats, int free points, str growth, byte view mode (0 a
+ *                    spirit, 2 a mount), byte 1 when it is the player's own (fields 1-18 as
+ *                    MountPanelController.applyMountState reads them) -> window 242;
+ *                    short 11, 20, 43, 44 or 46, str text: a page of the detail (242013);
+ *                    other subs: short, short listType, byte n, n x (int id, str text): the
+ *                    texts of the rows of window 47
+ *   1130             short 34 or 38 (learn panel), int mountId, [byte flag if 38], str text;
+ *                    any other sub (0 the push on entering the world, the replies to summon,
+ *                    ride, rest 10, release 1, rename 15): the spirits, then the mounts, each
+ *                    byte capacity, byte n, n rows of 15 attributes (int id, int icon, int
+ *                    owner id, str name, short level, int state: 0 resting, 1 out or ridden,
+ *                    2, above 2 a countdown, int, int 1 the one with the player, int name id,
+ *                    int stars * 10000, short, int, byte attack range, int, int) -> GameWorld.handlerList,
+ *                    GameWorld.pList, the player's spirit and capacities, window 47
  *   1521             short 24, ...: append/enchant data of the item on window 67
  *                    (GameEngine.applyEnchantData reads fields 1, 8-13, 15-, 19, 30+)
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
@@ -212,16 +225,28 @@ public final class Network {
             GameView.setNetworkFlags(false, false);
             GameEngine.showDetails(msg);
             return;
-        case 1127:
+        case 1127: {
             GameView.setNetworkFlags(false, false);
-            MountPanelController.getInstance().loadMountList(null, msg);
+            // Growth: 41 the detail of a spirit or mount (window 242); its other pages a text
+            int page = msg.getShort(0);
+            ActionPage detail = (ActionPage) WindowManager.getInstance().findWnd(242);
+            if (page == 41) {
+                MountPanelController.applyMountState(msg);
+            } else if (page == 11 || page == 20 || page == 43 || page == 44 || page == 46) {
+                if (detail != null) {
+                    MountPanelController.setInfoText(detail, msg.getString(1));
+                }
+            } else {
+                MountPanelController.getInstance().loadMountList(null, msg);
+            }
             return;
+        }
         case 1130:
             GameView.setNetworkFlags(false, false);
-            if (msg.getShort(0) == 1) {
-                MountPanelController.applyMountState(msg);
-            } else if (msg.getShort(0) == 34 || msg.getShort(0) == 38) {
+            if (msg.getShort(0) == 34 || msg.getShort(0) == 38) {
                 MountPanelController.updateMountStats((ActionPage) WindowManager.getInstance().findWnd(242), msg, (byte) (msg.getShort(0) == 38 ? 1 : 0));
+            } else {
+                loadUnits(msg);
             }
             return;
         case 1521:
@@ -466,6 +491,41 @@ public final class Network {
             engine.baseStats[i] = engine.gemCosts[i] = msg.getShort(at + i);
         }
         engine.showStatSummary(window);
+    }
+
+    /**
+     * Growth: the player's spirits (GameWorld.handlerList) and mounts (GameWorld.pList), each list
+     * led by its capacity and count; the spirit whose attribute 7 is 1 goes with the player, and an
+     * open list (window 47) is shown again.
+     */
+    private static void loadUnits(Messenger msg) {
+        Vector[] lists = {GameWorld.handlerList, GameWorld.pList};
+        int at = 1;
+        for (int list = 0; list < 2; list++) {
+            if (list == 0) {
+                GameWorld.player.stableCapacity = msg.getByte(at);
+            } else {
+                GameWorld.player.rosterCapacity = msg.getByte(at);
+            }
+            lists[list].removeAllElements();
+            int count = msg.getByte(at + 1);
+            at += 2;
+            for (int n = 0; n < count; n++, at += 15) {
+                HuntingUnit unit = new HuntingUnit(2, 0, 0, 0);
+                for (int i = 0; i < 15; i++) {
+                    unit.attributes.addElement(msg.receivedItems.elementAt(at + i));
+                }
+                lists[list].addElement(unit);
+            }
+        }
+        if (GameWorld.player.huntingUnit != null) {
+            GameWorld.releaseHandlerById(GameWorld.player.getId());
+        }
+        GameWorld.selectHandler();
+        ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(47);
+        if (page != null) {
+            MountPanelController.getInstance().refreshPanel(page.getItem(1).getValue() == 2 ? GameWorld.pList : GameWorld.handlerList, true);
+        }
     }
 
     private static void showRoles(Messenger msg) {

@@ -193,4 +193,31 @@ public class GrowthJobsTest {
         GameEngine.getInstance().selectByKey(null, 0);
         assertEquals(learned[3], GameWorld.player.controller.skillArgs[1].getValue());
     }
+
+    /** A spirit's 15 attributes as the stand-in sends them: id, icon, owner, name, level, state, 0, with the player, ... */
+    private static Object[] spirit(int id, String name, int state) {
+        return new Object[] {id, 0, 1003, name, (short) 10, state, 0, state, 0, 30000, (short) 0, 0, (byte) 2, 0, 0};
+    }
+
+    @Test
+    public void theSpiritsArriveAndTheOneOutGoesWithThePlayerAndShowsItsDetail() throws IOException {
+        enterWorld();
+        GameWorld.handlerList = new Vector(); // the game thread makes it at start
+        java.util.List fields = new java.util.ArrayList(java.util.Arrays.asList(new Object[] {(short) 10, (byte) 4, (byte) 2}));
+        fields.addAll(java.util.Arrays.asList(spirit(3000001, "小青", 1)));
+        fields.addAll(java.util.Arrays.asList(spirit(3000002, "火灵", 0)));
+        fields.addAll(java.util.Arrays.asList(new Object[] {(byte) 2, (byte) 0}));
+        receive(packet(1130, fields.toArray())); // the answer to summoning 小青 (1130/10)
+        assertEquals(2, GameWorld.handlerList.size());
+        assertEquals(0, GameWorld.pList.size());
+        assertEquals(2, GameWorld.player.stableCapacity - GameWorld.handlerList.size()); // the list's 剩余容量
+        assertEquals("小青", GameWorld.player.huntingUnit.getLabel());
+
+        open(242);
+        receive(packet(1127, new Object[] {(short) 41, 3000001, 0, 0, 0, 0, "名称：小青", "等级：10", "星级：3星", "状态：出战",
+            3, 3, 3, 3, 3, 4, "30", (byte) 0, (byte) 1}));
+        Screen detail = WindowManager.getInstance().findWnd(242);
+        assertEquals(3000001, detail.getItem(2).getValue());
+        assertEquals("名称：小青", ((PageView) detail.getChild2(242015)).getText());
+    }
 }
