@@ -145,6 +145,11 @@ final class Growth {
                         Unit u = s.unit(p.num(3));
                         return u == null ? List.of() : List.of(points(new GameServer.Packet(1608, (short) 2, 12098), u.stats, u.free));
                     }
+                    case 272021: { // 制炼: the recipes (item code, name, level, can be made, quality)
+                        GameServer.Packet r = new GameServer.Packet(1608, (short) 2, 272021, (byte) RECIPES.size());
+                        for (Object[] recipe : RECIPES) r.fields.addAll(List.of(recipe[0], recipe[1], recipe[2], recipe[3], (byte) 1));
+                        return List.of(r);
+                    }
                     case 129000: return List.of(new GameServer.Packet(1608, (short) 1, 129, new Layout(129, "战灵契约/确定/返回", 2, -1)
                             .text(1, 10, 30, 220, 60, "与一只新的战灵签订契约，它将跟随你左右。")
                             .label(2, 20, 100, 200, 24, "签订契约").bytes()));
@@ -163,6 +168,24 @@ final class Growth {
                     }
                     default: return null;
                 }
+            case 1521: { // 86: make the recipe of an item code from the bag's materials
+                if (p.num(0) != 86) return null;
+                Object[] recipe = RECIPES.stream().filter(r -> (Integer) r[0] == p.num(1)).findFirst().orElse(null);
+                if (recipe == null || (Integer) recipe[3] == 0) return List.of(GameServer.Game.event(2018, "无法制造"));
+                Items.State bag = Items.state(player);
+                Object[][] needs = (Object[][]) recipe[4];
+                for (Object[] need : needs) {
+                    Items.Item m = bag.bag.stream().filter(i -> i.code == (Integer) need[0]).findFirst().orElse(null);
+                    if (m == null || m.quantity < (Integer) need[1]) return List.of(GameServer.Game.event(2018, "材料不足"));
+                }
+                for (Object[] need : needs) {
+                    Items.Item m = bag.bag.stream().filter(i -> i.code == (Integer) need[0]).findFirst().get();
+                    m.quantity -= (Integer) need[1];
+                    if (m.quantity == 0) bag.bag.remove(m);
+                }
+                bag.bag.add(new Items.Item(new Object[] {bag.nextId++, recipe[0], 0, 1, bag.free(0), 1, recipe[2], recipe[1]}));
+                return List.of(Items.items(0, bag), GameServer.Game.event(2018, "制造成功：" + recipe[1]));
+            }
             case 2403: { // reallocation: 2 (the player) or 6 and a spirit id, five stats, free points
                 int at = p.num(0) == 2 ? 1 : 2, sum = 0;
                 Unit u = at == 2 ? s.unit(p.num(1)) : null;
@@ -195,6 +218,11 @@ final class Growth {
         p.fields.addAll(List.of(s.free, s.potential));
         return p;
     }
+
+    /** The recipes of 制炼: item code, name, level, 1 when it can be made, the materials (code, count). */
+    static final List<Object[]> RECIPES = List.of(
+            new Object[] {10003, "铁剑", 2, 1, new Object[][] {{(int) 3800000001L, 5}, {(int) 3800000002L, 2}}},
+            new Object[] {10005, "玄铁剑", 10, 0, new Object[][] {}});
 
     /** How many spirits and mounts a player may keep. */
     static final int STABLE = 4, ROSTER = 2;

@@ -120,6 +120,9 @@ import java.util.Vector;
  *   1608             short 2, int 12099 (the player) or 12098 (a spirit), six shorts: the
  *                    five stats and the free points (the reply to 洗点) -> window 122 opens
  *                    with them (GameEngine.baseStats and gemCosts)
+ *   1608             short 2, int 272021, byte n, n rows of int item code, str name, int
+ *                    level, int 1 when it can be made, byte quality: the recipes of window 375
+ *                    (制炼) -> GameMenuHandler.items, the first page shown
  *   2403             byte 2 (the player) or 6 (a spirit), six shorts: the points after the
  *                    reallocation -> window 122 as for 1608
  *
@@ -219,6 +222,11 @@ public final class Network {
                 WindowManager.cachedUiData = null;
             } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
                 showReallocation(msg, 2, msg.getInt(1) == 12099);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
+                // Growth: the recipes of window 375 (制炼)
+                GameEngine.getInstance().items = new Vector();
+                GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, GameEngine.getInstance().items);
+                GameEngine.getInstance().refreshItemList(WindowManager.getInstance().getOrOpenWnd(375));
             }
             return;
         case 1032:

@@ -220,4 +220,16 @@ public class GrowthJobsTest {
         assertEquals(3000001, detail.getItem(2).getValue());
         assertEquals("名称：小青", ((PageView) detail.getChild2(242015)).getText());
     }
+
+    @Test
+    public void theRecipesOfRefiningFillWindow375() throws IOException {
+        enterWorld();
+        Screen refining = open(375);
+        receive(packet(1608, new Object[] {(short) 2, 272021, (byte) 2, 10003, "铁剑", 2, 1, (byte) 1, 10005, "玄铁剑", 10, 0, (byte) 1}));
+        GridMenu recipes = (GridMenu) refining.getChild2(375003);
+        assertEquals(10003, ((LabelItem) recipes.items4[0]).itemId);
+        assertEquals(1, ((LabelItem) recipes.items4[0]).canMake);
+        assertEquals(0, ((LabelItem) recipes.items4[1]).canMake); // 玄铁剑 cannot be made
+        assertEquals("1/1", ((PageView) refining.getChild2(375007)).getText()); // one page (the colour mark is not text)
+    }
 }
