@@ -373,7 +373,7 @@ public class GameServer {
                     if (player.role == null) return List.of();
                     List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), passerby()));
                     entered.addAll(Items.enterWorld(player));
-                    entered.add(Growth.skills(player));
+                    entered.addAll(Growth.enterWorld(player));
                     entered.addAll(World.entered(player));
                     return entered;
                 case 1407: // map report: byte 51, map id, byte, version, stored checksum
