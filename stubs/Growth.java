@@ -31,6 +31,11 @@ final class Growth {
         int nextUnit = 3000003;
         /** The bar (list 3) and its alternate page (list 7): per key id, label, kind (0 function, 1 item, 2 skill). */
         final Map<Integer, Object[][]> bars = new HashMap<>();
+        /** Per equipment id: its append level, and its two gem slots (gem level, 255 empty; code; name). */
+        final Map<Integer, Integer> appends = new HashMap<>();
+        final Map<Integer, Object[][]> sockets = new HashMap<>();
+        /** The item on the gem window (1521/54 or /58) and the identification scroll in use (1009/86). */
+        int gemItem, scroll;
 
         State() {
             Object[][] bar = new Object[12][], alt = new Object[12][];
@@ -88,6 +93,36 @@ final class Growth {
     static List<GameServer.Packet> answer(GameServer.Packet p, GameServer.Game.Player player) {
         State s = state(player);
         switch (p.code) {
+            case 1612: // 人物 > 装备强化 (the menu's text): the crafts' page
+                if (p.num(0) != 2 || !"装备强化".equals(p.str(1))) return null;
+                return List.of(new GameServer.Packet(1608, (short) 1, CRAFTS, new Layout(CRAFTS, "装备强化/确定/返回", 1, -1)
+                        .label(1, 20, 40, 200, 24, "装备追加", -1, -1, -1, 2)
+                        .label(2, 20, 70, 200, 24, "宝石镶嵌", -1, -1, 1, 3)
+                        .label(3, 20, 100, 200, 24, "宝石摘除", -1, -1, 2, 4)
+                        .label(4, 20, 130, 200, 24, "材料合成", -1, -1, 3, -1).bytes()));
+            case 1009: {
+                Items.State bag = Items.state(player);
+                synchronized (bag) {
+                    return itemOperation(p, s, bag);
+                }
+            }
+            case 1520: { // compose: 10 a material placed (id), 1 compose (id, needed, count, charm, bind, type), 2 cancel
+                if (p.num(0) == 2) return List.of();
+                if (p.num(0) != 1 && p.num(0) != 10) return null;
+                Items.State bag = Items.state(player);
+                synchronized (bag) {
+                    Items.Item m = bag.find(bag.bag, p.num(1));
+                    Object[] made = m == null ? null : COMPOSE.get(m.code);
+                    if (made == null) return List.of(GameServer.Game.event(2018, "该物品无法合成"));
+                    if (p.num(0) == 10) return List.of(new GameServer.Packet(1520, (byte) 10, m.id));
+                    int needed = p.num(2), count = p.num(3);
+                    if (count < 1 || needed < 3 || count(bag, m.code) < needed * count) return List.of(GameServer.Game.event(2018, "材料不足"));
+                    take(bag, m.code, needed * count);
+                    give(bag, (Integer) made[0], m.icon, count, m.level + 1, (String) made[1]);
+                    return List.of(Items.items(0, bag), new GameServer.Packet(1520, (byte) 1),
+                            GameServer.Game.event(2018, "合成成功：" + made[1] + "×" + count));
+                }
+            }
             case 1006: // attributes of one category: 21 base (1 after saving points), 22 battle, 25 element, 23 life
                 switch (p.num(0)) {
                     case 1: case 21: return List.of(base(s, p.num(0)));
@@ -150,6 +185,10 @@ final class Growth {
                         for (Object[] recipe : RECIPES) r.fields.addAll(List.of(recipe[0], recipe[1], recipe[2], recipe[3], (byte) 1));
                         return List.of(r);
                     }
+                    case CRAFTS * 1000 + 1: return List.of(Items.open(67)); // 装备追加
+                    case CRAFTS * 1000 + 2: return List.of(new GameServer.Packet(1608, (short) 2, 17, 0)); // 宝石镶嵌
+                    case CRAFTS * 1000 + 3: return List.of(new GameServer.Packet(1608, (short) 2, 17, 2932)); // 宝石摘除
+                    case CRAFTS * 1000 + 4: return List.of(new GameServer.Packet(1608, (short) 2, 51, (byte) 2)); // 材料合成
                     case 129000: return List.of(new GameServer.Packet(1608, (short) 1, 129, new Layout(129, "战灵契约/确定/返回", 2, -1)
                             .text(1, 10, 30, 220, 60, "与一只新的战灵签订契约，它将跟随你左右。")
                             .label(2, 20, 100, 200, 24, "签订契约").bytes()));
@@ -169,7 +208,12 @@ final class Growth {
                     default: return null;
                 }
             case 1521: { // 86: make the recipe of an item code from the bag's materials
-                if (p.num(0) != 86) return null;
+                if (p.num(0) != 86) {
+                    Items.State bag = Items.state(player);
+                    synchronized (bag) {
+                        return craft(p, s, bag);
+                    }
+                }
                 Object[] recipe = RECIPES.stream().filter(r -> (Integer) r[0] == p.num(1)).findFirst().orElse(null);
                 if (recipe == null || (Integer) recipe[3] == 0) return List.of(GameServer.Game.event(2018, "无法制造"));
                 Items.State bag = Items.state(player);
@@ -209,6 +253,220 @@ final class Growth {
             default:
                 return null;
         }
+    }
+
+    /** The crafts' page (window id of the server page 装备强化). */
+    static final int CRAFTS = 286;
+
+    /** Compose: a material's code to what it makes (code, name); the compose always succeeds. */
+    static final Map<Integer, Object[]> COMPOSE = Map.of(
+            (int) 3800000001L, new Object[] {(int) 3800000011L, "精铁"},
+            (int) 3800000002L, new Object[] {(int) 3800000012L, "硬木"});
+
+    /** The append stone (追加石) and the most append levels. */
+    static final int APPEND_STONE = (int) 3800000101L, MAX_APPEND = 10;
+
+    /** An item code's category range, the code taken unsigned (the client's Item.isInCategory). */
+    static boolean in(int code, long from, long to) {
+        return Integer.toUnsignedLong(code) >= from && Integer.toUnsignedLong(code) <= to;
+    }
+
+    static int count(Items.State bag, int code) {
+        return bag.bag.stream().filter(i -> i.code == code).mapToInt(i -> i.quantity).sum();
+    }
+
+    /** Takes n of the code from the bag's stacks. */
+    static void take(Items.State bag, int code, int n) {
+        for (Items.Item i : new ArrayList<>(bag.bag)) {
+            if (i.code != code || n == 0) continue;
+            int t = Math.min(n, i.quantity);
+            i.quantity -= t;
+            n -= t;
+            if (i.quantity == 0) bag.bag.remove(i);
+        }
+    }
+
+    /** Adds n of the code to its stack, or a new stack in the first free slot of bag 2. */
+    static void give(Items.State bag, int code, int icon, int n, int level, String name) {
+        Items.Item stack = bag.bag.stream().filter(i -> i.code == code).findFirst().orElse(null);
+        if (stack != null) stack.quantity += n;
+        else bag.bag.add(new Items.Item(new Object[] {bag.nextId++, code, icon, n, bag.free(100), 0, level, name}));
+    }
+
+    /**
+     * The item crafts of 1521: append (24 its data, 29 append, 30 its slot's picker) and gems
+     * (54 / 58 the item picked for an inlay / a removal, 56 a luck charm, 55 inlay, 59 removal).
+     */
+    static List<GameServer.Packet> craft(GameServer.Packet p, State s, Items.State bag) {
+        switch (p.num(0)) {
+            case 30: return List.of(new GameServer.Packet(1521, (short) 30));
+            case 24: case 29: { // the item's id (29: and the way, 1 normal, 2 special)
+                Items.Item item = bag.find(bag.bag, p.num(1));
+                if (item == null) item = bag.find(bag.worn, p.num(1));
+                if (item == null || !item.equipment() || item.code % 10 < 5) return List.of(GameServer.Game.event(2018, "该物品无法追加"));
+                int level = s.appends.getOrDefault(item.id, 0);
+                if (p.num(0) == 24) return List.of(appendData(item, level, bag));
+                if (level >= MAX_APPEND) return List.of(GameServer.Game.event(2018, "已追加到最高级"));
+                boolean special = p.num(2) == 2;
+                int stones = (level + 1) * (special ? 2 : 1), silver = (level + 1) * 100 * (special ? 2 : 1);
+                if (count(bag, APPEND_STONE) < stones || bag.silver < silver) return List.of(GameServer.Game.event(2018, "材料不足，无法追加"));
+                take(bag, APPEND_STONE, stones);
+                bag.silver -= silver;
+                boolean done = special || new Random().nextInt(1000) < appendRate(level);
+                s.appends.put(item.id, done ? level + 1 : Math.max(0, level - 1));
+                return List.of(Items.items(0, bag), appendData(item, s.appends.get(item.id), bag),
+                        GameServer.Game.event(2018, done ? "追加成功：" + item.name + "追加" + (level + 1) + "级" : "追加失败，追加等级降低"));
+            }
+            case 54: case 58: { // item id, auto-buy flag
+                Items.Item item = bag.find(bag.bag, p.num(1));
+                if (item == null || !item.equipment()) return List.of(GameServer.Game.event(2018, "请放入装备"));
+                s.gemItem = item.id;
+                GameServer.Packet r = new GameServer.Packet(1521, (short) p.num(0), item.id, p.num(0) == 54 ? "银两500" : "摘除符1个", (byte) 2);
+                for (Object[] slot : sockets(s, item.id)) r.fields.addAll(List.of(slot[0], slot[1], slot[2]));
+                return List.of(r);
+            }
+            case 56: return List.of(new GameServer.Packet(1521, (short) 56, "幸运符：成功率100%")); // the charm's id, flag
+            case 55: { // byte 0, item level, gem level, charm level, 0, slot, auto-buy
+                Object[][] slots = sockets(s, s.gemItem);
+                int at = p.num(6);
+                Items.Item gem = bag.bag.stream().filter(i -> in(i.code, 3900000000L, 3900999999L) && i.level == p.num(3)).findFirst().orElse(null);
+                Items.Item charm = bag.bag.stream().filter(i -> in(i.code, 3902000200L, 3902000299L) && i.level == p.num(4)).findFirst().orElse(null);
+                if (bag.find(bag.bag, s.gemItem) == null || at < 0 || at >= slots.length) return List.of(GameServer.Game.event(2018, "请放入装备"));
+                if ((Integer) slots[at][0] != 255) return List.of(GameServer.Game.event(2018, "该位置已镶嵌宝石"));
+                if (gem == null || charm == null || bag.silver < 500) return List.of(GameServer.Game.event(2018, "材料不足，无法镶嵌"));
+                slots[at] = new Object[] {gem.level, gem.code, gem.name};
+                take(bag, gem.code, 1);
+                take(bag, charm.code, 1);
+                bag.silver -= 500;
+                return List.of(Items.items(0, bag), new GameServer.Packet(1521, (short) 55), GameServer.Game.event(2018, "镶嵌成功：" + gem.name));
+            }
+            case 59: { // byte 0, item level, slot, removal charm level
+                Object[][] slots = sockets(s, s.gemItem);
+                int at = p.num(3);
+                Items.Item charm = bag.bag.stream().filter(i -> in(i.code, 3902000400L, 3902000499L) && i.level == p.num(4)).findFirst().orElse(null);
+                if (bag.find(bag.bag, s.gemItem) == null || at < 0 || at >= slots.length || (Integer) slots[at][0] == 255) {
+                    return List.of(GameServer.Game.event(2018, "该位置还未镶嵌宝石"));
+                }
+                if (charm == null) return List.of(GameServer.Game.event(2018, "缺少摘除符"));
+                take(bag, charm.code, 1);
+                give(bag, (Integer) slots[at][1], 400, 1, (Integer) slots[at][0], (String) slots[at][2]);
+                String name = (String) slots[at][2];
+                slots[at] = new Object[] {255, 0, "未镶嵌"};
+                return List.of(Items.items(0, bag), new GameServer.Packet(1521, (short) 59), GameServer.Game.event(2018, "摘除成功：" + name));
+            }
+            default: return null;
+        }
+    }
+
+    /** An equipment's two gem slots, empty at first. */
+    static Object[][] sockets(State s, int id) {
+        return s.sockets.computeIfAbsent(id, k -> new Object[][] {{255, 0, "未镶嵌"}, {255, 0, "未镶嵌"}});
+    }
+
+    /** The normal way's rate in per mille: sure at first, less with each level. */
+    static int appendRate(int level) {
+        return Math.max(300, 1000 - 150 * level);
+    }
+
+    /**
+     * The append data of window 67 (1521/24) as GameEngine.applyEnchantData reads it: the level,
+     * the six amounts the player has (silver first), the attribute lines of this and the next
+     * level, then the two ways (normal, special): id, 1 when failing lowers the level, rate per
+     * mille, the level after a failure, byte 1 material (icon, name, needed, owned), six amounts
+     * needed.
+     */
+    static GameServer.Packet appendData(Items.Item item, int level, Items.State bag) {
+        GameServer.Packet p = new GameServer.Packet(1521, (short) 24, (byte) level, bag.silver, 0, 0, 0, 0, 0,
+                level == 0 ? "" : "攻击+" + level * 5, "", "", "攻击+" + (level + 1) * 5, "", "", 0);
+        int stones = count(bag, APPEND_STONE);
+        for (int way = 1; way <= 2; way++) {
+            p.fields.addAll(List.of(way, way == 1 ? 1 : 0, way == 1 ? appendRate(level) : 1000, Math.max(0, level - 1), (byte) 1,
+                    APPEND_STONE, "追加石", (level + 1) * way, stones, (level + 1) * 100 * way, 0, 0, 0, 0, 0));
+        }
+        return p;
+    }
+
+    /**
+     * The item requests of identification (86 the scroll used, 93 the item chosen) and the fate
+     * panel (5 / 6 an item into / out of a fate slot, 162 the fate storage, 166, 179 a broken fate
+     * item given up); the bag's own are Items'.
+     */
+    static List<GameServer.Packet> itemOperation(GameServer.Packet p, State s, Items.State bag) {
+        switch (p.num(0)) {
+            case 86: // the scroll's id
+                s.scroll = p.num(1);
+                return List.of(identifiable(s, bag));
+            case 93: { // the chosen result's code, the item's id
+                Items.Item scroll = bag.find(bag.bag, s.scroll);
+                Items.Item item = bag.find(bag.bag, p.num(2));
+                if (scroll == null) return List.of(GameServer.Game.event(2018, "没有鉴定符"));
+                if (item == null || !item.name.endsWith(UNIDENTIFIED)) return List.of(GameServer.Game.event(2018, "该物品无需鉴定"));
+                if (item.level > scroll.level || bag.silver < item.level * 100) return List.of(GameServer.Game.event(2018, "鉴定条件未满足"));
+                take(bag, scroll.code, 1);
+                bag.silver -= item.level * 100;
+                item.name = item.name.substring(0, item.name.length() - UNIDENTIFIED.length());
+                return List.of(Items.items(93, bag), identifiable(s, bag), GameServer.Game.event(2018, "鉴定成功：" + item.name));
+            }
+            case 5: { // id, 0, kind 51, slot: into the first free fate slot the level has opened
+                Items.Item item = bag.find(bag.bag, p.num(1));
+                if (item == null || !in(item.code, 1801000000L, 1888999999L)) return List.of(GameServer.Game.event(2018, "该物品无法装备"));
+                int kind = 51;
+                while (worn(bag, kind)) kind++;
+                if (kind >= 51 + fateSlots(s)) return List.of(GameServer.Game.event(2018, "命格位已满"));
+                bag.bag.remove(item);
+                item.slot = -1;
+                item.kind = kind;
+                bag.worn.add(item);
+                return List.of(Items.items(5, bag));
+            }
+            case 6: { // id, 0, its fate slot, slot: back to the fate storage
+                Items.Item item = bag.find(bag.worn, p.num(1));
+                int slot = bag.free(400);
+                if (item == null) return List.of(Items.items(6, bag));
+                if (slot < 0) return List.of(GameServer.Game.event(2018, "命格背包已满"));
+                bag.worn.remove(item);
+                item.slot = slot;
+                item.kind = 0;
+                bag.bag.add(item);
+                return List.of(Items.items(6, bag));
+            }
+            case 162: return List.of(Items.open(399)); // the fate storage (storage 101)
+            case 166: return List.of(GameServer.Game.event(2018, "功能暂未开放"));
+            case 179: { // a broken fate item (category 80) given up; the client has taken it out
+                Items.Item item = bag.find(bag.bag, p.num(1));
+                if (item != null) bag.bag.remove(item);
+                return List.of(Items.items(179, bag));
+            }
+            default: return null;
+        }
+    }
+
+    static final String UNIDENTIFIED = "(未鉴定)";
+
+    static boolean worn(Items.State bag, int kind) {
+        return bag.worn.stream().anyMatch(i -> i.kind == kind);
+    }
+
+    /** The fate slots the level has opened: one for every ten levels from 20 (the client's countLevelTiers). */
+    static int fateSlots(State s) {
+        return Math.max(0, Math.min(8, (s.level - 10) / 10));
+    }
+
+    /**
+     * The items the scroll can identify (1009/86): id, name, the item's level of the scroll's,
+     * the silver it costs of the silver the player has.
+     */
+    static GameServer.Packet identifiable(State s, Items.State bag) {
+        Items.Item scroll = bag.find(bag.bag, s.scroll);
+        GameServer.Packet p = new GameServer.Packet(1009, (short) 86, (byte) 0);
+        int n = 0;
+        for (Items.Item i : bag.bag) {
+            if (!i.name.endsWith(UNIDENTIFIED)) continue;
+            p.fields.addAll(List.of(i.id, i.name, i.level, scroll == null ? 0 : scroll.level, i.level * 100, bag.silver));
+            n++;
+        }
+        p.fields.set(1, (byte) n);
+        return p;
     }
 
     /** The base category (1006/21, or /1 after saving): level, 0, title, five stats, free points, potential. */

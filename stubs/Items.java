@@ -19,7 +19,17 @@ final class Items {
             new Object[] {2, (int) 3700000001L, 100, 5, 1, 0, 2, "止血草"},
             new Object[] {3, (int) 3800000001L, 200, 20, 200, 0, 2, "铁矿石"},
             new Object[] {4, (int) 3800000002L, 200, 8, 100, 0, 2, "木材"},
-            new Object[] {5, 10002, 0, 1, -1, 2, 1, "布帽"});
+            new Object[] {5, 10002, 0, 1, -1, 2, 1, "布帽"},
+            new Object[] {6, 10007, 0, 1, 2, 1, 10, "精铁剑"},
+            new Object[] {7, 10009, 0, 1, 3, 8, 5, "玉戒(未鉴定)"},
+            new Object[] {8, (int) 3400000101L, 300, 2, 4, 0, 10, "鉴定符"},
+            new Object[] {9, (int) 3900000001L, 400, 3, 101, 0, 3, "红宝石"},
+            new Object[] {10, (int) 3902000201L, 400, 2, 102, 0, 1, "幸运符"},
+            new Object[] {11, (int) 3902000401L, 400, 2, 103, 0, 1, "摘除符"},
+            new Object[] {12, (int) 3800000101L, 200, 10, 104, 0, 1, "追加石"},
+            new Object[] {13, 1801000001, 500, 1, 400, 0, 1, "天机命格"},
+            new Object[] {14, 1801000002, 500, 1, 401, 0, 1, "破军命格"},
+            new Object[] {15, 1800000001, 500, 1, 500, 0, 1, "残破命格"});
 
     /** The shopkeeper and the storage keeper: id, name, tile column, tile row. */
     static final int SHOPKEEPER = 2000001, STOREKEEPER = 2000002;
@@ -192,7 +202,7 @@ final class Items {
         State s = state(player);
         synchronized (s) {
             switch (p.code) {
-                case 1009: return itemOperation(p, s);
+                case 1009: return (p.num(0) == 5 || p.num(0) == 6) && p.num(3) >= 51 ? null : itemOperation(p, s); // fate slots: Growth
                 case 1010: { // talk to a map object: int kind 0, int id, int x, int y, short
                     int npc = p.num(1);
                     if (npc == SHOPKEEPER) return List.of(open(7), shop(0, s));

@@ -650,8 +650,9 @@ def layouts():
     # portrait; 3 and 5 GridMenus of four slots each, kinds 51-54 and 55-58; 6 GridMenu of the fate
     # items, storage type 100, refreshGrid/pickItem), onButtonClick by focused type (1 player,
     # 2 spirit picker via window 47, 6 list, 7 1009/162, 8 1009/166, 9 1009/61), showUnsealHint
-    # (3, 5), onMenuAction2 (event case 398). Texts of 7 and 8 are placeholders (the requests'
-    # purpose is not shown by the code); 9 sends the expand request of job 17.
+    # (3, 5), onMenuAction2 (event case 398). The code does not show the requests' purpose: the
+    # stand-in opens the fate storage 399 for 7, 8 keeps a placeholder; 9 sends the expand
+    # request of job 17.
     ui[398] = window(398, '命格系统/确定/返回', [
         label(398004, 10, 28, 48, 48, ''),
         label(398001, 70, 28, 50, 20, '人物', **nav(right=2, down=3)),
@@ -660,7 +661,7 @@ def layouts():
         grid(398005, 70, 84, 104, 26, cols=(26,) * 4, rows=(26,), **nav(up=3, down=6)),
         grid(398006, 10, 116, 220, 130, cols=(44,) * 5, rows=(26,) * 5, param=-1,
              **nav(up=5, down=7)),
-        label(398007, 10, 252, 70, 20, '功能一', **nav(right=8, up=6)),
+        label(398007, 10, 252, 70, 20, '命格仓库', **nav(right=8, up=6)),
         label(398008, 85, 252, 70, 20, '功能二', **nav(left=7, right=9, up=6)),
         label(398009, 160, 252, 70, 20, '扩充', **nav(left=8, up=6)),
     ], focus=3)
@@ -743,8 +744,8 @@ def layouts():
     # a row, resized to 2 or 3 rows; 17004 confirm and 17005 cost caption LabelItems; 17006
     # PageView; 17007 LabelItem; chain from 17001 laid out), handleInlay by focused widget (1, 3,
     # 8 GridMenu slot picker shown by select, 4 confirm), attachGem/fillGemCounts (17001/17003),
-    # handleReplaceOrClear, ActionPage event and key cases 17. MenuController.open also opens
-    # this id as its item picker (see the report).
+    # handleReplaceOrClear, ActionPage event and key cases 17. Opened by the server in its mode
+    # (1608/2 17: item 1, 2932 removal), Network sets it up (setupInlayDialog).
     ui[17] = window(17, '宝石镶嵌/操作/返回', [
         grid(17001, 10, 28, 220, 72, cols=(40, 180), rows=(36, 36), **nav(down=3),
              **chain(17002, 2)),
@@ -758,18 +759,18 @@ def layouts():
         grid(17008, 20, 122, 200, 80, cols=(30, 170), rows=(20,) * 4, options=HIDDEN),
     ], focus=1)
 
-    # 93 item picker of the server (job 28/29; opened by the 1608/1 reply, which carries the
-    # window id). ActionPage key case 93 (MenuController.updateDetail: the focused grid and
-    # 93004 PageView), the hint-menu code of ActionPage (93005 GridMenu cell position,
+    # 93 item picker (job 28/29): MenuController.open lists the bag's items on it for a window
+    # that picks one (returnPick), and the server opens it (1608/1) for its own pages. ActionPage
+    # key case 93 (MenuController.updateDetail: the focused grid and 93004 PageView), the hint-menu code of ActionPage (93005 GridMenu cell position,
     # lookupItem 93005/93004), GameEngine.getStorageType (93006 ChargeItem tab text), ActionPage
-    # event case 93 (senders 93001 send, 93002 close).
+    # event case 93 (senders 93001 send, 93002 close). No focus state: Back closes it.
     ui[93] = window(93, '选择物品/确定/返回', [
         choice(93006, 10, 25, 220, 20, items='背包_临时', cell=(110, 20), **nav(down=5)),
         grid(93005, 12, 50, 216, 144, cols=(36,) * 6, rows=(36,) * 4, **nav(up=6, down=1)),
         pageview(93004, 10, 200, 220, 60),
         label(93001, 20, 268, 60, 20, '提交', **nav(right=2, up=5)),
         label(93002, 160, 268, 60, 20, '关闭', **nav(left=1, up=5)),
-    ], focus=5, **nav(right=2))
+    ], focus=5)
 
     # 67 equipment append "追加" (job 29). GameEngine.applyEnchantData (1521/24 reply:
     # buildItemDescription puts the icon in cell 0 of GridMenus 67005 and 67010; PageViews
@@ -1185,8 +1186,8 @@ OTHER_STR = {
     14: '金钱', 16: '背包已满', 17: '物品不足', 32: '还缺少', 35: '银两：', 47: '请先锁定交易',
     50: '请先选择', 51: '条件一未满足', 52: '条件二未满足', 69: '第', 73: '提示', 99: '邀请入队',
     118: '等级', 123: '攻击', 124: '防御', 127: '提示', 128: '功能暂未开放', 130: '已开启',
-    131: '已关闭', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
-    179: '材料', 180: '宝石', 181: '其他', 189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
+    131: '已关闭', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '普通', 178: '优良',
+    179: '精良', 180: '史诗', 181: '传说', 189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
     327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMWAP', 352: 'CMNET', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
     374: '请输入名字', 375: '请输入角色名', 376: '账号不能为空', 377: '账号只能是字母和数字',
@@ -1235,6 +1236,7 @@ SETVAR1 = {
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '8201': '0/0,0',   # window 82: item 0, the list's mode (0: teams to join)
     '12001': '0/0,3',   # window 120: item 0 (fillPartyList hooks it)
+    '5101': '3/0,3',   # window 51: item 3, the materials a compose takes (3, 4 or 5)
     '12101': '0/0,0@1/0,0',   # window 121: items 0 and 1 (openShortcutWindow hooks both)
     # window 122: player/spirit flag, spirit id, cost per point, changed count, cost cap, cost
     '12201': '0/4,false@2/0,0@3/0,0@4/0,0@5/0,0@6/0,0',
@@ -1247,11 +1249,11 @@ STR3 = dict(
                       45: '绑定物品无法交易', 46: '任务物品无法交易', 47: '是贵重物品，确定交易吗？',
                       50: '无法再添加'}),
     # GameEngine shop/bag/inlay texts: 0 quantity prompt, 1 failure, 2 "拥有" + currency,
-    # 3/4 buy confirm and price, 5-10 inlay tips (str_tips[10] + [5..9]), 12-14 removal slots,
+    # 3/4 buy confirm and price, 5-10 inlay tips (str_tips[10] + [5..9]), 12-14 removal rows,
     # 16 the bag menu choice compared in handleBagOption, 17 its refusal.
     otherStr_2=indexed({0: '请输入数量', 1: '操作失败', 2: '拥有', 3: '确定购买', 4: '价格',
                         5: '装备', 6: '请先放入装备', 7: '宝石', 8: '幸运符', 9: '宝石',
-                        10: '请放入', 12: '摘除符', 13: '摘除符', 14: '摘除符', 16: '分解',
+                        10: '请放入', 12: '请放入装备', 13: '请选择宝石', 14: '请放入摘除符', 16: '分解',
                         17: '该物品无法分解'}),
     # 0/1/5 field names, 4 the colour reset that GameUtil.colorize appends, 6 a mount choice,
     # 7-11 the five stat names of window 8, 14-16 storage texts.

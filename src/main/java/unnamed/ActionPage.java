@@ -973,8 +973,8 @@ public class ActionPage extends Screen {
                 }
                 if (typeId == 11005) {
                     // Control 11005 first clears a selected 11006, and in tab 3 that also notifies
-                    // 11003. Without that selection, tab 2 opens window 5 before window 11 is
-                    // closed.
+                    // 11003. Without that selection, the bag that the identify item hid (tab 2,
+                    // and tab 3 after a choice) opens again before window 11 is closed.
                     if (this.getChild2(11006).isMarked()) {
                         this.deselect(11006);
                         if (this.display.uiMode == 3) {
@@ -982,7 +982,7 @@ public class ActionPage extends Screen {
                             return;
                         }
                     } else {
-                        if (this.display.uiMode == 2) {
+                        if (WindowManager.getInstance().findWnd(5) != null) {
                             WindowManager.getInstance().getOrOpenWnd(5);
                         }
                         WindowManager.getInstance().closeWndById(11);

@@ -7225,7 +7225,7 @@ public final class GameEngine extends GameMenuHandler
             // Slot screens of type 3 and 5 find the item by slot kind. Any other type takes the
             // item picked in the grid at screenId + 6.
             if (stackScreen.getType() != 3 && stackScreen.getType() != 5) {
-                equipmentItem = this.actionDispatcher.pickItem(stackScreen, this.pickerItems, stackScreen.typeId + 6, 0, true, false);
+                equipmentItem = this.actionDispatcher.pickItem(stackScreen, MenuController.getInstance().pool, stackScreen.typeId + 6, 0, true, false);
             } else {
                 equipmentItem = findSelectedItem2(stackScreen);
             }
@@ -7463,7 +7463,7 @@ public final class GameEngine extends GameMenuHandler
         // target cell sends id 0, together with the cursor index. The held item is cleared after
         // the move, and the picked item then opens its equip menu.
         if (type == 6) {
-            Item selectedItem = this.actionDispatcher.pickItem(stackScreen, this.pickerItems, stackScreen.typeId + 6, 0, true, false);
+            Item selectedItem = this.actionDispatcher.pickItem(stackScreen, MenuController.getInstance().pool, stackScreen.typeId + 6, 0, true, false);
             Item sourceItem = (Item) stackScreen.getItemValue(1);
             int targetIndex = ((GridMenu) stackScreen.activeChild).indices[0];
             if (sourceItem != null) {
@@ -7539,7 +7539,7 @@ public final class GameEngine extends GameMenuHandler
         // set.
         if (type == 8) {
             Item item;
-            if ((item = this.actionDispatcher.pickItem(stackScreen, this.rechargeItems, stackScreen.typeId + 8, 0, true, false)) != null) {
+            if ((item = this.actionDispatcher.pickItem(stackScreen, MenuController.getInstance().pool, stackScreen.typeId + 8, 0, true, false)) != null) {
                 if (Item.isInCategory(80, item.code)) {
                     Messenger.getInstance();
                     Messenger.sendPacket(1009, new ShortValue((short) 179), new IntItem(item.id));
@@ -8242,10 +8242,11 @@ public final class GameEngine extends GameMenuHandler
                   }
                }
 
-               long code = item.code;
-               // Codes 3400000100 to 3400000499 inclusive open storage window 11 in mode 2.
-               // storageItemId is set before packet 86 is sent and the panel is set up. Window 5
-               // is then hidden and child 5 of the storage panel gets focus.
+               long code = Item.toUnsigned((int) item.code);
+               // Codes 3400000100 to 3400000499 inclusive (taken unsigned, as the category checks
+               // take them) open storage window 11 in mode 2. storageItemId is set before packet
+               // 86 is sent and the panel is set up. Window 5 is then hidden and child 5 of the
+               // storage panel gets focus.
                if (code >= 3400000100L && code <= 3400000499L) {
                   Screen storagePanel = windows.getOrOpenWnd(11);
                   storageItemId = item.id;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Module singleton for the chat and message lists, the role list of window 10, the item picker
- * (window 17) and the item grids other windows fill from the player's items, and the small menus
+ * (window 93) and the item grids other windows fill from the player's items, and the small menus
  * and window handlers the pages hand over to it. GameView's constructor wires it with GameEngine
  * (engine) and MenuController2 (menuHost); Screen holds it as resources, GameMenuHandler as
  * actionDispatcher.
@@ -152,6 +152,11 @@ public final class MenuController {
      * Screen that opened the picker.
      */
     public static Screen pickOwner = null;
+
+    /**
+     * The choices fire offers on an item of the picker (null: fire takes it).
+     */
+    public static String[] pickLabels = null;
 
     public static MenuController getInstance() {
         if (instance == null) {
@@ -465,6 +470,7 @@ public final class MenuController {
         Item item = pickItem(page, list, gridId, 0, keep, remove);
         Widget detail = page.getChild2(detailId);
         if (item != null && detail instanceof PageView) {
+            ((PageView) detail).clearAll();
             ((PageView) detail).setText(item.name == null ? item.label : item.name);
         }
         return item;
@@ -474,10 +480,10 @@ public final class MenuController {
      * The item the picker's cursor is on, or the one the last pick kept.
      */
     public final Item getSelectedItem() {
-        Screen bag = WindowManager.getInstance().findWnd(17);
-        if (bag != null && this.pool != null) {
-            GridMenu grid = findGrid(bag);
-            if (grid != null && grid.indices[0] >= 0 && grid.indices[0] < this.pool.size()) {
+        Screen bag = WindowManager.getInstance().findWnd(93);
+        if (bag != null && pickOwner != null && this.pool != null) {
+            GridMenu grid = (GridMenu) bag.getChild2(93005);
+            if (grid.indices[0] >= 0 && grid.indices[0] < this.pool.size()) {
                 selectedItem = (Item) this.pool.elementAt(grid.indices[0]);
             }
         }
@@ -545,36 +551,49 @@ public final class MenuController {
     }
 
     /**
-     * Opens the item picker, window 17, for the owner screen: kind is the storage listed and goes
-     * to the picker's item 0, which its page reads back; filter (a category below 1000) limits
-     * the items, start skips the first ones.
+     * Opens the item picker, window 93, for the owner screen: its grid lists the items of the
+     * bags in kind (a bag bit or a mask of them, as GameEngine.getTypeByRange gives) that pass the
+     * filter (a category below 1000); start skips the first ones. labels, when given, are the
+     * choices fire offers on an item (the first takes it, returnPick).
      */
     public final void open(int kind, Screen owner, boolean marked, String[] labels, boolean wait, short start, int filter) {
+        Screen bag = WindowManager.getInstance().getOrOpenWnd(93);
         pickOwner = owner;
-        Screen bag = WindowManager.getInstance().getOrOpenWnd(17);
-        bag.setItem(0, new ByteValue((byte) kind));
+        pickLabels = labels;
+        // The picker's own items are the bag's: item 0 is not the server page's remove flag.
+        bag.setItem(0, new BoolItem(false));
         this.pool = listItems(bag, kind, filter > 0 && filter < 1000 ? filter : -1);
-        GridMenu grid = findGrid(bag);
-        if (grid != null) {
-            fillGrid(grid, this.pool, start);
-            if (marked) {
-                bag.notifySelected(grid.typeId);
-            }
+        GridMenu grid = (GridMenu) bag.getChild2(93005);
+        fillGrid(grid, this.pool, start);
+        if (marked) {
+            bag.notifySelected(93005);
+        }
+        updateDetail(bag);
+    }
+
+    /**
+     * The item picked on window 93 goes to the window that opened the picker: the append window
+     * 67 and the fusion window 58 take it as their slot's item, any other owner as the pick
+     * event (1930000000) it reads with getSelectedItem; the picker closes.
+     */
+    public final void returnPick(Screen page) {
+        Screen owner = pickOwner;
+        Item item = getSelectedItem();
+        if (item == null || owner == null) {
+            return;
+        }
+        if (owner.typeId == 67000) {
+            GameEngine.addItemToSlot(item);
+        } else if (owner.typeId == 58000) {
+            GameEngine.onItemSelected(item);
+        } else {
+            WindowManager.getInstance().closeWndById(93);
+            owner.onEvent(1930000000, page);
         }
     }
 
     public final void open(int kind, Screen owner, boolean marked, String[] labels, boolean wait, short start, int filter, int columns) {
         open(kind, owner, marked, labels, wait, start, filter);
-    }
-
-    private static GridMenu findGrid(Screen page) {
-        for (int i = 1; i < 40; i++) {
-            Widget w = page.getChild2(page.typeId + i);
-            if (w instanceof GridMenu) {
-                return (GridMenu) w;
-            }
-        }
-        return null;
     }
 
     /**
@@ -769,6 +788,15 @@ public final class MenuController {
     }
 
     public final void sellItem(Screen page) {
+        if (pickOwner != null) {
+            // A choice of the picker's menu: the first takes the item, the other shows it.
+            if (pickLabels[0].equals(NetMessageHandler.getSelectedText(10))) {
+                returnPick(page);
+            } else {
+                openDetail(page);
+            }
+            return;
+        }
         Item item = getSelectedItem();
         if (page == null || item == null) {
             return;
@@ -795,7 +823,13 @@ public final class MenuController {
     }
 
     public final void confirmDetail(Screen page) {
-        sellItem(page);
+        if (pickOwner == null) {
+            sellItem(page);
+        } else if (pickLabels == null) {
+            returnPick(page);
+        } else {
+            showMenu(page, page.getId(), -1, pickLabels);
+        }
     }
 
     public final void confirmAmount(Screen page) {
@@ -918,7 +952,7 @@ public final class MenuController {
      * Called when a window closes; drops what the module kept for it.
      */
     public final void clear(int index) {
-        if (index == 17) {
+        if (index == 93) {
             this.pool = null;
             pickOwner = null;
         } else if (index == 21 || index == 22) {

@@ -656,12 +656,12 @@ public final class MenuController2 {
     }
 
     /**
-     * After an item of the picker (window 17) was used: no item stays selected and the picker's
+     * After an item of the picker (window 93) was used: no item stays selected and the picker's
      * grid cursor goes to index.
      */
     public static void resetSelection(int index) {
         MenuController.selectedItem = null;
-        Screen bag = WindowManager.getInstance().findWnd(17);
+        Screen bag = WindowManager.getInstance().findWnd(93);
         if (bag != null && bag.getActiveChild() instanceof GridMenu) {
             ((GridMenu) bag.getActiveChild()).setCursor(index);
         }
@@ -729,6 +729,9 @@ public final class MenuController2 {
         if (WindowManager.getInstance().findWnd(3) == null) {
             WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
         }
+        // The map is there again: a close of 61 refused before it (role creation's) no longer
+        // keeps Back from closing the windows without a close control.
+        WindowManager.reloadFlag = true;
         WindowManager.getInstance().closeWndById(61);
         MainGameScreen.getInstance().updateTitle();
     }

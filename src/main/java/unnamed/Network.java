@@ -98,8 +98,13 @@ import java.util.Vector;
  *                    2, above 2 a countdown, int, int 1 the one with the player, int name id,
  *                    int stars * 10000, short, int, byte attack range, int, int) -> GameWorld.handlerList,
  *                    GameWorld.pList, the player's spirit and capacities, window 47
- *   1521             short 24, ...: append/enchant data of the item on window 67
- *                    (GameEngine.applyEnchantData reads fields 1, 8-13, 15-, 19, 30+)
+ *   1521             short 24, byte append level, six ints the player has (silver,
+ *                    experience, 修为, 体力, 活力, 仙晶), three str attribute lines of this
+ *                    level, three of the next, int, then the normal and the special way: int id
+ *                    (sent back with 1521/29), int 1 when a failure lowers the level, int rate
+ *                    per mille, int level after a failure, byte n, n x (int item code, str name,
+ *                    int needed, int owned), six ints needed: the append data of the item on
+ *                    window 67 (GameEngine.applyEnchantData)
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
  *   1006             short category (21 base, 22 battle, 25 element, 23 life), then its fields:
@@ -139,7 +144,8 @@ import java.util.Vector;
  *                    in crystals) -> window 252: its category list and the category's list of
  *                    GameEngine.getVectorPair, shown from the first category
  *
- * Growth (attributes, skills, spirits and mounts, forging and the other item crafts):
+ * Growth (attributes, skills, spirits and mounts, forging and the other item crafts; the item
+ * picker, window 93, is MenuController's):
  *   1104             the player's skills (push, on entering the world and when they change):
  *                    byte n, then n rows of byte k and k fields, the skill record the casting
  *                    code reads: str name, int skill id, int level, int icon, int, int targets,
@@ -160,6 +166,27 @@ import java.util.Vector;
  *                    (制炼) -> GameMenuHandler.items, the first page shown
  *   2403             byte 2 (the player) or 6 (a spirit), six shorts: the points after the
  *                    reallocation -> window 122 as for 1608
+ *   1608             short 2, int 17, int mode: the gem window opens in its mode (window item
+ *                    1: 2932 removal, 2937 inlay buying what is missing, 0 inlay), set up empty
+ *                    (setupInlayDialog); short 2, int 51, byte type: the compose window for its
+ *                    material type (item 7: 0 gems, 2 materials, 1 and 3 the same bound),
+ *                    set up empty (clearRecipe)
+ *   1521             short 30: the append slot's equipment picker (window 93 for window 67);
+ *                    short 24 as above (the reply to 1521/24 and to the append 1521/29);
+ *                    short 54 or 58 (the item picked on window 17 for an inlay / a removal),
+ *                    int item id, str cost, byte n, n x (int gem level, 255 an empty slot,
+ *                    int gem code, str text): the item to its cell (attachGem), its slots to the
+ *                    slot list 17008, the cost to 17006; short 56, str text: the cost with the
+ *                    luck charm (17006); short 55 or 59: the inlay or removal done, window 17
+ *                    set up empty again
+ *   1520             byte 10, int item id: the material placed on window 51
+ *                    (setCurrentRecipe, setLoginHint, refreshResultPreview); byte 1: the
+ *                    composing done, window 51 set up empty (clearRecipe)
+ *   1009             short 86 or 142 (reply to the identify item's 1009/86 and to /142), byte n,
+ *                    n x (int item id, str name, int a, int b, int c, int d: the conditions a of
+ *                    b and c of d) -> GameEngine.listEntries, window 11's list (mode 3)
+ *                    In every item list of 1009, worn items of kinds 51-58 (the fate slots)
+ *                    go to GameWorld.entryMap (window 398's slots) instead of entryList.
  *
  * Recharge and payment (pay):
  *   1608             short 2, int wndId, byte kind, byte n, then n rows of int value, int amount,
@@ -280,6 +307,19 @@ public final class Network {
                 showPayRows(msg);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) / 1000 == 139) {
                 showBindDialog(msg.getString(2));
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 17) {
+                // Growth: the gem window in its mode (2932 removal, 2937 inlay buying what is
+                // missing, another inlay), set up empty
+                Screen inlay = WindowManager.getInstance().getOrOpenWnd(17);
+                inlay.setItem(0, new IntItem(0));
+                inlay.setItem(1, new IntItem(msg.getInt(2)));
+                GameEngine.setupInlayDialog(inlay);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 51) {
+                // Growth: the compose window for its material type (0 gems, 2 materials, 1 and 3
+                // the same bound), set up empty
+                Screen compose = WindowManager.getInstance().getOrOpenWnd(51);
+                compose.setItem(7, new IntItem(msg.getByte(2)));
+                GameEngine.getInstance().clearRecipe(compose);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
                 // Growth: the recipes of window 375 (制炼)
                 GameEngine.getInstance().items = new Vector();
@@ -346,12 +386,40 @@ public final class Network {
                 loadUnits(msg);
             }
             return;
-        case 1521:
+        case 1521: {
             GameView.setNetworkFlags(false, false);
-            if (msg.getShort(0) == 24) {
+            // Growth: 24 the append data (window 67), 30 its slot's equipment picker; the gem
+            // window 17: 54 / 58 the item picked and its slots, 56 the cost, 55 / 59 done
+            int sub = msg.getShort(0);
+            if (sub == 24) {
                 GameEngine.getInstance().applyEnchantData(msg);
+            } else if (sub == 30) {
+                MenuController.getInstance().open(1, WindowManager.getInstance().findWnd(67), true, null, true, (short) 0, 100);
+            } else if (sub == 54 || sub == 58) {
+                showGemSlots(msg);
+            } else if (sub == 56) {
+                showGemCost(msg.getString(1));
+            } else if (sub == 55 || sub == 59) {
+                GameEngine.setupInlayDialog(WindowManager.getInstance().findWnd(17));
             }
             return;
+        }
+        case 1520: {
+            // Growth: compose (window 51): 10 the material placed, 1 the composing done
+            Screen compose = WindowManager.getInstance().findWnd(51);
+            GameEngine engine = GameEngine.getInstance();
+            if (compose == null) {
+                return;
+            }
+            if (msg.getByte(0) == 10) {
+                engine.setCurrentRecipe(Item.findById(msg.getInt(1)));
+                engine.setLoginHint(compose);
+                engine.refreshResultPreview(compose);
+            } else if (msg.getByte(0) == 1) {
+                engine.clearRecipe(compose);
+            }
+            return;
+        }
         case 1612:
             GameView.setNetworkFlags(false, false);
             MenuBuilder.getInstance().buildMenu(null, msg, msg.getByte(1));
@@ -425,6 +493,10 @@ public final class Network {
                 GameEngine.showDetails(msg);
                 return;
             }
+            if (msg.getShort(0) == 86 || msg.getShort(0) == 142) {
+                showIdentifyRows(msg);
+                return;
+            }
             readStorage(msg, readItems(msg, 1));
             return;
         case 2405:
@@ -453,6 +525,7 @@ public final class Network {
     private static int readItems(Messenger msg, int start) {
         start = readItemRows(msg, start, GameWorld.itemEntries);
         start = readItemRows(msg, start, GameWorld.entryList);
+        takeFateItems();
         GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 15);
         Screen bag = WindowManager.getInstance().findWnd(5);
         if (bag != null) {
@@ -697,6 +770,90 @@ public final class Network {
         map.prepareMap(mapId);
         map.centerCamera();
         GameWorld.setLoaded(true);
+    }
+
+    // ---- growth: gems, identification, fate ----
+
+    /**
+     * The item picked on the gem window (1521/54 for an inlay, /58 for a removal: int item id,
+     * str cost, byte n, n x (int gem level, 255 an empty slot, int gem code, str text)): the item
+     * goes to its cell (attachGem, by the window's mode), its slots to the slot list 17008, the
+     * cost to 17006.
+     */
+    private static void showGemSlots(Messenger msg) {
+        Screen inlay = WindowManager.getInstance().findWnd(17);
+        Item item = Item.findById(msg.getInt(1));
+        if (inlay == null || item == null) {
+            return;
+        }
+        GameEngine.attachGem(inlay, item);
+        showGemCost(msg.getString(2));
+        GridMenu slots = (GridMenu) inlay.getChild2(17008);
+        slots.clear();
+        for (int i = 0, at = 4; i < msg.getByte(3); i++, at += 3) {
+            LabelItem slot = new LabelItem(msg.getString(at + 2), Config.colorTable[0], 0);
+            slot.itemId = msg.getInt(at);
+            slot.itemCode = msg.getInt(at + 1);
+            slots.setItemFromImage(slot.itemCode <= 0 ? new Glyph(5610000) : Item.loadIcon(slot.itemCode, true), i * 2);
+            slots.setItem(slot, i * 2 + 1);
+        }
+    }
+
+    private static void showGemCost(String text) {
+        Screen inlay = WindowManager.getInstance().findWnd(17);
+        if (inlay != null) {
+            PageView cost = (PageView) inlay.getChild2(17006);
+            cost.clearAll();
+            cost.setText(text);
+        }
+    }
+
+    /**
+     * The items an identification may take (reply to 1009/86 and /142: byte n, n x (int id,
+     * str name, int a, int b, int c, int d), the two conditions a of b and c of d):
+     * GameEngine.listEntries, shown on window 11's list (mode 3).
+     */
+    private static void showIdentifyRows(Messenger msg) {
+        Vector rows = GameEngine.getInstance().listEntries;
+        rows.removeAllElements();
+        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += 6) {
+            String[] row = new String[6];
+            for (int j = 0; j < 6; j++) {
+                row[j] = msg.receivedItems.elementAt(at + j).toString();
+            }
+            rows.addElement(row);
+        }
+        // The list is mode 3's: handleSelect takes a row and its choice (op 93) from it.
+        GameEngine.getInstance().uiMode = 3;
+        Screen window = WindowManager.getInstance().findWnd(11);
+        if (window != null) {
+            GameEngine.getInstance().rebuildList(window);
+            GameEngine.getInstance().updateLabels(window);
+        }
+    }
+
+    /**
+     * Worn items of the fate slots (kinds 51-58) are the fate panel's (GameWorld.entryMap), not
+     * the equipment's; an open fate window (398) shows them and the fate storage.
+     */
+    private static void takeFateItems() {
+        GameWorld.entryMap.removeAllElements();
+        for (int i = GameWorld.entryList.size() - 1; i >= 0; i--) {
+            Item item = (Item) GameWorld.entryList.elementAt(i);
+            if (item.kind >= 51 && item.kind <= 58) {
+                GameWorld.entryMap.insertElementAt(item, 0);
+                GameWorld.entryList.removeElementAt(i);
+            }
+        }
+        Screen fate = WindowManager.getInstance().findWnd(398);
+        if (fate != null) {
+            GameEngine.getInstance().refreshPanel(fate);
+            MenuController.refreshGrid(fate, 6, -1, false, -1);
+        }
+        Screen storage = WindowManager.getInstance().findWnd(399);
+        if (storage != null) {
+            MenuController.refreshGrid(storage, 8, -1, false, -1);
+        }
     }
 
     // ---- pay ----
