@@ -666,8 +666,8 @@ def layouts():
         label(398009, 160, 252, 70, 20, '扩充', **nav(left=8, up=6)),
     ], focus=3)
 
-    # 399 fate storage (job 32). Opened only by an id from elsewhere (the server's 1608/1, or a
-    # shortcut's window id). ActionPage.isSelectable case 399 (9 PageView currency via
+    # 399 fate storage (job 32). Opened only by an id from elsewhere (the server's 1608/1: the
+    # stand-in's answer to 398's 命格仓库, 1009/162; or a shortcut's window id). ActionPage.isSelectable case 399 (9 PageView currency via
     # GameEngine.showCurrencyInfo; 8 GridMenu of storage type 101 via refreshGrid and
     # onTransition), GameEngine.onItemTouch by focused type (8 picked item -> 1009/179 or /59;
     # 6, 7, 11 -> 1009/164, /165, /169; texts are placeholders). Grids 1-5 that onItemTouch reads
