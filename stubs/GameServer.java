@@ -327,7 +327,7 @@ public class GameServer {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
                     if (player.role == null) return List.of();
-                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), passerby()));
+                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), shortcuts(3), shortcuts(7), Social.passerby()));
                     entered.addAll(Items.enterWorld(player));
                     entered.add(Growth.skills(player));
                     return entered;
@@ -407,16 +407,6 @@ public class GameServer {
             String[] labels = {"", "", "属性", "邮件", "活动", "", "地图", "频道", "", "", "", "目标"};
             for (int key = 0; key < 12; key++) {
                 p.fields.addAll(List.of(ids[key], key, labels[ids[key]], 0, (byte) 0));
-            }
-            return p;
-        }
-
-        /** Another player, one tile east of the new arrival: id, name, tile, then its attributes (0 the id). */
-        static Packet passerby() {
-            int id = 1000001;
-            Packet p = new Packet(1005, id, "路人甲", (short) (MAP_SIZE / 2 + 1), (short) (MAP_SIZE / 2));
-            for (int i = 0; i < 30; i++) {
-                p.fields.add(i == 0 ? id : (Object) 0);
             }
             return p;
         }

@@ -10,6 +10,11 @@ import java.nio.charset.StandardCharsets;
 final class Layout {
     /** Layout mode 7: the client scales sizes and positions to its screen. */
     static final int SCALE = 7;
+    /**
+     * The link id of a server page: ActionPage gives such a window the generic page keys (fire sends
+     * the focused label's 1608/2, Back closes it or sends the back child's 1608/2).
+     */
+    static final int PAGE = -26858;
     /** Widget option: shown at open. */
     static final int SHOWN = 0x08;
 
@@ -30,7 +35,7 @@ final class Layout {
             out.writeInt(window * 1000);
             out.writeByte(1);
             out.writeUTF(title);
-            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, 0);
+            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, PAGE, 0);
             out.writeByte(focus);
             out.writeByte(0);
             out.writeByte(0);
@@ -41,12 +46,12 @@ final class Layout {
     }
 
     /** nav: the neighbour children left, right, up, down (id % 1000), -1 none. */
-    private static void common(DataOutputStream o, int x, int y, int wd, int h, int[] nav, int options) throws IOException {
+    private static void common(DataOutputStream o, int x, int y, int wd, int h, int[] nav, int link, int options) throws IOException {
         for (int n : nav) o.writeShort(n);
         o.writeShort(x); o.writeShort(y); o.writeShort(wd); o.writeShort(h);
         o.writeInt(0); // colour
         o.writeInt(0); // param
-        o.writeShort(-1); // link
+        o.writeShort(link);
         o.writeByte(options);
     }
 
@@ -55,7 +60,7 @@ final class Layout {
         w.writeInt(window * 1000 + child);
         w.writeByte(type);
         w.writeUTF("");
-        common(w, x, y, wd, h, nav, SHOWN);
+        common(w, x, y, wd, h, nav, -1, SHOWN);
         return w;
     }
 

@@ -1,6 +1,10 @@
 /*
  * Part of the STAND-IN GAME SERVER (stubs/GameServer.java), not the real game's server: its answers
  * for chat, team, relations, nearby players, mail, guild and the other pages, PK and duel, sworn title, farm, notices, confirmations and gifts, computed from what the client sends.
+ *
+ * The other player 路人甲 stands one tile east of a new arrival and answers as a player would: a
+ * private line gets a reply, an invitation to a team, a friend request, a duel or a sworn title is
+ * accepted, a mail is answered by mail.
  */
 import java.util.*;
 
@@ -8,8 +12,277 @@ final class Social {
     private Social() {
     }
 
+    static final int PASSERBY = 1000001;
+    static final String PASSERBY_NAME = "路人甲";
+
+    /** One player's social state. */
+    static final class State {
+        /** Mails in the inbox: sender, text; unread ones count for the mail icon. */
+        final List<String[]> mails = new ArrayList<>();
+        int unread;
+        /** The text fields of the page last uploaded (1608/9), in order. */
+        final List<String> uploaded = new ArrayList<>();
+    }
+
+    static State state(GameServer.Game.Player player) {
+        return player.state(State.class, State::new);
+    }
+
+    static String name(GameServer.Game.Player player) {
+        return player == null || player.role == null ? "" : (String) player.role[5];
+    }
+
+    /**
+     * 路人甲 in sight (1005): id, name, tile, then its attributes as the client reads another
+     * player's: 0 the id, 4 the level, 10 the name, 12 the school (tens) and look, 14 a status
+     * byte (0 no status label), 21 a flag byte.
+     */
+    static GameServer.Packet passerby() {
+        int size = GameServer.Game.MAP_SIZE;
+        GameServer.Packet p = new GameServer.Packet(1005, PASSERBY, PASSERBY_NAME, (short) (size / 2 + 1), (short) (size / 2));
+        Object[] attributes = new Object[30];
+        Arrays.fill(attributes, 0);
+        attributes[0] = PASSERBY;
+        attributes[4] = 28;
+        attributes[10] = PASSERBY_NAME;
+        attributes[12] = 21;
+        attributes[14] = (byte) 0;
+        attributes[21] = (byte) 0;
+        p.fields.addAll(Arrays.asList(attributes));
+        return p;
+    }
+
+    /** A server event the client shows (NetMessageHandler.handleServerEvent): type, text, sender, addressee. */
+    static GameServer.Packet event(int type, String text, String sender, String to) {
+        return new GameServer.Packet(type, 0, text, sender, to, 0, 0);
+    }
+
+    /** A message box (event 2018). */
+    static GameServer.Packet notice(String text) {
+        return event(2018, text, "SYSTEM", "");
+    }
+
     /** The answer to a request of this area, or null when the request is not one of its. */
     static List<GameServer.Packet> answer(GameServer.Packet p, GameServer.Game.Player player) {
-        return null;
+        switch (p.code) {
+            case 2026: // chat: text, addressee ("" for all), speaker
+                return chat(p.str(0), p.str(1), p.str(2), player);
+            case 1608:
+                if (p.num(0) == 9) { // the page's text fields: short 9, byte batch, byte n, n texts
+                    State s = state(player);
+                    if (p.num(1) == 0) s.uploaded.clear();
+                    for (int i = 3; i < p.fields.size(); i++) s.uploaded.add(p.str(i));
+                    return List.of();
+                }
+                return p.num(0) == 2 ? Pages.answer(p, player) : null;
+            case 1609: // achievements of a player: short 1, int id
+                return List.of(Pages.page(1609, (short) 1, 609, "成就", Pages.playerName(p.num(1), player) + "的成就：_初出茅庐 (已达成)_小有名气 (未达成)", "领取奖励"));
+            case 1010: // an action on an object; 152 is the PK mode: int, id, 0, 0, 0, mode, 152
+                if (p.fields.size() == 7 && p.num(6) == 152) {
+                    String[] modes = {"和平", "自由", "捕杀", "组队", "帮派", "", "阵营", "世家"};
+                    int mode = p.num(5);
+                    return List.of(new GameServer.Packet(1010, mode, "已切换为" + (mode < modes.length ? modes[mode] : "") + "模式", "SYSTEM", "", 0, 0));
+                }
+                return null;
+            case 1006: // 37 follow a player (int id), 39 give up the duel
+                if (p.num(0) == 37) {
+                    return List.of(notice("你开始跟随" + Pages.playerName(p.num(1), player)));
+                }
+                if (p.num(0) == 39) {
+                    return List.of(notice("你认输了，切磋结束"));
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * A line for all is heard by 路人甲, who greets back on the channel; a private line to 路人甲
+     * is answered privately (event 2026 with the addressee).
+     */
+    static List<GameServer.Packet> chat(String text, String to, String from, GameServer.Game.Player player) {
+        if (to.isEmpty()) {
+            return List.of(event(2025, "[世界]" + from + "：" + text, from, ""),
+                    event(2026, "你好，" + from + "！", PASSERBY_NAME, ""));
+        }
+        if (to.equals(PASSERBY_NAME)) {
+            return List.of(event(2026, "收到：" + text, PASSERBY_NAME, from));
+        }
+        return List.of(notice(to + "不在线"));
+    }
+
+    /** Mail from 路人甲 and the mail icon's count (1608 short 3, int unread mails, byte gift). */
+    static GameServer.Packet mailCount(State s) {
+        return new GameServer.Packet(1608, (short) 3, s.unread, (byte) 0);
+    }
+
+    /**
+     * The server pages of this area (1608/2 P, P = window * 1000 + control): an entry request opens
+     * its window's page, built by Layout: a text and action labels (children 51 on), which send
+     * 1608/2 with their id when fired and are answered with a message or the next page.
+     */
+    static final class Pages {
+        /** Window: heading, text, then "label=answer" pairs. */
+        static final Map<Integer, String[]> PAGES = new HashMap<>();
+
+        static void def(int window, String heading, String text, String... actions) {
+            String[] page = new String[actions.length + 2];
+            page[0] = heading;
+            page[1] = text;
+            System.arraycopy(actions, 0, page, 2, actions.length);
+            PAGES.put(window, page);
+        }
+
+        static {
+            // guild (帮派)
+            def(181, "帮派", "新手帮_帮主：路人甲_成员：2/50_帮派资金：1000", "帮派任务=今日帮派任务：击败10只野狼", "帮派捐献=捐献100银两，帮贡+10");
+            def(52, "本帮信息", "新手帮 一级帮派_帮主：路人甲_帮派公告：欢迎新人", "帮派成员=路人甲(帮主)、你(帮众)");
+            def(179, "其他帮派", "新手帮 一级 2人_江湖会 二级 18人", "申请加入=已申请加入江湖会");
+            def(193, "城市信息", "新手村_占领帮派：无_税率：5%", "城市税收=本周税收：0银两");
+            def(288, "帮派宣战", "选择要宣战的帮派：_江湖会", "宣战=已向江湖会宣战");
+            def(293, "帮派战争", "宣战列表：_暂无宣战", "城战报名=已报名参加城战");
+            def(168, "加入帮派", "申请加入对方的帮派", "确认申请=已提交入帮申请");
+            // family (世家)
+            def(160, "世家", "世家列表：_路氏世家 3级 12人_新人世家 1级 2人", "加入世家=已申请加入路氏世家", "创建世家=创建世家需要50级");
+            def(161, "世家信息", "路氏世家 3级_家主：路人甲_繁荣度：1200", "世家公告=家族公告：每日签到");
+            def(162, "世家成员", "路人甲 家主 28级_你 族人", "世家捐献=捐献100银两，族贡+10");
+            def(164, "世家仓库", "世家仓库：_止血草 x20", "取出=已取出止血草 x1");
+            def(172, "世家进度", "建筑进度：议事厅 3级 60%_科技进度：采集术 2级 30%", "加速=进度+5%");
+            def(132, "古董捐献", "捐献古董可获得世家贡献", "捐献=已捐献古董，族贡+20");
+            // mentor (师徒)
+            def(183, "师父", "你的师父：无", "寻找师父=已发布拜师信息");
+            def(184, "徒弟", "你的徒弟：无", "寻找徒弟=已发布收徒信息");
+            def(185, "师徒", "拜师需10级以上，收徒需30级以上", "确认=已发出师徒申请");
+            // ranking, status, details
+            def(153, "排行榜", "等级排行：_1 路人甲 28级_2 你", "财富排行=1 路人甲 5000银两");
+            def(180, "状态", "当前状态：正常_经验加成：无", "领取双倍=已领取1小时双倍经验");
+            def(353, "人物详情", "门派：神武门_称号：无_声望：0", "查看称号=暂无称号");
+            // PK, duel, arenas, instances, activities
+            def(396, "切磋规则", "切磋不掉经验与物品，认输即结束", "我知道了=祝你切磋愉快");
+            def(207, "单人竞技场", "本周排名：无_胜/负：0/0", "报名=已报名单人竞技场");
+            def(65, "演武场", "演武场中可与他人自由切磋", "进入=进入演武场");
+            def(113, "武道会", "报名时间：每周六 20:00_配对：暂无", "报名=已报名武道会");
+            def(305, "历史战绩", "第1届 未参加", "查看排名=暂无排名");
+            def(400, "世家争霸", "世家争霸战：报名中", "报名=已为世家报名");
+            def(306, "武道会规则", "五人一组，胜者晋级", "我知道了=祝你好运");
+            def(285, "山庄战争", "山庄：新手山庄_占领：无", "报名=已报名山庄战争");
+            def(98, "副本", "新手副本：进度 0/3", "进入副本=进入新手副本");
+            def(190, "每日活动", "每日活动：_巡逻 0/10_答题 0/20", "领取奖励=活动次数不足");
+            def(256, "玩法推荐", "推荐玩法：_副本 新手副本_活动 巡逻", "前往=请前往新手村村长处");
+            def(297, "活跃礼包", "活跃度：20_20活跃 礼包一", "领取=礼包已放入邮箱，按*键领取");
+            def(88, "活动", "活动公告：_周末双倍经验", "参加=已参加活动");
+            def(225, "全服组队", "全服队伍：_路人甲的队伍 1/5 新手副本", "申请入队=已向路人甲的队伍提交申请");
+            def(18, "玩家信息", "", "加为好友=已发送好友申请");
+            def(280, "礼包", "在线礼包：_止血草 x5", "领取礼包=已领取在线礼包");
+            def(393, "个人商店", "你的商店：暂无商品", "开店=已开店");
+            def(609, "成就", "", "领取奖励=暂无可领取的奖励");
+        }
+
+        /** The name of player id (the player or 路人甲). */
+        static String playerName(int id, GameServer.Game.Player player) {
+            return id == PASSERBY ? PASSERBY_NAME : name(player);
+        }
+
+        /** 1608/2 P: an action label of a page, or the page P leads to. */
+        static List<GameServer.Packet> answer(GameServer.Packet p, GameServer.Game.Player player) {
+            int command = p.num(1);
+            int window = command / 1000, control = command % 1000;
+            String[] page = PAGES.get(window);
+            if (window == 210 && control != 70 || page == null && window != 235 && window != 237) {
+                return null;
+            }
+            if (control >= 51 && control < 70 || window == 237 && control >= 70) {
+                return action(window, control, p, player);
+            }
+            if (window == 235) { // write a mail: the addressee first
+                return List.of(page(1608, (short) 1, 235, "写信", "选择收信人：", PASSERBY_NAME));
+            }
+            if (window == 237) {
+                return List.of(inbox(player), mailCount(state(player)));
+            }
+            if (window == 210) { // challenge a player (int id)
+                return List.of(notice(playerName(p.num(2), player) + "接受了你的挑战"));
+            }
+            String text = page[1];
+            if (window == 18 || window == 164 && control == 99 || window == 185 && control >= 90) {
+                // a page about the player in field 2 (view, family invitation, mentor request)
+                int id = p.fields.size() > 2 ? p.num(2) : 0;
+                if (window != 18) {
+                    return List.of(notice(playerName(id, player) + "同意了你的邀请"));
+                }
+                text = id == PASSERBY ? "路人甲_等级：28_门派：神武门_帮派：新手帮" : name(player) + "_等级：30";
+            }
+            return List.of(page(1608, (short) 1, window, page[0], text, labels(page)));
+        }
+
+        static String[] labels(String[] page) {
+            String[] labels = new String[page.length - 2];
+            for (int i = 2; i < page.length; i++) labels[i - 2] = page[i].substring(0, page[i].indexOf('='));
+            return labels;
+        }
+
+        /** A fired action label: its answer, a mail sent, a mail read or deleted. */
+        static List<GameServer.Packet> action(int window, int control, GameServer.Packet p, GameServer.Game.Player player) {
+            State s = state(player);
+            if (window == 235 && control == 51) { // the addressee chosen: the text to write
+                Layout l = new Layout(235, "写信/确定/返回", 1, -1)
+                        .text(0, 10, 30, 220, 20, "收信人：" + PASSERBY_NAME + "_内容：")
+                        .edit(1, 10, 75, 220, 22, 60, -1, -1, -1, 60)
+                        .label(60, 80, 110, 80, 22, "发送", -1, -1, 1, -1);
+                return List.of(new GameServer.Packet(1608, (short) 1, 235, l.bytes()));
+            }
+            if (window == 235) { // send (60): the text uploaded just before (1608/9)
+                String text = s.uploaded.isEmpty() ? "" : s.uploaded.get(0);
+                // 路人甲 writes back at once
+                s.mails.add(new String[] {PASSERBY_NAME, "回复：" + text});
+                s.unread++;
+                return List.of(notice("邮件已发送给" + PASSERBY_NAME), mailCount(s));
+            }
+            if (window == 237 && control < 70) { // read mail n
+                int n = control - 51;
+                if (n < 0 || n >= s.mails.size()) return List.of(notice("没有这封邮件"));
+                String[] mail = s.mails.get(n);
+                Layout l = new Layout(237, "邮件/确定/返回", 70 + n, -1)
+                        .text(1, 10, 30, 220, 150, "发信人：" + mail[0] + "_" + mail[1])
+                        .label(70 + n, 80, 200, 80, 22, "删除");
+                return List.of(new GameServer.Packet(1608, (short) 1, 237, l.bytes()));
+            }
+            if (window == 237 && control >= 70) { // delete mail n, back to the inbox
+                int n = control - 70;
+                if (n >= 0 && n < s.mails.size()) s.mails.remove(n);
+                return List.of(notice("邮件已删除"), inbox(player));
+            }
+            String[] page = PAGES.get(window);
+            int i = control - 51 + 2;
+            if (i >= page.length) return List.of(notice(page[0] + "：暂无此功能"));
+            String answer = page[i].substring(page[i].indexOf('=') + 1);
+            if (window == 297) { // the gift waits under the mail icon
+                return List.of(notice(answer), new GameServer.Packet(1608, (short) 3, s.unread, (byte) 1));
+            }
+            return List.of(notice(answer));
+        }
+
+        /** The inbox page: one label per mail; all mails are read now. */
+        static GameServer.Packet inbox(GameServer.Game.Player player) {
+            State s = state(player);
+            s.unread = 0;
+            StringBuilder text = new StringBuilder(s.mails.isEmpty() ? "收件箱是空的" : "收件箱：" + s.mails.size() + "封");
+            Layout l = new Layout(237, "收件箱/阅读/返回", 51, -1).text(1, 10, 30, 220, 40, text.toString());
+            for (int i = 0; i < s.mails.size() && i < 8; i++) {
+                String[] mail = s.mails.get(i);
+                l.label(51 + i, 10, 75 + i * 26, 220, 22, mail[0] + "：" + mail[1], -1, -1, i == 0 ? -1 : 50 + i, 52 + i);
+            }
+            return new GameServer.Packet(1608, (short) 1, 237, l.bytes());
+        }
+
+        /** A page: code and sub of the reply, the window, a text and action labels 51 on. */
+        static GameServer.Packet page(int code, Object sub, int window, String heading, String text, String... labels) {
+            Layout l = new Layout(window, heading + "/确定/返回", labels.length > 0 ? 51 : -1, -1).text(1, 10, 30, 220, 150, text);
+            for (int i = 0; i < labels.length; i++) {
+                l.label(51 + i, 20, 190 + i * 26, 200, 22, labels[i], -1, -1, i == 0 ? -1 : 50 + i, i == labels.length - 1 ? -1 : 52 + i);
+            }
+            return new GameServer.Packet(code, sub, window, l.bytes());
+        }
     }
 }

@@ -223,14 +223,18 @@ public final class MenuController {
     public final void addEvent(String sender, int channel, String message, short type, String extra) {
         String line = buildText(sender, message);
         this.chatItems.addElement(line);
+        Screen chatWindow = WindowManager.getInstance().findWnd(21);
         if (extra != null && extra.length() > 0) {
-            this.unreadMessages.addElement(new String[]{sender, message});
+            // A private chat open with the sender reads the message at once.
+            boolean open = chatWindow != null && isPrivate() && chatWindow.getItem(1) != null && sender.equals(chatWindow.getItem(1).toString());
+            (open ? this.readMessages : this.unreadMessages).addElement(new String[]{sender, message});
         }
+        // Every line also shows on the map's chat panel.
+        MainGameScreen.getInstance().showChatMessage(line, false);
         Screen chat = WindowManager.getInstance().findWnd(16);
         if (chat != null && chat.getChild2(16) instanceof PageView) {
             ((PageView) chat.getChild2(16)).appendText(line, false);
         }
-        Screen chatWindow = WindowManager.getInstance().findWnd(21);
         if (chatWindow != null) {
             handleAction(21, chatWindow);
         }
@@ -332,6 +336,10 @@ public final class MenuController {
             ((TextCell) w).setText(name);
         }
         page.setItem(1, new BalanceMessage(name));
+        // Private modes type the text in 21010, which the layout hides until then.
+        if (isPrivate()) {
+            page.activate(21010, true);
+        }
         refreshList(21003, page);
     }
 
@@ -742,6 +750,9 @@ public final class MenuController {
         String me = GameWorld.player == null ? "" : GameWorld.player.getTitle();
         Network.send(2026, text, to, me);
         this.chatItems.addElement(buildText(me, text));
+        if (direct) {
+            this.readMessages.addElement(new String[]{me, text});
+        }
         input.setText("");
         handleAction(21, page);
     }

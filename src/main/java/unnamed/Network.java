@@ -19,7 +19,7 @@ import java.util.Vector;
  * push carries the number its handler switches on.
  *
  * Inbound codes:
- *   1010, 2000-2101  server events (push; the code is the event type NetMessageHandler's
+ *   1010, 2000-2101, 2104  server events (push; the code is the event type NetMessageHandler's
  *                    handleServerEvent switches on): int code, str message, str sender,
  *                    str extra, int kind, int windowId
  *   1073             server list (reply to the client info 1073): byte n, then n rows of
@@ -86,6 +86,18 @@ import java.util.Vector;
  *                    -> GameWorld.skillEntries; GameEngine.skillRows gets name, skill id * 1000
  *                    + level, icon, name (the skill tab of window 121)
  *
+ * Social (chat, team, relations, mail, the server pages, notices, confirmations):
+ *   1608             short 3, int mails, byte gift: the unread mails (MenuController.mailCount)
+ *                    and a waiting gift (MainGameScreen.pendingGift): the HUD's mail icon, and
+ *                    '*' asks for the gift (1608/2 280000) or the inbox (1608/2 237000)
+ *   1609, 1610, 1531 the sub of the request (achievements 1609/1, 武神坛 1610/2-3, guide 1531/0),
+ *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
+ *                    without layout bytes)
+ *   1533             byte 6 (notices), int window [, bytes layout]: a page (window 87 from its
+ *                    shipped layout); byte 5, str text: the notice text on window 102
+ *   1527             byte 5, str text, byte page, byte pages: one notice page on window 102, which
+ *                    turns the pages with 1527/5 (item 0 = 2, item 1 the page)
+ *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
  *                      int extra
@@ -131,7 +143,7 @@ public final class Network {
     }
 
     private static void dispatch(int code, Messenger msg) {
-        if (code == 1010 || (code >= 2000 && code <= 2101)) {
+        if (code == 1010 || (code >= 2000 && code <= 2101) || code == 2104) {
             NetMessageHandler.handleServerEvent((short) code, msg.getInt(0), msg.getString(1), msg.getString(2), msg.getString(3), msg.getInt(4), msg.getInt(5));
             return;
         }
@@ -174,11 +186,10 @@ public final class Network {
         }
         case 1608:
             if (msg.getShort(0) == 1) {
-                // Without the layout bytes the window opens from its shipped layout.
-                WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
-                WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
-                // The next windows read their own layouts again.
-                WindowManager.cachedUiData = null;
+                openPage(msg);
+            } else if (msg.getShort(0) == 3) {
+                MenuController.getInstance().mailCount = msg.getInt(1);
+                MainGameScreen.getInstance().pendingGift = msg.getByte(2) != 0;
             }
             return;
         case 1032:
@@ -256,9 +267,47 @@ public final class Network {
             GameView.setNetworkFlags(false, false);
             readItems(msg, 1);
             return;
+        // Social
+        case 1609:
+        case 1610:
+        case 1531:
+            openPage(msg);
+            return;
+        case 1533:
+            if (msg.getByte(0) == 5) {
+                GameEngine.showDetails(msg);
+            } else {
+                openPage(msg);
+            }
+            return;
+        case 1527:
+            if (msg.getByte(0) == 5) {
+                GameEngine.showDetails(msg);
+                // Window 102 in mode 2 turns the notice pages with 1527/5; its title is "page/pages".
+                Screen details = WindowManager.getInstance().findWnd(102);
+                details.setItem(0, new IntItem(2));
+                details.setItem(1, new IntItem(msg.getByte(2)));
+                MenuController2.setProgressText(details, msg.getByte(2), msg.getByte(3));
+            }
+            return;
         default:
             return;
         }
+    }
+
+    /**
+     * A server page: field 1 the window, field 2 its layout, which replaces a page open in that
+     * window; without the layout bytes the window opens from its shipped layout.
+     */
+    private static void openPage(Messenger msg) {
+        GameView.setNetworkFlags(false, false);
+        WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
+        if (WindowManager.cachedUiData != null) {
+            WindowManager.getInstance().closeWndById(msg.getInt(1));
+        }
+        WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
+        // The next windows read their own layouts again.
+        WindowManager.cachedUiData = null;
     }
 
     /**
