@@ -22,6 +22,12 @@ final class Social {
         int unread;
         /** The text fields of the page last uploaded (1608/9), in order. */
         final List<String> uploaded = new ArrayList<>();
+        /** The team's member ids, the leader first; empty: no team. */
+        final List<Integer> team = new ArrayList<>();
+        /** The player looked for a team to join (1023/50): 路人甲 leads the team formed next. */
+        boolean joining;
+        /** Friends, blacklist and enemies: ids by tab (0, 2, 3). */
+        final Map<Integer, List<Integer>> relations = new HashMap<>(Map.of(0, new ArrayList<>(), 2, new ArrayList<>(), 3, new ArrayList<>(List.of(PASSERBY))));
     }
 
     static State state(GameServer.Game.Player player) {
@@ -77,6 +83,42 @@ final class Social {
                 return p.num(0) == 2 ? Pages.answer(p, player) : null;
             case 1609: // achievements of a player: short 1, int id
                 return List.of(Pages.page(1609, (short) 1, 609, "成就", Pages.playerName(p.num(1), player) + "的成就：_初出茅庐 (已达成)_小有名气 (未达成)", "领取奖励"));
+            case 1023:
+                return team(p, player);
+            case 1107: // 29 a duel with a player (int id); 30 start it, 25 call it off
+                if (p.num(0) == 29) {
+                    return List.of(notice(Pages.playerName(p.num(1), player) + "接受了切磋"),
+                            confirm(1107, (short) 30, p.num(1), "是否开始与" + Pages.playerName(p.num(1), player) + "切磋？"));
+                }
+                return p.num(0) == 30 ? List.of(notice("切磋开始！认输请选 战斗>切磋>认输"))
+                        : p.num(0) == 25 ? List.of(notice("切磋取消")) : List.of(notice("暂无此功能"));
+            case 1178: // 0 propose a sworn title (prefix, count word, suffix); 1 answer (1 yes, 0 no, group)
+                if (p.num(0) == 0) {
+                    String title = p.str(1) + p.str(2) + p.str(3);
+                    return List.of(notice("结拜称号「" + title + "」已提交"),
+                            confirm(1178, (byte) 1, (byte) 1, PASSERBY_NAME + "提议结拜称号「" + title + "」，是否同意？"));
+                }
+                return List.of(notice(p.num(1) == 1 ? "结拜成功" : "你拒绝了结拜"));
+            case 1157: // 3 let 路人甲 follow (player id, follower id)
+                return List.of(notice(PASSERBY_NAME + "开始跟随你"),
+                        confirm(1158, (byte) 6, PASSERBY, PASSERBY_NAME + "停止了跟随"));
+            case 1158: // 6 acknowledged; 2 stop following (player id, target id)
+                return List.of(notice(p.num(0) == 6 ? "跟随已结束" : "你停止了跟随"));
+            case 1030: // 3 go to the enemy, 4 stay (target id)
+                return List.of(notice(p.num(0) == 3 ? "正在前往仇人所在处" : "你放弃了追踪"));
+            case 1170: // 0 enter the instance (0, instance, 1 yes / 0 no); 6 reset the instances
+                if (p.num(0) == 6) return List.of(notice("副本已重置"));
+                return List.of(notice(p.num(2) == 1 ? "进入新手副本" : "你放弃了进入副本"));
+            case 1518: // 1 take the daily reward
+                return List.of(notice("获得每日活动奖励：经验+100"));
+            case 1049: // 1 join the event (0; 1 the time ran out)
+                return List.of(notice(p.num(1) == 0 ? "你参加了活动" : "活动已开始"));
+            case 1179: // 2 the prompt's key was pressed
+                return List.of(notice("正在前往新手村村长处"));
+            case 1403: // 18 put an item on the personal shop's shelf
+                return p.num(0) == 18 ? List.of(notice("物品已上架")) : null;
+            case 1019:
+                return relations(p, player);
             case 1010: // an action on an object; 152 is the PK mode: int, id, 0, 0, 0, mode, 152
                 if (p.fields.size() == 7 && p.num(6) == 152) {
                     String[] modes = {"和平", "自由", "捕杀", "组队", "帮派", "", "阵营", "世家"};
@@ -86,7 +128,8 @@ final class Social {
                 return null;
             case 1006: // 37 follow a player (int id), 39 give up the duel
                 if (p.num(0) == 37) {
-                    return List.of(notice("你开始跟随" + Pages.playerName(p.num(1), player)));
+                    return List.of(notice("你开始跟随" + Pages.playerName(p.num(1), player)),
+                            confirm(1157, (byte) 3, PASSERBY, PASSERBY_NAME + "请求跟随你，是否同意？"));
                 }
                 if (p.num(0) == 39) {
                     return List.of(notice("你认输了，切磋结束"));
@@ -110,6 +153,130 @@ final class Social {
             return List.of(event(2026, "收到：" + text, PASSERBY_NAME, from));
         }
         return List.of(notice(to + "不在线"));
+    }
+
+    /**
+     * Team requests (1023 short sub, ...): 0 create (the player leads; 路人甲 applies), 6 or 2
+     * invite a player or ask to join the team found with 50, 7 accept an applicant, 8 refuse, 3
+     * accept an invitation, 4 refuse it, 15 auto-join on (路人甲 invites), 17/18 follow the
+     * leader or stop, 1 leave, 50 the teams to join; a change pushes the team (1023 sub 0).
+     */
+    static List<GameServer.Packet> team(GameServer.Packet p, GameServer.Game.Player player) {
+        State s = state(player);
+        int me = (Integer) player.role[0];
+        switch (p.num(0)) {
+            case 0:
+                s.team.clear();
+                s.team.add(me);
+                return List.of(team(s, player), new GameServer.Packet(1023, (short) 2, me, PASSERBY, PASSERBY_NAME, (short) 28, 0, (byte) 2, 0));
+            case 6:
+            case 2:
+            case 41:
+            case 7:
+            case 3:
+                if (s.team.isEmpty()) {
+                    s.team.addAll(p.num(0) == 3 || s.joining ? List.of(PASSERBY, me) : List.of(me, PASSERBY));
+                } else if (!s.team.contains(PASSERBY)) {
+                    s.team.add(PASSERBY);
+                }
+                return List.of(notice(PASSERBY_NAME + (p.num(0) == 7 ? "加入了队伍" : p.num(0) == 3 ? "：欢迎入队" : "同意组队")), team(s, player));
+            case 8:
+            case 4:
+                return List.of(notice("你拒绝了" + PASSERBY_NAME));
+            case 9:
+            case 52: // looking for a team (every 30 s while auto-join is on)
+                return List.of();
+            case 15:
+                return List.of(new GameServer.Packet(1023, (short) 4, PASSERBY, PASSERBY_NAME, "等级28", "新手副本"));
+            case 16:
+                return List.of();
+            case 17:
+            case 18:
+                return List.of(new GameServer.Packet(1023, (short) 17, (byte) (p.num(0) == 17 ? 1 : 0)));
+            case 1:
+            case 11:
+                s.team.clear();
+                return List.of(new GameServer.Packet(1023, (short) 1, me), notice("你离开了队伍"));
+            case 50:
+                s.joining = true;
+                return List.of(new GameServer.Packet(1023, (short) 50, "01_@0" + PASSERBY_NAME + "的队伍@0@0@" + PASSERBY + "_@01/5"));
+            default:
+                return List.of(notice("组队：暂无此功能"));
+        }
+    }
+
+    /** The team push (1023 sub 0): the members, the leader with slot code 11, the others 21 on. */
+    static GameServer.Packet team(State s, GameServer.Game.Player player) {
+        GameServer.Packet p = new GameServer.Packet(1023, (short) 0, (byte) s.team.size());
+        for (int i = 0; i < s.team.size(); i++) {
+            boolean passerby = s.team.get(i) == PASSERBY;
+            p.fields.addAll(List.of(passerby ? PASSERBY_NAME : name(player), s.team.get(i), (short) 100, (short) (passerby ? 80 : 100),
+                    (short) (passerby ? 2 : 1), (short) (passerby ? 28 : 30), 0, 0, (byte) (i == 0 ? 2 : 1), (byte) (i == 0 ? 11 : 20 + i)));
+        }
+        return p;
+    }
+
+    /**
+     * Relations (1019 byte sub, ...): 10 add a friend (int id, name; 路人甲 agrees), 14 delete a
+     * friend (路人甲 asks to be friends again), 11/20 accept or refuse that request, 29 blacklist,
+     * 30 off the blacklist, 28 the enemies, 18 forget an enemy, 42 an enemy's place. A change
+     * sends the tab's list (1019 sub, tab, rows).
+     */
+    static List<GameServer.Packet> relations(GameServer.Packet p, GameServer.Game.Player player) {
+        State s = state(player);
+        int sub = p.num(0);
+        int id = p.fields.size() > 1 ? p.num(1) : 0;
+        List<Integer> friends = s.relations.get(0), black = s.relations.get(2), enemies = s.relations.get(3);
+        switch (sub) {
+            case 10:
+            case 11:
+                if (id != PASSERBY) return List.of(notice("对方不在线"));
+                black.remove((Integer) id);
+                if (!friends.contains(id)) friends.add(id);
+                return List.of(notice(PASSERBY_NAME + "已成为你的好友"), list(0, s));
+            case 14:
+                friends.remove((Integer) id);
+                return List.of(list(0, s), confirm(1019, (byte) 11, PASSERBY, PASSERBY_NAME + "请求加你为好友", PASSERBY_NAME));
+            case 20:
+                return List.of(notice("你拒绝了" + PASSERBY_NAME + "的好友请求"));
+            case 29:
+                friends.remove((Integer) id);
+                if (!black.contains(id)) black.add(id);
+                return List.of(list(0, s), list(2, s));
+            case 30:
+                black.remove((Integer) id);
+                return List.of(list(2, s));
+            case 28:
+                return List.of(list(3, s));
+            case 18:
+                enemies.remove((Integer) id);
+                return List.of(list(3, s));
+            case 42:
+                return List.of(notice(PASSERBY_NAME + "在新手村(7,6)"),
+                        confirm(1030, (byte) 3, id, "是否前往仇人" + PASSERBY_NAME + "所在处？"));
+            default:
+                return null;
+        }
+    }
+
+    /** One tab's list: 1019 28, tab, n, then per row id, name, online, level, friendship. */
+    static GameServer.Packet list(int tab, State s) {
+        List<Integer> ids = s.relations.get(tab);
+        GameServer.Packet p = new GameServer.Packet(1019, (byte) 28, (byte) tab, (byte) ids.size());
+        for (int id : ids) {
+            p.fields.addAll(List.of(id, PASSERBY_NAME, (byte) 1, (short) 28, tab == 3 ? 3 : 10));
+        }
+        return p;
+    }
+
+    /**
+     * A server confirmation (MainGameScreen.showConfirmDialog): the code and first field of the
+     * request that answers it, the value that answer sends, the text, then any more values.
+     */
+    static GameServer.Packet confirm(int code, Object sub, Object value, String text, Object... more) {
+        GameServer.Packet p = new GameServer.Packet(code, sub, value, text);
+        p.fields.addAll(Arrays.asList(more));
+        return p;
     }
 
     /** Mail from 路人甲 and the mail icon's count (1608 short 3, int unread mails, byte gift). */
@@ -177,6 +344,7 @@ final class Social {
             def(280, "礼包", "在线礼包：_止血草 x5", "领取礼包=已领取在线礼包");
             def(393, "个人商店", "你的商店：暂无商品", "开店=已开店");
             def(609, "成就", "", "领取奖励=暂无可领取的奖励");
+            def(84, "队伍", "", "离开队伍=", "结拜=");
         }
 
         /** The name of player id (the player or 路人甲). */
@@ -189,7 +357,8 @@ final class Social {
             int command = p.num(1);
             int window = command / 1000, control = command % 1000;
             String[] page = PAGES.get(window);
-            if (window == 210 && control != 70 || page == null && window != 235 && window != 237) {
+            State s = state(player);
+            if (window == 210 && control != 70 || window == 80 && control != 7 || page == null && window != 235 && window != 237 && window != 80 && window != 12) {
                 return null;
             }
             if (control >= 51 && control < 70 || window == 237 && control >= 70) {
@@ -200,6 +369,13 @@ final class Social {
             }
             if (window == 237) {
                 return List.of(inbox(player), mailCount(state(player)));
+            }
+            if (window == 12) { // 12000 the temporary friends' rows (0, page); 12003 drop one
+                return List.of(control == 0 ? new GameServer.Packet(1608, (short) 2, 12008, "0" + PASSERBY_NAME + "@0@0@" + PASSERBY + "_@028@0@0@" + PASSERBY + "_@0组队@0@0@" + PASSERBY)
+                        : notice("已删除临时好友"));
+            }
+            if (window == 80) { // a member of the team list: what to do
+                return List.of(page(1608, (short) 1, 84, "队伍", "队伍成员：" + s.team.size() + "人", "离开队伍", "结拜"));
             }
             if (window == 210) { // challenge a player (int id)
                 return List.of(notice(playerName(p.num(2), player) + "接受了你的挑战"));
@@ -257,8 +433,28 @@ final class Social {
             int i = control - 51 + 2;
             if (i >= page.length) return List.of(notice(page[0] + "：暂无此功能"));
             String answer = page[i].substring(page[i].indexOf('=') + 1);
-            if (window == 297) { // the gift waits under the mail icon
-                return List.of(notice(answer), new GameServer.Packet(1608, (short) 3, s.unread, (byte) 1));
+            switch (window * 100 + control) {
+                case 29751: // the gift waits under the mail icon
+                    return List.of(notice(answer), new GameServer.Packet(1608, (short) 3, s.unread, (byte) 1));
+                case 9851:
+                    return List.of(confirm(1170, (short) 0, 1, "是否进入新手副本？"));
+                case 19051:
+                    return List.of(confirm(1518, (byte) 1, 0, "领取每日活动奖励？"));
+                case 8851:
+                    return List.of(confirm(1049, (byte) 1, 0, "活动即将开始，是否参加？"));
+                case 25651:
+                    return List.of(new GameServer.Packet(1179, (short) 2, 10, 1, "按1键确认前往村长处"));
+                case 39351:
+                    return List.of(confirm(1403, (short) 18, 5, "确认上架止血草？", 0, 0, 0, 0, 1, (byte) 1, 100, (byte) 0, (byte) 0));
+                case 8451: // leave the team
+                    s.team.clear();
+                    return List.of(new GameServer.Packet(1023, (short) 1, (Integer) player.role[0]), notice("你离开了队伍"));
+                case 8452: // the team swears brotherhood: window 119 names the title
+                    GameServer.Packet sworn = new GameServer.Packet(1178, (byte) 0, (byte) s.team.size());
+                    for (int id : s.team) sworn.fields.addAll(List.of(id, playerName(id, player)));
+                    return List.of(sworn);
+                default:
+                    break;
             }
             return List.of(notice(answer));
         }

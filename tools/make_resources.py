@@ -895,10 +895,36 @@ def layouts():
     ], focus=11)
     # names defined (window, label, choice, textcell, pageview, grid, nav, HIDDEN).
     #
+    # 23 system settings (job 45), local: ActionPage.isSelectable case 23 (MenuController.openMenu
+    # shows the current settings in the choices), key case 23 (fire: MenuController.applySettings
+    # takes the choices; back: GameUtil.saveSystemSettings into "LW_OL_SystemSet_New", which
+    # RecordStoreUtil.init reads at start): 23001 chat lines on the map (0-5), 23002 team panel,
+    # 23003 labels over the units (shown, hidden).
+    ui[23] = window(23, '系统设置/确定/返回', [
+        label(23011, 10, 40, 90, 20, '聊天行数'),
+        choice(23001, 100, 40, 130, 20, items='0_1_2_3_4_5', cell=(21, 20), **nav(down=2)),
+        label(23012, 10, 70, 90, 20, '队伍面板'),
+        choice(23002, 100, 70, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=1, down=3)),
+        label(23013, 10, 100, 90, 20, '头顶信息'),
+        choice(23003, 100, 100, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=2)),
+        label(23014, 10, 140, 220, 20, '左右键选择，确定键应用，返回键保存'),
+    ], focus=1)
+    # 119 sworn title (job 41). Opened by the server's sworn group (1178 byte 0; GameWorld.bList,
+    # 2 to 5 members, picks the count word). ActionPage.isSelectable case 119 (item 0 the first
+    # suffix; GridMenu 9 of the "SwornStr" suffixes), key case 119 -> GameEngine.handleStage by the
+    # focused child: 119002 TextCell prefix (all Chinese), 119005 shows grid 119009, a cell of it
+    # sets LabelItem 119004 and the PageView 119007 preview, 119008 sends 1178/0.
+    ui[119] = window(119, '结拜称号/确定/返回', [
+        label(119011, 10, 35, 80, 20, '称号前缀'),
+        textcell(119002, 90, 35, 140, 20, max_len=4, **nav(down=5)),
+        label(119012, 10, 65, 80, 20, '称号后缀'),
+        label(119004, 90, 65, 140, 20, ''),
+        label(119005, 10, 95, 100, 22, '选择后缀', **nav(up=2, down=8)),
+        pageview(119007, 10, 125, 220, 20),
+        label(119008, 10, 160, 100, 22, '提交', **nav(up=5)),
+        grid(119009, 120, 95, 110, 110, cols=(110,), rows=(22,) * 5, options=HIDDEN, **nav(up=5)),
+    ], focus=2)
     # Not written here (nothing in the code looks up one of their widgets):
-    #   23  system settings: ActionPage.isSelectable case 23 only calls MenuController.openMenu (an
-    #       option menu of page.commands, null here); key case 23 sends 1608/2 (focused id) on
-    #       confirm and GameUtil.saveSystemSettings on back; event case 23 compares codes only.
     #   46  area map: drawn by ActionPage.drawWorldMap/onTick and GameEngine.setStatus/selectMode/
     #       handleTap; no child is looked up (event case 46 only compares typeId % 100).
     #   210 world map: drawn and driven by SaveData (initMap/paintMap/followLink/showMoveMenu); no
@@ -1308,6 +1334,7 @@ BLANK_IMAGES = {
     7120000: (8, 8), 7130000: (8, 8), 7140000: (8, 8), 7150000: (8, 8),
     5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
     6520000: (100, 20),   # MainGameScreen.drawTopStatus: the selected target's frame (hp/mp bars)
+    6230000: (70, 20),   # GameMenuHandler.paintTeamList: a team member's row on the HUD
 }
 
 

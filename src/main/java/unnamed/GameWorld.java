@@ -742,8 +742,8 @@ public final class GameWorld {
     /** The unitList row (Variant[]) of the team leader, or null when there is no team. */
     public static Variant[] leader;
 
-    /** Team records shown in grid 81013, at most six Variant[] rows. */
-    public static Vector teamRecords = new Vector();
+    /** Team records shown in grid 81013, at most six Variant[] rows: the applicants. */
+    public static Vector teamRecords = applicants;
 
     /** A request field kept for the next 1023/4 team request; null once it has been sent. */
     public static Variant pendingRequest;

@@ -645,8 +645,13 @@ public final class MenuController {
         pendingMenu = page;
     }
 
+    /**
+     * Window 23 (system settings) as it opens: its choices show the current settings.
+     */
     public static void openMenu(Screen page, int mode) {
-        showMenu(page, page.getId(), -1, null);
+        ((ChargeItem) page.getChild2(23001)).setFocusIndex(MainGameScreen.chatLineLimit);
+        ((ChargeItem) page.getChild2(23002)).setFocusIndex(MainGameScreen.teamVisible ? 0 : 1);
+        ((ChargeItem) page.getChild2(23003)).setFocusIndex(MainGameScreen.statusVisible ? 0 : 1);
     }
 
     /**
@@ -803,8 +808,14 @@ public final class MenuController {
         lookupItem(page, this.pool, page.getId(), page.typeId + 4, false, false);
     }
 
+    /**
+     * Window 23: the choices become the settings; Back saves them.
+     */
     public final void applySettings(Screen page) {
-        sendCommand(page, page.getId());
+        MainGameScreen.chatLineLimit = ((ChargeItem) page.getChild2(23001)).focusIndex;
+        MainGameScreen.teamVisible = ((ChargeItem) page.getChild2(23002)).focusIndex == 0;
+        MainGameScreen.statusVisible = ((ChargeItem) page.getChild2(23003)).focusIndex == 0;
+        WindowManager.getInstance().openTimedWnd(Config.otherStrings[554], 1000L);
     }
 
     public final void linkPages(Screen page, Screen target) {

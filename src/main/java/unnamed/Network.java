@@ -62,8 +62,16 @@ import java.util.Vector;
  *                    byte kind (0 function, 1 item, 2 skill):
  *                    GameWorld.shortcuts / altShortcuts, shown on window 3's bar 3005
  *   1023             short sub, ...: team; sub 18: int new leader id (field 1); sub 2: an
- *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
- *                    message (byte result at 4, byte type at 5, str text at 6)
+ *                    applicant, field 1 then its 6-field record (fields 2-7: int id, str name,
+ *                    short level, int, byte school, int; window 81); sub 3: a team
+ *                    message (byte result at 4, byte type at 5, str text at 6); sub 0 (the
+ *                    team, pushed at every change): byte n, n members of str name, int id,
+ *                    short max hp, short hp, short career, short level, int, int, byte leader
+ *                    mark, byte slot code (11 the leader, 21.. the others; window 80, the HUD);
+ *                    sub 1: int id, that member left (the player: the team is gone); sub 4: an
+ *                    invitation, int team id, str x3 the names shown; sub 17: byte following
+ *                    the leader; sub 50: str the rows of window 82 (GameUtil.fillGridItems
+ *                    cells; the second of a row holds the leader's id in its third state)
  *
  * Items (the bag, equipment, storage, shops, trade, auction):
  *   1009             short op (the item request's sub; 0 is the push on entering the world),
@@ -87,6 +95,23 @@ import java.util.Vector;
  *                    + level, icon, name (the skill tab of window 121)
  *
  * Social (chat, team, relations, mail, the server pages, notices, confirmations):
+ *   1019             byte sub, byte tab (0 friends, 2 blacklist, 3 enemies), byte n, n rows of
+ *                    int id, str name, byte online (1), short level, int friendship: the list
+ *                    of window 12's tab (GameWorld.contactList, secondaryList,
+ *                    MenuController.pendingList)
+ *   1178             byte 0, byte n, n members of int id, str name: a sworn group
+ *                    (GameWorld.bList) names its title on window 119 (sends 1178/0)
+ *   1019 (byte 11), 1178 (byte 1), 1107, 1030, 1157, 1158, 1170, 1518, 1403, 1049
+ *                    a server confirmation: the first field of the request that answers it,
+ *                    the value that answer sends (an id; 1107: an id or a name), str text
+ *                    [1019: str name; 1403: the slots 1403/18 sends]: a dialog on window 3
+ *                    whose keys (MainGameScreen.performAction 3 + n) send the answer
+ *   1179             short 2, int seconds, int key, str text: a prompt on the map; that digit
+ *                    key sends 1179/2
+ *   1608             short 2, int grid id, str cells: the cells of a grid of an open window
+ *                    (GameUtil.fillGridItems; "_@" between cells, a cell: colour digit and
+ *                    text, then "@" and its states), e.g. the rows of window 12's tab 1 (1608/2
+ *                    12000), whose cells hold the player's id as third state
  *   1608             short 3, int mails, byte gift: the unread mails (MenuController.mailCount)
  *                    and a waiting gift (MainGameScreen.pendingGift): the HUD's mail icon, and
  *                    '*' asks for the gift (1608/2 280000) or the inbox (1608/2 237000)
@@ -187,6 +212,13 @@ public final class Network {
         case 1608:
             if (msg.getShort(0) == 1) {
                 openPage(msg);
+            } else if (msg.getShort(0) == 2) {
+                // The cells of a grid on an open window, which shows it.
+                ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(msg.getInt(1) / 1000);
+                if (page != null) {
+                    GameUtil.fillGridItems(page, (GridMenu) page.getChild2(msg.getInt(1)), msg.getInt(1), msg.getString(2), -1);
+                    page.activate(msg.getInt(1), false);
+                }
             } else if (msg.getShort(0) == 3) {
                 MenuController.getInstance().mailCount = msg.getInt(1);
                 MainGameScreen.getInstance().pendingGift = msg.getByte(2) != 0;
@@ -260,14 +292,74 @@ public final class Network {
                 GameEngine.getInstance().handleIncomingItem(msg);
             } else if (msg.getShort(0) == 3) {
                 MainGameScreen.getInstance().handleTeamMessage(msg);
+            } else if (msg.getShort(0) == 0) {
+                showTeam(msg);
+            } else if (msg.getShort(0) == 1) {
+                GameEngine.getInstance().onLeaveTeam(msg.getInt(1));
+            } else if (msg.getShort(0) == 4) {
+                // An invitation: accepting sends 1023/3 with it, refusing 1023/4.
+                GameWorld.activeSlot = GameWorld.pendingRequest = (Variant) msg.receivedItems.elementAt(1);
+                MainGameScreen.getInstance().showTeamInvite(new String[] {msg.getString(2), msg.getString(3), msg.getString(4)}, (byte) 0);
+            } else if (msg.getShort(0) == 17) {
+                AutoHuntPanel.ready = msg.getByte(1) != 0;
+            } else if (msg.getShort(0) == 50) {
+                ActionPage teams = (ActionPage) WindowManager.getInstance().getOrOpenWnd(82);
+                // In its list mode 0 the window gathers the rows of every reply in item 5.
+                if (teams.getItem(5) == null) {
+                    teams.setItem(5, new BalanceMessage(""));
+                }
+                GameUtil.fillGridItems(teams, (GridMenu) teams.getChild2(82006), 82006, msg.getString(1), -1);
             }
             return;
+        case 1019: {
+            GameView.setNetworkFlags(false, false);
+            if (msg.getByte(0) == 11) {
+                confirm(code, msg);
+                return;
+            }
+            // Tab 0 lists the friends, tab 2 the blacklist, tab 3 the enemies (asked for with 1019/28).
+            byte tab = msg.getByte(1);
+            Vector list = tab == 0 ? GameWorld.contactList : tab == 2 ? GameWorld.secondaryList : (MenuController.getInstance().pendingList = new Vector());
+            list.removeAllElements();
+            GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, list);
+            GameEngine.sortEntries();
+            Screen relations = WindowManager.getInstance().findWnd(12);
+            if (relations != null && ((ChargeItem) relations.getChild2(12001)).focusIndex == tab) {
+                GameEngine.getInstance().showPage(relations, 1);
+            }
+            return;
+        }
         // Items
         case 1009:
             GameView.setNetworkFlags(false, false);
             readItems(msg, 1);
             return;
         // Social
+        case 1178:
+            if (msg.getByte(0) == 0) {
+                // The sworn group (2 to 5 members: int id, str name) names its title on window 119.
+                GameWorld.bList.removeAllElements();
+                GameUtil.copyVariantBlocks(msg.getByte(1), 2, 2, msg.receivedItems, GameWorld.bList);
+                WindowManager.getInstance().getOrOpenWnd(119);
+                return;
+            }
+            confirm(code, msg);
+            return;
+        case 1107:
+        case 1030:
+        case 1157:
+        case 1158:
+        case 1170:
+        case 1518:
+        case 1403:
+        case 1049:
+            confirm(code, msg);
+            return;
+        case 1179:
+            // A prompt shown for some seconds; its digit key sends 1179/2.
+            GameEngine.getInstance().pendingTextBox = new Variant[] {(Variant) msg.receivedItems.elementAt(1), (Variant) msg.receivedItems.elementAt(2),
+                    (Variant) msg.receivedItems.elementAt(3), new LongValue(System.currentTimeMillis())};
+            return;
         case 1609:
         case 1610:
         case 1531:
@@ -293,6 +385,75 @@ public final class Network {
         default:
             return;
         }
+    }
+
+    /**
+     * A server confirmation on window 3's dialog (MainGameScreen.showConfirmDialog): its answer
+     * (MainGameScreen.performAction, dialog keys 3 + n) sends the value of field 1 where the code
+     * keeps it; field 2 is the text.
+     */
+    private static void confirm(int code, Messenger msg) {
+        Variant value = (Variant) msg.receivedItems.elementAt(1);
+        int ok = 101;
+        int cancel = 101;
+        if (code == 1019) {
+            ok = 2;
+            cancel = 1;
+            MainGameScreen.pendingArgs = new String[] {String.valueOf(value.getValue()), msg.getString(3)};
+        } else if (code == 1178) {
+            ok = 57;
+            cancel = 58;
+        } else if (code == 1107) {
+            // An id is answered with 1107/30 or /25, a name with 1107/40 or /41.
+            ok = value instanceof BalanceMessage ? 27 : 25;
+            cancel = ok + 1;
+        } else if (code == 1030) {
+            ok = 43;
+            cancel = 44;
+            MainGameScreen.selectedTargetId = value.getValue();
+        } else if (code == 1157) {
+            ok = 29;
+            GameWorld.activeUnit = GameWorld.findGroupById(value.getValue());
+        } else if (code == 1158) {
+            ok = 31;
+        } else if (code == 1170) {
+            ok = 52;
+            cancel = 53;
+        } else if (code == 1518) {
+            ok = 41;
+        } else if (code == 1403) {
+            // Fields 3 on are the slots 1403/18 sends with the value.
+            ok = 46;
+            cancel = 47;
+            MenuController.getInstance().slots = GameUtil.toVariantArray(msg.receivedItems.size() - 3, 3, msg.receivedItems);
+        } else if (code == 1049) {
+            ok = 36;
+        }
+        GameWorld.activeSlot = value;
+        MainGameScreen.getInstance().showConfirmDialog("", msg.getString(2), (byte) ok, (byte) cancel);
+        if (code == 1170) {
+            WindowManager.getInstance().findWnd(1).setItem(0, value);
+        }
+    }
+
+    /**
+     * The team's members (GameWorld.unitList, ordered by their slot codes, the leader first); the
+     * player leads an active team when bit 0x40 of its flags is set. No member: the team is gone.
+     */
+    private static void showTeam(Messenger msg) {
+        GameWorld.unitList.removeAllElements();
+        GameUtil.copyVariantBlocks(msg.getByte(1), 10, 2, msg.receivedItems, GameWorld.unitList);
+        if (GameWorld.unitList.size() == 0) {
+            GameEngine.getInstance().refreshTeams();
+            return;
+        }
+        GameMenuHandler.sortTeams();
+        if (GameWorld.leader[1].getValue() == GameWorld.player.getId()) {
+            GameWorld.player.flags |= 0x40;
+        } else {
+            GameWorld.player.flags &= ~0x40;
+        }
+        GameMenuHandler.fillTeamList(WindowManager.getInstance().findWnd(80));
     }
 
     /**
@@ -392,6 +553,9 @@ public final class Network {
         WindowManager.getInstance().closeWndById(10);
         // Window 3 is the map HUD, the one MainGameScreen.
         WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
+        // The map is up: Back closes a window again (closing the loading window 61 before window 3
+        // existed turned that off).
+        WindowManager.reloadFlag = true;
         MainGameScreen.getInstance().updateTitle();
         if (!map.loadMap(mapId, checksum)) {
             map.sendUpdate();
