@@ -26,6 +26,9 @@ final class Social {
         final List<Integer> team = new ArrayList<>();
         /** The player looked for a team to join (1023/50): 路人甲 leads the team formed next. */
         boolean joining;
+        /** The farm: per plot soil, ripe, tree, quality, seconds left, yield; seeds, next plot, seed quality. */
+        final int[][] plots = {{1, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, new int[6], new int[6], new int[6], new int[6], new int[6], new int[6]};
+        int seeds = 3, nextPlot = 4, quality = 1;
         /** Friends, blacklist and enemies: ids by tab (0, 2, 3). */
         final Map<Integer, List<Integer>> relations = new HashMap<>(Map.of(0, new ArrayList<>(), 2, new ArrayList<>(), 3, new ArrayList<>(List.of(PASSERBY))));
     }
@@ -85,6 +88,8 @@ final class Social {
                 return List.of(Pages.page(1609, (short) 1, 609, "成就", Pages.playerName(p.num(1), player) + "的成就：_初出茅庐 (已达成)_小有名气 (未达成)", "领取奖励"));
             case 1023:
                 return team(p, player);
+            case 2408:
+                return farm(p, player);
             case 1107: // 29 a duel with a player (int id); 30 start it, 25 call it off
                 if (p.num(0) == 29) {
                     return List.of(notice(Pages.playerName(p.num(1), player) + "接受了切磋"),
@@ -279,6 +284,85 @@ final class Social {
         return p;
     }
 
+    /** How long a tree grows (s) and the fee to finish it at once. */
+    static final int GROWING = 20, FEE = 10;
+
+    /**
+     * The farm (2408 short sub, ...): 2 sow plot n (byte n, byte tree kind: 0 from the farm, 1 or 2
+     * the seed type chosen on window 229), 6 refresh the seed (0, n, seed, 0) or take the best (1),
+     * 8 plant it (n, type), 5 finish a growing tree (0, n), 9 harvest (n), 3 open the next plot,
+     * 10 buy a seed, 4 upgrade the soil. The farm itself opens from the page 玩法推荐.
+     */
+    static List<GameServer.Packet> farm(GameServer.Packet p, GameServer.Game.Player player) {
+        State s = state(player);
+        int sub = p.num(0);
+        switch (sub) {
+            case 2:
+                return List.of(sowing(2, p.num(1), p.num(2) == 0 ? 1 : p.num(2), s));
+            case 6:
+                s.quality = p.num(4) == 1 ? 5 : s.quality % 5 + 1;
+                return List.of(sowing(6, p.num(2), 1, s));
+            case 8: {
+                if (s.seeds == 0) return List.of(notice("没有种子了"));
+                int[] plot = s.plots[p.num(1) - 1];
+                plot[1] = 0; plot[2] = p.num(2) == 2 ? 2 : 1; plot[3] = s.quality; plot[4] = GROWING;
+                plot[5] = plot[2] == 1 ? 10000 * s.quality : 100 * s.quality;
+                s.seeds--;
+                GameServer.Packet later = farm(8, s);
+                new Timer(true).schedule(new TimerTask() {
+                    public void run() {
+                        plot[4] = 0;
+                        plot[1] = 1;
+                        player.push(farm(8, s));
+                    }
+                }, GROWING * 1000L);
+                return List.of(notice("播种成功，" + GROWING + "秒后成熟"), later);
+            }
+            case 5: {
+                int[] plot = s.plots[p.num(2) - 1];
+                plot[4] = 0;
+                plot[1] = 1;
+                return List.of(notice("花费" + FEE + "仙晶，摇钱树已成熟"), farm(5, s));
+            }
+            case 9: {
+                int[] plot = s.plots[p.num(1) - 1];
+                String got = plot[2] == 1 ? "储备金" + plot[5] / 10000 + "金" : "经验" + plot[5];
+                plot[1] = plot[2] = plot[3] = plot[5] = 0;
+                return List.of(notice("收获：" + got), farm(9, s));
+            }
+            case 3:
+                if (s.nextPlot > 9) return List.of(notice("土地已全部开发"));
+                s.plots[s.nextPlot - 1][0] = 1;
+                s.nextPlot++;
+                return List.of(notice("开发了一片新土地"), farm(3, s));
+            case 10:
+                s.seeds++;
+                return List.of(notice("购买了一颗种子"), farm(10, s));
+            case 4:
+                for (int[] plot : s.plots) if (plot[0] == 1) plot[0] = 2;
+                return List.of(notice("土地升级为红土地"), farm(4, s));
+            default:
+                return List.of(farm(sub, s));
+        }
+    }
+
+    /** The farm (2408 sub, ...): seeds, seed timer, can upgrade, price, next plot, the nine plots. */
+    static GameServer.Packet farm(int sub, State s) {
+        GameServer.Packet p = new GameServer.Packet(2408, (short) sub, s.seeds, 0, (byte) 1, 50, (byte) s.nextPlot);
+        for (int[] plot : s.plots) {
+            p.fields.addAll(List.of((byte) plot[0], (byte) plot[1], (byte) plot[2], (byte) plot[3], plot[4], 0, plot[4] > 0 ? FEE : 0, plot[5]));
+        }
+        return p;
+    }
+
+    /** The sowing of plot n (2408 sub, ...): seed, quality, can submit, yield, type, the yields by quality. */
+    static GameServer.Packet sowing(int sub, int n, int type, State s) {
+        GameServer.Packet p = new GameServer.Packet(2408, (short) sub, (byte) n, (byte) 1, (byte) s.quality, (byte) 1,
+                type == 1 ? 10000 * s.quality : 100 * s.quality, (byte) type, (byte) 5);
+        for (int q = 1; q <= 5; q++) p.fields.addAll(List.of((byte) q, type == 1 ? 10000 * q : 100 * q));
+        return p;
+    }
+
     /** Mail from 路人甲 and the mail icon's count (1608 short 3, int unread mails, byte gift). */
     static GameServer.Packet mailCount(State s) {
         return new GameServer.Packet(1608, (short) 3, s.unread, (byte) 0);
@@ -336,7 +420,7 @@ final class Social {
             def(285, "山庄战争", "山庄：新手山庄_占领：无", "报名=已报名山庄战争");
             def(98, "副本", "新手副本：进度 0/3", "进入副本=进入新手副本");
             def(190, "每日活动", "每日活动：_巡逻 0/10_答题 0/20", "领取奖励=活动次数不足");
-            def(256, "玩法推荐", "推荐玩法：_副本 新手副本_活动 巡逻", "前往=请前往新手村村长处");
+            def(256, "玩法推荐", "推荐玩法：_副本 新手副本_活动 巡逻_农场 摇钱树", "前往=请前往新手村村长处", "我的农场=");
             def(297, "活跃礼包", "活跃度：20_20活跃 礼包一", "领取=礼包已放入邮箱，按*键领取");
             def(88, "活动", "活动公告：_周末双倍经验", "参加=已参加活动");
             def(225, "全服组队", "全服队伍：_路人甲的队伍 1/5 新手副本", "申请入队=已向路人甲的队伍提交申请");
@@ -444,6 +528,8 @@ final class Social {
                     return List.of(confirm(1049, (byte) 1, 0, "活动即将开始，是否参加？"));
                 case 25651:
                     return List.of(new GameServer.Packet(1179, (short) 2, 10, 1, "按1键确认前往村长处"));
+                case 25652:
+                    return List.of(farm(1, s));
                 case 39351:
                     return List.of(confirm(1403, (short) 18, 5, "确认上架止血草？", 0, 0, 0, 0, 1, (byte) 1, 100, (byte) 0, (byte) 0));
                 case 8451: // leave the team

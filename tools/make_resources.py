@@ -1165,7 +1165,9 @@ BUTTON_STR = {
     57: '赠送', 58: '消息', 62: '自动', 78: '寻路', 80: '背包三', 82: '聊天', 85: '好友',
     95: '快捷键', 105: '人物详情', 106: '背包一', 108: '改名', 109: '放生', 113: '收信', 114: '演武场',
     115: '社交', 116: '挂机', 118: '战斗', 120: '活动', 132: '礼包', 133: '注册账号', 141: '取消',
-    142: '拆分', 145: '合成', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
+    142: '拆分', 145: '合成',
+    # the farm's tree and seed qualities 1-4 (GameEngine.refreshView: 145 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
 }
 # Config.textStrings (data.o str2.txt _text_str).
 TEXT_STR = {
@@ -1187,7 +1189,9 @@ OTHER_STR = {
     14: '金钱', 16: '背包已满', 17: '物品不足', 32: '还缺少', 35: '银两：', 47: '请先锁定交易',
     50: '请先选择', 51: '条件一未满足', 52: '条件二未满足', 69: '第', 73: '提示', 99: '邀请入队',
     118: '等级', 123: '攻击', 124: '防御', 127: '提示', 128: '功能暂未开放', 130: '已开启',
-    131: '已关闭', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
+    131: '已关闭',
+    # the farm's seed qualities 0-4 (ActionPage window 229: 146 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '传说', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
     179: '材料', 180: '宝石', 181: '其他', 189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
     327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMNET', 352: 'CMWAP', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
@@ -1364,6 +1368,13 @@ def main():
     # use (0 equipment, 100 usable items, 200 materials).
     for group, rgb565 in ((0, 0x7BEF), (1, 0x2C4A), (2, 0x6A40)):
         write('p%d.p' % (5001616 + group * 10000), blank_image(16, 16, rgb565=rgb565))
+    # The farm (GameEngine.initPanels/refreshView, ActionPage window 229): plain squares for the
+    # plots (closed, yellow and red soil), the money tree, the seed and the five seed qualities.
+    for image_id, size, rgb565 in ((7212828, 28, 0x3186), (7222828, 28, 0x7BE0), (7202828, 28, 0x7800),
+                                   (753602, 28, 0x2C4A), (7251616, 16, 0x4E0A), (7201616, 16, 0x6B4D),
+                                   (7231616, 16, 0x07E0), (7221616, 16, 0x001F), (7241616, 16, 0x780F),
+                                   (7211616, 16, 0x7BC0)):
+        write('p%d.p' % image_id, blank_image(size, size, rgb565=rgb565))
     # Transparent placeholders for images the code dereferences without a null check.
     for image_id, (width, height) in BLANK_IMAGES.items():
         write('p%d.p' % image_id, blank_image(width, height, transparent=True))

@@ -378,7 +378,11 @@ public class ActionPage extends Screen {
     case 220:
       GameEngine.fillRecordList(this);
       break;
+    case 228:
+      display.initPanels(this, (byte) 0);
+      break;
     case 229:
+      display.initPanels(this, (byte) 1);
       for (int i = 1; i < 6; ++i) {
         LabelItem labelItem = new LabelItem("", 0, 0);
         Glyph glyph = null;

@@ -115,6 +115,14 @@ import java.util.Vector;
  *   1608             short 3, int mails, byte gift: the unread mails (MenuController.mailCount)
  *                    and a waiting gift (MainGameScreen.pendingGift): the HUD's mail icon, and
  *                    '*' asks for the gift (1608/2 280000) or the inbox (1608/2 237000)
+ *   2408             short sub (2 and 6: the sowing of a plot): byte plot (1-9), byte seed,
+ *                    byte quality (1-5), byte can submit, int yield, byte type (1 money, 2
+ *                    experience), byte n, n pairs of byte, int (the yields by quality) ->
+ *                    window 229; other subs: the farm, int seeds, int seed timer (s), byte can
+ *                    upgrade, int next plot's price, byte next plot to open (1-9), 9 plots of
+ *                    byte soil (0 closed, 1 yellow, 2 red), byte ripe, byte tree (1 money, 2
+ *                    experience), byte quality, int growing time left (s), int, int fee to
+ *                    finish it, int yield -> window 228 (GameEngine.slotData)
  *   1609, 1610, 1531 the sub of the request (achievements 1609/1, 武神坛 1610/2-3, guide 1531/0),
  *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
  *                    without layout bytes)
@@ -360,6 +368,14 @@ public final class Network {
             GameEngine.getInstance().pendingTextBox = new Variant[] {(Variant) msg.receivedItems.elementAt(1), (Variant) msg.receivedItems.elementAt(2),
                     (Variant) msg.receivedItems.elementAt(3), new LongValue(System.currentTimeMillis())};
             return;
+        case 2408:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getShort(0) == 2 || msg.getShort(0) == 6) {
+                showSowing(msg);
+            } else {
+                showFarm(msg);
+            }
+            return;
         case 1609:
         case 1610:
         case 1531:
@@ -434,6 +450,48 @@ public final class Network {
         if (code == 1170) {
             WindowManager.getInstance().findWnd(1).setItem(0, value);
         }
+    }
+
+    /**
+     * The farm on window 228: its items (0 the seed timer, 1 the seeds, 2 upgrade allowed, 3 the
+     * time, 4 the next plot's price), the next plot to open and the nine plots' values
+     * (GameEngine.slotData offsets 1 to 8 of each plot's ten; 9 the time).
+     */
+    private static void showFarm(Messenger msg) {
+        Screen farm = WindowManager.getInstance().getOrOpenWnd(228);
+        GameEngine engine = GameEngine.getInstance();
+        farm.setItem(0, new IntItem(msg.getInt(2)));
+        farm.setItem(1, new IntItem(msg.getInt(1)));
+        farm.setItem(2, new IntItem(msg.getByte(3)));
+        farm.setItem(3, new LongValue(System.currentTimeMillis()));
+        farm.setItem(4, new IntItem(msg.getInt(4)));
+        engine.nextPlotIndex = msg.getByte(5);
+        for (int i = 0; i < 9; i++) {
+            for (int k = 0; k < 8; k++) {
+                engine.slotData.setElementAt(msg.receivedItems.elementAt(6 + i * 8 + k), i * 10 + 1 + k);
+            }
+            engine.slotData.setElementAt(new LongValue(System.currentTimeMillis()), i * 10 + 9);
+        }
+        engine.refreshView(farm, (byte) 0, 0);
+        engine.refreshView(farm, (byte) 1, 0);
+    }
+
+    /**
+     * The sowing of one plot on window 229: item 0 the plot, the seed (GameEngine.rewardData 0 to 4
+     * and the pairs after), the seed type.
+     */
+    private static void showSowing(Messenger msg) {
+        Screen sowing = WindowManager.getInstance().getOrOpenWnd(229);
+        GameEngine engine = GameEngine.getInstance();
+        sowing.setItem(0, (Variant) msg.receivedItems.elementAt(1));
+        for (int i = 0; i < 4; i++) {
+            engine.rewardData.setElementAt(msg.receivedItems.elementAt(2 + i), i);
+        }
+        engine.rewardData.setElementAt(msg.receivedItems.elementAt(7), 4);
+        for (int i = 0; i < 2 * msg.getByte(7); i++) {
+            engine.rewardData.setElementAt(msg.receivedItems.elementAt(8 + i), 5 + i);
+        }
+        engine.refreshView(sowing, (byte) 2, msg.getByte(6));
     }
 
     /**
