@@ -90,6 +90,22 @@ final class Social {
                 return team(p, player);
             case 2408:
                 return farm(p, player);
+            case 1533: // 6 the notices (window 87 and its two grids), 5 the notice text
+                if (p.num(0) == 5) {
+                    return List.of(new GameServer.Packet(1533, (byte) 5, "*9系统公告_*0本服为本地测试服，欢迎体验。"));
+                }
+                return List.of(new GameServer.Packet(1533, (byte) 6, 87),
+                        new GameServer.Packet(1608, (short) 2, 87008, "0活动_@0巡逻_@0答题_@0采集_@0活动公告_@0活动奖励"),
+                        new GameServer.Packet(1608, (short) 2, 87006, "0新手_@0指引_@0版本更新_@0 _@0 _@0 _@0系统公告_@0公告列表"));
+            case 1527: // 5 a page of the notice list (byte page); 4 is the version update's
+                if (p.num(0) != 5) return null;
+                int page = Math.max(1, Math.min(3, p.num(1)));
+                String[] notices = {"周末双倍经验活动开启", "新手村开放农场", "组队副本奖励提升"};
+                return List.of(new GameServer.Packet(1527, (byte) 5, "*9公告" + page + "/3_*0" + notices[page - 1], (byte) page, (byte) 3));
+            case 1531: // 0 the guide (window 74)
+                return List.of(new GameServer.Packet(1531, (byte) 0, 74));
+            case 1504: // the flow statistics report: 0, client id, version
+                return List.of(notice("统计数据已上报"));
             case 1107: // 29 a duel with a player (int id); 30 start it, 25 call it off
                 if (p.num(0) == 29) {
                     return List.of(notice(Pages.playerName(p.num(1), player) + "接受了切磋"),

@@ -898,11 +898,11 @@ def layouts():
     # 23 system settings (job 45), local: ActionPage.isSelectable case 23 (MenuController.openMenu
     # shows the current settings in the choices), key case 23 (fire: MenuController.applySettings
     # takes the choices; back: GameUtil.saveSystemSettings into "LW_OL_SystemSet_New", which
-    # RecordStoreUtil.init reads at start): 23001 chat lines on the map (0-5), 23002 team panel,
+    # RecordStoreUtil.init reads at start): 23001 chat lines on the map (零-五 = 0-5), 23002 team panel,
     # 23003 labels over the units (shown, hidden).
     ui[23] = window(23, '系统设置/确定/返回', [
         label(23011, 10, 40, 90, 20, '聊天行数'),
-        choice(23001, 100, 40, 130, 20, items='0_1_2_3_4_5', cell=(21, 20), **nav(down=2)),
+        choice(23001, 100, 40, 130, 20, items='零_一_二_三_四_五', cell=(21, 20), **nav(down=2)),
         label(23012, 10, 70, 90, 20, '队伍面板'),
         choice(23002, 100, 70, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=1, down=3)),
         label(23013, 10, 100, 90, 20, '头顶信息'),
@@ -1169,7 +1169,8 @@ BUTTON_STR = {
     # the farm's tree and seed qualities 1-4 (GameEngine.refreshView: 145 + quality)
     146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
 }
-# Config.textStrings (data.o str2.txt _text_str).
+# Config.textStrings (data.o str2.txt _text_str). 131 is the duel that window 15's action 13
+# lists ("切磋", GameEngine.handleTradeAction: 1107/29).
 TEXT_STR = {
     3: '等级', 5: '帮派事务', 6: '确定', 7: '属性', 16: '物品', 17: '附近玩家', 21: '查看信息',
     22: '加为好友', 23: '拉黑', 24: '物品交易', 25: '战灵交易', 41: '申请列表', 43: '区域地图',
@@ -1177,7 +1178,7 @@ TEXT_STR = {
     65: '私聊', 68: '邀请组队', 69: '小地图', 72: '状态', 73: '没有可用的物品', 83: '不显示',
     84: '显示', 85: '人物', 86: '好友', 87: '队伍', 92: '帮派', 96: '防御', 97: '生命',
     109: '还需要', 110: '个材料', 111: '背包已满', 112: '确认操作吗', 113: '邮件', 118: '师徒',
-    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '玩家', 133: '使用物品', 148: '确定放生',
+    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '切磋', 133: '使用物品', 148: '确定放生',
     151: '确认', 153: '跟随', 154: '名称', 155: '等级', 156: '属性', 157: '取消跟随',
     167: '坐骑', 168: '地图', 169: '设置', 170: '退出游戏', 198: '提示', 204: '账号绑定',
     205: '世界地图',
