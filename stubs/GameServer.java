@@ -392,6 +392,7 @@ public class GameServer {
             attributes[6] = role[4];
             attributes[9] = (short) 0; // the bags' sizes, one digit each
             attributes[21] = (byte) 0;
+            attributes[46] = (byte) 1; // family status: a member of a family (the 世家 menu)
             p.fields.addAll(Arrays.asList(attributes));
             return p;
         }

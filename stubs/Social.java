@@ -106,7 +106,8 @@ final class Social {
                 return List.of(new GameServer.Packet(1531, (byte) 0, 74));
             case 1504: // the flow statistics report: 0, client id, version
                 return List.of(notice("统计数据已上报"));
-            case 1107: // 29 a duel with a player (int id); 30 start it, 25 call it off
+            case 1107: // 29 a duel with a player (int id); 30 start it, 25 call it off; 44 set a member's rights (member, values)
+                if (p.num(0) == 44) return List.of(notice("仓库权限已更改"));
                 if (p.num(0) == 29) {
                     return List.of(notice(Pages.playerName(p.num(1), player) + "接受了切磋"),
                             confirm(1107, (short) 30, p.num(1), "是否开始与" + Pages.playerName(p.num(1), player) + "切磋？"));
@@ -129,11 +130,14 @@ final class Social {
                 return List.of(notice(p.num(0) == 3 ? "正在前往仇人所在处" : "你放弃了追踪"));
             case 1170: // 0 enter the instance (0, instance, 1 yes / 0 no); 6 reset the instances
                 if (p.num(0) == 6) return List.of(notice("副本已重置"));
-                return List.of(notice(p.num(2) == 1 ? "进入新手副本" : "你放弃了进入副本"));
+                // entering plays the instance's story (window 116, which can be skipped)
+                return p.num(2) == 1 ? List.of(notice("进入新手副本"), new GameServer.Packet(1608, (short) 1, 116)) : List.of(notice("你放弃了进入副本"));
             case 1518: // 1 take the daily reward
                 return List.of(notice("获得每日活动奖励：经验+100"));
             case 1049: // 1 join the event (0; 1 the time ran out)
                 return List.of(notice(p.num(1) == 0 ? "你参加了活动" : "活动已开始"));
+            case 1103: // spirits: 35/33 activate the one picked on window 600, 36 activate or 34 train on 601
+                return List.of(notice(p.num(0) == 34 ? "战灵培养成功" : p.num(0) == 33 ? "激活列表已更新" : "战灵激活成功"));
             case 1179: // 2 the prompt's key was pressed
                 return List.of(notice("正在前往新手村村长处"));
             case 1403: // 18 put an item on the personal shop's shelf
@@ -414,7 +418,7 @@ final class Social {
             def(160, "世家", "世家列表：_路氏世家 3级 12人_新人世家 1级 2人", "加入世家=已申请加入路氏世家", "创建世家=创建世家需要50级");
             def(161, "世家信息", "路氏世家 3级_家主：路人甲_繁荣度：1200", "世家公告=家族公告：每日签到");
             def(162, "世家成员", "路人甲 家主 28级_你 族人", "世家捐献=捐献100银两，族贡+10");
-            def(164, "世家仓库", "世家仓库：_止血草 x20", "取出=已取出止血草 x1");
+            def(164, "世家仓库", "世家仓库：_止血草 x20", "取出=已取出止血草 x1", "仓库权限=");
             def(172, "世家进度", "建筑进度：议事厅 3级 60%_科技进度：采集术 2级 30%", "加速=进度+5%");
             def(132, "古董捐献", "捐献古董可获得世家贡献", "捐献=已捐献古董，族贡+20");
             // mentor (师徒)
@@ -442,7 +446,7 @@ final class Social {
             def(225, "全服组队", "全服队伍：_路人甲的队伍 1/5 新手副本", "申请入队=已向路人甲的队伍提交申请");
             def(18, "玩家信息", "", "加为好友=已发送好友申请");
             def(280, "礼包", "在线礼包：_止血草 x5", "领取礼包=已领取在线礼包");
-            def(393, "个人商店", "你的商店：暂无商品", "开店=已开店");
+            def(393, "个人商店", "你的商店：暂无商品", "开店=", "激活列表=", "培养列表=");
             def(609, "成就", "", "领取奖励=暂无可领取的奖励");
             def(84, "队伍", "", "离开队伍=", "结拜=");
         }
@@ -458,7 +462,7 @@ final class Social {
             int window = command / 1000, control = command % 1000;
             String[] page = PAGES.get(window);
             State s = state(player);
-            if (window == 210 && control != 70 || window == 80 && control != 7 || page == null && window != 235 && window != 237 && window != 80 && window != 12) {
+            if (window == 210 && control != 70 || window == 80 && control != 7 || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && command != 376009) {
                 return null;
             }
             if (control >= 51 && control < 70 || window == 237 && control >= 70) {
@@ -469,6 +473,12 @@ final class Social {
             }
             if (window == 237) {
                 return List.of(inbox(player), mailCount(state(player)));
+            }
+            if (window == 116) { // the story skipped
+                return List.of(notice("剧情已跳过"));
+            }
+            if (command == 376009) { // train from the training list
+                return List.of(notice("请选择要培养的战灵"));
             }
             if (window == 12) { // 12000 the temporary friends' rows (0, page); 12003 drop one
                 return List.of(control == 0 ? new GameServer.Packet(1608, (short) 2, 12008, "0" + PASSERBY_NAME + "@0@0@" + PASSERBY + "_@028@0@0@" + PASSERBY + "_@0组队@0@0@" + PASSERBY)
@@ -537,7 +547,7 @@ final class Social {
                 case 29751: // the gift waits under the mail icon
                     return List.of(notice(answer), new GameServer.Packet(1608, (short) 3, s.unread, (byte) 1));
                 case 9851:
-                    return List.of(confirm(1170, (short) 0, 1, "是否进入新手副本？"));
+                    return List.of(confirm(1170, (short) 0, 101, "是否进入新手副本？"));
                 case 19051:
                     return List.of(confirm(1518, (byte) 1, 0, "领取每日活动奖励？"));
                 case 8851:
@@ -548,6 +558,16 @@ final class Social {
                     return List.of(farm(1, s));
                 case 39351:
                     return List.of(confirm(1403, (short) 18, 5, "确认上架止血草？", 0, 0, 0, 0, 1, (byte) 1, 100, (byte) 0, (byte) 0));
+                case 16452: // the warehouse rights of a member (window 57): the member, rows of right (its state), daily limit
+                    return List.of(new GameServer.Packet(1608, (short) 1, 57),
+                            new GameServer.Packet(1608, (short) 2, 57003, "0" + PASSERBY_NAME + "@0@0@1_@0 "),
+                            new GameServer.Packet(1608, (short) 2, 57004, "0取出物品@0@0@1_@0允许_@05_@0存入物品@0@0@1_@0允许_@010"));
+                case 39352: // the activation list (window 600): cells of spirit (third state) and slot (fourth)
+                    return List.of(new GameServer.Packet(1608, (short) 1, 600),
+                            new GameServer.Packet(1608, (short) 2, 600002, "0小白@0@0@7@1_@0小黑@0@0@8@2_@0 _@0 _@0 _@0 _@0 _@0 "));
+                case 39353: // the training list (window 601): rows of name, 激活 or 培养, level, slot
+                    return List.of(new GameServer.Packet(1608, (short) 1, 601),
+                            new GameServer.Packet(1608, (short) 2, 601004, "0小白_@0激活@0@0@7@1_@01级_@0 _@0小黑_@0培养@0@0@8@2_@03级_@0 "));
                 case 8451: // leave the team
                     s.team.clear();
                     return List.of(new GameServer.Packet(1023, (short) 1, (Integer) player.role[0]), notice("你离开了队伍"));

@@ -1241,6 +1241,9 @@ SETVAR1 = {
     '101': '0/4,false@1/7,0@2/0,0',
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '8201': '0/0,0',   # window 82: item 0, the list's mode (0: teams to join)
+    # window 57: item 0 the panel's action (100: a member's warehouse rights, confirmed with
+    # 1107/44), items 1 and 2 the hint and equipment flags (off)
+    '5701': '0/0,100@1/0,0@2/0,0',
     '12001': '0/0,3',   # window 120: item 0 (fillPartyList hooks it)
     '12101': '0/0,0@1/0,0',   # window 121: items 0 and 1 (openShortcutWindow hooks both)
     # window 122: player/spirit flag, spirit id, cost per point, changed count, cost cap, cost
