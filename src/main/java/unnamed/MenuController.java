@@ -815,7 +815,6 @@ public final class MenuController {
         MainGameScreen.chatLineLimit = ((ChargeItem) page.getChild2(23001)).focusIndex;
         MainGameScreen.teamVisible = ((ChargeItem) page.getChild2(23002)).focusIndex == 0;
         MainGameScreen.statusVisible = ((ChargeItem) page.getChild2(23003)).focusIndex == 0;
-        WindowManager.getInstance().openTimedWnd(Config.otherStrings[554], 1000L);
     }
 
     public final void linkPages(Screen page, Screen target) {
