@@ -138,6 +138,10 @@ final class Social {
                 return List.of(notice(p.num(1) == 0 ? "你参加了活动" : "活动已开始"));
             case 1103: // spirits: 35/33 activate the one picked on window 600, 36 activate or 34 train on 601
                 return List.of(notice(p.num(0) == 34 ? "战灵培养成功" : p.num(0) == 33 ? "激活列表已更新" : "战灵激活成功"));
+            case 1037: // 8 a notice was read (its key)
+                return List.of();
+            case 1145: // the notice's reward (0, count, values)
+                return List.of(notice("奖励已领取"));
             case 1179: // 2 the prompt's key was pressed
                 return List.of(notice("正在前往新手村村长处"));
             case 1403: // 18 put an item on the personal shop's shelf
@@ -334,6 +338,7 @@ final class Social {
                         plot[4] = 0;
                         plot[1] = 1;
                         player.push(farm(8, s));
+                        player.push(new GameServer.Packet(1608, (short) 4, 1, "农场", "摇钱树成熟了，快去收获吧", 0, 0, 0, 0));
                     }
                 }, GROWING * 1000L);
                 return List.of(notice("播种成功，" + GROWING + "秒后成熟"), later);

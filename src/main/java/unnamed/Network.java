@@ -123,6 +123,9 @@ import java.util.Vector;
  *                    byte soil (0 closed, 1 yellow, 2 red), byte ripe, byte tree (1 money, 2
  *                    experience), byte quality, int growing time left (s), int, int fee to
  *                    finish it, int yield -> window 228 (GameEngine.slotData)
+ *   1608             short 4, int key, str caption, str text, int count (> 0: window 220's 领取),
+ *                    int, int (sent back with 1145), int viewed: a notice (MenuController.records,
+ *                    also MainGameScreen.hintQueue: the map's hint box, key 9 opens window 220)
  *   1609, 1610, 1531 the sub of the request (achievements 1609/1, 武神坛 1610/2-3, guide 1531/0),
  *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
  *                    without layout bytes)
@@ -227,6 +230,11 @@ public final class Network {
                     GameUtil.fillGridItems(page, (GridMenu) page.getChild2(msg.getInt(1)), msg.getInt(1), msg.getString(2), -1);
                     page.activate(msg.getInt(1), false);
                 }
+            } else if (msg.getShort(0) == 4) {
+                // A notice for the map's hint box and window 220 (one list).
+                GameMenuHandler.addRecord(GameUtil.toVariantArray(7, 1, msg.receivedItems));
+                MainGameScreen.hintQueue = MenuController.records;
+                MainGameScreen.getInstance().refreshHintBox();
             } else if (msg.getShort(0) == 3) {
                 MenuController.getInstance().mailCount = msg.getInt(1);
                 MainGameScreen.getInstance().pendingGift = msg.getByte(2) != 0;
