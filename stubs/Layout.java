@@ -10,13 +10,10 @@ import java.nio.charset.StandardCharsets;
 final class Layout {
     /** Layout mode 7: the client scales sizes and positions to its screen. */
     static final int SCALE = 7;
-    /**
-     * The link id of a server page: ActionPage gives such a window the generic page keys (fire sends
-     * the focused label's 1608/2, Back closes it or sends the back child's 1608/2).
-     */
-    static final int PAGE = -26858;
     /** Widget option: shown at open. */
     static final int SHOWN = 0x08;
+    /** The window link of a server page: its keys and labels go through ActionPage's generic path. */
+    static final int SERVER_PAGE = -26858;
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(bytes);
@@ -35,7 +32,7 @@ final class Layout {
             out.writeInt(window * 1000);
             out.writeByte(1);
             out.writeUTF(title);
-            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, PAGE, 0);
+            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, SERVER_PAGE, 0);
             out.writeByte(focus);
             out.writeByte(0);
             out.writeByte(0);

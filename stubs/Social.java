@@ -467,7 +467,8 @@ final class Social {
             int window = command / 1000, control = command % 1000;
             String[] page = PAGES.get(window);
             State s = state(player);
-            if (window == 210 && control != 70 || window == 80 && control != 7 || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && command != 376009) {
+            if (window == 210 && control != 70 || window == 80 && control != 7 || window == 12 && control != 0 && control != 3
+                    || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && command != 376009) {
                 return null;
             }
             if (control >= 51 && control < 70 || window == 237 && control >= 70) {

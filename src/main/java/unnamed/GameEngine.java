@@ -1748,10 +1748,11 @@ public final class GameEngine extends GameMenuHandler
         } else {
             for (int index = 0; index < 9; ++index) {
                 String[] numerals = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九"};
-                // A choice such as 三线 sets matchIndex to 2. When no numeral matches, matchIndex
-                // keeps its old value and the pet request and worker still run.
+                // A choice such as 三线 sets the line (serverId, which the server login below
+                // saves) to 2. When no numeral matches, it keeps its old value and the request
+                // and worker still run.
                 if (choice.equals(numerals[index] + "线")) {
-                    matchIndex = (byte) index;
+                    serverId = (byte) index;
                     break;
                 }
             }
@@ -6822,13 +6823,13 @@ public final class GameEngine extends GameMenuHandler
     }
     
     /**
-     * Each record adds three strings, so logEntries grows in triples of two numbers and a text,
-     * and readers must step by 3.
+     * Each record adds three strings, so options grows in triples of two numbers and a text,
+     * and readers (showItemList) must step by 3.
      */
     public final void addRecord(final int n, final int n2, final String s) {
-        this.logEntries.addElement(Integer.toString(n));
-        this.logEntries.addElement(Integer.toString(n2));
-        this.logEntries.addElement(s);
+        this.options.addElement(Integer.toString(n));
+        this.options.addElement(Integer.toString(n2));
+        this.options.addElement(s);
     }
     
     /**
@@ -6870,10 +6871,10 @@ public final class GameEngine extends GameMenuHandler
         String actor = "";
         int actionIndex = -1;
         int entryCount = 0;
-        // optionLabels is rebuilt from empty so that its positions line up with the labels array
+        // optionIds is rebuilt from empty so that its positions line up with the labels array
         // built below. It gets one value per type-3 entry, then the value of the first type-1
         // entry.
-        this.optionLabels.removeAllElements();
+        this.optionIds.removeAllElements();
         int flag = 0;
         // The first pass only counts type-3 and type-1 entries to size the label array; the second
         // pass reads the fields.
@@ -6904,14 +6905,14 @@ public final class GameEngine extends GameMenuHandler
                 flag = 1;
             } else if (rootType == 3) {
                 labels[labelIndex++] = entryText;
-                this.optionLabels.addElement(Integer.toString(rootValue));
+                this.optionIds.addElement(Integer.toString(rootValue));
             }
         }
-        // The type-1 value is appended after every type-3 value, so its index in optionLabels
+        // The type-1 value is appended after every type-3 value, so its index in optionIds
         // equals labels.length. With three labels, for example, it lands at index 3.
         if (actionIndex != -1) {
             String actionValue = (String) this.options.elementAt(actionIndex * 3 + 1);
-            this.optionLabels.addElement(actionValue);
+            this.optionIds.addElement(actionValue);
         }
         // The flag decides whether child 6005 is activated or deselected. It also changes the
         // speaker prefix below.
@@ -8161,14 +8162,14 @@ public final class GameEngine extends GameMenuHandler
    }
 
    /**
-    * Picks the item according to which window the screen is: 7 uses storeItems, 5 uses the main
+    * Picks the item according to which window the screen is: 7 uses its bag grid, 5 uses the main
     * grid and 252 uses findStoreItem. When no item is found, nothing happens.
     */
    private void openLearnText(String command, Screen screen) {
       WindowManager windows = WindowManager.getInstance();
       Item item = null;
       if (screen.getTypeId() == WindowManager.wndIdToKey(7)) {
-         item = actionDispatcher.pickItem(screen, storeItems, 4, 0, true, false);
+         item = actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 4, 0, true, false);
       } else if (screen.getTypeId() == WindowManager.wndIdToKey(5)) {
          item = actionDispatcher.pickItem(screen, MenuController.getInstance().pool, screen.typeId + 5, 0, true, false);
       } else if (screen.getTypeId() == WindowManager.wndIdToKey(252)) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -7,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -21,21 +21,11 @@ public class ItemsTest {
     private final Vector sent = new Vector();
 
     @BeforeClass
-    public static void startPhone() {
+    public static void startPhone() throws InterruptedException {
         Phone.start();
         GameWorld.initCollections();
-        WindowManager.getInstance(); // loads the string tables (none in a test) first
-        // The string table entries the item windows compare with (as make_resources writes them).
-        Config.buttonStrings = new String[143];
-        String[][] buttons = {{"2", "查看"}, {"3", "使用"}, {"4", "移动"}, {"5", "丢弃"}, {"8", "出售"},
-            {"19", "取出"}, {"48", "背包二"}, {"80", "背包三"}, {"106", "背包一"}, {"142", "拆分"}};
-        for (int i = 0; i < buttons.length; i++) {
-            Config.buttonStrings[Integer.parseInt(buttons[i][0])] = buttons[i][1];
-        }
-        Config.textStrings = new String[134];
-        Config.textStrings[133] = "使用物品";
-        Config.otherStrings = new String[600];
-        Config.otherStrings[387] = "喂食";
+        WindowManager.getInstance(); // loads the string tables
+        Phone.startGameView(); // the split and shop dialogs use it
     }
 
     @Before
@@ -73,10 +63,10 @@ public class ItemsTest {
         Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
-    /** An item row: id, code, icon, quantity, slot, kind, level, name. */
+    /** An item row: id, code, icon, quantity, slot, kind, level, name, price. */
     private static Object[] row(int id, int code, int quantity, int slot, int kind, String name) {
         return new Object[] {new Integer(id), new Integer(code), new Integer(0), new Short((short) quantity),
-            new Short((short) slot), new Byte((byte) kind), new Short((short) 2), name};
+            new Short((short) slot), new Byte((byte) kind), new Short((short) 2), name, new Integer(20)};
     }
 
     private static Object[] join(Object[][] parts) {
@@ -91,26 +81,27 @@ public class ItemsTest {
         return fields;
     }
 
-    /** The starting items: a sword and a potion in bag 1, ore in bag 3, a worn helmet; 1000 silver. */
+    /**
+     * The starting items: a sword and a potion in bag 1, ore in bag 3, a worn helmet; 1000 silver;
+     * an empty storage of 32 slots.
+     */
     private static Object[] startingItems(int op) {
+        return startingItems(op, new Object[0], 0);
+    }
+
+    /** The same with one stored item row (or none) and the stored money. */
+    private static Object[] startingItems(int op, Object[] stored, int storedMoney) {
         return join(new Object[][] {
             {new Short((short) op), new Byte((byte) 3)},
             row(1, 10001, 1, 0, 1, "青铜剑"), row(2, (int) 3700000001L, 5, 1, 0, "止血草"),
-            row(3, 400000001, 20, 200, 0, "铁矿石"),
+            row(3, (int) 3800000001L, 20, 200, 0, "铁矿石"),
             {new Byte((byte) 1)}, row(5, 10002, 1, -1, 2, "布帽"),
-            {new Integer(1000)}});
+            {new Integer(1000), new Short((short) 32), new Byte((byte) (stored.length > 0 ? 1 : 0))}, stored,
+            {new Integer(storedMoney)}});
     }
 
-    private static Screen open(int wndId) throws IOException {
-        InputStream in = ItemsTest.class.getResourceAsStream("/" + wndId + ".ui");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            bytes.write(b);
-        }
-        WindowManager.cachedUiData = bytes.toByteArray();
-        Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
-        WindowManager.cachedUiData = null;
-        return window;
+    private static Screen open(int wndId) {
+        return WindowManager.getInstance().getOrOpenWnd(wndId);
     }
 
     @Test
@@ -125,5 +116,150 @@ public class ItemsTest {
         GridMenu worn = (GridMenu) bag.getChild2(5002);
         assertEquals("布帽", ((LabelItem) worn.items4[2]).getEvent().name); // kind 2, the helmet's cell
         assertEquals(1000, GameWorld.player.readInt(15));
+    }
+
+    /**
+     * Fire on the bag cell, then the option menu's entry with that text, as the player picks it
+     * (GameEngine.handleAction: -1 opens the item's menu, the menu's choice comes back as
+     * 1789450000).
+     */
+    private static void choose(Screen bag, int cell, String text) {
+        bag.notifySelected(5005);
+        ((GridMenu) bag.getChild2(5005)).setCursor(cell);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().handleAction(-1, bag);
+        focus(text);
+        GameEngine.getInstance().handleAction(1789450000, bag);
+    }
+
+    /** Puts the open option menu's focus on the entry with that text. */
+    private static void focus(String text) {
+        ChargeItem menu = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
+        String[] texts = menu.getItemTexts();
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i].endsWith(text)) {
+                menu.setFocusIndex(i);
+            }
+        }
+    }
+
+    /** The fields of the last packet sent: code, then the values. */
+    private String lastSent() {
+        byte[] packet = (byte[]) sent.elementAt(sent.size() - 1);
+        StringBuffer text = new StringBuffer().append(((packet[0] & 0xFF) << 8) | (packet[1] & 0xFF));
+        for (int i = 2; i < packet.length; ) {
+            int tag = packet[i++];
+            int size = tag == 2 ? 1 : tag == 3 ? 2 : 4;
+            int value = 0;
+            for (int j = 0; j < size; j++) {
+                value = (value << 8) | (packet[i++] & 0xFF);
+            }
+            text.append(' ').append(size == 1 ? (byte) value : size == 2 ? (short) value : value);
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void theBagMenuSendsEachItemOperation() throws IOException {
+        Screen bag = open(5);
+        receive(1009, startingItems(0));
+        choose(bag, 0, "使用"); // a piece of equipment is put on
+        assertEquals("1009 5 1 0 1 0 0 0", lastSent());
+        choose(bag, 1, "丢弃");
+        assertEquals("1009 3 2 5 -2 0 0 0", lastSent()); // the whole stack
+        receive(1009, startingItems(0));
+        choose(bag, 0, "对比");
+        assertEquals("1009 151 1", lastSent());
+        choose(bag, 1, "使用"); // a usable item is used on the player
+        assertEquals("2405 0 2 0", lastSent());
+    }
+
+    @Test
+    public void aMoveOrASplitGoesToTheCellChosenNext() throws IOException {
+        Screen bag = open(5);
+        receive(1009, startingItems(0));
+        choose(bag, 1, "移动");
+        ((GridMenu) bag.getChild2(5005)).setCursor(6);
+        GameEngine.getInstance().handleAction(-1, bag);
+        assertEquals("1009 28 2 0 0 6 1 0", lastSent()); // to slot 6, from slot 1
+        choose(bag, 1, "拆分");
+        ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
+        GameEngine.getInstance().handleAction(WindowManager.wndIdToKey(5) + 22, bag);
+        ((GridMenu) bag.getChild2(5005)).setCursor(7);
+        GameEngine.getInstance().handleAction(-1, bag);
+        assertEquals("1009 135 2 2 7", lastSent()); // two of them to slot 7
+    }
+
+    @Test
+    public void theItemDetailsAndTheComparisonShowOnWindow102() throws IOException {
+        receive(1032, new Object[] {new Byte((byte) 1), "青铜剑 等级 1"});
+        assertEquals("青铜剑 等级 1", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
+        WindowManager.getInstance().closeWndById(102);
+        receive(1009, new Object[] {new Short((short) 151), "青铜剑 未装备同类物品"});
+        assertEquals("青铜剑 未装备同类物品", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
+    }
+
+    @Test
+    public void theStorageTakesAnItemAndGivesBackMoneyButNoMoreThanIsStored() throws IOException {
+        MainGameScreen.selectedTargetId = 2000002; // the storage keeper talked to
+        receive(1608, new Object[] {new Short((short) 1), new Integer(4)}); // the keeper opens it
+        ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
+        receive(1009, startingItems(30, row(7, (int) 3800000002L, 8, 0, 0, "木材"), 300));
+        assertEquals("木材", ((LabelItem) ((GridMenu) storage.getChild2(4004)).items4[0]).getEvent().label);
+        assertEquals(300, GameWorld.player.readInt(16));
+
+        storage.notifySelected(4010); // the sword, carried
+        ((GridMenu) storage.getChild2(4010)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
+        focus("放入");
+        GameEngine.getInstance().handleClick(storage, 1789450000);
+        assertEquals("1009 29 2000002 1 1 0 0 0", lastSent());
+
+        int withdraw = WindowManager.wndIdToKey(4) + 1;
+        storage.notifySelected(4007);
+        for (int amount = 400; amount >= 200; amount -= 200) {
+            GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
+            ((TextCell) WindowManager.getInstance().findWnd(265).getChild2(2)).setText("" + amount);
+            sent.removeAllElements();
+            GameEngine.getInstance().handleClick(storage, withdraw);
+        }
+        assertEquals(1, sent.size()); // 400 is more than is stored: refused
+        assertEquals("1009 11 2000002 200 0 0 0 0", lastSent());
+    }
+
+    @Test
+    public void theShopSellsTwoOfAnItemAndBuysOneOfThePlayers() throws IOException {
+        MainGameScreen.selectedTargetId = 2000001; // the shopkeeper talked to
+        Integer rate = new Integer(500); // the shop pays half an item's price
+        Object[] items = startingItems(0);
+        items[0] = new Byte((byte) 0); // op 0: the shop, type 0, priced in silver; then the goods
+        Object[] goods = {new Byte((byte) 0), new Byte((byte) 0), rate, rate, rate, rate, new Byte((byte) 2),
+            new Integer(1), new Integer((int) 3700000001L), new Integer(100), "止血草", new Integer(20),
+            new Integer(2), new Integer(10003), new Integer(0), "铁剑", new Integer(200)};
+        Object[] rest = new Object[items.length - 1];
+        System.arraycopy(items, 1, rest, 0, rest.length);
+        receive(1007, join(new Object[][] {{items[0]}, goods, rest}));
+        ActionPage shop = (ActionPage) WindowManager.getInstance().findWnd(7);
+        assertEquals("铁剑", ((LabelItem) ((GridMenu) shop.getChild2(7001)).items4[1]).getEvent().label);
+
+        shop.notifySelected(7001);
+        ((GridMenu) shop.getChild2(7001)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().onPageChange(shop);
+        focus("购买");
+        shop.onEvent(1789450000, shop.getActiveChild());
+        ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
+        shop.onEvent(WindowManager.wndIdToKey(7) + 1, shop.getActiveChild());
+        assertEquals("1007 1 2000001 " + (int) 3700000001L + " 2 0", lastSent());
+
+        shop.notifySelected(7004); // the player's sword
+        ((GridMenu) shop.getChild2(7004)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().onPageChange(shop);
+        focus("出售");
+        shop.onEvent(1789450000, shop.getActiveChild());
+        shop.onEvent(WindowManager.wndIdToKey(7) + 2, shop.getActiveChild());
+        assertEquals("1007 2 2000001 1 1 0", lastSent());
     }
 }
