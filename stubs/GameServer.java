@@ -371,7 +371,7 @@ public class GameServer {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
                     if (player.role == null) return List.of();
-                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), passerby()));
+                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), Social.passerby()));
                     entered.addAll(Items.enterWorld(player));
                     entered.addAll(Growth.enterWorld(player));
                     entered.addAll(World.entered(player));
@@ -471,19 +471,11 @@ public class GameServer {
             attributes[13] = Growth.NEXT_EXP; // experience the next level needs
             attributes[21] = (byte) (((String) role[5]).startsWith("游客") ? 0 : 1); // member (a guest is not)
             attributes[41] = ((String) role[5]).startsWith("游客") ? 1 : 0; // guest
+            attributes[46] = (byte) 1; // family status: a member of a family (the 世家 menu)
             p.fields.addAll(Arrays.asList(attributes));
             return p;
         }
 
-        /** Another player, one tile east of the new arrival: id, name, tile, then its attributes (0 the id). */
-        static Packet passerby() {
-            int id = 1000001;
-            Packet p = new Packet(1005, id, "路人甲", (short) (MAP_SIZE / 2 + 1), (short) (MAP_SIZE / 2));
-            for (int i = 0; i < 30; i++) {
-                p.fields.add(i == 0 ? id : (Object) 0);
-            }
-            return p;
-        }
 
     }
 }

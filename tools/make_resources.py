@@ -918,10 +918,36 @@ def layouts():
     ], focus=11)
     # names defined (window, label, choice, textcell, pageview, grid, nav, HIDDEN).
     #
+    # 23 system settings (job 45), local: ActionPage.isSelectable case 23 (MenuController.openMenu
+    # shows the current settings in the choices), key case 23 (fire: MenuController.applySettings
+    # takes the choices; back: GameUtil.saveSystemSettings into "LW_OL_SystemSet_New", which
+    # RecordStoreUtil.init reads at start): 23001 chat lines on the map (零-五 = 0-5), 23002 team panel,
+    # 23003 labels over the units (shown, hidden).
+    ui[23] = window(23, '系统设置/确定/返回', [
+        label(23011, 10, 40, 90, 20, '聊天行数'),
+        choice(23001, 100, 40, 130, 20, items='零_一_二_三_四_五', cell=(21, 20), **nav(down=2)),
+        label(23012, 10, 70, 90, 20, '队伍面板'),
+        choice(23002, 100, 70, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=1, down=3)),
+        label(23013, 10, 100, 90, 20, '头顶信息'),
+        choice(23003, 100, 100, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=2)),
+        label(23014, 10, 140, 220, 20, '左右键选择，确定键应用，返回键保存'),
+    ], focus=1)
+    # 119 sworn title (job 41). Opened by the server's sworn group (1178 byte 0; GameWorld.bList,
+    # 2 to 5 members, picks the count word). ActionPage.isSelectable case 119 (item 0 the first
+    # suffix; GridMenu 9 of the "SwornStr" suffixes), key case 119 -> GameEngine.handleStage by the
+    # focused child: 119002 TextCell prefix (all Chinese), 119005 shows grid 119009, a cell of it
+    # sets LabelItem 119004 and the PageView 119007 preview, 119008 sends 1178/0.
+    ui[119] = window(119, '结拜称号/确定/返回', [
+        label(119011, 10, 35, 80, 20, '称号前缀'),
+        textcell(119002, 90, 35, 140, 20, max_len=4, **nav(down=5)),
+        label(119012, 10, 65, 80, 20, '称号后缀'),
+        label(119004, 90, 65, 140, 20, ''),
+        label(119005, 10, 95, 100, 22, '选择后缀', **nav(up=2, down=8)),
+        pageview(119007, 10, 125, 220, 20),
+        label(119008, 10, 160, 100, 22, '提交', **nav(up=5)),
+        grid(119009, 120, 95, 110, 110, cols=(110,), rows=(22,) * 5, options=HIDDEN, **nav(up=5)),
+    ], focus=2)
     # Not written here (nothing in the code looks up one of their widgets):
-    #   23  system settings: ActionPage.isSelectable case 23 only calls MenuController.openMenu (an
-    #       option menu of page.commands, null here); key case 23 sends 1608/2 (focused id) on
-    #       confirm and GameUtil.saveSystemSettings on back; event case 23 compares codes only.
     #   46  area map: drawn by ActionPage.drawWorldMap/onTick and GameEngine.setStatus/selectMode/
     #       handleTap; no child is looked up (event case 46 only compares typeId % 100).
     #   210 world map: drawn and driven by SaveData (initMap/paintMap/followLink/showMoveMenu); no
@@ -1163,9 +1189,12 @@ BUTTON_STR = {
     57: '赠送', 58: '消息', 62: '自动', 78: '寻路', 80: '背包三', 82: '聊天', 85: '好友',
     95: '快捷键', 105: '人物详情', 106: '背包一', 108: '改名', 109: '放生', 113: '收信', 114: '演武场',
     115: '社交', 116: '挂机', 118: '战斗', 120: '活动', 132: '礼包', 133: '注册账号', 141: '取消',
-    142: '拆分', 145: '合成', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
+    142: '拆分', 145: '合成',
+    # the farm's tree and seed qualities 1-4 (GameEngine.refreshView: 145 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
 }
-# Config.textStrings (data.o str2.txt _text_str).
+# Config.textStrings (data.o str2.txt _text_str). 131 is the duel that window 15's action 13
+# lists ("切磋", GameEngine.handleTradeAction: 1107/29).
 TEXT_STR = {
     3: '等级', 5: '帮派事务', 6: '确定', 7: '属性', 16: '物品', 17: '附近玩家', 21: '查看信息',
     22: '加为好友', 23: '拉黑', 24: '物品交易', 25: '战灵交易', 41: '申请列表', 43: '区域地图',
@@ -1173,7 +1202,7 @@ TEXT_STR = {
     65: '私聊', 68: '邀请组队', 69: '小地图', 72: '状态', 73: '没有可用的物品', 83: '不显示',
     84: '显示', 85: '人物', 86: '好友', 87: '队伍', 92: '帮派', 96: '防御', 97: '生命',
     109: '还需要', 110: '个材料', 111: '背包已满', 112: '确认操作吗', 113: '邮件', 118: '师徒',
-    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '玩家', 133: '使用物品', 148: '确定放生',
+    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '切磋', 133: '使用物品', 148: '确定放生',
     151: '确认', 153: '跟随', 154: '名称', 155: '等级', 156: '属性', 157: '取消跟随',
     167: '坐骑', 168: '地图', 169: '设置', 170: '退出游戏', 198: '提示', 204: '账号绑定',
     205: '世界地图',
@@ -1185,7 +1214,9 @@ OTHER_STR = {
     14: '金钱', 16: '背包已满', 17: '物品不足', 32: '还缺少', 35: '银两：', 47: '请先锁定交易',
     50: '请先选择', 51: '条件一未满足', 52: '条件二未满足', 69: '第', 73: '提示', 99: '邀请入队',
     118: '等级', 123: '攻击', 124: '防御', 127: '提示', 128: '功能暂未开放', 130: '已开启',
-    131: '已关闭', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
+    131: '已关闭',
+    # the farm's seed qualities 0-4 (ActionPage window 229: 146 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '传说', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
     179: '材料', 180: '宝石', 181: '其他', 189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
     327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMWAP', 352: 'CMNET', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
@@ -1234,6 +1265,9 @@ SETVAR1 = {
     '101': '0/4,false@1/7,0@2/0,0',
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '8201': '0/0,0',   # window 82: item 0, the list's mode (0: teams to join)
+    # window 57: item 0 the panel's action (100: a member's warehouse rights, confirmed with
+    # 1107/44), items 1 and 2 the hint and equipment flags (off)
+    '5701': '0/0,100@1/0,0@2/0,0',
     '12001': '0/0,3',   # window 120: item 0 (fillPartyList hooks it)
     '12101': '0/0,0@1/0,0',   # window 121: items 0 and 1 (openShortcutWindow hooks both)
     # window 122: player/spirit flag, spirit id, cost per point, changed count, cost cap, cost
@@ -1334,6 +1368,7 @@ BLANK_IMAGES = {
     7120000: (8, 8), 7130000: (8, 8), 7140000: (8, 8), 7150000: (8, 8),
     5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
     6520000: (100, 20),   # MainGameScreen.drawTopStatus: the selected target's frame (hp/mp bars)
+    6230000: (70, 20),   # GameMenuHandler.paintTeamList: a team member's row on the HUD
 }
 
 
@@ -1370,6 +1405,13 @@ def main():
     # use (0 equipment, 100 usable items, 200 materials).
     for group, rgb565 in ((0, 0x7BEF), (1, 0x2C4A), (2, 0x6A40)):
         write('p%d.p' % (5001616 + group * 10000), blank_image(16, 16, rgb565=rgb565))
+    # The farm (GameEngine.initPanels/refreshView, ActionPage window 229): plain squares for the
+    # plots (closed, yellow and red soil), the money tree, the seed and the five seed qualities.
+    for image_id, size, rgb565 in ((7212828, 28, 0x3186), (7222828, 28, 0x7BE0), (7202828, 28, 0x7800),
+                                   (753602, 28, 0x2C4A), (7251616, 16, 0x4E0A), (7201616, 16, 0x6B4D),
+                                   (7231616, 16, 0x07E0), (7221616, 16, 0x001F), (7241616, 16, 0x780F),
+                                   (7211616, 16, 0x7BC0)):
+        write('p%d.p' % image_id, blank_image(size, size, rgb565=rgb565))
     # Transparent placeholders for images the code dereferences without a null check.
     for image_id, (width, height) in BLANK_IMAGES.items():
         write('p%d.p' % image_id, blank_image(width, height, transparent=True))
