@@ -729,10 +729,10 @@ public final class MenuController2 {
         if (WindowManager.getInstance().findWnd(3) == null) {
             WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
         }
-        // The map is there again: a close of 61 refused before it (role creation's) no longer
-        // keeps Back from closing the windows without a close control.
-        WindowManager.reloadFlag = true;
         WindowManager.getInstance().closeWndById(61);
+        // The map is up: Back closes a window without a back control again (a close of window 61
+        // before window 3 existed, as a new role's login makes, turned that off).
+        WindowManager.reloadFlag = true;
         MainGameScreen.getInstance().updateTitle();
     }
 

@@ -116,8 +116,16 @@ import java.util.Vector;
  *                    byte kind (0 function, 1 item, 2 skill):
  *                    GameWorld.shortcuts / altShortcuts, shown on window 3's bar 3005
  *   1023             short sub, ...: team; sub 18: int new leader id (field 1); sub 2: an
- *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
- *                    message (byte result at 4, byte type at 5, str text at 6)
+ *                    applicant, field 1 then its 6-field record (fields 2-7: int id, str name,
+ *                    short level, int, byte school, int; window 81); sub 3: a team
+ *                    message (byte result at 4, byte type at 5, str text at 6); sub 0 (the
+ *                    team, pushed at every change): byte n, n members of str name, int id,
+ *                    short max hp, short hp, short career, short level, int, int, byte leader
+ *                    mark, byte slot code (11 the leader, 21.. the others; window 80, the HUD);
+ *                    sub 1: int id, that member left (the player: the team is gone); sub 4: an
+ *                    invitation, int team id, str x3 the names shown; sub 17: byte following
+ *                    the leader; sub 50: str the rows of window 82 (GameUtil.fillGridItems
+ *                    cells; the second of a row holds the leader's id in its third state)
  *
  * Items (the bag, equipment, storage, shops, trade, auction):
  *   1009             short op (the item request's sub; 0 is the push on entering the world),
@@ -197,6 +205,46 @@ import java.util.Vector;
  *                    (item 4) starts at 0
  *   1511             byte result, str text: the card charge's result, shown
  *   1519             short sub (1 or 3), byte result, str text: the point charge's result, shown
+ *
+ * Social (chat, team, relations, mail, the server pages, notices, confirmations):
+ *   1019             byte sub, byte tab (0 friends, 2 blacklist, 3 enemies), byte n, n rows of
+ *                    int id, str name, byte online (1), short level, int friendship: the list
+ *                    of window 12's tab (GameWorld.contactList, secondaryList,
+ *                    MenuController.pendingList)
+ *   1178             byte 0, byte n, n members of int id, str name: a sworn group
+ *                    (GameWorld.bList) names its title on window 119 (sends 1178/0)
+ *   1019 (byte 11), 1178 (byte 1), 1107, 1030, 1157, 1158, 1170, 1518, 1403, 1049
+ *                    a server confirmation: the first field of the request that answers it,
+ *                    the value that answer sends (an id; 1107: an id or a name), str text
+ *                    [1019: str name; 1403: the slots 1403/18 sends]: a dialog on window 3
+ *                    whose keys (MainGameScreen.performAction 3 + n) send the answer
+ *   1179             short 2, int seconds, int key, str text: a prompt on the map; that digit
+ *                    key sends 1179/2
+ *   1608             short 2, int grid id, str cells: the cells of a grid of an open window
+ *                    (GameUtil.fillGridItems; "_@" between cells, a cell: colour digit and
+ *                    text, then "@" and its states), e.g. the rows of window 12's tab 1 (1608/2
+ *                    12000), whose cells hold the player's id as third state
+ *   1608             short 3, int mails, byte gift: the unread mails (MenuController.mailCount)
+ *                    and a waiting gift (MainGameScreen.pendingGift): the HUD's mail icon, and
+ *                    '*' asks for the gift (1608/2 280000) or the inbox (1608/2 237000)
+ *   2408             short sub (2 and 6: the sowing of a plot): byte plot (1-9), byte seed,
+ *                    byte quality (1-5), byte can submit, int yield, byte type (1 money, 2
+ *                    experience), byte n, n pairs of byte, int (the yields by quality) ->
+ *                    window 229; other subs: the farm, int seeds, int seed timer (s), byte can
+ *                    upgrade, int next plot's price, byte next plot to open (1-9), 9 plots of
+ *                    byte soil (0 closed, 1 yellow, 2 red), byte ripe, byte tree (1 money, 2
+ *                    experience), byte quality, int growing time left (s), int, int fee to
+ *                    finish it, int yield -> window 228 (GameEngine.slotData)
+ *   1608             short 4, int key, str caption, str text, int count (> 0: window 220's 领取),
+ *                    int, int (sent back with 1145), int viewed: a notice (MenuController.records,
+ *                    also MainGameScreen.hintQueue: the map's hint box, key 9 opens window 220)
+ *   1609, 1610, 1531 the sub of the request (achievements 1609/1, 武神坛 1610/2-3, guide 1531/0),
+ *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
+ *                    without layout bytes)
+ *   1533             byte 6 (notices), int window [, bytes layout]: a page (window 87 from its
+ *                    shipped layout); byte 5, str text: the notice text on window 102
+ *   1527             byte 5, str text, byte page, byte pages: one notice page on window 102, which
+ *                    turns the pages with 1527/5 (item 0 = 2, item 1 the page)
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -296,11 +344,7 @@ public final class Network {
         case 1608:
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 1) {
-                // Without the layout bytes the window opens from its shipped layout.
-                WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
-                WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
-                // The next windows read their own layouts again.
-                WindowManager.cachedUiData = null;
+                openPage(msg);
             } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
                 showReallocation(msg, 2, msg.getInt(1) == 12099);
             } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 72 || msg.getInt(1) == 78 || msg.getInt(1) == 96)) {
@@ -325,16 +369,32 @@ public final class Network {
                 GameEngine.getInstance().items = new Vector();
                 GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, GameEngine.getInstance().items);
                 GameEngine.getInstance().refreshItemList(WindowManager.getInstance().getOrOpenWnd(375));
+            } else if (msg.getShort(0) == 2) {
+                // The cells of a grid on an open window, which shows it.
+                ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(msg.getInt(1) / 1000);
+                if (page != null) {
+                    GameUtil.fillGridItems(page, (GridMenu) page.getChild2(msg.getInt(1)), msg.getInt(1), msg.getString(2), -1);
+                    page.activate(msg.getInt(1), false);
+                }
+            } else if (msg.getShort(0) == 4) {
+                // A notice for the map's hint box and window 220 (one list).
+                GameMenuHandler.addRecord(GameUtil.toVariantArray(7, 1, msg.receivedItems));
+                MainGameScreen.hintQueue = MenuController.records;
+                MainGameScreen.getInstance().refreshHintBox();
+            } else if (msg.getShort(0) == 3) {
+                MenuController.getInstance().mailCount = msg.getInt(1);
+                MainGameScreen.getInstance().pendingGift = msg.getByte(2) != 0;
             }
             return;
         // ---- login stage: update check, quick register, line switch, community ----
         case 1527:
-            if (msg.getByte(0) == 4) {
+            if (msg.getByte(0) == 4 || msg.getByte(0) == 5) {
                 GameView.setNetworkFlags(false, false);
                 GameEngine.showDetails(msg);
                 Screen details = WindowManager.getInstance().findWnd(102);
-                // Mode 1 (the update text): its keys page with 1527/4 and confirm sends 1504.
-                details.setItem(0, new IntItem(1));
+                // Mode 1 (the update text): its keys page with 1527/4 and confirm sends 1504; mode 2
+                // (social: the notice list, 1527/5) pages with 1527/5.
+                details.setItem(0, new IntItem(msg.getByte(0) - 3));
                 details.setItem(1, new IntItem(msg.getByte(2)));
                 MenuController2.setProgressText(details, msg.getByte(2), msg.getByte(3));
             }
@@ -484,8 +544,43 @@ public final class Network {
                 GameEngine.getInstance().handleIncomingItem(msg);
             } else if (msg.getShort(0) == 3) {
                 MainGameScreen.getInstance().handleTeamMessage(msg);
+            } else if (msg.getShort(0) == 0) {
+                showTeam(msg);
+            } else if (msg.getShort(0) == 1) {
+                GameEngine.getInstance().onLeaveTeam(msg.getInt(1));
+            } else if (msg.getShort(0) == 4) {
+                // An invitation: accepting sends 1023/3 with it, refusing 1023/4.
+                GameWorld.activeSlot = GameWorld.pendingRequest = (Variant) msg.receivedItems.elementAt(1);
+                MainGameScreen.getInstance().showTeamInvite(new String[] {msg.getString(2), msg.getString(3), msg.getString(4)}, (byte) 0);
+            } else if (msg.getShort(0) == 17) {
+                AutoHuntPanel.ready = msg.getByte(1) != 0;
+            } else if (msg.getShort(0) == 50) {
+                ActionPage teams = (ActionPage) WindowManager.getInstance().getOrOpenWnd(82);
+                // In its list mode 0 the window gathers the rows of every reply in item 5.
+                if (teams.getItem(5) == null) {
+                    teams.setItem(5, new BalanceMessage(""));
+                }
+                GameUtil.fillGridItems(teams, (GridMenu) teams.getChild2(82006), 82006, msg.getString(1), -1);
             }
             return;
+        case 1019: {
+            GameView.setNetworkFlags(false, false);
+            if (msg.getByte(0) == 11) {
+                confirm(code, msg);
+                return;
+            }
+            // Tab 0 lists the friends, tab 2 the blacklist, tab 3 the enemies (asked for with 1019/28).
+            byte tab = msg.getByte(1);
+            Vector list = tab == 0 ? GameWorld.contactList : tab == 2 ? GameWorld.secondaryList : (MenuController.getInstance().pendingList = new Vector());
+            list.removeAllElements();
+            GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, list);
+            GameEngine.sortEntries();
+            Screen relations = WindowManager.getInstance().findWnd(12);
+            if (relations != null && ((ChargeItem) relations.getChild2(12001)).focusIndex == tab) {
+                GameEngine.getInstance().showPage(relations, 1);
+            }
+            return;
+        }
         // Items
         case 1009:
             GameView.setNetworkFlags(false, false);
@@ -513,9 +608,181 @@ public final class Network {
                 readItems(msg, 1);
             }
             return;
+        // Social
+        case 1178:
+            if (msg.getByte(0) == 0) {
+                // The sworn group (2 to 5 members: int id, str name) names its title on window 119.
+                GameWorld.bList.removeAllElements();
+                GameUtil.copyVariantBlocks(msg.getByte(1), 2, 2, msg.receivedItems, GameWorld.bList);
+                WindowManager.getInstance().getOrOpenWnd(119);
+                return;
+            }
+            confirm(code, msg);
+            return;
+        case 1107:
+        case 1030:
+        case 1157:
+        case 1158:
+        case 1170:
+        case 1518:
+        case 1403:
+        case 1049:
+            confirm(code, msg);
+            return;
+        case 1179:
+            // A prompt shown for some seconds; its digit key sends 1179/2.
+            GameEngine.getInstance().pendingTextBox = new Variant[] {(Variant) msg.receivedItems.elementAt(1), (Variant) msg.receivedItems.elementAt(2),
+                    (Variant) msg.receivedItems.elementAt(3), new LongValue(System.currentTimeMillis())};
+            return;
+        case 2408:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getShort(0) == 2 || msg.getShort(0) == 6) {
+                showSowing(msg);
+            } else {
+                showFarm(msg);
+            }
+            return;
+        case 1609:
+        case 1610:
+        case 1531:
+            openPage(msg);
+            return;
+        case 1533:
+            if (msg.getByte(0) == 5) {
+                GameEngine.showDetails(msg);
+            } else {
+                openPage(msg);
+            }
+            return;
         default:
             return;
         }
+    }
+
+    /**
+     * A server confirmation on window 3's dialog (MainGameScreen.showConfirmDialog): its answer
+     * (MainGameScreen.performAction, dialog keys 3 + n) sends the value of field 1 where the code
+     * keeps it; field 2 is the text.
+     */
+    private static void confirm(int code, Messenger msg) {
+        Variant value = (Variant) msg.receivedItems.elementAt(1);
+        int ok = 101;
+        int cancel = 101;
+        if (code == 1019) {
+            ok = 2;
+            cancel = 1;
+            MainGameScreen.pendingArgs = new String[] {String.valueOf(value.getValue()), msg.getString(3)};
+        } else if (code == 1178) {
+            ok = 57;
+            cancel = 58;
+        } else if (code == 1107) {
+            // An id is answered with 1107/30 or /25, a name with 1107/40 or /41.
+            ok = value instanceof BalanceMessage ? 27 : 25;
+            cancel = ok + 1;
+        } else if (code == 1030) {
+            ok = 43;
+            cancel = 44;
+            MainGameScreen.selectedTargetId = value.getValue();
+        } else if (code == 1157) {
+            ok = 29;
+            GameWorld.activeUnit = GameWorld.findGroupById(value.getValue());
+        } else if (code == 1158) {
+            ok = 31;
+        } else if (code == 1170) {
+            ok = 52;
+            cancel = 53;
+        } else if (code == 1518) {
+            ok = 41;
+        } else if (code == 1403) {
+            // Fields 3 on are the slots 1403/18 sends with the value.
+            ok = 46;
+            cancel = 47;
+            MenuController.getInstance().slots = GameUtil.toVariantArray(msg.receivedItems.size() - 3, 3, msg.receivedItems);
+        } else if (code == 1049) {
+            ok = 36;
+        }
+        GameWorld.activeSlot = value;
+        MainGameScreen.getInstance().showConfirmDialog("", msg.getString(2), (byte) ok, (byte) cancel);
+        if (code == 1170) {
+            WindowManager.getInstance().findWnd(1).setItem(0, value);
+        }
+    }
+
+    /**
+     * The farm on window 228: its items (0 the seed timer, 1 the seeds, 2 upgrade allowed, 3 the
+     * time, 4 the next plot's price), the next plot to open and the nine plots' values
+     * (GameEngine.slotData offsets 1 to 8 of each plot's ten; 9 the time).
+     */
+    private static void showFarm(Messenger msg) {
+        Screen farm = WindowManager.getInstance().getOrOpenWnd(228);
+        GameEngine engine = GameEngine.getInstance();
+        farm.setItem(0, new IntItem(msg.getInt(2)));
+        farm.setItem(1, new IntItem(msg.getInt(1)));
+        farm.setItem(2, new IntItem(msg.getByte(3)));
+        farm.setItem(3, new LongValue(System.currentTimeMillis()));
+        farm.setItem(4, new IntItem(msg.getInt(4)));
+        engine.nextPlotIndex = msg.getByte(5);
+        for (int i = 0; i < 9; i++) {
+            for (int k = 0; k < 8; k++) {
+                engine.slotData.setElementAt(msg.receivedItems.elementAt(6 + i * 8 + k), i * 10 + 1 + k);
+            }
+            engine.slotData.setElementAt(new LongValue(System.currentTimeMillis()), i * 10 + 9);
+        }
+        engine.refreshView(farm, (byte) 0, 0);
+        engine.refreshView(farm, (byte) 1, 0);
+    }
+
+    /**
+     * The sowing of one plot on window 229: item 0 the plot, the seed (GameEngine.rewardData 0 to 4
+     * and the pairs after), the seed type.
+     */
+    private static void showSowing(Messenger msg) {
+        Screen sowing = WindowManager.getInstance().getOrOpenWnd(229);
+        GameEngine engine = GameEngine.getInstance();
+        sowing.setItem(0, (Variant) msg.receivedItems.elementAt(1));
+        for (int i = 0; i < 4; i++) {
+            engine.rewardData.setElementAt(msg.receivedItems.elementAt(2 + i), i);
+        }
+        engine.rewardData.setElementAt(msg.receivedItems.elementAt(7), 4);
+        for (int i = 0; i < 2 * msg.getByte(7); i++) {
+            engine.rewardData.setElementAt(msg.receivedItems.elementAt(8 + i), 5 + i);
+        }
+        engine.refreshView(sowing, (byte) 2, msg.getByte(6));
+    }
+
+    /**
+     * The team's members (GameWorld.unitList, ordered by their slot codes, the leader first); the
+     * player leads an active team when bit 0x40 of its flags is set. No member: the team is gone.
+     */
+    private static void showTeam(Messenger msg) {
+        GameWorld.unitList.removeAllElements();
+        GameUtil.copyVariantBlocks(msg.getByte(1), 10, 2, msg.receivedItems, GameWorld.unitList);
+        if (GameWorld.unitList.size() == 0) {
+            GameEngine.getInstance().refreshTeams();
+            return;
+        }
+        GameMenuHandler.sortTeams();
+        if (GameWorld.leader[1].getValue() == GameWorld.player.getId()) {
+            GameWorld.player.flags |= 0x40;
+        } else {
+            GameWorld.player.flags &= ~0x40;
+        }
+        GameMenuHandler.fillTeamList(WindowManager.getInstance().findWnd(80));
+    }
+
+    /**
+     * A server page: field 1 the window, field 2 its layout, which replaces a page open in that
+     * window; without the layout bytes the window opens from its shipped layout.
+     */
+    private static void openPage(Messenger msg) {
+        GameView.setNetworkFlags(false, false);
+        WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
+        if (WindowManager.cachedUiData != null) {
+            WindowManager.getInstance().closeWndById(msg.getInt(1));
+        }
+        WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
+        // The next windows read their own layouts again.
+        WindowManager.cachedUiData = null;
     }
 
     /**
