@@ -39,6 +39,13 @@ final class Items {
     /** The other shops' names (1608/2 233030 with 1-4) and what each sells, for points. */
     static final List<String> POINT_SHOPS = List.of("积分商店", "功德商店", "战功商店", "通宝商店");
     static final List<String> POINT_GOODS = List.of("回城符 10", "经验丹 30");
+    /** The other player the stand-in plays in a trade (Social's 路人甲), and what it offers. */
+    static final int PASSERBY = 1000001;
+    static final Object[] PASSERBY_OFFER = {(int) 3800000003L, 200, 0, 2, "玉石"};
+    static final int PASSERBY_MONEY = 50;
+    /** The auction: the item (code, name), its starting price, one bid's step, the buyout price, its length. */
+    static final int AUCTION_CODE = 10007, AUCTION_PRICE = 100, AUCTION_STEP = 10, AUCTION_BUYOUT = 5000, AUCTION_SECONDS = 3600;
+    static final String AUCTION_NAME = "龙纹剑";
     /** What the shop pays, per mille of an item's price (equipment, others; window 7 items 5-8). */
     static final int RATE = 500;
     /** Slots of the storage. */
@@ -91,6 +98,13 @@ final class Items {
         final List<Item> stored = new ArrayList<>();
         int silver = 1000, storedMoney;
         int nextId = 100;
+        /** A trade: the player's offered item ids and money, whether 路人甲 has offered. */
+        List<Integer> offer = new ArrayList<>();
+        int offerMoney;
+        boolean trading;
+        /** The auction: its price, the player's bid held, the time it ends. */
+        int auctionPrice = AUCTION_PRICE, bid;
+        long auctionEnd = System.currentTimeMillis() + AUCTION_SECONDS * 1000L;
 
         State() {
             for (Object[] row : START) {
@@ -200,6 +214,7 @@ final class Items {
                     return null;
                 }
                 case 1007: return shopOperation(p, s);
+                case 1056: return trade(p, s);
                 case 1508: { // the crystal shop: byte 1 its goods; byte 3, byte 1, code, count: buy
                     if (p.num(0) == 1) {
                         GameServer.Packet r = new GameServer.Packet(1508, (byte) 1, (byte) CRYSTAL_GOODS.size());
@@ -343,6 +358,28 @@ final class Items {
             }
             case 61: // expand a bag: byte bag; it takes crystals, and the player has none
                 return List.of(message("仙晶不足，无法扩充"));
+            case 154: // the auction
+                return List.of(auction(op, s, s.bid > 0 ? "您的出价: " + s.bid : "暂无出价"));
+            case 155: // leaving the auction window
+                return List.of();
+            case 157: // bid the next step: byte 0, int the price shown
+            case 158: { // bid a sum: byte 0, int the price shown, int the sum typed
+                int sum = op == 157 ? s.auctionPrice + AUCTION_STEP : p.num(3);
+                if (sum <= s.auctionPrice) return List.of(message("出价须高于当前价格"));
+                if (sum - s.bid > s.silver) return List.of(message("银两不足"));
+                s.silver -= sum - s.bid; // the bid is held
+                s.bid = s.auctionPrice = sum;
+                return List.of(auction(op, s, "出价成功，您是最高出价者: " + sum));
+            }
+            case 159: { // buy at the fixed price: byte 0, int the price shown
+                int slot = s.free(0);
+                if (AUCTION_BUYOUT - s.bid > s.silver) return List.of(message("银两不足，无法一口价购买"));
+                if (slot < 0) return List.of(message("背包已满"));
+                s.silver -= AUCTION_BUYOUT - s.bid;
+                s.bid = 0;
+                s.bag.add(new Item(new Object[] {s.nextId++, AUCTION_CODE, 0, 1, slot, 1, 1, AUCTION_NAME}));
+                return List.of(items(op, s), message("已购得" + AUCTION_NAME));
+            }
             case 151: { // compare: id; the item beside the one worn in its place
                 Item item = s.find(s.bag, p.num(1));
                 if (item == null) return List.of(message("物品不存在"));
@@ -351,6 +388,65 @@ final class Items {
                 String text = item.details() + "__" + (worn == null ? "未装备同类物品" : "已装备: " + worn.details());
                 return List.of(new GameServer.Packet(1009, (short) op, text));
             }
+            default:
+                return null;
+        }
+    }
+
+    /** The auction's state (Network: 1009 ops 154-159). */
+    static GameServer.Packet auction(int op, State s, String news) {
+        int seconds = (int) Math.max(0, (s.auctionEnd - System.currentTimeMillis()) / 1000);
+        String text = AUCTION_NAME + "_当前价格: " + s.auctionPrice + " 银两_一口价: " + AUCTION_BUYOUT + " 银两_" + news;
+        return new GameServer.Packet(1009, (short) op, AUCTION_NAME, s.auctionPrice, AUCTION_CODE, seconds, text);
+    }
+
+    /**
+     * 1056, a trade with 路人甲, whom the stand-in plays: byte op, then 1 (invite) int id, byte type;
+     * 6 int money; 9 six item ids; 8 int spirit or mount id; 32, 10 (confirm), 4 (cancel) int id.
+     */
+    static List<GameServer.Packet> trade(GameServer.Packet p, State s) {
+        int op = p.num(0);
+        switch (op) {
+            case 1: // 路人甲 takes the invitation at once
+                if (p.num(1) != PASSERBY) return List.of(message("对方不在附近"));
+                s.trading = true;
+                s.offer.clear();
+                s.offerMoney = 0;
+                return List.of(new GameServer.Packet(1056, (byte) 1, PASSERBY, (byte) p.num(2)));
+            case 6: // the player's money
+                s.offerMoney = Math.max(0, Math.min(p.num(1), s.silver));
+                return List.of();
+            case 8: // a spirit or a mount: 路人甲 has nothing to give for it
+            case 9: { // the player's items, locked: 路人甲 locks its offer in answer
+                s.offer.clear();
+                for (int i = 1; op == 9 && i < p.fields.size(); i++) {
+                    if (p.num(i) != 0 && s.find(s.bag, p.num(i)) != null) s.offer.add(p.num(i));
+                }
+                GameServer.Packet r = new GameServer.Packet(1056, (byte) 9, (byte) 1);
+                r.fields.addAll(new Item(new Object[] {0, PASSERBY_OFFER[0], PASSERBY_OFFER[1], 1, 0,
+                        PASSERBY_OFFER[2], PASSERBY_OFFER[3], PASSERBY_OFFER[4]}).fields());
+                r.fields.add(PASSERBY_MONEY);
+                return List.of(r);
+            }
+            case 32: // the player unlocks
+                s.offer.clear();
+                return List.of();
+            case 10: { // the player confirms; 路人甲 has: the goods change hands
+                if (!s.trading) return List.of(message("交易已取消"));
+                s.trading = false;
+                for (int id : s.offer) s.bag.remove(s.find(s.bag, id));
+                int slot = s.free(0); // full only when the player gives nothing
+                if (slot < 0) return List.of(new GameServer.Packet(1056, (byte) 4), message("背包已满，交易取消"));
+                s.bag.add(new Item(new Object[] {s.nextId++, PASSERBY_OFFER[0], PASSERBY_OFFER[1], 1, slot,
+                        PASSERBY_OFFER[2], PASSERBY_OFFER[3], PASSERBY_OFFER[4]}));
+                s.silver += PASSERBY_MONEY - s.offerMoney;
+                GameServer.Packet r = new GameServer.Packet(1056, (byte) 10);
+                addItems(r, s);
+                return List.of(r, message("交易成功"));
+            }
+            case 4: // the player calls it off
+                s.trading = false;
+                return List.of(new GameServer.Packet(1056, (byte) 4));
             default:
                 return null;
         }

@@ -85,6 +85,17 @@ import java.util.Vector;
  *                    rows (int id, int code, int icon, str name, int price; the row's index is its
  *                    cell) -> GameEngine.items, window 7 opens on them; then, for every op (1 buy,
  *                    2 sell, 9 buy back), the player's items as in 1009.
+ *   1009 (auction)   short op 154 (the auction, on 珍品竞拍), 157 / 158 (a bid taken) or 159 (the
+ *                    price paid): str item name, int current price, int item code, int seconds
+ *                    left, str text -> window 372: items 0 (the manual bid's title), 1 (the
+ *                    price a bid sends), 3 (the code 1032/2 views), 4-6 (the countdown), PageView
+ *                    8 the text
+ *   1056             byte op (the trade request's op): 1 (路人甲 took the invitation): int partner
+ *                    id, byte type (0 items, 1 spirit, 2 mount) -> the trade window 20 opens in
+ *                    that mode (GameEngine.modeFlags 2, 1 or 4); 9 (the partner's offer): byte n,
+ *                    n item rows as in 1009, int money -> the partner's cells (GameEngine.slots
+ *                    0-5) and money (20003); 10 (the trade is done): the player's items as in
+ *                    1009; 4 (the trade is called off); both close the window
  *   1508             byte 1 (reply to the crystal shop's 1508/1): byte n, n categories of str
  *                    name, byte m, m goods rows (int id, int code, int icon, str name, int price
  *                    in crystals) -> window 252: its category list and the category's list of
@@ -274,6 +285,10 @@ public final class Network {
                 GameEngine.showDetails(msg);
                 return;
             }
+            if (msg.getShort(0) >= 154 && msg.getShort(0) <= 159) {
+                readAuction(msg);
+                return;
+            }
             readStorage(msg, readItems(msg, 1));
             return;
         case 2405:
@@ -281,6 +296,9 @@ public final class Network {
             return;
         case 1508:
             readCrystalShop(msg);
+            return;
+        case 1056:
+            readTrade(msg);
             return;
         case 1007:
             GameView.setNetworkFlags(false, false);
@@ -333,6 +351,51 @@ public final class Network {
         MenuController.refreshGrid(storage, 10, 0, false, -1);
         GameEngine.showStorageInfo(storage, (PageView) storage.getChild2(8), GameUtil.formatMoneyText(GameWorld.player.readInt(16)),
                 GameUtil.formatMoneyText(GameWorld.player.readInt(15)), "");
+    }
+
+    /** The auction (the 1009 ops 154-159 layout), shown on window 372. */
+    private static void readAuction(Messenger msg) {
+        Screen auction = WindowManager.getInstance().getOrOpenWnd(372);
+        auction.setItem(0, msg.getString(1));
+        auction.setItem(1, new IntItem(msg.getInt(2)));
+        auction.setItem(2, new IntItem(0));
+        auction.setItem(3, new IntItem(msg.getInt(3)));
+        auction.setItem(4, new IntItem(msg.getInt(4)));
+        auction.setItem(5, new StringBuffer());
+        auction.setItem(6, new LongValue(0L));
+        PageView text = (PageView) auction.getChild2(8);
+        text.clearAll();
+        text.setText(msg.getString(5));
+    }
+
+    /** A trade with another player (the 1056 layout) on window 20. */
+    private static void readTrade(Messenger msg) {
+        GameEngine engine = GameEngine.getInstance();
+        int op = msg.getByte(0);
+        Screen trade = WindowManager.getInstance().findWnd(20);
+        if (op == 1) {
+            GameWorld.activeUnit = GameWorld.findGroupById(msg.getInt(1));
+            int type = msg.getByte(2);
+            engine.modeFlags = type == 0 ? 2 : type == 1 ? 1 : 4;
+            engine.pendingStage = 0;
+            WindowManager.getInstance().getOrOpenWnd(20);
+        } else if (op == 9 && trade != null) {
+            Vector offer = new Vector();
+            int start = readItemRows(msg, 1, offer);
+            for (int i = 0; i < 6; i++) {
+                engine.slots[i] = i < offer.size() ? (Item) offer.elementAt(i) : null;
+            }
+            engine.refreshSlots2(trade);
+            PageView money = (PageView) trade.getChild2(3);
+            money.clearAll();
+            money.setText("*0" + GameUtil.formatMoneyText(msg.getInt(start)));
+        } else if (op == 10 || op == 4) {
+            engine.pendingStage = 0;
+            WindowManager.getInstance().closeWndById(20);
+            if (op == 10) {
+                readItems(msg, 1);
+            }
+        }
     }
 
     /** The crystal shop's categories and goods (the 1508 layout), shown on window 252. */

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,10 +22,16 @@ public class ItemsTest {
     private final Vector sent = new Vector();
 
     @BeforeClass
-    public static void startPhone() {
+    public static void startPhone() throws InterruptedException {
         Phone.start();
         GameWorld.initCollections();
         WindowManager.getInstance(); // loads the string tables
+        // Dialogs start the game thread, which makes its own channels (and then stops: a test has
+        // no sprite data); it is started here, so that the channel captured below stays.
+        GameView.getInstance();
+        for (int i = 0; i < 100 && !(NetMessageHandler.getInstance().secondaryChannel instanceof SocketClient); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Before
@@ -260,5 +267,70 @@ public class ItemsTest {
         shop.onEvent(1789450000, shop.getActiveChild());
         shop.onEvent(WindowManager.wndIdToKey(7) + 2, shop.getActiveChild());
         assertEquals("1007 2 2000001 1 1 0", lastSent());
+    }
+
+    @Test
+    public void theCrystalShopListsItsGoodsAndAsksToBuyOne() throws IOException {
+        receive(1508, new Object[] {new Byte((byte) 1), new Byte((byte) 2), "药品", new Byte((byte) 1),
+            new Integer(1), new Integer((int) 3700000002L), new Integer(100), "大还丹", new Integer(5),
+            "装备", new Byte((byte) 0)});
+        ActionPage shop = (ActionPage) WindowManager.getInstance().findWnd(252);
+        assertEquals("药品", ((ChargeItem) shop.getChild2(1)).getItemTexts()[0]);
+        assertEquals("大还丹", ((ChargeItem) shop.getChild2(2)).getItemTexts()[0]);
+
+        shop.notifySelected(252002);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().checkScroll(shop);
+        focus("购买");
+        shop.onEvent(1789450000, shop.getActiveChild());
+        ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("3");
+        shop.onEvent(WindowManager.wndIdToKey(252) + 1, shop.getActiveChild());
+        assertEquals("1508 3 1 " + (int) 3700000002L + " 3", lastSent());
+    }
+
+    @Test
+    public void aTradeWithThePasserbyMovesTheItemsBothWays() throws IOException {
+        GameWorld.groupList = new Vector();
+        receive(1005, new Object[] {new Integer(1000001), "路人甲", new Short((short) 7), new Short((short) 6), new Integer(1000001)});
+        receive(1009, startingItems(0));
+        receive(1056, new Object[] {new Byte((byte) 1), new Integer(1000001), new Byte((byte) 0)}); // 路人甲 takes it
+        ActionPage trade = (ActionPage) WindowManager.getInstance().findWnd(20);
+        assertEquals(2, GameEngine.getInstance().modeFlags); // items
+
+        trade.notifySelected(20005); // the sword into the first of the player's cells
+        ((GridMenu) trade.getChild2(20005)).setCursor(0);
+        MenuController.selectedItem = Item.findById(1);
+        trade.onEvent(1930000000, trade.getActiveChild());
+        trade.onEvent(WindowManager.wndIdToKey(20) + 3, trade.getActiveChild()); // its confirmation
+        trade.notifySelected(20017); // lock
+        GameEngine.getInstance().handleInput(trade);
+        assertEquals("1056 9 1 0 0 0 0 0", lastSent());
+
+        Object[] jade = row(100, (int) 3800000003L, 1, 0, 0, "玉石");
+        receive(1056, join(new Object[][] {{new Byte((byte) 9), new Byte((byte) 1)}, jade, {new Integer(50)}}));
+        assertEquals("玉石", ((LabelItem) ((GridMenu) trade.getChild2(20002)).items4[0]).getEvent().name);
+        trade.notifySelected(20018); // confirm
+        GameEngine.getInstance().handleInput(trade);
+        assertEquals("1056 10 1000001", lastSent());
+
+        receive(1056, join(new Object[][] {{new Byte((byte) 10), new Byte((byte) 1)}, jade, {new Byte((byte) 0), new Integer(1050)}}));
+        assertNull(WindowManager.getInstance().findWnd(20));
+        assertEquals("玉石", Item.findById(100).name);
+        assertNull(Item.findById(1));
+        assertEquals(1050, GameWorld.player.readInt(15));
+    }
+
+    @Test
+    public void anAuctionBidSendsThePriceShown() throws IOException {
+        receive(1009, new Object[] {new Short((short) 154), "龙纹剑", new Integer(100), new Integer(10007), new Integer(3600),
+            "龙纹剑 当前价格: 100"});
+        ActionPage auction = (ActionPage) WindowManager.getInstance().findWnd(372);
+        assertEquals(100, auction.getItem(1).getValue());
+        auction.notifySelected(372001); // 竞价
+        WindowManager.lastTickMillis = 0;
+        GameEngine.handleOffer(auction);
+        focus("[自动出价]");
+        auction.onEvent(1789450000, auction.getActiveChild());
+        assertEquals("1009 157 0 100", lastSent());
     }
 }
