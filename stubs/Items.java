@@ -378,7 +378,7 @@ final class Items {
                 s.silver -= AUCTION_BUYOUT - s.bid;
                 s.bid = 0;
                 s.bag.add(new Item(new Object[] {s.nextId++, AUCTION_CODE, 0, 1, slot, 1, 1, AUCTION_NAME}));
-                return List.of(items(op, s), message("已购得" + AUCTION_NAME));
+                return List.of(auction(op, s, "已购得"), items(0, s), message("已购得" + AUCTION_NAME));
             }
             case 151: { // compare: id; the item beside the one worn in its place
                 Item item = s.find(s.bag, p.num(1));

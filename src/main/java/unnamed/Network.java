@@ -73,7 +73,8 @@ import java.util.Vector;
  *                    kind is the equipment slot), int silver (player attribute 15). An item row:
  *                    int id, int code (its category range), int icon, short quantity, short slot,
  *                    byte kind, short level, str name, int price. The open bag window shows them.
- *                    op 151 (compare): str text instead, shown on window 102 as 1032's.
+ *                    op 151 (compare): str text instead, shown on window 102 as 1032's; ops
+ *                    154-159: the auction, below.
  *                    Then the storage: short size (slots, window 4 item 1), byte n, n stored item
  *                    rows (window 4 item 2, the slot is the storage cell), int stored money
  *                    (attribute 16); the open storage window shows them.
@@ -411,11 +412,7 @@ public final class Network {
             int n = msg.getByte(start + 1);
             start += 2;
             for (int j = 0; j < n; j++, start += 5) {
-                Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
-                item.iconId = msg.getInt(start + 2);
-                item.name = item.label = msg.getString(start + 3);
-                item.price = msg.getInt(start + 4);
-                goods.addElement(item);
+                goods.addElement(readGoods(msg, start));
             }
         }
         ((ChargeItem) shop.getChild2(1)).setItems(names);
@@ -435,10 +432,7 @@ public final class Network {
         int n = msg.getByte(7);
         int start = 8;
         for (int i = 0; i < n; i++, start += 5) {
-            Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
-            item.iconId = msg.getInt(start + 2);
-            item.name = item.label = msg.getString(start + 3);
-            item.price = msg.getInt(start + 4);
+            Item item = readGoods(msg, start);
             item.stock = (short) i;
             goods.addElement(item);
         }
@@ -446,6 +440,15 @@ public final class Network {
         readItems(msg, start);
         GameEngine.getInstance().initPage(shop);
         GameEngine.getInstance().updatePaging(shop);
+    }
+
+    /** A goods row from field start on: int id, int code, int icon, str name, int price. */
+    private static Item readGoods(Messenger msg, int start) {
+        Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+        item.iconId = msg.getInt(start + 2);
+        item.name = item.label = msg.getString(start + 3);
+        item.price = msg.getInt(start + 4);
+        return item;
     }
 
     /** A byte n and n item rows from field start on, in place of the list's items. */
