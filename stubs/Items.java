@@ -98,7 +98,7 @@ final class Items {
         final List<Item> stored = new ArrayList<>();
         int silver = 1000, storedMoney;
         int nextId = 100;
-        /** A trade: the player's offered item ids and money, whether 路人甲 has offered. */
+        /** A trade: the player's offered item ids and money, and whether one is open. */
         List<Integer> offer = new ArrayList<>();
         int offerMoney;
         boolean trading;
