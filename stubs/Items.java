@@ -21,11 +21,8 @@ final class Items {
             new Object[] {4, (int) 3800000002L, 200, 8, 100, 0, 2, "木材"},
             new Object[] {5, 10002, 0, 1, -1, 2, 1, "布帽"});
 
-    /** The shopkeeper and the storage keeper: id, name, tile column, tile row. */
-    static final int SHOPKEEPER = 2000001, STOREKEEPER = 2000002;
-    static final List<Object[]> KEEPERS = List.of(
-            new Object[] {SHOPKEEPER, "杂货商", 4, 4},
-            new Object[] {STOREKEEPER, "仓库管理员", 8, 4});
+    /** The shopkeeper and the storage keeper (their rows are in World.NPCS). */
+    static final int SHOPKEEPER = 700101, STOREKEEPER = 700102;
 
     /** The shop's goods: code, icon, kind, level, name, price of one. */
     static final List<Object[]> GOODS = List.of(
@@ -208,6 +205,7 @@ final class Items {
             switch (p.code) {
                 case 1009: return itemOperation(p, s);
                 case 1010: { // talk to a map object: int kind 0, int id, int x, int y, short
+                    if (p.num(0) != 0 || p.fields.size() != 5) return null;
                     int npc = p.num(1);
                     if (npc == SHOPKEEPER) return List.of(open(7), shop(0, s));
                     if (npc == STOREKEEPER) return List.of(open(4), items(0, s));

@@ -36,7 +36,9 @@ final class World {
      * is (that area answers the talk, 1010 kind 0, for its id). Other areas add their rows here.
      */
     static final List<Object[]> NPCS = List.<Object[]>of(
-            new Object[] {700001, "村长", 1, 9, 4, "World"});
+            new Object[] {700001, "村长", 1, 9, 4, "World"},
+            new Object[] {Items.SHOPKEEPER, "杂货商", 1, 4, 4, "Items"},
+            new Object[] {Items.STOREKEEPER, "仓库管理员", 1, 4, 8, "Items"});
 
     /** This area's monsters: id (400001-699999), name, map, tile x, tile y, full HP, damage per hit. */
     static final List<int[]> MONSTERS = List.of(

@@ -207,7 +207,7 @@ public class ItemsTest {
 
     @Test
     public void theStorageTakesAnItemAndGivesBackMoneyButNoMoreThanIsStored() throws IOException {
-        MainGameScreen.selectedTargetId = 2000002; // the storage keeper talked to
+        MainGameScreen.selectedTargetId = 700102; // the storage keeper talked to
         receive(1608, new Object[] {new Short((short) 1), new Integer(4)}); // the keeper opens it
         ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
         receive(1009, startingItems(30, row(7, (int) 3800000002L, 8, 0, 0, "木材"), 300));
@@ -220,7 +220,7 @@ public class ItemsTest {
         GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
         focus("放入");
         GameEngine.getInstance().handleClick(storage, 1789450000);
-        assertEquals("1009 29 2000002 1 1 0 0 0", lastSent());
+        assertEquals("1009 29 700102 1 1 0 0 0", lastSent());
 
         int withdraw = WindowManager.wndIdToKey(4) + 1;
         storage.notifySelected(4007);
@@ -231,12 +231,12 @@ public class ItemsTest {
             GameEngine.getInstance().handleClick(storage, withdraw);
         }
         assertEquals(1, sent.size()); // 400 is more than is stored: refused
-        assertEquals("1009 11 2000002 200 0 0 0 0", lastSent());
+        assertEquals("1009 11 700102 200 0 0 0 0", lastSent());
     }
 
     @Test
     public void theShopSellsTwoOfAnItemAndBuysOneOfThePlayers() throws IOException {
-        MainGameScreen.selectedTargetId = 2000001; // the shopkeeper talked to
+        MainGameScreen.selectedTargetId = 700101; // the shopkeeper talked to
         Integer rate = new Integer(500); // the shop pays half an item's price
         Object[] items = startingItems(0);
         items[0] = new Byte((byte) 0); // op 0: the shop, type 0, priced in silver; then the goods
@@ -257,7 +257,7 @@ public class ItemsTest {
         shop.onEvent(1789450000, shop.getActiveChild());
         ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
         shop.onEvent(WindowManager.wndIdToKey(7) + 1, shop.getActiveChild());
-        assertEquals("1007 1 2000001 " + (int) 3700000001L + " 2 0", lastSent());
+        assertEquals("1007 1 700101 " + (int) 3700000001L + " 2 0", lastSent());
 
         shop.notifySelected(7004); // the player's sword
         ((GridMenu) shop.getChild2(7004)).setCursor(0);
@@ -266,7 +266,7 @@ public class ItemsTest {
         focus("出售");
         shop.onEvent(1789450000, shop.getActiveChild());
         shop.onEvent(WindowManager.wndIdToKey(7) + 2, shop.getActiveChild());
-        assertEquals("1007 2 2000001 1 1 0", lastSent());
+        assertEquals("1007 2 700101 1 1 0", lastSent());
     }
 
     @Test
@@ -291,7 +291,15 @@ public class ItemsTest {
     @Test
     public void aTradeWithThePasserbyMovesTheItemsBothWays() throws IOException {
         GameWorld.groupList = new Vector();
-        receive(1005, new Object[] {new Integer(1000001), "路人甲", new Short((short) 7), new Short((short) 6), new Integer(1000001)});
+        Object[] passerby = new Object[34]; // id, name, tile, then 30 attributes (0 the id)
+        passerby[0] = new Integer(1000001);
+        passerby[1] = "路人甲";
+        passerby[2] = new Short((short) 7);
+        passerby[3] = new Short((short) 6);
+        for (int i = 4; i < passerby.length; i++) {
+            passerby[i] = new Integer(i == 4 ? 1000001 : 0);
+        }
+        receive(1005, passerby);
         receive(1009, startingItems(0));
         receive(1056, new Object[] {new Byte((byte) 1), new Integer(1000001), new Byte((byte) 0)}); // 路人甲 takes it
         ActionPage trade = (ActionPage) WindowManager.getInstance().findWnd(20);
