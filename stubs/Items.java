@@ -31,8 +31,8 @@ final class Items {
             new Object[] {10004, 0, 2, 2, "皮帽", 120});
     /** The crystal shop: categories, each with its goods (code, icon, name, price in crystals). */
     static final List<Object[]> CRYSTAL_GOODS = List.of(
-            new Object[] {"药品", List.of(new Object[] {(int) 3700000002L, 100, "大还丹", 5})},
-            new Object[] {"装备", List.of(new Object[] {10005, 0, "玄铁剑", 50}, new Object[] {10006, 0, "玄铁盔", 40})});
+            new Object[] {"药品", List.<Object[]>of(new Object[] {(int) 3700000002L, 100, "大还丹", 5})},
+            new Object[] {"装备", List.<Object[]>of(new Object[] {10005, 0, "玄铁剑", 50}, new Object[] {10006, 0, "玄铁盔", 40})});
     /** The other shops' names (1608/2 233030 with 1-4) and what each sells, for points. */
     static final List<String> POINT_SHOPS = List.of("积分商店", "功德商店", "战功商店", "通宝商店");
     static final List<String> POINT_GOODS = List.of("回城符 10", "经验丹 30");
