@@ -169,6 +169,16 @@ final class Items {
         return p;
     }
 
+    /** The name and price of goods of a shop, the crystal shop or the auction, by code. */
+    static String goodsDetails(int code) {
+        for (Object[] g : GOODS) if ((Integer) g[0] == code) return g[4] + "_等级 " + g[3] + "_价格 " + g[5] + " 银两";
+        for (Object[] category : CRYSTAL_GOODS) {
+            @SuppressWarnings("unchecked") List<Object[]> goods = (List<Object[]>) category[1];
+            for (Object[] g : goods) if ((Integer) g[0] == code) return g[2] + "_价格 " + g[3] + " 仙晶";
+        }
+        return code == AUCTION_CODE ? AUCTION_NAME + "_一口价 " + AUCTION_BUYOUT + " 银两" : null;
+    }
+
     /** The page of another shop (window 233): the player's points (none) and the goods, each a label. */
     static GameServer.Packet pointShop(int n) {
         String name = POINT_SHOPS.get(Math.max(1, Math.min(4, n)) - 1);
@@ -232,6 +242,7 @@ final class Items {
                     int control = p.num(1);
                     if (control == 233030) return List.of(pointShop(p.fields.size() > 2 ? p.num(2) : 1));
                     if (control > 233000 && control <= 233000 + POINT_GOODS.size()) return List.of(message("积分不足，无法兑换"));
+                    if (control == 395000) return List.of(message("竞价每次加价" + AUCTION_STEP + "银两，倒计时结束时出价最高者得到物品，未得者退还出价"));
                     if (control == 234030) return List.of(message("没有可领取的仙晶"));
                     if (control == 234031) return List.of(message("仙晶不足，无法兑换银两"));
                     return null;
@@ -244,10 +255,13 @@ final class Items {
                     addItems(r, s);
                     return List.of(r);
                 }
-                case 1032: { // details: byte 1 and an item id
-                    Item item = s.find(s.bag, p.num(1));
-                    if (item == null) item = s.find(s.worn, p.num(1));
-                    return item == null ? null : List.of(new GameServer.Packet(1032, (byte) p.num(0), item.details()));
+                case 1032: { // details: byte 1 and an item id, or byte 2 and the code of goods
+                    Item item = null;
+                    for (List<Item> list : List.of(s.bag, s.worn, s.stored)) {
+                        if (item == null) item = s.find(list, p.num(1));
+                    }
+                    String text = item != null ? item.details() : p.num(0) == 2 ? goodsDetails(p.num(1)) : null;
+                    return text == null ? null : List.of(new GameServer.Packet(1032, (byte) p.num(0), text));
                 }
                 default: return null;
             }
