@@ -3313,6 +3313,11 @@ public class ActionPage extends Screen {
           }
           break;
         }
+        // As an item picker (MenuController.open), the window hands the chosen item back.
+        if (MenuController.pickOwner != null) {
+          resources.returnPick(this);
+          break;
+        }
         display.handleInlay(this);
         break;
       case 19:

@@ -826,6 +826,17 @@ public final class MenuController {
         getSelectedItem();
     }
 
+    /**
+     * The picker's choice goes back to its owner as the pick event (1930000000) that the owner's
+     * page reads with getSelectedItem; the picker closes first.
+     */
+    public final void returnPick(Screen page) {
+        ActionPage owner = (ActionPage) pickOwner;
+        getSelectedItem();
+        WindowManager.getInstance().closeWndById(17);
+        owner.onEvent(1930000000, owner.getActiveChild());
+    }
+
     public final void finishPick(Screen page) {
         Item item = getSelectedItem();
         if (item != null && pickOwner != null) {

@@ -305,10 +305,15 @@ public class ItemsTest {
         ActionPage trade = (ActionPage) WindowManager.getInstance().findWnd(20);
         assertEquals(2, GameEngine.getInstance().modeFlags); // items
 
-        trade.notifySelected(20005); // the sword into the first of the player's cells
+        trade.notifySelected(20005); // the first of the player's cells opens the item picker
         ((GridMenu) trade.getChild2(20005)).setCursor(0);
-        MenuController.selectedItem = Item.findById(1);
-        trade.onEvent(1930000000, trade.getActiveChild());
+        GameEngine.getInstance().handleInput(trade);
+        ActionPage picker = (ActionPage) WindowManager.getInstance().findWnd(17);
+        ((GridMenu) picker.getChild2(17001)).setCursor(0); // the sword
+        picker.active = true;
+        WindowManager.lastTickMillis = 0;
+        picker.markEvent(Config.keyCodes[6]);
+        assertNull(WindowManager.getInstance().findWnd(17));
         trade.onEvent(WindowManager.wndIdToKey(20) + 3, trade.getActiveChild()); // its confirmation
         trade.notifySelected(20017); // lock
         GameEngine.getInstance().handleInput(trade);
