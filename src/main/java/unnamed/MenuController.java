@@ -578,18 +578,15 @@ public final class MenuController {
     }
 
     /**
-     * True when the item may go into a slot: it must exist and not be in use. With confirmed
-     * set, the item is taken as the pending one.
+     * True when the item is the pending one (the item of the automatic reply, which the trade
+     * window warns about before taking it); with confirmed set, that setting is emptied.
      */
     public static boolean checkItem(Item item, boolean confirmed) {
-        if (item == null) {
-            return false;
+        boolean pending = item != null && item == getInstance().pendingItem;
+        if (pending && confirmed) {
+            getInstance().pendingItem = null;
         }
-        if (confirmed) {
-            getInstance().pendingItem = item;
-            return true;
-        }
-        return item.status == 0;
+        return pending;
     }
 
     public final int countPending(Screen page) {

@@ -314,7 +314,6 @@ public class ItemsTest {
         WindowManager.lastTickMillis = 0;
         picker.markEvent(Config.keyCodes[6]);
         assertNull(WindowManager.getInstance().findWnd(17));
-        trade.onEvent(WindowManager.wndIdToKey(20) + 3, trade.getActiveChild()); // its confirmation
         trade.notifySelected(20017); // lock
         GameEngine.getInstance().handleInput(trade);
         assertEquals("1056 9 1 0 0 0 0 0", lastSent());
