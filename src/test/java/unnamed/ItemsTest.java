@@ -252,7 +252,8 @@ public class ItemsTest {
         shop.notifySelected(7001);
         ((GridMenu) shop.getChild2(7001)).setCursor(0);
         WindowManager.lastTickMillis = 0;
-        GameEngine.getInstance().onPageChange(shop);
+        shop.active = true;
+        shop.markEvent(Config.keyCodes[6]);
         focus("购买");
         shop.onEvent(1789450000, shop.getActiveChild());
         ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
