@@ -61,6 +61,7 @@ final class World {
         final Set<Integer> fighting = new HashSet<>();
         final Set<Integer> shown = new HashSet<>();
         int loot;
+        boolean questAccepted;
     }
 
     /** Monsters hit back, corpses go and monsters come back, on this timer. */
@@ -169,7 +170,9 @@ final class World {
             s.y = village.startY;
             s.hp = PLAYER_HP;
         }
-        return units(player);
+        List<GameServer.Packet> out = new ArrayList<>(List.of(portals(map(1))));
+        out.addAll(units(player));
+        return out;
     }
 
     /** Units within this many tiles are in sight (the client drops those beyond 12). */
@@ -239,16 +242,28 @@ final class World {
 
     /**
      * The map data (the reply to the map report 1407 byte 51, map id, ...): int map id, bytes
-     * tile map, bytes objects, then the portals (MapManager.triggers): byte n, n x (byte trigger
-     * value, short tile x, short tile y).
+     * tile map, bytes objects, int checksum.
      */
     static List<GameServer.Packet> mapData(GameServer.Packet p) {
         MapInfo m = map(p.num(1));
-        GameServer.Packet data = new GameServer.Packet(1407, m.id, objectsBlob(), gridBlob(m), (byte) m.portals.length);
+        return List.of(new GameServer.Packet(1407, m.id, objectsBlob(), gridBlob(m), checksum(m)));
+    }
+
+    /** The map's checksum: the client keeps the map under it and asks again (1407) when it differs. */
+    static int checksum(MapInfo m) {
+        return Arrays.hashCode(objectsBlob()) * 31 + Arrays.hashCode(gridBlob(m));
+    }
+
+    /**
+     * The portals of a map, pushed on every entry (the map the client keeps does not hold them):
+     * 1407 int map id, byte n, n x (byte trigger value, short tile x, short tile y).
+     */
+    static GameServer.Packet portals(MapInfo m) {
+        GameServer.Packet data = new GameServer.Packet(1407, m.id, (byte) m.portals.length);
         for (int[] portal : m.portals) {
             data.fields.addAll(List.of((byte) portal[2], (short) portal[0], (short) portal[1]));
         }
-        return List.of(data);
+        return data;
     }
 
     /** One 20x20 tile image (/m1.p), one tile type drawing it. */
@@ -301,9 +316,9 @@ final class World {
             state(player).y = y;
         }
         GameServer.Packet entered = GameServer.Game.enterWorld(player.role);
-        GameServer.Packet p = new GameServer.Packet(130, m.id, m.name, (short) x, (short) y, 1);
+        GameServer.Packet p = new GameServer.Packet(130, m.id, m.name, (short) x, (short) y, checksum(m));
         p.fields.addAll(entered.fields.subList(5, entered.fields.size()));
-        List<GameServer.Packet> out = new ArrayList<>(List.of(p));
+        List<GameServer.Packet> out = new ArrayList<>(List.of(p, portals(m)));
         out.addAll(units(player));
         return out;
     }
@@ -332,6 +347,32 @@ final class World {
                 return null;
             case 1022:
                 return p.num(0) == 7 ? hit(player, p) : null;
+            case 2032: // an answer on the NPC's window 6: option value (byte 4), 101, text
+                if (p.num(5) != 101) return null;
+                GameServer.Packet close = new GameServer.Packet(2032, (short) 0, (short) 0, 0, (short) 0, (byte) 0, (byte) 6, "");
+                if (p.num(4) == 2) {
+                    synchronized (state(player)) {
+                        state(player).questAccepted = true;
+                    }
+                    return List.of(close, GameServer.Game.event(2104, "接受任务：拜见村长"));
+                }
+                if (p.num(4) == 1) return List.of(close, GameServer.Game.event(2104, "村子建在山谷口，村外的野兔常来偷吃庄稼。"));
+                return List.of(close);
+            case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
+                boolean accepted = "已接任务".equals(p.str(1));
+                boolean taken;
+                synchronized (state(player)) {
+                    taken = state(player).questAccepted;
+                }
+                List<Object> rows = new ArrayList<>();
+                // accepted: id, name, kind, two bytes, no linked targets; available: id, name, kind, byte, level
+                if (accepted) rows.addAll(List.of(1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 0));
+                if (accepted && taken) rows.addAll(List.of(2, "拜见村长", "主线", (byte) 0, (byte) 0, (byte) 0));
+                if (!accepted && !taken) rows.addAll(List.of(2, "拜见村长", "主线", (byte) 0, (short) 1));
+                GameServer.Packet q = new GameServer.Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) (rows.size() / (accepted ? 6 : 5)));
+                q.fields.addAll(rows);
+                return List.of(q);
+            }
             case 1608:
                 if (p.num(0) == 2 && p.num(1) == 97001) { // take the loot: the corpse goes
                     int corpse;

@@ -152,11 +152,11 @@ def blank_image(width, height, rgb565=0x0000, transparent=False):
     return head + body
 
 
-def midi_tone():
-    """A one-note MIDI file (format 0): note 72 for half a second, then end of track."""
+def midi_tone(note=72):
+    """A one-note MIDI file (format 0): the note for half a second, then end of track."""
     track = bytes([0x00, 0xC0, 0x00,              # piano
-                   0x00, 0x90, 72, 100,           # note on
-                   0x60, 0x80, 72, 0,             # 96 ticks later: note off
+                   0x00, 0x90, note, 100,         # note on
+                   0x60, 0x80, note, 0,           # 96 ticks later: note off
                    0x00, 0xFF, 0x2F, 0x00])       # end of track
     return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
 
@@ -199,12 +199,16 @@ TARGET_MENU = ['查看', '私聊', '组队', '交易', '加为好友', '跟随',
 # ---- window layouts: one function per window; each names the code that looks its widgets up ----
 def layouts():
     ui = {}
-    # 371 music on/off. GameView() opens it; ActionPage key case 371 (getId() % 1000: 1 on, 2 off)
-    # and ActionPage's placement of 371001-371003 (text "是否开启游戏音乐").
+    # 371 music on/off. GameView() opens it; ActionPage key case 371 (getId() % 1000: 1 on, 2 off,
+    # 5 shows and focuses the volume list 4, whose choice indexes the soundlov levels) and
+    # ActionPage's placement of 371001-371003 (text "是否开启游戏音乐").
     ui[371] = window(371, '音乐/是/否', [
         label(371003, 0, 140, 240, 20, '是否开启游戏音乐'),
-        label(371001, 0, 300, 50, 20, '是', **nav(right=2)),
-        label(371002, 187, 300, 50, 20, '否', **nav(left=1)),
+        label(371001, 0, 300, 50, 20, '是', **nav(right=5)),
+        label(371005, 95, 300, 50, 20, '音量', **nav(left=1, right=2)),
+        label(371002, 187, 300, 50, 20, '否', **nav(left=5)),
+        choice(371004, 90, 170, 60, 100, items='_'.join(STR['soundlov']), cell=(60, 20),
+               options=HIDDEN),
     ], focus=1)
     # 109 start menu. ActionPage.isSelectable case 109 (LabelItems 1..4 with icons), the 109 event
     # case (109002 update, 109003 pay page, 109004 support) and MenuController2 (109001 start).
@@ -221,8 +225,8 @@ def layouts():
         label(2020, 20, 40, 200, 20, '接入方式:', **nav(down=15)),
         textcell(2015, 70, 70, 125, 20, max_len=13, **nav(right=25, up=20, down=16)),
         label(2025, 200, 70, 30, 20, '选', **nav(left=15, down=16)),
-        grid(2026, 70, 92, 150, 100, cols=(120, 30), rows=(20,), options=HIDDEN),
         textcell(2016, 70, 100, 125, 20, max_len=13, **nav(up=15, down=22)),
+        grid(2026, 70, 122, 150, 100, cols=(120, 30), rows=(20,), options=HIDDEN),
         label(2022, 20, 130, 200, 20, '服务器: 无', **nav(up=16, down=6)),
         label(2006, 20, 170, 95, 24, '登录', **nav(right=7, up=22, down=8)),
         label(2007, 125, 170, 95, 24, '快速注册', **nav(left=6, up=22, down=9)),
@@ -247,28 +251,36 @@ def layouts():
         grid(10026, 40, 170, 160, 100, cols=(60, 100), rows=(20,) * 5, options=HIDDEN,
              **nav(up=24, down=6)),
         textcell(10006, 70, 275, 150, 20, max_len=10, options=HIDDEN, **nav(up=26)),
-        label(10002, 10, 70, 60, 20, '性别', options=HIDDEN, **nav(up=6, down=3)),
-        label(10003, 10, 95, 60, 20, '门派', options=HIDDEN, **nav(up=2, down=4)),
-        label(10004, 10, 120, 60, 20, '外形', options=HIDDEN, **nav(up=3, down=5)),
-        label(10005, 10, 145, 60, 20, '属性', options=HIDDEN, **nav(up=4, down=7)),
-        grid(10007, 80, 70, 150, 100, cols=(20, 110, 20), rows=(25,) * 4, options=HIDDEN,
-             **nav(up=5)),
+        # The creation panel, in the place of the details 10026 while the chosen slot is empty
+        # (MenuController2.showCreationPanel): the captions of the rows of 10007, whose values
+        # rebuildPlayerPanel sets (profession, sex, race, talent) and left/right change. The
+        # children painted after 10024 have their clip raised by 25 (Widget.paint): the grid has
+        # an empty fifth row and the last caption is taller (centred on its row), so that all four rows show.
+        label(10002, 10, 110, 60, 20, '职业', options=HIDDEN),
+        label(10003, 10, 130, 60, 20, '性别', options=HIDDEN),
+        label(10004, 10, 150, 60, 20, '种族', options=HIDDEN),
+        label(10005, 10, 153, 60, 55, '天赋', options=HIDDEN),
+        grid(10007, 80, 110, 150, 100, cols=(20, 110, 20), rows=(20,) * 5, options=HIDDEN,
+             **nav(up=24, down=6)),
     ], focus=16)
     # 1 dialog. GameMenuHandler.layoutConfirmDialog (1001 PageView heading, 1002 LabelItem body,
     # 1003 TextCell input, 1004/1005 LabelItems ok/cancel, 1006 ChargeItem choices, 1009 TextCell),
     # MainGameScreen (1007/1008 GridMenus), ActionPage event case 2 (1003, 1006). The focus starts
     # on 1004, which GameMenuHandler.handleNetReply treats as 1006 (both go to processResult).
+    # Up from the buttons reaches the input 1003, down the choice list 1006 (the focus stays on
+    # 1004 when layoutConfirmDialog hides it for a choice list); 1009 is the second input of the
+    # binding page's server dialog (Network.showBindDialog links it).
     ui[1] = window(1, '提示/确定/取消', [
         pageview(1001, 10, 110, 220, 20),
         label(1002, 10, 130, 220, 20, ''),
-        textcell(1003, 20, 150, 200, 20, max_len=32, options=HIDDEN),
+        textcell(1003, 20, 150, 200, 20, max_len=32, options=HIDDEN, **nav(down=4)),
         choice(1006, 70, 150, 100, 60, cell=(100, 20), options=HIDDEN),
         grid(1007, 10, 150, 220, 60, cols=(110, 110), rows=(20,), options=HIDDEN),
         grid(1008, 10, 130, 220, 20, cols=(220,), rows=(20,), options=HIDDEN),
-        textcell(1009, 20, 150, 200, 20, max_len=32, options=HIDDEN),
-        label(1004, 20, 180, 60, 20, '确定', **nav(right=5)),
-        label(1005, 160, 180, 60, 20, '取消', **nav(left=4)),
-    ], y=100, h=120, focus=4)
+        textcell(1009, 20, 175, 200, 20, max_len=32, options=HIDDEN, **nav(up=3, down=4)),
+        label(1004, 20, 200, 60, 20, '确定', **nav(right=5, up=3, down=6)),
+        label(1005, 160, 200, 60, 20, '取消', **nav(left=4, up=3, down=6)),
+    ], y=100, h=130, focus=4)
     # 50 message box (overlay). GameMenuHandler.showTimedMessage/showStatDetail: 50001 body,
     # 50002 heading, 50003 body under a heading, all PageViews.
     ui[50] = window(50, '', [
@@ -906,10 +918,36 @@ def layouts():
     ], focus=11)
     # names defined (window, label, choice, textcell, pageview, grid, nav, HIDDEN).
     #
+    # 23 system settings (job 45), local: ActionPage.isSelectable case 23 (MenuController.openMenu
+    # shows the current settings in the choices), key case 23 (fire: MenuController.applySettings
+    # takes the choices; back: GameUtil.saveSystemSettings into "LW_OL_SystemSet_New", which
+    # RecordStoreUtil.init reads at start): 23001 chat lines on the map (零-五 = 0-5), 23002 team panel,
+    # 23003 labels over the units (shown, hidden).
+    ui[23] = window(23, '系统设置/确定/返回', [
+        label(23011, 10, 40, 90, 20, '聊天行数'),
+        choice(23001, 100, 40, 130, 20, items='零_一_二_三_四_五', cell=(21, 20), **nav(down=2)),
+        label(23012, 10, 70, 90, 20, '队伍面板'),
+        choice(23002, 100, 70, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=1, down=3)),
+        label(23013, 10, 100, 90, 20, '头顶信息'),
+        choice(23003, 100, 100, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=2)),
+        label(23014, 10, 140, 220, 20, '左右键选择，确定键应用，返回键保存'),
+    ], focus=1)
+    # 119 sworn title (job 41). Opened by the server's sworn group (1178 byte 0; GameWorld.bList,
+    # 2 to 5 members, picks the count word). ActionPage.isSelectable case 119 (item 0 the first
+    # suffix; GridMenu 9 of the "SwornStr" suffixes), key case 119 -> GameEngine.handleStage by the
+    # focused child: 119002 TextCell prefix (all Chinese), 119005 shows grid 119009, a cell of it
+    # sets LabelItem 119004 and the PageView 119007 preview, 119008 sends 1178/0.
+    ui[119] = window(119, '结拜称号/确定/返回', [
+        label(119011, 10, 35, 80, 20, '称号前缀'),
+        textcell(119002, 90, 35, 140, 20, max_len=4, **nav(down=5)),
+        label(119012, 10, 65, 80, 20, '称号后缀'),
+        label(119004, 90, 65, 140, 20, ''),
+        label(119005, 10, 95, 100, 22, '选择后缀', **nav(up=2, down=8)),
+        pageview(119007, 10, 125, 220, 20),
+        label(119008, 10, 160, 100, 22, '提交', **nav(up=5)),
+        grid(119009, 120, 95, 110, 110, cols=(110,), rows=(22,) * 5, options=HIDDEN, **nav(up=5)),
+    ], focus=2)
     # Not written here (nothing in the code looks up one of their widgets):
-    #   23  system settings: ActionPage.isSelectable case 23 only calls MenuController.openMenu (an
-    #       option menu of page.commands, null here); key case 23 sends 1608/2 (focused id) on
-    #       confirm and GameUtil.saveSystemSettings on back; event case 23 compares codes only.
     #   46  area map: drawn by ActionPage.drawWorldMap/onTick and GameEngine.setStatus/selectMode/
     #       handleTap; no child is looked up (event case 46 only compares typeId % 100).
     #   210 world map: drawn and driven by SaveData (initMap/paintMap/followLink/showMoveMenu); no
@@ -1151,9 +1189,12 @@ BUTTON_STR = {
     57: '赠送', 58: '消息', 62: '自动', 78: '寻路', 80: '背包三', 82: '聊天', 85: '好友',
     95: '快捷键', 105: '人物详情', 106: '背包一', 108: '改名', 109: '放生', 113: '收信', 114: '演武场',
     115: '社交', 116: '挂机', 118: '战斗', 120: '活动', 132: '礼包', 133: '注册账号', 141: '取消',
-    142: '拆分', 145: '合成', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
+    142: '拆分', 145: '合成',
+    # the farm's tree and seed qualities 1-4 (GameEngine.refreshView: 145 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
 }
-# Config.textStrings (data.o str2.txt _text_str).
+# Config.textStrings (data.o str2.txt _text_str). 131 is the duel that window 15's action 13
+# lists ("切磋", GameEngine.handleTradeAction: 1107/29).
 TEXT_STR = {
     3: '等级', 5: '帮派事务', 6: '确定', 7: '属性', 16: '物品', 17: '附近玩家', 21: '查看信息',
     22: '加为好友', 23: '拉黑', 24: '物品交易', 25: '战灵交易', 41: '申请列表', 43: '区域地图',
@@ -1161,7 +1202,7 @@ TEXT_STR = {
     65: '私聊', 68: '邀请组队', 69: '小地图', 72: '状态', 73: '没有可用的物品', 83: '不显示',
     84: '显示', 85: '人物', 86: '好友', 87: '队伍', 92: '帮派', 96: '防御', 97: '生命',
     109: '还需要', 110: '个材料', 111: '背包已满', 112: '确认操作吗', 113: '邮件', 118: '师徒',
-    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '玩家', 133: '使用物品', 148: '确定放生',
+    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '切磋', 133: '使用物品', 148: '确定放生',
     151: '确认', 153: '跟随', 154: '名称', 155: '等级', 156: '属性', 157: '取消跟随',
     167: '坐骑', 168: '地图', 169: '设置', 170: '退出游戏', 198: '提示', 204: '账号绑定',
     205: '世界地图',
@@ -1173,9 +1214,11 @@ OTHER_STR = {
     14: '金钱', 16: '背包已满', 17: '物品不足', 32: '还缺少', 35: '银两：', 47: '请先锁定交易',
     50: '请先选择', 51: '条件一未满足', 52: '条件二未满足', 69: '第', 73: '提示', 99: '邀请入队',
     118: '等级', 123: '攻击', 124: '防御', 127: '提示', 128: '功能暂未开放', 130: '已开启',
-    131: '已关闭', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
+    131: '已关闭',
+    # the farm's seed qualities 0-4 (ActionPage window 229: 146 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '传说', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
     179: '材料', 180: '宝石', 181: '其他', 189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
-    327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMNET', 352: 'CMWAP', 360: '普通',
+    327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMWAP', 352: 'CMNET', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
     374: '请输入名字', 375: '请输入角色名', 376: '账号不能为空', 377: '账号只能是字母和数字',
     378: '密码不能为空', 379: '密码只能是字母和数字', 387: '喂食', 396: '已发送', 398: '选择',
@@ -1183,8 +1226,8 @@ OTHER_STR = {
     425: '屏蔽世界', 426: '屏蔽门派', 427: '屏蔽队伍', 428: '提示', 442: '充值说明', 443: '请选择',
     474: '附近没有可邀请的玩家', 475: '储备金', 479: '耐久:', 483: '已设置', 487: '费用', 491: '级', 492: '级需要',
     493: '个', 494: '个材料', 519: '放入', 554: '设置成功', 560: '系统设置', 562: '提示',
-    583: '请稍候', 588: '注册账号', 589: '注册', 590: '成功', 596: '已使用', 621: '切换分线',
-    622: '返回登录', 645: '加入世家', 646: '创建世家', 647: '世家信息', 648: '世家成员',
+    583: '请填写完整', 588: '注册账号', 589: '注册', 590: '成功', 596: '已使用', 621: '删除角色',
+    622: '进入游戏', 645: '加入世家', 646: '创建世家', 647: '世家信息', 648: '世家成员',
     649: '世家任务', 650: '世家商店', 651: '世家仓库', 652: '离开世家',
 }
 # Config.petStrings (data1.o str3.txt _PETSTR): GameEngine compares petStrings[36].substring(2, 4)
@@ -1222,6 +1265,9 @@ SETVAR1 = {
     '101': '0/4,false@1/7,0@2/0,0',
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '8201': '0/0,0',   # window 82: item 0, the list's mode (0: teams to join)
+    # window 57: item 0 the panel's action (100: a member's warehouse rights, confirmed with
+    # 1107/44), items 1 and 2 the hint and equipment flags (off)
+    '5701': '0/0,100@1/0,0@2/0,0',
     '12001': '0/0,3',   # window 120: item 0 (fillPartyList hooks it)
     '12101': '0/0,0@1/0,0',   # window 121: items 0 and 1 (openShortcutWindow hooks both)
     # window 122: player/spirit flag, spirit id, cost per point, changed count, cost cap, cost
@@ -1265,7 +1311,9 @@ STR = dict(
     creatrole=['名字', '等级', '门派', '外形', '性别'],   # five captions of window 10's role info
     creatrolemenpai=['门派一', '门派二', '门派三', '门派四', '门派五', '外形一', '外形二', '外形三',
                      '外形四', '外形五', '外形六', '外形七', '外形八', '外形九', '外形十'],
-    exit=['返回登录', '访问官网', '退出游戏'],   # MainGameScreen.onMenuChoice 0, 1, 2
+    # the exit dialog's choices (MainGameScreen action 3+9): 0 back to login after the countdown,
+    # 1 the line list, 2 the community (1062/3), 3 quit (the community dialog or 1062/3)
+    exit=['返回登录', '切换分线', '游戏社区', '退出游戏'],
     pinfo='请输入',   # window 6 answer prompt (ActionPage event case 6)
     u5911=LOGIN_URL + 'account', bbs1=LOGIN_URL + 'bbs1', bbs2=LOGIN_URL + 'bbs2',
     u591=LOGIN_URL + 'service',
@@ -1320,6 +1368,7 @@ BLANK_IMAGES = {
     7120000: (8, 8), 7130000: (8, 8), 7140000: (8, 8), 7150000: (8, 8),
     5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
     6520000: (100, 20),   # MainGameScreen.drawTopStatus: the selected target's frame (hp/mp bars)
+    6230000: (70, 20),   # GameMenuHandler.paintTeamList: a team member's row on the HUD
 }
 
 
@@ -1345,8 +1394,9 @@ def main():
     write('client.o', packed_file(['NOKIA_N73', 311, 1, 1]))
     # NetMessageHandler.getServerAddress: the login server 127.0.0.1 and the stand-in's HTTP port.
     write('connect_b.o', packed_file([127, 0, 0, 1, HTTP_PORT]))
-    # SoundPlayer.loadSound: window 371's "on" plays s1.mid.
-    write('sound.o', archive([('s1.mid', midi_tone())]))
+    # SoundPlayer.loadSound: window 371's "on" plays s1.mid; MapManager.playMusic s2-s4.mid.
+    write('sound.o', archive([('s1.mid', midi_tone()), ('s2.mid', midi_tone(67)),
+                              ('s3.mid', midi_tone(64)), ('s4.mid', midi_tone(60))]))
     # Map tile image 1 (Glyph.loadImage "m" + id), the one tile that the stand-in's map draws: a
     # plain dark placeholder.
     write('m1.p', blank_image(20, 20, rgb565=0x2945))
@@ -1355,6 +1405,13 @@ def main():
     # use (0 equipment, 100 usable items, 200 materials).
     for group, rgb565 in ((0, 0x7BEF), (1, 0x2C4A), (2, 0x6A40)):
         write('p%d.p' % (5001616 + group * 10000), blank_image(16, 16, rgb565=rgb565))
+    # The farm (GameEngine.initPanels/refreshView, ActionPage window 229): plain squares for the
+    # plots (closed, yellow and red soil), the money tree, the seed and the five seed qualities.
+    for image_id, size, rgb565 in ((7212828, 28, 0x3186), (7222828, 28, 0x7BE0), (7202828, 28, 0x7800),
+                                   (753602, 28, 0x2C4A), (7251616, 16, 0x4E0A), (7201616, 16, 0x6B4D),
+                                   (7231616, 16, 0x07E0), (7221616, 16, 0x001F), (7241616, 16, 0x780F),
+                                   (7211616, 16, 0x7BC0)):
+        write('p%d.p' % image_id, blank_image(size, size, rgb565=rgb565))
     # Transparent placeholders for images the code dereferences without a null check.
     for image_id, (width, height) in BLANK_IMAGES.items():
         write('p%d.p' % image_id, blank_image(width, height, transparent=True))

@@ -223,14 +223,18 @@ public final class MenuController {
     public final void addEvent(String sender, int channel, String message, short type, String extra) {
         String line = buildText(sender, message);
         this.chatItems.addElement(line);
+        Screen chatWindow = WindowManager.getInstance().findWnd(21);
         if (extra != null && extra.length() > 0) {
-            this.unreadMessages.addElement(new String[]{sender, message});
+            // A private chat open with the sender reads the message at once.
+            boolean open = chatWindow != null && isPrivate() && chatWindow.getItem(1) != null && sender.equals(chatWindow.getItem(1).toString());
+            (open ? this.readMessages : this.unreadMessages).addElement(new String[]{sender, message});
         }
+        // Every line also shows on the map's chat panel.
+        MainGameScreen.getInstance().showChatMessage(line, false);
         Screen chat = WindowManager.getInstance().findWnd(16);
         if (chat != null && chat.getChild2(16) instanceof PageView) {
             ((PageView) chat.getChild2(16)).appendText(line, false);
         }
-        Screen chatWindow = WindowManager.getInstance().findWnd(21);
         if (chatWindow != null) {
             handleAction(21, chatWindow);
         }
@@ -332,6 +336,10 @@ public final class MenuController {
             ((TextCell) w).setText(name);
         }
         page.setItem(1, new BalanceMessage(name));
+        // Private modes type the text in 21010, which the layout hides until then.
+        if (isPrivate()) {
+            page.activate(21010, true);
+        }
         refreshList(21003, page);
     }
 
@@ -656,8 +664,13 @@ public final class MenuController {
         pendingMenu = page;
     }
 
+    /**
+     * Window 23 (system settings) as it opens: its choices show the current settings.
+     */
     public static void openMenu(Screen page, int mode) {
-        showMenu(page, page.getId(), -1, null);
+        ((ChargeItem) page.getChild2(23001)).setFocusIndex(MainGameScreen.chatLineLimit);
+        ((ChargeItem) page.getChild2(23002)).setFocusIndex(MainGameScreen.teamVisible ? 0 : 1);
+        ((ChargeItem) page.getChild2(23003)).setFocusIndex(MainGameScreen.statusVisible ? 0 : 1);
     }
 
     /**
@@ -761,6 +774,9 @@ public final class MenuController {
         String me = GameWorld.player == null ? "" : GameWorld.player.getTitle();
         Network.send(2026, text, to, me);
         this.chatItems.addElement(buildText(me, text));
+        if (direct) {
+            this.readMessages.addElement(new String[]{me, text});
+        }
         input.setText("");
         handleAction(21, page);
     }
@@ -811,8 +827,13 @@ public final class MenuController {
         lookupItem(page, this.pool, page.getId(), page.typeId + 4, false, false);
     }
 
+    /**
+     * Window 23: the choices become the settings; Back saves them.
+     */
     public final void applySettings(Screen page) {
-        sendCommand(page, page.getId());
+        MainGameScreen.chatLineLimit = ((ChargeItem) page.getChild2(23001)).focusIndex;
+        MainGameScreen.teamVisible = ((ChargeItem) page.getChild2(23002)).focusIndex == 0;
+        MainGameScreen.statusVisible = ((ChargeItem) page.getChild2(23003)).focusIndex == 0;
     }
 
     public final void linkPages(Screen page, Screen target) {
@@ -914,6 +935,9 @@ public final class MenuController {
             case 22:
                 openPanel(page, "");
                 return true;
+            case 10:
+                MenuController2.showCreationPanel(page);
+                return false;
             default:
                 return false;
         }

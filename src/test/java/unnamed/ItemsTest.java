@@ -26,12 +26,7 @@ public class ItemsTest {
         Phone.start();
         GameWorld.initCollections();
         WindowManager.getInstance(); // loads the string tables
-        // Dialogs start the game thread, which makes its own channels (and then stops: a test has
-        // no sprite data); it is started here, so that the channel captured below stays.
-        GameView.getInstance();
-        for (int i = 0; i < 100 && !(NetMessageHandler.getInstance().secondaryChannel instanceof SocketClient); i++) {
-            Thread.sleep(50);
-        }
+        Phone.startGameView(); // the split and shop dialogs use it
     }
 
     @Before
