@@ -1281,9 +1281,10 @@ STR3 = dict(
                       45: '绑定物品无法交易', 46: '任务物品无法交易', 47: '是贵重物品，确定交易吗？',
                       50: '无法再添加'}),
     # GameEngine shop/bag/inlay texts: 0 quantity prompt, 1 failure, 2 "拥有" + currency,
-    # 3/4 buy confirm and price, 5-10 inlay tips (str_tips[10] + [5..9]), 12-14 removal slots,
+    # 3/4 the shop's sale confirm (GameEngine.handleAction(Screen)) and price, 5-10 inlay tips
+    # (str_tips[10] + [5..9]), 12-14 removal slots,
     # 16 the bag menu choice compared in handleBagOption, 17 its refusal.
-    otherStr_2=indexed({0: '请输入数量', 1: '操作失败', 2: '拥有', 3: '确定购买', 4: '价格',
+    otherStr_2=indexed({0: '请输入数量', 1: '操作失败', 2: '拥有', 3: '确定出售', 4: '价格',
                         5: '装备', 6: '请先放入装备', 7: '宝石', 8: '幸运符', 9: '宝石',
                         10: '请放入', 12: '摘除符', 13: '摘除符', 14: '摘除符', 16: '分解',
                         17: '该物品无法分解'}),

@@ -2353,7 +2353,10 @@ public final class MainGameScreen extends ActionPage {
 						if (MapManager.isWithinDistance(MapObject.hoverTarget, GameWorld.player, 3)) {
 							if (source == Config.keyCodes[6] || MapObject.hoverTarget instanceof CharacterState && source != 0 && MapManager.reachableObjects.size() <= 1) {
 								((AutoHuntPanel) GameWorld.player).controller.addAction(18);
-								MapObject.interact(MapObject.selectedTarget);
+								// The talk action (18) comes back here with source -1: only a key or a tap talks, once.
+								if (source != -1) {
+									MapObject.interact(MapObject.selectedTarget);
+								}
 								return;
 							}
 							if (WindowManager.getInstance().getWndIdFromTop(1) == 3) {

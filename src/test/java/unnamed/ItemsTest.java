@@ -217,6 +217,14 @@ public class ItemsTest {
         GameEngine.getInstance().handleClick(storage, 1789450000);
         assertEquals("1009 29 700102 1 1 0 0 0", lastSent());
 
+        storage.notifySelected(4004); // the stored wood
+        ((GridMenu) storage.getChild2(4004)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
+        focus("取出");
+        GameEngine.getInstance().handleClick(storage, 1789450000);
+        assertEquals("1009 30 700102 7 0 0 0 0", lastSent());
+
         int withdraw = WindowManager.wndIdToKey(4) + 1;
         storage.notifySelected(4007);
         for (int amount = 400; amount >= 200; amount -= 200) {
