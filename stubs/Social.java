@@ -14,6 +14,10 @@ final class Social {
 
     static final int PASSERBY = 1000001;
     static final String PASSERBY_NAME = "路人甲";
+    /** The NPC 副本使者 (its row is in World.NPCS): its services are window 90. */
+    static final int ENVOY = 700201;
+    /** The envoy's services (window 90's labels 51 on): name and the kind that picks 1604's sub (6, 8, 12, 18, 17). */
+    static final String[] SERVICES = {"组队副本", "世家副本", "帮派副本", "师徒副本", "结拜副本"};
 
     /** One player's social state. */
     static final class State {
@@ -88,6 +92,8 @@ final class Social {
                 return List.of(Pages.page(1609, (short) 1, 609, "成就", Pages.playerName(p.num(1), player) + "的成就：_初出茅庐 (已达成)_小有名气 (未达成)", "领取奖励"));
             case 1023:
                 return team(p, player);
+            case 1612: // the team menu's 离开队伍 (the menu's text): the leave confirmation (its OK sends 1023/9, 1023/11)
+                return "离开队伍".equals(p.str(1)) ? List.of(confirm(1023, (short) 11, player.role[0], "确定离开队伍吗？")) : null;
             case 2408:
                 return farm(p, player);
             case 1533: // 6 the notices (window 87 and its two grids), 5 the notice text
@@ -134,6 +140,9 @@ final class Social {
                 return p.num(2) == 1 ? List.of(notice("进入新手副本"), new GameServer.Packet(1608, (short) 1, 116)) : List.of(notice("你放弃了进入副本"));
             case 1518: // 1 take the daily reward
                 return List.of(notice("获得每日活动奖励：经验+100"));
+            case 1604: // the envoy's service confirmed on window 128: sub (6, 8, 12, 18, 17), [byte 0,] service id [, npc]
+                int kind = Arrays.asList(6, 8, 12, 18, 17).indexOf(p.num(0));
+                return List.of(notice(kind < 0 ? "暂无此功能" : "进入" + SERVICES[kind] + "（服务 " + p.num(p.fields.size() > 2 ? 2 : 1) + "）"));
             case 1049: // 1 join the event (0; 1 the time ran out)
                 return List.of(notice(p.num(1) == 0 ? "你参加了活动" : "活动已开始"));
             case 1103: // spirits: 35/33 activate the one picked on window 600, 36 activate or 34 train on 601
@@ -149,6 +158,9 @@ final class Social {
             case 1019:
                 return relations(p, player);
             case 1010: // an action on an object; 152 is the PK mode: int, id, 0, 0, 0, mode, 152
+                if (p.num(0) == 0 && p.fields.size() == 5 && p.num(1) == ENVOY) { // talking to 副本使者: its services
+                    return List.of(Pages.page(1608, (short) 1, 90, "副本使者", "选择要进入的副本：", SERVICES), service(0));
+                }
                 if (p.fields.size() == 7 && p.num(6) == 152) {
                     String[] modes = {"和平", "自由", "捕杀", "组队", "帮派", "", "阵营", "世家"};
                     int mode = p.num(5);
@@ -232,6 +244,25 @@ final class Social {
             default:
                 return List.of(notice("组队：暂无此功能"));
         }
+    }
+
+    /** Window 90's service (1608 short 2, int 90, int service id, byte kind): what its confirmation sends with 1604. */
+    static GameServer.Packet service(int kind) {
+        return new GameServer.Packet(1608, (short) 2, 90, 301 + kind, (byte) kind);
+    }
+
+    /**
+     * A service picked on window 90: its kind, then window 128's table (1608 short 2, int 128, int,
+     * int, byte n, n rows of str name, short level, short career): the team, or the player alone.
+     */
+    static List<GameServer.Packet> services(int kind, GameServer.Game.Player player) {
+        State s = state(player);
+        List<Integer> members = s.team.isEmpty() ? List.of((Integer) player.role[0]) : s.team;
+        GameServer.Packet table = new GameServer.Packet(1608, (short) 2, 128, 301 + kind, (Integer) player.role[0], (byte) members.size());
+        for (int id : members) {
+            table.fields.addAll(List.of(Pages.playerName(id, player), (short) (id == PASSERBY ? 28 : 30), (short) (id == PASSERBY ? 2 : 1)));
+        }
+        return List.of(service(kind), table);
     }
 
     /** The team push (1023 sub 0): the members, the leader with slot code 11, the others 21 on. */
@@ -468,8 +499,11 @@ final class Social {
             String[] page = PAGES.get(window);
             State s = state(player);
             if (window == 210 && control != 70 || window == 80 && control != 7 || window == 12 && control != 0 && control != 3
-                    || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && command != 376009) {
+                    || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && window != 90 && command != 376009) {
                 return null;
+            }
+            if (window == 90) { // a service of 副本使者: its confirmation (window 128)
+                return control >= 51 && control < 51 + SERVICES.length ? services(control - 51, player) : null;
             }
             if (control >= 51 && control < 70 || window == 237 && control >= 70) {
                 return action(window, control, p, player);

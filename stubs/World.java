@@ -38,7 +38,8 @@ final class World {
     static final List<Object[]> NPCS = List.<Object[]>of(
             new Object[] {700001, "村长", 1, 9, 4, "World"},
             new Object[] {Items.SHOPKEEPER, "杂货商", 1, 4, 4, "Items"},
-            new Object[] {Items.STOREKEEPER, "仓库管理员", 1, 4, 8, "Items"});
+            new Object[] {Items.STOREKEEPER, "仓库管理员", 1, 4, 8, "Items"},
+            new Object[] {Social.ENVOY, "副本使者", 1, 8, 8, "Social"});
 
     /** This area's monsters: id (400001-699999), name, map, tile x, tile y, full HP, damage per hit. */
     static final List<int[]> MONSTERS = List.of(
@@ -360,6 +361,7 @@ final class World {
                 return List.of(close);
             case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
                 boolean accepted = "已接任务".equals(p.str(1));
+                if (!accepted && !"可接任务".equals(p.str(1))) return null; // another menu's text
                 boolean taken;
                 synchronized (state(player)) {
                     taken = state(player).questAccepted;

@@ -291,8 +291,8 @@ def layouts():
     # 28 option menu (29 and 30 load this layout too). NetMessageHandler.showOptionMenu and its
     # key handling: 28001 ChargeItem of the options.
     ui[28] = window(28, '', [
-        choice(28001, 70, 100, 100, 120, cell=(100, 20)),
-    ], kind=0, y=100, h=120, focus=1)
+        choice(28001, 70, 100, 100, 120, cell=(100, 20), link=0x200),
+    ], kind=0, h=320, focus=1)
     # 61 loading. ActionPage.isSelectable case 61: 61003 LabelItem, centred from its text width.
     ui[61] = window(61, '', [
         label(61003, 80, 150, 80, 20, '正在载入...'),
@@ -1152,6 +1152,18 @@ def layouts():
     ui[601] = window(601, '激活/确定/返回', [
         label(601002, 10, 30, 100, 20, '培养', **nav(down=4)),
         grid(601004, 10, 60, 220, 120, cols=(70, 50, 50, 50), rows=(20,) * 6, **nav(up=2)),
+    ], focus=4)
+    # 128 a confirmation with a table of players (job 49), opened by the server with its rows
+    # (Network: 1608/2 128). ActionPage.isSelectable case 128 (PageView 128001 flag 2),
+    # GameEngine.populateTable (GridMenu 128002 of 3 columns: name, level, career; PageView 128003
+    # under it; 128004 and 128005 below it), key case 128 (128004: 1604 with window 90's id and
+    # kind, or 1157/5 without window 90; 128005: 1157/4 without window 90; both close it).
+    ui[128] = window(128, '确认/确定/返回', [
+        pageview(128001, 10, 30, 220, 100),
+        grid(128002, 10, 40, 220, 20, cols=(90, 60, 70), rows=(20,)),
+        pageview(128003, 10, 60, 220, 20),
+        label(128004, 40, 80, 60, 20, '确定', **nav(right=5)),
+        label(128005, 140, 80, 60, 20, '取消', **nav(left=4)),
     ], focus=4)
     # 74 newbie guide (job 50). WindowManager.paint: while window 74 is on top and the player's
     # level is at most 10, the marked widget 74002 is framed and pointed at.

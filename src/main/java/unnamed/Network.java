@@ -225,7 +225,7 @@ import java.util.Vector;
  *                    MenuController.pendingList)
  *   1178             byte 0, byte n, n members of int id, str name: a sworn group
  *                    (GameWorld.bList) names its title on window 119 (sends 1178/0)
- *   1019 (byte 11), 1178 (byte 1), 1107, 1030, 1157, 1158, 1170, 1518, 1403, 1049
+ *   1019 (byte 11), 1178 (byte 1), 1107, 1030, 1157, 1158, 1170, 1518, 1403, 1049, 1023 (short 11)
  *                    a server confirmation: the first field of the request that answers it,
  *                    the value that answer sends (an id; 1107: an id or a name), str text
  *                    [1019: str name; 1403: the slots 1403/18 sends]: a dialog on window 3
@@ -250,6 +250,13 @@ import java.util.Vector;
  *   1608             short 4, int key, str caption, str text, int count (> 0: window 220's 领取),
  *                    int, int (sent back with 1145), int viewed: a notice (MenuController.records,
  *                    also MainGameScreen.hintQueue: the map's hint box, key 9 opens window 220)
+ *   1608             short 2, int 90, int id, byte kind (0-5): the NPC service just opened on window
+ *                    90 (a server page): its items 0 and 1, which its confirmation sends with 1604
+ *                    (sub 6, 8, 12, 18, 17, 18 by kind; kinds 0 and 1 add byte 0, kind 0 the NPC)
+ *   1608             short 2, int 128, int, int, byte n, n x (str name, short level, short career):
+ *                    window 128 opens with its table (GameEngine.itemRows: the header of the two
+ *                    ints and n, then the rows; populateTable); its 128004 sends 1604 while window 90
+ *                    is open, else 1157/5 with the two ints (128005: 1157/4)
  *   1609, 1610, 1531 the sub of the request (achievements 1609/1, 武神坛 1610/2-3, guide 1531/0),
  *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
  *                    without layout bytes)
@@ -381,6 +388,19 @@ public final class Network {
                 GameEngine.getInstance().items = new Vector();
                 GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, GameEngine.getInstance().items);
                 GameEngine.getInstance().refreshItemList(WindowManager.getInstance().getOrOpenWnd(375));
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 90) {
+                // Social: the NPC service just opened: the id and the kind its confirmation
+                // (window 128) sends with 1604
+                Screen service = WindowManager.getInstance().findWnd(90);
+                service.setItem(0, new IntItem(msg.getInt(2)));
+                service.setItem(1, new IntItem(msg.getByte(3)));
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 128) {
+                // Social: window 128 and its table (the header and the rows populateTable reads)
+                GameEngine engine = GameEngine.getInstance();
+                engine.itemRows = new Vector();
+                GameUtil.copyVariantBlocks(1, 3, 2, msg.receivedItems, engine.itemRows);
+                GameUtil.copyVariantBlocks(msg.getByte(4), 3, 5, msg.receivedItems, engine.itemRows);
+                engine.populateTable(WindowManager.getInstance().getOrOpenWnd(128));
             } else if (msg.getShort(0) == 2) {
                 // The cells of a grid on an open window, which shows it.
                 ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(msg.getInt(1) / 1000);
@@ -560,6 +580,8 @@ public final class Network {
                 showTeam(msg);
             } else if (msg.getShort(0) == 1) {
                 GameEngine.getInstance().onLeaveTeam(msg.getInt(1));
+            } else if (msg.getShort(0) == 11) {
+                confirm(code, msg);
             } else if (msg.getShort(0) == 4) {
                 // An invitation: accepting sends 1023/3 with it, refusing 1023/4.
                 GameWorld.activeSlot = GameWorld.pendingRequest = (Variant) msg.receivedItems.elementAt(1);
@@ -718,6 +740,9 @@ public final class Network {
             MenuController.getInstance().slots = GameUtil.toVariantArray(msg.receivedItems.size() - 3, 3, msg.receivedItems);
         } else if (code == 1049) {
             ok = 36;
+        } else if (code == 1023) {
+            // Leaving the team: 1023/9, then 1023/11 with the player's id.
+            ok = 10;
         }
         GameWorld.activeSlot = value;
         MainGameScreen.getInstance().showConfirmDialog("", msg.getString(2), (byte) ok, (byte) cancel);

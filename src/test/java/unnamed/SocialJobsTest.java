@@ -45,8 +45,11 @@ public class SocialJobsTest {
         WindowManager.getInstance();
         Config.otherStrings = new String[600];
         Config.otherStrings[3] = "附近没有玩家";
-        Config.textStrings = new String[7];
+        Config.textStrings = new String[157];
         Config.textStrings[6] = "确定"; // the dialogs' OK label
+        Config.textStrings[154] = "名称"; // window 128's table headers
+        Config.textStrings[155] = "等级";
+        Config.textStrings[156] = "属性";
     }
 
     @Before
@@ -273,8 +276,69 @@ public class SocialJobsTest {
         receive(1030, new Object[] {b(3), PASSERBY, "是否前往仇人所在处？"});
         answer(44);
         assertEquals("1030 4 1000001", last());
+        layout(1);
+        receive(1023, new Object[] {s(11), i(1), "确定离开队伍吗？"}); // the team menu's 离开队伍
+        answer(10);
+        assertEquals("1023 11 1", last());
         receive(1179, new Object[] {s(2), i(10), i(1), "按1键确认前往"});
         assertEquals(1, GameEngine.getInstance().pendingTextBox[1].getValue());
+    }
+
+    /** The layout of a server page without children, as the stand-in's Layout writes it. */
+    private static byte[] emptyPage(int wndId) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(wndId * 1000);
+        out.writeByte(1);
+        out.writeUTF("");
+        short[] common = {-1, -1, -1, -1, 0, 0, 240, 320};
+        for (int k = 0; k < common.length; k++) {
+            out.writeShort(common[k]);
+        }
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeShort(-26858);
+        out.write(new byte[] {0, -1, 0, 0, 7, 0}); // options, focus, two bytes, scale, no children
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void anNpcServiceIsConfirmedOnWindow128With1604OfItsKind() throws IOException {
+        MainGameScreen.selectedTargetId = 700201; // the NPC talked to
+        receive(1608, new Object[] {s(1), i(90), emptyPage(90)});
+        receive(1608, new Object[] {s(2), i(90), i(301), b(0)});
+        layout(128);
+        receive(1608, new Object[] {s(2), i(128), i(301), i(1), b(2), "hero", s(30), s(1), "路人甲", s(28), s(2)});
+        ActionPage confirm = (ActionPage) WindowManager.getInstance().findWnd(128);
+        GridMenu table = (GridMenu) confirm.getChild2(128002);
+        assertEquals(9, table.indices[1]); // the header row and a row per player
+        assertEquals("路人甲", ((LabelItem) table.items4[6]).getText());
+        confirm.notifySelected(128004);
+        WindowManager.lastTickMillis = 0;
+        confirm.active = true;
+        confirm.markEvent(Config.keyCodes[6]);
+        assertEquals("1604 6 0 301 700201", last()); // kind 0: byte 0, the service, the NPC
+    }
+
+    @Test
+    public void aLongOptionMenuShowsAllItsRowsAndTheDuelIsGivenUpFromIt() throws Exception {
+        open(3);
+        String[] fights = {"PK模式", "切磋", "挑战玩家", "挑战规则", "决斗", "演武场", "单人竞技场", "武道会", "武神坛", "世家争霸战", "山庄战争", "帮派战争", "帮派城战"};
+        layout(28);
+        WindowManager.lastTickMillis = 0;
+        NetMessageHandler.showOptionMenu(100, 150, 1, 80, 0, fights, MainGameScreen.getInstance());
+        ActionPage menu = (ActionPage) WindowManager.getInstance().findWnd(28);
+        ChargeItem rows = (ChargeItem) menu.getChild2(28001);
+        // The window draws its rows only within its own bounds.
+        assertTrue(rows.posY >= menu.posY && rows.posY + rows.height <= menu.posY + menu.height);
+        rows.setFocusIndex(1);
+        layout(28); // window 29 reads the same layout
+        WindowManager.lastTickMillis = 0;
+        MainGameScreen.getInstance().attachChild(1789450000, menu); // the menu's fire (refreshDialog)
+        ChargeItem duel = (ChargeItem) WindowManager.getInstance().findWnd(29).getChild2(28001);
+        duel.setFocusIndex(1);
+        MainGameScreen.getInstance().attachChild(1789450000, WindowManager.getInstance().findWnd(29));
+        assertEquals("1006 39", last());
     }
 
     @Test
