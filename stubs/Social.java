@@ -18,6 +18,8 @@ final class Social {
     static final int ENVOY = 700201;
     /** The envoy's services (window 90's labels 51 on): name and the kind that picks 1604's sub (6, 8, 12, 18, 17). */
     static final String[] SERVICES = {"组队副本", "世家副本", "帮派副本", "师徒副本", "结拜副本"};
+    /** The envoy's reward on window 9 (its 确定 sends 1009/153 with it). */
+    static final int REWARD = 901;
 
     /** One player's social state. */
     static final class State {
@@ -140,6 +142,16 @@ final class Social {
                 return p.num(2) == 1 ? List.of(notice("进入新手副本"), new GameServer.Packet(1608, (short) 1, 116)) : List.of(notice("你放弃了进入副本"));
             case 1518: // 1 take the daily reward
                 return List.of(notice("获得每日活动奖励：经验+100"));
+            case 1009: // 81 an item given to the NPC talked to (npc, item id, count): it leaves the bag; 153 the reward taken (its id)
+                if (p.num(0) == 153) return List.of(notice(p.num(1) == REWARD ? "领取了副本奖励：经验+500" : "没有这个奖励"));
+                if (p.num(0) != 81) return null;
+                Items.State bag = Items.state(player);
+                synchronized (bag) {
+                    Items.Item item = bag.find(bag.bag, p.num(2));
+                    if (item == null) return List.of(notice("物品不存在"));
+                    if ((item.quantity -= Math.max(1, p.num(3))) <= 0) bag.bag.remove(item);
+                    return List.of(Items.items(81, bag), notice((p.num(1) == ENVOY ? "副本使者" : "对方") + "收下了" + item.name));
+                }
             case 1604: // the envoy's service confirmed on window 128: sub (6, 8, 12, 18, 17), [byte 0,] service id [, npc]
                 int kind = Arrays.asList(6, 8, 12, 18, 17).indexOf(p.num(0));
                 return List.of(notice(kind < 0 ? "暂无此功能" : "进入" + SERVICES[kind] + "（服务 " + p.num(p.fields.size() > 2 ? 2 : 1) + "）"));
@@ -159,7 +171,14 @@ final class Social {
                 return relations(p, player);
             case 1010: // an action on an object; 152 is the PK mode: int, id, 0, 0, 0, mode, 152
                 if (p.num(0) == 0 && p.fields.size() == 5 && p.num(1) == ENVOY) { // talking to 副本使者: its services
-                    return List.of(Pages.page(1608, (short) 1, 90, "副本使者", "选择要进入的副本：", SERVICES), service(0));
+                    String[] labels = Arrays.copyOf(SERVICES, SERVICES.length + 2);
+                    labels[SERVICES.length] = "上交物品"; // window 19
+                    labels[SERVICES.length + 1] = "副本奖励"; // window 9
+                    Layout l = new Layout(90, "副本使者/确定/返回", 51, -1).text(1, 10, 30, 220, 20, "选择要进入的副本：");
+                    for (int i = 0; i < labels.length; i++) {
+                        l.label(51 + i, 20, 60 + i * 26, 200, 22, labels[i], -1, -1, i == 0 ? -1 : 50 + i, i == labels.length - 1 ? -1 : 52 + i);
+                    }
+                    return List.of(new GameServer.Packet(1608, (short) 1, 90, l.bytes()), service(0));
                 }
                 if (p.fields.size() == 7 && p.num(6) == 152) {
                     String[] modes = {"和平", "自由", "捕杀", "组队", "帮派", "", "阵营", "世家"};
@@ -502,8 +521,11 @@ final class Social {
                     || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && window != 90 && command != 376009) {
                 return null;
             }
-            if (window == 90) { // a service of 副本使者: its confirmation (window 128)
-                return control >= 51 && control < 51 + SERVICES.length ? services(control - 51, player) : null;
+            if (window == 90) { // a service of 副本使者: its confirmation (window 128); the items it takes (19); a reward (9)
+                int n = control - 51;
+                if (n == SERVICES.length) return List.of(new GameServer.Packet(1608, (short) 1, 19));
+                if (n == SERVICES.length + 1) return List.of(new GameServer.Packet(1608, (short) 1, 9), new GameServer.Packet(1608, (short) 2, 9005, REWARD));
+                return n >= 0 && n < SERVICES.length ? services(n, player) : null;
             }
             if (control >= 51 && control < 70 || window == 237 && control >= 70) {
                 return action(window, control, p, player);

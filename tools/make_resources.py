@@ -1233,7 +1233,7 @@ OTHER_STR = {
     # an equipment's quality (GameEngine.buildItemDescription: 177 + the code's last digit - 5)
     177: '普通', 178: '优秀', 179: '精良', 180: '史诗', 181: '传说',
     189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
-    327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMWAP', 352: 'CMNET', 360: '普通',
+    327: '拒绝组队', 347: '赠送', 349: '修理全部', 351: 'CMWAP', 352: 'CMNET', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
     374: '请输入名字', 375: '请输入角色名', 376: '账号不能为空', 377: '账号只能是字母和数字',
     378: '密码不能为空', 379: '密码只能是字母和数字', 387: '喂食', 396: '已发送', 398: '选择',
@@ -1299,11 +1299,12 @@ STR3 = dict(
     # GameEngine shop/bag/inlay texts: 0 quantity prompt, 1 failure, 2 "拥有" + currency,
     # 3/4 the shop's sale confirm (GameEngine.handleAction(Screen)) and price, 5-10 inlay tips
     # (str_tips[10] + [5..9]), 12-14 removal rows,
-    # 16 the bag menu choice compared in handleBagOption, 17 its refusal.
+    # 16 window 19's give (handleBagOption compares it with the choice its bag menu lists as
+    # otherStrings 347; 1009/81), 17 its refusal.
     otherStr_2=indexed({0: '请输入数量', 1: '操作失败', 2: '拥有', 3: '确定出售', 4: '价格',
                         5: '装备', 6: '请先放入装备', 7: '宝石', 8: '幸运符', 9: '宝石',
-                        10: '请放入', 12: '请放入装备', 13: '请选择宝石', 14: '请放入摘除符', 16: '分解',
-                        17: '该物品无法分解'}),
+                        10: '请放入', 12: '请放入装备', 13: '请选择宝石', 14: '请放入摘除符', 16: '赠送',
+                        17: '该物品无法赠送'}),
     # 0/1/5 field names, 4 the colour reset that GameUtil.colorize appends, 6 a mount choice,
     # 7-11 the five stat names of window 8, 14-16 storage texts.
     OftenUsedStr=indexed({0: '名称', 1: '等级', 4: '*0', 5: '品质', 6: '召唤', 7: '力量',

@@ -4047,7 +4047,7 @@ public final class GameEngine extends GameMenuHandler
 
             Item item;
 
-            if ((item = this.actionDispatcher.pickItem(screen, this.bagItems, 2, 4, true, false)) != null)
+            if ((item = this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 2, 4, true, false)) != null)
             {
                 String[] options;
 
@@ -4073,7 +4073,7 @@ public final class GameEngine extends GameMenuHandler
      */
     public final void handleBagOption(Screen screen)
     {
-        Item item = this.actionDispatcher.pickItem(screen, this.bagItems, 2, 3, true, false);
+        Item item = this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 2, 3, true, false);
         String selected = NetMessageHandler.getSelectedText(10);
         String[] texts = GameUtil.splitString(Widget.replace("otherStr_2", "str3", "data1"), ",");
         GameView.setNetworkFlags(true, false);
@@ -4185,7 +4185,7 @@ public final class GameEngine extends GameMenuHandler
                 this.actionDispatcher.refreshGrid(screen, 2, 3, false, -1);
             }
 
-            this.actionDispatcher.pickItem(screen, this.bagItems, 2, 4, false, false);
+            this.actionDispatcher.pickItem(screen, MenuController.getInstance().pool, 2, 4, false, false);
         }
     }
 

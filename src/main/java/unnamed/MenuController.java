@@ -449,10 +449,11 @@ public final class MenuController {
     }
 
     /**
-     * The item under the cursor of grid gridId, counted from start in the list. keep stores it as
-     * the selected item; remove takes it out of the list.
+     * The item under the cursor of grid gridId; its name shows on the page's text detailId, when
+     * that is one (window 19: 4). keep stores it as the selected item; remove takes it out of the
+     * list.
      */
-    public static Item pickItem(Screen page, Vector list, int gridId, int start, boolean keep, boolean remove) {
+    public static Item pickItem(Screen page, Vector list, int gridId, int detailId, boolean keep, boolean remove) {
         if (page == null || list == null) {
             return null;
         }
@@ -460,7 +461,7 @@ public final class MenuController {
         if (!(w instanceof GridMenu)) {
             return null;
         }
-        int index = ((GridMenu) w).indices[0] + (start > 0 ? start : 0);
+        int index = ((GridMenu) w).indices[0];
         if (index < 0 || index >= list.size()) {
             return null;
         }
@@ -470,6 +471,11 @@ public final class MenuController {
         }
         if (remove) {
             list.removeElementAt(index);
+        }
+        Widget detail = detailId > 0 ? page.getChild2(detailId) : null;
+        if (detail instanceof PageView) {
+            ((PageView) detail).clearAll();
+            ((PageView) detail).setText(item.name == null ? item.label : item.name);
         }
         return item;
     }

@@ -253,6 +253,8 @@ import java.util.Vector;
  *   1608             short 2, int 90, int id, byte kind (0-5): the NPC service just opened on window
  *                    90 (a server page): its items 0 and 1, which its confirmation sends with 1604
  *                    (sub 6, 8, 12, 18, 17, 18 by kind; kinds 0 and 1 add byte 0, kind 0 the NPC)
+ *   1608             short 2, int 9005, int value: the value of window 9's 确定 (LabelItem.buffer),
+ *                    which it sends with 1009/153
  *   1608             short 2, int 128, int, int, byte n, n x (str name, short level, short career):
  *                    window 128 opens with its table (GameEngine.itemRows: the header of the two
  *                    ints and n, then the rows; populateTable); its 128004 sends 1604 while window 90
@@ -394,6 +396,9 @@ public final class Network {
                 Screen service = WindowManager.getInstance().findWnd(90);
                 service.setItem(0, new IntItem(msg.getInt(2)));
                 service.setItem(1, new IntItem(msg.getByte(3)));
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 9005) {
+                // Social: the value window 9's 确定 (label 9005) sends with 1009/153
+                ((LabelItem) WindowManager.getInstance().findWnd(9).getChild2(9005)).buffer = new int[] {msg.getInt(2)};
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 128) {
                 // Social: window 128 and its table (the header and the rows populateTable reads)
                 GameEngine engine = GameEngine.getInstance();
@@ -847,6 +852,10 @@ public final class Network {
         if (shop != null) {
             MenuController.refreshGrid(shop, 4, 0, false, -1);
             GameEngine.getInstance().showItemInfo(null, shop);
+        }
+        Screen gift = WindowManager.getInstance().findWnd(19);
+        if (gift != null) { // social: the bag of the give window
+            MenuController.refreshGrid(gift, 2, 4, false, -1);
         }
         return start + 1;
     }

@@ -45,6 +45,7 @@ public class SocialJobsTest {
         WindowManager.getInstance();
         Config.otherStrings = new String[600];
         Config.otherStrings[3] = "附近没有玩家";
+        Config.otherStrings[347] = GameUtil.splitString(Widget.replace("other_str", "str5", "data2"), ",")[347]; // window 19's give
         Config.textStrings = new String[157];
         Config.textStrings[6] = "确定"; // the dialogs' OK label
         Config.textStrings[154] = "名称"; // window 128's table headers
@@ -339,6 +340,60 @@ public class SocialJobsTest {
         duel.setFocusIndex(1);
         MainGameScreen.getInstance().attachChild(1789450000, WindowManager.getInstance().findWnd(29));
         assertEquals("1006 39", last());
+    }
+
+    /** Presses a key on a window as the phone does. */
+    private static void press(ActionPage page, int key) {
+        WindowManager.lastTickMillis = 0;
+        page.active = true;
+        page.markEvent(key);
+    }
+
+    @Test
+    public void theRightsOnWindow57AreReachedByKeysAndConfirmedWith1107_44() throws IOException {
+        ActionPage rights = (ActionPage) open(57);
+        receive(1608, new Object[] {s(2), i(57003), "0路人甲@0@0@1_@0 "});
+        receive(1608, new Object[] {s(2), i(57004), "0取出物品@0@0@1_@0允许_@05_@0存入物品@0@0@1_@0允许_@010"});
+        for (int k = 0; k < 8; k++) {
+            press(rights, Config.keyCodes[5]); // the rows, the empty grids, then 确定
+        }
+        assertEquals(57020, rights.getActiveChild().typeId);
+        layout(1);
+        press(rights, Config.keyCodes[6]);
+        assertNotNull(WindowManager.getInstance().findWnd(1)); // 确定更改路人甲的权限吗？
+        rights.onEvent(WindowManager.wndIdToKey(57) + 1, rights.getActiveChild());
+        assertEquals("1107 44 1 1 1", last()); // the member, then each row's right
+    }
+
+    @Test
+    public void anItemOnWindow19IsGivenToTheNpcTalkedTo() throws IOException {
+        // the bag (1009 op 0): 止血草 x5 in slot 0, nothing worn, the silver, an empty storage
+        receive(1009, new Object[] {s(0), b(1), i(2), i(-594967295), i(100), s(5), s(0), b(0), s(2), "止血草", i(20),
+            b(0), i(1000), s(0), b(0), i(0)});
+        GameWorld.groupList = new Vector(); // the game thread makes them at start
+        GameWorld.itemList = new Vector();
+        Object[] npc = {i(700201), "副本使者", s(8), s(8), i(700201), s(160), s(160), i(100001), s(2), "副本使者", i(0), i(0), i(0), i(0),
+            i(0), i(0), i(0), "", s(0), i(0), i(0), i(0), i(0), b(0)};
+        receive(1005, npc); // 副本使者 in sight, as the stand-in sends it; the player talked to it
+        MapObject.current = GameWorld.getOrCreateItem(700201, 8, 0);
+        ActionPage gift = (ActionPage) open(19);
+        gift.notifySelected(19002);
+        layout(28);
+        press(gift, Config.keyCodes[6]);
+        ChargeItem choices = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
+        choices.setFocusIndex(1);
+        assertEquals("赠送", choices.getFocusedText().trim());
+        gift.onEvent(1789450000, WindowManager.getInstance().findWnd(28)); // the menu's fire (refreshDialog)
+        assertEquals("1009 81 700201 2 5", last()); // the NPC, the item, the whole stack
+    }
+
+    @Test
+    public void window9SendsTheValueTheServerGaveIts确定() throws IOException {
+        ActionPage reward = (ActionPage) open(9);
+        receive(1608, new Object[] {s(2), i(9005), i(901)});
+        reward.notifySelected(9005);
+        press(reward, Config.keyCodes[6]);
+        assertEquals("1009 153 901", last());
     }
 
     @Test
