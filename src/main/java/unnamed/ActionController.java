@@ -1984,10 +1984,8 @@ public final class ActionController {
 	}
 
 	private void interactOrWalk(final MapObject mapObject, final int n, final int n2) {
-		if (MapManager.isWithinDistance(mapObject, this.unit, 1)) {
-			MapObject.interact(mapObject);
-		}
-		else {
+		// Beside the object, action 18 (queued below) acts on it at once (MainGameScreen.onMenuClick).
+		if (!MapManager.isWithinDistance(mapObject, this.unit, 1)) {
 			this.walkToScreen(n, n2);
 			this.addAction(0);
 		}

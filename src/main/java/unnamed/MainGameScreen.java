@@ -2352,7 +2352,12 @@ public final class MainGameScreen extends ActionPage {
 					if (!getChild2(3001).isMarked() && !getChild2(3009).isMarked()) {
 						if (MapManager.isWithinDistance(MapObject.hoverTarget, GameWorld.player, 3)) {
 							if (source == Config.keyCodes[6] || MapObject.hoverTarget instanceof CharacterState && source != 0 && MapManager.reachableObjects.size() <= 1) {
-								((AutoHuntPanel) GameWorld.player).controller.addAction(18);
+								// A key or tap queues action 18, which calls here with source -1
+								// and talks (once: it is not queued again).
+								if (source != -1) {
+									((AutoHuntPanel) GameWorld.player).controller.addAction(18);
+									return;
+								}
 								MapObject.interact(MapObject.selectedTarget);
 								return;
 							}

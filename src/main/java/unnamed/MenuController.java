@@ -624,7 +624,9 @@ public final class MenuController {
     // ---- menus ----
 
     /**
-     * Fills a vertical menu with the labels, resets its focus and sets whether it shows.
+     * Fills a vertical menu with the labels, resets its focus and sets whether it shows; a shown
+     * list (window 6's options) takes the digit keys for its rows (mode 1: ActionPage
+     * .handleItemAction, numbered as window 6's own key case numbers them).
      */
     public static void setupMenu(ChargeItem menu, Object owner, boolean marked, String[] labels) {
         if (menu == null) {
@@ -636,6 +638,7 @@ public final class MenuController {
         }
         menu.setFocusIndex(0);
         menu.setMarked(marked);
+        menu.mode = (byte) (marked ? 1 : 0);
     }
 
     /**

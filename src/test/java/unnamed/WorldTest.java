@@ -171,4 +171,61 @@ public class WorldTest {
         assertArrayEquals(new byte[] {0x07, (byte) 0xF0, 3, 0, 0, 3, 0, 0, 4, 0, 0, 0, 0, 3, 0, 0, 2, 2, 2, 101, 6, 0, 0},
                 (byte[]) sent.lastElement()); // 2032: option 2
     }
+
+    /** Opens window 6 with the elder's words and three options, as the talk's reply does. */
+    static ActionPage talkWindow() throws IOException {
+        WindowManager.cachedUiData = layout(6);
+        WindowManager.getInstance().getOrOpenWnd(6);
+        WindowManager.cachedUiData = null;
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
+        ActionPage window = (ActionPage) WindowManager.getInstance().findWnd(6);
+        window.active = true;
+        WindowManager.lastTickMillis = 0;
+        return window;
+    }
+
+    @Test
+    public void aDigitKeyOnTheOptionsAnswersTheNpc() throws IOException {
+        ActionPage window = talkWindow();
+        GameView.lastKeyCode = 50; // key 2: the second option
+        window.markEvent(50);
+        assertArrayEquals(new byte[] {0x07, (byte) 0xF0, 3, 0, 0, 3, 0, 0, 4, 0, 0, 0, 0, 3, 0, 0, 2, 2, 2, 101, 6, 0, 0},
+                (byte[]) sent.lastElement()); // 2032: option 2
+        assertNull(WindowManager.getInstance().findWnd(6));
+    }
+
+    @Test
+    public void fireOnAnNpcTalksOnce() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 8, 5, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 4 ? 0 : i == 10 ? 100 : 0));
+        }
+        GameWorld.player.sprite = new Sprite();
+        MainGameScreen screen = MainGameScreen.getInstance();
+        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64)); // the HUD bar
+        WindowManager.cachedUiData = layout(3);
+        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        WindowManager.cachedUiData = null;
+        Object[] npc = attributes(20, 700001);
+        npc[3] = 100001;
+        npc[4] = (short) 2; // talks
+        npc[5] = "村长";
+        npc[13] = "";
+        receive(1005, unit(700001, "村长", 9, 4, npc));
+        MapObject.hoverTarget = GameWorld.findItemById(700001);
+        screen.onMenuClick(0, Config.keyCodes[6]);
+        for (int i = 0; i < 6; i++) {
+            GameWorld.player.controller.update(); // action 18 acts on the NPC
+        }
+        int talks = 0;
+        for (int i = 0; i < sent.size(); i++) {
+            byte[] packet = (byte[]) sent.elementAt(i);
+            talks += packet[0] == 0x03 && packet[1] == (byte) 0xF2 ? 1 : 0; // 1010
+        }
+        assertEquals(1, talks);
+    }
 }
