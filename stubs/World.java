@@ -354,7 +354,7 @@ final class World {
                     }
                     return List.of(close, GameServer.Game.event(2104, "接受任务：拜见村长"));
                 }
-                if (p.num(4) == 1) return List.of(close, GameServer.Game.event(2104, "村子建在山谷口，村外的野兔常来偷吃庄稼。"));
+                if (p.num(4) == 1) return List.of(close, story());
                 return List.of(close);
             case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
                 boolean accepted = "已接任务".equals(p.str(1));
@@ -372,6 +372,9 @@ final class World {
                 return List.of(q);
             }
             case 1608:
+                if (p.num(0) == 2 && p.num(1) == 74011) { // the story told to its end (its value)
+                    return List.of(GameServer.Game.event(2104, "你听完了村子的故事"));
+                }
                 if (p.num(0) == 2 && p.num(1) == 97001) { // take the loot: the corpse goes
                     int corpse;
                     synchronized (state(player)) {
@@ -415,6 +418,18 @@ final class World {
                 line(npcId, 2, 2, "接受任务"),
                 line(npcId, 3, 2, "离开"),
                 line(npcId, 3, 100, ""));
+    }
+
+    /**
+     * The elder's story (window 55), pushed after 听听村子的故事: 1608 short 2, int 55, int value,
+     * byte 1, byte 1 (its end sends 1608/2 74011 value), byte n, n x (byte kind 0 narration,
+     * 1 the NPC's line, 2 the player's, str caption, str text).
+     */
+    static GameServer.Packet story() {
+        return new GameServer.Packet(1608, (short) 2, 55, 1, (byte) 1, (byte) 1, (byte) 3,
+                (byte) 0, "", "很久以前，新手村建在山谷口，村外是一片草地。",
+                (byte) 1, "村长", "近来野兔越来越多，常来偷吃庄稼。",
+                (byte) 2, "", "我去村外看看。");
     }
 
     static GameServer.Packet line(int npcId, int value, int type, String text) {

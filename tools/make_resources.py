@@ -372,6 +372,16 @@ def layouts():
         label(6002, 10, 295, 60, 20, '确定', **nav(right=3, up=6)),
         label(6003, 170, 295, 60, 20, '关闭', **nav(left=2, up=6)),
     ], y=120, h=200, focus=6, **nav(right=3))
+    # 55 story dialogue (job 13). Opened by Network with the story's records (1608 short 2, int
+    # 55): GameEngine.showRecord shows record n (kind 0 narration: both captions hidden, the
+    # picture 6890000 above the text; 1 the NPC's line: caption grid 1; 2 the player's line:
+    # grid 2 with the player's name) in PageView 3; ActionPage key case 55: Back ends the story,
+    # any other key (or a tap) shows the next record.
+    ui[55] = window(55, '剧情/继续/结束', [
+        grid(55001, 10, 190, 100, 20, cols=(100,), rows=(20,), options=HIDDEN),
+        grid(55002, 130, 190, 100, 20, cols=(100,), rows=(20,), options=HIDDEN),
+        pageview(55003, 10, 212, 220, 80),
+    ], y=180, h=140)
     # 21 chat (job 34). MenuController.openChat/openSummon/refreshList (21001 TextCell, 21010
     # TextCell in private mode, 21003 PageView of lines), ActionPage event case 21 (21004 item
     # link, 21005 close) and key/tick cases 21 (21011, 21012, 21013).
@@ -1334,6 +1344,7 @@ BLANK_IMAGES = {
     7120000: (8, 8), 7130000: (8, 8), 7140000: (8, 8), 7150000: (8, 8),
     5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
     6520000: (100, 20),   # MainGameScreen.drawTopStatus: the selected target's frame (hp/mp bars)
+    6890000: (40, 40),   # GameEngine.showRecord: the narrator's picture on window 55 (paint case 55)
 }
 
 

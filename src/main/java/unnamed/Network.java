@@ -69,6 +69,10 @@ import java.util.Vector;
  *                    not hold them): int mapId, byte n, n x (byte trigger, short tileX, short
  *                    tileY): the portals, MapManager.triggers; walking within a tile of one
  *                    sends 130
+ *   1608             short 2, int 55, int value, byte, byte, byte n, n x (byte kind 0 narration,
+ *                    1 the NPC's line, 2 the player's, str caption, str text): a story
+ *                    (GameEngine.dialogRecords, window 55 shows them in turn; its end sends
+ *                    1608/2 74011 value when both bytes are 1)
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
  *                    the window opens from its shipped layout (a page the server opens)
@@ -280,6 +284,8 @@ public final class Network {
                 showPayRows(msg);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) / 1000 == 139) {
                 showBindDialog(msg.getString(2));
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 55) {
+                showStory(msg);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
                 // Growth: the recipes of window 375 (制炼)
                 GameEngine.getInstance().items = new Vector();
@@ -783,6 +789,25 @@ public final class Network {
         }
         unit.moveTo((byte) tileX, (byte) tileY);
         MapManager.getInstance().refreshObject(unit, false);
+    }
+
+    /**
+     * A story (1608 short 2, int 55): its records become GameEngine.dialogRecords, shown one by one
+     * on window 55 from the first; its items 0 to 2 are the value and the two flags that its end
+     * sends (1608/2 74011 value when both are 1).
+     */
+    private static void showStory(Messenger msg) {
+        GameEngine engine = GameEngine.getInstance();
+        engine.dialogRecords = new ObjectVector();
+        for (int i = 0; i < msg.getByte(5); i++) {
+            engine.dialogRecords.add(GameUtil.toVariantArray(3, 6 + i * 3, msg.receivedItems));
+        }
+        engine.processedCount = 0;
+        Screen story = WindowManager.getInstance().getOrOpenWnd(55);
+        for (int i = 0; i < 3; i++) {
+            story.setItem(i, (Variant) msg.receivedItems.elementAt(2 + i));
+        }
+        engine.showRecord(story, 0);
     }
 
     /**

@@ -228,4 +228,23 @@ public class WorldTest {
         }
         assertEquals(1, talks);
     }
+
+    @Test
+    public void aStoryIsToldRecordByRecordAndItsEndIsSent() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        WindowManager.cachedUiData = layout(55);
+        receive(1608, (short) 2, 55, 7, (byte) 1, (byte) 1, (byte) 2, (byte) 0, "", "很久以前", (byte) 1, "村长", "野兔多了");
+        WindowManager.cachedUiData = null;
+        ActionPage story = (ActionPage) WindowManager.getInstance().findWnd(55);
+        assertTrue(((PageView) story.getChild2(55003)).getText().startsWith("很久以前"));
+        story.active = true;
+        WindowManager.lastTickMillis = 0;
+        story.markEvent(Config.keyCodes[6]); // the NPC's line, its name above it
+        assertTrue(((PageView) story.getChild2(55003)).getText().startsWith("野兔多了"));
+        assertTrue(story.getChild2(55001).isMarked());
+        WindowManager.lastTickMillis = 0;
+        story.markEvent(Config.keyCodes[6]); // past the last record: the end is sent
+        assertNull(WindowManager.getInstance().findWnd(55));
+        assertArrayEquals(new byte[] {0x06, 0x48, 3, 0, 2, 4, 0, 1, 0x21, 0x1B, 4, 0, 0, 0, 7}, (byte[]) sent.lastElement()); // 1608/2 74011 7
+    }
 }
