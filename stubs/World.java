@@ -59,7 +59,33 @@ final class World {
         final Set<Integer> fighting = new HashSet<>();
         final Set<Integer> shown = new HashSet<>();
         int loot;
-        boolean questAccepted;
+        /** The quests accepted (1 from the start) and the one last shown on the quest page. */
+        final Set<Integer> quests = new TreeSet<>(Set.of(1));
+        int viewed;
+    }
+
+    /**
+     * The quests: id, name, kind, level, target (its name, map, tile), and the pages of the quest
+     * page (window 191), one list of lines each.
+     */
+    record Quest(int id, String name, String kind, int level, String target, int map, int x, int y, String[][] pages) {
+    }
+
+    static final List<Quest> QUESTS = List.of(
+            new Quest(1, "初入江湖", "主线", 1, "村长", 1, 9, 4, new String[][] {
+                    {"主线：初入江湖", "熟悉新手村，与村长交谈。", "目标：村长 (9,4)"}, {"奖励：", "经验 100", "铜钱 10"}}),
+            new Quest(2, "拜见村长", "主线", 1, "村长", 1, 9, 4, new String[][] {
+                    {"主线：拜见村长", "村长有事相托。", "目标：村长 (9,4)"}, {"奖励：", "经验 200", "野兔肉 x2"}}));
+
+    /**
+     * What a quest line's link offers (the hints of window 190 by link kind: 1 an accepted quest,
+     * 2 its target, 3 an available quest): "label@value", the value coming back in 1608/2 190006.
+     */
+    static final String QUEST_OPTIONS = "-|查看@1_放弃@2|前往@3|查看@1_接受@4";
+
+    static Quest quest(int id) {
+        for (Quest q : QUESTS) if (q.id() == id) return q;
+        return QUESTS.get(0);
     }
 
     /** Monsters hit back, corpses go and monsters come back, on this timer. */
@@ -350,28 +376,19 @@ final class World {
                 GameServer.Packet close = new GameServer.Packet(2032, (short) 0, (short) 0, 0, (short) 0, (byte) 0, (byte) 6, "");
                 if (p.num(4) == 2) {
                     synchronized (state(player)) {
-                        state(player).questAccepted = true;
+                        state(player).quests.add(2);
                     }
                     return List.of(close, GameServer.Game.event(2104, "接受任务：拜见村长"));
                 }
                 if (p.num(4) == 1) return List.of(close, story());
                 return List.of(close);
-            case 1612: { // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
-                boolean accepted = "已接任务".equals(p.str(1));
-                boolean taken;
-                synchronized (state(player)) {
-                    taken = state(player).questAccepted;
-                }
-                List<Object> rows = new ArrayList<>();
-                // accepted: id, name, kind, two bytes, no linked targets; available: id, name, kind, byte, level
-                if (accepted) rows.addAll(List.of(1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 0));
-                if (accepted && taken) rows.addAll(List.of(2, "拜见村长", "主线", (byte) 0, (byte) 0, (byte) 0));
-                if (!accepted && !taken) rows.addAll(List.of(2, "拜见村长", "主线", (byte) 0, (short) 1));
-                GameServer.Packet q = new GameServer.Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) (rows.size() / (accepted ? 6 : 5)));
-                q.fields.addAll(rows);
-                return List.of(q);
-            }
+            case 1612: // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
+                return List.of(questList(player, "已接任务".equals(p.str(1))));
             case 1608:
+                if (p.num(0) == 2 && p.num(1) == 190006) return questAction(player, p);
+                if (p.num(0) == 2 && (p.num(1) == 191003 || p.num(1) == 191004)) { // the quest page turned
+                    return List.of(questPage(quest(state(player).viewed), p.num(2) + (p.num(1) == 191003 ? -1 : 1)));
+                }
                 if (p.num(0) == 2 && p.num(1) == 74011) { // the story told to its end (its value)
                     return List.of(GameServer.Game.event(2104, "你听完了村子的故事"));
                 }
@@ -400,6 +417,63 @@ final class World {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The quest list (1612 short 2, byte page: 1 accepted, 2 available, byte 1, byte 1, byte n):
+     * accepted rows of id, name, kind, byte, byte, byte 1 and the target (name, map, tile);
+     * available rows of id, name, kind, byte, short level; then the options of the links.
+     */
+    static GameServer.Packet questList(GameServer.Game.Player player, boolean accepted) {
+        List<Object> rows = new ArrayList<>();
+        int n = 0;
+        synchronized (state(player)) {
+            for (Quest q : QUESTS) {
+                if (state(player).quests.contains(q.id()) != accepted) continue;
+                n++;
+                rows.addAll(List.of(q.id(), q.name(), q.kind(), (byte) 0));
+                rows.addAll(accepted ? List.of((byte) 0, (byte) 1, q.target(), q.map(), q.x(), q.y()) : List.of((short) q.level()));
+            }
+        }
+        GameServer.Packet list = new GameServer.Packet(1612, (short) 2, (byte) (accepted ? 1 : 2), (byte) 1, (byte) 1, (byte) n);
+        list.fields.addAll(rows);
+        list.fields.add(QUEST_OPTIONS);
+        return list;
+    }
+
+    /**
+     * An option of a quest line (1608/2 190006, link kind, id or map, x, y, option value, text,
+     * row): 查看 the quest page, 放弃 and 接受 change the list, 前往 walks to beside the target.
+     */
+    static List<GameServer.Packet> questAction(GameServer.Game.Player player, GameServer.Packet p) {
+        State s = state(player);
+        int kind = p.num(2), option = p.num(6);
+        if (option == 1) {
+            synchronized (s) {
+                s.viewed = p.num(3);
+            }
+            return List.of(questPage(quest(p.num(3)), 1));
+        }
+        if (option == 3) {
+            if (p.num(3) != s.mapId) return List.of(GameServer.Game.event(2104, "请先前往" + map(p.num(3)).name));
+            return List.of(new GameServer.Packet(1608, (short) 2, 190006, (short) p.num(4), (short) (p.num(5) + 1)));
+        }
+        synchronized (s) {
+            if (option == 2) s.quests.remove(p.num(3));
+            if (option == 4) s.quests.add(p.num(3));
+        }
+        return List.of(GameServer.Game.event(2104, (option == 2 ? "放弃任务：" : "接受任务：") + quest(p.num(3)).name()), questList(player, kind == 1));
+    }
+
+    /**
+     * Page n of a quest's page (window 191, a server page of one list): 1608 short 1, int 191,
+     * bytes layout, byte page, byte pages; its paging keys send 1608/2 191003 or 191004, page.
+     */
+    static GameServer.Packet questPage(Quest q, int page) {
+        page = Math.max(1, Math.min(q.pages().length, page));
+        byte[] layout = new Layout(191, q.name() + "/确定/返回", 6, -1)
+                .list(6, 10, 30, 220, 200, 20, q.pages()[page - 1]).bytes();
+        return new GameServer.Packet(1608, (short) 1, 191, layout, (byte) page, (byte) q.pages().length);
     }
 
     static boolean isOwn(int npcId) {

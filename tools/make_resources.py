@@ -289,10 +289,12 @@ def layouts():
         pageview(50003, 10, 145, 220, 30),
     ], kind=0, y=120, h=80)
     # 28 option menu (29 and 30 load this layout too). NetMessageHandler.showOptionMenu and its
-    # key handling: 28001 ChargeItem of the options.
+    # key handling: 28001 ChargeItem of the options, placed at the focused control, which may be
+    # anywhere on the screen (the window clips its children; at 299 high it does not count as a
+    # full-screen window that hides the map, WindowManager.isClear).
     ui[28] = window(28, '', [
         choice(28001, 70, 100, 100, 120, cell=(100, 20)),
-    ], kind=0, y=100, h=120, focus=1)
+    ], kind=0, y=0, h=299, focus=1)
     # 61 loading. ActionPage.isSelectable case 61: 61003 LabelItem, centred from its text width.
     ui[61] = window(61, '', [
         label(61003, 80, 150, 80, 20, '正在载入...'),
@@ -915,10 +917,13 @@ def layouts():
     # 190 quest list (jobs 13, 15). Reply 1612 (quick menu 5 任务 -> 已接任务/可接任务 sends
     # 1612/2) -> MenuBuilder.buildMenu/fillMenu: 190006 ChargeItem of entries, 190007 ChargeItem
     # header (page 2 only; onTransition(7)), title "page/pages".
+    # A server page (link -26858, ActionPage's generic path): fire on a line offers its link's
+    # options (Screen.hints, from the 1612 reply; ActionPage.handleCellTap, the choice sent by
+    # handlePendingOption as 1608/2 190006), Back closes it (onEnter).
     ui[190] = window(190, '任务/确定/返回', [
         choice(190007, 10, 28, 220, 20, cell=(220, 20)),
         choice(190006, 10, 50, 220, 240, cell=(220, 20)),
-    ], focus=6)
+    ], focus=6, link=-26858)
     # 139 bind phone / e-mail (job 4). MainGameScreen.handleMenuAction texts[204] (sends 1055/7);
     # ActionPage event case 139: 139011/139012 send 1608/2 (id, 0); the server dialog's code
     # 139003 reads the active LabelItem's text ("绑定手机" sends 1055/10, "绑定邮箱" 1055/11).

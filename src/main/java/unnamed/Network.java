@@ -73,6 +73,12 @@ import java.util.Vector;
  *                    1 the NPC's line, 2 the player's, str caption, str text): a story
  *                    (GameEngine.dialogRecords, window 55 shows them in turn; its end sends
  *                    1608/2 74011 value when both bytes are 1)
+ *   1608             short 2, int 45001, 190006 or 210001, short tileX, short tileY: the
+ *                    reply to 前往 (the auto-path entry, a quest's target, the world map's
+ *                    寻路): the player walks to the tile (ActionController.walkToScreen)
+ *   1608             short 1, int wndId, bytes layout[, byte page, byte pages]: a server page
+ *                    (map area: a paged one's "page/pages" is its Screen.title, which its
+ *                    paging keys read: 1608/2 wndId * 1000 + 3 or + 4, page shown)
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
  *                    the window opens from its shipped layout (a page the server opens)
@@ -105,7 +111,13 @@ import java.util.Vector;
  *   1521             short 24, ...: append/enchant data of the item on window 67
  *                    (GameEngine.applyEnchantData reads fields 1, 8-13, 15-, 19, 30+)
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
- *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
+ *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190); map area:
+ *                    accepted: int id, str name, str kind, byte, byte, byte k, k x (str target,
+ *                    int map, int tileX, int tileY); available: int id, str name, str kind,
+ *                    byte, short level; then str the option lists of the lines' links
+ *                    (Screen.hints by link kind 1 quest, 2 target, 3 available; "|" between
+ *                    the lists, "_" between options, "label@value"): fire on a line and an
+ *                    option sends 1608/2 190006, kind, id or map, x, y, value, "", row
  *   1006             short category (21 base, 22 battle, 25 element, 23 life), then its fields:
  *                    for 21 int level, int, str text, five int stats, int free points, int
  *                    potential; for the others str text [, str text] -> window 8 (attributes);
@@ -273,11 +285,15 @@ public final class Network {
         case 1608:
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 1) {
-                // Without the layout bytes the window opens from its shipped layout.
-                WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
-                WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
-                // The next windows read their own layouts again.
-                WindowManager.cachedUiData = null;
+                openPage(msg);
+                // map area: a paged page's "page/pages", which its paging keys read (onKeyAction)
+                if (msg.receivedItems.size() > 4) {
+                    MenuController2.setProgressText(WindowManager.getInstance().findWnd(msg.getInt(1)), msg.getByte(3), msg.getByte(4));
+                }
+            } else if (msg.getShort(0) == 2 && msg.receivedItems.size() == 4 && msg.receivedItems.elementAt(2) instanceof ShortValue) {
+                // map area: the reply to 前往 (45001, 190006, 210001): the player walks to the tile
+                MapManager map = MapManager.getInstance();
+                GameWorld.player.controller.walkToScreen(map.toViewX(msg.getShort(2) * 20), map.toViewY(msg.getShort(3) * 20));
             } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
                 showReallocation(msg, 2, msg.getInt(1) == 12099);
             } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 72 || msg.getInt(1) == 78 || msg.getInt(1) == 96)) {
@@ -358,10 +374,16 @@ public final class Network {
                 GameEngine.getInstance().applyEnchantData(msg);
             }
             return;
-        case 1612:
+        case 1612: {
             GameView.setNetworkFlags(false, false);
             MenuBuilder.getInstance().buildMenu(null, msg, msg.getByte(1));
+            // map area: the option lists of the quests' links (Screen.hints, by link kind)
+            Object options = msg.receivedItems.lastElement();
+            if (options instanceof BalanceMessage) {
+                WindowManager.getInstance().findWnd(190).hints = GameUtil.splitString(((BalanceMessage) options).getText(), "|");
+            }
             return;
+        }
         case 1006: {
             GameView.setNetworkFlags(false, false);
             // Growth: only the categories go to window 8; sub 1 answers the points saved.
@@ -450,6 +472,21 @@ public final class Network {
         default:
             return;
         }
+    }
+
+    /**
+     * A server page: field 1 the window, field 2 its layout, which replaces a page open in that
+     * window; without the layout bytes the window opens from its shipped layout.
+     */
+    private static void openPage(Messenger msg) {
+        GameView.setNetworkFlags(false, false);
+        WindowManager.cachedUiData = msg.receivedItems.size() > 2 ? msg.getBytes(2) : null;
+        if (WindowManager.cachedUiData != null) {
+            WindowManager.getInstance().closeWndById(msg.getInt(1));
+        }
+        WindowManager.getInstance().getOrOpenWnd(msg.getInt(1));
+        // The next windows read their own layouts again.
+        WindowManager.cachedUiData = null;
     }
 
     /**

@@ -23,8 +23,9 @@ public class WorldTest {
     private final Vector sent = new Vector();
 
     @BeforeClass
-    public static void startPhone() {
+    public static void startPhone() throws InterruptedException {
         Phone.start();
+        Phone.startGameView(); // before the socket channel is captured
     }
 
     @Before
@@ -246,5 +247,49 @@ public class WorldTest {
         story.markEvent(Config.keyCodes[6]); // past the last record: the end is sent
         assertNull(WindowManager.getInstance().findWnd(55));
         assertArrayEquals(new byte[] {0x06, 0x48, 3, 0, 2, 4, 0, 1, 0x21, 0x1B, 4, 0, 0, 0, 7}, (byte[]) sent.lastElement()); // 1608/2 74011 7
+    }
+
+    @Test
+    public void aQuestsLinkOffersItsOptionsAndSendsTheChoice() throws IOException {
+        WindowManager.cachedUiData = layout(190);
+        receive(1612, (short) 2, (byte) 1, (byte) 1, (byte) 1, (byte) 1, 1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 1, "村长", 1, 9, 4,
+                "-|查看@1_放弃@2|前往@3|查看@1_接受@4");
+        WindowManager.cachedUiData = null;
+        ActionPage quests = (ActionPage) WindowManager.getInstance().findWnd(190);
+        quests.active = true;
+        GameView.lastKeyCode = 0;
+        WindowManager.lastTickMillis = 0;
+        WindowManager.cachedUiData = layout(28);
+        quests.markEvent(Config.keyCodes[6]); // fire on 初入江湖: its link's options
+        WindowManager.cachedUiData = null;
+        ChargeItem menu = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
+        assertEquals(" 查看", menu.getItemTexts()[0]);
+        assertEquals(" 放弃", menu.getItemTexts()[1]);
+        menu.setFocusIndex(1); // 放弃
+        quests.onEvent(1789450000, menu);
+        assertEquals("1608 2 190006 1 1 -1 -1 2  0", fields((byte[]) sent.lastElement())); // kind 1, quest 1, option 2, row 0
+    }
+
+    @Test
+    public void aPagedServerPageKnowsItsPageAndAsksForTheNext() throws IOException {
+        receive(1608, (short) 1, 190, layout(190), (byte) 1, (byte) 2); // page 1 of 2
+        ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(190);
+        assertEquals("1/2", page.title);
+        page.active = true;
+        GameView.lastKeyCode = 0;
+        WindowManager.lastTickMillis = 0;
+        page.markEvent(Config.keyCodes[8]); // # : the next page
+        assertEquals("1608 2 190004 1", fields((byte[]) sent.lastElement()));
+    }
+
+    /** A sent packet as "code field field ...". */
+    static String fields(byte[] packet) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
+        StringBuffer text = new StringBuffer().append(in.readUnsignedShort());
+        while (in.available() > 0) {
+            int tag = in.readByte();
+            text.append(' ').append(tag == 2 ? in.readByte() : tag == 3 ? in.readShort() : tag == 4 ? in.readInt() : (Object) in.readUTF());
+        }
+        return text.toString();
     }
 }
