@@ -287,7 +287,26 @@ final class World {
         for (int[] portal : m.portals) {
             data.fields.addAll(List.of((byte) portal[2], (short) portal[0], (short) portal[1]));
         }
+        List<Object[]> entries = entries(m);
+        data.fields.add((byte) entries.size());
+        for (Object[] e : entries) {
+            data.fields.addAll(List.of(e[0], e[1], (byte) (int) (Integer) e[2], m.id, (short) (int) (Integer) e[3], (short) (int) (Integer) e[4],
+                    (byte) ((Integer) e[0] == 700001 ? 2 : 0), (byte) 0, "(" + e[3] + "," + e[4] + ")"));
+        }
         return data;
+    }
+
+    /**
+     * The auto-path entries of a map (window 45, after its portals in the 1407 push): id, name,
+     * kind (1 NPC, 2 monster, 3 portal), tile; the NPCs of every area, the monsters and the
+     * portals. The elder carries the quest mark 2 (！).
+     */
+    static List<Object[]> entries(MapInfo m) {
+        List<Object[]> out = new ArrayList<>();
+        for (Object[] n : NPCS) if ((Integer) n[2] == m.id) out.add(new Object[] {n[0], n[1], 1, n[3], n[4]});
+        for (int[] mo : MONSTERS) if (mo[1] == m.id) out.add(new Object[] {mo[0], MONSTER_NAMES.get(mo[0]), 2, mo[2], mo[3]});
+        for (int[] p : m.portals) out.add(new Object[] {p[2], "传送点·" + map(p[3]).name, 3, p[0], p[1]});
+        return out;
     }
 
     /** One 20x20 tile image (/m1.p), one tile type drawing it. */
@@ -385,6 +404,14 @@ final class World {
             case 1612: // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
                 return List.of(questList(player, "已接任务".equals(p.str(1))));
             case 1608:
+                if (p.num(0) == 2 && p.num(1) == 45001) { // 前往 an auto-path entry: row among the kind shown (0 all)
+                    List<Object[]> shown = new ArrayList<>();
+                    for (Object[] e : entries(map(state(player).mapId))) if (p.num(3) == 0 || (Integer) e[2] == p.num(3)) shown.add(e);
+                    if (p.num(2) < 0 || p.num(2) >= shown.size()) return List.of();
+                    Object[] e = shown.get(p.num(2));
+                    // beside it: a unit stands on its tile, a portal fires within a tile
+                    return List.of(new GameServer.Packet(1608, (short) 2, 45001, (short) (int) (Integer) e[3], (short) ((Integer) e[4] + ((Integer) e[2] == 3 ? 0 : 1))));
+                }
                 if (p.num(0) == 2 && p.num(1) == 190006) return questAction(player, p);
                 if (p.num(0) == 2 && (p.num(1) == 191003 || p.num(1) == 191004)) { // the quest page turned
                     return List.of(questPage(quest(state(player).viewed), p.num(2) + (p.num(1) == 191003 ? -1 : 1)));

@@ -9273,7 +9273,8 @@ public final class GameEngine extends GameMenuHandler
 
     /**
      * Confirm on the destination list (window 45): the chosen row of grid 45003 goes to the
-     * server as control 45001 of the page (request 1608, sub 2).
+     * server as control 45001 of the page (request 1608, sub 2), which answers with the tile to
+     * walk to.
      */
     public final void confirmHunt(ActionPage page)
     {
@@ -9282,9 +9283,10 @@ public final class GameEngine extends GameMenuHandler
         {
             return;
         }
+        // The row counts among the entries of the kind shown (45004's focus, 0 all).
         Messenger.getInstance();
         Messenger.sendPacket(1608, new ShortValue((short) 2), new IntItem(45001),
-                new IntItem(grid.indices[0] / grid.columnWidths.length));
+                new IntItem(grid.indices[0] / grid.columnWidths.length), new IntItem(((ChargeItem) page.getChild2(45004)).focusIndex));
     }
 
     /** An option chosen in the recharge window (72) is confirmed like its confirm control. */

@@ -68,7 +68,11 @@ import java.util.Vector;
  *                    or, pushed on every entry after the map's entry packet (the kept map does
  *                    not hold them): int mapId, byte n, n x (byte trigger, short tileX, short
  *                    tileY): the portals, MapManager.triggers; walking within a tile of one
- *                    sends 130
+ *                    sends 130; then byte m, m x (int id, str name, byte kind 1 NPC, 2 monster,
+ *                    3 portal, int map, short tileX, short tileY, byte mark 0 none, 1-4 the
+ *                    quest marks, byte 0, str detail): the auto-path entries of window 45
+ *                    (GameWorld.entries, the marks MenuController.statusTable); 前往 sends
+ *                    1608/2 45001, row, kind shown
  *   1608             short 2, int 55, int value, byte, byte, byte n, n x (byte kind 0 narration,
  *                    1 the NPC's line, 2 the player's, str caption, str text): a story
  *                    (GameEngine.dialogRecords, window 55 shows them in turn; its end sends
@@ -271,6 +275,15 @@ public final class Network {
                 // the portals of the map just entered (MapManager.checkTriggers)
                 MapManager.triggers.removeAllElements();
                 GameUtil.copyVariantBlocks(msg.getByte(1), 3, 2, msg.receivedItems, MapManager.triggers);
+                // map area: then its auto-path entries (window 45) and their quest marks
+                int at = 2 + msg.getByte(1) * 3;
+                GameWorld.entries = new Vector();
+                GameUtil.copyVariantBlocks(msg.getByte(at), 9, at + 1, msg.receivedItems, GameWorld.entries);
+                MenuController.statusTable = new ChildList();
+                for (int i = 0; i < GameWorld.entries.size(); i++) {
+                    Variant[] entry = (Variant[]) GameWorld.entries.elementAt(i);
+                    MenuController.statusTable.put(entry[0].getValue(), entry[6]);
+                }
             }
             return;
         // ---- map area: units on the map, combat ----

@@ -282,6 +282,43 @@ public class WorldTest {
         assertEquals("1608 2 190004 1", fields((byte[]) sent.lastElement()));
     }
 
+    /** A 12 x 12 map of open tiles built through MapManager's loader, the player at its tile (1, 2). */
+    static void smallMap() {
+        int cells = 144, bits = (cells + 7) / 8;
+        byte[] tiles = new byte[4 + cells + 2 * bits];
+        tiles[1] = 12;
+        tiles[3] = 12;
+        for (int i = 0; i < cells; i++) {
+            tiles[4 + i] = (byte) 255;
+        }
+        MapManager.tileData = null;
+        MapManager.objectData = null;
+        MapManager.appendData(new byte[4], 3);
+        MapManager.appendData(tiles, 4);
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 1, 2, 0, 0, "hero", 0);
+        MapManager.getInstance().prepareMap(1);
+        MapManager.getInstance().tileMap.scrollTo(0, 0);
+    }
+
+    @Test
+    public void theAutoPathListGoesToAnEntry() throws IOException {
+        smallMap();
+        receive(1407, 1, (byte) 0, (byte) 1, 700001, "村长", (byte) 1, 1, (short) 5, (short) 2, (byte) 2, (byte) 0, "(5,2)");
+        WindowManager.cachedUiData = layout(45);
+        ActionPage list = (ActionPage) WindowManager.getInstance().getOrOpenWnd(45);
+        WindowManager.cachedUiData = null;
+        GridMenu rows = (GridMenu) list.getChild2(45003);
+        assertEquals("！", ((LabelItem) rows.items4[0]).getText()); // the elder's quest mark
+        assertEquals("村长", ((LabelItem) rows.items4[1]).getText());
+        list.notifySelected(45003);
+        GameEngine.getInstance().confirmHunt(list); // 前往
+        assertEquals("1608 2 45001 0 0", fields((byte[]) sent.lastElement())); // row 0 of all
+        receive(1608, (short) 2, 45001, (short) 5, (short) 3); // the stand-in: beside the elder
+        GridNode end = (GridNode) GameEngine.path.lastElement();
+        assertEquals(5, end.column);
+        assertEquals(3, end.row);
+    }
+
     /** A sent packet as "code field field ...". */
     static String fields(byte[] packet) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
