@@ -27,12 +27,17 @@ final class Layout {
      * focused at open, back the child that the Back key confirms, -1 none.
      */
     Layout(int window, String title, int focus, int back) {
+        this(window, title, focus, back, SERVER_PAGE);
+    }
+
+    /** A window with the given window link: -1 for a window its own code draws and drives. */
+    Layout(int window, String title, int focus, int back, int link) {
         this.window = window;
         try {
             out.writeInt(window * 1000);
             out.writeByte(1);
             out.writeUTF(title);
-            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, SERVER_PAGE, 0);
+            common(out, 0, 0, 240, 320, new int[] {-1, back, -1, -1}, link, 0);
             out.writeByte(focus);
             out.writeByte(0);
             out.writeByte(0);

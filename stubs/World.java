@@ -3,7 +3,9 @@
  * for the map's units, combat, NPC talk, server pages, quests, loot and the world and area maps, computed from what the client sends.
  */
 import java.io.*;
+import java.nio.ByteBuffer;
 import java.util.*;
+import java.util.zip.Deflater;
 
 final class World {
     private World() {
@@ -270,12 +272,110 @@ final class World {
      */
     static List<GameServer.Packet> mapData(GameServer.Packet p) {
         MapInfo m = map(p.num(1));
-        return List.of(new GameServer.Packet(1407, m.id, objectsBlob(), gridBlob(m), checksum(m)));
+        return List.of(new GameServer.Packet(1407, m.id, objectsBlob(), gridBlob(m), checksum(m), imagesBlob(), imageIndex()));
     }
 
     /** The map's checksum: the client keeps the map under it and asks again (1407) when it differs. */
     static int checksum(MapInfo m) {
-        return Arrays.hashCode(objectsBlob()) * 31 + Arrays.hashCode(gridBlob(m));
+        return (Arrays.hashCode(objectsBlob()) * 31 + Arrays.hashCode(gridBlob(m))) * 31 + Arrays.hashCode(imagesBlob());
+    }
+
+    /** The map's images (the area map's marker 6050000 and position cursor 46), blank, one after another. */
+    static final int[][] IMAGES = {{6050000, 10, 10, 0x7E0}, {46, 15, 20, 0x7800}};
+
+    static byte[] imagesBlob() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int[] image : IMAGES) b.writeBytes(image(image[1], image[2], image[3]));
+        return b.toByteArray();
+    }
+
+    /** The images' index: int id, byte chunk 0, short offset in the chunk. */
+    static byte[] imageIndex() {
+        ByteBuffer index = ByteBuffer.allocate(7 * IMAGES.length);
+        int offset = 0;
+        for (int[] image : IMAGES) {
+            index.putInt(image[0]).put((byte) 0).putShort((short) offset);
+            offset += image(image[1], image[2], image[3]).length;
+        }
+        return index.array();
+    }
+
+    /**
+     * A one-colour image in the client's .p form (Glyph.buildImageData): a 25-byte header (size,
+     * depth, transparent index, the CRCs of the PNG chunks the client rebuilds, palette and data
+     * lengths, colour type, palette and alpha flags), the RGB565 palette, IDAT and its CRC.
+     */
+    static byte[] image(int width, int height, int rgb565) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(new byte[(width + 1) * height]);
+        deflater.finish();
+        byte[] buf = new byte[1024];
+        byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
+        byte[] ihdr = ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 3, 0, 0, 0}).array();
+        byte[] rgb = {(byte) ((rgb565 >> 11) * 255 / 31), (byte) ((rgb565 >> 5 & 0x3F) * 255 / 63), (byte) ((rgb565 & 0x1F) * 255 / 31)};
+        ByteBuffer out = ByteBuffer.allocate(25 + 2 + idat.length + 4);
+        out.putShort((short) width).putShort((short) height).put((byte) 8).put((byte) -1);
+        out.putInt(crc("PLTE", rgb)).putInt(0).putInt(crc("IHDR", ihdr)).putShort((short) 2).putShort((short) (2 + idat.length + 4));
+        out.put((byte) 3).put((byte) 1).put((byte) 0);
+        out.putShort((short) rgb565).put(idat).putInt(crc("IDAT", idat));
+        return out.array();
+    }
+
+    static int crc(String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        crc.update(data);
+        return (int) crc.getValue();
+    }
+
+    /**
+     * The world map (window 210): 32 x 16 cells of land (tile value 3), the towns (overlay 1, 2:
+     * cells the cursor stops on) at their cells; each town is a map: {map, cell x, cell y}.
+     */
+    static final int[][] TOWNS = {{1, 8, 8}, {2, 14, 8}};
+
+    /** 世界地图 (1608/2 210000): the tiles (1608 short 2, int 210000, bytes base, bytes overlay), then window 210. */
+    static List<GameServer.Packet> worldMap() {
+        byte[] base = new byte[32 * 16], overlay = new byte[32 * 16];
+        Arrays.fill(base, (byte) 3);
+        for (int[] t : TOWNS) overlay[t[2] * 32 + t[1]] = (byte) t[0];
+        return List.of(new GameServer.Packet(1608, (short) 2, 210000, base, overlay),
+                new GameServer.Packet(1608, (short) 1, 210, new Layout(210, "世界地图/确定/返回", -1, -1, -1).bytes()));
+    }
+
+    /** The world map's links (1618 short 1, byte n, n x (cell, up, down, left, right)): the towns side by side. */
+    static GameServer.Packet worldLinks() {
+        GameServer.Packet links = new GameServer.Packet(1618, (short) 1, (byte) TOWNS.length);
+        for (int i = 0; i < TOWNS.length; i++) {
+            int left = i > 0 ? TOWNS[i - 1][1] * 100 + TOWNS[i - 1][2] : 0;
+            int right = i < TOWNS.length - 1 ? TOWNS[i + 1][1] * 100 + TOWNS[i + 1][2] : 0;
+            links.fields.addAll(List.of(TOWNS[i][1] * 100 + TOWNS[i][2], 0, 0, left, right));
+        }
+        return links;
+    }
+
+    /**
+     * A world map cell chosen (1608/2 210001, mode, x, y): mode 2 asks its label, 1 传送 enters its
+     * town, 0 寻路 walks to the portal toward it (or tells that the player is there).
+     */
+    static List<GameServer.Packet> worldCell(GameServer.Game.Player player, GameServer.Packet p) {
+        int[] town = null;
+        for (int[] t : TOWNS) if (t[1] == p.num(3) && t[2] == p.num(4)) town = t;
+        if (town == null) return List.of();
+        MapInfo m = map(town[0]);
+        if (p.num(2) == 2) {
+            return List.of(new GameServer.Packet(1608, (short) 2, 210001, town[1] + "_" + town[2] + "_" + m.name + "@" + m.width + "x" + m.height));
+        }
+        if (p.num(2) == 1) return enter(player, m, m.startX, m.startY);
+        for (int[] portal : map(state(player).mapId).portals) {
+            if (portal[3] == m.id) return List.of(new GameServer.Packet(1608, (short) 2, 210001, (short) portal[0], (short) portal[1]));
+        }
+        return List.of(GameServer.Game.event(2104, "你就在" + m.name));
+    }
+
+    /** The area map (1608/1 46, window 46, drawn by its own code) and its players (1023/63: id, name, kind, tile). */
+    static GameServer.Packet areaMap() {
+        return new GameServer.Packet(1608, (short) 1, 46, new Layout(46, "区域地图/确定/返回", -1, -1, -1).bytes());
     }
 
     /**
@@ -403,7 +503,16 @@ final class World {
                 return List.of(close);
             case 1612: // quest menu: short 2, the menu text (已接任务 accepted, 可接任务 available)
                 return List.of(questList(player, "已接任务".equals(p.str(1))));
+            case 1618: // the world map's links
+                return p.num(0) == 1 ? List.of(worldLinks()) : null;
+            case 1023: // 63 the players of the area map: 路人甲 beside the village's start
+                return p.num(0) == 63 && state(player).mapId == 1
+                        ? List.of(new GameServer.Packet(1023, (short) 63, (byte) 1, 1000001, "路人甲", (byte) 0, (short) 7, (short) 6))
+                        : p.num(0) == 63 ? List.of(new GameServer.Packet(1023, (short) 63, (byte) 0)) : null;
             case 1608:
+                if (p.num(0) == 1 && p.num(1) == 46) return List.of(areaMap());
+                if (p.num(0) == 2 && p.num(1) == 210000) return worldMap();
+                if (p.num(0) == 2 && p.num(1) == 210001) return worldCell(player, p);
                 if (p.num(0) == 2 && p.num(1) == 45001) { // 前往 an auto-path entry: row among the kind shown (0 all)
                     List<Object[]> shown = new ArrayList<>();
                     for (Object[] e : entries(map(state(player).mapId))) if (p.num(3) == 0 || (Integer) e[2] == p.num(3)) shown.add(e);

@@ -134,6 +134,15 @@ def body_sprite(image_id, width, height):
     return struct.pack('<H', len(data) - 1) + data
 
 
+def png_strip(colors, size):
+    """A plain PNG (RGB) of square cells of the given colours side by side."""
+    row = b''.join(bytes(c) * size for c in colors)
+    raw = b''.join(b'\0' + row for _ in range(size))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
+    return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIbbbbb', size * len(colors), size, 8, 2, 0, 0, 0)) + \
+        chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b'')
+
+
 def blank_image(width, height, rgb565=0x0000, transparent=False):
     """A one-colour palette image in the .p format (the client rebuilds the PNG chunks and copies
     the stored CRCs, so they are computed here over the chunks it rebuilds). rgb565 stays below
@@ -1386,6 +1395,10 @@ def main():
     # use (0 equipment, 100 usable items, 200 materials).
     for group, rgb565 in ((0, 0x7BEF), (1, 0x2C4A), (2, 0x6A40)):
         write('p%d.p' % (5001616 + group * 10000), blank_image(16, 16, rgb565=rgb565))
+    # The world map's tile strip (SaveData.initMap reads /1701.png; tile n is the 20 px cell n of
+    # the strip, drawn for cell value n + 1): flat placeholder colours, the towns (values 1, 2)
+    # light, the land (3 on) green.
+    write('1701.png', png_strip([(0xC8, 0xA0, 0x50)] * 2 + [(0x30, 0x70, 0x30)] * 45, 20))
     # Transparent placeholders for images the code dereferences without a null check.
     for image_id, (width, height) in BLANK_IMAGES.items():
         write('p%d.p' % image_id, blank_image(width, height, transparent=True))

@@ -730,6 +730,9 @@ public final class MenuController2 {
             WindowManager.getInstance().openWnd(3, (byte) 3, MainGameScreen.getInstance());
         }
         WindowManager.getInstance().closeWndById(61);
+        // The map is up: Back closes a window without a back control again (a close of window 61
+        // before window 3 existed, as a new role's login makes, turned that off).
+        WindowManager.reloadFlag = true;
         MainGameScreen.getInstance().updateTitle();
     }
 

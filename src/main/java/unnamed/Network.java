@@ -64,7 +64,10 @@ import java.util.Vector;
  *                    int HP left): the damage floats over the target, ActionController.setHp;
  *                    a target left without HP dies (onLogin's death sequence, handleDeath)
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts),
- *                    int checksum: the map is kept in its record store under that checksum;
+ *                    int checksum[, bytes images (.p images one after another), bytes their
+ *                    index (int id, byte chunk 0, short offset each): the map's images, as
+ *                    Glyph.loadImageById reads them, e.g. 6050000 and 46 of the area map]:
+ *                    the map is kept in its record store under that checksum;
  *                    or, pushed on every entry after the map's entry packet (the kept map does
  *                    not hold them): int mapId, byte n, n x (byte trigger, short tileX, short
  *                    tileY): the portals, MapManager.triggers; walking within a tile of one
@@ -80,6 +83,17 @@ import java.util.Vector;
  *   1608             short 2, int 45001, 190006 or 210001, short tileX, short tileY: the
  *                    reply to 前往 (the auto-path entry, a quest's target, the world map's
  *                    寻路): the player walks to the tile (ActionController.walkToScreen)
+ *   1608             short 2, int 210000, bytes base tiles, bytes overlay tiles: the world
+ *                    map (SaveData, 32 tiles a row; overlay 1-9 and 46 the cells the cursor
+ *                    stops on), the reply to 世界地图 before it opens window 210;
+ *                    short 2, int 210001, str "x_y_text": a cell's label (the reply to
+ *                    1608/2 210001 2, x, y; "@" between lines; SaveData.addLabel)
+ *   1618             short 1, byte n, n x (int cell x * 100 + y, four ints: the cells up, down,
+ *                    left and right of it, 0 none): the world map's links (SaveData
+ *                    .linkEntries, the reply to 1618/1)
+ *   1023             short 63, byte n, n x (int id, str name, byte kind, short tileX, short
+ *                    tileY): the players of the area map (window 46, GameWorld.players; asked
+ *                    with 1023/63 while it is open)
  *   1608             short 1, int wndId, bytes layout[, byte page, byte pages]: a server page
  *                    (map area: a paged one's "page/pages" is its Screen.title, which its
  *                    paging keys read: 1608/2 wndId * 1000 + 3 or + 4, page shown)
@@ -286,7 +300,13 @@ public final class Network {
                 }
             }
             return;
-        // ---- map area: units on the map, combat ----
+        // ---- map area: units on the map, combat, the world map's links ----
+        case 1618:
+            SaveData.linkEntries = new Vector();
+            for (int i = 2; i < msg.receivedItems.size(); i++) {
+                SaveData.linkEntries.addElement(msg.receivedItems.elementAt(i));
+            }
+            return;
         case 1005:
             showUnit(msg);
             return;
@@ -315,6 +335,15 @@ public final class Network {
                 showBindDialog(msg.getString(2));
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 55) {
                 showStory(msg);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 210000) {
+                // map area: the world map's tiles (map-data blocks 5 and 6), before window 210 opens
+                SaveData.getInstance().baseTiles = null;
+                SaveData.getInstance().overlayTiles = null;
+                MapManager.appendData(msg.getBytes(2), 5);
+                MapManager.appendData(msg.getBytes(3), 6);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 210001) {
+                // map area: the label of a world map cell ("x_y_text", "@" between its lines)
+                SaveData.getInstance().addLabel(msg.getString(2));
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
                 // Growth: the recipes of window 375 (制炼)
                 GameEngine.getInstance().items = new Vector();
@@ -457,6 +486,10 @@ public final class Network {
                 GameEngine.getInstance().handleIncomingItem(msg);
             } else if (msg.getShort(0) == 3) {
                 MainGameScreen.getInstance().handleTeamMessage(msg);
+            } else if (msg.getShort(0) == 63) {
+                // map area: the players of the area map (window 46)
+                GameWorld.players.removeAllElements();
+                GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, GameWorld.players);
             }
             return;
         // Items
@@ -748,7 +781,10 @@ public final class Network {
         int mapId = msg.getInt(0);
         MapManager.appendData(msg.getBytes(1), 3);
         MapManager.appendData(msg.getBytes(2), 4);
-        RecordStoreUtil.saveRecords(mapId, msg.getInt(3), MapManager.tileData, MapManager.objectData, null, null);
+        // map area: its images (one chunk of .p images) and their index (MapManager.collisionData:
+        // 7-byte records of int id, byte chunk, short offset), Glyph.loadImageById's source
+        byte[][] chunks = msg.receivedItems.size() > 5 ? new byte[][] {msg.getBytes(4)} : null;
+        RecordStoreUtil.saveRecords(mapId, msg.getInt(3), MapManager.tileData, MapManager.objectData, chunks, msg.getBytes(5));
         MapManager map = MapManager.getInstance();
         map.prepareMap(mapId);
         map.centerCamera();

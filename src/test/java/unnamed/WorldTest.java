@@ -319,6 +319,63 @@ public class WorldTest {
         assertEquals(3, end.row);
     }
 
+    @Test
+    public void theWorldMapsTilesLinksAndLabelsComeFromTheServer() throws IOException {
+        byte[] base = new byte[32 * 16], overlay = new byte[32 * 16];
+        java.util.Arrays.fill(base, (byte) 3);
+        overlay[8 * 32 + 8] = 1; // the towns, cells the cursor stops on
+        overlay[8 * 32 + 14] = 2;
+        receive(1608, (short) 2, 210000, base, overlay);
+        receive(1618, (short) 1, (byte) 2, 808, 0, 0, 0, 1408, 1408, 0, 0, 808, 0);
+        ActionPage screen = new ActionPage(0, 0, 0, -1);
+        SaveData.getInstance().initMap(screen); // the cursor on the first town
+        setTileImage(); // the tile strip /1701.png, which the phone's loader does not reach in tests
+        SaveData.getInstance().followLink(screen, Config.keyCodes[3]); // right: the linked town
+        assertEquals("1608 2 210001 2 14 8", fields((byte[]) sent.lastElement())); // its label asked
+        receive(1608, (short) 2, 210001, "14_8_野狼谷@24x24");
+        SaveData.getInstance().followLink(screen, Config.keyCodes[2]); // left: back to the first
+        SaveData.getInstance().followLink(screen, Config.keyCodes[3]);
+        assertEquals("1608 2 210001 2 8 8", fields((byte[]) sent.lastElement())); // the kept label is not asked again
+    }
+
+    @Test
+    public void theAreaMapsImagesComeWithTheMapAndItsPlayersWithTheirReply() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 1, 2, 0, 0, "hero", 0);
+        byte[] marker = resource("/p6890000.p");
+        byte[] index = {0, 0x5C, 0x50, (byte) 0xD0, 0, 0, 0}; // image 6050000: chunk 0, offset 0
+        int cells = 144, bits = (cells + 7) / 8;
+        byte[] tiles = new byte[4 + cells + 2 * bits];
+        tiles[1] = 12;
+        tiles[3] = 12;
+        java.util.Arrays.fill(tiles, 4, 4 + cells, (byte) 255);
+        MapManager.getInstance().loadMap(7, 1); // not kept: its data is dropped
+        receive(1407, 7, new byte[4], tiles, 1, marker, index);
+        assertEquals(40, Glyph.loadImageById(6050000).getWidth()); // drawWorldMap's marker
+        receive(1023, (short) 63, (byte) 1, 1000001, "路人甲", (byte) 0, (short) 7, (short) 6);
+        Variant[] passerby = (Variant[]) GameWorld.players.elementAt(0);
+        assertEquals("路人甲", passerby[1].toString());
+        assertEquals(7, passerby[3].getValue());
+    }
+
+    static void setTileImage() {
+        try {
+            java.lang.reflect.Field image = SaveData.class.getDeclaredField("tileImage");
+            image.setAccessible(true);
+            image.set(SaveData.getInstance(), javax.microedition.lcdui.Image.createImage(940, 20));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static byte[] resource(String name) throws IOException {
+        InputStream in = WorldTest.class.getResourceAsStream(name);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
+    }
+
     /** A sent packet as "code field field ...". */
     static String fields(byte[] packet) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
