@@ -53,6 +53,9 @@ final class World {
     /** Damage of one hit of the player. */
     static final int HIT = 10;
 
+    /** 路人甲 (Social's other player) and his HP, which combat gives him (his attributes 22 and 23). */
+    static final int PASSERBY = 1000001, PASSERBY_HP = 100;
+
     /** Per player: the map, the tile last reported, the HP of the monsters (0 dead), the player's HP, the monsters fighting it. */
     static final class State {
         int mapId = 1, x, y;
@@ -63,6 +66,8 @@ final class World {
         int loot;
         /** The quests accepted (1 from the start) and the one last shown on the quest page. */
         final Set<Integer> quests = new TreeSet<>(Set.of(1));
+        /** The HP of 路人甲 (the other player, Social's) in this player's fights. */
+        int passerbyHp = PASSERBY_HP;
         int viewed;
     }
 
@@ -120,6 +125,15 @@ final class World {
         int n = 0;
         for (int i = 0; i < p.num(4); i++) {
             int id = p.num(5 + i * 3);
+            if (id == PASSERBY) { // 路人甲, attacked in a PK mode: loses HIT (at 0 he falls)
+                int left;
+                synchronized (s) {
+                    left = s.passerbyHp = Math.max(0, s.passerbyHp - HIT);
+                }
+                reply.fields.addAll(List.of(id, HIT, left));
+                n++;
+                continue;
+            }
             int[] m = monsterRow(id);
             Integer hp;
             synchronized (s) {
@@ -198,6 +212,12 @@ final class World {
         }
         List<GameServer.Packet> out = new ArrayList<>(List.of(portals(map(1))));
         out.addAll(units(player));
+        // 路人甲's HP and full HP (a player's attributes 22 and 23), so that he may be fought in PK
+        synchronized (s) {
+            s.passerbyHp = PASSERBY_HP;
+        }
+        out.add(new GameServer.Packet(1005, PASSERBY, (short) 22, PASSERBY_HP));
+        out.add(new GameServer.Packet(1005, PASSERBY, (short) 23, PASSERBY_HP));
         return out;
     }
 
@@ -541,6 +561,10 @@ final class World {
             case 1010:
                 if (p.num(0) == 0 && p.fields.size() == 5 && isOwn(p.num(1))) return talk(p.num(1));
                 if (p.fields.size() == 7 && p.num(6) == 154) return List.of(); // dead, waiting for the revive choice
+                if (p.fields.size() == 7 && p.num(6) == 152) { // the PK mode (field 5): the player's attribute 49; Social tells it
+                    player.push(new GameServer.Packet(1005, playerId(player), (short) 49, p.num(5)));
+                    return null;
+                }
                 if (p.fields.size() == 7 && p.num(6) == 148) { // the revive choice: 0 in the village, 1 where the player fell
                     State s = state(player);
                     synchronized (s) {

@@ -50,7 +50,9 @@ import java.util.Vector;
  *                    1/2 position in pixels, 3 sprite kind, 4 action: 2 talks, 5 name, 13 title);
  *                    other ids are BattleUnits typed by their id (400001-699999 monsters, which
  *                    may be attacked: 6 HP, 7 full HP, 22 above 0 while alive; players 22-24
- *                    HP, full HP, MP); int id alone: the unit left sight
+ *                    HP, full HP, MP); int id alone: the unit left sight; int id, short
+ *                    attribute, value: one attribute of the player (its PK mode 49, which
+ *                    GameEngine.canTarget and selectAndAttack read) or of a unit in sight
  *   1010             reply to talking (1010 int 0, int npc, x, y, short 0), one per dialogue
  *                    line: int 0, int npc, int 0, short count, byte value, byte type (1 the
  *                    NPC's words, 2 an option and its value, 3 an answer box, 100 the end and
@@ -841,6 +843,16 @@ public final class Network {
         if (msg.receivedItems.size() == 1) {
             GameWorld.removeObjectById(id);
             GameWorld.removeItemById(id);
+            return;
+        }
+        if (msg.receivedItems.size() == 3 && msg.receivedItems.elementAt(1) instanceof ShortValue) {
+            // One attribute of the player (its PK mode 49) or of a unit in sight (a player's HP 22,
+            // 23): set, and the HP loaded again.
+            BattleUnit owner = GameWorld.player != null && id == GameWorld.player.getId() ? GameWorld.player : GameWorld.findGroupById(id);
+            if (owner != null) {
+                owner.attributes.setElementAt(msg.receivedItems.elementAt(2), msg.getShort(1));
+                owner.loadAttributes();
+            }
             return;
         }
         int tileX = msg.getShort(2);

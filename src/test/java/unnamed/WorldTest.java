@@ -357,6 +357,25 @@ public class WorldTest {
         assertEquals(7, passerby[3].getValue());
     }
 
+    @Test
+    public void aPlayerMayBeAttackedOnceThePkModeIsFree() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // 2 the id, 10 HP, 49 PK mode 0
+        }
+        receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
+        BattleUnit passerby = GameWorld.findGroupById(1000001);
+        assertEquals(64, passerby.type);
+        receive(1005, 1000001, (short) 22, 100); // his HP and full HP
+        receive(1005, 1000001, (short) 23, 100);
+        assertEquals(100, passerby.hp);
+        assertTrue(!GameEngine.getInstance().canTarget(passerby)); // peace: the target menu instead
+        receive(1005, 1003, (short) 49, 1); // the player's PK mode: free
+        assertTrue(GameEngine.getInstance().canTarget(passerby));
+        assertEquals(1, GameWorld.player.getSlot()); // selectAndAttack no longer stops for a player
+    }
+
     static void setTileImage() {
         try {
             java.lang.reflect.Field image = SaveData.class.getDeclaredField("tileImage");
