@@ -34,6 +34,8 @@ final class Growth {
         /** Per equipment id: its append level, and its two gem slots (gem level, 255 empty; code; name). */
         final Map<Integer, Integer> appends = new HashMap<>();
         final Map<Integer, Object[][]> sockets = new HashMap<>();
+        /** Per equipment id: its enchant. */
+        final Map<Integer, String> enchants = new HashMap<>();
         /** The item on the gem window (1521/54 or /58) and the identification scroll in use (1009/86). */
         int gemItem, scroll;
 
@@ -99,7 +101,10 @@ final class Growth {
                         .label(1, 20, 40, 200, 24, "装备追加", -1, -1, -1, 2)
                         .label(2, 20, 70, 200, 24, "宝石镶嵌", -1, -1, 1, 3)
                         .label(3, 20, 100, 200, 24, "宝石摘除", -1, -1, 2, 4)
-                        .label(4, 20, 130, 200, 24, "材料合成", -1, -1, 3, -1).bytes()));
+                        .label(4, 20, 130, 200, 24, "材料合成", -1, -1, 3, 5)
+                        .label(5, 20, 160, 200, 24, "装备融合", -1, -1, 4, 6)
+                        .label(6, 20, 190, 200, 24, "装备附魔", -1, -1, 5, 7)
+                        .label(7, 20, 220, 200, 24, "装备鉴定", -1, -1, 6, -1).bytes()));
             case 1009: {
                 Items.State bag = Items.state(player);
                 synchronized (bag) {
@@ -189,6 +194,14 @@ final class Growth {
                     case CRAFTS * 1000 + 2: return List.of(new GameServer.Packet(1608, (short) 2, 17, 0)); // 宝石镶嵌
                     case CRAFTS * 1000 + 3: return List.of(new GameServer.Packet(1608, (short) 2, 17, 2932)); // 宝石摘除
                     case CRAFTS * 1000 + 4: return List.of(new GameServer.Packet(1608, (short) 2, 51, (byte) 2)); // 材料合成
+                    case CRAFTS * 1000 + 5: return List.of(Items.open(58)); // 装备融合
+                    case CRAFTS * 1000 + 6: { // 装备附魔: the bag's enchant stone on the equipment
+                        Items.State bag = Items.state(player);
+                        synchronized (bag) {
+                            return List.of(enchantList(s, bag));
+                        }
+                    }
+                    case CRAFTS * 1000 + 7: return List.of(Items.open(11)); // 装备鉴定: the bag's equipment (mode 0)
                     case 129000: return List.of(new GameServer.Packet(1608, (short) 1, 129, new Layout(129, "战灵契约/确定/返回", 2, -1)
                             .text(1, 10, 30, 220, 60, "与一只新的战灵签订契约，它将跟随你左右。")
                             .label(2, 20, 100, 200, 24, "签订契约").bytes()));
@@ -325,6 +338,26 @@ final class Growth {
                 for (Object[] slot : sockets(s, item.id)) r.fields.addAll(List.of(slot[0], slot[1], slot[2]));
                 return List.of(r);
             }
+            case 69: case 90: // fusion: the main equipment's id
+            case 27: case 91: // and the secondary's
+            case 28: case 92: { // fuse them: the secondary's append levels go to the main one, the secondary is used up
+                Items.Item main = bag.find(bag.bag, p.num(1)), second = p.num(0) == 69 || p.num(0) == 90 ? null : bag.find(bag.bag, p.num(2));
+                if (main == null || !main.equipment()) return List.of(GameServer.Game.event(2018, "请放入主装备"));
+                int cost = main.level * FUSE_COST;
+                if (p.num(0) == 69 || p.num(0) == 90) return List.of(new GameServer.Packet(1521, (short) p.num(0), "银两" + cost));
+                if (second == null || second == main || second.kind != main.kind || second.level != main.level) {
+                    return List.of(GameServer.Game.event(2018, "同等级同种类的装备才能融合"));
+                }
+                if (p.num(0) == 27 || p.num(0) == 91) {
+                    return List.of(new GameServer.Packet(1521, (short) p.num(0), "银两" + cost + "，副装备追加" + s.appends.getOrDefault(second.id, 0) + "级"));
+                }
+                if (bag.silver < cost) return List.of(GameServer.Game.event(2018, "银两不足，无法融合"));
+                bag.silver -= cost;
+                bag.bag.remove(second);
+                s.appends.put(main.id, Math.max(s.appends.getOrDefault(main.id, 0), s.appends.getOrDefault(second.id, 0)));
+                return List.of(Items.items(0, bag), new GameServer.Packet(1521, (short) p.num(0)),
+                        GameServer.Game.event(2018, "融合成功：" + main.name + "追加" + s.appends.get(main.id) + "级"));
+            }
             case 56: return List.of(new GameServer.Packet(1521, (short) 56, "幸运符：成功率100%")); // the charm's id, flag
             case 55: { // byte 0, item level, gem level, charm level, 0, slot, auto-buy
                 Object[][] slots = sockets(s, s.gemItem);
@@ -361,6 +394,26 @@ final class Growth {
     /** An equipment's two gem slots, empty at first. */
     static Object[][] sockets(State s, int id) {
         return s.sockets.computeIfAbsent(id, k -> new Object[][] {{255, 0, "未镶嵌"}, {255, 0, "未镶嵌"}});
+    }
+
+    /** The silver a fusion costs per level of the main equipment; the enchant stone and what it gives. */
+    static final int FUSE_COST = 50, ENCHANT_STONE = (int) 3800000102L;
+    static final String ENCHANT = "攻击+20";
+
+    /**
+     * The enchant window (1608/2 251) for the bag's enchant stone: its id, name and effect, then
+     * the player's equipment (bag and worn): id, name, its enchant.
+     */
+    static GameServer.Packet enchantList(State s, Items.State bag) {
+        Items.Item stone = bag.bag.stream().filter(i -> i.code == ENCHANT_STONE).findFirst().orElse(null);
+        if (stone == null) return GameServer.Game.event(2018, "缺少附魔石");
+        List<Items.Item> equipment = new ArrayList<>();
+        for (List<Items.Item> list : List.of(bag.bag, bag.worn)) {
+            for (Items.Item i : list) if (i.equipment()) equipment.add(i);
+        }
+        GameServer.Packet p = new GameServer.Packet(1608, (short) 2, 251, stone.id, stone.name, ENCHANT, (byte) equipment.size());
+        for (Items.Item i : equipment) p.fields.addAll(List.of(i.id, i.name, s.enchants.getOrDefault(i.id, "无")));
+        return p;
     }
 
     /** The normal way's rate in per mille: sure at first, less with each level. */
@@ -430,6 +483,36 @@ final class Growth {
                 bag.bag.add(item);
                 return List.of(Items.items(6, bag));
             }
+            case 136: { // enchant: byte 0, the equipment's id, the enchant stone's id
+                Items.Item item = bag.find(bag.bag, p.num(2)), stone = bag.find(bag.bag, p.num(3));
+                if (item == null) item = bag.find(bag.worn, p.num(2));
+                if (stone == null || stone.code != ENCHANT_STONE) return List.of(GameServer.Game.event(2018, "缺少附魔石"));
+                if (item == null || !item.equipment()) return List.of(GameServer.Game.event(2018, "该物品无法附魔"));
+                take(bag, stone.code, 1);
+                s.enchants.put(item.id, ENCHANT);
+                GameServer.Packet done = GameServer.Game.event(2018, "附魔成功：" + item.name + ENCHANT);
+                return count(bag, ENCHANT_STONE) > 0 ? List.of(Items.items(136, bag), enchantList(s, bag), done) : List.of(Items.items(136, bag), done);
+            }
+            case 85: // the identification skill's items: the skill (sendItemOperation's id)
+                if (!s.skills.containsKey(p.num(1))) return List.of(GameServer.Game.event(2018, "尚未学会鉴定术"));
+                return List.of(skillIdentifiable(p.num(1), bag));
+            case 87: // identify on window 11's grid: the item, 87 the player paying silver,
+            case 88: // 88 the identification skill (its code),
+            case 89: { // 89 the item that identifies (its id)
+                Items.Item item = bag.find(bag.bag, p.num(1)), by = op89(p, bag);
+                int cost = item == null || item.level <= 10 ? 0 : (40 + item.level) * item.level;
+                if (item == null || !item.name.endsWith(UNIDENTIFIED)) return List.of(GameServer.Game.event(2018, "该物品无需鉴定"));
+                if (p.num(0) == 87 && bag.silver < cost) return List.of(GameServer.Game.event(2018, "银两不足"));
+                if (p.num(0) == 88 && (!s.skills.containsKey(p.num(2)) || item.level > (p.num(2) - IDENTIFY_SKILL + 1) * 10)) {
+                    return List.of(GameServer.Game.event(2018, "鉴定术等级不足"));
+                }
+                if (p.num(0) == 89 && by == null) return List.of(GameServer.Game.event(2018, "没有鉴定符"));
+                if (p.num(0) == 87) bag.silver -= cost;
+                if (by != null) take(bag, by.code, 1);
+                item.name = item.name.substring(0, item.name.length() - UNIDENTIFIED.length());
+                GameServer.Packet done = GameServer.Game.event(2018, "鉴定成功：" + item.name);
+                return p.num(0) == 88 ? List.of(Items.items(88, bag), skillIdentifiable(p.num(2), bag), done) : List.of(Items.items(p.num(0), bag), done);
+            }
             case 162: return List.of(Items.open(399)); // the fate storage (storage 101)
             case 166: return List.of(GameServer.Game.event(2018, "功能暂未开放"));
             case 179: { // a broken fate item (category 80) given up; the client has taken it out
@@ -442,6 +525,31 @@ final class Growth {
     }
 
     static final String UNIDENTIFIED = "(未鉴定)";
+
+    /** The identification skill (鉴定术, a life skill: it is not cast; its levels 1-3 are 319521-319523). */
+    static final int IDENTIFY_SKILL = 319521;
+
+    /** The identify item named by 1009/89 (its id second), null for the other ops. */
+    static Items.Item op89(GameServer.Packet p, Items.State bag) {
+        Items.Item by = p.num(0) == 89 ? bag.find(bag.bag, p.num(2)) : null;
+        return by != null && in(by.code, 3400000100L, 3400000499L) ? by : null;
+    }
+
+    /**
+     * The items the identification skill can take (1009/85): the unidentified items up to ten
+     * levels a skill level: id, code, name and two lines.
+     */
+    static GameServer.Packet skillIdentifiable(int skill, Items.State bag) {
+        GameServer.Packet p = new GameServer.Packet(1009, (short) 85, (byte) 0);
+        int n = 0;
+        for (Items.Item i : bag.bag) {
+            if (!i.name.endsWith(UNIDENTIFIED) || i.level > (skill - IDENTIFY_SKILL + 1) * 10) continue;
+            p.fields.addAll(List.of(i.id, i.code, i.name, "未知", "未知"));
+            n++;
+        }
+        p.fields.set(1, (byte) n);
+        return p;
+    }
 
     static boolean worn(Items.State bag, int kind) {
         return bag.worn.stream().anyMatch(i -> i.kind == kind);
@@ -548,6 +656,7 @@ final class Growth {
         if (s.skills.isEmpty()) {
             s.skills.put(school * 1000 + 1, 1);
             s.skills.put(school * 1000 + 2, 1);
+            s.skills.put(IDENTIFY_SKILL, 1);
         }
         GameServer.Packet p = new GameServer.Packet(1104, (byte) s.skills.size());
         for (Map.Entry<Integer, Integer> e : s.skills.entrySet()) {
@@ -561,11 +670,11 @@ final class Growth {
     /** One skill record in the order the client's casting code reads it (Network's header, 1104). */
     static List<Object> skill(int id, int level) {
         int n = id % 1000;
-        String name = n == 1 ? "普通攻击" : n == 2 ? "重击" : n == 3 ? "疾风斩" : "破军";
+        String name = id == IDENTIFY_SKILL ? "鉴定术" : n == 1 ? "普通攻击" : n == 2 ? "重击" : n == 3 ? "疾风斩" : "破军";
         int mp = n == 1 ? 0 : 10 * n, cooldown = n == 1 ? 1000 : 3000;
-        // name, id, level, icon, 0, targets, mp, type 1010 (one hit), rule 1 (enemy), usable, 0, 0,
+        // name, id, level, icon, 0, targets, mp, type 1010 (one hit), rule 1 (enemy), usable (0; 1 the life skill), 0, 0,
         // cooldown, 0, range 2 tiles, area, width, effects 0x1000 hits and 0x2000 duration
-        List<Object> r = new ArrayList<>(List.of(name, id, level, n, 0, 1, mp, (short) 1010, 1, 0, 0, 0,
+        List<Object> r = new ArrayList<>(List.of(name, id, level, n, 0, 1, mp, (short) 1010, 1, id == IDENTIFY_SKILL ? 1 : 0, 0, 0,
                 cooldown, 0, 2, 0, 0, 0x3000, 2, 1, 500));
         // shape, 0, move radius, hp cost, energy cost
         r.addAll(List.of(0, 0, 0, 0, 0));

@@ -29,7 +29,10 @@ final class Items {
             new Object[] {12, (int) 3800000101L, 200, 10, 104, 0, 1, "追加石"},
             new Object[] {13, 1801000001, 500, 1, 400, 0, 1, "天机命格"},
             new Object[] {14, 1801000002, 500, 1, 401, 0, 1, "破军命格"},
-            new Object[] {15, 1800000001, 500, 1, 500, 0, 1, "残破命格"});
+            new Object[] {15, 1800000001, 500, 1, 500, 0, 1, "残破命格"},
+            new Object[] {16, 10007, 0, 1, 5, 1, 10, "精铁剑"},
+            new Object[] {17, (int) 3800000102L, 200, 3, 105, 0, 1, "附魔石"},
+            new Object[] {18, 10029, 0, 1, 6, 9, 8, "玉佩(未鉴定)"});
 
     /** The shopkeeper and the storage keeper (their rows are in World.NPCS). */
     static final int SHOPKEEPER = 700101, STOREKEEPER = 700102;
@@ -55,8 +58,8 @@ final class Items {
     static final String AUCTION_NAME = "龙纹剑";
     /** What the shop pays, per mille of an item's price (equipment, others; window 7 items 5-8). */
     static final int RATE = 500;
-    /** Slots of the storage. */
-    static final int STORAGE_SIZE = 32;
+    /** Slots of the storage at first and at most; an expansion (1009/40) adds a row of 8 for silver. */
+    static final int STORAGE_SIZE = 32, STORAGE_MAX = 64, EXPAND_COST = 1000;
 
     /** One item of a player. */
     static final class Item {
@@ -103,7 +106,9 @@ final class Items {
         final List<Item> bag = new ArrayList<>();
         final List<Item> worn = new ArrayList<>();
         final List<Item> stored = new ArrayList<>();
-        int silver = 1000, storedMoney;
+        int silver = 1000, storedMoney, storageSize = STORAGE_SIZE;
+        /** Trades on (1056/31 switches); 路人甲 invites the player when they are switched on again. */
+        boolean tradeOn = true;
         int nextId = 100;
         /** A trade: the player's offered item ids and money, and whether one is open. */
         List<Integer> offer = new ArrayList<>();
@@ -137,7 +142,7 @@ final class Items {
         }
 
         int freeStored() {
-            for (int slot = 0; slot < STORAGE_SIZE; slot++) {
+            for (int slot = 0; slot < storageSize; slot++) {
                 final int cell = slot;
                 if (stored.stream().noneMatch(item -> item.slot == cell)) return slot;
             }
@@ -158,7 +163,7 @@ final class Items {
     static GameServer.Packet items(int op, State s) {
         GameServer.Packet p = new GameServer.Packet(1009, (short) op);
         addItems(p, s);
-        p.fields.add((short) STORAGE_SIZE);
+        p.fields.add((short) s.storageSize);
         p.fields.add((byte) s.stored.size());
         for (Item item : s.stored) p.fields.addAll(item.fields());
         p.fields.add(s.storedMoney);
@@ -232,7 +237,7 @@ final class Items {
                     return null;
                 }
                 case 1007: return shopOperation(p, s);
-                case 1056: return trade(p, s);
+                case 1056: return trade(p, s, player);
                 case 1508: { // the crystal shop: byte 1 its goods; byte 3, byte 1, code, count: buy
                     if (p.num(0) == 1) {
                         GameServer.Packet r = new GameServer.Packet(1508, (byte) 1, (byte) CRYSTAL_GOODS.size());
@@ -378,6 +383,28 @@ final class Items {
                 }
                 return List.of(items(op, s));
             }
+            case 40: // expand the storage (the storage keeper's id): a row of 8 for silver
+                if (s.storageSize >= STORAGE_MAX) return List.of(message("仓库已扩充到最大"));
+                if (s.silver < EXPAND_COST) return List.of(message("银两不足，扩充需要" + EXPAND_COST + "银两"));
+                s.silver -= EXPAND_COST;
+                s.storageSize += 8;
+                return List.of(items(op, s), message("仓库扩充为" + s.storageSize + "格"));
+            case 144: { // split in the storage: id, byte count, target cell: a new stack of count there
+                Item item = s.find(s.stored, p.num(1));
+                int count = p.num(2), cell = p.num(3);
+                if (item == null || count <= 0 || count >= item.quantity || cell < 0 || cell >= s.storageSize
+                        || s.stored.stream().anyMatch(i -> i.slot == cell)) {
+                    return List.of(items(op, s), message("无法拆分"));
+                }
+                item.quantity -= count;
+                s.stored.add(item.copy(s.nextId++, count, cell));
+                return List.of(items(op, s));
+            }
+            case 150: { // sort the storage: by code, from its first cell
+                s.stored.sort(Comparator.comparingLong(item -> Integer.toUnsignedLong(item.code)));
+                for (int i = 0; i < s.stored.size(); i++) s.stored.get(i).slot = i;
+                return List.of(items(op, s));
+            }
             case 61: // expand a bag: byte bag; it takes crystals, and the player has none
                 return List.of(message("仙晶不足，无法扩充"));
             case 154: // the auction
@@ -424,12 +451,26 @@ final class Items {
 
     /**
      * 1056, a trade with 路人甲, whom the stand-in plays: byte op, then 1 (invite) int id, byte type;
-     * 6 int money; 9 six item ids; 8 int spirit or mount id; 32, 10 (confirm), 4 (cancel) int id.
+     * 6 int money; 9 six item ids; 8 int spirit or mount id; 32, 10 (confirm), 4 (cancel) int id;
+     * 2 / 3 (路人甲's invitation taken / refused) int id, byte type; 31 trades off or on.
      */
-    static List<GameServer.Packet> trade(GameServer.Packet p, State s) {
+    static List<GameServer.Packet> trade(GameServer.Packet p, State s, GameServer.Game.Player player) {
         int op = p.num(0);
         switch (op) {
+            case 31: // the switch; switched on, 路人甲 invites the player to trade items a moment later
+                s.tradeOn = !s.tradeOn;
+                if (s.tradeOn) {
+                    new Timer(true).schedule(new TimerTask() {
+                        public void run() {
+                            player.push(new GameServer.Packet(1056, (byte) 2, PASSERBY, "路人甲请求与你进行物品交易", (byte) 0));
+                        }
+                    }, 3000L);
+                }
+                return List.of(message(s.tradeOn ? "已开启交易" : "已关闭交易，他人无法向你发起交易"));
+            case 3:
+                return List.of(message("你拒绝了路人甲的交易请求"));
             case 1: // 路人甲 takes the invitation at once
+            case 2: // the player takes 路人甲's: the trade opens the same way
                 if (p.num(1) != PASSERBY) return List.of(message("对方不在附近"));
                 s.trading = true;
                 s.offer.clear();

@@ -22,13 +22,11 @@ public final class GameEngine extends GameMenuHandler
   public static byte serverId;
   public int rowIndex;
   public byte matchIndex;
-  public byte uiMode;
   public int modeFlags;
   public int pendingStage;
   public Item[] slots;
   public HuntingUnit currentGuard;
   public BattleUnit selectedUnit;
-  public int selectedCode;
   public int selectedSlot = -1;
   public int pendingSlot = -1;
   public int lastItemId;
@@ -42,11 +40,8 @@ public final class GameEngine extends GameMenuHandler
   public Vector itemRows;
   public Vector skillRows = new Vector();
   public Vector itemList2;
-  public Vector magicList;
   public Vector pageStack;
   public Vector listEntries = new Vector();
-  public Vector selectedItems = new Vector();
-  public Vector stashItems = new Vector();
   public Vector recentItems;
   public Vector secondaryItems;
   public ObjectVector dialogRecords;
@@ -1187,14 +1182,14 @@ public final class GameEngine extends GameMenuHandler
 
 	//显示附魔信息
 	public final void showMagicInfo(int idx, ActionPage page) {
-		// magicList holds triples; entry idx shows elements idx*3+1 and idx*3+2, so idx 2 shows
+		// itemList2 holds triples; entry idx shows elements idx*3+1 and idx*3+2, so idx 2 shows
 		// elements 7 and 8.
-		int cnt = magicList.size() / 3;
+		int cnt = itemList2.size() / 3;
 		((PageView) page.getChild2(251004)).clearAll();
 		if (page != null && page.getChild2(251004) != null && idx >= 0 && idx < cnt) {
 			((PageView) page.getChild2(251004)).setText("*9名称：*9"
-					+ magicList.elementAt(idx * 3 + 1) + "_"
-					+ "*9附魔：*9" + magicList.elementAt(idx * 3 + 2)
+					+ itemList2.elementAt(idx * 3 + 1) + "_"
+					+ "*9附魔：*9" + itemList2.elementAt(idx * 3 + 2)
 					+ "_*9附魔材料：*9" + page.getItem(1)
 					+ "_*3附魔后效果：*3" + page.getItem(2));
 			((PageView) page.getChild2(251004)).setSize(0, ((PageView) page.getChild2(251004)).getTotalHeight());

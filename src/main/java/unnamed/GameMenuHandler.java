@@ -43,7 +43,7 @@ public abstract class GameMenuHandler {
     public Vector activeList;
     public Vector contentList;
     /**
-     * Record id looked up in Constants.records when listMode is 2; its name is shown on the first
+     * Record id looked up in Constants.records when uiMode is 2; its name is shown on the first
      * line of the detail panel.
      */
     public int activeId = -1;
@@ -3229,19 +3229,19 @@ public static void refreshMenuView(Screen m)
     public BattleUnit target;
     /**
      * Chooses the list shape: 1 lists plain records of kind 100 or 110, 2 and 4 list
-     * filteredRecords, and any other value lists records whose type matches 1.
+     * stashItems, and any other value lists records whose type matches 1.
      */
-    public byte listMode;
+    public byte uiMode;
     /**
-     * Source list for getSelectedRecord when listMode is 2 or 4, so it must be set before those
+     * Source list for getSelectedRecord when uiMode is 2 or 4, so it must be set before those
      * modes are shown.
      */
-    public Vector filteredRecords;
+    public Vector stashItems = new Vector();
     /**
      * Rows of String[]; updateDetailPanel reads index 1 as a numeric record id, index 2 as the
      * name, and indexes 3 and 4 as extra text lines.
      */
-    public Vector textRows;
+    public Vector selectedItems = new Vector();
     public MenuController2 detailView;
     public Vector buttons;
 
@@ -4004,15 +4004,15 @@ public static void refreshMenuView(Screen m)
 
     /**
      * Returns the text row for the selection in grid 11001, but only when the index is inside
-     * textRows and that grid cell is non-null.
+     * selectedItems and that grid cell is non-null.
      */
     public final String[] getSelectedEntry(int componentId, Screen packet) {
-        if (textRows == null) {
+        if (selectedItems == null) {
             return null;
         }
 
         int size;
-        if ((size = textRows.size()) <= 0) {
+        if ((size = selectedItems.size()) <= 0) {
             return null;
         }
 
@@ -4020,7 +4020,7 @@ public static void refreshMenuView(Screen m)
         if ((index = ((GridMenu) packet.getChild2(11001)).indices[0]) < size) {
             GridMenu grid = (GridMenu) packet.getChild2(11001);
             if (grid.items4[index] != null) {
-                return (String[]) textRows.elementAt(index);
+                return (String[]) selectedItems.elementAt(index);
             }
         }
 
@@ -4037,7 +4037,7 @@ public static void refreshMenuView(Screen m)
         int selected = ((GridMenu) packet.getChild2(11001)).indices[0];
         int size = GameWorld.itemEntries.size();
 
-        if (listMode == 1) {
+        if (uiMode == 1) {
             for (int i = 0; i < size; i++) {
                 Item record;
                 if ((record = (Item) GameWorld.itemEntries.elementAt(i)).status == 0) {
@@ -4055,8 +4055,8 @@ public static void refreshMenuView(Screen m)
         }
 
         // Modes other than 1, 2 and 4 also need the record type to match 1; modes 2 and 4 scan
-        // filteredRecords without the kind check.
-        if (listMode != 2 && listMode != 4) {
+        // stashItems without the kind check.
+        if (uiMode != 2 && uiMode != 4) {
             for (int i = 0; i < size; i++) {
                 Item record;
                 if (GameEngine.isInRange((record = (Item) GameWorld.itemEntries.elementAt(i)).type, 1)
@@ -4072,10 +4072,10 @@ public static void refreshMenuView(Screen m)
                 }
             }
         } else {
-            int filteredSize = filteredRecords.size();
+            int filteredSize = stashItems.size();
             for (int i = 0; i < filteredSize; i++) {
                 Item record;
-                if ((record = (Item) filteredRecords.elementAt(i)).status == 0) {
+                if ((record = (Item) stashItems.elementAt(i)).status == 0) {
                     if (selected == count) {
                         return record;
                     }
@@ -4120,7 +4120,7 @@ public static void refreshMenuView(Screen m)
     }
 
     /**
-     * Rebuilds text panel 11002 for the current selection, choosing the lines by listMode and by
+     * Rebuilds text panel 11002 for the current selection, choosing the lines by uiMode and by
      * whether the selection is a text row or a record.
      */
     public final void updateDetailPanel(Screen packet) {
@@ -4138,7 +4138,7 @@ public static void refreshMenuView(Screen m)
 
         // In mode 1 the row layout is used even when no text row is selected; cost, level and
         // owned then stay 0.
-        if (listMode == 1) {
+        if (uiMode == 1) {
             fromRow = 1;
         }
 
@@ -4149,7 +4149,7 @@ public static void refreshMenuView(Screen m)
             record = getSelectedRecord(11001, packet);
         }
 
-        if (listMode == 4) {
+        if (uiMode == 4) {
             String name = "";
             if (record != null) {
                 name = record.name;
@@ -4166,7 +4166,7 @@ public static void refreshMenuView(Screen m)
 
         // Mode 2 shows three lines: the active record, the selected record's coloured name and its
         // level.
-        if (listMode == 2) {
+        if (uiMode == 2) {
             Item active = GameWorld.findEntryInVector(activeId, GameWorld.itemEntries);
             StringBuffer buffer = GameUtil.appendText((StringBuffer) null,
                     "*9" + Config.textStrings[3] + "\uff1a*0");
@@ -4317,8 +4317,7 @@ public static void refreshMenuView(Screen m)
     public int games;
     public Vector memberList;
     public Vector memberData;
-    public byte mode2;
-    public int selectedCommand;
+    public int selectedCode;
     public Vector entries2;
     public Vector pendingList;
 
@@ -4342,11 +4341,11 @@ public static void refreshMenuView(Screen m)
             case 319522:
             case 319523: {
                 // These three commands clear grid 11001 on screen 11, record the chosen command
-                // and set mode2 to 1 before the request goes out, so that the reply fills an empty
+                // and set uiMode to 1 before the request goes out, so that the reply fills an empty
                 // grid.
                 Screen screen = WindowManager.getInstance().getOrOpenWnd(11);
-                this.selectedCommand = commandId;
-                mode2 = 1;
+                this.selectedCode = commandId;
+                uiMode = 1;
                 ((GridMenu) screen.getChild2(11001)).clear();
                 Network.sendItemOperation((short) 85, commandId, 0, (byte) 0, (short) 0, (short) 0, 0);
                 screen.labels[2] = Config.buttonStrings[19];
@@ -4675,7 +4674,7 @@ public static void refreshMenuView(Screen m)
                 (screen).setItem(2, new Variant(0));
                 break;
             case 11:
-                this.mode2 = 0;
+                this.uiMode = 0;
                 this.buttons = new Vector();
                 this.cache = new Vector();
                 this.cellList = new Vector();

@@ -153,9 +153,13 @@ import java.util.Vector;
  *                    left, str text -> window 372: items 0 (the manual bid's title), 1 (the
  *                    price a bid sends), 3 (the code 1032/2 views), 4-6 (the countdown), PageView
  *                    8 the text
- *   1056             byte op (the trade request's op): 1 (路人甲 took the invitation): int partner
+ *   1056             byte op (the trade request's op): 1 (路人甲 took the invitation, or the player
+ *                    took 路人甲's with 1056/2): int partner
  *                    id, byte type (0 items, 1 spirit, 2 mount) -> the trade window 20 opens in
- *                    that mode (GameEngine.modeFlags 2, 1 or 4); 9 (the partner's offer): byte n,
+ *                    that mode (GameEngine.modeFlags 2, 1 or 4); 2 (路人甲's invitation, pushed):
+ *                    int partner id, str text, byte type -> a confirmation on window 3 whose
+ *                    keys send 1056/2 or /3 with the id and the type (MenuController2.ruleType);
+ *                    9 (the partner's offer): byte n,
  *                    n item rows as in 1009, int money -> the partner's cells (GameEngine.slots
  *                    0-5) and money (20003); 10 (the trade is done): the player's items as in
  *                    1009; 4 (the trade is called off); both close the window
@@ -202,6 +206,16 @@ import java.util.Vector;
  *   1520             byte 10, int item id: the material placed on window 51
  *                    (setCurrentRecipe, setLoginHint, refreshResultPreview); byte 1: the
  *                    composing done, window 51 set up empty (clearRecipe)
+ *   1521             short 69 or 90 (the fusion's main equipment), 27 or 91 (and its secondary),
+ *                    str cost: window 58 shows the item in its slot and the cost (showConsumeInfo);
+ *                    short 28 or 92: the fusion done, window 58 set up empty (resetSlots)
+ *   1608             short 2, int 251, int material id, str material, str effect, byte n, n x
+ *                    (int item id, str name, str enchant): the enchant window 251 (items 0-2;
+ *                    the rows to GameEngine.itemList2 and the grid 251003; 附魔 sends 1009/136)
+ *   1009             short 85 (reply to the identification skill's op 85), byte n, n x (int item
+ *                    id, int code, str name, str line, str line) -> GameEngine.selectedItems,
+ *                    window 11's grid in mode 1; ops 87, 88, 89 (an item identified from the
+ *                    grid) and 136 (enchanted): the player's items as in 1009, window 11's grid again
  *   1009             short 86 or 142 (reply to the identify item's 1009/86 and to /142), byte n,
  *                    n x (int item id, str name, int a, int b, int c, int d: the conditions a of
  *                    b and c of d) -> GameEngine.listEntries, window 11's list (mode 3)
@@ -376,6 +390,8 @@ public final class Network {
                 Screen compose = WindowManager.getInstance().getOrOpenWnd(51);
                 compose.setItem(7, new IntItem(msg.getByte(2)));
                 GameEngine.getInstance().clearRecipe(compose);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 251) {
+                showEnchantList(msg);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
                 // Growth: the recipes of window 375 (制炼)
                 GameEngine.getInstance().items = new Vector();
@@ -473,6 +489,14 @@ public final class Network {
                 showGemCost(msg.getString(1));
             } else if (sub == 55 || sub == 59) {
                 GameEngine.setupInlayDialog(WindowManager.getInstance().findWnd(17));
+            } else if (sub == 69 || sub == 90 || sub == 27 || sub == 91) {
+                GameEngine.getInstance().showConsumeInfo(msg.getString(1));
+            } else if (sub == 28 || sub == 92) {
+                // the fusion done: window 58 set up empty in its mode
+                ActionPage fusion = (ActionPage) WindowManager.getInstance().findWnd(58);
+                if (fusion != null) {
+                    GameEngine.resetSlots(fusion, true, fusion.getItem(4).getValue());
+                }
             }
             return;
         }
@@ -603,11 +627,18 @@ public final class Network {
             if (msg.getShort(0) == 86 || msg.getShort(0) == 142) {
                 showIdentifyRows(msg);
                 return;
+            } else if (msg.getShort(0) == 85) {
+                showIdentifySkillRows(msg);
+                return;
             } else if (msg.getShort(0) >= 154 && msg.getShort(0) <= 159) {
                 readAuction(msg);
                 return;
             }
             readStorage(msg, readItems(msg, 1));
+            if (msg.getShort(0) >= 87 && msg.getShort(0) <= 89) {
+                // an item identified from window 11's grid
+                refreshIdentifyGrid();
+            }
             return;
         case 2405:
             readItems(msg, 0);
@@ -616,6 +647,11 @@ public final class Network {
             readCrystalShop(msg);
             return;
         case 1056:
+            if (msg.getByte(0) == 2) {
+                // 路人甲's invitation to trade: accepting sends 1056/2, refusing 1056/3
+                confirm(code, msg);
+                return;
+            }
             readTrade(msg);
             return;
         case 1007:
@@ -718,6 +754,12 @@ public final class Network {
             MenuController.getInstance().slots = GameUtil.toVariantArray(msg.receivedItems.size() - 3, 3, msg.receivedItems);
         } else if (code == 1049) {
             ok = 36;
+        } else if (code == 1056) {
+            // Field 3 is the trade's type (0 items, 1 spirit, 2 mount), sent back with the answer.
+            ok = 3;
+            cancel = 4;
+            GameWorld.activeUnit = GameWorld.findGroupById(value.getValue());
+            MenuController2.getInstance().setState(msg.getByte(3));
         }
         GameWorld.activeSlot = value;
         MainGameScreen.getInstance().showConfirmDialog("", msg.getString(2), (byte) ok, (byte) cancel);
@@ -1162,6 +1204,57 @@ public final class Network {
             GameEngine.getInstance().rebuildList(window);
             GameEngine.getInstance().updateLabels(window);
         }
+    }
+
+    /**
+     * The items the identification skill may take (reply to op 85: byte n, n x (int item id,
+     * int code, str name, str line, str line)): GameEngine.selectedItems, window 11's grid in
+     * mode 1 (populateSelected).
+     */
+    private static void showIdentifySkillRows(Messenger msg) {
+        Vector rows = GameEngine.getInstance().selectedItems;
+        rows.removeAllElements();
+        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += 5) {
+            String[] row = new String[5];
+            for (int j = 0; j < 5; j++) {
+                row[j] = msg.receivedItems.elementAt(at + j).toString();
+            }
+            rows.addElement(row);
+        }
+        refreshIdentifyGrid();
+    }
+
+    /** Window 11's grid in its mode and the detail of its selection, again. */
+    private static void refreshIdentifyGrid() {
+        Screen window = WindowManager.getInstance().findWnd(11);
+        if (window != null) {
+            GameEngine.getInstance().populateItems(11001, window);
+            GameEngine.getInstance().populateSelected(11001, window);
+            GameEngine.getInstance().updateDetailPanel(window);
+        }
+    }
+
+    /**
+     * The enchant window 251 (1608/2 251: int material id, str material, str effect, byte n, n x
+     * (int item id, str name, str enchant)): items 0-2, the rows to GameEngine.itemList2 (three
+     * values a row) and their names to the grid 251003.
+     */
+    private static void showEnchantList(Messenger msg) {
+        Screen enchant = WindowManager.getInstance().getOrOpenWnd(251);
+        GameEngine engine = GameEngine.getInstance();
+        for (int i = 0; i < 3; i++) {
+            enchant.setItem(i, (Variant) msg.receivedItems.elementAt(2 + i));
+        }
+        engine.itemList2 = new Vector();
+        GridMenu grid = (GridMenu) enchant.getChild2(251003);
+        grid.clear();
+        for (int i = 0; i < msg.getByte(5); i++) {
+            for (int j = 0; j < 3; j++) {
+                engine.itemList2.addElement(msg.receivedItems.elementAt(6 + i * 3 + j));
+            }
+            grid.setItem(new LabelItem(msg.getString(7 + i * 3), Config.colorTable[0], 0), i);
+        }
+        engine.showMagicInfo(grid.getOrder(), (ActionPage) enchant);
     }
 
     /**

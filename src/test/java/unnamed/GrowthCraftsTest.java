@@ -74,8 +74,13 @@ public class GrowthCraftsTest {
 
     /** The player's items (1009 with op 0): the bag's rows, the worn rows, silver, an empty storage. */
     private static void items(Object[][] bag, Object[][] worn) throws IOException {
+        items(0, bag, worn);
+    }
+
+    /** The same as the reply to the item request op. */
+    private static void items(int op, Object[][] bag, Object[][] worn) throws IOException {
         Vector fields = new Vector();
-        fields.addElement(new Short((short) 0));
+        fields.addElement(new Short((short) op));
         Object[][][] lists = {bag, worn};
         for (int l = 0; l < 2; l++) {
             fields.addElement(new Byte((byte) lists[l].length));
@@ -213,5 +218,93 @@ public class GrowthCraftsTest {
         choose(fate, 1);
         assertArrayEquals(new byte[] {0x03, (byte) 0xF1, 3, 0, 5, 4, 0, 0, 0, 14, 4, 0, 0, 0, 0, 2, 51, 3, 1, (byte) 0x91, 3, 0, 0, 4, 0, 0, 0, 0},
             (byte[]) sent.elementAt(0)); // 1009/5: the item, fate slot kind 51, its slot 401
+    }
+
+    @Test
+    public void theMainAndTheSecondaryEquipmentPickedOnTheFusionWindowAreAskedForAndFused() throws IOException {
+        items(new Object[][] {SWORD, row(16, 10007, 1, 5, 1, 10, "精铁剑")}, new Object[0][]);
+        ActionPage fusion = (ActionPage) open(58);
+        fusion.notifySelected(58002); // the main equipment's slot: its picker
+        GameEngine.getInstance().handleItemAction(fusion);
+        Screen picker = WindowManager.getInstance().findWnd(93);
+        WindowManager.lastTickMillis = 0;
+        MenuController.getInstance().confirmDetail(picker); // fire: 选择 / 查看
+        choose(picker, 0);
+        assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 69, 4, 0, 0, 0, 6}, (byte[]) sent.elementAt(0)); // 1521/69
+        receive(1521, new Object[] {new Short((short) 69), "银两500"});
+        assertEquals(6, fusion.getItem(2).getValue()); // the main equipment's id, which the fusion sends
+        assertTrue(((PageView) fusion.getChild2(58005)).getText().indexOf("银两500") >= 0);
+
+        fusion.notifySelected(58003); // the secondary's slot
+        GameEngine.getInstance().handleItemAction(fusion);
+        picker = WindowManager.getInstance().findWnd(93);
+        ((GridMenu) picker.getChild2(93005)).setCursor(1);
+        WindowManager.lastTickMillis = 0;
+        MenuController.getInstance().confirmDetail(picker);
+        choose(picker, 0);
+        assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 27, 4, 0, 0, 0, 6, 4, 0, 0, 0, 16}, (byte[]) sent.elementAt(1)); // 1521/27
+        receive(1521, new Object[] {new Short((short) 27), "银两500"});
+
+        fusion.notifySelected(58004); // 融合
+        GameEngine.getInstance().handleItemAction(fusion);
+        assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 28, 4, 0, 0, 0, 6, 4, 0, 0, 0, 16}, (byte[]) sent.elementAt(2)); // 1521/28
+        receive(1521, new Object[] {new Short((short) 28)});
+        assertEquals(null, fusion.getItemValue(2)); // the slots are empty again
+    }
+
+    @Test
+    public void theEnchantListShowsTheFocusedEquipmentAndEnchantsItWithTheMaterial() throws IOException {
+        receive(1608, new Object[] {new Short((short) 2), new Integer(251), new Integer(17), "附魔石", "攻击+20", new Byte((byte) 2),
+            new Integer(1), "青铜剑", "无", new Integer(6), "精铁剑", "攻击+20"});
+        ActionPage enchant = (ActionPage) WindowManager.getInstance().findWnd(251);
+        GridMenu rows = (GridMenu) enchant.getChild2(251003);
+        assertEquals("精铁剑", ((LabelItem) rows.items4[1]).getText());
+
+        enchant.notifySelected(251003);
+        rows.setCursor(1);
+        WindowManager.lastTickMillis = 0;
+        enchant.active = true;
+        enchant.markEvent(Config.keyCodes[6]); // the row's detail and its menu 附魔 / 查看
+        assertTrue(((PageView) enchant.getChild2(251004)).getText().indexOf("精铁剑") >= 0);
+        choose(enchant, 0);
+        assertArrayEquals(new byte[] {0x03, (byte) 0xF1, 3, 0, (byte) 136, 2, 0, 4, 0, 0, 0, 6, 4, 0, 0, 0, 17},
+            (byte[]) sent.elementAt(0)); // 1009/136: the row's item, the material
+    }
+
+    @Test
+    public void windowElevenOpenedAgainListsTheBagsEquipmentAndIdentifiesOneForSilver() throws IOException {
+        Object[] ring = row(7, 10009, 1, 3, 8, 5, "玉戒(未鉴定)");
+        items(new Object[][] {SWORD, ring}, new Object[0][]);
+        WindowManager.getInstance().closeWndById(11);
+        GameEngine.getInstance().listEntries.removeAllElements();
+        GameEngine.getInstance().uiMode = 3; // as an identify item's list leaves it
+        Screen identify = open(11); // 装备鉴定: the grid of mode 0
+        GridMenu grid = (GridMenu) identify.getChild2(11001);
+        grid.setCursor(1);
+        GameEngine.getInstance().handleSelect(identify);
+        assertArrayEquals(new byte[] {0x03, (byte) 0xF1, 3, 0, 87, 4, 0, 0, 0, 7, 4, 0, 0, 0x03, (byte) 0xEB, 2, 8, 3, 0, 0, 3, 0, 0,
+            4, 0, 0, 0, 0}, (byte[]) sent.elementAt(0)); // 1009/87: the item, the player, its kind
+
+        ring[7] = "玉戒";
+        items(87, new Object[][] {SWORD, ring}, new Object[0][]); // the reply: the grid again
+        assertEquals("玉戒", ((LabelItem) grid.items4[1]).getEvent().name);
+    }
+
+    @Test
+    public void theIdentificationSkillListsItsItemsInTheGridAndSendsItsCodeWithTheChosenOne() throws IOException {
+        items(new Object[][] {row(18, 10029, 1, 6, 9, 8, "玉佩(未鉴定)")}, new Object[0][]);
+        WindowManager.getInstance().closeWndById(11);
+        GameEngine.getInstance().listEntries.removeAllElements();
+        GameEngine.getInstance().handleEvent(319521, 319521001); // the skill's shortcut
+        assertArrayEquals(new byte[] {0x03, (byte) 0xF1, 3, 0, 85, 4, 0, 4, (byte) 0xE0, 0x21, 4, 0, 0, 0, 0, 2, 0, 3, 0, 0, 3, 0, 0,
+            4, 0, 0, 0, 0}, (byte[]) sent.elementAt(0)); // 1009/85
+        receive(1009, new Object[] {new Short((short) 85), new Byte((byte) 1), new Integer(18), new Integer(10029), "玉佩(未鉴定)",
+            "未知", "未知"});
+        Screen identify = WindowManager.getInstance().findWnd(11);
+        assertEquals(18, ((LabelItem) ((GridMenu) identify.getChild2(11001)).items4[0]).getEvent().id);
+
+        GameEngine.getInstance().handleSelect(identify);
+        assertArrayEquals(new byte[] {0x03, (byte) 0xF1, 3, 0, 88, 4, 0, 0, 0, 18, 4, 0, 4, (byte) 0xE0, 0x21, 2, 9, 3, 0, 0, 3, 0, 0,
+            4, 0, 0, 0, 0}, (byte[]) sent.elementAt(1)); // 1009/88: the item, the skill
     }
 }

@@ -292,8 +292,8 @@ public class ItemsTest {
         assertEquals("1508 3 1 " + (int) 3700000002L + " 3", lastSent());
     }
 
-    @Test
-    public void aTradeWithThePasserbyMovesTheItemsBothWays() throws IOException {
+    /** 路人甲 comes into sight (1005). */
+    private static void seePasserby() throws IOException {
         GameWorld.groupList = new Vector();
         Object[] passerby = new Object[34]; // id, name, tile, then 30 attributes (0 the id)
         passerby[0] = new Integer(1000001);
@@ -304,6 +304,11 @@ public class ItemsTest {
             passerby[i] = new Integer(i == 4 ? 1000001 : 0);
         }
         receive(1005, passerby);
+    }
+
+    @Test
+    public void aTradeWithThePasserbyMovesTheItemsBothWays() throws IOException {
+        seePasserby();
         receive(1009, startingItems(0));
         receive(1056, new Object[] {new Byte((byte) 1), new Integer(1000001), new Byte((byte) 0)}); // 路人甲 takes it
         ActionPage trade = (ActionPage) WindowManager.getInstance().findWnd(20);
@@ -332,6 +337,15 @@ public class ItemsTest {
         assertEquals("玉石", Item.findById(100).name);
         assertNull(Item.findById(1));
         assertEquals(1050, GameWorld.player.readInt(15));
+    }
+
+    @Test
+    public void thePasserbysTradeInvitationIsAnsweredWithItsType() throws IOException {
+        seePasserby();
+        receive(1056, new Object[] {new Byte((byte) 2), new Integer(1000001), "路人甲请求与你交易战灵", new Byte((byte) 1)});
+        assertEquals(1000001, GameWorld.activeUnit.getId());
+        MainGameScreen.getInstance().attachChild(WindowManager.wndIdToKey(3) + 3, MainGameScreen.getInstance()); // 确定
+        assertEquals("1056 2 1000001 1", lastSent()); // a spirit's trade
     }
 
     @Test
