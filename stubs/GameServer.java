@@ -361,10 +361,10 @@ public class GameServer {
                     slots[slot] = role(1000 + slot + 3 * roles.size(), p.str(0), p.num(1), p.num(2));
                     return List.of(roleList(player));
                 }
-                case 1081: // enter the world with a role [, byte 1]; byte 2 leaves it (the client counts down to log-in)
+                case 1081: // enter the world with a role [, byte 1]; byte 2 leaves it (the client counts down to
+                    // log-in and closes the connection; its 取消 sends nothing, so the role stays until then)
                     if (p.fields.size() > 1 && p.num(1) == 2) {
-                        log("role " + p.num(0) + " left the world");
-                        player.role = null;
+                        log("role " + p.num(0) + " leaves the world");
                         return List.of();
                     }
                     for (Object[] r : slots(player)) {

@@ -1261,8 +1261,9 @@ SETVAR = {
 SETVAR1 = {
     # window 1 (dialogs): item 0 the keep-open flag WindowManager.openDialog reads, item 1 the
     # LongValue time that ActionPage's dialog keys check (0: no time-out), item 2 the request code
-    # GameMenuHandler.processResult sends (0: the client's own dialog, handled by its window)
-    '101': '0/4,false@1/7,0@2/0,0',
+    # GameMenuHandler.processResult sends (0: the client's own dialog, handled by its window), item 4
+    # the count GameMenuHandler.handleConfirm (取消, the right soft key) reads (0: to its window)
+    '101': '0/4,false@1/7,0@2/0,0@4/0,0',
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '8201': '0/0,0',   # window 82: item 0, the list's mode (0: teams to join)
     # window 57: item 0 the panel's action (100: a member's warehouse rights, confirmed with

@@ -151,4 +151,24 @@ public class LoginTest {
         assertEquals(10, bind[3]); // the phone
         WindowManager.getInstance().closeWndById(139);
     }
+    @Test
+    public void theExitCountdownsCancelClosesItsDialog() throws Exception {
+        Phone.startGameView(); // dialogs clear the canvas's keys
+        Phone.captureSocketChannel(sent);
+        GameWorld.player = new AutoHuntPanel(1003, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 3; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : 0)); // 2: the id
+        }
+        Config.textStrings = new String[] {"", "", "", "", "", "", "确定"};
+        WindowManager.cachedUiData = layout(1);
+        WindowManager.getInstance().showCountdownWnd(MainGameScreen.getInstance(), (byte) 0); // exit choice 0
+        WindowManager.cachedUiData = null;
+        byte[] leave = (byte[]) sent.lastElement();
+        assertEquals(1081, ((leave[0] & 0xFF) << 8) | (leave[1] & 0xFF));
+        Screen countdown = WindowManager.getInstance().findWnd(1);
+        Thread.sleep(600); // a new window takes keys after 500 ms
+        countdown.markEvent(Config.keyCodes[0]); // 取消 (the right soft key; fire on it takes the same path)
+        assertNull(WindowManager.getInstance().findWnd(1)); // its tick, which leaves at 0 s, is gone
+    }
 }
