@@ -319,6 +319,11 @@ public class GameServer {
                         return List.of(event(2101, "账号或密码不能为空"));
                     }
                     accounts.putIfAbsent(p.str(0), p.str(1));
+                    if (p.str(2).isEmpty()) { // no server chosen yet (a registered or guest account): the list to pick from
+                        Packet list = new Packet(1067, (byte) 0, (byte) 0);
+                        list.fields.addAll(serverList().fields);
+                        return List.of(list);
+                    }
                     lastAccount = p.str(0);
                     lastServer = p.str(2);
                     return List.of(new Packet(p.code, gameAddress(), (byte) LINES));
@@ -334,7 +339,7 @@ public class GameServer {
                     return List.of(new Packet(1068, gameAddress(), (byte) LINES, account, password));
                 }
                 case 1073: // client info: the server list, one of the two busy (status 2)
-                    return List.of(new Packet(1073, (byte) 2, "本地服务器", "1", (byte) 1, 0, "二号服务器", "2", (byte) 2, 0));
+                    return List.of(serverList());
                 case 1055: { // account: 4 register, 3 guest upgrade, 7 binding state, 10/11 bind phone/e-mail
                     List<Packet> r = account(p, player);
                     if (r != null) return r;
@@ -425,6 +430,10 @@ public class GameServer {
                     break;
             }
             return null;
+        }
+
+        static Packet serverList() {
+            return new Packet(1073, (byte) 2, "本地服务器", "1", (byte) 1, 0, "二号服务器", "2", (byte) 2, 0);
         }
 
         static Object[][] slots(Player player) {

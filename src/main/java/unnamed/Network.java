@@ -78,7 +78,8 @@ import java.util.Vector;
  *   1527             byte 4, str text, byte page, byte pages: the version update text
  *                    (reply to 1527/4, on the login channel before the map) -> window 102
  *   1068             quick register: str "host:port", byte lines (as 1090), str account,
- *                    str password of the new guest account (saved as the login's account)
+ *                    str password of the new guest account (saved as the login's account,
+ *                    with no server chosen: the next 1067 carries none and gets the list)
  *   1702             short 1, byte line: the line switched to (GameEngine.serverId)
  *   1062             short 3, str url: the game community (MainGameScreen.performCommand)
  *   1032             byte, str text: item details (window 102)
@@ -283,6 +284,7 @@ public final class Network {
                 connectGameServer(msg);
             } else {
                 GameEngine.getInstance().sendConfirmAction(msg, WindowManager.getInstance().getOrOpenWnd(10));
+                WindowManager.getInstance().closeWndById(2); // as the list asked from window 2 (1073)
             }
             return;
         case 1090:
@@ -363,6 +365,8 @@ public final class Network {
             GameEngine.getInstance().account = msg.getString(2);
             GameEngine.getInstance().password = msg.getString(3);
             GameUtil.saveAccount(msg.getString(2), msg.getString(3));
+            // No server chosen, as a registered account (ACCOK): the next 登录 sends 1067 without one
+            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), -1, "", "");
             connectGameServer(msg);
             return;
         case 1702:

@@ -171,4 +171,34 @@ public class LoginTest {
         countdown.markEvent(Config.keyCodes[0]); // 取消 (the right soft key; fire on it takes the same path)
         assertNull(WindowManager.getInstance().findWnd(1)); // its tick, which leaves at 0 s, is gone
     }
+    @Test
+    public void aGuestLogsInAgainWithoutAServerAndPicksOneFromTheListTheLoginReplyGives() throws Exception {
+        final Vector login = new Vector();
+        NetMessageHandler.getInstance().primaryChannel = new BaseThread() {
+            public void handleData(byte[] data) {
+                login.addElement(data);
+            }
+        };
+        new Reply(1068).t("127.0.0.1:6001").b(2).t("yk1").t("123456").receive(); // quick register
+        WindowManager.getInstance().closeWndById(10);
+        Screen window = open(2); // as after a restart: the saved account fills it
+        assertEquals("yk1", ((TextCell) window.getChild2(2015)).getText().toString());
+        window.setActiveChild(window.getChild2(2006)); // 登录
+        GameEngine.getInstance().handleUiEvent(window);
+        byte[] sent = (byte[]) login.lastElement();
+        assertEquals(1067, ((sent[0] & 0xFF) << 8) | (sent[1] & 0xFF));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent, 2, sent.length - 2));
+        for (String field : new String[] {"yk1", "123456", ""}) { // tagged strings; no server chosen
+            assertEquals(6, in.readByte());
+            assertEquals(field, in.readUTF());
+        }
+
+        WindowManager.cachedUiData = layout(10);
+        new Reply(1067).b(0).b(0).b(2).t("本地服务器").t("1").b(1).i(0).t("二号服务器").t("2").b(2).i(0).receive();
+        WindowManager.cachedUiData = null;
+        Screen servers = WindowManager.getInstance().findWnd(10);
+        assertEquals(1, servers.mode); // the server list, whose confirm sends 1090
+        assertEquals(2, ((Vector) servers.getItemValue(9)).size());
+        assertNull(WindowManager.getInstance().findWnd(2));
+    }
 }
