@@ -201,4 +201,88 @@ public class LoginTest {
         assertEquals(2, ((Vector) servers.getItemValue(9)).size());
         assertNull(WindowManager.getInstance().findWnd(2));
     }
+    private static int code(byte[] packet) {
+        return ((packet[0] & 0xFF) << 8) | (packet[1] & 0xFF);
+    }
+
+    /** A role list (1602) of three slots: the named role in slot 0 (none: all empty). */
+    private static Reply roles(String name) throws IOException {
+        Reply r = new Reply(1602).b(3);
+        for (int slot = 0; slot < 3; slot++) {
+            boolean role = slot == 0 && name != null;
+            r.i(role ? 1003 : 0).i(1).i(role ? 1 : 0).b(0).s(11).t(role ? name : "").b(0);
+            for (int i = 0; i < 14; i++) {
+                r.i(0);
+            }
+        }
+        return r;
+    }
+
+    @Test
+    public void quickRegisterConnectsToTheServerItNamesAndListsTheGuestsRole() throws Exception {
+        Phone.startGameView(); // the role view reads the engine's menus
+        Phone.captureSocketChannel(sent);
+        WindowManager.cachedUiData = layout(10);
+        new Reply(1068).t("127.0.0.1:6001").b(2).t("yk2").t("654321").receive();
+        WindowManager.cachedUiData = null;
+        assertEquals("socket://127.0.0.1:6001", NetMessageHandler.getInstance().secondaryChannel.title);
+        assertEquals(1602, code((byte[]) sent.lastElement())); // the roles are asked for
+        assertEquals("yk2", GameUtil.loadSelectedAccount("PET_OL_Login_Acount", 1, 0)[0]);
+        roles("游客2").receive();
+        Screen window = WindowManager.getInstance().findWnd(10);
+        assertEquals("游客2", ((Variant[]) MenuController.getInstance().roles.elementAt(0))[5].toString());
+        assertTrue(window.getChild2(10026).isMarked()); // the guest role's details, not the creation panel
+        assertFalse(window.getChild2(10007).isMarked());
+        WindowManager.getInstance().closeWndById(10);
+    }
+
+    @Test
+    public void theCreationPanelsLeftAndRightChooseWhatTheCreateRequestCarries() throws Exception {
+        Phone.startGameView(); // the role view reads the engine's menus
+        Phone.captureSocketChannel(sent);
+        WindowManager.cachedUiData = layout(10);
+        Screen window = WindowManager.getInstance().getOrOpenWnd(10);
+        WindowManager.cachedUiData = null;
+        roles(null).receive();
+        new Reply(2101).i(0).t("NEW_ROLE").t("SYSTEM").t("").i(0).i(0).receive();
+        for (int i = 0; i < 4; i++) {
+            window.setItem(i, new IntItem(0)); // the panel's start: 战士, 女, 人族, the first talent
+        }
+        Thread.sleep(600); // a new window takes keys after 500 ms
+        int up = Config.keyCodes[4], down = Config.keyCodes[5], left = Config.keyCodes[2], right = Config.keyCodes[3];
+        // up from the name field to the panel, then per row: profession back past the first,
+        // sex, race and talent on; the grid's empty fifth row changes nothing; down to the name
+        int[] keys = {up, left, down, right, down, right, down, right, down, right, down};
+        for (int k = 0; k < keys.length; k++) {
+            WindowManager.lastTickMillis = 0;
+            window.markEvent(keys[k]);
+        }
+        GridMenu panel = (GridMenu) window.getChild2(10007);
+        String[] shown = new String[4];
+        for (int row = 0; row < 4; row++) {
+            shown[row] = ((LabelItem) panel.getItem(row * 3 + 1)).getText();
+        }
+        assertArrayEquals(new String[] {"医师", "男", "仙族", "天赋十二"}, shown);
+        assertEquals(10006, window.getActiveChild().typeId);
+
+        ((TextCell) window.getChild2(10006)).setText("Mage");
+        window.markEvent(Config.keyCodes[1]); // 确定 creates the role
+        byte[] create = (byte[]) sent.lastElement();
+        assertEquals(1001, code(create));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(create, 2, create.length - 2));
+        in.readByte();
+        assertEquals("Mage", in.readUTF());
+        in.readByte();
+        assertEquals(200622, in.readInt()); // race 2, profession 6, race 2, sex 2
+        in.readByte();
+        assertEquals(62, in.readByte()); // profession 6, sex 2
+        in.readByte();
+        assertEquals(4, in.readByte()); // the second race's look for the sex
+        in.skipBytes(5); // the version
+        in.readByte();
+        assertEquals(25011, in.readInt()); // the talent's code
+        in.readByte();
+        assertEquals("天赋十二", in.readUTF());
+        WindowManager.getInstance().closeWndById(10);
+    }
 }
