@@ -656,12 +656,12 @@ public final class MenuController2 {
     }
 
     /**
-     * After an item of the picker (window 17) was used: no item stays selected and the picker's
+     * After an item of the picker (window 93) was used: no item stays selected and the picker's
      * grid cursor goes to index.
      */
     public static void resetSelection(int index) {
         MenuController.selectedItem = null;
-        Screen bag = WindowManager.getInstance().findWnd(17);
+        Screen bag = WindowManager.getInstance().findWnd(93);
         if (bag != null && bag.getActiveChild() instanceof GridMenu) {
             ((GridMenu) bag.getActiveChild()).setCursor(index);
         }
