@@ -253,7 +253,7 @@ final class Items {
                     if (control == 233030) return List.of(pointShop(p.fields.size() > 2 ? p.num(2) : 1));
                     if (control > 233000 && control <= 233000 + POINT_GOODS.size()) return List.of(message("积分不足，无法兑换"));
                     if (control == 395000) return List.of(message("竞价每次加价" + AUCTION_STEP + "银两，倒计时结束时出价最高者得到物品，未得者退还出价"));
-                    if (control == 234030) return List.of(message("没有可领取的仙晶"));
+                    // 234030 (领取仙晶) is the pay area's page of the ways to pay (Pay.java)
                     if (control == 234031) return List.of(message("仙晶不足，无法兑换银两"));
                     return null;
                 }

@@ -491,12 +491,18 @@ public final class MenuController2 {
     }
 
     /**
-     * Window 78 (pay): fire on 78018 (pay) or 78004 (WAP) asks to confirm the chosen row; the
+     * Window 78 (pay): fire on a text cell (78013 card, 78015 password) asks for its text; fire on
+     * 78018 (pay) or 78004 (WAP) asks to confirm the chosen row; the
      * dialog's confirm key is offset 2 of window 78 (the card charge 1511, or the WAP page), or
      * offset 3 for the SMS pay kind 7 on 78018 (the row's SMS).
      */
     public final void open(Screen page) {
         int focused = page.getId();
+        if (page.getActiveChild() instanceof TextCell) { // the card number or password: the text box, as on other pages
+            TextCell cell = (TextCell) page.getActiveChild();
+            InputBox.showInput("\u8bf7\u8f93\u5165", cell.settings[0], TextCell.mapConstraint(cell.settings[1]), cell.getText().toString(), page);
+            return;
+        }
         Variant[] row = getSlotsAt((Vector) null, page.getItem(4) == null ? -1 : page.getItem(4).getValue());
         if ((focused != 78018 && focused != 78004) || row == null) {
             return;

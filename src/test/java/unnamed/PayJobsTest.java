@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -16,6 +17,9 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import work.main.MyMidlet;
 
 /** Recharge and payment: the pay windows' rows, the refused charges and the SMS pay. */
 public class PayJobsTest {
@@ -26,6 +30,9 @@ public class PayJobsTest {
     @BeforeClass
     public static void startPhone() {
         Phone.start();
+        // the game's MIDlet in the phone's MIDlet context, so that the screens it shows (the text box) show
+        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet()));
+        new MyMidlet();
     }
 
     @Before
@@ -106,11 +113,26 @@ public class PayJobsTest {
         assertTrue(shownReply(reply).indexOf("未付费") >= 0);
     }
 
+    /** Fire on the window's text cell opens the text box, whose OK hands the text to the window. */
+    private static void type(Screen page, int cell, String text) {
+        page.setActiveChild(page.getChild2(cell));
+        InputBox.current = null;
+        WindowManager.lastTickMillis = 0;
+        page.markEvent(Config.keyCodes[6]);
+        assertNotNull(InputBox.current);
+        page.checkEntry(text, 0); // the box's OK (InputBox.commandAction)
+        MyMidlet.setDisplayable(GameView.getInstance());
+        assertEquals(text, ((TextCell) page.getChild2(cell)).getText().toString());
+    }
+
     @Test
-    public void aCardChargeIsSentForTheChosenRowAndRefusedWithTheServersReason() throws IOException {
+    public void aCardChargeIsSentForTheChosenRowAndRefusedWithTheServersReason() throws Exception {
         Screen page = openWithRows(78, 0, new Object[][] {{1, 30, "", "", "充值卡30元"}, {2, 50, "", "", "充值卡50元"}});
-        ((TextCell) page.getChild2(78013)).setText("1234");
-        ((TextCell) page.getChild2(78015)).setText("99");
+        Phone.startGameView(); // the text box shows over the game canvas
+        Phone.captureSocketChannel(sent);
+        Thread.sleep(600); // a new window takes keys after 500 ms
+        type(page, 78013, "1234");
+        type(page, 78015, "99");
         page.setItem(4, new IntItem(1)); // the row picked from 78001's menu
         page.setActiveChild(page.getChild2(78018));
         page.onEvent(WindowManager.wndIdToKey(78) + 2, page); // the pay dialog's confirm key
