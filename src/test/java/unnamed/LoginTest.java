@@ -151,4 +151,138 @@ public class LoginTest {
         assertEquals(10, bind[3]); // the phone
         WindowManager.getInstance().closeWndById(139);
     }
+    @Test
+    public void theExitCountdownsCancelClosesItsDialog() throws Exception {
+        Phone.startGameView(); // dialogs clear the canvas's keys
+        Phone.captureSocketChannel(sent);
+        GameWorld.player = new AutoHuntPanel(1003, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 3; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : 0)); // 2: the id
+        }
+        Config.textStrings = new String[] {"", "", "", "", "", "", "确定"};
+        WindowManager.cachedUiData = layout(1);
+        WindowManager.getInstance().showCountdownWnd(MainGameScreen.getInstance(), (byte) 0); // exit choice 0
+        WindowManager.cachedUiData = null;
+        byte[] leave = (byte[]) sent.lastElement();
+        assertEquals(1081, ((leave[0] & 0xFF) << 8) | (leave[1] & 0xFF));
+        Screen countdown = WindowManager.getInstance().findWnd(1);
+        Thread.sleep(600); // a new window takes keys after 500 ms
+        countdown.markEvent(Config.keyCodes[0]); // 取消 (the right soft key; fire on it takes the same path)
+        assertNull(WindowManager.getInstance().findWnd(1)); // its tick, which leaves at 0 s, is gone
+    }
+    @Test
+    public void aGuestLogsInAgainWithoutAServerAndPicksOneFromTheListTheLoginReplyGives() throws Exception {
+        final Vector login = new Vector();
+        NetMessageHandler.getInstance().primaryChannel = new BaseThread() {
+            public void handleData(byte[] data) {
+                login.addElement(data);
+            }
+        };
+        new Reply(1068).t("127.0.0.1:6001").b(2).t("yk1").t("123456").receive(); // quick register
+        WindowManager.getInstance().closeWndById(10);
+        Screen window = open(2); // as after a restart: the saved account fills it
+        assertEquals("yk1", ((TextCell) window.getChild2(2015)).getText().toString());
+        window.setActiveChild(window.getChild2(2006)); // 登录
+        GameEngine.getInstance().handleUiEvent(window);
+        byte[] sent = (byte[]) login.lastElement();
+        assertEquals(1067, ((sent[0] & 0xFF) << 8) | (sent[1] & 0xFF));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent, 2, sent.length - 2));
+        for (String field : new String[] {"yk1", "123456", ""}) { // tagged strings; no server chosen
+            assertEquals(6, in.readByte());
+            assertEquals(field, in.readUTF());
+        }
+
+        WindowManager.cachedUiData = layout(10);
+        new Reply(1067).b(0).b(0).b(2).t("本地服务器").t("1").b(1).i(0).t("二号服务器").t("2").b(2).i(0).receive();
+        WindowManager.cachedUiData = null;
+        Screen servers = WindowManager.getInstance().findWnd(10);
+        assertEquals(1, servers.mode); // the server list, whose confirm sends 1090
+        assertEquals(2, ((Vector) servers.getItemValue(9)).size());
+        assertNull(WindowManager.getInstance().findWnd(2));
+    }
+    private static int code(byte[] packet) {
+        return ((packet[0] & 0xFF) << 8) | (packet[1] & 0xFF);
+    }
+
+    /** A role list (1602) of three slots: the named role in slot 0 (none: all empty). */
+    private static Reply roles(String name) throws IOException {
+        Reply r = new Reply(1602).b(3);
+        for (int slot = 0; slot < 3; slot++) {
+            boolean role = slot == 0 && name != null;
+            r.i(role ? 1003 : 0).i(1).i(role ? 1 : 0).b(0).s(11).t(role ? name : "").b(0);
+            for (int i = 0; i < 14; i++) {
+                r.i(0);
+            }
+        }
+        return r;
+    }
+
+    @Test
+    public void quickRegisterConnectsToTheServerItNamesAndListsTheGuestsRole() throws Exception {
+        Phone.startGameView(); // the role view reads the engine's menus
+        Phone.captureSocketChannel(sent);
+        WindowManager.cachedUiData = layout(10);
+        new Reply(1068).t("127.0.0.1:6001").b(2).t("yk2").t("654321").receive();
+        WindowManager.cachedUiData = null;
+        assertEquals("socket://127.0.0.1:6001", NetMessageHandler.getInstance().secondaryChannel.title);
+        assertEquals(1602, code((byte[]) sent.lastElement())); // the roles are asked for
+        assertEquals("yk2", GameUtil.loadSelectedAccount("PET_OL_Login_Acount", 1, 0)[0]);
+        roles("游客2").receive();
+        Screen window = WindowManager.getInstance().findWnd(10);
+        assertEquals("游客2", ((Variant[]) MenuController.getInstance().roles.elementAt(0))[5].toString());
+        assertTrue(window.getChild2(10026).isMarked()); // the guest role's details, not the creation panel
+        assertFalse(window.getChild2(10007).isMarked());
+        WindowManager.getInstance().closeWndById(10);
+    }
+
+    @Test
+    public void theCreationPanelsLeftAndRightChooseWhatTheCreateRequestCarries() throws Exception {
+        Phone.startGameView(); // the role view reads the engine's menus
+        Phone.captureSocketChannel(sent);
+        WindowManager.cachedUiData = layout(10);
+        Screen window = WindowManager.getInstance().getOrOpenWnd(10);
+        WindowManager.cachedUiData = null;
+        roles(null).receive();
+        new Reply(2101).i(0).t("NEW_ROLE").t("SYSTEM").t("").i(0).i(0).receive();
+        for (int i = 0; i < 4; i++) {
+            window.setItem(i, new IntItem(0)); // the panel's start: 战士, 女, 人族, the first talent
+        }
+        Thread.sleep(600); // a new window takes keys after 500 ms
+        int up = Config.keyCodes[4], down = Config.keyCodes[5], left = Config.keyCodes[2], right = Config.keyCodes[3];
+        // up from the name field to the panel, then per row: profession back past the first,
+        // sex, race and talent on; the grid's empty fifth row changes nothing; down to the name
+        int[] keys = {up, left, down, right, down, right, down, right, down, right, down};
+        for (int k = 0; k < keys.length; k++) {
+            WindowManager.lastTickMillis = 0;
+            window.markEvent(keys[k]);
+        }
+        GridMenu panel = (GridMenu) window.getChild2(10007);
+        String[] shown = new String[4];
+        for (int row = 0; row < 4; row++) {
+            shown[row] = ((LabelItem) panel.getItem(row * 3 + 1)).getText();
+        }
+        assertArrayEquals(new String[] {"医师", "男", "仙族", "天赋十二"}, shown);
+        assertEquals(10006, window.getActiveChild().typeId);
+
+        ((TextCell) window.getChild2(10006)).setText("Mage");
+        window.markEvent(Config.keyCodes[1]); // 确定 creates the role
+        byte[] create = (byte[]) sent.lastElement();
+        assertEquals(1001, code(create));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(create, 2, create.length - 2));
+        in.readByte();
+        assertEquals("Mage", in.readUTF());
+        in.readByte();
+        assertEquals(200622, in.readInt()); // race 2, profession 6, race 2, sex 2
+        in.readByte();
+        assertEquals(62, in.readByte()); // profession 6, sex 2
+        in.readByte();
+        assertEquals(4, in.readByte()); // the second race's look for the sex
+        in.skipBytes(5); // the version
+        in.readByte();
+        assertEquals(25011, in.readInt()); // the talent's code
+        in.readByte();
+        assertEquals("天赋十二", in.readUTF());
+        WindowManager.getInstance().closeWndById(10);
+    }
 }
