@@ -319,6 +319,11 @@ public class GameServer {
                         return List.of(event(2101, "账号或密码不能为空"));
                     }
                     accounts.putIfAbsent(p.str(0), p.str(1));
+                    if (p.str(2).isEmpty()) { // no server chosen yet (a registered or guest account): the list to pick from
+                        Packet list = new Packet(1067, (byte) 0, (byte) 0);
+                        list.fields.addAll(serverList().fields);
+                        return List.of(list);
+                    }
                     lastAccount = p.str(0);
                     lastServer = p.str(2);
                     return List.of(new Packet(p.code, gameAddress(), (byte) LINES));
@@ -334,7 +339,7 @@ public class GameServer {
                     return List.of(new Packet(1068, gameAddress(), (byte) LINES, account, password));
                 }
                 case 1073: // client info: the server list, one of the two busy (status 2)
-                    return List.of(new Packet(1073, (byte) 2, "本地服务器", "1", (byte) 1, 0, "二号服务器", "2", (byte) 2, 0));
+                    return List.of(serverList());
                 case 1055: { // account: 4 register, 3 guest upgrade, 7 binding state, 10/11 bind phone/e-mail
                     List<Packet> r = account(p, player);
                     if (r != null) return r;
@@ -361,17 +366,17 @@ public class GameServer {
                     slots[slot] = role(1000 + slot + 3 * roles.size(), p.str(0), p.num(1), p.num(2));
                     return List.of(roleList(player));
                 }
-                case 1081: // enter the world with a role [, byte 1]; byte 2 leaves it (the client counts down to log-in)
+                case 1081: // enter the world with a role [, byte 1]; byte 2 leaves it (the client counts down to
+                    // log-in and closes the connection; its 取消 sends nothing, so the role stays until then)
                     if (p.fields.size() > 1 && p.num(1) == 2) {
-                        log("role " + p.num(0) + " left the world");
-                        player.role = null;
+                        log("role " + p.num(0) + " leaves the world");
                         return List.of();
                     }
                     for (Object[] r : slots(player)) {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
                     if (player.role == null) return List.of();
-                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), passerby()));
+                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), Social.passerby()));
                     entered.addAll(Items.enterWorld(player));
                     entered.addAll(Growth.enterWorld(player));
                     entered.addAll(World.entered(player));
@@ -427,6 +432,10 @@ public class GameServer {
             return null;
         }
 
+        static Packet serverList() {
+            return new Packet(1073, (byte) 2, "本地服务器", "1", (byte) 1, 0, "二号服务器", "2", (byte) 2, 0);
+        }
+
         static Object[][] slots(Player player) {
             String key = player == null ? "" : player.account + "@" + player.server;
             return roles.computeIfAbsent(key, k -> new Object[3][]);
@@ -471,19 +480,11 @@ public class GameServer {
             attributes[13] = Growth.NEXT_EXP; // experience the next level needs
             attributes[21] = (byte) (((String) role[5]).startsWith("游客") ? 0 : 1); // member (a guest is not)
             attributes[41] = ((String) role[5]).startsWith("游客") ? 1 : 0; // guest
+            attributes[46] = (byte) 1; // family status: a member of a family (the 世家 menu)
             p.fields.addAll(Arrays.asList(attributes));
             return p;
         }
 
-        /** Another player, one tile east of the new arrival: id, name, tile, then its attributes (0 the id). */
-        static Packet passerby() {
-            int id = 1000001;
-            Packet p = new Packet(1005, id, "路人甲", (short) (MAP_SIZE / 2 + 1), (short) (MAP_SIZE / 2));
-            for (int i = 0; i < 30; i++) {
-                p.fields.add(i == 0 ? id : (Object) 0);
-            }
-            return p;
-        }
 
     }
 }

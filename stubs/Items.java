@@ -19,13 +19,23 @@ final class Items {
             new Object[] {2, (int) 3700000001L, 100, 5, 1, 0, 2, "止血草"},
             new Object[] {3, (int) 3800000001L, 200, 20, 200, 0, 2, "铁矿石"},
             new Object[] {4, (int) 3800000002L, 200, 8, 100, 0, 2, "木材"},
-            new Object[] {5, 10002, 0, 1, -1, 2, 1, "布帽"});
+            new Object[] {5, 10002, 0, 1, -1, 2, 1, "布帽"},
+            new Object[] {6, 10007, 0, 1, 2, 1, 10, "精铁剑"},
+            new Object[] {7, 10009, 0, 1, 3, 8, 5, "玉戒(未鉴定)"},
+            new Object[] {8, (int) 3400000101L, 300, 2, 4, 0, 10, "鉴定符"},
+            new Object[] {9, (int) 3900000001L, 400, 3, 101, 0, 3, "红宝石"},
+            new Object[] {10, (int) 3902000201L, 400, 2, 102, 0, 1, "幸运符"},
+            new Object[] {11, (int) 3902000401L, 400, 2, 103, 0, 1, "摘除符"},
+            new Object[] {12, (int) 3800000101L, 200, 10, 104, 0, 1, "追加石"},
+            new Object[] {13, 1801000001, 500, 1, 400, 0, 1, "天机命格"},
+            new Object[] {14, 1801000002, 500, 1, 401, 0, 1, "破军命格"},
+            new Object[] {15, 1800000001, 500, 1, 500, 0, 1, "残破命格"},
+            new Object[] {16, 10007, 0, 1, 5, 1, 10, "精铁剑"},
+            new Object[] {17, (int) 3800000102L, 200, 3, 105, 0, 1, "附魔石"},
+            new Object[] {18, 10029, 0, 1, 6, 9, 8, "玉佩(未鉴定)"});
 
-    /** The shopkeeper and the storage keeper: id, name, tile column, tile row. */
-    static final int SHOPKEEPER = 2000001, STOREKEEPER = 2000002;
-    static final List<Object[]> KEEPERS = List.of(
-            new Object[] {SHOPKEEPER, "杂货商", 4, 4},
-            new Object[] {STOREKEEPER, "仓库管理员", 8, 4});
+    /** The shopkeeper and the storage keeper (their rows are in World.NPCS). */
+    static final int SHOPKEEPER = 700101, STOREKEEPER = 700102;
 
     /** The shop's goods: code, icon, kind, level, name, price of one. */
     static final List<Object[]> GOODS = List.of(
@@ -34,15 +44,22 @@ final class Items {
             new Object[] {10004, 0, 2, 2, "皮帽", 120});
     /** The crystal shop: categories, each with its goods (code, icon, name, price in crystals). */
     static final List<Object[]> CRYSTAL_GOODS = List.of(
-            new Object[] {"药品", List.of(new Object[] {(int) 3700000002L, 100, "大还丹", 5})},
-            new Object[] {"装备", List.of(new Object[] {10005, 0, "玄铁剑", 50}, new Object[] {10006, 0, "玄铁盔", 40})});
+            new Object[] {"药品", List.<Object[]>of(new Object[] {(int) 3700000002L, 100, "大还丹", 5})},
+            new Object[] {"装备", List.<Object[]>of(new Object[] {10005, 0, "玄铁剑", 50}, new Object[] {10006, 0, "玄铁盔", 40})});
     /** The other shops' names (1608/2 233030 with 1-4) and what each sells, for points. */
     static final List<String> POINT_SHOPS = List.of("积分商店", "功德商店", "战功商店", "通宝商店");
     static final List<String> POINT_GOODS = List.of("回城符 10", "经验丹 30");
+    /** The other player the stand-in plays in a trade (Social's 路人甲), and what it offers. */
+    static final int PASSERBY = 1000001;
+    static final Object[] PASSERBY_OFFER = {(int) 3800000003L, 200, 0, 2, "玉石"};
+    static final int PASSERBY_MONEY = 50;
+    /** The auction: the item (code, name), its starting price, one bid's step, the buyout price, its length. */
+    static final int AUCTION_CODE = 10007, AUCTION_PRICE = 100, AUCTION_STEP = 10, AUCTION_BUYOUT = 5000, AUCTION_SECONDS = 3600;
+    static final String AUCTION_NAME = "龙纹剑";
     /** What the shop pays, per mille of an item's price (equipment, others; window 7 items 5-8). */
     static final int RATE = 500;
-    /** Slots of the storage. */
-    static final int STORAGE_SIZE = 32;
+    /** Slots of the storage at first and at most; an expansion (1009/40) adds a row of 8 for silver. */
+    static final int STORAGE_SIZE = 32, STORAGE_MAX = 64, EXPAND_COST = 1000;
 
     /** One item of a player. */
     static final class Item {
@@ -89,8 +106,17 @@ final class Items {
         final List<Item> bag = new ArrayList<>();
         final List<Item> worn = new ArrayList<>();
         final List<Item> stored = new ArrayList<>();
-        int silver = 1000, storedMoney;
+        int silver = 1000, storedMoney, storageSize = STORAGE_SIZE;
+        /** Trades on (1056/31 switches); 路人甲 invites the player when they are switched on again. */
+        boolean tradeOn = true;
         int nextId = 100;
+        /** A trade: the player's offered item ids and money, and whether one is open. */
+        List<Integer> offer = new ArrayList<>();
+        int offerMoney;
+        boolean trading;
+        /** The auction: its price, the player's bid held, the time it ends. */
+        int auctionPrice = AUCTION_PRICE, bid;
+        long auctionEnd = System.currentTimeMillis() + AUCTION_SECONDS * 1000L;
 
         State() {
             for (Object[] row : START) {
@@ -116,7 +142,7 @@ final class Items {
         }
 
         int freeStored() {
-            for (int slot = 0; slot < STORAGE_SIZE; slot++) {
+            for (int slot = 0; slot < storageSize; slot++) {
                 final int cell = slot;
                 if (stored.stream().noneMatch(item -> item.slot == cell)) return slot;
             }
@@ -137,7 +163,7 @@ final class Items {
     static GameServer.Packet items(int op, State s) {
         GameServer.Packet p = new GameServer.Packet(1009, (short) op);
         addItems(p, s);
-        p.fields.add((short) STORAGE_SIZE);
+        p.fields.add((short) s.storageSize);
         p.fields.add((byte) s.stored.size());
         for (Item item : s.stored) p.fields.addAll(item.fields());
         p.fields.add(s.storedMoney);
@@ -156,6 +182,16 @@ final class Items {
         }
         addItems(p, s);
         return p;
+    }
+
+    /** The name and price of goods of a shop, the crystal shop or the auction, by code. */
+    static String goodsDetails(int code) {
+        for (Object[] g : GOODS) if ((Integer) g[0] == code) return g[4] + "_等级 " + g[3] + "_价格 " + g[5] + " 银两";
+        for (Object[] category : CRYSTAL_GOODS) {
+            @SuppressWarnings("unchecked") List<Object[]> goods = (List<Object[]>) category[1];
+            for (Object[] g : goods) if ((Integer) g[0] == code) return g[2] + "_价格 " + g[3] + " 仙晶";
+        }
+        return code == AUCTION_CODE ? AUCTION_NAME + "_一口价 " + AUCTION_BUYOUT + " 银两" : null;
     }
 
     /** The page of another shop (window 233): the player's points (none) and the goods, each a label. */
@@ -192,14 +228,16 @@ final class Items {
         State s = state(player);
         synchronized (s) {
             switch (p.code) {
-                case 1009: return itemOperation(p, s);
+                case 1009: return (p.num(0) == 5 || p.num(0) == 6) && p.num(3) >= 51 ? null : itemOperation(p, s); // fate slots: Growth
                 case 1010: { // talk to a map object: int kind 0, int id, int x, int y, short
+                    if (p.num(0) != 0 || p.fields.size() != 5) return null;
                     int npc = p.num(1);
                     if (npc == SHOPKEEPER) return List.of(open(7), shop(0, s));
                     if (npc == STOREKEEPER) return List.of(open(4), items(0, s));
                     return null;
                 }
                 case 1007: return shopOperation(p, s);
+                case 1056: return trade(p, s, player);
                 case 1508: { // the crystal shop: byte 1 its goods; byte 3, byte 1, code, count: buy
                     if (p.num(0) == 1) {
                         GameServer.Packet r = new GameServer.Packet(1508, (byte) 1, (byte) CRYSTAL_GOODS.size());
@@ -219,7 +257,8 @@ final class Items {
                     int control = p.num(1);
                     if (control == 233030) return List.of(pointShop(p.fields.size() > 2 ? p.num(2) : 1));
                     if (control > 233000 && control <= 233000 + POINT_GOODS.size()) return List.of(message("积分不足，无法兑换"));
-                    if (control == 234030) return List.of(message("没有可领取的仙晶"));
+                    if (control == 395000) return List.of(message("竞价每次加价" + AUCTION_STEP + "银两，倒计时结束时出价最高者得到物品，未得者退还出价"));
+                    // 234030 (领取仙晶) is the pay area's page of the ways to pay (Pay.java)
                     if (control == 234031) return List.of(message("仙晶不足，无法兑换银两"));
                     return null;
                 }
@@ -231,10 +270,13 @@ final class Items {
                     addItems(r, s);
                     return List.of(r);
                 }
-                case 1032: { // details: byte 1 and an item id
-                    Item item = s.find(s.bag, p.num(1));
-                    if (item == null) item = s.find(s.worn, p.num(1));
-                    return item == null ? null : List.of(new GameServer.Packet(1032, (byte) p.num(0), item.details()));
+                case 1032: { // details: byte 1 and an item id, or byte 2 and the code of goods
+                    Item item = null;
+                    for (List<Item> list : List.of(s.bag, s.worn, s.stored)) {
+                        if (item == null) item = s.find(list, p.num(1));
+                    }
+                    String text = item != null ? item.details() : p.num(0) == 2 ? goodsDetails(p.num(1)) : null;
+                    return text == null ? null : List.of(new GameServer.Packet(1032, (byte) p.num(0), text));
                 }
                 default: return null;
             }
@@ -341,8 +383,52 @@ final class Items {
                 }
                 return List.of(items(op, s));
             }
+            case 40: // expand the storage (the storage keeper's id): a row of 8 for silver
+                if (s.storageSize >= STORAGE_MAX) return List.of(message("仓库已扩充到最大"));
+                if (s.silver < EXPAND_COST) return List.of(message("银两不足，扩充需要" + EXPAND_COST + "银两"));
+                s.silver -= EXPAND_COST;
+                s.storageSize += 8;
+                return List.of(items(op, s), message("仓库扩充为" + s.storageSize + "格"));
+            case 144: { // split in the storage: id, byte count, target cell: a new stack of count there
+                Item item = s.find(s.stored, p.num(1));
+                int count = p.num(2), cell = p.num(3);
+                if (item == null || count <= 0 || count >= item.quantity || cell < 0 || cell >= s.storageSize
+                        || s.stored.stream().anyMatch(i -> i.slot == cell)) {
+                    return List.of(items(op, s), message("无法拆分"));
+                }
+                item.quantity -= count;
+                s.stored.add(item.copy(s.nextId++, count, cell));
+                return List.of(items(op, s));
+            }
+            case 150: { // sort the storage: by code, from its first cell
+                s.stored.sort(Comparator.comparingLong(item -> Integer.toUnsignedLong(item.code)));
+                for (int i = 0; i < s.stored.size(); i++) s.stored.get(i).slot = i;
+                return List.of(items(op, s));
+            }
             case 61: // expand a bag: byte bag; it takes crystals, and the player has none
                 return List.of(message("仙晶不足，无法扩充"));
+            case 154: // the auction
+                return List.of(auction(op, s, s.bid > 0 ? "您的出价: " + s.bid : "暂无出价"));
+            case 155: // leaving the auction window
+                return List.of();
+            case 157: // bid the next step: byte 0, int the price shown
+            case 158: { // bid a sum: byte 0, int the price shown, int the sum typed
+                int sum = op == 157 ? s.auctionPrice + AUCTION_STEP : p.num(3);
+                if (sum <= s.auctionPrice) return List.of(message("出价须高于当前价格"));
+                if (sum - s.bid > s.silver) return List.of(message("银两不足"));
+                s.silver -= sum - s.bid; // the bid is held
+                s.bid = s.auctionPrice = sum;
+                return List.of(auction(op, s, "出价成功，您是最高出价者: " + sum));
+            }
+            case 159: { // buy at the fixed price: byte 0, int the price shown
+                int slot = s.free(0);
+                if (AUCTION_BUYOUT - s.bid > s.silver) return List.of(message("银两不足，无法一口价购买"));
+                if (slot < 0) return List.of(message("背包已满"));
+                s.silver -= AUCTION_BUYOUT - s.bid;
+                s.bid = 0;
+                s.bag.add(new Item(new Object[] {s.nextId++, AUCTION_CODE, 0, 1, slot, 1, 1, AUCTION_NAME}));
+                return List.of(auction(op, s, "已购得"), items(0, s), message("已购得" + AUCTION_NAME));
+            }
             case 151: { // compare: id; the item beside the one worn in its place
                 Item item = s.find(s.bag, p.num(1));
                 if (item == null) return List.of(message("物品不存在"));
@@ -351,6 +437,79 @@ final class Items {
                 String text = item.details() + "__" + (worn == null ? "未装备同类物品" : "已装备: " + worn.details());
                 return List.of(new GameServer.Packet(1009, (short) op, text));
             }
+            default:
+                return null;
+        }
+    }
+
+    /** The auction's state (Network: 1009 ops 154-159). */
+    static GameServer.Packet auction(int op, State s, String news) {
+        int seconds = (int) Math.max(0, (s.auctionEnd - System.currentTimeMillis()) / 1000);
+        String text = AUCTION_NAME + "_当前价格: " + s.auctionPrice + " 银两_一口价: " + AUCTION_BUYOUT + " 银两_" + news;
+        return new GameServer.Packet(1009, (short) op, AUCTION_NAME, s.auctionPrice, AUCTION_CODE, seconds, text);
+    }
+
+    /**
+     * 1056, a trade with 路人甲, whom the stand-in plays: byte op, then 1 (invite) int id, byte type;
+     * 6 int money; 9 six item ids; 8 int spirit or mount id; 32, 10 (confirm), 4 (cancel) int id;
+     * 2 / 3 (路人甲's invitation taken / refused) int id, byte type; 31 trades off or on.
+     */
+    static List<GameServer.Packet> trade(GameServer.Packet p, State s, GameServer.Game.Player player) {
+        int op = p.num(0);
+        switch (op) {
+            case 31: // the switch; switched on, 路人甲 invites the player to trade items a moment later
+                s.tradeOn = !s.tradeOn;
+                if (s.tradeOn) {
+                    new Timer(true).schedule(new TimerTask() {
+                        public void run() {
+                            player.push(new GameServer.Packet(1056, (byte) 2, PASSERBY, "路人甲请求与你进行物品交易", (byte) 0));
+                        }
+                    }, 3000L);
+                }
+                return List.of(message(s.tradeOn ? "已开启交易" : "已关闭交易，他人无法向你发起交易"));
+            case 3:
+                return List.of(message("你拒绝了路人甲的交易请求"));
+            case 1: // 路人甲 takes the invitation at once
+            case 2: // the player takes 路人甲's: the trade opens the same way
+                if (p.num(1) != PASSERBY) return List.of(message("对方不在附近"));
+                s.trading = true;
+                s.offer.clear();
+                s.offerMoney = 0;
+                return List.of(new GameServer.Packet(1056, (byte) 1, PASSERBY, (byte) p.num(2)));
+            case 6: // the player's money
+                s.offerMoney = Math.max(0, Math.min(p.num(1), s.silver));
+                return List.of();
+            case 8: // a spirit or a mount: 路人甲 has nothing to give for it
+            case 9: { // the player's items, locked: 路人甲 locks its offer in answer
+                s.offer.clear();
+                for (int i = 1; op == 9 && i < p.fields.size(); i++) {
+                    if (p.num(i) != 0 && s.find(s.bag, p.num(i)) != null) s.offer.add(p.num(i));
+                }
+                GameServer.Packet r = new GameServer.Packet(1056, (byte) 9, (byte) 1);
+                r.fields.addAll(new Item(new Object[] {0, PASSERBY_OFFER[0], PASSERBY_OFFER[1], 1, 0,
+                        PASSERBY_OFFER[2], PASSERBY_OFFER[3], PASSERBY_OFFER[4]}).fields());
+                r.fields.add(PASSERBY_MONEY);
+                return List.of(r);
+            }
+            case 32: // the player unlocks
+                s.offer.clear();
+                return List.of();
+            case 10: { // the player confirms; 路人甲 has: the goods change hands
+                if (!s.trading) return List.of(message("交易已取消"));
+                s.trading = false;
+                for (int id : s.offer) s.bag.remove(s.find(s.bag, id));
+                int slot = s.free(0); // full only when the player gives nothing
+                if (slot < 0) return List.of(new GameServer.Packet(1056, (byte) 4), message("背包已满，交易取消"));
+                s.bag.add(new Item(new Object[] {s.nextId++, PASSERBY_OFFER[0], PASSERBY_OFFER[1], 1, slot,
+                        PASSERBY_OFFER[2], PASSERBY_OFFER[3], PASSERBY_OFFER[4]}));
+                s.silver += PASSERBY_MONEY - s.offerMoney;
+                GameServer.Packet r = new GameServer.Packet(1056, (byte) 10);
+                addItems(r, s);
+                return List.of(r, message("交易成功"));
+            }
+            case 4: // the player calls it off
+                s.trading = false;
+                return List.of(new GameServer.Packet(1056, (byte) 4));
             default:
                 return null;
         }

@@ -671,8 +671,9 @@ def layouts():
     # portrait; 3 and 5 GridMenus of four slots each, kinds 51-54 and 55-58; 6 GridMenu of the fate
     # items, storage type 100, refreshGrid/pickItem), onButtonClick by focused type (1 player,
     # 2 spirit picker via window 47, 6 list, 7 1009/162, 8 1009/166, 9 1009/61), showUnsealHint
-    # (3, 5), onMenuAction2 (event case 398). Texts of 7 and 8 are placeholders (the requests'
-    # purpose is not shown by the code); 9 sends the expand request of job 17.
+    # (3, 5), onMenuAction2 (event case 398). The code does not show the requests' purpose: the
+    # stand-in opens the fate storage 399 for 7, 8 keeps a placeholder; 9 sends the expand
+    # request of job 17.
     ui[398] = window(398, '命格系统/确定/返回', [
         label(398004, 10, 28, 48, 48, ''),
         label(398001, 70, 28, 50, 20, '人物', **nav(right=2, down=3)),
@@ -681,13 +682,13 @@ def layouts():
         grid(398005, 70, 84, 104, 26, cols=(26,) * 4, rows=(26,), **nav(up=3, down=6)),
         grid(398006, 10, 116, 220, 130, cols=(44,) * 5, rows=(26,) * 5, param=-1,
              **nav(up=5, down=7)),
-        label(398007, 10, 252, 70, 20, '功能一', **nav(right=8, up=6)),
+        label(398007, 10, 252, 70, 20, '命格仓库', **nav(right=8, up=6)),
         label(398008, 85, 252, 70, 20, '功能二', **nav(left=7, right=9, up=6)),
         label(398009, 160, 252, 70, 20, '扩充', **nav(left=8, up=6)),
     ], focus=3)
 
-    # 399 fate storage (job 32). Opened only by an id from elsewhere (the server's 1608/1, or a
-    # shortcut's window id). ActionPage.isSelectable case 399 (9 PageView currency via
+    # 399 fate storage (job 32). Opened only by an id from elsewhere (the server's 1608/1: the
+    # stand-in's answer to 398's 命格仓库, 1009/162; or a shortcut's window id). ActionPage.isSelectable case 399 (9 PageView currency via
     # GameEngine.showCurrencyInfo; 8 GridMenu of storage type 101 via refreshGrid and
     # onTransition), GameEngine.onItemTouch by focused type (8 picked item -> 1009/179 or /59;
     # 6, 7, 11 -> 1009/164, /165, /169; texts are placeholders). Grids 1-5 that onItemTouch reads
@@ -764,8 +765,8 @@ def layouts():
     # a row, resized to 2 or 3 rows; 17004 confirm and 17005 cost caption LabelItems; 17006
     # PageView; 17007 LabelItem; chain from 17001 laid out), handleInlay by focused widget (1, 3,
     # 8 GridMenu slot picker shown by select, 4 confirm), attachGem/fillGemCounts (17001/17003),
-    # handleReplaceOrClear, ActionPage event and key cases 17. MenuController.open also opens
-    # this id as its item picker (see the report).
+    # handleReplaceOrClear, ActionPage event and key cases 17. Opened by the server in its mode
+    # (1608/2 17: item 1, 2932 removal), Network sets it up (setupInlayDialog).
     ui[17] = window(17, '宝石镶嵌/操作/返回', [
         grid(17001, 10, 28, 220, 72, cols=(40, 180), rows=(36, 36), **nav(down=3),
              **chain(17002, 2)),
@@ -779,18 +780,18 @@ def layouts():
         grid(17008, 20, 122, 200, 80, cols=(30, 170), rows=(20,) * 4, options=HIDDEN),
     ], focus=1)
 
-    # 93 item picker of the server (job 28/29; opened by the 1608/1 reply, which carries the
-    # window id). ActionPage key case 93 (MenuController.updateDetail: the focused grid and
-    # 93004 PageView), the hint-menu code of ActionPage (93005 GridMenu cell position,
+    # 93 item picker (job 28/29): MenuController.open lists the bag's items on it for a window
+    # that picks one (returnPick), and the server opens it (1608/1) for its own pages. ActionPage
+    # key case 93 (MenuController.updateDetail: the focused grid and 93004 PageView), the hint-menu code of ActionPage (93005 GridMenu cell position,
     # lookupItem 93005/93004), GameEngine.getStorageType (93006 ChargeItem tab text), ActionPage
-    # event case 93 (senders 93001 send, 93002 close).
+    # event case 93 (senders 93001 send, 93002 close). No focus state: Back closes it.
     ui[93] = window(93, '选择物品/确定/返回', [
         choice(93006, 10, 25, 220, 20, items='背包_临时', cell=(110, 20), **nav(down=5)),
         grid(93005, 12, 50, 216, 144, cols=(36,) * 6, rows=(36,) * 4, **nav(up=6, down=1)),
         pageview(93004, 10, 200, 220, 60),
         label(93001, 20, 268, 60, 20, '提交', **nav(right=2, up=5)),
         label(93002, 160, 268, 60, 20, '关闭', **nav(left=1, up=5)),
-    ], focus=5, **nav(right=2))
+    ], focus=5)
 
     # 67 equipment append "追加" (job 29). GameEngine.applyEnchantData (1521/24 reply:
     # buildItemDescription puts the icon in cell 0 of GridMenus 67005 and 67010; PageViews
@@ -942,10 +943,36 @@ def layouts():
     ], focus=11)
     # names defined (window, label, choice, textcell, pageview, grid, nav, HIDDEN).
     #
+    # 23 system settings (job 45), local: ActionPage.isSelectable case 23 (MenuController.openMenu
+    # shows the current settings in the choices), key case 23 (fire: MenuController.applySettings
+    # takes the choices; back: GameUtil.saveSystemSettings into "LW_OL_SystemSet_New", which
+    # RecordStoreUtil.init reads at start): 23001 chat lines on the map (零-五 = 0-5), 23002 team panel,
+    # 23003 labels over the units (shown, hidden).
+    ui[23] = window(23, '系统设置/确定/返回', [
+        label(23011, 10, 40, 90, 20, '聊天行数'),
+        choice(23001, 100, 40, 130, 20, items='零_一_二_三_四_五', cell=(21, 20), **nav(down=2)),
+        label(23012, 10, 70, 90, 20, '队伍面板'),
+        choice(23002, 100, 70, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=1, down=3)),
+        label(23013, 10, 100, 90, 20, '头顶信息'),
+        choice(23003, 100, 100, 130, 20, items='显示_隐藏', cell=(60, 20), **nav(up=2)),
+        label(23014, 10, 140, 220, 20, '左右键选择，确定键应用，返回键保存'),
+    ], focus=1)
+    # 119 sworn title (job 41). Opened by the server's sworn group (1178 byte 0; GameWorld.bList,
+    # 2 to 5 members, picks the count word). ActionPage.isSelectable case 119 (item 0 the first
+    # suffix; GridMenu 9 of the "SwornStr" suffixes), key case 119 -> GameEngine.handleStage by the
+    # focused child: 119002 TextCell prefix (all Chinese), 119005 shows grid 119009, a cell of it
+    # sets LabelItem 119004 and the PageView 119007 preview, 119008 sends 1178/0.
+    ui[119] = window(119, '结拜称号/确定/返回', [
+        label(119011, 10, 35, 80, 20, '称号前缀'),
+        textcell(119002, 90, 35, 140, 20, max_len=4, **nav(down=5)),
+        label(119012, 10, 65, 80, 20, '称号后缀'),
+        label(119004, 90, 65, 140, 20, ''),
+        label(119005, 10, 95, 100, 22, '选择后缀', **nav(up=2, down=8)),
+        pageview(119007, 10, 125, 220, 20),
+        label(119008, 10, 160, 100, 22, '提交', **nav(up=5)),
+        grid(119009, 120, 95, 110, 110, cols=(110,), rows=(22,) * 5, options=HIDDEN, **nav(up=5)),
+    ], focus=2)
     # Not written here (nothing in the code looks up one of their widgets):
-    #   23  system settings: ActionPage.isSelectable case 23 only calls MenuController.openMenu (an
-    #       option menu of page.commands, null here); key case 23 sends 1608/2 (focused id) on
-    #       confirm and GameUtil.saveSystemSettings on back; event case 23 compares codes only.
     #   46  area map: drawn by ActionPage.drawWorldMap/onTick and GameEngine.setStatus/selectMode/
     #       handleTap; no child is looked up (event case 46 only compares typeId % 100).
     #   210 world map: drawn and driven by SaveData (initMap/paintMap/followLink/showMoveMenu); no
@@ -1187,9 +1214,12 @@ BUTTON_STR = {
     57: '赠送', 58: '消息', 62: '自动', 78: '寻路', 80: '背包三', 82: '聊天', 85: '好友',
     95: '快捷键', 105: '人物详情', 106: '背包一', 108: '改名', 109: '放生', 113: '收信', 114: '演武场',
     115: '社交', 116: '挂机', 118: '战斗', 120: '活动', 132: '礼包', 133: '注册账号', 141: '取消',
-    142: '拆分', 145: '合成', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
+    142: '拆分', 145: '合成',
+    # the farm's tree and seed qualities 1-4 (GameEngine.refreshView: 145 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
 }
-# Config.textStrings (data.o str2.txt _text_str).
+# Config.textStrings (data.o str2.txt _text_str). 131 is the duel that window 15's action 13
+# lists ("切磋", GameEngine.handleTradeAction: 1107/29).
 TEXT_STR = {
     3: '等级', 5: '帮派事务', 6: '确定', 7: '属性', 16: '物品', 17: '附近玩家', 21: '查看信息',
     22: '加为好友', 23: '拉黑', 24: '物品交易', 25: '战灵交易', 41: '申请列表', 43: '区域地图',
@@ -1197,7 +1227,7 @@ TEXT_STR = {
     65: '私聊', 68: '邀请组队', 69: '小地图', 72: '状态', 73: '没有可用的物品', 83: '不显示',
     84: '显示', 85: '人物', 86: '好友', 87: '队伍', 92: '帮派', 96: '防御', 97: '生命',
     109: '还需要', 110: '个材料', 111: '背包已满', 112: '确认操作吗', 113: '邮件', 118: '师徒',
-    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '玩家', 133: '使用物品', 148: '确定放生',
+    119: '师父', 120: '徒弟', 121: '队长', 122: '队员', 131: '切磋', 133: '使用物品', 148: '确定放生',
     151: '确认', 153: '跟随', 154: '名称', 155: '等级', 156: '属性', 157: '取消跟随',
     167: '坐骑', 168: '地图', 169: '设置', 170: '退出游戏', 198: '提示', 204: '账号绑定',
     205: '世界地图',
@@ -1209,8 +1239,12 @@ OTHER_STR = {
     14: '金钱', 16: '背包已满', 17: '物品不足', 32: '还缺少', 35: '银两：', 47: '请先锁定交易',
     50: '请先选择', 51: '条件一未满足', 52: '条件二未满足', 69: '第', 73: '提示', 99: '邀请入队',
     118: '等级', 123: '攻击', 124: '防御', 127: '提示', 128: '功能暂未开放', 130: '已开启',
-    131: '已关闭', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原', 177: '全部', 178: '装备',
-    179: '材料', 180: '宝石', 181: '其他', 189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
+    131: '已关闭',
+    # the farm's seed qualities 0-4 (ActionPage window 229: 146 + quality)
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '传说', 152: '请稍候', 162: '确定删除', 163: '吗?', 167: '原',
+    # an equipment's quality (GameEngine.buildItemDescription: 177 + the code's last digit - 5)
+    177: '普通', 178: '优秀', 179: '精良', 180: '史诗', 181: '传说',
+    189: '数量须在1到999之间', 255: '品质', 302: '邀请加入', 326: '自动邀请',
     327: '拒绝组队', 347: '装备', 349: '修理全部', 351: 'CMWAP', 352: 'CMNET', 360: '普通',
     361: '精良', 366: '条件一:', 367: '条件二:', 371: '请输入账号', 372: '请输入密码', 373: '请输入内容',
     374: '请输入名字', 375: '请输入角色名', 376: '账号不能为空', 377: '账号只能是字母和数字',
@@ -1254,11 +1288,16 @@ SETVAR = {
 SETVAR1 = {
     # window 1 (dialogs): item 0 the keep-open flag WindowManager.openDialog reads, item 1 the
     # LongValue time that ActionPage's dialog keys check (0: no time-out), item 2 the request code
-    # GameMenuHandler.processResult sends (0: the client's own dialog, handled by its window)
-    '101': '0/4,false@1/7,0@2/0,0',
+    # GameMenuHandler.processResult sends (0: the client's own dialog, handled by its window), item 4
+    # the count GameMenuHandler.handleConfirm (取消, the right soft key) reads (0: to its window)
+    '101': '0/4,false@1/7,0@2/0,0@4/0,0',
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '8201': '0/0,0',   # window 82: item 0, the list's mode (0: teams to join)
+    # window 57: item 0 the panel's action (100: a member's warehouse rights, confirmed with
+    # 1107/44), items 1 and 2 the hint and equipment flags (off)
+    '5701': '0/0,100@1/0,0@2/0,0',
     '12001': '0/0,3',   # window 120: item 0 (fillPartyList hooks it)
+    '5101': '3/0,3',   # window 51: item 3, the materials a compose takes (3, 4 or 5)
     '12101': '0/0,0@1/0,0',   # window 121: items 0 and 1 (openShortcutWindow hooks both)
     # window 122: player/spirit flag, spirit id, cost per point, changed count, cost cap, cost
     '12201': '0/4,false@2/0,0@3/0,0@4/0,0@5/0,0@6/0,0',
@@ -1271,11 +1310,12 @@ STR3 = dict(
                       45: '绑定物品无法交易', 46: '任务物品无法交易', 47: '是贵重物品，确定交易吗？',
                       50: '无法再添加'}),
     # GameEngine shop/bag/inlay texts: 0 quantity prompt, 1 failure, 2 "拥有" + currency,
-    # 3/4 buy confirm and price, 5-10 inlay tips (str_tips[10] + [5..9]), 12-14 removal slots,
+    # 3/4 the shop's sale confirm (GameEngine.handleAction(Screen)) and price, 5-10 inlay tips
+    # (str_tips[10] + [5..9]), 12-14 removal rows,
     # 16 the bag menu choice compared in handleBagOption, 17 its refusal.
-    otherStr_2=indexed({0: '请输入数量', 1: '操作失败', 2: '拥有', 3: '确定购买', 4: '价格',
+    otherStr_2=indexed({0: '请输入数量', 1: '操作失败', 2: '拥有', 3: '确定出售', 4: '价格',
                         5: '装备', 6: '请先放入装备', 7: '宝石', 8: '幸运符', 9: '宝石',
-                        10: '请放入', 12: '摘除符', 13: '摘除符', 14: '摘除符', 16: '分解',
+                        10: '请放入', 12: '请放入装备', 13: '请选择宝石', 14: '请放入摘除符', 16: '分解',
                         17: '该物品无法分解'}),
     # 0/1/5 field names, 4 the colour reset that GameUtil.colorize appends, 6 a mount choice,
     # 7-11 the five stat names of window 8, 14-16 storage texts.
@@ -1359,6 +1399,7 @@ BLANK_IMAGES = {
     5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
     6520000: (100, 20),   # MainGameScreen.drawTopStatus: the selected target's frame (hp/mp bars)
     6890000: (40, 40),   # GameEngine.showRecord: the narrator's picture on window 55 (paint case 55)
+    6230000: (70, 20),   # GameMenuHandler.paintTeamList: a team member's row on the HUD
 }
 
 
@@ -1399,6 +1440,13 @@ def main():
     # the strip, drawn for cell value n + 1): flat placeholder colours, the towns (values 1, 2)
     # light, the land (3 on) green.
     write('1701.png', png_strip([(0xC8, 0xA0, 0x50)] * 2 + [(0x30, 0x70, 0x30)] * 45, 20))
+    # The farm (GameEngine.initPanels/refreshView, ActionPage window 229): plain squares for the
+    # plots (closed, yellow and red soil), the money tree, the seed and the five seed qualities.
+    for image_id, size, rgb565 in ((7212828, 28, 0x3186), (7222828, 28, 0x7BE0), (7202828, 28, 0x7800),
+                                   (753602, 28, 0x2C4A), (7251616, 16, 0x4E0A), (7201616, 16, 0x6B4D),
+                                   (7231616, 16, 0x07E0), (7221616, 16, 0x001F), (7241616, 16, 0x780F),
+                                   (7211616, 16, 0x7BC0)):
+        write('p%d.p' % image_id, blank_image(size, size, rgb565=rgb565))
     # Transparent placeholders for images the code dereferences without a null check.
     for image_id, (width, height) in BLANK_IMAGES.items():
         write('p%d.p' % image_id, blank_image(width, height, transparent=True))

@@ -22,13 +22,11 @@ public final class GameEngine extends GameMenuHandler
   public static byte serverId;
   public int rowIndex;
   public byte matchIndex;
-  public byte uiMode;
   public int modeFlags;
   public int pendingStage;
   public Item[] slots;
   public HuntingUnit currentGuard;
   public BattleUnit selectedUnit;
-  public int selectedCode;
   public int selectedSlot = -1;
   public int pendingSlot = -1;
   public int lastItemId;
@@ -42,11 +40,8 @@ public final class GameEngine extends GameMenuHandler
   public Vector itemRows;
   public Vector skillRows = new Vector();
   public Vector itemList2;
-  public Vector magicList;
   public Vector pageStack;
   public Vector listEntries = new Vector();
-  public Vector selectedItems = new Vector();
-  public Vector stashItems = new Vector();
   public Vector recentItems;
   public Vector secondaryItems;
   public ObjectVector dialogRecords;
@@ -1187,14 +1182,14 @@ public final class GameEngine extends GameMenuHandler
 
 	//显示附魔信息
 	public final void showMagicInfo(int idx, ActionPage page) {
-		// magicList holds triples; entry idx shows elements idx*3+1 and idx*3+2, so idx 2 shows
+		// itemList2 holds triples; entry idx shows elements idx*3+1 and idx*3+2, so idx 2 shows
 		// elements 7 and 8.
-		int cnt = magicList.size() / 3;
+		int cnt = itemList2.size() / 3;
 		((PageView) page.getChild2(251004)).clearAll();
 		if (page != null && page.getChild2(251004) != null && idx >= 0 && idx < cnt) {
 			((PageView) page.getChild2(251004)).setText("*9名称：*9"
-					+ magicList.elementAt(idx * 3 + 1) + "_"
-					+ "*9附魔：*9" + magicList.elementAt(idx * 3 + 2)
+					+ itemList2.elementAt(idx * 3 + 1) + "_"
+					+ "*9附魔：*9" + itemList2.elementAt(idx * 3 + 2)
 					+ "_*9附魔材料：*9" + page.getItem(1)
 					+ "_*3附魔后效果：*3" + page.getItem(2));
 			((PageView) page.getChild2(251004)).setSize(0, ((PageView) page.getChild2(251004)).getTotalHeight());
@@ -7225,7 +7220,7 @@ public final class GameEngine extends GameMenuHandler
             // Slot screens of type 3 and 5 find the item by slot kind. Any other type takes the
             // item picked in the grid at screenId + 6.
             if (stackScreen.getType() != 3 && stackScreen.getType() != 5) {
-                equipmentItem = this.actionDispatcher.pickItem(stackScreen, this.pickerItems, stackScreen.typeId + 6, 0, true, false);
+                equipmentItem = this.actionDispatcher.pickItem(stackScreen, MenuController.getInstance().pool, stackScreen.typeId + 6, 0, true, false);
             } else {
                 equipmentItem = findSelectedItem2(stackScreen);
             }
@@ -7463,7 +7458,7 @@ public final class GameEngine extends GameMenuHandler
         // target cell sends id 0, together with the cursor index. The held item is cleared after
         // the move, and the picked item then opens its equip menu.
         if (type == 6) {
-            Item selectedItem = this.actionDispatcher.pickItem(stackScreen, this.pickerItems, stackScreen.typeId + 6, 0, true, false);
+            Item selectedItem = this.actionDispatcher.pickItem(stackScreen, MenuController.getInstance().pool, stackScreen.typeId + 6, 0, true, false);
             Item sourceItem = (Item) stackScreen.getItemValue(1);
             int targetIndex = ((GridMenu) stackScreen.activeChild).indices[0];
             if (sourceItem != null) {
@@ -7539,7 +7534,7 @@ public final class GameEngine extends GameMenuHandler
         // set.
         if (type == 8) {
             Item item;
-            if ((item = this.actionDispatcher.pickItem(stackScreen, this.rechargeItems, stackScreen.typeId + 8, 0, true, false)) != null) {
+            if ((item = this.actionDispatcher.pickItem(stackScreen, MenuController.getInstance().pool, stackScreen.typeId + 8, 0, true, false)) != null) {
                 if (Item.isInCategory(80, item.code)) {
                     Messenger.getInstance();
                     Messenger.sendPacket(1009, new ShortValue((short) 179), new IntItem(item.id));
@@ -8242,10 +8237,11 @@ public final class GameEngine extends GameMenuHandler
                   }
                }
 
-               long code = item.code;
-               // Codes 3400000100 to 3400000499 inclusive open storage window 11 in mode 2.
-               // storageItemId is set before packet 86 is sent and the panel is set up. Window 5
-               // is then hidden and child 5 of the storage panel gets focus.
+               long code = Item.toUnsigned((int) item.code);
+               // Codes 3400000100 to 3400000499 inclusive (taken unsigned, as the category checks
+               // take them) open storage window 11 in mode 2. storageItemId is set before packet
+               // 86 is sent and the panel is set up. Window 5 is then hidden and child 5 of the
+               // storage panel gets focus.
                if (code >= 3400000100L && code <= 3400000499L) {
                   Screen storagePanel = windows.getOrOpenWnd(11);
                   storageItemId = item.id;

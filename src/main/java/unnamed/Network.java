@@ -108,7 +108,8 @@ import java.util.Vector;
  *   1527             byte 4, str text, byte page, byte pages: the version update text
  *                    (reply to 1527/4, on the login channel before the map) -> window 102
  *   1068             quick register: str "host:port", byte lines (as 1090), str account,
- *                    str password of the new guest account (saved as the login's account)
+ *                    str password of the new guest account (saved as the login's account,
+ *                    with no server chosen: the next 1067 carries none and gets the list)
  *   1702             short 1, byte line: the line switched to (GameEngine.serverId)
  *   1062             short 3, str url: the game community (MainGameScreen.performCommand)
  *   1032             byte, str text: item details (window 102)
@@ -128,8 +129,13 @@ import java.util.Vector;
  *                    2, above 2 a countdown, int, int 1 the one with the player, int name id,
  *                    int stars * 10000, short, int, byte attack range, int, int) -> GameWorld.handlerList,
  *                    GameWorld.pList, the player's spirit and capacities, window 47
- *   1521             short 24, ...: append/enchant data of the item on window 67
- *                    (GameEngine.applyEnchantData reads fields 1, 8-13, 15-, 19, 30+)
+ *   1521             short 24, byte append level, six ints the player has (silver,
+ *                    experience, 修为, 体力, 活力, 仙晶), three str attribute lines of this
+ *                    level, three of the next, int, then the normal and the special way: int id
+ *                    (sent back with 1521/29), int 1 when a failure lowers the level, int rate
+ *                    per mille, int level after a failure, byte n, n x (int item code, str name,
+ *                    int needed, int owned), six ints needed: the append data of the item on
+ *                    window 67 (GameEngine.applyEnchantData)
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
  *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190); map area:
  *                    accepted: int id, str name, str kind, byte, byte, byte k, k x (str target,
@@ -147,8 +153,16 @@ import java.util.Vector;
  *                    byte kind (0 function, 1 item, 2 skill):
  *                    GameWorld.shortcuts / altShortcuts, shown on window 3's bar 3005
  *   1023             short sub, ...: team; sub 18: int new leader id (field 1); sub 2: an
- *                    applicant, field 1 then its 6-field record (fields 2-7); sub 3: a team
- *                    message (byte result at 4, byte type at 5, str text at 6)
+ *                    applicant, field 1 then its 6-field record (fields 2-7: int id, str name,
+ *                    short level, int, byte school, int; window 81); sub 3: a team
+ *                    message (byte result at 4, byte type at 5, str text at 6); sub 0 (the
+ *                    team, pushed at every change): byte n, n members of str name, int id,
+ *                    short max hp, short hp, short career, short level, int, int, byte leader
+ *                    mark, byte slot code (11 the leader, 21.. the others; window 80, the HUD);
+ *                    sub 1: int id, that member left (the player: the team is gone); sub 4: an
+ *                    invitation, int team id, str x3 the names shown; sub 17: byte following
+ *                    the leader; sub 50: str the rows of window 82 (GameUtil.fillGridItems
+ *                    cells; the second of a row holds the leader's id in its third state)
  *
  * Items (the bag, equipment, storage, shops, trade, auction):
  *   1009             short op (the item request's sub; 0 is the push on entering the world),
@@ -158,7 +172,8 @@ import java.util.Vector;
  *                    kind is the equipment slot), int silver (player attribute 15). An item row:
  *                    int id, int code (its category range), int icon, short quantity, short slot,
  *                    byte kind, short level, str name, int price. The open bag window shows them.
- *                    op 151 (compare): str text instead, shown on window 102 as 1032's.
+ *                    op 151 (compare): str text instead, shown on window 102 as 1032's; ops
+ *                    154-159: the auction, below.
  *                    Then the storage: short size (slots, window 4 item 1), byte n, n stored item
  *                    rows (window 4 item 2, the slot is the storage cell), int stored money
  *                    (attribute 16); the open storage window shows them.
@@ -170,12 +185,28 @@ import java.util.Vector;
  *                    rows (int id, int code, int icon, str name, int price; the row's index is its
  *                    cell) -> GameEngine.items, window 7 opens on them; then, for every op (1 buy,
  *                    2 sell, 9 buy back), the player's items as in 1009.
+ *   1009 (auction)   short op 154 (the auction, on 珍品竞拍), 157 / 158 (a bid taken) or 159 (the
+ *                    price paid): str item name, int current price, int item code, int seconds
+ *                    left, str text -> window 372: items 0 (the manual bid's title), 1 (the
+ *                    price a bid sends), 3 (the code 1032/2 views), 4-6 (the countdown), PageView
+ *                    8 the text
+ *   1056             byte op (the trade request's op): 1 (路人甲 took the invitation, or the player
+ *                    took 路人甲's with 1056/2): int partner
+ *                    id, byte type (0 items, 1 spirit, 2 mount) -> the trade window 20 opens in
+ *                    that mode (GameEngine.modeFlags 2, 1 or 4); 2 (路人甲's invitation, pushed):
+ *                    int partner id, str text, byte type -> a confirmation on window 3 whose
+ *                    keys send 1056/2 or /3 with the id and the type (MenuController2.ruleType);
+ *                    9 (the partner's offer): byte n,
+ *                    n item rows as in 1009, int money -> the partner's cells (GameEngine.slots
+ *                    0-5) and money (20003); 10 (the trade is done): the player's items as in
+ *                    1009; 4 (the trade is called off); both close the window
  *   1508             byte 1 (reply to the crystal shop's 1508/1): byte n, n categories of str
  *                    name, byte m, m goods rows (int id, int code, int icon, str name, int price
  *                    in crystals) -> window 252: its category list and the category's list of
  *                    GameEngine.getVectorPair, shown from the first category
  *
- * Growth (attributes, skills, spirits and mounts, forging and the other item crafts):
+ * Growth (attributes, skills, spirits and mounts, forging and the other item crafts; the item
+ * picker, window 93, is MenuController's):
  *   1104             the player's skills (push, on entering the world and when they change):
  *                    byte n, then n rows of byte k and k fields, the skill record the casting
  *                    code reads: str name, int skill id, int level, int icon, int, int targets,
@@ -196,6 +227,37 @@ import java.util.Vector;
  *                    (制炼) -> GameMenuHandler.items, the first page shown
  *   2403             byte 2 (the player) or 6 (a spirit), six shorts: the points after the
  *                    reallocation -> window 122 as for 1608
+ *   1608             short 2, int 17, int mode: the gem window opens in its mode (window item
+ *                    1: 2932 removal, 2937 inlay buying what is missing, 0 inlay), set up empty
+ *                    (setupInlayDialog); short 2, int 51, byte type: the compose window for its
+ *                    material type (item 7: 0 gems, 2 materials, 1 and 3 the same bound),
+ *                    set up empty (clearRecipe)
+ *   1521             short 30: the append slot's equipment picker (window 93 for window 67);
+ *                    short 24 as above (the reply to 1521/24 and to the append 1521/29);
+ *                    short 54 or 58 (the item picked on window 17 for an inlay / a removal),
+ *                    int item id, str cost, byte n, n x (int gem level, 255 an empty slot,
+ *                    int gem code, str text): the item to its cell (attachGem), its slots to the
+ *                    slot list 17008, the cost to 17006; short 56, str text: the cost with the
+ *                    luck charm (17006); short 55 or 59: the inlay or removal done, window 17
+ *                    set up empty again
+ *   1520             byte 10, int item id: the material placed on window 51
+ *                    (setCurrentRecipe, setLoginHint, refreshResultPreview); byte 1: the
+ *                    composing done, window 51 set up empty (clearRecipe)
+ *   1521             short 69 or 90 (the fusion's main equipment), 27 or 91 (and its secondary),
+ *                    str cost: window 58 shows the item in its slot and the cost (showConsumeInfo);
+ *                    short 28 or 92: the fusion done, window 58 set up empty (resetSlots)
+ *   1608             short 2, int 251, int material id, str material, str effect, byte n, n x
+ *                    (int item id, str name, str enchant): the enchant window 251 (items 0-2;
+ *                    the rows to GameEngine.itemList2 and the grid 251003; 附魔 sends 1009/136)
+ *   1009             short 85 (reply to the identification skill's op 85), byte n, n x (int item
+ *                    id, int code, str name, str line, str line) -> GameEngine.selectedItems,
+ *                    window 11's grid in mode 1; ops 87, 88, 89 (an item identified from the
+ *                    grid) and 136 (enchanted): the player's items as in 1009, window 11's grid again
+ *   1009             short 86 or 142 (reply to the identify item's 1009/86 and to /142), byte n,
+ *                    n x (int item id, str name, int a, int b, int c, int d: the conditions a of
+ *                    b and c of d) -> GameEngine.listEntries, window 11's list (mode 3)
+ *                    In every item list of 1009, worn items of kinds 51-58 (the fate slots)
+ *                    go to GameWorld.entryMap (window 398's slots) instead of entryList.
  *
  * Recharge and payment (pay):
  *   1608             short 2, int wndId, byte kind, byte n, then n rows of int value, int amount,
@@ -206,6 +268,46 @@ import java.util.Vector;
  *                    (item 4) starts at 0
  *   1511             byte result, str text: the card charge's result, shown
  *   1519             short sub (1 or 3), byte result, str text: the point charge's result, shown
+ *
+ * Social (chat, team, relations, mail, the server pages, notices, confirmations):
+ *   1019             byte sub, byte tab (0 friends, 2 blacklist, 3 enemies), byte n, n rows of
+ *                    int id, str name, byte online (1), short level, int friendship: the list
+ *                    of window 12's tab (GameWorld.contactList, secondaryList,
+ *                    MenuController.pendingList)
+ *   1178             byte 0, byte n, n members of int id, str name: a sworn group
+ *                    (GameWorld.bList) names its title on window 119 (sends 1178/0)
+ *   1019 (byte 11), 1178 (byte 1), 1107, 1030, 1157, 1158, 1170, 1518, 1403, 1049
+ *                    a server confirmation: the first field of the request that answers it,
+ *                    the value that answer sends (an id; 1107: an id or a name), str text
+ *                    [1019: str name; 1403: the slots 1403/18 sends]: a dialog on window 3
+ *                    whose keys (MainGameScreen.performAction 3 + n) send the answer
+ *   1179             short 2, int seconds, int key, str text: a prompt on the map; that digit
+ *                    key sends 1179/2
+ *   1608             short 2, int grid id, str cells: the cells of a grid of an open window
+ *                    (GameUtil.fillGridItems; "_@" between cells, a cell: colour digit and
+ *                    text, then "@" and its states), e.g. the rows of window 12's tab 1 (1608/2
+ *                    12000), whose cells hold the player's id as third state
+ *   1608             short 3, int mails, byte gift: the unread mails (MenuController.mailCount)
+ *                    and a waiting gift (MainGameScreen.pendingGift): the HUD's mail icon, and
+ *                    '*' asks for the gift (1608/2 280000) or the inbox (1608/2 237000)
+ *   2408             short sub (2 and 6: the sowing of a plot): byte plot (1-9), byte seed,
+ *                    byte quality (1-5), byte can submit, int yield, byte type (1 money, 2
+ *                    experience), byte n, n pairs of byte, int (the yields by quality) ->
+ *                    window 229; other subs: the farm, int seeds, int seed timer (s), byte can
+ *                    upgrade, int next plot's price, byte next plot to open (1-9), 9 plots of
+ *                    byte soil (0 closed, 1 yellow, 2 red), byte ripe, byte tree (1 money, 2
+ *                    experience), byte quality, int growing time left (s), int, int fee to
+ *                    finish it, int yield -> window 228 (GameEngine.slotData)
+ *   1608             short 4, int key, str caption, str text, int count (> 0: window 220's 领取),
+ *                    int, int (sent back with 1145), int viewed: a notice (MenuController.records,
+ *                    also MainGameScreen.hintQueue: the map's hint box, key 9 opens window 220)
+ *   1609, 1610, 1531 the sub of the request (achievements 1609/1, 武神坛 1610/2-3, guide 1531/0),
+ *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
+ *                    without layout bytes)
+ *   1533             byte 6 (notices), int window [, bytes layout]: a page (window 87 from its
+ *                    shipped layout); byte 5, str text: the notice text on window 102
+ *   1527             byte 5, str text, byte page, byte pages: one notice page on window 102, which
+ *                    turns the pages with 1527/5 (item 0 = 2, item 1 the page)
  *
  * Outbound helpers (all through Messenger, over the socket channel):
  *   sendItemOperation  1009: short op, int id, int target, byte kind, short slot, short slot2,
@@ -271,6 +373,7 @@ public final class Network {
                 connectGameServer(msg);
             } else {
                 GameEngine.getInstance().sendConfirmAction(msg, WindowManager.getInstance().getOrOpenWnd(10));
+                WindowManager.getInstance().closeWndById(2); // as the list asked from window 2 (1073)
             }
             return;
         case 1090:
@@ -346,21 +449,52 @@ public final class Network {
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 210001) {
                 // map area: the label of a world map cell ("x_y_text", "@" between its lines)
                 SaveData.getInstance().addLabel(msg.getString(2));
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 17) {
+                // Growth: the gem window in its mode (2932 removal, 2937 inlay buying what is
+                // missing, another inlay), set up empty
+                Screen inlay = WindowManager.getInstance().getOrOpenWnd(17);
+                inlay.setItem(0, new IntItem(0));
+                inlay.setItem(1, new IntItem(msg.getInt(2)));
+                GameEngine.setupInlayDialog(inlay);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 51) {
+                // Growth: the compose window for its material type (0 gems, 2 materials, 1 and 3
+                // the same bound), set up empty
+                Screen compose = WindowManager.getInstance().getOrOpenWnd(51);
+                compose.setItem(7, new IntItem(msg.getByte(2)));
+                GameEngine.getInstance().clearRecipe(compose);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 251) {
+                showEnchantList(msg);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
                 // Growth: the recipes of window 375 (制炼)
                 GameEngine.getInstance().items = new Vector();
                 GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, GameEngine.getInstance().items);
                 GameEngine.getInstance().refreshItemList(WindowManager.getInstance().getOrOpenWnd(375));
+            } else if (msg.getShort(0) == 2) {
+                // The cells of a grid on an open window, which shows it.
+                ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(msg.getInt(1) / 1000);
+                if (page != null) {
+                    GameUtil.fillGridItems(page, (GridMenu) page.getChild2(msg.getInt(1)), msg.getInt(1), msg.getString(2), -1);
+                    page.activate(msg.getInt(1), false);
+                }
+            } else if (msg.getShort(0) == 4) {
+                // A notice for the map's hint box and window 220 (one list).
+                GameMenuHandler.addRecord(GameUtil.toVariantArray(7, 1, msg.receivedItems));
+                MainGameScreen.hintQueue = MenuController.records;
+                MainGameScreen.getInstance().refreshHintBox();
+            } else if (msg.getShort(0) == 3) {
+                MenuController.getInstance().mailCount = msg.getInt(1);
+                MainGameScreen.getInstance().pendingGift = msg.getByte(2) != 0;
             }
             return;
         // ---- login stage: update check, quick register, line switch, community ----
         case 1527:
-            if (msg.getByte(0) == 4) {
+            if (msg.getByte(0) == 4 || msg.getByte(0) == 5) {
                 GameView.setNetworkFlags(false, false);
                 GameEngine.showDetails(msg);
                 Screen details = WindowManager.getInstance().findWnd(102);
-                // Mode 1 (the update text): its keys page with 1527/4 and confirm sends 1504.
-                details.setItem(0, new IntItem(1));
+                // Mode 1 (the update text): its keys page with 1527/4 and confirm sends 1504; mode 2
+                // (social: the notice list, 1527/5) pages with 1527/5.
+                details.setItem(0, new IntItem(msg.getByte(0) - 3));
                 details.setItem(1, new IntItem(msg.getByte(2)));
                 MenuController2.setProgressText(details, msg.getByte(2), msg.getByte(3));
             }
@@ -369,6 +503,8 @@ public final class Network {
             GameEngine.getInstance().account = msg.getString(2);
             GameEngine.getInstance().password = msg.getString(3);
             GameUtil.saveAccount(msg.getString(2), msg.getString(3));
+            // No server chosen, as a registered account (ACCOK): the next 登录 sends 1067 without one
+            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), -1, "", "");
             connectGameServer(msg);
             return;
         case 1702:
@@ -412,12 +548,48 @@ public final class Network {
                 loadUnits(msg);
             }
             return;
-        case 1521:
+        case 1521: {
             GameView.setNetworkFlags(false, false);
-            if (msg.getShort(0) == 24) {
+            // Growth: 24 the append data (window 67), 30 its slot's equipment picker; the gem
+            // window 17: 54 / 58 the item picked and its slots, 56 the cost, 55 / 59 done
+            int sub = msg.getShort(0);
+            if (sub == 24) {
                 GameEngine.getInstance().applyEnchantData(msg);
+            } else if (sub == 30) {
+                MenuController.getInstance().open(1, WindowManager.getInstance().findWnd(67), true, null, true, (short) 0, 100);
+            } else if (sub == 54 || sub == 58) {
+                showGemSlots(msg);
+            } else if (sub == 56) {
+                showGemCost(msg.getString(1));
+            } else if (sub == 55 || sub == 59) {
+                GameEngine.setupInlayDialog(WindowManager.getInstance().findWnd(17));
+            } else if (sub == 69 || sub == 90 || sub == 27 || sub == 91) {
+                GameEngine.getInstance().showConsumeInfo(msg.getString(1));
+            } else if (sub == 28 || sub == 92) {
+                // the fusion done: window 58 set up empty in its mode
+                ActionPage fusion = (ActionPage) WindowManager.getInstance().findWnd(58);
+                if (fusion != null) {
+                    GameEngine.resetSlots(fusion, true, fusion.getItem(4).getValue());
+                }
             }
             return;
+        }
+        case 1520: {
+            // Growth: compose (window 51): 10 the material placed, 1 the composing done
+            Screen compose = WindowManager.getInstance().findWnd(51);
+            GameEngine engine = GameEngine.getInstance();
+            if (compose == null) {
+                return;
+            }
+            if (msg.getByte(0) == 10) {
+                engine.setCurrentRecipe(Item.findById(msg.getInt(1)));
+                engine.setLoginHint(compose);
+                engine.refreshResultPreview(compose);
+            } else if (msg.getByte(0) == 1) {
+                engine.clearRecipe(compose);
+            }
+            return;
+        }
         case 1612: {
             GameView.setNetworkFlags(false, false);
             MenuBuilder.getInstance().buildMenu(null, msg, msg.getByte(1));
@@ -492,8 +664,43 @@ public final class Network {
                 // map area: the players of the area map (window 46)
                 GameWorld.players.removeAllElements();
                 GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, GameWorld.players);
+            } else if (msg.getShort(0) == 0) {
+                showTeam(msg);
+            } else if (msg.getShort(0) == 1) {
+                GameEngine.getInstance().onLeaveTeam(msg.getInt(1));
+            } else if (msg.getShort(0) == 4) {
+                // An invitation: accepting sends 1023/3 with it, refusing 1023/4.
+                GameWorld.activeSlot = GameWorld.pendingRequest = (Variant) msg.receivedItems.elementAt(1);
+                MainGameScreen.getInstance().showTeamInvite(new String[] {msg.getString(2), msg.getString(3), msg.getString(4)}, (byte) 0);
+            } else if (msg.getShort(0) == 17) {
+                AutoHuntPanel.ready = msg.getByte(1) != 0;
+            } else if (msg.getShort(0) == 50) {
+                ActionPage teams = (ActionPage) WindowManager.getInstance().getOrOpenWnd(82);
+                // In its list mode 0 the window gathers the rows of every reply in item 5.
+                if (teams.getItem(5) == null) {
+                    teams.setItem(5, new BalanceMessage(""));
+                }
+                GameUtil.fillGridItems(teams, (GridMenu) teams.getChild2(82006), 82006, msg.getString(1), -1);
             }
             return;
+        case 1019: {
+            GameView.setNetworkFlags(false, false);
+            if (msg.getByte(0) == 11) {
+                confirm(code, msg);
+                return;
+            }
+            // Tab 0 lists the friends, tab 2 the blacklist, tab 3 the enemies (asked for with 1019/28).
+            byte tab = msg.getByte(1);
+            Vector list = tab == 0 ? GameWorld.contactList : tab == 2 ? GameWorld.secondaryList : (MenuController.getInstance().pendingList = new Vector());
+            list.removeAllElements();
+            GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, list);
+            GameEngine.sortEntries();
+            Screen relations = WindowManager.getInstance().findWnd(12);
+            if (relations != null && ((ChargeItem) relations.getChild2(12001)).focusIndex == tab) {
+                GameEngine.getInstance().showPage(relations, 1);
+            }
+            return;
+        }
         // Items
         case 1009:
             GameView.setNetworkFlags(false, false);
@@ -501,13 +708,35 @@ public final class Network {
                 GameEngine.showDetails(msg);
                 return;
             }
+            if (msg.getShort(0) == 86 || msg.getShort(0) == 142) {
+                showIdentifyRows(msg);
+                return;
+            } else if (msg.getShort(0) == 85) {
+                showIdentifySkillRows(msg);
+                return;
+            } else if (msg.getShort(0) >= 154 && msg.getShort(0) <= 159) {
+                readAuction(msg);
+                return;
+            }
             readStorage(msg, readItems(msg, 1));
+            if (msg.getShort(0) >= 87 && msg.getShort(0) <= 89) {
+                // an item identified from window 11's grid
+                refreshIdentifyGrid();
+            }
             return;
         case 2405:
             readItems(msg, 0);
             return;
         case 1508:
             readCrystalShop(msg);
+            return;
+        case 1056:
+            if (msg.getByte(0) == 2) {
+                // 路人甲's invitation to trade: accepting sends 1056/2, refusing 1056/3
+                confirm(code, msg);
+                return;
+            }
+            readTrade(msg);
             return;
         case 1007:
             GameView.setNetworkFlags(false, false);
@@ -517,9 +746,172 @@ public final class Network {
                 readItems(msg, 1);
             }
             return;
+        // Social
+        case 1178:
+            if (msg.getByte(0) == 0) {
+                // The sworn group (2 to 5 members: int id, str name) names its title on window 119.
+                GameWorld.bList.removeAllElements();
+                GameUtil.copyVariantBlocks(msg.getByte(1), 2, 2, msg.receivedItems, GameWorld.bList);
+                WindowManager.getInstance().getOrOpenWnd(119);
+                return;
+            }
+            confirm(code, msg);
+            return;
+        case 1107:
+        case 1030:
+        case 1157:
+        case 1158:
+        case 1170:
+        case 1518:
+        case 1403:
+        case 1049:
+            confirm(code, msg);
+            return;
+        case 1179:
+            // A prompt shown for some seconds; its digit key sends 1179/2.
+            GameEngine.getInstance().pendingTextBox = new Variant[] {(Variant) msg.receivedItems.elementAt(1), (Variant) msg.receivedItems.elementAt(2),
+                    (Variant) msg.receivedItems.elementAt(3), new LongValue(System.currentTimeMillis())};
+            return;
+        case 2408:
+            GameView.setNetworkFlags(false, false);
+            if (msg.getShort(0) == 2 || msg.getShort(0) == 6) {
+                showSowing(msg);
+            } else {
+                showFarm(msg);
+            }
+            return;
+        case 1609:
+        case 1610:
+        case 1531:
+            openPage(msg);
+            return;
+        case 1533:
+            if (msg.getByte(0) == 5) {
+                GameEngine.showDetails(msg);
+            } else {
+                openPage(msg);
+            }
+            return;
         default:
             return;
         }
+    }
+
+    /**
+     * A server confirmation on window 3's dialog (MainGameScreen.showConfirmDialog): its answer
+     * (MainGameScreen.performAction, dialog keys 3 + n) sends the value of field 1 where the code
+     * keeps it; field 2 is the text.
+     */
+    private static void confirm(int code, Messenger msg) {
+        Variant value = (Variant) msg.receivedItems.elementAt(1);
+        int ok = 101;
+        int cancel = 101;
+        if (code == 1019) {
+            ok = 2;
+            cancel = 1;
+            MainGameScreen.pendingArgs = new String[] {String.valueOf(value.getValue()), msg.getString(3)};
+        } else if (code == 1178) {
+            ok = 57;
+            cancel = 58;
+        } else if (code == 1107) {
+            // An id is answered with 1107/30 or /25, a name with 1107/40 or /41.
+            ok = value instanceof BalanceMessage ? 27 : 25;
+            cancel = ok + 1;
+        } else if (code == 1030) {
+            ok = 43;
+            cancel = 44;
+            MainGameScreen.selectedTargetId = value.getValue();
+        } else if (code == 1157) {
+            ok = 29;
+            GameWorld.activeUnit = GameWorld.findGroupById(value.getValue());
+        } else if (code == 1158) {
+            ok = 31;
+        } else if (code == 1170) {
+            ok = 52;
+            cancel = 53;
+        } else if (code == 1518) {
+            ok = 41;
+        } else if (code == 1403) {
+            // Fields 3 on are the slots 1403/18 sends with the value.
+            ok = 46;
+            cancel = 47;
+            MenuController.getInstance().slots = GameUtil.toVariantArray(msg.receivedItems.size() - 3, 3, msg.receivedItems);
+        } else if (code == 1049) {
+            ok = 36;
+        } else if (code == 1056) {
+            // Field 3 is the trade's type (0 items, 1 spirit, 2 mount), sent back with the answer.
+            ok = 3;
+            cancel = 4;
+            GameWorld.activeUnit = GameWorld.findGroupById(value.getValue());
+            MenuController2.getInstance().setState(msg.getByte(3));
+        }
+        GameWorld.activeSlot = value;
+        MainGameScreen.getInstance().showConfirmDialog("", msg.getString(2), (byte) ok, (byte) cancel);
+        if (code == 1170) {
+            WindowManager.getInstance().findWnd(1).setItem(0, value);
+        }
+    }
+
+    /**
+     * The farm on window 228: its items (0 the seed timer, 1 the seeds, 2 upgrade allowed, 3 the
+     * time, 4 the next plot's price), the next plot to open and the nine plots' values
+     * (GameEngine.slotData offsets 1 to 8 of each plot's ten; 9 the time).
+     */
+    private static void showFarm(Messenger msg) {
+        Screen farm = WindowManager.getInstance().getOrOpenWnd(228);
+        GameEngine engine = GameEngine.getInstance();
+        farm.setItem(0, new IntItem(msg.getInt(2)));
+        farm.setItem(1, new IntItem(msg.getInt(1)));
+        farm.setItem(2, new IntItem(msg.getByte(3)));
+        farm.setItem(3, new LongValue(System.currentTimeMillis()));
+        farm.setItem(4, new IntItem(msg.getInt(4)));
+        engine.nextPlotIndex = msg.getByte(5);
+        for (int i = 0; i < 9; i++) {
+            for (int k = 0; k < 8; k++) {
+                engine.slotData.setElementAt(msg.receivedItems.elementAt(6 + i * 8 + k), i * 10 + 1 + k);
+            }
+            engine.slotData.setElementAt(new LongValue(System.currentTimeMillis()), i * 10 + 9);
+        }
+        engine.refreshView(farm, (byte) 0, 0);
+        engine.refreshView(farm, (byte) 1, 0);
+    }
+
+    /**
+     * The sowing of one plot on window 229: item 0 the plot, the seed (GameEngine.rewardData 0 to 4
+     * and the pairs after), the seed type.
+     */
+    private static void showSowing(Messenger msg) {
+        Screen sowing = WindowManager.getInstance().getOrOpenWnd(229);
+        GameEngine engine = GameEngine.getInstance();
+        sowing.setItem(0, (Variant) msg.receivedItems.elementAt(1));
+        for (int i = 0; i < 4; i++) {
+            engine.rewardData.setElementAt(msg.receivedItems.elementAt(2 + i), i);
+        }
+        engine.rewardData.setElementAt(msg.receivedItems.elementAt(7), 4);
+        for (int i = 0; i < 2 * msg.getByte(7); i++) {
+            engine.rewardData.setElementAt(msg.receivedItems.elementAt(8 + i), 5 + i);
+        }
+        engine.refreshView(sowing, (byte) 2, msg.getByte(6));
+    }
+
+    /**
+     * The team's members (GameWorld.unitList, ordered by their slot codes, the leader first); the
+     * player leads an active team when bit 0x40 of its flags is set. No member: the team is gone.
+     */
+    private static void showTeam(Messenger msg) {
+        GameWorld.unitList.removeAllElements();
+        GameUtil.copyVariantBlocks(msg.getByte(1), 10, 2, msg.receivedItems, GameWorld.unitList);
+        if (GameWorld.unitList.size() == 0) {
+            GameEngine.getInstance().refreshTeams();
+            return;
+        }
+        GameMenuHandler.sortTeams();
+        if (GameWorld.leader[1].getValue() == GameWorld.player.getId()) {
+            GameWorld.player.flags |= 0x40;
+        } else {
+            GameWorld.player.flags &= ~0x40;
+        }
+        GameMenuHandler.fillTeamList(WindowManager.getInstance().findWnd(80));
     }
 
     /**
@@ -544,6 +936,7 @@ public final class Network {
     private static int readItems(Messenger msg, int start) {
         start = readItemRows(msg, start, GameWorld.itemEntries);
         start = readItemRows(msg, start, GameWorld.entryList);
+        takeFateItems();
         GameWorld.player.attributes.setElementAt(new IntItem(msg.getInt(start)), 15);
         Screen bag = WindowManager.getInstance().findWnd(5);
         if (bag != null) {
@@ -577,6 +970,51 @@ public final class Network {
                 GameUtil.formatMoneyText(GameWorld.player.readInt(15)), "");
     }
 
+    /** The auction (the 1009 ops 154-159 layout), shown on window 372. */
+    private static void readAuction(Messenger msg) {
+        Screen auction = WindowManager.getInstance().getOrOpenWnd(372);
+        auction.setItem(0, msg.getString(1));
+        auction.setItem(1, new IntItem(msg.getInt(2)));
+        auction.setItem(2, new IntItem(0));
+        auction.setItem(3, new IntItem(msg.getInt(3)));
+        auction.setItem(4, new IntItem(msg.getInt(4)));
+        auction.setItem(5, new StringBuffer());
+        auction.setItem(6, new LongValue(0L));
+        PageView text = (PageView) auction.getChild2(8);
+        text.clearAll();
+        text.setText(msg.getString(5));
+    }
+
+    /** A trade with another player (the 1056 layout) on window 20. */
+    private static void readTrade(Messenger msg) {
+        GameEngine engine = GameEngine.getInstance();
+        int op = msg.getByte(0);
+        Screen trade = WindowManager.getInstance().findWnd(20);
+        if (op == 1) {
+            GameWorld.activeUnit = GameWorld.findGroupById(msg.getInt(1));
+            int type = msg.getByte(2);
+            engine.modeFlags = type == 0 ? 2 : type == 1 ? 1 : 4;
+            engine.pendingStage = 0;
+            WindowManager.getInstance().getOrOpenWnd(20);
+        } else if (op == 9 && trade != null) {
+            Vector offer = new Vector();
+            int start = readItemRows(msg, 1, offer);
+            for (int i = 0; i < 6; i++) {
+                engine.slots[i] = i < offer.size() ? (Item) offer.elementAt(i) : null;
+            }
+            engine.refreshSlots2(trade);
+            PageView money = (PageView) trade.getChild2(3);
+            money.clearAll();
+            money.setText("*0" + GameUtil.formatMoneyText(msg.getInt(start)));
+        } else if (op == 10 || op == 4) {
+            engine.pendingStage = 0;
+            WindowManager.getInstance().closeWndById(20);
+            if (op == 10) {
+                readItems(msg, 1);
+            }
+        }
+    }
+
     /** The crystal shop's categories and goods (the 1508 layout), shown on window 252. */
     private static void readCrystalShop(Messenger msg) {
         Screen shop = WindowManager.getInstance().getOrOpenWnd(252);
@@ -590,11 +1028,7 @@ public final class Network {
             int n = msg.getByte(start + 1);
             start += 2;
             for (int j = 0; j < n; j++, start += 5) {
-                Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
-                item.iconId = msg.getInt(start + 2);
-                item.name = item.label = msg.getString(start + 3);
-                item.price = msg.getInt(start + 4);
-                goods.addElement(item);
+                goods.addElement(readGoods(msg, start));
             }
         }
         ((ChargeItem) shop.getChild2(1)).setItems(names);
@@ -614,10 +1048,7 @@ public final class Network {
         int n = msg.getByte(7);
         int start = 8;
         for (int i = 0; i < n; i++, start += 5) {
-            Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
-            item.iconId = msg.getInt(start + 2);
-            item.name = item.label = msg.getString(start + 3);
-            item.price = msg.getInt(start + 4);
+            Item item = readGoods(msg, start);
             item.stock = (short) i;
             goods.addElement(item);
         }
@@ -625,6 +1056,15 @@ public final class Network {
         readItems(msg, start);
         GameEngine.getInstance().initPage(shop);
         GameEngine.getInstance().updatePaging(shop);
+    }
+
+    /** A goods row from field start on: int id, int code, int icon, str name, int price. */
+    private static Item readGoods(Messenger msg, int start) {
+        Item item = new Item(msg.getInt(start), msg.getInt(start + 1), 1);
+        item.iconId = msg.getInt(start + 2);
+        item.name = item.label = msg.getString(start + 3);
+        item.price = msg.getInt(start + 4);
+        return item;
     }
 
     /** A byte n and n item rows from field start on, in place of the list's items. */
@@ -791,6 +1231,141 @@ public final class Network {
         map.prepareMap(mapId);
         map.centerCamera();
         GameWorld.setLoaded(true);
+    }
+
+    // ---- growth: gems, identification, fate ----
+
+    /**
+     * The item picked on the gem window (1521/54 for an inlay, /58 for a removal: int item id,
+     * str cost, byte n, n x (int gem level, 255 an empty slot, int gem code, str text)): the item
+     * goes to its cell (attachGem, by the window's mode), its slots to the slot list 17008, the
+     * cost to 17006.
+     */
+    private static void showGemSlots(Messenger msg) {
+        Screen inlay = WindowManager.getInstance().findWnd(17);
+        Item item = Item.findById(msg.getInt(1));
+        if (inlay == null || item == null) {
+            return;
+        }
+        GameEngine.attachGem(inlay, item);
+        showGemCost(msg.getString(2));
+        GridMenu slots = (GridMenu) inlay.getChild2(17008);
+        slots.clear();
+        for (int i = 0, at = 4; i < msg.getByte(3); i++, at += 3) {
+            LabelItem slot = new LabelItem(msg.getString(at + 2), Config.colorTable[0], 0);
+            slot.itemId = msg.getInt(at);
+            slot.itemCode = msg.getInt(at + 1);
+            slots.setItemFromImage(slot.itemCode <= 0 ? new Glyph(5610000) : Item.loadIcon(slot.itemCode, true), i * 2);
+            slots.setItem(slot, i * 2 + 1);
+        }
+    }
+
+    private static void showGemCost(String text) {
+        Screen inlay = WindowManager.getInstance().findWnd(17);
+        if (inlay != null) {
+            PageView cost = (PageView) inlay.getChild2(17006);
+            cost.clearAll();
+            cost.setText(text);
+        }
+    }
+
+    /**
+     * The items an identification may take (reply to 1009/86 and /142: byte n, n x (int id,
+     * str name, int a, int b, int c, int d), the two conditions a of b and c of d):
+     * GameEngine.listEntries, shown on window 11's list (mode 3).
+     */
+    private static void showIdentifyRows(Messenger msg) {
+        Vector rows = GameEngine.getInstance().listEntries;
+        rows.removeAllElements();
+        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += 6) {
+            String[] row = new String[6];
+            for (int j = 0; j < 6; j++) {
+                row[j] = msg.receivedItems.elementAt(at + j).toString();
+            }
+            rows.addElement(row);
+        }
+        // The list is mode 3's: handleSelect takes a row and its choice (op 93) from it.
+        GameEngine.getInstance().uiMode = 3;
+        Screen window = WindowManager.getInstance().findWnd(11);
+        if (window != null) {
+            GameEngine.getInstance().rebuildList(window);
+            GameEngine.getInstance().updateLabels(window);
+        }
+    }
+
+    /**
+     * The items the identification skill may take (reply to op 85: byte n, n x (int item id,
+     * int code, str name, str line, str line)): GameEngine.selectedItems, window 11's grid in
+     * mode 1 (populateSelected).
+     */
+    private static void showIdentifySkillRows(Messenger msg) {
+        Vector rows = GameEngine.getInstance().selectedItems;
+        rows.removeAllElements();
+        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += 5) {
+            String[] row = new String[5];
+            for (int j = 0; j < 5; j++) {
+                row[j] = msg.receivedItems.elementAt(at + j).toString();
+            }
+            rows.addElement(row);
+        }
+        refreshIdentifyGrid();
+    }
+
+    /** Window 11's grid in its mode and the detail of its selection, again. */
+    private static void refreshIdentifyGrid() {
+        Screen window = WindowManager.getInstance().findWnd(11);
+        if (window != null) {
+            GameEngine.getInstance().populateItems(11001, window);
+            GameEngine.getInstance().populateSelected(11001, window);
+            GameEngine.getInstance().updateDetailPanel(window);
+        }
+    }
+
+    /**
+     * The enchant window 251 (1608/2 251: int material id, str material, str effect, byte n, n x
+     * (int item id, str name, str enchant)): items 0-2, the rows to GameEngine.itemList2 (three
+     * values a row) and their names to the grid 251003.
+     */
+    private static void showEnchantList(Messenger msg) {
+        Screen enchant = WindowManager.getInstance().getOrOpenWnd(251);
+        GameEngine engine = GameEngine.getInstance();
+        for (int i = 0; i < 3; i++) {
+            enchant.setItem(i, (Variant) msg.receivedItems.elementAt(2 + i));
+        }
+        engine.itemList2 = new Vector();
+        GridMenu grid = (GridMenu) enchant.getChild2(251003);
+        grid.clear();
+        for (int i = 0; i < msg.getByte(5); i++) {
+            for (int j = 0; j < 3; j++) {
+                engine.itemList2.addElement(msg.receivedItems.elementAt(6 + i * 3 + j));
+            }
+            grid.setItem(new LabelItem(msg.getString(7 + i * 3), Config.colorTable[0], 0), i);
+        }
+        engine.showMagicInfo(grid.getOrder(), (ActionPage) enchant);
+    }
+
+    /**
+     * Worn items of the fate slots (kinds 51-58) are the fate panel's (GameWorld.entryMap), not
+     * the equipment's; an open fate window (398) shows them and the fate storage.
+     */
+    private static void takeFateItems() {
+        GameWorld.entryMap.removeAllElements();
+        for (int i = GameWorld.entryList.size() - 1; i >= 0; i--) {
+            Item item = (Item) GameWorld.entryList.elementAt(i);
+            if (item.kind >= 51 && item.kind <= 58) {
+                GameWorld.entryMap.insertElementAt(item, 0);
+                GameWorld.entryList.removeElementAt(i);
+            }
+        }
+        Screen fate = WindowManager.getInstance().findWnd(398);
+        if (fate != null) {
+            GameEngine.getInstance().refreshPanel(fate);
+            MenuController.refreshGrid(fate, 6, -1, false, -1);
+        }
+        Screen storage = WindowManager.getInstance().findWnd(399);
+        if (storage != null) {
+            MenuController.refreshGrid(storage, 8, -1, false, -1);
+        }
     }
 
     // ---- pay ----

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -201,7 +202,7 @@ public class ItemsTest {
 
     @Test
     public void theStorageTakesAnItemAndGivesBackMoneyButNoMoreThanIsStored() throws IOException {
-        MainGameScreen.selectedTargetId = 2000002; // the storage keeper talked to
+        MainGameScreen.selectedTargetId = 700102; // the storage keeper talked to
         receive(1608, new Object[] {new Short((short) 1), new Integer(4)}); // the keeper opens it
         ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
         receive(1009, startingItems(30, row(7, (int) 3800000002L, 8, 0, 0, "木材"), 300));
@@ -214,7 +215,15 @@ public class ItemsTest {
         GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
         focus("放入");
         GameEngine.getInstance().handleClick(storage, 1789450000);
-        assertEquals("1009 29 2000002 1 1 0 0 0", lastSent());
+        assertEquals("1009 29 700102 1 1 0 0 0", lastSent());
+
+        storage.notifySelected(4004); // the stored wood
+        ((GridMenu) storage.getChild2(4004)).setCursor(0);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().handleAction(storage, Config.keyCodes[6]);
+        focus("取出");
+        GameEngine.getInstance().handleClick(storage, 1789450000);
+        assertEquals("1009 30 700102 7 0 0 0 0", lastSent());
 
         int withdraw = WindowManager.wndIdToKey(4) + 1;
         storage.notifySelected(4007);
@@ -225,12 +234,12 @@ public class ItemsTest {
             GameEngine.getInstance().handleClick(storage, withdraw);
         }
         assertEquals(1, sent.size()); // 400 is more than is stored: refused
-        assertEquals("1009 11 2000002 200 0 0 0 0", lastSent());
+        assertEquals("1009 11 700102 200 0 0 0 0", lastSent());
     }
 
     @Test
     public void theShopSellsTwoOfAnItemAndBuysOneOfThePlayers() throws IOException {
-        MainGameScreen.selectedTargetId = 2000001; // the shopkeeper talked to
+        MainGameScreen.selectedTargetId = 700101; // the shopkeeper talked to
         Integer rate = new Integer(500); // the shop pays half an item's price
         Object[] items = startingItems(0);
         items[0] = new Byte((byte) 0); // op 0: the shop, type 0, priced in silver; then the goods
@@ -246,12 +255,13 @@ public class ItemsTest {
         shop.notifySelected(7001);
         ((GridMenu) shop.getChild2(7001)).setCursor(0);
         WindowManager.lastTickMillis = 0;
-        GameEngine.getInstance().onPageChange(shop);
+        shop.active = true;
+        shop.markEvent(Config.keyCodes[6]);
         focus("购买");
         shop.onEvent(1789450000, shop.getActiveChild());
         ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("2");
         shop.onEvent(WindowManager.wndIdToKey(7) + 1, shop.getActiveChild());
-        assertEquals("1007 1 2000001 " + (int) 3700000001L + " 2 0", lastSent());
+        assertEquals("1007 1 700101 " + (int) 3700000001L + " 2 0", lastSent());
 
         shop.notifySelected(7004); // the player's sword
         ((GridMenu) shop.getChild2(7004)).setCursor(0);
@@ -260,6 +270,95 @@ public class ItemsTest {
         focus("出售");
         shop.onEvent(1789450000, shop.getActiveChild());
         shop.onEvent(WindowManager.wndIdToKey(7) + 2, shop.getActiveChild());
-        assertEquals("1007 2 2000001 1 1 0", lastSent());
+        assertEquals("1007 2 700101 1 1 0", lastSent());
+    }
+
+    @Test
+    public void theCrystalShopListsItsGoodsAndAsksToBuyOne() throws IOException {
+        receive(1508, new Object[] {new Byte((byte) 1), new Byte((byte) 2), "药品", new Byte((byte) 1),
+            new Integer(1), new Integer((int) 3700000002L), new Integer(100), "大还丹", new Integer(5),
+            "装备", new Byte((byte) 0)});
+        ActionPage shop = (ActionPage) WindowManager.getInstance().findWnd(252);
+        assertEquals("药品", ((ChargeItem) shop.getChild2(1)).getItemTexts()[0]);
+        assertEquals("大还丹", ((ChargeItem) shop.getChild2(2)).getItemTexts()[0]);
+
+        shop.notifySelected(252002);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.getInstance().checkScroll(shop);
+        focus("购买");
+        shop.onEvent(1789450000, shop.getActiveChild());
+        ((TextCell) WindowManager.getInstance().findWnd(1).getChild2(1003)).setText("3");
+        shop.onEvent(WindowManager.wndIdToKey(252) + 1, shop.getActiveChild());
+        assertEquals("1508 3 1 " + (int) 3700000002L + " 3", lastSent());
+    }
+
+    /** 路人甲 comes into sight (1005). */
+    private static void seePasserby() throws IOException {
+        GameWorld.groupList = new Vector();
+        Object[] passerby = new Object[34]; // id, name, tile, then 30 attributes (0 the id)
+        passerby[0] = new Integer(1000001);
+        passerby[1] = "路人甲";
+        passerby[2] = new Short((short) 7);
+        passerby[3] = new Short((short) 6);
+        for (int i = 4; i < passerby.length; i++) {
+            passerby[i] = new Integer(i == 4 ? 1000001 : 0);
+        }
+        receive(1005, passerby);
+    }
+
+    @Test
+    public void aTradeWithThePasserbyMovesTheItemsBothWays() throws IOException {
+        seePasserby();
+        receive(1009, startingItems(0));
+        receive(1056, new Object[] {new Byte((byte) 1), new Integer(1000001), new Byte((byte) 0)}); // 路人甲 takes it
+        ActionPage trade = (ActionPage) WindowManager.getInstance().findWnd(20);
+        assertEquals(2, GameEngine.getInstance().modeFlags); // items
+
+        trade.notifySelected(20005); // the first of the player's cells opens the item picker
+        ((GridMenu) trade.getChild2(20005)).setCursor(0);
+        GameEngine.getInstance().handleInput(trade);
+        ActionPage picker = (ActionPage) WindowManager.getInstance().findWnd(93);
+        ((GridMenu) picker.getChild2(93005)).setCursor(0); // the sword
+        MenuController.getInstance().confirmDetail(picker); // fire takes it
+        assertNull(WindowManager.getInstance().findWnd(93));
+        trade.notifySelected(20017); // lock
+        GameEngine.getInstance().handleInput(trade);
+        assertEquals("1056 9 1 0 0 0 0 0", lastSent());
+
+        Object[] jade = row(100, (int) 3800000003L, 1, 0, 0, "玉石");
+        receive(1056, join(new Object[][] {{new Byte((byte) 9), new Byte((byte) 1)}, jade, {new Integer(50)}}));
+        assertEquals("玉石", ((LabelItem) ((GridMenu) trade.getChild2(20002)).items4[0]).getEvent().name);
+        trade.notifySelected(20018); // confirm
+        GameEngine.getInstance().handleInput(trade);
+        assertEquals("1056 10 1000001", lastSent());
+
+        receive(1056, join(new Object[][] {{new Byte((byte) 10), new Byte((byte) 1)}, jade, {new Byte((byte) 0), new Integer(1050)}}));
+        assertNull(WindowManager.getInstance().findWnd(20));
+        assertEquals("玉石", Item.findById(100).name);
+        assertNull(Item.findById(1));
+        assertEquals(1050, GameWorld.player.readInt(15));
+    }
+
+    @Test
+    public void thePasserbysTradeInvitationIsAnsweredWithItsType() throws IOException {
+        seePasserby();
+        receive(1056, new Object[] {new Byte((byte) 2), new Integer(1000001), "路人甲请求与你交易战灵", new Byte((byte) 1)});
+        assertEquals(1000001, GameWorld.activeUnit.getId());
+        MainGameScreen.getInstance().attachChild(WindowManager.wndIdToKey(3) + 3, MainGameScreen.getInstance()); // 确定
+        assertEquals("1056 2 1000001 1", lastSent()); // a spirit's trade
+    }
+
+    @Test
+    public void anAuctionBidSendsThePriceShown() throws IOException {
+        receive(1009, new Object[] {new Short((short) 154), "龙纹剑", new Integer(100), new Integer(10007), new Integer(3600),
+            "龙纹剑 当前价格: 100"});
+        ActionPage auction = (ActionPage) WindowManager.getInstance().findWnd(372);
+        assertEquals(100, auction.getItem(1).getValue());
+        auction.notifySelected(372001); // 竞价
+        WindowManager.lastTickMillis = 0;
+        GameEngine.handleOffer(auction);
+        focus("[自动出价]");
+        auction.onEvent(1789450000, auction.getActiveChild());
+        assertEquals("1009 157 0 100", lastSent());
     }
 }
