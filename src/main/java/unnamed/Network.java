@@ -96,12 +96,12 @@ import java.util.Vector;
  *   1023             short 63, byte n, n x (int id, str name, byte kind, short tileX, short
  *                    tileY): the players of the area map (window 46, GameWorld.players; asked
  *                    with 1023/63 while it is open)
- *   1608             short 1, int wndId, bytes layout[, byte page, byte pages]: a server page
- *                    (map area: a paged one's "page/pages" is its Screen.title, which its
- *                    paging keys read: 1608/2 wndId * 1000 + 3 or + 4, page shown)
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
- *                    the window opens from its shipped layout (a page the server opens)
+ *                    the window opens from its shipped layout (a page the server opens); map
+ *                    area: then byte page, byte pages of a paged page: its Screen.title
+ *                    "page/pages", which its paging keys (left, right, * and #) send back as
+ *                    1608/2 wndId * 1000 + 3 or + 4, page shown
  *                    short 2, int 139011 or 139012, str prompt: the binding page's dialog
  *                    (super password 1003, phone or e-mail 1009; confirm: window 139's +3)
  * Login stage:
