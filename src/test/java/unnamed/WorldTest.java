@@ -231,6 +231,36 @@ public class WorldTest {
     }
 
     @Test
+    public void fireOnAPlayerInPeaceOpensItsTargetMenu() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // PK mode 49: peace
+        }
+        GameWorld.player.sprite = new Sprite();
+        GameWorld.player.updatePosition(6, 6);
+        MainGameScreen screen = MainGameScreen.getInstance();
+        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
+        WindowManager.cachedUiData = layout(3);
+        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
+        MapObject.hoverTarget = GameWorld.findGroupById(1000001);
+        WindowManager.cachedUiData = layout(28);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.lastActionTime = 0;
+        GameView.lastKeyCode = 0;
+        screen.active = true;
+        screen.markEvent(Config.keyCodes[6]); // fire on him (window 3's focus: the hidden main menu)
+        for (int i = 0; i < 4; i++) {
+            GameWorld.player.controller.update(); // action 18: his menu
+            }
+        WindowManager.cachedUiData = null;
+        String[] names = ((ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001)).getItemTexts();
+        assertTrue(names[0].endsWith("路人甲"));
+        assertTrue(names[1].endsWith("主菜单"));
+    }
+
+    @Test
     public void aStoryIsToldRecordByRecordAndItsEndIsSent() throws IOException {
         GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
         WindowManager.cachedUiData = layout(55);
