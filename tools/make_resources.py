@@ -134,6 +134,15 @@ def body_sprite(image_id, width, height):
     return struct.pack('<H', len(data) - 1) + data
 
 
+def png_strip(colors, size):
+    """A plain PNG (RGB) of square cells of the given colours side by side."""
+    row = b''.join(bytes(c) * size for c in colors)
+    raw = b''.join(b'\0' + row for _ in range(size))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
+    return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIbbbbb', size * len(colors), size, 8, 2, 0, 0, 0)) + \
+        chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b'')
+
+
 def blank_image(width, height, rgb565=0x0000, transparent=False):
     """A one-colour palette image in the .p format (the client rebuilds the PNG chunks and copies
     the stored CRCs, so they are computed here over the chunks it rebuilds). rgb565 stays below
@@ -289,10 +298,12 @@ def layouts():
         pageview(50003, 10, 145, 220, 30),
     ], kind=0, y=120, h=80)
     # 28 option menu (29 and 30 load this layout too). NetMessageHandler.showOptionMenu and its
-    # key handling: 28001 ChargeItem of the options.
+    # key handling: 28001 ChargeItem of the options, placed at the focused control, which may be
+    # anywhere on the screen (the window clips its children; at 299 high it does not count as a
+    # full-screen window that hides the map, WindowManager.isClear).
     ui[28] = window(28, '', [
         choice(28001, 70, 100, 100, 120, cell=(100, 20), link=0x200),
-    ], kind=0, h=320, focus=1)
+    ], kind=0, y=0, h=299, focus=1)
     # 61 loading. ActionPage.isSelectable case 61: 61003 LabelItem, centred from its text width.
     ui[61] = window(61, '', [
         label(61003, 80, 150, 80, 20, '正在载入...'),
@@ -372,6 +383,16 @@ def layouts():
         label(6002, 10, 295, 60, 20, '确定', **nav(right=3, up=6)),
         label(6003, 170, 295, 60, 20, '关闭', **nav(left=2, up=6)),
     ], y=120, h=200, focus=6, **nav(right=3))
+    # 55 story dialogue (job 13). Opened by Network with the story's records (1608 short 2, int
+    # 55): GameEngine.showRecord shows record n (kind 0 narration: both captions hidden, the
+    # picture 6890000 above the text; 1 the NPC's line: caption grid 1; 2 the player's line:
+    # grid 2 with the player's name) in PageView 3; ActionPage key case 55: Back ends the story,
+    # any other key (or a tap) shows the next record.
+    ui[55] = window(55, '剧情/继续/结束', [
+        grid(55001, 10, 190, 100, 20, cols=(100,), rows=(20,), options=HIDDEN),
+        grid(55002, 130, 190, 100, 20, cols=(100,), rows=(20,), options=HIDDEN),
+        pageview(55003, 10, 212, 220, 80),
+    ], y=180, h=140)
     # 21 chat (job 34). MenuController.openChat/openSummon/refreshList (21001 TextCell, 21010
     # TextCell in private mode, 21003 PageView of lines), ActionPage event case 21 (21004 item
     # link, 21005 close) and key/tick cases 21 (21011, 21012, 21013).
@@ -906,10 +927,13 @@ def layouts():
     # 190 quest list (jobs 13, 15). Reply 1612 (quick menu 5 任务 -> 已接任务/可接任务 sends
     # 1612/2) -> MenuBuilder.buildMenu/fillMenu: 190006 ChargeItem of entries, 190007 ChargeItem
     # header (page 2 only; onTransition(7)), title "page/pages".
+    # A server page (link -26858, ActionPage's generic path): fire on a line offers its link's
+    # options (Screen.hints, from the 1612 reply; ActionPage.handleCellTap, the choice sent by
+    # handlePendingOption as 1608/2 190006), Back closes it (onEnter).
     ui[190] = window(190, '任务/确定/返回', [
         choice(190007, 10, 28, 220, 20, cell=(220, 20)),
         choice(190006, 10, 50, 220, 240, cell=(220, 20)),
-    ], focus=6)
+    ], focus=6, link=-26858)
     # 139 bind phone / e-mail (job 4). MainGameScreen.handleMenuAction texts[204] (sends 1055/7);
     # ActionPage event case 139: 139011/139012 send 1608/2 (id, 0); the server dialog's code
     # 139003 reads the active LabelItem's text ("绑定手机" sends 1055/10, "绑定邮箱" 1055/11).
@@ -1276,8 +1300,9 @@ SETVAR = {
 SETVAR1 = {
     # window 1 (dialogs): item 0 the keep-open flag WindowManager.openDialog reads, item 1 the
     # LongValue time that ActionPage's dialog keys check (0: no time-out), item 2 the request code
-    # GameMenuHandler.processResult sends (0: the client's own dialog, handled by its window)
-    '101': '0/4,false@1/7,0@2/0,0',
+    # GameMenuHandler.processResult sends (0: the client's own dialog, handled by its window), item 4
+    # the count GameMenuHandler.handleConfirm (取消, the right soft key) reads (0: to its window)
+    '101': '0/4,false@1/7,0@2/0,0@4/0,0',
     '801': '0/2,0@3/6,0',   # window 8: mode 0 = player; the category entries
     '8201': '0/0,0',   # window 82: item 0, the list's mode (0: teams to join)
     # window 57: item 0 the panel's action (100: a member's warehouse rights, confirmed with
@@ -1386,6 +1411,7 @@ BLANK_IMAGES = {
     7120000: (8, 8), 7130000: (8, 8), 7140000: (8, 8), 7150000: (8, 8),
     5580000: (240, 20), 6200000: (240, 12),   # MainGameScreen.drawTopStatus: top and bottom bar
     6520000: (100, 20),   # MainGameScreen.drawTopStatus: the selected target's frame (hp/mp bars)
+    6890000: (40, 40),   # GameEngine.showRecord: the narrator's picture on window 55 (paint case 55)
     6230000: (70, 20),   # GameMenuHandler.paintTeamList: a team member's row on the HUD
 }
 
@@ -1423,6 +1449,10 @@ def main():
     # use (0 equipment, 100 usable items, 200 materials).
     for group, rgb565 in ((0, 0x7BEF), (1, 0x2C4A), (2, 0x6A40)):
         write('p%d.p' % (5001616 + group * 10000), blank_image(16, 16, rgb565=rgb565))
+    # The world map's tile strip (SaveData.initMap reads /1701.png; tile n is the 20 px cell n of
+    # the strip, drawn for cell value n + 1): flat placeholder colours, the towns (values 1, 2)
+    # light, the land (3 on) green.
+    write('1701.png', png_strip([(0xC8, 0xA0, 0x50)] * 2 + [(0x30, 0x70, 0x30)] * 45, 20))
     # The farm (GameEngine.initPanels/refreshView, ActionPage window 229): plain squares for the
     # plots (closed, yellow and red soil), the money tree, the seed and the five seed qualities.
     for image_id, size, rgb565 in ((7212828, 28, 0x3186), (7222828, 28, 0x7BE0), (7202828, 28, 0x7800),

@@ -50,7 +50,9 @@ import java.util.Vector;
  *                    1/2 position in pixels, 3 sprite kind, 4 action: 2 talks, 5 name, 13 title);
  *                    other ids are BattleUnits typed by their id (400001-699999 monsters, which
  *                    may be attacked: 6 HP, 7 full HP, 22 above 0 while alive; players 22-24
- *                    HP, full HP, MP); int id alone: the unit left sight
+ *                    HP, full HP, MP); int id alone: the unit left sight; int id, short
+ *                    attribute, value: one attribute of the player (its PK mode 49, which
+ *                    GameEngine.canTarget and selectAndAttack read) or of a unit in sight
  *   1010             reply to talking (1010 int 0, int npc, x, y, short 0), one per dialogue
  *                    line: int 0, int npc, int 0, short count, byte value, byte type (1 the
  *                    NPC's words, 2 an option and its value, 3 an answer box, 100 the end and
@@ -64,21 +66,50 @@ import java.util.Vector;
  *                    int HP left): the damage floats over the target, ActionController.setHp;
  *                    a target left without HP dies (onLogin's death sequence, handleDeath)
  *   1407             map data: int mapId, bytes tile map, bytes objects (Camera's layouts),
- *                    int checksum: the map is kept in its record store under that checksum;
+ *                    int checksum[, bytes images (.p images one after another), bytes their
+ *                    index (int id, byte chunk 0, short offset each): the map's images, as
+ *                    Glyph.loadImageById reads them, e.g. 6050000 and 46 of the area map]:
+ *                    the map is kept in its record store under that checksum;
  *                    or, pushed on every entry after the map's entry packet (the kept map does
  *                    not hold them): int mapId, byte n, n x (byte trigger, short tileX, short
  *                    tileY): the portals, MapManager.triggers; walking within a tile of one
- *                    sends 130
+ *                    sends 130; then byte m, m x (int id, str name, byte kind 1 NPC, 2 monster,
+ *                    3 portal, int map, short tileX, short tileY, byte mark 0 none, 1-4 the
+ *                    quest marks, byte 0, str detail): the auto-path entries of window 45
+ *                    (GameWorld.entries, the marks MenuController.statusTable); 前往 sends
+ *                    1608/2 45001, row, kind shown
+ *   1608             short 2, int 55, int value, byte, byte, byte n, n x (byte kind 0 narration,
+ *                    1 the NPC's line, 2 the player's, str caption, str text): a story
+ *                    (GameEngine.dialogRecords, window 55 shows them in turn; its end sends
+ *                    1608/2 74011 value when both bytes are 1)
+ *   1608             short 2, int 45001, 190006 or 210001, short tileX, short tileY: the
+ *                    reply to 前往 (the auto-path entry, a quest's target, the world map's
+ *                    寻路): the player walks to the tile (ActionController.walkToScreen)
+ *   1608             short 2, int 210000, bytes base tiles, bytes overlay tiles: the world
+ *                    map (SaveData, 32 tiles a row; overlay 1-9 and 46 the cells the cursor
+ *                    stops on), the reply to 世界地图 before it opens window 210;
+ *                    short 2, int 210001, str "x_y_text": a cell's label (the reply to
+ *                    1608/2 210001 2, x, y; "@" between lines; SaveData.addLabel)
+ *   1618             short 1, byte n, n x (int cell x * 100 + y, four ints: the cells up, down,
+ *                    left and right of it, 0 none): the world map's links (SaveData
+ *                    .linkEntries, the reply to 1618/1)
+ *   1023             short 63, byte n, n x (int id, str name, byte kind, short tileX, short
+ *                    tileY): the players of the area map (window 46, GameWorld.players; asked
+ *                    with 1023/63 while it is open)
  *   1608             short 1, int wndId, bytes layout: a window layout for
  *                    WindowManager.cachedUiData, then the window is opened; without the bytes
- *                    the window opens from its shipped layout (a page the server opens)
+ *                    the window opens from its shipped layout (a page the server opens); map
+ *                    area: then byte page, byte pages of a paged page: its Screen.title
+ *                    "page/pages", which its paging keys (left, right, * and #) send back as
+ *                    1608/2 wndId * 1000 + 3 or + 4, page shown
  *                    short 2, int 139011 or 139012, str prompt: the binding page's dialog
  *                    (super password 1003, phone or e-mail 1009; confirm: window 139's +3)
  * Login stage:
  *   1527             byte 4, str text, byte page, byte pages: the version update text
  *                    (reply to 1527/4, on the login channel before the map) -> window 102
  *   1068             quick register: str "host:port", byte lines (as 1090), str account,
- *                    str password of the new guest account (saved as the login's account)
+ *                    str password of the new guest account (saved as the login's account,
+ *                    with no server chosen: the next 1067 carries none and gets the list)
  *   1702             short 1, byte line: the line switched to (GameEngine.serverId)
  *   1062             short 3, str url: the game community (MainGameScreen.performCommand)
  *   1032             byte, str text: item details (window 102)
@@ -106,7 +137,13 @@ import java.util.Vector;
  *                    int needed, int owned), six ints needed: the append data of the item on
  *                    window 67 (GameEngine.applyEnchantData)
  *   1612             short 2, byte page (1 accepted quests, 2 available), byte, byte,
- *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190)
+ *                    byte n, entries: quest list (MenuBuilder.buildMenu, window 190); map area:
+ *                    accepted: int id, str name, str kind, byte, byte, byte k, k x (str target,
+ *                    int map, int tileX, int tileY); available: int id, str name, str kind,
+ *                    byte, short level; then str the option lists of the lines' links
+ *                    (Screen.hints by link kind 1 quest, 2 target, 3 available; "|" between
+ *                    the lists, "_" between options, "label@value"): fire on a line and an
+ *                    option sends 1608/2 190006, kind, id or map, x, y, value, "", row
  *   1006             short category (21 base, 22 battle, 25 element, 23 life), then its fields:
  *                    for 21 int level, int, str text, five int stats, int free points, int
  *                    potential; for the others str text [, str text] -> window 8 (attributes);
@@ -153,9 +190,13 @@ import java.util.Vector;
  *                    left, str text -> window 372: items 0 (the manual bid's title), 1 (the
  *                    price a bid sends), 3 (the code 1032/2 views), 4-6 (the countdown), PageView
  *                    8 the text
- *   1056             byte op (the trade request's op): 1 (路人甲 took the invitation): int partner
+ *   1056             byte op (the trade request's op): 1 (路人甲 took the invitation, or the player
+ *                    took 路人甲's with 1056/2): int partner
  *                    id, byte type (0 items, 1 spirit, 2 mount) -> the trade window 20 opens in
- *                    that mode (GameEngine.modeFlags 2, 1 or 4); 9 (the partner's offer): byte n,
+ *                    that mode (GameEngine.modeFlags 2, 1 or 4); 2 (路人甲's invitation, pushed):
+ *                    int partner id, str text, byte type -> a confirmation on window 3 whose
+ *                    keys send 1056/2 or /3 with the id and the type (MenuController2.ruleType);
+ *                    9 (the partner's offer): byte n,
  *                    n item rows as in 1009, int money -> the partner's cells (GameEngine.slots
  *                    0-5) and money (20003); 10 (the trade is done): the player's items as in
  *                    1009; 4 (the trade is called off); both close the window
@@ -202,6 +243,16 @@ import java.util.Vector;
  *   1520             byte 10, int item id: the material placed on window 51
  *                    (setCurrentRecipe, setLoginHint, refreshResultPreview); byte 1: the
  *                    composing done, window 51 set up empty (clearRecipe)
+ *   1521             short 69 or 90 (the fusion's main equipment), 27 or 91 (and its secondary),
+ *                    str cost: window 58 shows the item in its slot and the cost (showConsumeInfo);
+ *                    short 28 or 92: the fusion done, window 58 set up empty (resetSlots)
+ *   1608             short 2, int 251, int material id, str material, str effect, byte n, n x
+ *                    (int item id, str name, str enchant): the enchant window 251 (items 0-2;
+ *                    the rows to GameEngine.itemList2 and the grid 251003; 附魔 sends 1009/136)
+ *   1009             short 85 (reply to the identification skill's op 85), byte n, n x (int item
+ *                    id, int code, str name, str line, str line) -> GameEngine.selectedItems,
+ *                    window 11's grid in mode 1; ops 87, 88, 89 (an item identified from the
+ *                    grid) and 136 (enchanted): the player's items as in 1009, window 11's grid again
  *   1009             short 86 or 142 (reply to the identify item's 1009/86 and to /142), byte n,
  *                    n x (int item id, str name, int a, int b, int c, int d: the conditions a of
  *                    b and c of d) -> GameEngine.listEntries, window 11's list (mode 3)
@@ -331,6 +382,7 @@ public final class Network {
                 connectGameServer(msg);
             } else {
                 GameEngine.getInstance().sendConfirmAction(msg, WindowManager.getInstance().getOrOpenWnd(10));
+                WindowManager.getInstance().closeWndById(2); // as the list asked from window 2 (1073)
             }
             return;
         case 1090:
@@ -351,9 +403,24 @@ public final class Network {
                 // the portals of the map just entered (MapManager.checkTriggers)
                 MapManager.triggers.removeAllElements();
                 GameUtil.copyVariantBlocks(msg.getByte(1), 3, 2, msg.receivedItems, MapManager.triggers);
+                // map area: then its auto-path entries (window 45) and their quest marks
+                int at = 2 + msg.getByte(1) * 3;
+                GameWorld.entries = new Vector();
+                GameUtil.copyVariantBlocks(msg.getByte(at), 9, at + 1, msg.receivedItems, GameWorld.entries);
+                MenuController.statusTable = new ChildList();
+                for (int i = 0; i < GameWorld.entries.size(); i++) {
+                    Variant[] entry = (Variant[]) GameWorld.entries.elementAt(i);
+                    MenuController.statusTable.put(entry[0].getValue(), entry[6]);
+                }
             }
             return;
-        // ---- map area: units on the map, combat ----
+        // ---- map area: units on the map, combat, the world map's links ----
+        case 1618:
+            SaveData.linkEntries = new Vector();
+            for (int i = 2; i < msg.receivedItems.size(); i++) {
+                SaveData.linkEntries.addElement(msg.receivedItems.elementAt(i));
+            }
+            return;
         case 1005:
             showUnit(msg);
             return;
@@ -366,12 +433,31 @@ public final class Network {
             GameView.setNetworkFlags(false, false);
             if (msg.getShort(0) == 1) {
                 openPage(msg);
+                // map area: a paged page's "page/pages", which its paging keys read (onKeyAction)
+                if (msg.receivedItems.size() > 4) {
+                    MenuController2.setProgressText(WindowManager.getInstance().findWnd(msg.getInt(1)), msg.getByte(3), msg.getByte(4));
+                }
+            } else if (msg.getShort(0) == 2 && msg.receivedItems.size() == 4 && msg.receivedItems.elementAt(2) instanceof ShortValue) {
+                // map area: the reply to 前往 (45001, 190006, 210001): the player walks to the tile
+                MapManager map = MapManager.getInstance();
+                GameWorld.player.controller.walkToScreen(map.toViewX(msg.getShort(2) * 20), map.toViewY(msg.getShort(3) * 20));
             } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
                 showReallocation(msg, 2, msg.getInt(1) == 12099);
             } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 72 || msg.getInt(1) == 78 || msg.getInt(1) == 96)) {
                 showPayRows(msg);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) / 1000 == 139) {
                 showBindDialog(msg.getString(2));
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 55) {
+                showStory(msg);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 210000) {
+                // map area: the world map's tiles (map-data blocks 5 and 6), before window 210 opens
+                SaveData.getInstance().baseTiles = null;
+                SaveData.getInstance().overlayTiles = null;
+                MapManager.appendData(msg.getBytes(2), 5);
+                MapManager.appendData(msg.getBytes(3), 6);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 210001) {
+                // map area: the label of a world map cell ("x_y_text", "@" between its lines)
+                SaveData.getInstance().addLabel(msg.getString(2));
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 17) {
                 // Growth: the gem window in its mode (2932 removal, 2937 inlay buying what is
                 // missing, another inlay), set up empty
@@ -385,6 +471,8 @@ public final class Network {
                 Screen compose = WindowManager.getInstance().getOrOpenWnd(51);
                 compose.setItem(7, new IntItem(msg.getByte(2)));
                 GameEngine.getInstance().clearRecipe(compose);
+            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 251) {
+                showEnchantList(msg);
             } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
                 // Growth: the recipes of window 375 (制炼)
                 GameEngine.getInstance().items = new Vector();
@@ -440,6 +528,8 @@ public final class Network {
             GameEngine.getInstance().account = msg.getString(2);
             GameEngine.getInstance().password = msg.getString(3);
             GameUtil.saveAccount(msg.getString(2), msg.getString(3));
+            // No server chosen, as a registered account (ACCOK): the next 登录 sends 1067 without one
+            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), -1, "", "");
             connectGameServer(msg);
             return;
         case 1702:
@@ -498,6 +588,14 @@ public final class Network {
                 showGemCost(msg.getString(1));
             } else if (sub == 55 || sub == 59) {
                 GameEngine.setupInlayDialog(WindowManager.getInstance().findWnd(17));
+            } else if (sub == 69 || sub == 90 || sub == 27 || sub == 91) {
+                GameEngine.getInstance().showConsumeInfo(msg.getString(1));
+            } else if (sub == 28 || sub == 92) {
+                // the fusion done: window 58 set up empty in its mode
+                ActionPage fusion = (ActionPage) WindowManager.getInstance().findWnd(58);
+                if (fusion != null) {
+                    GameEngine.resetSlots(fusion, true, fusion.getItem(4).getValue());
+                }
             }
             return;
         }
@@ -517,10 +615,16 @@ public final class Network {
             }
             return;
         }
-        case 1612:
+        case 1612: {
             GameView.setNetworkFlags(false, false);
             MenuBuilder.getInstance().buildMenu(null, msg, msg.getByte(1));
+            // map area: the option lists of the quests' links (Screen.hints, by link kind)
+            Object options = msg.receivedItems.lastElement();
+            if (options instanceof BalanceMessage) {
+                WindowManager.getInstance().findWnd(190).hints = GameUtil.splitString(((BalanceMessage) options).getText(), "|");
+            }
             return;
+        }
         case 1006: {
             GameView.setNetworkFlags(false, false);
             // Growth: only the categories go to window 8; sub 1 answers the points saved.
@@ -581,6 +685,10 @@ public final class Network {
                 GameEngine.getInstance().handleIncomingItem(msg);
             } else if (msg.getShort(0) == 3) {
                 MainGameScreen.getInstance().handleTeamMessage(msg);
+            } else if (msg.getShort(0) == 63) {
+                // map area: the players of the area map (window 46)
+                GameWorld.players.removeAllElements();
+                GameUtil.copyVariantBlocks(msg.getByte(1), 5, 2, msg.receivedItems, GameWorld.players);
             } else if (msg.getShort(0) == 0) {
                 showTeam(msg);
             } else if (msg.getShort(0) == 1) {
@@ -630,11 +738,18 @@ public final class Network {
             if (msg.getShort(0) == 86 || msg.getShort(0) == 142) {
                 showIdentifyRows(msg);
                 return;
+            } else if (msg.getShort(0) == 85) {
+                showIdentifySkillRows(msg);
+                return;
             } else if (msg.getShort(0) >= 154 && msg.getShort(0) <= 159) {
                 readAuction(msg);
                 return;
             }
             readStorage(msg, readItems(msg, 1));
+            if (msg.getShort(0) >= 87 && msg.getShort(0) <= 89) {
+                // an item identified from window 11's grid
+                refreshIdentifyGrid();
+            }
             return;
         case 2405:
             readItems(msg, 0);
@@ -643,6 +758,11 @@ public final class Network {
             readCrystalShop(msg);
             return;
         case 1056:
+            if (msg.getByte(0) == 2) {
+                // 路人甲's invitation to trade: accepting sends 1056/2, refusing 1056/3
+                confirm(code, msg);
+                return;
+            }
             readTrade(msg);
             return;
         case 1007:
@@ -745,6 +865,12 @@ public final class Network {
             MenuController.getInstance().slots = GameUtil.toVariantArray(msg.receivedItems.size() - 3, 3, msg.receivedItems);
         } else if (code == 1049) {
             ok = 36;
+        } else if (code == 1056) {
+            // Field 3 is the trade's type (0 items, 1 spirit, 2 mount), sent back with the answer.
+            ok = 3;
+            cancel = 4;
+            GameWorld.activeUnit = GameWorld.findGroupById(value.getValue());
+            MenuController2.getInstance().setState(msg.getByte(3));
         } else if (code == 1023) {
             // Leaving the team: 1023/9, then 1023/11 with the player's id.
             ok = 10;
@@ -1131,7 +1257,10 @@ public final class Network {
         int mapId = msg.getInt(0);
         MapManager.appendData(msg.getBytes(1), 3);
         MapManager.appendData(msg.getBytes(2), 4);
-        RecordStoreUtil.saveRecords(mapId, msg.getInt(3), MapManager.tileData, MapManager.objectData, null, null);
+        // map area: its images (one chunk of .p images) and their index (MapManager.collisionData:
+        // 7-byte records of int id, byte chunk, short offset), Glyph.loadImageById's source
+        byte[][] chunks = msg.receivedItems.size() > 5 ? new byte[][] {msg.getBytes(4)} : null;
+        RecordStoreUtil.saveRecords(mapId, msg.getInt(3), MapManager.tileData, MapManager.objectData, chunks, msg.getBytes(5));
         MapManager map = MapManager.getInstance();
         map.prepareMap(mapId);
         map.centerCamera();
@@ -1196,6 +1325,57 @@ public final class Network {
             GameEngine.getInstance().rebuildList(window);
             GameEngine.getInstance().updateLabels(window);
         }
+    }
+
+    /**
+     * The items the identification skill may take (reply to op 85: byte n, n x (int item id,
+     * int code, str name, str line, str line)): GameEngine.selectedItems, window 11's grid in
+     * mode 1 (populateSelected).
+     */
+    private static void showIdentifySkillRows(Messenger msg) {
+        Vector rows = GameEngine.getInstance().selectedItems;
+        rows.removeAllElements();
+        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += 5) {
+            String[] row = new String[5];
+            for (int j = 0; j < 5; j++) {
+                row[j] = msg.receivedItems.elementAt(at + j).toString();
+            }
+            rows.addElement(row);
+        }
+        refreshIdentifyGrid();
+    }
+
+    /** Window 11's grid in its mode and the detail of its selection, again. */
+    private static void refreshIdentifyGrid() {
+        Screen window = WindowManager.getInstance().findWnd(11);
+        if (window != null) {
+            GameEngine.getInstance().populateItems(11001, window);
+            GameEngine.getInstance().populateSelected(11001, window);
+            GameEngine.getInstance().updateDetailPanel(window);
+        }
+    }
+
+    /**
+     * The enchant window 251 (1608/2 251: int material id, str material, str effect, byte n, n x
+     * (int item id, str name, str enchant)): items 0-2, the rows to GameEngine.itemList2 (three
+     * values a row) and their names to the grid 251003.
+     */
+    private static void showEnchantList(Messenger msg) {
+        Screen enchant = WindowManager.getInstance().getOrOpenWnd(251);
+        GameEngine engine = GameEngine.getInstance();
+        for (int i = 0; i < 3; i++) {
+            enchant.setItem(i, (Variant) msg.receivedItems.elementAt(2 + i));
+        }
+        engine.itemList2 = new Vector();
+        GridMenu grid = (GridMenu) enchant.getChild2(251003);
+        grid.clear();
+        for (int i = 0; i < msg.getByte(5); i++) {
+            for (int j = 0; j < 3; j++) {
+                engine.itemList2.addElement(msg.receivedItems.elementAt(6 + i * 3 + j));
+            }
+            grid.setItem(new LabelItem(msg.getString(7 + i * 3), Config.colorTable[0], 0), i);
+        }
+        engine.showMagicInfo(grid.getOrder(), (ActionPage) enchant);
     }
 
     /**
@@ -1274,6 +1454,16 @@ public final class Network {
             GameWorld.removeItemById(id);
             return;
         }
+        if (msg.receivedItems.size() == 3 && msg.receivedItems.elementAt(1) instanceof ShortValue) {
+            // One attribute of the player (its PK mode 49) or of a unit in sight (a player's HP 22,
+            // 23): set, and the HP loaded again.
+            BattleUnit owner = GameWorld.player != null && id == GameWorld.player.getId() ? GameWorld.player : GameWorld.findGroupById(id);
+            if (owner != null) {
+                owner.attributes.setElementAt(msg.receivedItems.elementAt(2), msg.getShort(1));
+                owner.loadAttributes();
+            }
+            return;
+        }
         int tileX = msg.getShort(2);
         int tileY = msg.getShort(3);
         Vector attributes = new Vector();
@@ -1306,6 +1496,25 @@ public final class Network {
         }
         unit.moveTo((byte) tileX, (byte) tileY);
         MapManager.getInstance().refreshObject(unit, false);
+    }
+
+    /**
+     * A story (1608 short 2, int 55): its records become GameEngine.dialogRecords, shown one by one
+     * on window 55 from the first; its items 0 to 2 are the value and the two flags that its end
+     * sends (1608/2 74011 value when both are 1).
+     */
+    private static void showStory(Messenger msg) {
+        GameEngine engine = GameEngine.getInstance();
+        engine.dialogRecords = new ObjectVector();
+        for (int i = 0; i < msg.getByte(5); i++) {
+            engine.dialogRecords.add(GameUtil.toVariantArray(3, 6 + i * 3, msg.receivedItems));
+        }
+        engine.processedCount = 0;
+        Screen story = WindowManager.getInstance().getOrOpenWnd(55);
+        for (int i = 0; i < 3; i++) {
+            story.setItem(i, (Variant) msg.receivedItems.elementAt(2 + i));
+        }
+        engine.showRecord(story, 0);
     }
 
     /**

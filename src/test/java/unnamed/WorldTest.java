@@ -23,8 +23,9 @@ public class WorldTest {
     private final Vector sent = new Vector();
 
     @BeforeClass
-    public static void startPhone() {
+    public static void startPhone() throws InterruptedException {
         Phone.start();
+        Phone.startGameView(); // before the socket channel is captured
     }
 
     @Before
@@ -170,5 +171,268 @@ public class WorldTest {
         GameEngine.getInstance().applyItemEffect(1, ""); // the second option chosen
         assertArrayEquals(new byte[] {0x07, (byte) 0xF0, 3, 0, 0, 3, 0, 0, 4, 0, 0, 0, 0, 3, 0, 0, 2, 2, 2, 101, 6, 0, 0},
                 (byte[]) sent.lastElement()); // 2032: option 2
+    }
+
+    /** Opens window 6 with the elder's words and three options, as the talk's reply does. */
+    static ActionPage talkWindow() throws IOException {
+        WindowManager.cachedUiData = layout(6);
+        WindowManager.getInstance().getOrOpenWnd(6);
+        WindowManager.cachedUiData = null;
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
+        receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
+        ActionPage window = (ActionPage) WindowManager.getInstance().findWnd(6);
+        window.active = true;
+        WindowManager.lastTickMillis = 0;
+        return window;
+    }
+
+    @Test
+    public void aDigitKeyOnTheOptionsAnswersTheNpc() throws IOException {
+        ActionPage window = talkWindow();
+        GameView.lastKeyCode = 50; // key 2: the second option
+        window.markEvent(50);
+        assertArrayEquals(new byte[] {0x07, (byte) 0xF0, 3, 0, 0, 3, 0, 0, 4, 0, 0, 0, 0, 3, 0, 0, 2, 2, 2, 101, 6, 0, 0},
+                (byte[]) sent.lastElement()); // 2032: option 2
+        assertNull(WindowManager.getInstance().findWnd(6));
+    }
+
+    @Test
+    public void fireOnAnNpcTalksOnce() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 8, 5, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 4 ? 0 : i == 10 ? 100 : 0));
+        }
+        GameWorld.player.sprite = new Sprite();
+        MainGameScreen screen = MainGameScreen.getInstance();
+        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64)); // the HUD bar
+        WindowManager.cachedUiData = layout(3);
+        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        WindowManager.cachedUiData = null;
+        Object[] npc = attributes(20, 700001);
+        npc[3] = 100001;
+        npc[4] = (short) 2; // talks
+        npc[5] = "村长";
+        npc[13] = "";
+        receive(1005, unit(700001, "村长", 9, 4, npc));
+        MapObject.hoverTarget = GameWorld.findItemById(700001);
+        screen.onMenuClick(0, Config.keyCodes[6]);
+        for (int i = 0; i < 6; i++) {
+            GameWorld.player.controller.update(); // action 18 acts on the NPC
+        }
+        int talks = 0;
+        for (int i = 0; i < sent.size(); i++) {
+            byte[] packet = (byte[]) sent.elementAt(i);
+            talks += packet[0] == 0x03 && packet[1] == (byte) 0xF2 ? 1 : 0; // 1010
+        }
+        assertEquals(1, talks);
+    }
+
+    @Test
+    public void fireOnAPlayerInPeaceOpensItsTargetMenu() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // PK mode 49: peace
+        }
+        GameWorld.player.sprite = new Sprite();
+        GameWorld.player.updatePosition(6, 6);
+        MainGameScreen screen = MainGameScreen.getInstance();
+        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
+        WindowManager.cachedUiData = layout(3);
+        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
+        MapObject.hoverTarget = GameWorld.findGroupById(1000001);
+        WindowManager.cachedUiData = layout(28);
+        WindowManager.lastTickMillis = 0;
+        GameEngine.lastActionTime = 0;
+        GameView.lastKeyCode = 0;
+        screen.active = true;
+        screen.markEvent(Config.keyCodes[6]); // fire on him (window 3's focus: the hidden main menu)
+        for (int i = 0; i < 4; i++) {
+            GameWorld.player.controller.update(); // action 18: his menu
+            }
+        WindowManager.cachedUiData = null;
+        String[] names = ((ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001)).getItemTexts();
+        assertTrue(names[0].endsWith("路人甲"));
+        assertTrue(names[1].endsWith("主菜单"));
+    }
+
+    @Test
+    public void aStoryIsToldRecordByRecordAndItsEndIsSent() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        WindowManager.cachedUiData = layout(55);
+        receive(1608, (short) 2, 55, 7, (byte) 1, (byte) 1, (byte) 2, (byte) 0, "", "很久以前", (byte) 1, "村长", "野兔多了");
+        WindowManager.cachedUiData = null;
+        ActionPage story = (ActionPage) WindowManager.getInstance().findWnd(55);
+        assertTrue(((PageView) story.getChild2(55003)).getText().startsWith("很久以前"));
+        story.active = true;
+        WindowManager.lastTickMillis = 0;
+        story.markEvent(Config.keyCodes[6]); // the NPC's line, its name above it
+        assertTrue(((PageView) story.getChild2(55003)).getText().startsWith("野兔多了"));
+        assertTrue(story.getChild2(55001).isMarked());
+        WindowManager.lastTickMillis = 0;
+        story.markEvent(Config.keyCodes[6]); // past the last record: the end is sent
+        assertNull(WindowManager.getInstance().findWnd(55));
+        assertArrayEquals(new byte[] {0x06, 0x48, 3, 0, 2, 4, 0, 1, 0x21, 0x1B, 4, 0, 0, 0, 7}, (byte[]) sent.lastElement()); // 1608/2 74011 7
+    }
+
+    @Test
+    public void aQuestsLinkOffersItsOptionsAndSendsTheChoice() throws IOException {
+        WindowManager.cachedUiData = layout(190);
+        receive(1612, (short) 2, (byte) 1, (byte) 1, (byte) 1, (byte) 1, 1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 1, "村长", 1, 9, 4,
+                "-|查看@1_放弃@2|前往@3|查看@1_接受@4");
+        WindowManager.cachedUiData = null;
+        ActionPage quests = (ActionPage) WindowManager.getInstance().findWnd(190);
+        quests.active = true;
+        GameView.lastKeyCode = 0;
+        WindowManager.lastTickMillis = 0;
+        WindowManager.cachedUiData = layout(28);
+        quests.markEvent(Config.keyCodes[6]); // fire on 初入江湖: its link's options
+        WindowManager.cachedUiData = null;
+        ChargeItem menu = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
+        assertEquals(" 查看", menu.getItemTexts()[0]);
+        assertEquals(" 放弃", menu.getItemTexts()[1]);
+        menu.setFocusIndex(1); // 放弃
+        quests.onEvent(1789450000, menu);
+        assertEquals("1608 2 190006 1 1 -1 -1 2  0", fields((byte[]) sent.lastElement())); // kind 1, quest 1, option 2, row 0
+    }
+
+    @Test
+    public void aPagedServerPageKnowsItsPageAndAsksForTheNext() throws IOException {
+        receive(1608, (short) 1, 190, layout(190), (byte) 1, (byte) 2); // page 1 of 2
+        ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(190);
+        assertEquals("1/2", page.title);
+        page.active = true;
+        GameView.lastKeyCode = 0;
+        WindowManager.lastTickMillis = 0;
+        page.markEvent(Config.keyCodes[8]); // # : the next page
+        assertEquals("1608 2 190004 1", fields((byte[]) sent.lastElement()));
+    }
+
+    /** A 12 x 12 map of open tiles built through MapManager's loader, the player at its tile (1, 2). */
+    static void smallMap() {
+        int cells = 144, bits = (cells + 7) / 8;
+        byte[] tiles = new byte[4 + cells + 2 * bits];
+        tiles[1] = 12;
+        tiles[3] = 12;
+        for (int i = 0; i < cells; i++) {
+            tiles[4 + i] = (byte) 255;
+        }
+        MapManager.tileData = null;
+        MapManager.objectData = null;
+        MapManager.appendData(new byte[4], 3);
+        MapManager.appendData(tiles, 4);
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 1, 2, 0, 0, "hero", 0);
+        MapManager.getInstance().prepareMap(1);
+        MapManager.getInstance().tileMap.scrollTo(0, 0);
+    }
+
+    @Test
+    public void theAutoPathListGoesToAnEntry() throws IOException {
+        smallMap();
+        receive(1407, 1, (byte) 0, (byte) 1, 700001, "村长", (byte) 1, 1, (short) 5, (short) 2, (byte) 2, (byte) 0, "(5,2)");
+        WindowManager.cachedUiData = layout(45);
+        ActionPage list = (ActionPage) WindowManager.getInstance().getOrOpenWnd(45);
+        WindowManager.cachedUiData = null;
+        GridMenu rows = (GridMenu) list.getChild2(45003);
+        assertEquals("！", ((LabelItem) rows.items4[0]).getText()); // the elder's quest mark
+        assertEquals("村长", ((LabelItem) rows.items4[1]).getText());
+        list.notifySelected(45003);
+        GameEngine.getInstance().confirmHunt(list); // 前往
+        assertEquals("1608 2 45001 0 0", fields((byte[]) sent.lastElement())); // row 0 of all
+        receive(1608, (short) 2, 45001, (short) 5, (short) 3); // the stand-in: beside the elder
+        GridNode end = (GridNode) GameEngine.path.lastElement();
+        assertEquals(5, end.column);
+        assertEquals(3, end.row);
+    }
+
+    @Test
+    public void theWorldMapsTilesLinksAndLabelsComeFromTheServer() throws IOException {
+        byte[] base = new byte[32 * 16], overlay = new byte[32 * 16];
+        java.util.Arrays.fill(base, (byte) 3);
+        overlay[8 * 32 + 8] = 1; // the towns, cells the cursor stops on
+        overlay[8 * 32 + 14] = 2;
+        receive(1608, (short) 2, 210000, base, overlay);
+        receive(1618, (short) 1, (byte) 2, 808, 0, 0, 0, 1408, 1408, 0, 0, 808, 0);
+        ActionPage screen = new ActionPage(0, 0, 0, -1);
+        SaveData.getInstance().initMap(screen); // the cursor on the first town
+        setTileImage(); // the tile strip /1701.png, which the phone's loader does not reach in tests
+        SaveData.getInstance().followLink(screen, Config.keyCodes[3]); // right: the linked town
+        assertEquals("1608 2 210001 2 14 8", fields((byte[]) sent.lastElement())); // its label asked
+        receive(1608, (short) 2, 210001, "14_8_野狼谷@24x24");
+        SaveData.getInstance().followLink(screen, Config.keyCodes[2]); // left: back to the first
+        SaveData.getInstance().followLink(screen, Config.keyCodes[3]);
+        assertEquals("1608 2 210001 2 8 8", fields((byte[]) sent.lastElement())); // the kept label is not asked again
+    }
+
+    @Test
+    public void theAreaMapsImagesComeWithTheMapAndItsPlayersWithTheirReply() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 1, 2, 0, 0, "hero", 0);
+        byte[] marker = resource("/p6890000.p");
+        byte[] index = {0, 0x5C, 0x50, (byte) 0xD0, 0, 0, 0}; // image 6050000: chunk 0, offset 0
+        int cells = 144, bits = (cells + 7) / 8;
+        byte[] tiles = new byte[4 + cells + 2 * bits];
+        tiles[1] = 12;
+        tiles[3] = 12;
+        java.util.Arrays.fill(tiles, 4, 4 + cells, (byte) 255);
+        MapManager.getInstance().loadMap(7, 1); // not kept: its data is dropped
+        receive(1407, 7, new byte[4], tiles, 1, marker, index);
+        assertEquals(40, Glyph.loadImageById(6050000).getWidth()); // drawWorldMap's marker
+        receive(1023, (short) 63, (byte) 1, 1000001, "路人甲", (byte) 0, (short) 7, (short) 6);
+        Variant[] passerby = (Variant[]) GameWorld.players.elementAt(0);
+        assertEquals("路人甲", passerby[1].toString());
+        assertEquals(7, passerby[3].getValue());
+    }
+
+    @Test
+    public void aPlayerMayBeAttackedOnceThePkModeIsFree() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // 2 the id, 10 HP, 49 PK mode 0
+        }
+        receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
+        BattleUnit passerby = GameWorld.findGroupById(1000001);
+        assertEquals(64, passerby.type);
+        receive(1005, 1000001, (short) 22, 100); // his HP and full HP
+        receive(1005, 1000001, (short) 23, 100);
+        assertEquals(100, passerby.hp);
+        assertTrue(!GameEngine.getInstance().canTarget(passerby)); // peace: the target menu instead
+        receive(1005, 1003, (short) 49, 1); // the player's PK mode: free
+        assertTrue(GameEngine.getInstance().canTarget(passerby));
+        assertEquals(1, GameWorld.player.getSlot()); // selectAndAttack no longer stops for a player
+    }
+
+    static void setTileImage() {
+        try {
+            java.lang.reflect.Field image = SaveData.class.getDeclaredField("tileImage");
+            image.setAccessible(true);
+            image.set(SaveData.getInstance(), javax.microedition.lcdui.Image.createImage(940, 20));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static byte[] resource(String name) throws IOException {
+        InputStream in = WorldTest.class.getResourceAsStream(name);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A sent packet as "code field field ...". */
+    static String fields(byte[] packet) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
+        StringBuffer text = new StringBuffer().append(in.readUnsignedShort());
+        while (in.available() > 0) {
+            int tag = in.readByte();
+            text.append(' ').append(tag == 2 ? in.readByte() : tag == 3 ? in.readShort() : tag == 4 ? in.readInt() : (Object) in.readUTF());
+        }
+        return text.toString();
     }
 }
