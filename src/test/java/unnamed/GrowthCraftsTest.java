@@ -42,30 +42,6 @@ public class GrowthCraftsTest {
         GameWorld.player.attributes = attributes;
     }
 
-    /** A packet in the stand-in's shape: the code, then the fields (Byte, Short, Integer, String). */
-    private static void receive(int code, Object[] fields) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(code);
-        for (int i = 0; i < fields.length; i++) {
-            Object f = fields[i];
-            if (f instanceof Byte) {
-                out.write(2);
-                out.writeByte(((Byte) f).byteValue());
-            } else if (f instanceof Short) {
-                out.write(3);
-                out.writeShort(((Short) f).shortValue());
-            } else if (f instanceof Integer) {
-                out.write(4);
-                out.writeInt(((Integer) f).intValue());
-            } else {
-                out.write(6);
-                out.writeUTF(f.toString());
-            }
-        }
-        Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-    }
-
     /** An item row of 1009: id, code, icon, quantity, slot, kind, level, name, price. */
     private static Object[] row(int id, int code, int quantity, int slot, int kind, int level, String name) {
         return new Object[] {new Integer(id), new Integer(code), new Integer(0), new Short((short) quantity), new Short((short) slot),
@@ -96,7 +72,7 @@ public class GrowthCraftsTest {
         fields.addElement(new Integer(0));
         Object[] all = new Object[fields.size()];
         fields.copyInto(all);
-        receive(1009, all);
+        Phone.receive(1009, all);
     }
 
     private static final Object[] SWORD = row(6, 10007, 1, 2, 1, 10, "精铁剑");
@@ -114,7 +90,7 @@ public class GrowthCraftsTest {
     @Test
     public void anItemPickedForAnInlayIsSentAndItsSlotsFillTheGemWindow() throws IOException {
         items(new Object[][] {SWORD}, new Object[0][]);
-        receive(1608, new Object[] {new Short((short) 2), new Integer(17), new Integer(0)}); // 宝石镶嵌
+        Phone.receive(1608, new Object[] {new Short((short) 2), new Integer(17), new Integer(0)}); // 宝石镶嵌
         Screen inlay = WindowManager.getInstance().findWnd(17);
         assertEquals(0, inlay.getItem(1).getValue());
 
@@ -128,7 +104,7 @@ public class GrowthCraftsTest {
         assertEquals(null, WindowManager.getInstance().findWnd(93));
         assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 54, 4, 0, 0, 0, 6, 4, 0, 0, 0, 0}, (byte[]) sent.elementAt(0)); // 1521/54
 
-        receive(1521, new Object[] {new Short((short) 54), new Integer(6), "银两500", new Byte((byte) 2),
+        Phone.receive(1521, new Object[] {new Short((short) 54), new Integer(6), "银两500", new Byte((byte) 2),
             new Integer(255), new Integer(0), "未镶嵌", new Integer(3), new Integer((int) 3900000001L), "红宝石"});
         assertEquals(10, ((LabelItem) ((GridMenu) inlay.getChild2(17001)).items4[1]).itemId); // the item's level
         GridMenu slots = (GridMenu) inlay.getChild2(17008);
@@ -144,7 +120,7 @@ public class GrowthCraftsTest {
         GameEngine.getInstance().handleSlotAction(append);
         assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 30}, (byte[]) sent.elementAt(0)); // 1521/30
 
-        receive(1521, new Object[] {new Short((short) 30)}); // the picker of the slot
+        Phone.receive(1521, new Object[] {new Short((short) 30)}); // the picker of the slot
         MenuController.getInstance().confirmDetail(WindowManager.getInstance().findWnd(93));
         assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 24, 4, 0, 0, 0, 6}, (byte[]) sent.elementAt(1)); // 1521/24
 
@@ -156,7 +132,7 @@ public class GrowthCraftsTest {
                 new Integer(0), new Byte((byte) 1), new Integer((int) 3800000101L), "追加石", new Integer(way), new Integer(10),
                 new Integer(100 * way), new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0)}));
         }
-        receive(1521, fields.toArray());
+        Phone.receive(1521, fields.toArray());
         assertTrue(((PageView) append.getChild2(67006)).getText().indexOf("[追加0级]") >= 0);
         assertTrue(((PageView) append.getChild2(67012)).getText().indexOf("[追加1级]") >= 0);
 
@@ -168,14 +144,14 @@ public class GrowthCraftsTest {
     @Test
     public void aMaterialPickedOnTheComposeWindowIsPlacedAndAllOfItComposed() throws IOException {
         items(new Object[][] {row(4, (int) 3800000002L, 8, 100, 0, 2, "木材")}, new Object[0][]);
-        receive(1608, new Object[] {new Short((short) 2), new Integer(51), new Byte((byte) 2)}); // 材料合成
+        Phone.receive(1608, new Object[] {new Short((short) 2), new Integer(51), new Byte((byte) 2)}); // 材料合成
         Screen compose = WindowManager.getInstance().findWnd(51);
         compose.setActiveChild(compose.getChild2(51001));
         GameEngine.getInstance().handleUnitCommand(compose); // the picker of materials
         MenuController.getInstance().confirmDetail(WindowManager.getInstance().findWnd(93));
         assertArrayEquals(new byte[] {0x05, (byte) 0xF0, 2, 10, 4, 0, 0, 0, 4, 4, 0, 0, 0, 0}, (byte[]) sent.elementAt(0)); // 1520/10
 
-        receive(1520, new Object[] {new Byte((byte) 10), new Integer(4)});
+        Phone.receive(1520, new Object[] {new Byte((byte) 10), new Integer(4)});
         assertEquals(8, compose.getItem(1).getValue()); // owned
         compose.setActiveChild(compose.getChild2(51009)); // 全部合成: 8 / 3
         GameEngine.getInstance().handleUnitCommand(compose);
@@ -195,7 +171,7 @@ public class GrowthCraftsTest {
         assertArrayEquals(new byte[] {0x03, (byte) 0xF1, 3, 0, 86, 4, 0, 0, 0, 8}, (byte[]) sent.elementAt(0)); // 1009/86
         Screen identify = WindowManager.getInstance().findWnd(11);
 
-        receive(1009, new Object[] {new Short((short) 86), new Byte((byte) 1), new Integer(7), "玉戒(未鉴定)", new Integer(5),
+        Phone.receive(1009, new Object[] {new Short((short) 86), new Byte((byte) 1), new Integer(7), "玉戒(未鉴定)", new Integer(5),
             new Integer(10), new Integer(500), new Integer(1000)});
         assertEquals(1, GameEngine.getInstance().listEntries.size());
         GameEngine.getInstance().handleSelect(identify); // the row: its menu 选定 / 放弃
@@ -231,7 +207,7 @@ public class GrowthCraftsTest {
         MenuController.getInstance().confirmDetail(picker); // fire: 选择 / 查看
         choose(picker, 0);
         assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 69, 4, 0, 0, 0, 6}, (byte[]) sent.elementAt(0)); // 1521/69
-        receive(1521, new Object[] {new Short((short) 69), "银两500"});
+        Phone.receive(1521, new Object[] {new Short((short) 69), "银两500"});
         assertEquals(6, fusion.getItem(2).getValue()); // the main equipment's id, which the fusion sends
         assertTrue(((PageView) fusion.getChild2(58005)).getText().indexOf("银两500") >= 0);
 
@@ -243,18 +219,18 @@ public class GrowthCraftsTest {
         MenuController.getInstance().confirmDetail(picker);
         choose(picker, 0);
         assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 27, 4, 0, 0, 0, 6, 4, 0, 0, 0, 16}, (byte[]) sent.elementAt(1)); // 1521/27
-        receive(1521, new Object[] {new Short((short) 27), "银两500"});
+        Phone.receive(1521, new Object[] {new Short((short) 27), "银两500"});
 
         fusion.notifySelected(58004); // 融合
         GameEngine.getInstance().handleItemAction(fusion);
         assertArrayEquals(new byte[] {0x05, (byte) 0xF1, 3, 0, 28, 4, 0, 0, 0, 6, 4, 0, 0, 0, 16}, (byte[]) sent.elementAt(2)); // 1521/28
-        receive(1521, new Object[] {new Short((short) 28)});
+        Phone.receive(1521, new Object[] {new Short((short) 28)});
         assertEquals(null, fusion.getItemValue(2)); // the slots are empty again
     }
 
     @Test
     public void theEnchantListShowsTheFocusedEquipmentAndEnchantsItWithTheMaterial() throws IOException {
-        receive(1608, new Object[] {new Short((short) 2), new Integer(251), new Integer(17), "附魔石", "攻击+20", new Byte((byte) 2),
+        Phone.receive(1608, new Object[] {new Short((short) 2), new Integer(251), new Integer(17), "附魔石", "攻击+20", new Byte((byte) 2),
             new Integer(1), "青铜剑", "无", new Integer(6), "精铁剑", "攻击+20"});
         ActionPage enchant = (ActionPage) WindowManager.getInstance().findWnd(251);
         GridMenu rows = (GridMenu) enchant.getChild2(251003);
@@ -298,7 +274,7 @@ public class GrowthCraftsTest {
         GameEngine.getInstance().handleEvent(319521, 319521001); // the skill's shortcut
         assertArrayEquals(new byte[] {0x03, (byte) 0xF1, 3, 0, 85, 4, 0, 4, (byte) 0xE0, 0x21, 4, 0, 0, 0, 0, 2, 0, 3, 0, 0, 3, 0, 0,
             4, 0, 0, 0, 0}, (byte[]) sent.elementAt(0)); // 1009/85
-        receive(1009, new Object[] {new Short((short) 85), new Byte((byte) 1), new Integer(18), new Integer(10029), "玉佩(未鉴定)",
+        Phone.receive(1009, new Object[] {new Short((short) 85), new Byte((byte) 1), new Integer(18), new Integer(10029), "玉佩(未鉴定)",
             "未知", "未知"});
         Screen identify = WindowManager.getInstance().findWnd(11);
         assertEquals(18, ((LabelItem) ((GridMenu) identify.getChild2(11001)).items4[0]).getEvent().id);

@@ -40,30 +40,6 @@ public class ItemsTest {
         GameWorld.player.attributes = attributes;
     }
 
-    /** A packet in the stand-in's shape: the code, then the fields (Byte, Short, Integer, String). */
-    private static void receive(int code, Object[] fields) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(code);
-        for (int i = 0; i < fields.length; i++) {
-            Object f = fields[i];
-            if (f instanceof Byte) {
-                out.writeByte(2);
-                out.writeByte(((Byte) f).byteValue());
-            } else if (f instanceof Short) {
-                out.writeByte(3);
-                out.writeShort(((Short) f).shortValue());
-            } else if (f instanceof Integer) {
-                out.writeByte(4);
-                out.writeInt(((Integer) f).intValue());
-            } else {
-                out.writeByte(6);
-                out.writeUTF((String) f);
-            }
-        }
-        Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-    }
-
     /** An item row: id, code, icon, quantity, slot, kind, level, name, price. */
     private static Object[] row(int id, int code, int quantity, int slot, int kind, String name) {
         return new Object[] {new Integer(id), new Integer(code), new Integer(0), new Short((short) quantity),
@@ -108,7 +84,7 @@ public class ItemsTest {
     @Test
     public void theItemListFillsTheBagTabsAndTheEquipmentOnTheOpenBag() throws IOException {
         Screen bag = open(5);
-        receive(1009, startingItems(0));
+        Phone.receive(1009, startingItems(0));
         assertEquals(2, MenuController.listItems(bag, 1, -1).size());
         assertEquals(1, MenuController.listItems(bag, 4, -1).size());
         GridMenu grid = (GridMenu) bag.getChild2(5005);
@@ -163,12 +139,12 @@ public class ItemsTest {
     @Test
     public void theBagMenuSendsEachItemOperation() throws IOException {
         Screen bag = open(5);
-        receive(1009, startingItems(0));
+        Phone.receive(1009, startingItems(0));
         choose(bag, 0, "使用"); // a piece of equipment is put on
         assertEquals("1009 5 1 0 1 0 0 0", lastSent());
         choose(bag, 1, "丢弃");
         assertEquals("1009 3 2 5 -2 0 0 0", lastSent()); // the whole stack
-        receive(1009, startingItems(0));
+        Phone.receive(1009, startingItems(0));
         choose(bag, 0, "对比");
         assertEquals("1009 151 1", lastSent());
         choose(bag, 1, "使用"); // a usable item is used on the player
@@ -178,7 +154,7 @@ public class ItemsTest {
     @Test
     public void aMoveOrASplitGoesToTheCellChosenNext() throws IOException {
         Screen bag = open(5);
-        receive(1009, startingItems(0));
+        Phone.receive(1009, startingItems(0));
         choose(bag, 1, "移动");
         ((GridMenu) bag.getChild2(5005)).setCursor(6);
         GameEngine.getInstance().handleAction(-1, bag);
@@ -193,19 +169,19 @@ public class ItemsTest {
 
     @Test
     public void theItemDetailsAndTheComparisonShowOnWindow102() throws IOException {
-        receive(1032, new Object[] {new Byte((byte) 1), "青铜剑 等级 1"});
+        Phone.receive(1032, new Object[] {new Byte((byte) 1), "青铜剑 等级 1"});
         assertEquals("青铜剑 等级 1", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
         WindowManager.getInstance().closeWndById(102);
-        receive(1009, new Object[] {new Short((short) 151), "青铜剑 未装备同类物品"});
+        Phone.receive(1009, new Object[] {new Short((short) 151), "青铜剑 未装备同类物品"});
         assertEquals("青铜剑 未装备同类物品", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
     }
 
     @Test
     public void theStorageTakesAnItemAndGivesBackMoneyButNoMoreThanIsStored() throws IOException {
         MainGameScreen.selectedTargetId = 700102; // the storage keeper talked to
-        receive(1608, new Object[] {new Short((short) 1), new Integer(4)}); // the keeper opens it
+        Phone.receive(1608, new Object[] {new Short((short) 1), new Integer(4)}); // the keeper opens it
         ActionPage storage = (ActionPage) WindowManager.getInstance().findWnd(4);
-        receive(1009, startingItems(30, row(7, (int) 3800000002L, 8, 0, 0, "木材"), 300));
+        Phone.receive(1009, startingItems(30, row(7, (int) 3800000002L, 8, 0, 0, "木材"), 300));
         assertEquals("木材", ((LabelItem) ((GridMenu) storage.getChild2(4004)).items4[0]).getEvent().label);
         assertEquals(300, GameWorld.player.readInt(16));
 
@@ -248,7 +224,7 @@ public class ItemsTest {
             new Integer(2), new Integer(10003), new Integer(0), "铁剑", new Integer(200)};
         Object[] rest = new Object[items.length - 1];
         System.arraycopy(items, 1, rest, 0, rest.length);
-        receive(1007, join(new Object[][] {{items[0]}, goods, rest}));
+        Phone.receive(1007, join(new Object[][] {{items[0]}, goods, rest}));
         ActionPage shop = (ActionPage) WindowManager.getInstance().findWnd(7);
         assertEquals("铁剑", ((LabelItem) ((GridMenu) shop.getChild2(7001)).items4[1]).getEvent().label);
 
@@ -275,7 +251,7 @@ public class ItemsTest {
 
     @Test
     public void theCrystalShopListsItsGoodsAndAsksToBuyOne() throws IOException {
-        receive(1508, new Object[] {new Byte((byte) 1), new Byte((byte) 2), "药品", new Byte((byte) 1),
+        Phone.receive(1508, new Object[] {new Byte((byte) 1), new Byte((byte) 2), "药品", new Byte((byte) 1),
             new Integer(1), new Integer((int) 3700000002L), new Integer(100), "大还丹", new Integer(5),
             "装备", new Byte((byte) 0)});
         ActionPage shop = (ActionPage) WindowManager.getInstance().findWnd(252);
@@ -303,14 +279,14 @@ public class ItemsTest {
         for (int i = 4; i < passerby.length; i++) {
             passerby[i] = new Integer(i == 4 ? 1000001 : 0);
         }
-        receive(1005, passerby);
+        Phone.receive(1005, passerby);
     }
 
     @Test
     public void aTradeWithThePasserbyMovesTheItemsBothWays() throws IOException {
         seePasserby();
-        receive(1009, startingItems(0));
-        receive(1056, new Object[] {new Byte((byte) 1), new Integer(1000001), new Byte((byte) 0)}); // 路人甲 takes it
+        Phone.receive(1009, startingItems(0));
+        Phone.receive(1056, new Object[] {new Byte((byte) 1), new Integer(1000001), new Byte((byte) 0)}); // 路人甲 takes it
         ActionPage trade = (ActionPage) WindowManager.getInstance().findWnd(20);
         assertEquals(2, GameEngine.getInstance().modeFlags); // items
 
@@ -326,13 +302,13 @@ public class ItemsTest {
         assertEquals("1056 9 1 0 0 0 0 0", lastSent());
 
         Object[] jade = row(100, (int) 3800000003L, 1, 0, 0, "玉石");
-        receive(1056, join(new Object[][] {{new Byte((byte) 9), new Byte((byte) 1)}, jade, {new Integer(50)}}));
+        Phone.receive(1056, join(new Object[][] {{new Byte((byte) 9), new Byte((byte) 1)}, jade, {new Integer(50)}}));
         assertEquals("玉石", ((LabelItem) ((GridMenu) trade.getChild2(20002)).items4[0]).getEvent().name);
         trade.notifySelected(20018); // confirm
         GameEngine.getInstance().handleInput(trade);
         assertEquals("1056 10 1000001", lastSent());
 
-        receive(1056, join(new Object[][] {{new Byte((byte) 10), new Byte((byte) 1)}, jade, {new Byte((byte) 0), new Integer(1050)}}));
+        Phone.receive(1056, join(new Object[][] {{new Byte((byte) 10), new Byte((byte) 1)}, jade, {new Byte((byte) 0), new Integer(1050)}}));
         assertNull(WindowManager.getInstance().findWnd(20));
         assertEquals("玉石", Item.findById(100).name);
         assertNull(Item.findById(1));
@@ -342,7 +318,7 @@ public class ItemsTest {
     @Test
     public void thePasserbysTradeInvitationIsAnsweredWithItsType() throws IOException {
         seePasserby();
-        receive(1056, new Object[] {new Byte((byte) 2), new Integer(1000001), "路人甲请求与你交易战灵", new Byte((byte) 1)});
+        Phone.receive(1056, new Object[] {new Byte((byte) 2), new Integer(1000001), "路人甲请求与你交易战灵", new Byte((byte) 1)});
         assertEquals(1000001, GameWorld.activeUnit.getId());
         MainGameScreen.getInstance().attachChild(WindowManager.wndIdToKey(3) + 3, MainGameScreen.getInstance()); // 确定
         assertEquals("1056 2 1000001 1", lastSent()); // a spirit's trade
@@ -350,7 +326,7 @@ public class ItemsTest {
 
     @Test
     public void anAuctionBidSendsThePriceShown() throws IOException {
-        receive(1009, new Object[] {new Short((short) 154), "龙纹剑", new Integer(100), new Integer(10007), new Integer(3600),
+        Phone.receive(1009, new Object[] {new Short((short) 154), "龙纹剑", new Integer(100), new Integer(10007), new Integer(3600),
             "龙纹剑 当前价格: 100"});
         ActionPage auction = (ActionPage) WindowManager.getInstance().findWnd(372);
         assertEquals(100, auction.getItem(1).getValue());

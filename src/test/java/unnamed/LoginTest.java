@@ -50,18 +50,8 @@ public class LoginTest {
         }
     }
 
-    /** The shipped layout of a window, read as the server-sent layout path reads it. */
-    private static byte[] layout(int wndId) throws IOException {
-        InputStream in = LoginTest.class.getResourceAsStream("/" + wndId + ".ui");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            bytes.write(b);
-        }
-        return bytes.toByteArray();
-    }
-
     private static Screen open(int wndId) throws IOException {
-        WindowManager.cachedUiData = layout(wndId);
+        WindowManager.cachedUiData = Phone.layout(wndId);
         Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
         WindowManager.cachedUiData = null;
         return window;
@@ -69,7 +59,7 @@ public class LoginTest {
 
     @Test
     public void theUpdateReplyShowsItsTextOnWindow102InTheUpdateMode() throws IOException {
-        WindowManager.cachedUiData = layout(102);
+        WindowManager.cachedUiData = Phone.layout(102);
         new Reply(1527).b(4).t("当前版本311已是最新版本").b(1).b(1).receive();
         WindowManager.cachedUiData = null;
         Screen details = WindowManager.getInstance().findWnd(102);
@@ -90,7 +80,7 @@ public class LoginTest {
 
     @Test
     public void aMapIsEnteredThroughTheLoadingWindowAndKeptForTheNextEntry() throws IOException {
-        WindowManager.cachedUiData = layout(61);
+        WindowManager.cachedUiData = Phone.layout(61);
         enter(99).receive();
         WindowManager.cachedUiData = null;
         assertNotNull(WindowManager.getInstance().findWnd(61)); // the loading window
@@ -111,7 +101,7 @@ public class LoginTest {
         assertEquals(99, GameUtil.readInt(RecordStoreUtil.loadRecord(7, RecordStoreUtil.headerRecordId), 0));
 
         sent.removeAllElements();
-        WindowManager.cachedUiData = layout(61);
+        WindowManager.cachedUiData = Phone.layout(61);
         enter(99).receive();
         WindowManager.cachedUiData = null;
         assertTrue(GameWorld.loaded); // built from the record store
@@ -135,7 +125,7 @@ public class LoginTest {
         Screen page = open(139);
         Config.textStrings = new String[] {"", "", "", "", "", "", "确定"}; // the OK label (no tables here)
         page.notifySelected(139011);
-        WindowManager.cachedUiData = layout(1);
+        WindowManager.cachedUiData = Phone.layout(1);
         new Reply(1608).s(2).i(139011).t("请输入超级密码和手机号码").receive();
         WindowManager.cachedUiData = null;
         Screen dialog = WindowManager.getInstance().findWnd(1);
@@ -161,7 +151,7 @@ public class LoginTest {
             GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : 0)); // 2: the id
         }
         Config.textStrings = new String[] {"", "", "", "", "", "", "确定"};
-        WindowManager.cachedUiData = layout(1);
+        WindowManager.cachedUiData = Phone.layout(1);
         WindowManager.getInstance().showCountdownWnd(MainGameScreen.getInstance(), (byte) 0); // exit choice 0
         WindowManager.cachedUiData = null;
         byte[] leave = (byte[]) sent.lastElement();
@@ -193,7 +183,7 @@ public class LoginTest {
             assertEquals(field, in.readUTF());
         }
 
-        WindowManager.cachedUiData = layout(10);
+        WindowManager.cachedUiData = Phone.layout(10);
         new Reply(1067).b(0).b(0).b(2).t("本地服务器").t("1").b(1).i(0).t("二号服务器").t("2").b(2).i(0).receive();
         WindowManager.cachedUiData = null;
         Screen servers = WindowManager.getInstance().findWnd(10);
@@ -222,7 +212,7 @@ public class LoginTest {
     public void quickRegisterConnectsToTheServerItNamesAndListsTheGuestsRole() throws Exception {
         Phone.startGameView(); // the role view reads the engine's menus
         Phone.captureSocketChannel(sent);
-        WindowManager.cachedUiData = layout(10);
+        WindowManager.cachedUiData = Phone.layout(10);
         new Reply(1068).t("127.0.0.1:6001").b(2).t("yk2").t("654321").receive();
         WindowManager.cachedUiData = null;
         assertEquals("socket://127.0.0.1:6001", NetMessageHandler.getInstance().secondaryChannel.title);
@@ -240,7 +230,7 @@ public class LoginTest {
     public void theCreationPanelsLeftAndRightChooseWhatTheCreateRequestCarries() throws Exception {
         Phone.startGameView(); // the role view reads the engine's menus
         Phone.captureSocketChannel(sent);
-        WindowManager.cachedUiData = layout(10);
+        WindowManager.cachedUiData = Phone.layout(10);
         Screen window = WindowManager.getInstance().getOrOpenWnd(10);
         WindowManager.cachedUiData = null;
         roles(null).receive();

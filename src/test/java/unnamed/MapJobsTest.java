@@ -36,16 +36,6 @@ public class MapJobsTest {
         Network.handlePacket(new DataInputStream(new ByteArrayInputStream(packet.toByteArray())));
     }
 
-    /** The shipped layout of a window, read as the server-sent layout path reads it. */
-    private static byte[] layout(int wndId) throws IOException {
-        InputStream in = MapJobsTest.class.getResourceAsStream("/" + wndId + ".ui");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            bytes.write(b);
-        }
-        return bytes.toByteArray();
-    }
-
     @Test
     public void theShortcutReplyFillsTheBarAndFunction2AsksForTheAttributes() throws IOException {
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -73,7 +63,7 @@ public class MapJobsTest {
             attributes.addElement(new IntItem(i == 6 ? 22 : 0)); // faction 2, clan 2
         }
         GameWorld.player.attributes = attributes;
-        WindowManager.cachedUiData = layout(8);
+        WindowManager.cachedUiData = Phone.layout(8);
         Screen window = WindowManager.getInstance().getOrOpenWnd(8);
         WindowManager.cachedUiData = null;
         window.setItem(3, new Vector()); // the category entries (window script 801)
@@ -112,7 +102,7 @@ public class MapJobsTest {
     @Test
     public void aChatLineIsSentAndListedOnWindow21() throws IOException {
         GameWorld.player = null; // no title: the line has no speaker
-        WindowManager.cachedUiData = layout(21);
+        WindowManager.cachedUiData = Phone.layout(21);
         Screen chat = WindowManager.getInstance().getOrOpenWnd(21);
         WindowManager.cachedUiData = null;
         ((TextCell) chat.getChild2(21001)).setText("hi");
@@ -124,7 +114,7 @@ public class MapJobsTest {
 
     @Test
     public void theQuestReplyListsTheQuestsOnWindow190() throws IOException {
-        WindowManager.cachedUiData = layout(190);
+        WindowManager.cachedUiData = Phone.layout(190);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(reply);
         out.writeShort(1612);
@@ -150,7 +140,7 @@ public class MapJobsTest {
         Config.buttonStrings[80] = "材料";
         Method load = WindowManager.class.getDeclaredMethod("loadWndFromFile", Screen.class, int.class);
         load.setAccessible(true);
-        WindowManager.cachedUiData = layout(5);
+        WindowManager.cachedUiData = Phone.layout(5);
         ActionPage bag = (ActionPage) load.invoke(WindowManager.getInstance(), new ActionPage(0, 0, 0, 0), 5);
         WindowManager.cachedUiData = null;
         ChargeItem tabs = (ChargeItem) bag.getChild2(5004);

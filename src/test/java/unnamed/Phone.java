@@ -1,5 +1,12 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -75,5 +82,42 @@ public final class Phone {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** Feeds one packet as the stand-in writes it (Byte, Short, Integer, String fields). */
+    public static void receive(int code, Object... fields) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(code);
+        for (Object f : fields) {
+            if (f instanceof Byte) {
+                out.writeByte(2);
+                out.writeByte((Byte) f);
+            } else if (f instanceof Short) {
+                out.writeByte(3);
+                out.writeShort((Short) f);
+            } else if (f instanceof Integer) {
+                out.writeByte(4);
+                out.writeInt((Integer) f);
+            } else if (f instanceof byte[]) {
+                out.writeByte(7);
+                out.writeShort(((byte[]) f).length);
+                out.write((byte[]) f);
+            } else {
+                out.writeByte(6);
+                out.writeUTF((String) f);
+            }
+        }
+        Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    /** The shipped layout of a window, read as the server-sent layout path reads it. */
+    public static byte[] layout(int wndId) throws IOException {
+        InputStream in = Phone.class.getResourceAsStream("/" + wndId + ".ui");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
     }
 }

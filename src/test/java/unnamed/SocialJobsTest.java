@@ -66,34 +66,6 @@ public class SocialJobsTest {
         WindowManager.cachedUiData = null;
     }
 
-    /** A packet in the stand-in's shape: the code, then the fields (Byte, Short, Integer, String). */
-    private static void receive(int code, Object[] fields) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(code);
-        for (int i = 0; i < fields.length; i++) {
-            Object f = fields[i];
-            if (f instanceof Byte) {
-                out.writeByte(2);
-                out.writeByte(((Byte) f).byteValue());
-            } else if (f instanceof Short) {
-                out.writeByte(3);
-                out.writeShort(((Short) f).shortValue());
-            } else if (f instanceof Integer) {
-                out.writeByte(4);
-                out.writeInt(((Integer) f).intValue());
-            } else if (f instanceof byte[]) {
-                out.writeByte(7);
-                out.writeShort(((byte[]) f).length);
-                out.write((byte[]) f);
-            } else {
-                out.writeByte(6);
-                out.writeUTF((String) f);
-            }
-        }
-        Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-    }
-
     private static Byte b(int v) {
         return new Byte((byte) v);
     }
@@ -149,7 +121,7 @@ public class SocialJobsTest {
         ((TextCell) chat.getChild2(21010)).setText("hello");
         MenuController.getInstance().openSummon(chat);
         assertEquals("2026 hello 路人甲 hero", last());
-        receive(2026, new Object[] {i(0), "收到：hello", "路人甲", "hero", i(0), i(0)});
+        Phone.receive(2026, new Object[] {i(0), "收到：hello", "路人甲", "hero", i(0), i(0)});
         assertEquals(0, MenuController.getInstance().getUnreadCount());
         assertEquals("hero：hello路人甲：收到：hello", ((PageView) chat.getChild2(21003)).getText());
         MenuController.state = 0;
@@ -157,15 +129,15 @@ public class SocialJobsTest {
 
     @Test
     public void theTeamFillsWindow80AndTheLeaderAndAnApplicantIsListedOn81() throws IOException {
-        receive(1023, new Object[] {s(0), b(2), "hero", i(1), s(100), s(100), s(1), s(30), i(0), i(0), b(2), b(11),
+        Phone.receive(1023, new Object[] {s(0), b(2), "hero", i(1), s(100), s(100), s(1), s(30), i(0), i(0), b(2), b(11),
             "路人甲", PASSERBY, s(100), s(80), s(2), s(28), i(0), i(0), b(1), b(21)});
         assertEquals(1, GameMenuHandler.getLeaderId());
         assertTrue(GameMenuHandler.hasActiveTeam()); // the player leads
         assertEquals("路人甲", ((Variant[]) GameWorld.unitList.elementAt(1))[0].toString()); // slot 21: second
-        receive(1023, new Object[] {s(2), i(1), PASSERBY, "路人甲", s(28), i(0), b(2), i(0)});
+        Phone.receive(1023, new Object[] {s(2), i(1), PASSERBY, "路人甲", s(28), i(0), b(2), i(0)});
         assertSame(GameWorld.teamRecords, GameWorld.applicants);
         assertEquals(1, GameWorld.applicants.size()); // handleTeamAction's list
-        receive(1023, new Object[] {s(1), i(1)}); // the player left
+        Phone.receive(1023, new Object[] {s(1), i(1)}); // the player left
         assertEquals(0, GameWorld.unitList.size());
     }
 
@@ -174,25 +146,25 @@ public class SocialJobsTest {
         layout(12);
         GameEngine.getInstance().setRelationType("正式好友", (byte) 0);
         WindowManager.cachedUiData = null;
-        receive(1019, new Object[] {b(28), b(0), b(1), PASSERBY, "路人甲", b(1), s(28), i(10)});
+        Phone.receive(1019, new Object[] {b(28), b(0), b(1), PASSERBY, "路人甲", b(1), s(28), i(10)});
         GridMenu rows = (GridMenu) WindowManager.getInstance().findWnd(12).getChild2(12008);
         assertEquals("路人甲", ((LabelItem) rows.items4[0]).getText());
         open(3);
         layout(1);
-        receive(1019, new Object[] {b(11), PASSERBY, "路人甲请求加你为好友", "路人甲"});
+        Phone.receive(1019, new Object[] {b(11), PASSERBY, "路人甲请求加你为好友", "路人甲"});
         answer(2);
         assertEquals("1019 11 1000001 路人甲", last());
     }
 
     @Test
     public void theMailCountAndAGiftWaitUnderTheMailIconAndAPageOpens() throws IOException {
-        receive(1608, new Object[] {s(3), i(2), b(1)});
+        Phone.receive(1608, new Object[] {s(3), i(2), b(1)});
         assertEquals(2, MenuController.getInstance().mailCount);
         assertTrue(MainGameScreen.getInstance().pendingGift);
         layout(74);
         byte[] page = WindowManager.cachedUiData;
         WindowManager.cachedUiData = null;
-        receive(1609, new Object[] {s(1), i(74), page}); // the achievements' page
+        Phone.receive(1609, new Object[] {s(1), i(74), page}); // the achievements' page
         assertNotNull(WindowManager.getInstance().findWnd(74));
     }
 
@@ -214,7 +186,7 @@ public class SocialJobsTest {
         assertEquals("1178 0 桃园 双 金兰", last());
         open(3);
         layout(1);
-        receive(1178, new Object[] {b(1), b(1), "路人甲提议结拜称号「桃园双金兰」，是否同意？"});
+        Phone.receive(1178, new Object[] {b(1), b(1), "路人甲提议结拜称号「桃园双金兰」，是否同意？"});
         answer(57);
         assertEquals("1178 1 1 1", last());
     }
@@ -229,7 +201,7 @@ public class SocialJobsTest {
             System.arraycopy(plot, 0, farm, 6 + p * 8, 8);
         }
         layout(228);
-        receive(2408, farm);
+        Phone.receive(2408, farm);
         WindowManager.cachedUiData = null;
         Screen plots = WindowManager.getInstance().findWnd(228);
         assertEquals(4, GameEngine.getInstance().nextPlotIndex);
@@ -253,7 +225,7 @@ public class SocialJobsTest {
     @Test
     public void aNoticePageShowsOnWindow102AndTurnsToTheNext() throws IOException {
         layout(102);
-        receive(1527, new Object[] {b(5), "公告一", b(1), b(3)});
+        Phone.receive(1527, new Object[] {b(5), "公告一", b(1), b(3)});
         WindowManager.cachedUiData = null;
         Screen details = WindowManager.getInstance().findWnd(102);
         assertEquals("公告一", ((PageView) details.getChild2(102001)).getText());
@@ -266,22 +238,22 @@ public class SocialJobsTest {
     public void eachServerConfirmationIsAnsweredWithTheValueItCarried() throws IOException {
         open(3);
         layout(1);
-        receive(1107, new Object[] {s(30), PASSERBY, "是否开始与路人甲切磋？"});
+        Phone.receive(1107, new Object[] {s(30), PASSERBY, "是否开始与路人甲切磋？"});
         answer(25);
         assertEquals("1107 30 1000001", last());
         layout(1);
-        receive(1170, new Object[] {s(0), i(101), "是否进入新手副本？"});
+        Phone.receive(1170, new Object[] {s(0), i(101), "是否进入新手副本？"});
         answer(52);
         assertEquals("1170 0 101 1", last());
         layout(1);
-        receive(1030, new Object[] {b(3), PASSERBY, "是否前往仇人所在处？"});
+        Phone.receive(1030, new Object[] {b(3), PASSERBY, "是否前往仇人所在处？"});
         answer(44);
         assertEquals("1030 4 1000001", last());
         layout(1);
-        receive(1023, new Object[] {s(11), i(1), "确定离开队伍吗？"}); // the team menu's 离开队伍
+        Phone.receive(1023, new Object[] {s(11), i(1), "确定离开队伍吗？"}); // the team menu's 离开队伍
         answer(10);
         assertEquals("1023 11 1", last());
-        receive(1179, new Object[] {s(2), i(10), i(1), "按1键确认前往"});
+        Phone.receive(1179, new Object[] {s(2), i(10), i(1), "按1键确认前往"});
         assertEquals(1, GameEngine.getInstance().pendingTextBox[1].getValue());
     }
 
@@ -306,10 +278,10 @@ public class SocialJobsTest {
     @Test
     public void anNpcServiceIsConfirmedOnWindow128With1604OfItsKind() throws IOException {
         MainGameScreen.selectedTargetId = 700201; // the NPC talked to
-        receive(1608, new Object[] {s(1), i(90), emptyPage(90)});
-        receive(1608, new Object[] {s(2), i(90), i(301), b(0)});
+        Phone.receive(1608, new Object[] {s(1), i(90), emptyPage(90)});
+        Phone.receive(1608, new Object[] {s(2), i(90), i(301), b(0)});
         layout(128);
-        receive(1608, new Object[] {s(2), i(128), i(301), i(1), b(2), "hero", s(30), s(1), "路人甲", s(28), s(2)});
+        Phone.receive(1608, new Object[] {s(2), i(128), i(301), i(1), b(2), "hero", s(30), s(1), "路人甲", s(28), s(2)});
         ActionPage confirm = (ActionPage) WindowManager.getInstance().findWnd(128);
         GridMenu table = (GridMenu) confirm.getChild2(128002);
         assertEquals(9, table.indices[1]); // the header row and a row per player
@@ -352,8 +324,8 @@ public class SocialJobsTest {
     @Test
     public void theRightsOnWindow57AreReachedByKeysAndConfirmedWith1107_44() throws IOException {
         ActionPage rights = (ActionPage) open(57);
-        receive(1608, new Object[] {s(2), i(57003), "0路人甲@0@0@1_@0 "});
-        receive(1608, new Object[] {s(2), i(57004), "0取出物品@0@0@1_@0允许_@05_@0存入物品@0@0@1_@0允许_@010"});
+        Phone.receive(1608, new Object[] {s(2), i(57003), "0路人甲@0@0@1_@0 "});
+        Phone.receive(1608, new Object[] {s(2), i(57004), "0取出物品@0@0@1_@0允许_@05_@0存入物品@0@0@1_@0允许_@010"});
         for (int k = 0; k < 8; k++) {
             press(rights, Config.keyCodes[5]); // the rows, the empty grids, then 确定
         }
@@ -368,13 +340,13 @@ public class SocialJobsTest {
     @Test
     public void anItemOnWindow19IsGivenToTheNpcTalkedTo() throws IOException {
         // the bag (1009 op 0): 止血草 x5 in slot 0, nothing worn, the silver, an empty storage
-        receive(1009, new Object[] {s(0), b(1), i(2), i(-594967295), i(100), s(5), s(0), b(0), s(2), "止血草", i(20),
+        Phone.receive(1009, new Object[] {s(0), b(1), i(2), i(-594967295), i(100), s(5), s(0), b(0), s(2), "止血草", i(20),
             b(0), i(1000), s(0), b(0), i(0)});
         GameWorld.groupList = new Vector(); // the game thread makes them at start
         GameWorld.itemList = new Vector();
         Object[] npc = {i(700201), "副本使者", s(8), s(8), i(700201), s(160), s(160), i(100001), s(2), "副本使者", i(0), i(0), i(0), i(0),
             i(0), i(0), i(0), "", s(0), i(0), i(0), i(0), i(0), b(0)};
-        receive(1005, npc); // 副本使者 in sight, as the stand-in sends it; the player talked to it
+        Phone.receive(1005, npc); // 副本使者 in sight, as the stand-in sends it; the player talked to it
         MapObject.current = GameWorld.getOrCreateItem(700201, 8, 0);
         ActionPage gift = (ActionPage) open(19);
         gift.notifySelected(19002);
@@ -390,7 +362,7 @@ public class SocialJobsTest {
     @Test
     public void window9SendsTheValueTheServerGaveIts确定() throws IOException {
         ActionPage reward = (ActionPage) open(9);
-        receive(1608, new Object[] {s(2), i(9005), i(901)});
+        Phone.receive(1608, new Object[] {s(2), i(9005), i(901)});
         reward.notifySelected(9005);
         press(reward, Config.keyCodes[6]);
         assertEquals("1009 153 901", last());
@@ -399,7 +371,7 @@ public class SocialJobsTest {
     @Test
     public void aSpiritPickedOnWindow600IsActivated() throws IOException {
         Screen spirits = open(600);
-        receive(1608, new Object[] {s(2), i(600002), "0小白@0@0@7@1_@0小黑@0@0@8@2"});
+        Phone.receive(1608, new Object[] {s(2), i(600002), "0小白@0@0@7@1_@0小黑@0@0@8@2"});
         spirits.notifySelected(600002);
         GameEngine.handleItemCommand((ActionPage) spirits);
         byte[] activate = (byte[]) sent.elementAt(sent.size() - 2);

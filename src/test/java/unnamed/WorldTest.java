@@ -37,33 +37,6 @@ public class WorldTest {
         GameWorld.markedObjects = new Vector();
     }
 
-    /** Feeds one packet as the stand-in writes it (Byte, Short, Integer, String fields). */
-    static void receive(int code, Object... fields) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(code);
-        for (Object f : fields) {
-            if (f instanceof Byte) {
-                out.writeByte(2);
-                out.writeByte((Byte) f);
-            } else if (f instanceof Short) {
-                out.writeByte(3);
-                out.writeShort((Short) f);
-            } else if (f instanceof Integer) {
-                out.writeByte(4);
-                out.writeInt((Integer) f);
-            } else if (f instanceof byte[]) {
-                out.writeByte(7);
-                out.writeShort(((byte[]) f).length);
-                out.write((byte[]) f);
-            } else {
-                out.writeByte(6);
-                out.writeUTF((String) f);
-            }
-        }
-        Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-    }
-
     /** A unit in sight: id, name, tile, then attributes 0 (the id) to count - 1 as given. */
     static Object[] unit(int id, String name, int x, int y, Object[] attributes) {
         Object[] p = new Object[4 + attributes.length];
@@ -82,16 +55,6 @@ public class WorldTest {
         }
         return a;
     }
-
-    static byte[] layout(int wndId) throws IOException {
-        InputStream in = WorldTest.class.getResourceAsStream("/" + wndId + ".ui");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            bytes.write(b);
-        }
-        return bytes.toByteArray();
-    }
-
     @Test
     public void unitsInSightJoinMoveAndLeaveTheMap() throws IOException {
         GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
@@ -103,7 +66,7 @@ public class WorldTest {
         npc[4] = (short) 2; // talks
         npc[5] = "村长";
         npc[13] = "";
-        receive(1005, unit(700001, "村长", 9, 4, npc));
+        Phone.receive(1005, unit(700001, "村长", 9, 4, npc));
         CharacterState elder = GameWorld.findItemById(700001);
         assertEquals(8, elder.type);
         assertEquals(9, elder.col);
@@ -113,17 +76,17 @@ public class WorldTest {
         Object[] hare = attributes(24, 400001);
         hare[6] = 30; // HP
         hare[7] = 30;
-        receive(1005, unit(400001, "野兔", 10, 10, hare));
+        Phone.receive(1005, unit(400001, "野兔", 10, 10, hare));
         BattleUnit monster = GameWorld.findGroupById(400001);
         assertEquals(4, monster.type);
         assertEquals(30, monster.hp);
         assertTrue(monster.attackable);
         hare[6] = 12;
-        receive(1005, unit(400001, "野兔", 11, 10, hare)); // known: it walks there, HP as sent
+        Phone.receive(1005, unit(400001, "野兔", 11, 10, hare)); // known: it walks there, HP as sent
         assertEquals(1, GameWorld.groupList.size());
         assertEquals(12, monster.hp);
         assertTrue(monster.controller.hasAction(8)); // walking
-        receive(1005, 400001); // the id alone: out of sight
+        Phone.receive(1005, 400001); // the id alone: out of sight
         assertNull(GameWorld.findGroupById(400001));
     }
 
@@ -137,12 +100,12 @@ public class WorldTest {
         Object[] hare = attributes(24, 400001);
         hare[6] = 30;
         hare[7] = 30;
-        receive(1005, unit(400001, "野兔", 7, 6, hare));
+        Phone.receive(1005, unit(400001, "野兔", 7, 6, hare));
         BattleUnit monster = GameWorld.findGroupById(400001);
-        receive(1022, (short) 7, 1003, 116001, (byte) 1, 400001, 10, 20); // one hit of 10
+        Phone.receive(1022, (short) 7, 1003, 116001, (byte) 1, 400001, 10, 20); // one hit of 10
         assertEquals(20, monster.hp);
         assertEquals(1, monster.effects.size()); // the damage floats over it
-        receive(1022, (short) 7, 1003, 116001, (byte) 1, 400001, 20, 0);
+        Phone.receive(1022, (short) 7, 1003, 116001, (byte) 1, 400001, 20, 0);
         assertEquals(0, monster.hp);
         assertTrue(monster.controller.hasAction(15)); // the death sequence
     }
@@ -150,7 +113,7 @@ public class WorldTest {
     @Test
     public void theMapsPortalsFillTheTriggers() throws IOException {
         MapManager.getInstance();
-        receive(1407, 2, (byte) 1, (byte) 2, (short) 1, (short) 12);
+        Phone.receive(1407, 2, (byte) 1, (byte) 2, (short) 1, (short) 12);
         Variant[] portal = (Variant[]) MapManager.triggers.elementAt(0);
         assertEquals(2, portal[0].getValue());
         assertEquals(1, portal[1].getValue());
@@ -159,13 +122,13 @@ public class WorldTest {
 
     @Test
     public void anNpcDialogueOpensWindow6AndAnOptionIsSent() throws IOException {
-        WindowManager.cachedUiData = layout(6);
+        WindowManager.cachedUiData = Phone.layout(6);
         WindowManager.getInstance().getOrOpenWnd(6);
         WindowManager.cachedUiData = null;
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
         ActionPage window = (ActionPage) WindowManager.getInstance().findWnd(6);
         assertEquals(2, ((ChargeItem) window.getChild2(6006)).getItemCount());
         GameEngine.getInstance().applyItemEffect(1, ""); // the second option chosen
@@ -175,13 +138,13 @@ public class WorldTest {
 
     /** Opens window 6 with the elder's words and three options, as the talk's reply does. */
     static ActionPage talkWindow() throws IOException {
-        WindowManager.cachedUiData = layout(6);
+        WindowManager.cachedUiData = Phone.layout(6);
         WindowManager.getInstance().getOrOpenWnd(6);
         WindowManager.cachedUiData = null;
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
-        receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
+        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
         ActionPage window = (ActionPage) WindowManager.getInstance().findWnd(6);
         window.active = true;
         WindowManager.lastTickMillis = 0;
@@ -208,7 +171,7 @@ public class WorldTest {
         GameWorld.player.sprite = new Sprite();
         MainGameScreen screen = MainGameScreen.getInstance();
         Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64)); // the HUD bar
-        WindowManager.cachedUiData = layout(3);
+        WindowManager.cachedUiData = Phone.layout(3);
         WindowManager.getInstance().openWnd(3, (byte) 3, screen);
         WindowManager.cachedUiData = null;
         Object[] npc = attributes(20, 700001);
@@ -216,7 +179,7 @@ public class WorldTest {
         npc[4] = (short) 2; // talks
         npc[5] = "村长";
         npc[13] = "";
-        receive(1005, unit(700001, "村长", 9, 4, npc));
+        Phone.receive(1005, unit(700001, "村长", 9, 4, npc));
         MapObject.hoverTarget = GameWorld.findItemById(700001);
         screen.onMenuClick(0, Config.keyCodes[6]);
         for (int i = 0; i < 6; i++) {
@@ -241,11 +204,11 @@ public class WorldTest {
         GameWorld.player.updatePosition(6, 6);
         MainGameScreen screen = MainGameScreen.getInstance();
         Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
-        WindowManager.cachedUiData = layout(3);
+        WindowManager.cachedUiData = Phone.layout(3);
         WindowManager.getInstance().openWnd(3, (byte) 3, screen);
-        receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
+        Phone.receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
         MapObject.hoverTarget = GameWorld.findGroupById(1000001);
-        WindowManager.cachedUiData = layout(28);
+        WindowManager.cachedUiData = Phone.layout(28);
         WindowManager.lastTickMillis = 0;
         GameEngine.lastActionTime = 0;
         GameView.lastKeyCode = 0;
@@ -263,8 +226,8 @@ public class WorldTest {
     @Test
     public void aStoryIsToldRecordByRecordAndItsEndIsSent() throws IOException {
         GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
-        WindowManager.cachedUiData = layout(55);
-        receive(1608, (short) 2, 55, 7, (byte) 1, (byte) 1, (byte) 2, (byte) 0, "", "很久以前", (byte) 1, "村长", "野兔多了");
+        WindowManager.cachedUiData = Phone.layout(55);
+        Phone.receive(1608, (short) 2, 55, 7, (byte) 1, (byte) 1, (byte) 2, (byte) 0, "", "很久以前", (byte) 1, "村长", "野兔多了");
         WindowManager.cachedUiData = null;
         ActionPage story = (ActionPage) WindowManager.getInstance().findWnd(55);
         assertTrue(((PageView) story.getChild2(55003)).getText().startsWith("很久以前"));
@@ -281,15 +244,15 @@ public class WorldTest {
 
     @Test
     public void aQuestsLinkOffersItsOptionsAndSendsTheChoice() throws IOException {
-        WindowManager.cachedUiData = layout(190);
-        receive(1612, (short) 2, (byte) 1, (byte) 1, (byte) 1, (byte) 1, 1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 1, "村长", 1, 9, 4,
+        WindowManager.cachedUiData = Phone.layout(190);
+        Phone.receive(1612, (short) 2, (byte) 1, (byte) 1, (byte) 1, (byte) 1, 1, "初入江湖", "主线", (byte) 0, (byte) 0, (byte) 1, "村长", 1, 9, 4,
                 "-|查看@1_放弃@2|前往@3|查看@1_接受@4");
         WindowManager.cachedUiData = null;
         ActionPage quests = (ActionPage) WindowManager.getInstance().findWnd(190);
         quests.active = true;
         GameView.lastKeyCode = 0;
         WindowManager.lastTickMillis = 0;
-        WindowManager.cachedUiData = layout(28);
+        WindowManager.cachedUiData = Phone.layout(28);
         quests.markEvent(Config.keyCodes[6]); // fire on 初入江湖: its link's options
         WindowManager.cachedUiData = null;
         ChargeItem menu = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
@@ -302,7 +265,7 @@ public class WorldTest {
 
     @Test
     public void aPagedServerPageKnowsItsPageAndAsksForTheNext() throws IOException {
-        receive(1608, (short) 1, 190, layout(190), (byte) 1, (byte) 2); // page 1 of 2
+        Phone.receive(1608, (short) 1, 190, Phone.layout(190), (byte) 1, (byte) 2); // page 1 of 2
         ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(190);
         assertEquals("1/2", page.title);
         page.active = true;
@@ -333,8 +296,8 @@ public class WorldTest {
     @Test
     public void theAutoPathListGoesToAnEntry() throws IOException {
         smallMap();
-        receive(1407, 1, (byte) 0, (byte) 1, 700001, "村长", (byte) 1, 1, (short) 5, (short) 2, (byte) 2, (byte) 0, "(5,2)");
-        WindowManager.cachedUiData = layout(45);
+        Phone.receive(1407, 1, (byte) 0, (byte) 1, 700001, "村长", (byte) 1, 1, (short) 5, (short) 2, (byte) 2, (byte) 0, "(5,2)");
+        WindowManager.cachedUiData = Phone.layout(45);
         ActionPage list = (ActionPage) WindowManager.getInstance().getOrOpenWnd(45);
         WindowManager.cachedUiData = null;
         GridMenu rows = (GridMenu) list.getChild2(45003);
@@ -343,7 +306,7 @@ public class WorldTest {
         list.notifySelected(45003);
         GameEngine.getInstance().confirmHunt(list); // 前往
         assertEquals("1608 2 45001 0 0", fields((byte[]) sent.lastElement())); // row 0 of all
-        receive(1608, (short) 2, 45001, (short) 5, (short) 3); // the stand-in: beside the elder
+        Phone.receive(1608, (short) 2, 45001, (short) 5, (short) 3); // the stand-in: beside the elder
         GridNode end = (GridNode) GameEngine.path.lastElement();
         assertEquals(5, end.column);
         assertEquals(3, end.row);
@@ -355,14 +318,14 @@ public class WorldTest {
         java.util.Arrays.fill(base, (byte) 3);
         overlay[8 * 32 + 8] = 1; // the towns, cells the cursor stops on
         overlay[8 * 32 + 14] = 2;
-        receive(1608, (short) 2, 210000, base, overlay);
-        receive(1618, (short) 1, (byte) 2, 808, 0, 0, 0, 1408, 1408, 0, 0, 808, 0);
+        Phone.receive(1608, (short) 2, 210000, base, overlay);
+        Phone.receive(1618, (short) 1, (byte) 2, 808, 0, 0, 0, 1408, 1408, 0, 0, 808, 0);
         ActionPage screen = new ActionPage(0, 0, 0, -1);
         SaveData.getInstance().initMap(screen); // the cursor on the first town
         setTileImage(); // the tile strip /1701.png, which the phone's loader does not reach in tests
         SaveData.getInstance().followLink(screen, Config.keyCodes[3]); // right: the linked town
         assertEquals("1608 2 210001 2 14 8", fields((byte[]) sent.lastElement())); // its label asked
-        receive(1608, (short) 2, 210001, "14_8_野狼谷@24x24");
+        Phone.receive(1608, (short) 2, 210001, "14_8_野狼谷@24x24");
         SaveData.getInstance().followLink(screen, Config.keyCodes[2]); // left: back to the first
         SaveData.getInstance().followLink(screen, Config.keyCodes[3]);
         assertEquals("1608 2 210001 2 8 8", fields((byte[]) sent.lastElement())); // the kept label is not asked again
@@ -379,9 +342,9 @@ public class WorldTest {
         tiles[3] = 12;
         java.util.Arrays.fill(tiles, 4, 4 + cells, (byte) 255);
         MapManager.getInstance().loadMap(7, 1); // not kept: its data is dropped
-        receive(1407, 7, new byte[4], tiles, 1, marker, index);
+        Phone.receive(1407, 7, new byte[4], tiles, 1, marker, index);
         assertEquals(40, Glyph.loadImageById(6050000).getWidth()); // drawWorldMap's marker
-        receive(1023, (short) 63, (byte) 1, 1000001, "路人甲", (byte) 0, (short) 7, (short) 6);
+        Phone.receive(1023, (short) 63, (byte) 1, 1000001, "路人甲", (byte) 0, (short) 7, (short) 6);
         Variant[] passerby = (Variant[]) GameWorld.players.elementAt(0);
         assertEquals("路人甲", passerby[1].toString());
         assertEquals(7, passerby[3].getValue());
@@ -394,14 +357,14 @@ public class WorldTest {
         for (int i = 0; i < 80; i++) {
             GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // 2 the id, 10 HP, 49 PK mode 0
         }
-        receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
+        Phone.receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
         BattleUnit passerby = GameWorld.findGroupById(1000001);
         assertEquals(64, passerby.type);
-        receive(1005, 1000001, (short) 22, 100); // his HP and full HP
-        receive(1005, 1000001, (short) 23, 100);
+        Phone.receive(1005, 1000001, (short) 22, 100); // his HP and full HP
+        Phone.receive(1005, 1000001, (short) 23, 100);
         assertEquals(100, passerby.hp);
         assertTrue(!GameEngine.getInstance().canTarget(passerby)); // peace: the target menu instead
-        receive(1005, 1003, (short) 49, 1); // the player's PK mode: free
+        Phone.receive(1005, 1003, (short) 49, 1); // the player's PK mode: free
         assertTrue(GameEngine.getInstance().canTarget(passerby));
         assertEquals(1, GameWorld.player.getSlot()); // selectAndAttack no longer stops for a player
     }
