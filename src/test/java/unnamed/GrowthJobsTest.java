@@ -46,19 +46,6 @@ public class GrowthJobsTest {
         Network.handlePacket(new DataInputStream(new ByteArrayInputStream(packet.toByteArray())));
     }
 
-    /** The shipped layout of a window, as a server page without layout bytes opens it. */
-    private static Screen open(int wndId) throws IOException {
-        InputStream in = GrowthJobsTest.class.getResourceAsStream("/" + wndId + ".ui");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            bytes.write(b);
-        }
-        WindowManager.cachedUiData = bytes.toByteArray();
-        Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
-        WindowManager.cachedUiData = null;
-        return window;
-    }
-
     /** A field as the stand-in writes it: tag, then the value. */
     private static void field(DataOutputStream out, Object value) throws IOException {
         if (value instanceof Byte) {
@@ -98,7 +85,7 @@ public class GrowthJobsTest {
         assertEquals(112001, skill[1].getValue());
         assertEquals(1, GameUtil.getStatBonus(skill, (short) 512)); // one hit
 
-        Screen assign = open(121);
+        Screen assign = Phone.open(121);
         ((ChargeItem) assign.getChild2(121007)).setFocusIndex(0);
         GameEngine.getInstance().buildItemList(assign);
         Object[] row = (Object[]) GameEngine.getInstance().displayRows.elementAt(0);
@@ -119,7 +106,7 @@ public class GrowthJobsTest {
     @Test
     public void pointsAddedAndSavedAreSentAndTheReplyToSub1IsTheNewBase() throws IOException {
         enterWorld();
-        Screen attributes = open(8);
+        Screen attributes = Phone.open(8);
         Vector entries = new Vector();
         attributes.setItem(3, entries); // the category entries (window script 801)
         attributes.setItem(0, new ByteValue((byte) 0)); // the player's points, not a spirit's
@@ -158,7 +145,7 @@ public class GrowthJobsTest {
     @Test
     public void theReallocationReplyOpensWindow122AndTheChangeIsSent() throws IOException {
         enterWorld();
-        Screen reallocation = open(122);
+        Screen reallocation = Phone.open(122);
         for (int i = 2; i <= 6; i++) {
             reallocation.setItem(i, new IntItem(0)); // spirit id, cost per point, changed, cost cap, cost (window items 12201)
         }
@@ -213,7 +200,7 @@ public class GrowthJobsTest {
         assertEquals(2, GameWorld.player.stableCapacity - GameWorld.handlerList.size()); // the list's 剩余容量
         assertEquals("小青", GameWorld.player.huntingUnit.getLabel());
 
-        open(242);
+        Phone.open(242);
         receive(packet(1127, new Object[] {(short) 41, 3000001, 0, 0, 0, 0, "名称：小青", "等级：10", "星级：3星", "状态：出战",
             3, 3, 3, 3, 3, 4, "30", (byte) 0, (byte) 1}));
         Screen detail = WindowManager.getInstance().findWnd(242);
@@ -224,7 +211,7 @@ public class GrowthJobsTest {
     @Test
     public void theRecipesOfRefiningFillWindow375() throws IOException {
         enterWorld();
-        Screen refining = open(375);
+        Screen refining = Phone.open(375);
         receive(packet(1608, new Object[] {(short) 2, 272021, (byte) 2, 10003, "铁剑", 2, 1, (byte) 1, 10005, "玄铁剑", 10, 0, (byte) 1}));
         GridMenu recipes = (GridMenu) refining.getChild2(375003);
         assertEquals(10003, ((LabelItem) recipes.items4[0]).itemId);

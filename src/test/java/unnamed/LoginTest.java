@@ -32,29 +32,24 @@ public class LoginTest {
 
     /** A packet as the stand-in writes it: the code, then tagged fields. */
     private static final class Reply {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final DataOutputStream out = new DataOutputStream(bytes);
+        final int code;
+        final Vector fields = new Vector();
 
-        Reply(int code) throws IOException {
-            out.writeShort(code);
+        Reply(int code) {
+            this.code = code;
         }
 
-        Reply b(int v) throws IOException { out.writeByte(2); out.writeByte(v); return this; }
-        Reply s(int v) throws IOException { out.writeByte(3); out.writeShort(v); return this; }
-        Reply i(int v) throws IOException { out.writeByte(4); out.writeInt(v); return this; }
-        Reply t(String v) throws IOException { out.writeByte(6); out.writeUTF(v); return this; }
-        Reply d(byte[] v) throws IOException { out.writeByte(7); out.writeShort(v.length); out.write(v); return this; }
+        Reply b(int v) { fields.addElement(new Byte((byte) v)); return this; }
+        Reply s(int v) { fields.addElement(new Short((short) v)); return this; }
+        Reply i(int v) { fields.addElement(new Integer(v)); return this; }
+        Reply t(String v) { fields.addElement(v); return this; }
+        Reply d(byte[] v) { fields.addElement(v); return this; }
 
         void receive() throws IOException {
-            Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+            Object[] f = new Object[fields.size()];
+            fields.copyInto(f);
+            Phone.receive(code, f);
         }
-    }
-
-    private static Screen open(int wndId) throws IOException {
-        WindowManager.cachedUiData = Phone.layout(wndId);
-        Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
-        WindowManager.cachedUiData = null;
-        return window;
     }
 
     @Test
@@ -118,11 +113,11 @@ public class LoginTest {
 
     @Test
     public void theBindingDialogAsksForPasswordAndPhoneAndItsConfirmSends1055Sub10() throws Exception {
-        open(371); // the phone's canvas, which dialogs clear the keys of, opens 371 as it is made
+        Phone.open(371); // the phone's canvas, which dialogs clear the keys of, opens 371 as it is made
         GameView.getInstance();
         Thread.sleep(300); // its game thread sets up the channels (and stops without the data files)
         Phone.captureSocketChannel(sent);
-        Screen page = open(139);
+        Screen page = Phone.open(139);
         Config.textStrings = new String[] {"", "", "", "", "", "", "确定"}; // the OK label (no tables here)
         page.notifySelected(139011);
         WindowManager.cachedUiData = Phone.layout(1);
@@ -171,7 +166,7 @@ public class LoginTest {
         };
         new Reply(1068).t("127.0.0.1:6001").b(2).t("yk1").t("123456").receive(); // quick register
         WindowManager.getInstance().closeWndById(10);
-        Screen window = open(2); // as after a restart: the saved account fills it
+        Screen window = Phone.open(2); // as after a restart: the saved account fills it
         assertEquals("yk1", ((TextCell) window.getChild2(2015)).getText().toString());
         window.setActiveChild(window.getChild2(2006)); // 登录
         GameEngine.getInstance().handleUiEvent(window);
@@ -230,9 +225,7 @@ public class LoginTest {
     public void theCreationPanelsLeftAndRightChooseWhatTheCreateRequestCarries() throws Exception {
         Phone.startGameView(); // the role view reads the engine's menus
         Phone.captureSocketChannel(sent);
-        WindowManager.cachedUiData = Phone.layout(10);
-        Screen window = WindowManager.getInstance().getOrOpenWnd(10);
-        WindowManager.cachedUiData = null;
+        Screen window = Phone.open(10);
         roles(null).receive();
         new Reply(2101).i(0).t("NEW_ROLE").t("SYSTEM").t("").i(0).i(0).receive();
         for (int i = 0; i < 4; i++) {

@@ -63,9 +63,7 @@ public class MapJobsTest {
             attributes.addElement(new IntItem(i == 6 ? 22 : 0)); // faction 2, clan 2
         }
         GameWorld.player.attributes = attributes;
-        WindowManager.cachedUiData = Phone.layout(8);
-        Screen window = WindowManager.getInstance().getOrOpenWnd(8);
-        WindowManager.cachedUiData = null;
+        Screen window = Phone.open(8);
         window.setItem(3, new Vector()); // the category entries (window script 801)
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(reply);
@@ -102,9 +100,7 @@ public class MapJobsTest {
     @Test
     public void aChatLineIsSentAndListedOnWindow21() throws IOException {
         GameWorld.player = null; // no title: the line has no speaker
-        WindowManager.cachedUiData = Phone.layout(21);
-        Screen chat = WindowManager.getInstance().getOrOpenWnd(21);
-        WindowManager.cachedUiData = null;
+        Screen chat = Phone.open(21);
         ((TextCell) chat.getChild2(21001)).setText("hi");
         MenuController.getInstance().openSummon(chat);
         assertArrayEquals(new byte[] {0x07, (byte) 0xEA, 6, 0, 2, 'h', 'i', 6, 0, 0, 6, 0, 0},

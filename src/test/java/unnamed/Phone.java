@@ -111,6 +111,14 @@ public final class Phone {
         Network.handlePacket(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
+    /** Opens a window from its shipped layout, as a server page without layout bytes opens it. */
+    public static Screen open(int wndId) throws IOException {
+        WindowManager.cachedUiData = layout(wndId);
+        Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
+        WindowManager.cachedUiData = null;
+        return window;
+    }
+
     /** The shipped layout of a window, read as the server-sent layout path reads it. */
     public static byte[] layout(int wndId) throws IOException {
         InputStream in = Phone.class.getResourceAsStream("/" + wndId + ".ui");

@@ -35,7 +35,7 @@ public class SocialJobsTest {
         Phone.start();
         // The dialogs use the game's canvas, whose thread sets up the channels first: wait for it,
         // so that the captured channel stays.
-        layout(371); // the music window it opens
+        WindowManager.cachedUiData = Phone.layout(371); // the music window it opens
         GameView.getInstance();
         WindowManager.cachedUiData = null;
         for (int k = 0; k < 50 && !(NetMessageHandler.getInstance().secondaryChannel instanceof SocketClient); k++) {
@@ -78,23 +78,6 @@ public class SocialJobsTest {
         return new Integer(v);
     }
 
-    /** The shipped layout of a window, as the next window opened reads it. */
-    private static void layout(int wndId) throws IOException {
-        InputStream in = SocialJobsTest.class.getResourceAsStream("/" + wndId + ".ui");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int c = in.read(); c != -1; c = in.read()) {
-            bytes.write(c);
-        }
-        WindowManager.cachedUiData = bytes.toByteArray();
-    }
-
-    private static Screen open(int wndId) throws IOException {
-        layout(wndId);
-        Screen window = WindowManager.getInstance().getOrOpenWnd(wndId);
-        WindowManager.cachedUiData = null;
-        return window;
-    }
-
     /** The last packet sent, read back as code and fields (the stand-in's reader). */
     private String last() throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) sent.lastElement()));
@@ -115,7 +98,7 @@ public class SocialJobsTest {
 
     @Test
     public void aPrivateChatTypesIn21010AndListsTheReplyAtOnce() throws IOException {
-        Screen chat = open(21);
+        Screen chat = Phone.open(21);
         MenuController.getInstance().openChat("路人甲", chat, 1);
         assertEquals(21010, chat.getActiveChild().typeId); // the text box writes the active line
         ((TextCell) chat.getChild2(21010)).setText("hello");
@@ -143,14 +126,14 @@ public class SocialJobsTest {
 
     @Test
     public void theFriendsTabListsTheFriendsAndAFriendRequestIsAnswered() throws IOException {
-        layout(12);
+        WindowManager.cachedUiData = Phone.layout(12);
         GameEngine.getInstance().setRelationType("正式好友", (byte) 0);
         WindowManager.cachedUiData = null;
         Phone.receive(1019, new Object[] {b(28), b(0), b(1), PASSERBY, "路人甲", b(1), s(28), i(10)});
         GridMenu rows = (GridMenu) WindowManager.getInstance().findWnd(12).getChild2(12008);
         assertEquals("路人甲", ((LabelItem) rows.items4[0]).getText());
-        open(3);
-        layout(1);
+        Phone.open(3);
+        WindowManager.cachedUiData = Phone.layout(1);
         Phone.receive(1019, new Object[] {b(11), PASSERBY, "路人甲请求加你为好友", "路人甲"});
         answer(2);
         assertEquals("1019 11 1000001 路人甲", last());
@@ -161,7 +144,7 @@ public class SocialJobsTest {
         Phone.receive(1608, new Object[] {s(3), i(2), b(1)});
         assertEquals(2, MenuController.getInstance().mailCount);
         assertTrue(MainGameScreen.getInstance().pendingGift);
-        layout(74);
+        WindowManager.cachedUiData = Phone.layout(74);
         byte[] page = WindowManager.cachedUiData;
         WindowManager.cachedUiData = null;
         Phone.receive(1609, new Object[] {s(1), i(74), page}); // the achievements' page
@@ -173,7 +156,7 @@ public class SocialJobsTest {
         // Window 119 as the sworn group's push opens it (its suffix list is a string table entry).
         java.lang.reflect.Method load = WindowManager.class.getDeclaredMethod("loadWndFromFile", Screen.class, int.class);
         load.setAccessible(true);
-        layout(119);
+        WindowManager.cachedUiData = Phone.layout(119);
         ActionPage sworn = (ActionPage) load.invoke(WindowManager.getInstance(), new ActionPage(0, 0, 0, 0), 119);
         WindowManager.cachedUiData = null;
         GameWorld.bList.removeAllElements();
@@ -184,8 +167,8 @@ public class SocialJobsTest {
         sworn.notifySelected(119008);
         GameEngine.handleStage(sworn);
         assertEquals("1178 0 桃园 双 金兰", last());
-        open(3);
-        layout(1);
+        Phone.open(3);
+        WindowManager.cachedUiData = Phone.layout(1);
         Phone.receive(1178, new Object[] {b(1), b(1), "路人甲提议结拜称号「桃园双金兰」，是否同意？"});
         answer(57);
         assertEquals("1178 1 1 1", last());
@@ -200,7 +183,7 @@ public class SocialJobsTest {
             Object[] plot = {b(p < 3 ? 1 : 0), b(0), b(0), b(0), i(0), i(0), i(0), i(0)};
             System.arraycopy(plot, 0, farm, 6 + p * 8, 8);
         }
-        layout(228);
+        WindowManager.cachedUiData = Phone.layout(228);
         Phone.receive(2408, farm);
         WindowManager.cachedUiData = null;
         Screen plots = WindowManager.getInstance().findWnd(228);
@@ -212,7 +195,7 @@ public class SocialJobsTest {
 
     @Test
     public void aChangedSettingIsSavedAndReadAtTheNextStart() throws IOException {
-        Screen settings = open(23);
+        Screen settings = Phone.open(23);
         ((ChargeItem) settings.getChild2(23001)).setFocusIndex(4);
         MenuController.getInstance().applySettings(settings);
         GameUtil.saveSystemSettings();
@@ -224,7 +207,7 @@ public class SocialJobsTest {
 
     @Test
     public void aNoticePageShowsOnWindow102AndTurnsToTheNext() throws IOException {
-        layout(102);
+        WindowManager.cachedUiData = Phone.layout(102);
         Phone.receive(1527, new Object[] {b(5), "公告一", b(1), b(3)});
         WindowManager.cachedUiData = null;
         Screen details = WindowManager.getInstance().findWnd(102);
@@ -236,20 +219,20 @@ public class SocialJobsTest {
 
     @Test
     public void eachServerConfirmationIsAnsweredWithTheValueItCarried() throws IOException {
-        open(3);
-        layout(1);
+        Phone.open(3);
+        WindowManager.cachedUiData = Phone.layout(1);
         Phone.receive(1107, new Object[] {s(30), PASSERBY, "是否开始与路人甲切磋？"});
         answer(25);
         assertEquals("1107 30 1000001", last());
-        layout(1);
+        WindowManager.cachedUiData = Phone.layout(1);
         Phone.receive(1170, new Object[] {s(0), i(101), "是否进入新手副本？"});
         answer(52);
         assertEquals("1170 0 101 1", last());
-        layout(1);
+        WindowManager.cachedUiData = Phone.layout(1);
         Phone.receive(1030, new Object[] {b(3), PASSERBY, "是否前往仇人所在处？"});
         answer(44);
         assertEquals("1030 4 1000001", last());
-        layout(1);
+        WindowManager.cachedUiData = Phone.layout(1);
         Phone.receive(1023, new Object[] {s(11), i(1), "确定离开队伍吗？"}); // the team menu's 离开队伍
         answer(10);
         assertEquals("1023 11 1", last());
@@ -280,7 +263,7 @@ public class SocialJobsTest {
         MainGameScreen.selectedTargetId = 700201; // the NPC talked to
         Phone.receive(1608, new Object[] {s(1), i(90), emptyPage(90)});
         Phone.receive(1608, new Object[] {s(2), i(90), i(301), b(0)});
-        layout(128);
+        WindowManager.cachedUiData = Phone.layout(128);
         Phone.receive(1608, new Object[] {s(2), i(128), i(301), i(1), b(2), "hero", s(30), s(1), "路人甲", s(28), s(2)});
         ActionPage confirm = (ActionPage) WindowManager.getInstance().findWnd(128);
         GridMenu table = (GridMenu) confirm.getChild2(128002);
@@ -295,9 +278,9 @@ public class SocialJobsTest {
 
     @Test
     public void aLongOptionMenuShowsAllItsRowsAndTheDuelIsGivenUpFromIt() throws Exception {
-        open(3);
+        Phone.open(3);
         String[] fights = {"PK模式", "切磋", "挑战玩家", "挑战规则", "决斗", "演武场", "单人竞技场", "武道会", "武神坛", "世家争霸战", "山庄战争", "帮派战争", "帮派城战"};
-        layout(28);
+        WindowManager.cachedUiData = Phone.layout(28);
         WindowManager.lastTickMillis = 0;
         NetMessageHandler.showOptionMenu(100, 150, 1, 80, 0, fights, MainGameScreen.getInstance());
         ActionPage menu = (ActionPage) WindowManager.getInstance().findWnd(28);
@@ -305,7 +288,7 @@ public class SocialJobsTest {
         // The window draws its rows only within its own bounds.
         assertTrue(rows.posY >= menu.posY && rows.posY + rows.height <= menu.posY + menu.height);
         rows.setFocusIndex(1);
-        layout(28); // window 29 reads the same layout
+        WindowManager.cachedUiData = Phone.layout(28); // window 29 reads the same layout
         WindowManager.lastTickMillis = 0;
         MainGameScreen.getInstance().attachChild(1789450000, menu); // the menu's fire (refreshDialog)
         ChargeItem duel = (ChargeItem) WindowManager.getInstance().findWnd(29).getChild2(28001);
@@ -323,14 +306,14 @@ public class SocialJobsTest {
 
     @Test
     public void theRightsOnWindow57AreReachedByKeysAndConfirmedWith1107_44() throws IOException {
-        ActionPage rights = (ActionPage) open(57);
+        ActionPage rights = (ActionPage) Phone.open(57);
         Phone.receive(1608, new Object[] {s(2), i(57003), "0路人甲@0@0@1_@0 "});
         Phone.receive(1608, new Object[] {s(2), i(57004), "0取出物品@0@0@1_@0允许_@05_@0存入物品@0@0@1_@0允许_@010"});
         for (int k = 0; k < 8; k++) {
             press(rights, Config.keyCodes[5]); // the rows, the empty grids, then 确定
         }
         assertEquals(57020, rights.getActiveChild().typeId);
-        layout(1);
+        WindowManager.cachedUiData = Phone.layout(1);
         press(rights, Config.keyCodes[6]);
         assertNotNull(WindowManager.getInstance().findWnd(1)); // 确定更改路人甲的权限吗？
         rights.onEvent(WindowManager.wndIdToKey(57) + 1, rights.getActiveChild());
@@ -348,9 +331,9 @@ public class SocialJobsTest {
             i(0), i(0), i(0), "", s(0), i(0), i(0), i(0), i(0), b(0)};
         Phone.receive(1005, npc); // 副本使者 in sight, as the stand-in sends it; the player talked to it
         MapObject.current = GameWorld.getOrCreateItem(700201, 8, 0);
-        ActionPage gift = (ActionPage) open(19);
+        ActionPage gift = (ActionPage) Phone.open(19);
         gift.notifySelected(19002);
-        layout(28);
+        WindowManager.cachedUiData = Phone.layout(28);
         press(gift, Config.keyCodes[6]);
         ChargeItem choices = (ChargeItem) WindowManager.getInstance().findWnd(28).getChild2(28001);
         choices.setFocusIndex(1);
@@ -361,7 +344,7 @@ public class SocialJobsTest {
 
     @Test
     public void window9SendsTheValueTheServerGaveIts确定() throws IOException {
-        ActionPage reward = (ActionPage) open(9);
+        ActionPage reward = (ActionPage) Phone.open(9);
         Phone.receive(1608, new Object[] {s(2), i(9005), i(901)});
         reward.notifySelected(9005);
         press(reward, Config.keyCodes[6]);
@@ -370,7 +353,7 @@ public class SocialJobsTest {
 
     @Test
     public void aSpiritPickedOnWindow600IsActivated() throws IOException {
-        Screen spirits = open(600);
+        Screen spirits = Phone.open(600);
         Phone.receive(1608, new Object[] {s(2), i(600002), "0小白@0@0@7@1_@0小黑@0@0@8@2"});
         spirits.notifySelected(600002);
         GameEngine.handleItemCommand((ActionPage) spirits);

@@ -122,14 +122,7 @@ public class WorldTest {
 
     @Test
     public void anNpcDialogueOpensWindow6AndAnOptionIsSent() throws IOException {
-        WindowManager.cachedUiData = Phone.layout(6);
-        WindowManager.getInstance().getOrOpenWnd(6);
-        WindowManager.cachedUiData = null;
-        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
-        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
-        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
-        Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 3, (byte) 100, "");
-        ActionPage window = (ActionPage) WindowManager.getInstance().findWnd(6);
+        ActionPage window = talkWindow();
         assertEquals(2, ((ChargeItem) window.getChild2(6006)).getItemCount());
         GameEngine.getInstance().applyItemEffect(1, ""); // the second option chosen
         assertArrayEquals(new byte[] {0x07, (byte) 0xF0, 3, 0, 0, 3, 0, 0, 4, 0, 0, 0, 0, 3, 0, 0, 2, 2, 2, 101, 6, 0, 0},
@@ -138,9 +131,7 @@ public class WorldTest {
 
     /** Opens window 6 with the elder's words and three options, as the talk's reply does. */
     static ActionPage talkWindow() throws IOException {
-        WindowManager.cachedUiData = Phone.layout(6);
-        WindowManager.getInstance().getOrOpenWnd(6);
-        WindowManager.cachedUiData = null;
+        Phone.open(6);
         Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 0, (byte) 1, "年轻人");
         Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 1, (byte) 2, "听听");
         Phone.receive(1010, 0, 700001, 0, (short) 0, (byte) 2, (byte) 2, "接受任务");
@@ -297,9 +288,7 @@ public class WorldTest {
     public void theAutoPathListGoesToAnEntry() throws IOException {
         smallMap();
         Phone.receive(1407, 1, (byte) 0, (byte) 1, 700001, "村长", (byte) 1, 1, (short) 5, (short) 2, (byte) 2, (byte) 0, "(5,2)");
-        WindowManager.cachedUiData = Phone.layout(45);
-        ActionPage list = (ActionPage) WindowManager.getInstance().getOrOpenWnd(45);
-        WindowManager.cachedUiData = null;
+        ActionPage list = (ActionPage) Phone.open(45);
         GridMenu rows = (GridMenu) list.getChild2(45003);
         assertEquals("！", ((LabelItem) rows.items4[0]).getText()); // the elder's quest mark
         assertEquals("村长", ((LabelItem) rows.items4[1]).getText());
