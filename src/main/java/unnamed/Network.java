@@ -441,65 +441,87 @@ public final class Network {
                 // map area: the reply to 前往 (45001, 190006, 210001): the player walks to the tile
                 MapManager map = MapManager.getInstance();
                 GameWorld.player.controller.walkToScreen(map.toViewX(msg.getShort(2) * 20), map.toViewY(msg.getShort(3) * 20));
-            } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 12099 || msg.getInt(1) == 12098)) {
-                showReallocation(msg, 2, msg.getInt(1) == 12099);
-            } else if (msg.getShort(0) == 2 && (msg.getInt(1) == 72 || msg.getInt(1) == 78 || msg.getInt(1) == 96)) {
-                showPayRows(msg);
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) / 1000 == 139) {
-                showBindDialog(msg.getString(2));
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 55) {
-                showStory(msg);
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 210000) {
-                // map area: the world map's tiles (map-data blocks 5 and 6), before window 210 opens
-                SaveData.getInstance().baseTiles = null;
-                SaveData.getInstance().overlayTiles = null;
-                MapManager.appendData(msg.getBytes(2), 5);
-                MapManager.appendData(msg.getBytes(3), 6);
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 210001) {
-                // map area: the label of a world map cell ("x_y_text", "@" between its lines)
-                SaveData.getInstance().addLabel(msg.getString(2));
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 17) {
-                // Growth: the gem window in its mode (2932 removal, 2937 inlay buying what is
-                // missing, another inlay), set up empty
-                Screen inlay = WindowManager.getInstance().getOrOpenWnd(17);
-                inlay.setItem(0, new IntItem(0));
-                inlay.setItem(1, new IntItem(msg.getInt(2)));
-                GameEngine.setupInlayDialog(inlay);
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 51) {
-                // Growth: the compose window for its material type (0 gems, 2 materials, 1 and 3
-                // the same bound), set up empty
-                Screen compose = WindowManager.getInstance().getOrOpenWnd(51);
-                compose.setItem(7, new IntItem(msg.getByte(2)));
-                GameEngine.getInstance().clearRecipe(compose);
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 251) {
-                showEnchantList(msg);
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 272021) {
-                // Growth: the recipes of window 375 (制炼)
-                GameEngine.getInstance().items = new Vector();
-                GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, GameEngine.getInstance().items);
-                GameEngine.getInstance().refreshItemList(WindowManager.getInstance().getOrOpenWnd(375));
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 90) {
-                // Social: the NPC service just opened: the id and the kind its confirmation
-                // (window 128) sends with 1604
-                Screen service = WindowManager.getInstance().findWnd(90);
-                service.setItem(0, new IntItem(msg.getInt(2)));
-                service.setItem(1, new IntItem(msg.getByte(3)));
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 9005) {
-                // Social: the value window 9's 确定 (label 9005) sends with 1009/153
-                ((LabelItem) WindowManager.getInstance().findWnd(9).getChild2(9005)).buffer = new int[] {msg.getInt(2)};
-            } else if (msg.getShort(0) == 2 && msg.getInt(1) == 128) {
-                // Social: window 128 and its table (the header and the rows populateTable reads)
-                GameEngine engine = GameEngine.getInstance();
-                engine.itemRows = new Vector();
-                GameUtil.copyVariantBlocks(1, 3, 2, msg.receivedItems, engine.itemRows);
-                GameUtil.copyVariantBlocks(msg.getByte(4), 3, 5, msg.receivedItems, engine.itemRows);
-                engine.populateTable(WindowManager.getInstance().getOrOpenWnd(128));
             } else if (msg.getShort(0) == 2) {
-                // The cells of a grid on an open window, which shows it.
-                ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(msg.getInt(1) / 1000);
-                if (page != null) {
-                    GameUtil.fillGridItems(page, (GridMenu) page.getChild2(msg.getInt(1)), msg.getInt(1), msg.getString(2), -1);
-                    page.activate(msg.getInt(1), false);
+                // the data of the page that field 1 names
+                switch (msg.getInt(1)) {
+                case 12099:
+                case 12098:
+                    showReallocation(msg, 2, msg.getInt(1) == 12099);
+                    break;
+                case 72:
+                case 78:
+                case 96:
+                    showPayRows(msg);
+                    break;
+                case 55:
+                    showStory(msg);
+                    break;
+                case 210000:
+                    // map area: the world map's tiles (map-data blocks 5 and 6), before window 210 opens
+                    SaveData.getInstance().baseTiles = null;
+                    SaveData.getInstance().overlayTiles = null;
+                    MapManager.appendData(msg.getBytes(2), 5);
+                    MapManager.appendData(msg.getBytes(3), 6);
+                    break;
+                case 210001:
+                    // map area: the label of a world map cell ("x_y_text", "@" between its lines)
+                    SaveData.getInstance().addLabel(msg.getString(2));
+                    break;
+                case 17:
+                    // Growth: the gem window in its mode (2932 removal, 2937 inlay buying what is
+                    // missing, another inlay), set up empty
+                    Screen inlay = WindowManager.getInstance().getOrOpenWnd(17);
+                    inlay.setItem(0, new IntItem(0));
+                    inlay.setItem(1, new IntItem(msg.getInt(2)));
+                    GameEngine.setupInlayDialog(inlay);
+                    break;
+                case 51:
+                    // Growth: the compose window for its material type (0 gems, 2 materials, 1 and 3
+                    // the same bound), set up empty
+                    Screen compose = WindowManager.getInstance().getOrOpenWnd(51);
+                    compose.setItem(7, new IntItem(msg.getByte(2)));
+                    GameEngine.getInstance().clearRecipe(compose);
+                    break;
+                case 251:
+                    showEnchantList(msg);
+                    break;
+                case 272021:
+                    // Growth: the recipes of window 375 (制炼)
+                    GameEngine.getInstance().items = new Vector();
+                    GameUtil.copyVariantBlocks(msg.getByte(2), 5, 3, msg.receivedItems, GameEngine.getInstance().items);
+                    GameEngine.getInstance().refreshItemList(WindowManager.getInstance().getOrOpenWnd(375));
+                    break;
+                case 90:
+                    // Social: the NPC service just opened: the id and the kind its confirmation
+                    // (window 128) sends with 1604
+                    Screen service = WindowManager.getInstance().findWnd(90);
+                    service.setItem(0, new IntItem(msg.getInt(2)));
+                    service.setItem(1, new IntItem(msg.getByte(3)));
+                    break;
+                case 9005:
+                    // Social: the value window 9's 确定 (label 9005) sends with 1009/153
+                    ((LabelItem) WindowManager.getInstance().findWnd(9).getChild2(9005)).buffer = new int[] {msg.getInt(2)};
+                    break;
+                case 128:
+                    // Social: window 128 and its table (the header and the rows populateTable reads)
+                    GameEngine engine = GameEngine.getInstance();
+                    engine.itemRows = new Vector();
+                    GameUtil.copyVariantBlocks(1, 3, 2, msg.receivedItems, engine.itemRows);
+                    GameUtil.copyVariantBlocks(msg.getByte(4), 3, 5, msg.receivedItems, engine.itemRows);
+                    engine.populateTable(WindowManager.getInstance().getOrOpenWnd(128));
+                    break;
+                default:
+                    if (msg.getInt(1) / 1000 == 139) {
+                        showBindDialog(msg.getString(2));
+                        break;
+                    }
+                    // The cells of a grid on an open window, which shows it.
+                    ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(msg.getInt(1) / 1000);
+                    if (page != null) {
+                        GameUtil.fillGridItems(page, (GridMenu) page.getChild2(msg.getInt(1)), msg.getInt(1), msg.getString(2), -1);
+                        page.activate(msg.getInt(1), false);
+                    }
+                    break;
                 }
             } else if (msg.getShort(0) == 4) {
                 // A notice for the map's hint box and window 220 (one list).
@@ -1309,15 +1331,7 @@ public final class Network {
      * GameEngine.listEntries, shown on window 11's list (mode 3).
      */
     private static void showIdentifyRows(Messenger msg) {
-        Vector rows = GameEngine.getInstance().listEntries;
-        rows.removeAllElements();
-        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += 6) {
-            String[] row = new String[6];
-            for (int j = 0; j < 6; j++) {
-                row[j] = msg.receivedItems.elementAt(at + j).toString();
-            }
-            rows.addElement(row);
-        }
+        readTextRows(msg, 6, GameEngine.getInstance().listEntries);
         // The list is mode 3's: handleSelect takes a row and its choice (op 93) from it.
         GameEngine.getInstance().uiMode = 3;
         Screen window = WindowManager.getInstance().findWnd(11);
@@ -1333,16 +1347,20 @@ public final class Network {
      * mode 1 (populateSelected).
      */
     private static void showIdentifySkillRows(Messenger msg) {
-        Vector rows = GameEngine.getInstance().selectedItems;
+        readTextRows(msg, 5, GameEngine.getInstance().selectedItems);
+        refreshIdentifyGrid();
+    }
+
+    /** The rows of an identification reply (byte n at field 1, then n rows of width fields) as texts, in place of the list's. */
+    private static void readTextRows(Messenger msg, int width, Vector rows) {
         rows.removeAllElements();
-        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += 5) {
-            String[] row = new String[5];
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0, at = 2; i < msg.getByte(1); i++, at += width) {
+            String[] row = new String[width];
+            for (int j = 0; j < width; j++) {
                 row[j] = msg.receivedItems.elementAt(at + j).toString();
             }
             rows.addElement(row);
         }
-        refreshIdentifyGrid();
     }
 
     /** Window 11's grid in its mode and the detail of its selection, again. */
@@ -1457,7 +1475,7 @@ public final class Network {
         if (msg.receivedItems.size() == 3 && msg.receivedItems.elementAt(1) instanceof ShortValue) {
             // One attribute of the player (its PK mode 49) or of a unit in sight (a player's HP 22,
             // 23): set, and the HP loaded again.
-            BattleUnit owner = GameWorld.player != null && id == GameWorld.player.getId() ? GameWorld.player : GameWorld.findGroupById(id);
+            BattleUnit owner = unitById(id);
             if (owner != null) {
                 owner.attributes.setElementAt(msg.receivedItems.elementAt(2), msg.getShort(1));
                 owner.loadAttributes();
@@ -1517,6 +1535,11 @@ public final class Network {
         engine.showRecord(story, 0);
     }
 
+    /** The player or the unit in sight with that id, or null. */
+    private static BattleUnit unitById(int id) {
+        return GameWorld.player != null && id == GameWorld.player.getId() ? GameWorld.player : GameWorld.findGroupById(id);
+    }
+
     /**
      * Hits (1022 short 7, the reply to the client's hit list and the push of a unit's attack):
      * int attacker, int skill, byte n, then n x (int target, int damage, int hp left). The damage
@@ -1525,7 +1548,7 @@ public final class Network {
     private static void showHits(Messenger msg) {
         for (int i = 0; i < msg.getByte(3); i++) {
             int id = msg.getInt(4 + i * 3);
-            MapObject target = GameWorld.player != null && id == GameWorld.player.getId() ? GameWorld.player : (MapObject) GameWorld.findGroupById(id);
+            MapObject target = unitById(id);
             if (target == null) {
                 continue;
             }
