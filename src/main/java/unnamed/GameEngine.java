@@ -40,6 +40,7 @@ public final class GameEngine extends GameMenuHandler
   public Vector itemRows;
   public Vector skillRows = new Vector();
   public Vector itemList2;
+  public Vector magicList;
   public Vector pageStack;
   public Vector listEntries = new Vector();
   public Vector recentItems;

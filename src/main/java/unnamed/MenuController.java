@@ -481,13 +481,7 @@ public final class MenuController {
     }
 
     public static Item lookupItem(Screen page, Vector list, int gridId, int detailId, boolean keep, boolean remove) {
-        Item item = pickItem(page, list, gridId, 0, keep, remove);
-        Widget detail = page.getChild2(detailId);
-        if (item != null && detail instanceof PageView) {
-            ((PageView) detail).clearAll();
-            ((PageView) detail).setText(item.name == null ? item.label : item.name);
-        }
-        return item;
+        return pickItem(page, list, gridId, detailId, keep, remove);
     }
 
     /**
