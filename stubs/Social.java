@@ -74,7 +74,7 @@ final class Social {
 
     /** A message box (event 2018). */
     static GameServer.Packet notice(String text) {
-        return event(2018, text, "SYSTEM", "");
+        return GameServer.Game.event(2018, text);
     }
 
     /** The answer to a request of this area, or null when the request is not one of its. */
