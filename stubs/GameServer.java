@@ -250,7 +250,7 @@ public class GameServer {
 
     /** The client's way into the world, answered from what it sent (codes as Network reads them). */
     static final class Game {
-        static final int MAP_ID = 1, MAP_SIZE = 12;
+        static final int MAP_ID = 1;
         /** Roles by account and server ("account@key"); three slots each, an empty slot has profession 0. */
         static final Map<String, Object[][]> roles = new HashMap<>();
         /** Passwords by account: registered (1055/4), made at a first log-in or by quick register. */

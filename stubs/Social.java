@@ -53,8 +53,8 @@ final class Social {
      * byte (0 no status label), 21 a flag byte.
      */
     static GameServer.Packet passerby() {
-        int size = GameServer.Game.MAP_SIZE;
-        GameServer.Packet p = new GameServer.Packet(1005, PASSERBY, PASSERBY_NAME, (short) (size / 2 + 1), (short) (size / 2));
+        World.MapInfo village = World.map(GameServer.Game.MAP_ID); // one tile east of where a player arrives
+        GameServer.Packet p = new GameServer.Packet(1005, PASSERBY, PASSERBY_NAME, (short) (village.startX + 1), (short) village.startY);
         Object[] attributes = new Object[30];
         Arrays.fill(attributes, 0);
         attributes[0] = PASSERBY;
