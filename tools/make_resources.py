@@ -1227,8 +1227,9 @@ BUTTON_STR = {
     95: '快捷键', 105: '人物详情', 106: '背包一', 108: '改名', 109: '放生', 113: '收信', 114: '演武场',
     115: '社交', 116: '挂机', 118: '战斗', 120: '活动', 132: '礼包', 133: '注册账号', 141: '取消',
     142: '拆分', 145: '合成',
-    # the farm's tree and seed qualities 1-4 (GameEngine.refreshView: 145 + quality)
-    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '提交', 151: '决斗', 152: '开启', 153: '关闭',
+    # the farm's tree and seed qualities 1-4 (GameEngine.refreshView: 145 + quality); 150 follows a
+    # level on window 15 (GameEngine.buildItemList) and is window 229's take-the-best label 229008
+    146: '普通', 147: '优秀', 148: '精良', 149: '史诗', 150: '级', 151: '决斗', 152: '开启', 153: '关闭',
 }
 # Config.textStrings (data.o str2.txt _text_str). 131 is the duel that window 15's action 13
 # lists ("切磋", GameEngine.handleTradeAction: 1107/29).
@@ -1352,8 +1353,10 @@ STR = dict(
     cmnet=['CMWAP', 'CMNET', 'WIFI'],   # 0 gateway/other_str[5], 1 direct (/connect_b.o), 2
     soundlov=['20', '40', '60', '80', '100'],   # volume levels of window 371's list
     creatrole=['名字', '等级', '门派', '外形', '性别'],   # five captions of window 10's role info
-    creatrolemenpai=['门派一', '门派二', '门派三', '门派四', '门派五', '外形一', '外形二', '外形三',
-                     '外形四', '外形五', '外形六', '外形七', '外形八', '外形九', '外形十'],
+    # the six professions' sects, then the looks from index 6 (fillRolePreview: the face's tens
+    # digit, 1-6, less 1; its ones digit, the sex byte 1 or 2, plus 5)
+    creatrolemenpai=['门派一', '门派二', '门派三', '门派四', '门派五', '门派六', '外形一', '外形二',
+                     '外形三', '外形四', '外形五', '外形六', '外形七', '外形八', '外形九', '外形十'],
     # the exit dialog's choices (MainGameScreen action 3+9): 0 back to login after the countdown,
     # 1 the line list, 2 the community (1062/3), 3 quit (the community dialog or 1062/3)
     exit=['返回登录', '切换分线', '游戏社区', '退出游戏'],

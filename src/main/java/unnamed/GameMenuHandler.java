@@ -718,7 +718,7 @@ public abstract class GameMenuHandler {
         String name = ((BalanceMessage) data[5]).getText();
         String[] roleSex = {"女", "男"};
         // faceId packs two digits. For 23, the tens digit 2 picks schoolNames[1] and the ones
-        // digit 3 picks schoolNames[8], where skin names begin at index 5.
+        // digit 3 picks schoolNames[8]; the ones digit is at least 1, so skin names begin at index 6.
         int roleId = faceId / 10;
         int skinId = faceId % 10;
         String[] schoolNames = GameUtil.splitString(Widget.lookupString("creatrolemenpai"), ",");
