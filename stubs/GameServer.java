@@ -257,6 +257,8 @@ public class GameServer {
         static final Map<String, String> accounts = new HashMap<>();
         /** The phone number or e-mail address bound to an account (1055/10, /11). */
         static final Map<String, String> bindings = new HashMap<>();
+        /** Each role's state of the job areas, kept while the stand-in runs as the roles are (by the role's row). */
+        static final Map<Object[], Map<Class<?>, Object>> states = new HashMap<>();
         /** The account and server of the last log-in, which the next game connection takes. */
         static volatile String lastAccount = "", lastServer = "1";
 
@@ -266,11 +268,16 @@ public class GameServer {
             int line;
             Object[] role;
             DataOutputStream out;
-            /** Each job area's own state for this player, by the area's state class. */
+            /** Each job area's own state for this connection, by the area's state class (World's: the map walked). */
             final Map<Class<?>, Object> state = new HashMap<>();
 
-            /** This player's state of one area, made at its first use. */
+            /** This player's state of one area, made at its first use: its role's once a role entered. */
             <T> T state(Class<T> kind, java.util.function.Supplier<T> make) {
+                return role == null ? connection(kind, make) : Game.state(role, kind, make);
+            }
+
+            /** This connection's state of one area, made at its first use. */
+            <T> T connection(Class<T> kind, java.util.function.Supplier<T> make) {
                 synchronized (state) {
                     return kind.cast(state.computeIfAbsent(kind, k -> make.get()));
                 }
@@ -290,6 +297,17 @@ public class GameServer {
                 } catch (IOException e) {
                     log("push failed: " + e);
                 }
+            }
+        }
+
+        /** A role's state of one area, made at its first use. */
+        static <T> T state(Object[] role, Class<T> kind, java.util.function.Supplier<T> make) {
+            Map<Class<?>, Object> kept;
+            synchronized (states) {
+                kept = states.computeIfAbsent(role, r -> new HashMap<>());
+            }
+            synchronized (kept) {
+                return kind.cast(kept.computeIfAbsent(kind, k -> make.get()));
             }
         }
 
@@ -380,6 +398,7 @@ public class GameServer {
                     entered.addAll(Items.enterWorld(player));
                     entered.addAll(Growth.enterWorld(player));
                     entered.addAll(World.entered(player));
+                    entered.add(Social.mailCount(Social.state(player))); // the unread mails: the mail key's count
                     return entered;
                 case 1407: // map report: byte 51, map id, byte, version, stored checksum
                     return World.mapData(p);
@@ -468,16 +487,17 @@ public class GameServer {
             Packet p = new Packet(1081, map.id, map.name, (short) map.startX, (short) map.startY, World.checksum(map));
             Object[] attributes = new Object[80];
             Arrays.fill(attributes, 0);
+            Growth.State growth = state(role, Growth.State.class, Growth.State::new);
             attributes[1] = role[4];
             attributes[2] = role[0];
-            attributes[3] = Growth.LEVEL; // the level as getLevel reads it (window 8, fate slots)
+            attributes[3] = growth.level; // the level as getLevel reads it (window 8, fate slots)
             attributes[4] = role[5];
-            attributes[5] = Growth.LEVEL; // level
+            attributes[5] = growth.level; // level
             attributes[6] = role[4];
             attributes[9] = (short) 0; // the bags' sizes, one digit each
             attributes[10] = World.PLAYER_HP; // HP (full HP when the player enters)
-            attributes[12] = Growth.EXP; // experience in this level
-            attributes[13] = Growth.NEXT_EXP; // experience the next level needs
+            attributes[12] = growth.exp; // experience in this level
+            attributes[13] = growth.next; // experience the next level needs
             attributes[21] = (byte) (((String) role[5]).startsWith("游客") ? 0 : 1); // member (a guest is not)
             attributes[41] = ((String) role[5]).startsWith("游客") ? 1 : 0; // guest
             attributes[46] = (byte) 1; // family status: a member of a family (the 世家 menu)

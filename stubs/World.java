@@ -200,7 +200,7 @@ final class World {
     }
 
     static State state(GameServer.Game.Player player) {
-        return player.state(State.class, State::new);
+        return player.connection(State.class, State::new);
     }
 
     /** A player enters the world (1081): in the village at its start, with full HP; its units. */
