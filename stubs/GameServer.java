@@ -336,7 +336,8 @@ public class GameServer {
                     if (p.str(0).isEmpty() || p.str(1).isEmpty()) {
                         return List.of(event(2101, "账号或密码不能为空"));
                     }
-                    accounts.putIfAbsent(p.str(0), p.str(1));
+                    String known = accounts.putIfAbsent(p.str(0), p.str(1));
+                    if (known != null && !known.equals(p.str(1))) return List.of(event(2101, "登录失败，密码错误"));
                     if (p.str(2).isEmpty()) { // no server chosen yet (a registered or guest account): the list to pick from
                         Packet list = new Packet(1067, (byte) 0, (byte) 0);
                         list.fields.addAll(serverList().fields);
