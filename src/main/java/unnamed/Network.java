@@ -1557,6 +1557,8 @@ public final class Network {
             if (target.hp <= 0) {
                 if (target instanceof AutoHuntPanel) {
                     target.flags |= 0x8;
+                    // the dead mark the map reads (getBuffFlags: the revive dialog's reopen, the hint)
+                    target.attributes.setElementAt(new IntItem(((AutoHuntPanel) target).getBuffFlags() | 0x8), 33);
                 } else {
                     target.onDeath();
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,30 @@ public class WorldTest {
         Phone.receive(1022, (short) 7, 1003, 116001, (byte) 1, 400001, 20, 0);
         assertEquals(0, monster.hp);
         assertTrue(monster.controller.hasAction(15)); // the death sequence
+    }
+
+    @Test
+    public void theDeadPlayersSoftKeyOpensTheReviveDialogAgain() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // 2 the id, 10 HP
+        }
+        GameWorld.player.sprite = new Sprite();
+        MainGameScreen screen = MainGameScreen.getInstance();
+        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
+        WindowManager.cachedUiData = Phone.layout(3);
+        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        WindowManager.cachedUiData = Phone.layout(1);
+        Phone.receive(1022, (short) 7, 400001, 0, (byte) 1, 1003, 100, 0); // a monster's hit kills the player
+        assertNotNull(WindowManager.getInstance().findWnd(1)); // the revive choice
+        WindowManager.getInstance().closeWndById(1); // as a choice made during the wait closes it
+        WindowManager.lastTickMillis = 0;
+        GameView.lastKeyCode = 0;
+        screen.active = true;
+        screen.markEvent(Config.keyCodes[0]); // the right soft key (the dead hint's 右键)
+        WindowManager.cachedUiData = null;
+        assertNotNull(WindowManager.getInstance().findWnd(1));
     }
 
     @Test
