@@ -819,7 +819,7 @@ public final class Network {
         case 1179:
             // A prompt shown for some seconds; its digit key sends 1179/2.
             GameEngine.getInstance().pendingTextBox = new Variant[] {(Variant) msg.receivedItems.elementAt(1), (Variant) msg.receivedItems.elementAt(2),
-                    (Variant) msg.receivedItems.elementAt(3), new LongValue(System.currentTimeMillis())};
+                    (Variant) msg.receivedItems.elementAt(3), new Variant(System.currentTimeMillis())};
             return;
         case 2408:
             GameView.setNetworkFlags(false, false);

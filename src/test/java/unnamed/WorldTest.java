@@ -136,6 +136,28 @@ public class WorldTest {
     }
 
     @Test
+    public void aTimedPromptStaysOnTheMapAndItsDigitAnswersIt() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0));
+        }
+        GameWorld.player.sprite = new Sprite();
+        MainGameScreen screen = MainGameScreen.getInstance();
+        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
+        WindowManager.cachedUiData = Phone.layout(3);
+        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        WindowManager.cachedUiData = null;
+        Phone.receive(1179, (short) 2, 10, 1, "按1键确认前往村长处"); // 10 s, key 1
+        paintStatusText(screen); // the map paints it
+        WindowManager.lastTickMillis = 0;
+        GameView.lastKeyCode = 49;
+        screen.active = true;
+        screen.markEvent(49);
+        assertEquals("1179 2", fields((byte[]) sent.lastElement()));
+    }
+
+    @Test
     public void theMapsPortalsFillTheTriggers() throws IOException {
         MapManager.getInstance();
         Phone.receive(1407, 2, (byte) 1, (byte) 2, (short) 1, (short) 12);
@@ -381,6 +403,16 @@ public class WorldTest {
         Phone.receive(1005, 1003, (short) 49, 1); // the player's PK mode: free
         assertTrue(GameEngine.getInstance().canTarget(passerby));
         assertEquals(1, GameWorld.player.getSlot()); // selectAndAttack no longer stops for a player
+    }
+
+    static void paintStatusText(MainGameScreen screen) {
+        try {
+            java.lang.reflect.Method paint = MainGameScreen.class.getDeclaredMethod("drawStatusText", javax.microedition.lcdui.Graphics.class);
+            paint.setAccessible(true);
+            paint.invoke(screen, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void setTileImage() {
