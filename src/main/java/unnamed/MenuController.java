@@ -451,7 +451,7 @@ public final class MenuController {
     /**
      * The item under the cursor of grid gridId; its name shows on the page's text detailId, when
      * that is one (window 19: 4). keep stores it as the selected item; remove takes it out of the
-     * list.
+     * list. An empty cell of a by-slot list gives null and an empty text.
      */
     public static Item pickItem(Screen page, Vector list, int gridId, int detailId, boolean keep, boolean remove) {
         if (page == null || list == null) {
@@ -475,7 +475,7 @@ public final class MenuController {
         Widget detail = detailId > 0 ? page.getChild2(detailId) : null;
         if (detail instanceof PageView) {
             ((PageView) detail).clearAll();
-            ((PageView) detail).setText(item.name == null ? item.label : item.name);
+            ((PageView) detail).setText(item == null ? null : item.name == null ? item.label : item.name);
         }
         return item;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -340,6 +341,20 @@ public class SocialJobsTest {
         assertEquals("赠送", choices.getFocusedText().trim());
         gift.onEvent(1789450000, WindowManager.getInstance().findWnd(28)); // the menu's fire (refreshDialog)
         assertEquals("1009 81 700201 2 5", last()); // the NPC, the item, the whole stack
+    }
+
+    @Test
+    public void window19TakesKeysAndBackOnceAGiveHasEmptiedACell() throws IOException {
+        // the bag: 止血草 in slot 0, 木材 in slot 1
+        Phone.receive(1009, new Object[] {s(0), b(2), i(2), i(-594967295), i(100), s(5), s(0), b(0), s(2), "止血草", i(20),
+            i(3), i(-494967294), i(100), s(8), s(1), b(0), s(2), "木材", i(20), b(0), i(1000), s(0), b(0), i(0)});
+        ActionPage gift = (ActionPage) Phone.open(19);
+        gift.notifySelected(19002);
+        // the give's answer (1009/81): 止血草 has left the bag, the cell under the cursor is empty
+        Phone.receive(1009, new Object[] {s(81), b(1), i(3), i(-494967294), i(100), s(8), s(1), b(0), s(2), "木材", i(20),
+            b(0), i(1000), s(0), b(0), i(0)});
+        press(gift, Config.keyCodes[0]); // Back
+        assertNull(WindowManager.getInstance().findWnd(19));
     }
 
     @Test
