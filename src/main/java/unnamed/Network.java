@@ -314,7 +314,8 @@ import java.util.Vector;
  *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
  *                    without layout bytes)
  *   1533             byte 6 (notices), int window [, bytes layout]: a page (window 87 from its
- *                    shipped layout); byte 5, str text: the notice text on window 102
+ *                    shipped layout; the window is also its item 1, which Up in grid 87006 reads);
+ *                    byte 5, str text: the notice text on window 102
  *   1527             byte 5, str text, byte page, byte pages: one notice page on window 102, which
  *                    turns the pages with 1527/5 (item 0 = 2, item 1 the page)
  *
@@ -839,6 +840,9 @@ public final class Network {
                 GameEngine.showDetails(msg);
             } else {
                 openPage(msg);
+                // its item 1, which Up in grid 87006 reads (0: to the second-to-last cell): field 1,
+                // never 0, so Up goes to cell 2 (版本更新)
+                WindowManager.getInstance().findWnd(msg.getInt(1)).setItem(1, (Variant) msg.receivedItems.elementAt(1));
             }
             return;
         default:

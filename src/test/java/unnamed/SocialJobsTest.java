@@ -219,6 +219,19 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void upInTheNoticesLowerGridGoesToTheVersionUpdate() throws IOException {
+        Phone.receive(1533, new Object[] {b(6), i(87)}); // window 87 from its shipped layout
+        Phone.receive(1608, new Object[] {s(2), i(87008), "0活动_@0巡逻_@0答题_@0采集_@0活动公告_@0活动奖励"});
+        Phone.receive(1608, new Object[] {s(2), i(87006), "0新手_@0指引_@0版本更新_@0 _@0 _@0 _@0系统公告_@0公告列表"});
+        ActionPage notices = (ActionPage) WindowManager.getInstance().findWnd(87);
+        notices.notifySelected(87006);
+        GridMenu lower = (GridMenu) notices.getChild2(87006);
+        lower.setCursor(4);
+        press(notices, Config.keyCodes[4]); // Up
+        assertEquals(2, lower.getOrder());
+    }
+
+    @Test
     public void eachServerConfirmationIsAnsweredWithTheValueItCarried() throws IOException {
         Phone.open(3);
         WindowManager.cachedUiData = Phone.layout(1);
