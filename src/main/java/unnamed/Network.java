@@ -314,7 +314,8 @@ import java.util.Vector;
  *                    int window, bytes layout: a server page as 1608 sub 1 (the guide: window 74
  *                    without layout bytes)
  *   1533             byte 6 (notices), int window [, bytes layout]: a page (window 87 from its
- *                    shipped layout); byte 5, str text: the notice text on window 102
+ *                    shipped layout; the window is also its item 1, which Up in grid 87006 reads);
+ *                    byte 5, str text: the notice text on window 102
  *   1527             byte 5, str text, byte page, byte pages: one notice page on window 102, which
  *                    turns the pages with 1527/5 (item 0 = 2, item 1 the page)
  *
@@ -819,7 +820,7 @@ public final class Network {
         case 1179:
             // A prompt shown for some seconds; its digit key sends 1179/2.
             GameEngine.getInstance().pendingTextBox = new Variant[] {(Variant) msg.receivedItems.elementAt(1), (Variant) msg.receivedItems.elementAt(2),
-                    (Variant) msg.receivedItems.elementAt(3), new LongValue(System.currentTimeMillis())};
+                    (Variant) msg.receivedItems.elementAt(3), new Variant(System.currentTimeMillis())};
             return;
         case 2408:
             GameView.setNetworkFlags(false, false);
@@ -839,6 +840,9 @@ public final class Network {
                 GameEngine.showDetails(msg);
             } else {
                 openPage(msg);
+                // its item 1, which Up in grid 87006 reads (0: to the second-to-last cell): field 1,
+                // never 0, so Up goes to cell 2 (版本更新)
+                WindowManager.getInstance().findWnd(msg.getInt(1)).setItem(1, (Variant) msg.receivedItems.elementAt(1));
             }
             return;
         default:
@@ -1557,6 +1561,8 @@ public final class Network {
             if (target.hp <= 0) {
                 if (target instanceof AutoHuntPanel) {
                     target.flags |= 0x8;
+                    // the dead mark the map reads (getBuffFlags: the revive dialog's reopen, the hint)
+                    target.attributes.setElementAt(new IntItem(((AutoHuntPanel) target).getBuffFlags() | 0x8), 33);
                 } else {
                     target.onDeath();
                 }
