@@ -8668,7 +8668,7 @@ public final class GameEngine extends GameMenuHandler
             }
             if (!user.equals("") && !pass.equals("")) {
                 GameUtil.saveAccount(user, pass);
-                GameUtil.reportLogin(0, netSetting, -1, "", "");
+                GameUtil.reportLogin(0, netSetting, serverId, "", "");
             }
             this.checkAndSaveAccount(bg1, user, pass);
             return;

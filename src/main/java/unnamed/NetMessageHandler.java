@@ -319,7 +319,7 @@ public final class NetMessageHandler implements Packet {
          if(message.compareTo("ACCOK") == 0) {
             WindowManager.getInstance().openTimedWnd("注册成功", 3000L);
             GameUtil.saveAccount(GameEngine.pendingLogin[0], GameEngine.pendingLogin[1]);
-            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), -1, "", "");
+            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), GameEngine.serverId, "", "");
             GameEngine.pendingLogin = null;
             return;
          }

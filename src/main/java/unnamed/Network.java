@@ -550,8 +550,9 @@ public final class Network {
             GameEngine.getInstance().account = msg.getString(2);
             GameEngine.getInstance().password = msg.getString(3);
             GameUtil.saveAccount(msg.getString(2), msg.getString(3));
-            // No server chosen, as a registered account (ACCOK): the next 登录 sends 1067 without one
-            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), -1, "", "");
+            // No server chosen, as a registered account (ACCOK): the next 登录 sends 1067 without one;
+            // the line is the one the guest enters on
+            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), GameEngine.serverId, "", "");
             connectGameServer(msg);
             return;
         case 1702:

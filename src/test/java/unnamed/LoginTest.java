@@ -222,6 +222,20 @@ public class LoginTest {
     }
 
     @Test
+    public void afterAQuickRegisterTheLoginWindowKeepsTheLineEnteredOnForTheLineSwitch() throws Exception {
+        Phone.startGameView();
+        Phone.captureSocketChannel(sent);
+        GameEngine.serverId = 0; // 一线
+        WindowManager.cachedUiData = Phone.layout(10);
+        new Reply(1068).t("127.0.0.1:6001").b(2).t("yk3").t("111111").receive();
+        WindowManager.cachedUiData = null;
+        WindowManager.getInstance().closeWndById(10);
+        Phone.open(2); // back at the login window (返回登录): it loads the saved line
+        assertEquals(0, GameEngine.serverId); // 切换分线 lists the lines other than this one
+        WindowManager.getInstance().closeWndById(2);
+    }
+
+    @Test
     public void theCreationPanelsLeftAndRightChooseWhatTheCreateRequestCarries() throws Exception {
         Phone.startGameView(); // the role view reads the engine's menus
         Phone.captureSocketChannel(sent);
