@@ -326,7 +326,11 @@ public class GameServer {
                     }
                     lastAccount = p.str(0);
                     lastServer = p.str(2);
-                    return List.of(new Packet(p.code, gameAddress(), (byte) LINES));
+                    // the log-in with the saved server (1067) gets the list too, before the game server: window 10
+                    // keeps its rows, which a line picked there sends 1090 with
+                    Packet list = new Packet(1067, (byte) 0, (byte) 0), entry = new Packet(p.code, gameAddress(), (byte) LINES);
+                    list.fields.addAll(serverList().fields);
+                    return p.code == 1067 ? List.of(list, entry) : List.of(entry);
                 case 1068: { // quick register: version, client id, network, distribution id, device id
                     // a guest account for the device, with a guest role (named 游客..., as the client tells guests)
                     // at most 8 characters: the guest upgrade's field for it (114006) takes no more

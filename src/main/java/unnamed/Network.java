@@ -1151,7 +1151,10 @@ public final class Network {
         BaseThread socket = connection.secondaryChannel;
         socket.title = "socket://" + msg.getString(0);
         // A connection still open (a line picked on window 10) is closed first, so start opens
-        // the new one (StartupWatcher waits for the old one to end).
+        // the new one (StartupWatcher waits for the old one to end). That end comes on window 10,
+        // where SocketClient lets the first failure pass (lastType 0, as opening window 2 or 10
+        // sets it); the line menu (window 28) has set lastType to 1 since.
+        NetMessageHandler.lastType = 0;
         socket.reset();
         socket.start();
         Screen window = WindowManager.getInstance().getOrOpenWnd(10);

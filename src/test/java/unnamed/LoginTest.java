@@ -235,6 +235,44 @@ public class LoginTest {
         WindowManager.getInstance().closeWndById(2);
     }
 
+    /** The client's game connection, once it has sent "B1" and its first frame (the role list's request). */
+    private static java.net.Socket connection(java.net.ServerSocket server) throws IOException {
+        java.net.Socket s = server.accept();
+        s.setSoTimeout(10000);
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        in.readFully(new byte[2]);
+        in.readFully(new byte[in.readUnsignedShort() - 2]);
+        return s;
+    }
+
+    @Test
+    public void aLinePickedOnWindow10OpensTheGameConnectionAgainWithoutLeavingWindow10() throws Exception {
+        Phone.startGameView();
+        NetMessageHandler handler = NetMessageHandler.getInstance();
+        handler.secondaryChannel = new SocketClient();
+        handler.secondaryChannel.worker = handler;
+        new Network(handler);
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 2, java.net.InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(10000);
+        WindowManager.cachedUiData = Phone.layout(10);
+        new Reply(1090).t("127.0.0.1:" + server.getLocalPort()).b(2).receive(); // the server picked from the list
+        WindowManager.cachedUiData = null;
+        java.net.Socket first = connection(server);
+        Phone.open(28); // the role slots' menu, whose 二线 sends 1090 again
+        WindowManager.getInstance().closeWndById(28);
+        new Reply(1090).t("127.0.0.1:" + server.getLocalPort()).b(2).receive();
+        java.net.Socket second = connection(server); // after the first has ended
+        assertNotNull(WindowManager.getInstance().findWnd(10));
+        assertNull(WindowManager.getInstance().findWnd(2)); // not dropped to the login window
+        NetMessageHandler.lastType = 0; // the test's own end of the connection passes too
+        handler.secondaryChannel.reset();
+        Thread.sleep(300);
+        first.close();
+        second.close();
+        server.close();
+        WindowManager.getInstance().closeWndById(10);
+    }
+
     @Test
     public void theCreationPanelsLeftAndRightChooseWhatTheCreateRequestCarries() throws Exception {
         Phone.startGameView(); // the role view reads the engine's menus
