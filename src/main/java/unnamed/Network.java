@@ -551,8 +551,9 @@ public final class Network {
             GameEngine.getInstance().account = msg.getString(2);
             GameEngine.getInstance().password = msg.getString(3);
             GameUtil.saveAccount(msg.getString(2), msg.getString(3));
-            // No server chosen, as a registered account (ACCOK): the next 登录 sends 1067 without one
-            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), -1, "", "");
+            // No server chosen, as a registered account (ACCOK): the next 登录 sends 1067 without one;
+            // the line is the one the guest enters on
+            GameUtil.reportLogin(0, GameUtil.loadNetSetting(), GameEngine.serverId, "", "");
             connectGameServer(msg);
             return;
         case 1702:
@@ -1154,7 +1155,10 @@ public final class Network {
         BaseThread socket = connection.secondaryChannel;
         socket.title = "socket://" + msg.getString(0);
         // A connection still open (a line picked on window 10) is closed first, so start opens
-        // the new one (StartupWatcher waits for the old one to end).
+        // the new one (StartupWatcher waits for the old one to end). That end comes on window 10,
+        // where SocketClient lets the first failure pass (lastType 0, as opening window 2 or 10
+        // sets it); the line menu (window 28) has set lastType to 1 since.
+        NetMessageHandler.lastType = 0;
         socket.reset();
         socket.start();
         Screen window = WindowManager.getInstance().getOrOpenWnd(10);
