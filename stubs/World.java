@@ -50,6 +50,9 @@ final class World {
             new int[] {400003, 2, 8, 12, 60, 12});
     static final Map<Integer, String> MONSTER_NAMES = Map.of(400001, "野兔", 400002, "野兔", 400003, "野狼");
 
+    /** A monster's loot (the page 97's text): 野兔肉's code and the copper. */
+    static final int LOOT_CODE = (int) 3800000004L, LOOT_COPPER = 5;
+
     /** The player's full HP (attribute 10). */
     static final int PLAYER_HP = 100;
 
@@ -158,6 +161,7 @@ final class World {
                     synchronized (s) {
                         s.monsterHp.put(id, m[4]);
                         s.shown.remove(id);
+                        if (s.loot == id) s.loot = 0; // its loot goes with the corpse
                     }
                     inSight(player).forEach(player::push);
                 }, 30, java.util.concurrent.TimeUnit.SECONDS);
@@ -169,12 +173,16 @@ final class World {
         return out;
     }
 
-    /** The loot of a monster killed (window 97, 60 s to take it: fire on 拾取 sends 1608/2 97001; Back closes it). */
+    /**
+     * The loot of a monster killed (window 97, drawn and driven by its own code: it counts down on
+     * text 8 and closes after 60 s; fire on 拾取 sends 1608/2 97001).
+     */
     static GameServer.Packet lootPage() {
-        return new GameServer.Packet(1608, (short) 1, 97, new Layout(97, "战利品", 1, -1)
+        return new GameServer.Packet(1608, (short) 1, 97, new Layout(97, "战利品", 1, -1, -1)
+                .text(8, 20, 30, 200, 30, "")
                 .text(6, 20, 60, 200, 60, "野兔肉 x1_铜钱 x5")
-                .label(1, 20, 140, 90, 20, "拾取", -1, 9)
-                .label(9, 130, 140, 90, 20, "关闭", 1)
+                .label(1, 20, 140, 90, 20, "拾取")
+                .text(9, 130, 140, 90, 20, "")
                 .bytes());
     }
 
@@ -559,7 +567,12 @@ final class World {
                         state(player).loot = 0;
                     }
                     if (corpse == 0) return List.of(GameServer.Game.event(2104, "没有可拾取的物品"));
-                    return List.of(new GameServer.Packet(1005, corpse), GameServer.Game.event(2104, "获得 野兔肉 x1，铜钱 x5"));
+                    Items.State bag = Items.state(player);
+                    synchronized (bag) { // the meat into the bag, the copper into the money
+                        Growth.give(bag, LOOT_CODE, 200, 1, 1, "野兔肉");
+                        bag.silver += LOOT_COPPER;
+                        return List.of(new GameServer.Packet(1005, corpse), Items.items(0, bag), GameServer.Game.event(2104, "获得 野兔肉 x1，铜钱 x5"));
+                    }
                 }
                 return null;
             case 1010:

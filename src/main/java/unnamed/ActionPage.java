@@ -3819,11 +3819,6 @@ public class ActionPage extends Screen {
           settings.apply(this);
         }
         break;
-      case 97:
-        if (key == Config.keyCodes[6]) {
-          MenuController.sendCommand(this, 0);
-        }
-        break;
       case 102:
         {
           if (key != 0) {

@@ -266,6 +266,40 @@ public class WorldTest {
         assertEquals("1608 2 190004 1", fields((byte[]) sent.lastElement()));
     }
 
+    @Test
+    public void fireOnTheLootPagesTakeSendsItOnce() throws IOException {
+        Phone.receive(1608, (short) 1, 97, lootLayout());
+        ActionPage loot = (ActionPage) WindowManager.getInstance().findWnd(97);
+        loot.active = true;
+        GameView.lastKeyCode = 0;
+        WindowManager.lastTickMillis = 0;
+        int before = sent.size();
+        loot.markEvent(Config.keyCodes[6]); // fire on 拾取, the focus
+        assertEquals(1, sent.size() - before);
+        assertEquals("1608 2 97001 0", fields((byte[]) sent.lastElement()));
+    }
+
+    /** Window 97 for its own code (window link -1): the label 拾取 (child 1, the focus), texts 6, 8 and 9. */
+    static byte[] lootLayout() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(97000);
+        out.writeByte(1);
+        out.writeUTF("战利品");
+        out.write(new byte[] {-1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, (byte) 240, 1, 64, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 0});
+        out.write(new byte[] {1, 0, 0, 7, 4}); // focus child 1, two bytes, scale, four widgets
+        int[] children = {1, 6, 8, 9};
+        for (int i = 0; i < children.length; i++) {
+            out.writeInt(97000 + children[i]);
+            out.writeByte(i == 0 ? 2 : 11);
+            out.writeUTF("");
+            out.write(new byte[] {-1, -1, -1, -1, -1, -1, -1, -1, 0, 20, 0, (byte) (40 + 30 * i), 0, (byte) 200, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 8});
+            out.writeUTF(i == 0 ? "拾取" : "");
+            out.write(i == 0 ? new byte[] {0, 0, 0, 0, 0, 0, 0, 7} : new byte[] {7});
+        }
+        return bytes.toByteArray();
+    }
+
     /** A 12 x 12 map of open tiles built through MapManager's loader, the player at its tile (1, 2). */
     static void smallMap() {
         int cells = 144, bits = (cells + 7) / 8;
