@@ -228,7 +228,9 @@ final class Items {
         State s = state(player);
         synchronized (s) {
             switch (p.code) {
-                case 1009: return (p.num(0) == 5 || p.num(0) == 6) && p.num(3) >= 51 ? null : itemOperation(p, s); // fate slots: Growth
+                case 1009: // fate slots: Growth
+                    if (p.num(0) == 109) return feed(p, s, player);
+                    return (p.num(0) == 5 || p.num(0) == 6) && p.num(3) >= 51 ? null : itemOperation(p, s);
                 case 1010: { // talk to a map object: int kind 0, int id, int x, int y, short
                     if (p.num(0) != 0 || p.fields.size() != 5) return null;
                     int npc = p.num(1);
@@ -440,6 +442,15 @@ final class Items {
             default:
                 return null;
         }
+    }
+
+    /** 喂食 (1009/109: item id, spirit or mount id, from window 47): the unit eats one of the item. */
+    static List<GameServer.Packet> feed(GameServer.Packet p, State s, GameServer.Game.Player player) {
+        Item item = s.find(s.bag, p.num(1));
+        Growth.Unit unit = Growth.state(player).unit(p.num(2));
+        if (item == null || unit == null) return List.of(message("无法喂食"));
+        if (--item.quantity <= 0) s.bag.remove(item);
+        return List.of(items(109, s), message(unit.name + "吃下了" + item.name));
     }
 
     /** The auction's state (Network: 1009 ops 154-159). */
