@@ -322,6 +322,13 @@ final class Items {
             case 28: { // move: id, the item in the target slot (0 none), kind, target slot, old slot
                 Item item = s.find(s.bag, p.num(1));
                 Item other = s.at(p.num(4));
+                Item eaten = s.find(s.bag, p.num(2));
+                if (item != null && item.slot >= 400 && item.slot < 500 && eaten != null && eaten != item) {
+                    // 吞噬 on the fate bag (window 398): the item chosen first eats the one picked, and grows by its level
+                    s.bag.remove(eaten);
+                    item.level += eaten.level;
+                    return List.of(items(op, s), message(item.name + "吞噬了" + eaten.name + "，等级升至" + item.level));
+                }
                 if (item == null) { // in the storage
                     item = s.find(s.stored, p.num(1));
                     other = s.find(s.stored, p.num(2));
