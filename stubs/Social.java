@@ -94,7 +94,8 @@ final class Social {
                 return List.of(Pages.page(1609, (short) 1, 609, "成就", Pages.playerName(p.num(1), player) + "的成就：_初出茅庐 (已达成)_小有名气 (未达成)", "领取奖励"));
             case 1023:
                 return team(p, player);
-            case 1612: // the team menu's 离开队伍 (the menu's text): the leave confirmation (its OK sends 1023/9, 1023/11)
+            case 1612: // the team menu's 离开队伍 (the menu's text): the leave confirmation (its OK sends 1023/9, 1023/11); 玩法任务's 每日活动: its page, as 1608/2 190000
+                if ("每日活动".equals(p.str(1))) return Pages.answer(new GameServer.Packet(1608, (short) 2, 190000), player);
                 return "离开队伍".equals(p.str(1)) ? List.of(confirm(1023, (short) 11, player.role[0], "确定离开队伍吗？")) : null;
             case 2408:
                 return farm(p, player);
@@ -518,7 +519,7 @@ final class Social {
             String[] page = PAGES.get(window);
             State s = state(player);
             if (window == 210 && control != 70 || window == 80 && control != 7 || window == 12 && control != 0 && control != 3
-                    || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && window != 90 && command != 376009) {
+                    || page == null && window != 235 && window != 237 && window != 80 && window != 12 && window != 116 && window != 90 && window != 210 && command != 376009) {
                 return null;
             }
             if (window == 90) { // a service of 副本使者: its confirmation (window 128); the items it takes (19); a reward (9)
@@ -549,8 +550,9 @@ final class Social {
             if (window == 80) { // a member of the team list: what to do
                 return List.of(page(1608, (short) 1, 84, "队伍", "队伍成员：" + s.team.size() + "人", "离开队伍", "结拜"));
             }
-            if (window == 210) { // challenge a player (int id)
-                return List.of(notice(playerName(p.num(2), player) + "接受了你的挑战"));
+            if (window == 210) { // challenge a player (int id): accepted, the duel's confirmation (1107/30) starts it
+                return List.of(notice(playerName(p.num(2), player) + "接受了你的挑战"),
+                        confirm(1107, (short) 30, p.num(2), "是否开始与" + playerName(p.num(2), player) + "切磋？"));
             }
             String text = page[1];
             if (window == 18 || window == 164 && control == 99 || window == 185 && control >= 90) {
