@@ -26,6 +26,8 @@ final class Social {
         /** Mails in the inbox: sender, text; unread ones count for the mail icon. */
         final List<String[]> mails = new ArrayList<>();
         int unread;
+        /** A gift waits under the mail icon (活跃礼包's 领取) until 领取礼包 takes it. */
+        boolean gift;
         /** The text fields of the page last uploaded (1608/9), in order. */
         final List<String> uploaded = new ArrayList<>();
         /** The team's member ids, the leader first; empty: no team. */
@@ -139,8 +141,10 @@ final class Social {
                 return List.of(notice(p.num(0) == 3 ? "正在前往仇人所在处" : "你放弃了追踪"));
             case 1170: // 0 enter the instance (0, instance, 1 yes / 0 no); 6 reset the instances
                 if (p.num(0) == 6) return List.of(notice("副本已重置"));
-                // entering plays the instance's story (window 116, which can be skipped)
-                return p.num(2) == 1 ? List.of(notice("进入新手副本"), new GameServer.Packet(1608, (short) 1, 116)) : List.of(notice("你放弃了进入副本"));
+                // entering plays the instance's story (window 116 scrolls its text, which can be skipped)
+                return p.num(2) == 1 ? List.of(notice("进入新手副本"), new GameServer.Packet(1608, (short) 1, 116),
+                        new GameServer.Packet(1608, (short) 2, 116, "新手副本_山谷深处住着一群野狼，_常在夜里下山偷袭村子。_村长请你进谷，_把狼群赶回深山。"))
+                        : List.of(notice("你放弃了进入副本"));
             case 1518: // 1 take the daily reward
                 return List.of(notice("获得每日活动奖励：经验+100"));
             case 1009: // 81 an item given to the NPC talked to (npc, item id, count): it leaves the bag; 153 the reward taken (its id)
@@ -376,7 +380,7 @@ final class Social {
                 return List.of(sowing(2, p.num(1), p.num(2) == 0 ? 1 : p.num(2), s));
             case 6:
                 s.quality = p.num(4) == 1 ? 5 : s.quality % 5 + 1;
-                return List.of(sowing(6, p.num(2), 1, s));
+                return List.of(sowing(6, p.num(2), p.num(3) == 2 ? 2 : 1, s)); // the seed sent back: its type
             case 8: {
                 if (s.seeds == 0) return List.of(notice("没有种子了"));
                 int[] plot = s.plots[p.num(1) - 1];
@@ -431,9 +435,9 @@ final class Social {
         return p;
     }
 
-    /** The sowing of plot n (2408 sub, ...): seed, quality, can submit, yield, type, the yields by quality. */
+    /** The sowing of plot n (2408 sub, ...): seed (its type, which 刷新 sends back), quality, can submit, yield, type, the yields by quality. */
     static GameServer.Packet sowing(int sub, int n, int type, State s) {
-        GameServer.Packet p = new GameServer.Packet(2408, (short) sub, (byte) n, (byte) 1, (byte) s.quality, (byte) 1,
+        GameServer.Packet p = new GameServer.Packet(2408, (short) sub, (byte) n, (byte) type, (byte) s.quality, (byte) 1,
                 type == 1 ? 10000 * s.quality : 100 * s.quality, (byte) type, (byte) 5);
         for (int q = 1; q <= 5; q++) p.fields.addAll(List.of((byte) q, type == 1 ? 10000 * q : 100 * q));
         return p;
@@ -609,7 +613,17 @@ final class Social {
             String answer = page[i].substring(page[i].indexOf('=') + 1);
             switch (window * 100 + control) {
                 case 29751: // the gift waits under the mail icon
+                    s.gift = true;
                     return List.of(notice(answer), new GameServer.Packet(1608, (short) 3, s.unread, (byte) 1));
+                case 28051: { // the gift's 止血草 x5 into the bag; the mail icon has no gift then
+                    if (!s.gift) return List.of(notice("没有可领取的礼包"));
+                    s.gift = false;
+                    Items.State bag = Items.state(player);
+                    synchronized (bag) {
+                        Growth.give(bag, (int) 3700000001L, 100, 5, 2, "止血草");
+                        return List.of(Items.items(0, bag), notice(answer + "：止血草 x5"), mailCount(s));
+                    }
+                }
                 case 9851:
                     return List.of(confirm(1170, (short) 0, 101, "是否进入新手副本？"));
                 case 19051:
@@ -622,10 +636,11 @@ final class Social {
                     return List.of(farm(1, s));
                 case 39351:
                     return List.of(confirm(1403, (short) 18, 5, "确认上架止血草？", 0, 0, 0, 0, 1, (byte) 1, 100, (byte) 0, (byte) 0));
-                case 16452: // the warehouse rights of a member (window 57): the member, rows of right (its state), daily limit
+                case 16452: // the warehouse rights of a member (window 57): the member; rows of a right (its state: 1 允许, 0 不允许,
+                    // -1 a daily limit), what it is, and in the third column, where the client writes both, 允许 / 不允许 or the limit
                     return List.of(new GameServer.Packet(1608, (short) 1, 57),
                             new GameServer.Packet(1608, (short) 2, 57003, "0" + PASSERBY_NAME + "@0@0@1_@0 "),
-                            new GameServer.Packet(1608, (short) 2, 57004, "0取出物品@0@0@1_@0允许_@05_@0存入物品@0@0@1_@0允许_@010"));
+                            new GameServer.Packet(1608, (short) 2, 57004, "0取出物品@0@0@1_@0权限_@0允许_@0存入物品@0@0@1_@0权限_@0允许_@0每日取出@0@0@-1_@0上限_@05"));
                 case 39352: // the activation list (window 600): cells of spirit (third state) and slot (fourth)
                     return List.of(new GameServer.Packet(1608, (short) 1, 600),
                             new GameServer.Packet(1608, (short) 2, 600002, "0小白@0@0@7@1_@0小黑@0@0@8@2_@0 _@0 _@0 _@0 _@0 _@0 "));

@@ -304,6 +304,8 @@ import java.util.Vector;
  *   1608             short 2, int 90, int id, byte kind (0-5): the NPC service just opened on window
  *                    90 (a server page): its items 0 and 1, which its confirmation sends with 1604
  *                    (sub 6, 8, 12, 18, 17, 18 by kind; kinds 0 and 1 add byte 0, kind 0 the NPC)
+ *   1608             short 2, int 116, str text: the story window 116 scrolls the text ("_" between
+ *                    lines) up and closes when it has passed; its keys send 1608/2 116002
  *   1608             short 2, int 9005, int value: the value of window 9's 确定 (LabelItem.buffer),
  *                    which it sends with 1009/153
  *   1608             short 2, int 128, int, int, byte n, n x (str name, short level, short career):
@@ -455,6 +457,16 @@ public final class Network {
                     break;
                 case 55:
                     showStory(msg);
+                    break;
+                case 116:
+                    // Social: the story window 116 scrolls (MenuController.lines up from the bottom
+                    // of 116001: item 0 the time of the last step, item 2 the offset)
+                    Screen scroll = WindowManager.getInstance().getOrOpenWnd(116);
+                    Vector text = new Vector();
+                    text.addElement(msg.getString(2));
+                    MenuController.getInstance().lines = GameUtil.wrapText(text, -1, scroll.width - 30);
+                    scroll.setItem(0, new LongValue(System.currentTimeMillis()));
+                    scroll.setItem(2, new IntItem(0));
                     break;
                 case 210000:
                     // map area: the world map's tiles (map-data blocks 5 and 6), before window 210 opens

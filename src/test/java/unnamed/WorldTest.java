@@ -300,6 +300,14 @@ public class WorldTest {
         return bytes.toByteArray();
     }
 
+    @Test
+    public void theStoryOfWindow116ScrollsItsLines() throws IOException {
+        Phone.open(116);
+        Phone.receive(1608, (short) 2, 116, "很久以前_村外有野兔");
+        assertEquals("很久以前", MenuController.getInstance().lines.elementAt(0));
+        assertEquals(0, WindowManager.getInstance().findWnd(116).getItem(2).getValue()); // the offset the paint moves up
+    }
+
     /** A 12 x 12 map of open tiles built through MapManager's loader, the player at its tile (1, 2). */
     static void smallMap() {
         int cells = 144, bits = (cells + 7) / 8;
