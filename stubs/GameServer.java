@@ -338,17 +338,16 @@ public class GameServer {
                     }
                     String known = accounts.putIfAbsent(p.str(0), p.str(1));
                     if (known != null && !known.equals(p.str(1))) return List.of(event(2101, "登录失败，密码错误"));
+                    Packet list = new Packet(1067, (byte) 0, (byte) 0);
+                    list.fields.addAll(serverList().fields);
                     if (p.str(2).isEmpty()) { // no server chosen yet (a registered or guest account): the list to pick from
-                        Packet list = new Packet(1067, (byte) 0, (byte) 0);
-                        list.fields.addAll(serverList().fields);
                         return List.of(list);
                     }
                     lastAccount = p.str(0);
                     lastServer = p.str(2);
                     // the log-in with the saved server (1067) gets the list too, before the game server: window 10
                     // keeps its rows, which a line picked there sends 1090 with
-                    Packet list = new Packet(1067, (byte) 0, (byte) 0), entry = new Packet(p.code, gameAddress(), (byte) LINES);
-                    list.fields.addAll(serverList().fields);
+                    Packet entry = new Packet(p.code, gameAddress(), (byte) LINES);
                     return p.code == 1067 ? List.of(list, entry) : List.of(entry);
                 case 1068: { // quick register: version, client id, network, distribution id, device id
                     // a guest account for the device, with a guest role (named 游客..., as the client tells guests)
