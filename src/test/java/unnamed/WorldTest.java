@@ -49,6 +49,22 @@ public class WorldTest {
         return p;
     }
 
+    /** The player (id 1003, HP 100, in peace) on tile x, y of the map window 3, as entering sets them up. */
+    static MainGameScreen onTheMap(int x, int y) throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, x, y, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // 2 the id, 10 HP
+        }
+        GameWorld.player.sprite = new Sprite();
+        MainGameScreen screen = MainGameScreen.getInstance();
+        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64)); // the HUD bar
+        WindowManager.cachedUiData = Phone.layout(3);
+        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        WindowManager.cachedUiData = null;
+        return screen;
+    }
+
     static Object[] attributes(int count, int id) {
         Object[] a = new Object[count];
         for (int i = 0; i < count; i++) {
@@ -113,16 +129,7 @@ public class WorldTest {
 
     @Test
     public void theDeadPlayersSoftKeyOpensTheReviveDialogAgain() throws IOException {
-        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
-        GameWorld.player.attributes = new Vector();
-        for (int i = 0; i < 80; i++) {
-            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // 2 the id, 10 HP
-        }
-        GameWorld.player.sprite = new Sprite();
-        MainGameScreen screen = MainGameScreen.getInstance();
-        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
-        WindowManager.cachedUiData = Phone.layout(3);
-        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
+        MainGameScreen screen = onTheMap(6, 6);
         WindowManager.cachedUiData = Phone.layout(1);
         Phone.receive(1022, (short) 7, 400001, 0, (byte) 1, 1003, 100, 0); // a monster's hit kills the player
         assertNotNull(WindowManager.getInstance().findWnd(1)); // the revive choice
@@ -137,17 +144,7 @@ public class WorldTest {
 
     @Test
     public void aTimedPromptStaysOnTheMapAndItsDigitAnswersIt() throws IOException {
-        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
-        GameWorld.player.attributes = new Vector();
-        for (int i = 0; i < 80; i++) {
-            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0));
-        }
-        GameWorld.player.sprite = new Sprite();
-        MainGameScreen screen = MainGameScreen.getInstance();
-        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
-        WindowManager.cachedUiData = Phone.layout(3);
-        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
-        WindowManager.cachedUiData = null;
+        MainGameScreen screen = onTheMap(6, 6);
         Phone.receive(1179, (short) 2, 10, 1, "按1键确认前往村长处"); // 10 s, key 1
         paintStatusText(screen); // the map paints it
         WindowManager.lastTickMillis = 0;
@@ -201,17 +198,7 @@ public class WorldTest {
 
     @Test
     public void fireOnAnNpcTalksOnce() throws IOException {
-        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 8, 5, 0, 0, "hero", 0);
-        GameWorld.player.attributes = new Vector();
-        for (int i = 0; i < 80; i++) {
-            GameWorld.player.attributes.addElement(new IntItem(i == 4 ? 0 : i == 10 ? 100 : 0));
-        }
-        GameWorld.player.sprite = new Sprite();
-        MainGameScreen screen = MainGameScreen.getInstance();
-        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64)); // the HUD bar
-        WindowManager.cachedUiData = Phone.layout(3);
-        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
-        WindowManager.cachedUiData = null;
+        MainGameScreen screen = onTheMap(8, 5);
         Object[] npc = attributes(20, 700001);
         npc[3] = 100001;
         npc[4] = (short) 2; // talks
@@ -233,17 +220,8 @@ public class WorldTest {
 
     @Test
     public void fireOnAPlayerInPeaceOpensItsTargetMenu() throws IOException {
-        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
-        GameWorld.player.attributes = new Vector();
-        for (int i = 0; i < 80; i++) {
-            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : 0)); // PK mode 49: peace
-        }
-        GameWorld.player.sprite = new Sprite();
+        MainGameScreen screen = onTheMap(6, 6); // PK mode 49: peace
         GameWorld.player.updatePosition(6, 6);
-        MainGameScreen screen = MainGameScreen.getInstance();
-        Glyph.imageCache.put(57, javax.microedition.lcdui.Image.createImage(60, 64));
-        WindowManager.cachedUiData = Phone.layout(3);
-        WindowManager.getInstance().openWnd(3, (byte) 3, screen);
         Phone.receive(1005, unit(1000001, "路人甲", 7, 6, attributes(30, 1000001)));
         MapObject.hoverTarget = GameWorld.findGroupById(1000001);
         WindowManager.cachedUiData = Phone.layout(28);
