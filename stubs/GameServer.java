@@ -398,7 +398,7 @@ public class GameServer {
                         if (r != null && ((Integer) r[0]) == p.num(0)) player.role = r;
                     }
                     if (player.role == null) return List.of();
-                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7), Social.passerby()));
+                    List<Packet> entered = new ArrayList<>(List.of(enterWorld(player.role), Growth.shortcuts(player, 3), Growth.shortcuts(player, 7)));
                     entered.addAll(Items.enterWorld(player));
                     entered.addAll(Growth.enterWorld(player));
                     entered.addAll(World.entered(player));

@@ -223,13 +223,17 @@ final class World {
         }
         List<GameServer.Packet> out = new ArrayList<>(List.of(portals(map(1))));
         out.addAll(units(player));
-        // 路人甲's HP and full HP (a player's attributes 22 and 23), so that he may be fought in PK
+        out.addAll(passerby(s));
+        return out;
+    }
+
+    /** 路人甲 in the village, with his HP and full HP (a player's attributes 22 and 23), so that he may be fought in PK. */
+    static List<GameServer.Packet> passerby(State s) {
         synchronized (s) {
             s.passerbyHp = PASSERBY_HP;
         }
-        out.add(new GameServer.Packet(1005, PASSERBY, (short) 22, PASSERBY_HP));
-        out.add(new GameServer.Packet(1005, PASSERBY, (short) 23, PASSERBY_HP));
-        return out;
+        return List.of(Social.passerby(), new GameServer.Packet(1005, PASSERBY, (short) 22, PASSERBY_HP),
+                new GameServer.Packet(1005, PASSERBY, (short) 23, PASSERBY_HP));
     }
 
     /** Units within this many tiles are in sight (the client drops those beyond 12). */
@@ -494,6 +498,7 @@ final class World {
         p.fields.addAll(entered.fields.subList(5, entered.fields.size()));
         List<GameServer.Packet> out = new ArrayList<>(List.of(p, portals(m)));
         out.addAll(units(player));
+        if (m.id == GameServer.Game.MAP_ID) out.addAll(passerby(state(player))); // the map entered anew: 路人甲 again
         return out;
     }
 
