@@ -86,6 +86,7 @@ public final class GameEngine extends GameMenuHandler
   {
     ActionPage page = (ActionPage)WindowManager.getInstance().getOrOpenWnd(102);
     page.setLabels("详细说明", "操作", "返回");
+    page.setItem(0, new IntItem(0)); // mode 0, the plain text, which window 102's keys read (1527 sets its own)
     ((PageView)page.getChild2(102001)).setText(msg.getString(1));
   }
 

@@ -170,7 +170,11 @@ public class ItemsTest {
     @Test
     public void theItemDetailsAndTheComparisonShowOnWindow102() throws IOException {
         Phone.receive(1032, new Object[] {new Byte((byte) 1), "青铜剑 等级 1"});
-        assertEquals("青铜剑 等级 1", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
+        ActionPage details = (ActionPage) WindowManager.getInstance().findWnd(102);
+        assertEquals("青铜剑 等级 1", ((PageView) details.getChild2(102001)).getText());
+        WindowManager.lastTickMillis = 0;
+        details.active = true;
+        details.markEvent(Config.keyCodes[2]); // Up scrolls the plain text (mode 0)
         WindowManager.getInstance().closeWndById(102);
         Phone.receive(1009, new Object[] {new Short((short) 151), "青铜剑 未装备同类物品"});
         assertEquals("青铜剑 未装备同类物品", ((PageView) WindowManager.getInstance().findWnd(102).getChild2(102001)).getText());
