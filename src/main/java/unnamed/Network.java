@@ -832,6 +832,7 @@ public final class Network {
             return;
         case 1179:
             // A prompt shown for some seconds; its digit key sends 1179/2.
+            GameView.setNetworkFlags(false, false);
             GameEngine.getInstance().pendingTextBox = new Variant[] {(Variant) msg.receivedItems.elementAt(1), (Variant) msg.receivedItems.elementAt(2),
                     (Variant) msg.receivedItems.elementAt(3), new Variant(System.currentTimeMillis())};
             return;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,8 +146,10 @@ public class WorldTest {
     @Test
     public void aTimedPromptStaysOnTheMapAndItsDigitAnswersIt() throws IOException {
         MainGameScreen screen = onTheMap(6, 6);
+        GameView.setNetworkFlags(true, false); // 前往's request waits for its reply
         Phone.receive(1179, (short) 2, 10, 1, "按1键确认前往村长处"); // 10 s, key 1
         paintStatusText(screen); // the map paints it
+        assertFalse(GameView.isConnecting()); // the reply ends the wait: the phone takes keys again
         WindowManager.lastTickMillis = 0;
         GameView.lastKeyCode = 49;
         screen.active = true;
