@@ -357,7 +357,8 @@ public class GameServer {
                     lastAccount = account;
                     lastServer = "1";
                     Object[][] slots = roles.computeIfAbsent(account + "@1", k -> new Object[3][]);
-                    if (slots[0] == null) slots[0] = role(1000 + 3 * roles.size(), "游客" + Math.abs(p.num(4) % 10000), 1, 11);
+                    // a 战士 (the profession code as role creation writes it: race 1, profession 1, talent 1)
+                    if (slots[0] == null) slots[0] = role(1000 + 3 * roles.size(), "游客" + Math.abs(p.num(4) % 10000), 100111, 11);
                     return List.of(new Packet(1068, gameAddress(), (byte) LINES, account, password));
                 }
                 case 1073: // client info: the server list, one of the two busy (status 2)
@@ -479,6 +480,8 @@ public class GameServer {
                 if (r == null) {
                     r = role(0, "", 0, 0);
                     r[2] = 0;
+                } else {
+                    r[1] = state(r, Growth.State.class, Growth.State::new).level; // its kept level, as entering sends it
                 }
                 list.fields.addAll(Arrays.asList(r));
             }

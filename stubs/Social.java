@@ -284,9 +284,19 @@ final class Social {
         List<Integer> members = s.team.isEmpty() ? List.of((Integer) player.role[0]) : s.team;
         GameServer.Packet table = new GameServer.Packet(1608, (short) 2, 128, 301 + kind, (Integer) player.role[0], (byte) members.size());
         for (int id : members) {
-            table.fields.addAll(List.of(Pages.playerName(id, player), (short) (id == PASSERBY ? 28 : 30), (short) (id == PASSERBY ? 2 : 1)));
+            table.fields.addAll(List.of(Pages.playerName(id, player), level(id, player), career(id, player)));
         }
         return List.of(service(kind), table);
+    }
+
+    /** A member's level: 路人甲's 28, the player's kept one. */
+    static short level(int id, GameServer.Game.Player player) {
+        return (short) (id == PASSERBY ? 28 : Growth.state(player).level);
+    }
+
+    /** A member's career as the tables show it (player_attr 3 + career): 路人甲 a 法师, the player's the profession of its role's code. */
+    static short career(int id, GameServer.Game.Player player) {
+        return (short) (id == PASSERBY ? 1 : (Integer) player.role[2] / 100 % 100 - 1);
     }
 
     /** The team push (1023 sub 0): the members, the leader with slot code 11, the others 21 on. */
@@ -295,7 +305,7 @@ final class Social {
         for (int i = 0; i < s.team.size(); i++) {
             boolean passerby = s.team.get(i) == PASSERBY;
             p.fields.addAll(List.of(passerby ? PASSERBY_NAME : name(player), s.team.get(i), (short) 100, (short) (passerby ? 80 : 100),
-                    (short) (passerby ? 2 : 1), (short) (passerby ? 28 : 30), 0, 0, (byte) (i == 0 ? 2 : 1), (byte) (i == 0 ? 11 : 20 + i)));
+                    career(s.team.get(i), player), level(s.team.get(i), player), 0, 0, (byte) (i == 0 ? 2 : 1), (byte) (i == 0 ? 11 : 20 + i)));
         }
         return p;
     }
