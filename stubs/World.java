@@ -221,25 +221,18 @@ final class World {
             s.y = village.startY;
             s.hp = PLAYER_HP;
         }
-        List<GameServer.Packet> out = new ArrayList<>(List.of(portals(map(1))));
-        out.addAll(units(player));
-        out.addAll(passerby(s));
-        return out;
-    }
-
-    /** 路人甲 in the village, with his HP and full HP (a player's attributes 22 and 23), so that he may be fought in PK. */
-    static List<GameServer.Packet> passerby(State s) {
         synchronized (s) {
             s.passerbyHp = PASSERBY_HP;
         }
-        return List.of(Social.passerby(), new GameServer.Packet(1005, PASSERBY, (short) 22, PASSERBY_HP),
-                new GameServer.Packet(1005, PASSERBY, (short) 23, PASSERBY_HP));
+        List<GameServer.Packet> out = new ArrayList<>(List.of(portals(map(1))));
+        out.addAll(units(player));
+        return out;
     }
 
     /** Units within this many tiles are in sight (the client drops those beyond 12). */
     static final int SIGHT = 10;
 
-    /** The packets that show a player the units of the map entered: NPCs and living monsters in sight. */
+    /** The packets that show a player the units of the map entered: NPCs, living monsters and 路人甲 in sight. */
     static List<GameServer.Packet> units(GameServer.Game.Player player) {
         synchronized (state(player)) {
             state(player).shown.clear();
@@ -247,11 +240,17 @@ final class World {
         return inSight(player);
     }
 
-    /** The NPCs and living monsters that came in sight since they were last shown. */
+    /** The NPCs, living monsters and 路人甲 (in the village) that came in sight since they were last shown. */
     static List<GameServer.Packet> inSight(GameServer.Game.Player player) {
         State s = state(player);
         List<GameServer.Packet> out = new ArrayList<>();
         synchronized (s) {
+            MapInfo village = map(GameServer.Game.MAP_ID);
+            if (s.mapId == village.id && sight(s, PASSERBY, village.startX + 1, village.startY)) {
+                // his HP and full HP (a player's attributes 22 and 23), so that he may be fought in PK
+                out.addAll(List.of(Social.passerby(), new GameServer.Packet(1005, PASSERBY, (short) 22, s.passerbyHp),
+                        new GameServer.Packet(1005, PASSERBY, (short) 23, PASSERBY_HP)));
+            }
             for (Object[] n : NPCS) {
                 if ((Integer) n[2] == s.mapId && sight(s, (Integer) n[0], (Integer) n[3], (Integer) n[4])) out.add(npc(n));
             }
@@ -498,7 +497,6 @@ final class World {
         p.fields.addAll(entered.fields.subList(5, entered.fields.size()));
         List<GameServer.Packet> out = new ArrayList<>(List.of(p, portals(m)));
         out.addAll(units(player));
-        if (m.id == GameServer.Game.MAP_ID) out.addAll(passerby(state(player))); // the map entered anew: 路人甲 again
         return out;
     }
 
