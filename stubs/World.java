@@ -220,8 +220,6 @@ final class World {
             s.x = village.startX;
             s.y = village.startY;
             s.hp = PLAYER_HP;
-        }
-        synchronized (s) {
             s.passerbyHp = PASSERBY_HP;
         }
         List<GameServer.Packet> out = new ArrayList<>(List.of(portals(map(1))));
