@@ -121,8 +121,9 @@ final class World {
     /**
      * The player's hit list (1022 short 7, unit, target, skill, byte n, n x (id, x, y), x, y,
      * index): each monster hit loses HIT; the reply 1022 short 7, attacker, skill, byte n, n x
-     * (target, damage, HP left). A monster hit starts hitting back; a monster killed leaves its
-     * loot (the page 97) and stays as a corpse for 30 s, then goes and comes back.
+     * (target, damage, HP left); only a monster of the player's map is hit. A monster hit starts
+     * hitting back; a monster killed leaves its loot (the page 97) and stays as a corpse for 30 s,
+     * then goes and comes back.
      */
     static List<GameServer.Packet> hit(GameServer.Game.Player player, GameServer.Packet p) {
         State s = state(player);
@@ -144,7 +145,7 @@ final class World {
             Integer hp;
             synchronized (s) {
                 hp = s.monsterHp.get(id);
-                if (m == null || hp == null || hp <= 0) continue;
+                if (m == null || m[1] != s.mapId || hp == null || hp <= 0) continue;
                 hp = Math.max(0, hp - HIT);
                 s.monsterHp.put(id, hp);
             }

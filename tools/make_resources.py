@@ -1287,7 +1287,7 @@ PLAYER_ATTR = ['女', '男', '无', '战士', '法师', '道士', '刺客', '弓
 SETVAR = {
     '1503': 'disactive/2,3,4,5,6,7,22,24,26',
     '1504': 'disactive/2,3,4,5,6,7,22,24,26',
-    '1505': 'activeCtrl/24,26,22,6@disactive/2,3,4,5,7@setFocusControl/10024',
+    '1505': 'activeCtrl/24,26,22@disactive/2,3,4,5,6,7@setFocusControl/10024',
     # GameMenuHandler.setupCategoryMenus on window 8, category 0 (2001), 1 (2002) and 2-3 (2003):
     # show one category's widgets and hide the other's; fId sets 8035's down neighbour.
     '2001': 'activeCtrl/5,8,9,10,11,12,13,14,15,33,40,41,43,45@disactive/35,36',

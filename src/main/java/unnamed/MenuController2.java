@@ -431,7 +431,8 @@ public final class MenuController2 {
 
     /**
      * Window 10: preview of the selected role; while the chosen slot is empty, the creation
-     * panel (10002-10005, 10007) shows in the place of the role's details (10026).
+     * panel (10002-10005, 10007) and the name field (10006) show in the place of the role's
+     * details (10026).
      */
     public final void refresh(Screen page) {
         this.mainScreen.fillRolePreview(page);
@@ -446,9 +447,6 @@ public final class MenuController2 {
         }
         boolean creating = ((Variant[]) roles.elementAt(slots.getOrder() % 3))[2].getValue() == 0;
         for (int id = 10002; id <= 10007; id++) {
-            if (id == 10006) {
-                continue;
-            }
             if (creating) {
                 page.select(id);
             } else {

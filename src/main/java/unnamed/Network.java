@@ -1245,6 +1245,18 @@ public final class Network {
             GameWorld.releaseHandlerById(GameWorld.player.getId());
         }
         GameWorld.selectHandler();
+        // The spirit's table (none after a full reset): element 0 the spirit out (-1: none),
+        // element 4 its hold flags.
+        for (int i = 0; GameWorld.slotValues != null && i < GameWorld.slotValues.length; i++) {
+            if (GameWorld.slotValues[i] == null) {
+                GameWorld.slotValues[i] = new IntItem(-1);
+            }
+        }
+        GameWorld.resetSlots();
+        if (GameWorld.slotValues != null && GameWorld.player.huntingUnit != null) {
+            GameWorld.slotValues[0].setIntHook(GameWorld.player.huntingUnit.getId());
+            GameWorld.slotValues[4].setIntHook(0);
+        }
         ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(47);
         if (page != null) {
             MountPanelController.getInstance().refreshPanel(page.getItem(1).getValue() == 2 ? GameWorld.pList : GameWorld.handlerList, true);
@@ -1255,6 +1267,9 @@ public final class Network {
         Vector roles = MenuController.getInstance().roles;
         roles.removeAllElements();
         GameUtil.copyVariantBlocks(msg.getByte(0), 21, 1, msg.receivedItems, roles);
+        // Back on window 10 does not close it (the role-creation back stays on the roles), as
+        // after the NEW_ROLE reply; MenuController2.update turns it on again with the map.
+        WindowManager.reloadFlag = false;
         GameEngine.getInstance().showScreen((byte) 2, WindowManager.getInstance().getOrOpenWnd(10));
     }
 
@@ -1281,8 +1296,11 @@ public final class Network {
         player.loadAttributes();
         player.controller.handleDeath();
         MapManager map = MapManager.getInstance();
-        // map area: the units of the map left behind go
+        // map area: the units of the map left behind go, with the targets and the quick menu
         GameWorld.clearItems();
+        MapObject.hoverTarget = null;
+        MapObject.focusTarget = null;
+        MainGameScreen.getInstance().deselect(3015);
         map.setMapInfo(tileX, tileY, mapId, mapName);
         // The loading window 61 shows until the map is built; its tick (MenuController2.update)
         // then opens the map's window 3, the one MainGameScreen.

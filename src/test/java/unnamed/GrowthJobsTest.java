@@ -190,6 +190,7 @@ public class GrowthJobsTest {
     public void theSpiritsArriveAndTheOneOutGoesWithThePlayerAndShowsItsDetail() throws IOException {
         enterWorld();
         GameWorld.handlerList = new Vector(); // the game thread makes it at start
+        GameWorld.slotValues = new Variant[5]; // and the spirit's table, with five empty elements
         java.util.List fields = new java.util.ArrayList(java.util.Arrays.asList(new Object[] {(short) 10, (byte) 4, (byte) 2}));
         fields.addAll(java.util.Arrays.asList(spirit(3000001, "小青", 1)));
         fields.addAll(java.util.Arrays.asList(spirit(3000002, "火灵", 0)));
@@ -199,6 +200,8 @@ public class GrowthJobsTest {
         assertEquals(0, GameWorld.pList.size());
         assertEquals(2, GameWorld.player.stableCapacity - GameWorld.handlerList.size()); // the list's 剩余容量
         assertEquals("小青", GameWorld.player.huntingUnit.getLabel());
+        assertEquals(3000001, GameWorld.slotValues[0].getValue()); // the HUD shows its bars
+        assertEquals(0, GameWorld.player.huntingUnit.getAbilityFlags()); // it follows and pursues
 
         Phone.open(242);
         receive(packet(1127, new Object[] {(short) 41, 3000001, 0, 0, 0, 0, "名称：小青", "等级：10", "星级：3星", "状态：出战",

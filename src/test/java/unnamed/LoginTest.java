@@ -53,6 +53,22 @@ public class LoginTest {
     }
 
     @Test
+    public void aMapIsEnteredWithTheQuickMenuClosedAndNoTargetOfTheMapLeft() throws IOException {
+        MainGameScreen map = MainGameScreen.getInstance();
+        Widget quickMenu = new LabelItem("", 0, 0);
+        quickMenu.typeId = 3015;
+        map.onChildRemoved(quickMenu);
+        map.select(3015); // the quick menu, left open by its world map
+        MapObject.hoverTarget = MapObject.focusTarget = new BattleUnit(140, 120, 400003, "野狼", 60); // of the map left
+        WindowManager.cachedUiData = Phone.layout(61);
+        enter(99).receive();
+        WindowManager.cachedUiData = null;
+        assertFalse(map.getChild2(3015).isMarked());
+        assertNull(MapObject.hoverTarget);
+        assertNull(MapObject.focusTarget);
+    }
+
+    @Test
     public void theUpdateReplyShowsItsTextOnWindow102InTheUpdateMode() throws IOException {
         WindowManager.cachedUiData = Phone.layout(102);
         new Reply(1527).b(4).t("当前版本311已是最新版本").b(1).b(1).receive();
@@ -271,6 +287,27 @@ public class LoginTest {
         second.close();
         server.close();
         WindowManager.getInstance().closeWndById(10);
+    }
+
+    @Test
+    public void backOnAnEmptySlotReturnsToTheRolesAndOnARoleToTheLoginWindow() throws Exception {
+        Phone.startGameView();
+        Screen window = Phone.open(10);
+        roles("Hero").receive();
+        WindowManager.reloadFlag = true; // as after a map, before 返回登录
+        roles("Hero").receive();
+        Thread.sleep(600); // a new window takes keys after 500 ms
+        window.markEvent(Config.keyCodes[3]); // to the empty slot 1: role creation
+        assertTrue(window.getChild2(10006).isMarked());
+        window.markEvent(Config.keyCodes[0]);
+        assertNotNull(WindowManager.getInstance().findWnd(10));
+        assertEquals(0, ((GridMenu) window.getChild2(10024)).getOrder());
+        assertFalse(window.getChild2(10006).isMarked()); // slot 0's role, without the name field
+        window.markEvent(Config.keyCodes[0]);
+        assertNull(WindowManager.getInstance().findWnd(10));
+        assertNotNull(WindowManager.getInstance().findWnd(2));
+        assertNotNull(WindowManager.getInstance().findWnd(109));
+        WindowManager.getInstance().closeWndsExcept(0);
     }
 
     @Test
