@@ -338,8 +338,7 @@ public class GameServer {
                     }
                     String known = accounts.putIfAbsent(p.str(0), p.str(1));
                     if (known != null && !known.equals(p.str(1))) return List.of(event(2101, "登录失败，密码错误"));
-                    Packet list = new Packet(1067, (byte) 0, (byte) 0);
-                    list.fields.addAll(serverList().fields);
+                    Packet list = loginList();
                     if (p.str(2).isEmpty()) { // no server chosen yet (a registered or guest account): the list to pick from
                         return List.of(list);
                     }
@@ -359,7 +358,8 @@ public class GameServer {
                     Object[][] slots = roles.computeIfAbsent(account + "@1", k -> new Object[3][]);
                     // a 战士 (the profession code as role creation writes it: race 1, profession 1, talent 1)
                     if (slots[0] == null) slots[0] = role(1000 + 3 * roles.size(), "游客" + Math.abs(p.num(4) % 10000), 100111, 11);
-                    return List.of(new Packet(1068, gameAddress(), (byte) LINES, account, password));
+                    // the server list first, as the log-in sends it: window 10 keeps its rows for a line picked there
+                    return List.of(loginList(), new Packet(1068, gameAddress(), (byte) LINES, account, password));
                 }
                 case 1073: // client info: the server list, one of the two busy (status 2)
                     return List.of(serverList());
@@ -403,7 +403,11 @@ public class GameServer {
                     entered.addAll(Items.enterWorld(player));
                     entered.addAll(Growth.enterWorld(player));
                     entered.addAll(World.entered(player));
-                    entered.add(Social.mailCount(Social.state(player))); // the unread mails: the mail key's count
+                    Social.State social = Social.state(player);
+                    entered.add(Social.mailCount(social)); // the unread mails: the mail key's count
+                    // the friends and the blacklist (the enemies are asked for), and the team, kept since the last entry
+                    for (int tab : new int[] {0, 2}) if (!social.relations.get(tab).isEmpty()) entered.add(Social.list(tab, social));
+                    if (!social.team.isEmpty()) entered.add(Social.team(social, player));
                     return entered;
                 case 1407: // map report: byte 51, map id, byte, version, stored checksum
                     return World.mapData(p);
@@ -454,6 +458,13 @@ public class GameServer {
                     break;
             }
             return null;
+        }
+
+        /** The server list as the log-in answers with it (1067 byte 0, byte 0, the rows): window 10's rows. */
+        static Packet loginList() {
+            Packet list = new Packet(1067, (byte) 0, (byte) 0);
+            list.fields.addAll(serverList().fields);
+            return list;
         }
 
         static Packet serverList() {
