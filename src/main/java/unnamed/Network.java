@@ -1247,15 +1247,18 @@ public final class Network {
         GameWorld.selectHandler();
         // The spirit's table (none after a full reset): element 0 the spirit out (-1: none),
         // element 4 its hold flags.
-        for (int i = 0; GameWorld.slotValues != null && i < GameWorld.slotValues.length; i++) {
-            if (GameWorld.slotValues[i] == null) {
-                GameWorld.slotValues[i] = new IntItem(-1);
+        Variant[] spirit = GameWorld.slotValues;
+        if (spirit != null) {
+            for (int i = 0; i < spirit.length; i++) {
+                if (spirit[i] == null) {
+                    spirit[i] = new IntItem(-1);
+                }
             }
-        }
-        GameWorld.resetSlots();
-        if (GameWorld.slotValues != null && GameWorld.player.huntingUnit != null) {
-            GameWorld.slotValues[0].setIntHook(GameWorld.player.huntingUnit.getId());
-            GameWorld.slotValues[4].setIntHook(0);
+            GameWorld.resetSlots();
+            if (GameWorld.player.huntingUnit != null) {
+                spirit[0].setIntHook(GameWorld.player.huntingUnit.getId());
+                spirit[4].setIntHook(0);
+            }
         }
         ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(47);
         if (page != null) {
