@@ -1303,6 +1303,7 @@ public final class Network {
         GameWorld.clearItems();
         MapObject.hoverTarget = null;
         MapObject.focusTarget = null;
+        MapObject.selectedTarget = null;
         MainGameScreen.getInstance().deselect(3015);
         map.setMapInfo(tileX, tileY, mapId, mapName);
         // The loading window 61 shows until the map is built; its tick (MenuController2.update)

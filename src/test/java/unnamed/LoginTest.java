@@ -59,13 +59,14 @@ public class LoginTest {
         quickMenu.typeId = 3015;
         map.onChildRemoved(quickMenu);
         map.select(3015); // the quick menu, left open by its world map
-        MapObject.hoverTarget = MapObject.focusTarget = new BattleUnit(140, 120, 400003, "野狼", 60); // of the map left
+        MapObject.hoverTarget = MapObject.focusTarget = MapObject.selectedTarget = new BattleUnit(140, 120, 400003, "野狼", 60); // of the map left
         WindowManager.cachedUiData = Phone.layout(61);
         enter(99).receive();
         WindowManager.cachedUiData = null;
         assertFalse(map.getChild2(3015).isMarked());
         assertNull(MapObject.hoverTarget);
         assertNull(MapObject.focusTarget);
+        assertNull(MapObject.selectedTarget);
     }
 
     @Test
