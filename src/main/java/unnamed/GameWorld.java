@@ -551,6 +551,7 @@ public final class GameWorld {
                 handler.attachTo(player.facing, player.x,
                         player.y, player);
                 player.huntingUnit = handler;
+                MapManager.getInstance().refreshObject(handler, false);
                 break;
             }
         }

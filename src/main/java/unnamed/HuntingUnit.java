@@ -640,9 +640,10 @@ public final class HuntingUnit extends MapObject {
 
     /**
      * Puts the unit on its owner's spot: pixel (x, y) with the owner's facing; the old walk is
-     * dropped, so the unit follows from there.
+     * dropped, so the unit follows from there. It keeps to the player of the map entered.
      */
     public final void attachTo(byte facing, int x, int y, BattleUnit owner) {
+        this.player = GameWorld.player;
         this.placeAt(y, x, facing);
         this.resetPath();
     }

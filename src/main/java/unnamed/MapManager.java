@@ -787,6 +787,7 @@ public final class MapManager {
         if (GameWorld.player == null)
             return;
         updateObject(GameWorld.player, false);
+        updateObject(GameWorld.player.huntingUnit, false);
         if (tileMap != null) {
             for (int i = 0; i < tileMap.objects.size(); i++) {
                 MapTile te = (MapTile) tileMap.objects.elementAt(i);

@@ -1238,6 +1238,10 @@ public final class Network {
                 for (int i = 0; i < 15; i++) {
                     unit.attributes.addElement(msg.receivedItems.elementAt(at + i));
                 }
+                // On the map: the placeholder body (HuntingUnit's own sprite is the reward layer)
+                // and its name, attribute 3.
+                ((MapObject) unit).sprite = Sprite.getSprite(1001, 0, 0);
+                unit.name = unit.getLabel();
                 lists[list].addElement(unit);
             }
         }
@@ -1245,20 +1249,21 @@ public final class Network {
             GameWorld.releaseHandlerById(GameWorld.player.getId());
         }
         GameWorld.selectHandler();
-        // The spirit's table (none after a full reset): element 0 the spirit out (-1: none),
-        // element 4 its hold flags.
+        // The spirit's table, made again after a full reset as initCollections makes it:
+        // element 0 the spirit out (-1: none), element 4 its hold flags.
+        if (GameWorld.slotValues == null) {
+            GameWorld.slotValues = new Variant[5];
+        }
         Variant[] spirit = GameWorld.slotValues;
-        if (spirit != null) {
-            for (int i = 0; i < spirit.length; i++) {
-                if (spirit[i] == null) {
-                    spirit[i] = new IntItem(-1);
-                }
+        for (int i = 0; i < spirit.length; i++) {
+            if (spirit[i] == null) {
+                spirit[i] = new IntItem(-1);
             }
-            GameWorld.resetSlots();
-            if (GameWorld.player.huntingUnit != null) {
-                spirit[0].setIntHook(GameWorld.player.huntingUnit.getId());
-                spirit[4].setIntHook(0);
-            }
+        }
+        GameWorld.resetSlots();
+        if (GameWorld.player.huntingUnit != null) {
+            spirit[0].setIntHook(GameWorld.player.huntingUnit.getId());
+            spirit[4].setIntHook(0);
         }
         ActionPage page = (ActionPage) WindowManager.getInstance().findWnd(47);
         if (page != null) {
@@ -1305,6 +1310,8 @@ public final class Network {
         MapObject.focusTarget = null;
         MapObject.selectedTarget = null;
         MainGameScreen.getInstance().deselect(3015);
+        // the spirit out comes along with the new player
+        GameWorld.selectHandler();
         map.setMapInfo(tileX, tileY, mapId, mapName);
         // The loading window 61 shows until the map is built; its tick (MenuController2.update)
         // then opens the map's window 3, the one MainGameScreen.

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -189,8 +191,8 @@ public class GrowthJobsTest {
     @Test
     public void theSpiritsArriveAndTheOneOutGoesWithThePlayerAndShowsItsDetail() throws IOException {
         enterWorld();
-        GameWorld.handlerList = new Vector(); // the game thread makes it at start
-        GameWorld.slotValues = new Variant[5]; // and the spirit's table, with five empty elements
+        GameWorld.initCollections(); // the game thread makes the lists at start
+        GameWorld.slotValues = null; // and the spirit's table, dropped by a full reset (返回登录)
         java.util.List fields = new java.util.ArrayList(java.util.Arrays.asList(new Object[] {(short) 10, (byte) 4, (byte) 2}));
         fields.addAll(java.util.Arrays.asList(spirit(3000001, "小青", 1)));
         fields.addAll(java.util.Arrays.asList(spirit(3000002, "火灵", 0)));
@@ -202,6 +204,10 @@ public class GrowthJobsTest {
         assertEquals("小青", GameWorld.player.huntingUnit.getLabel());
         assertEquals(3000001, GameWorld.slotValues[0].getValue()); // the HUD shows its bars
         assertEquals(0, GameWorld.player.huntingUnit.getAbilityFlags()); // it follows and pursues
+        MapManager.getInstance().refreshObjects();
+        assertTrue(MapManager.getInstance().drawables.contains(GameWorld.player.huntingUnit)); // on the map
+        assertEquals("小青", GameWorld.player.huntingUnit.name); // its name drawn
+        assertNotNull(((MapObject) GameWorld.player.huntingUnit).sprite); // its body, read by an attack
 
         Phone.open(242);
         receive(packet(1127, new Object[] {(short) 41, 3000001, 0, 0, 0, 0, "名称：小青", "等级：10", "星级：3星", "状态：出战",

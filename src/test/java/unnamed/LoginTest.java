@@ -53,7 +53,13 @@ public class LoginTest {
     }
 
     @Test
-    public void aMapIsEnteredWithTheQuickMenuClosedAndNoTargetOfTheMapLeft() throws IOException {
+    public void aMapIsEnteredWithTheQuickMenuClosedNoTargetOfTheMapLeftAndTheSpiritOutAlong() throws IOException {
+        HuntingUnit spirit = new HuntingUnit(2, 0, 0, 0);
+        for (int i = 0; i < 15; i++) {
+            spirit.attributes.addElement(new IntItem(i == 7 ? 1 : 0)); // attribute 7: out with the player
+        }
+        GameWorld.handlerList = new Vector();
+        GameWorld.handlerList.addElement(spirit);
         MainGameScreen map = MainGameScreen.getInstance();
         Widget quickMenu = new LabelItem("", 0, 0);
         quickMenu.typeId = 3015;
@@ -67,6 +73,8 @@ public class LoginTest {
         assertNull(MapObject.hoverTarget);
         assertNull(MapObject.focusTarget);
         assertNull(MapObject.selectedTarget);
+        assertSame(spirit, GameWorld.player.huntingUnit);
+        GameWorld.handlerList = new Vector();
     }
 
     @Test
