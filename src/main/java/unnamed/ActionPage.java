@@ -4364,7 +4364,7 @@ public class ActionPage extends Screen {
                   Integer.parseInt(logInfo[1]),
                   Integer.parseInt(logInfo[2]),
                   logInfo[3],
-                  logInfo[4]);
+                  logInfo.length >= 5 ? logInfo[4] : "");
             }
           }
           break;

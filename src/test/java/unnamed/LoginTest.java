@@ -366,4 +366,28 @@ public class LoginTest {
         assertEquals("天赋十二", in.readUTF());
         WindowManager.getInstance().closeWndById(10);
     }
+
+    @Test
+    public void aNetworkTypePickedOnWindow253IsShownKeptAndTheLineRecordSavedAgainWithOrWithoutItsArea() throws Exception {
+        Phone.startGameView();
+        GameUtil.saveAccount("abc", "123456");
+        String[] records = {"0|0|0||", "0|0|0|Hero|Area"}; // after a typed log-in or a register; after a full log-in
+        for (int r = 0; r < records.length; r++) {
+            RecordStoreUtil.writeStringRecord("PET_OL_Login_Line", 1, records[r]);
+            Screen login = Phone.open(2);
+            Screen window = Phone.open(253);
+            Thread.sleep(600); // a new window takes keys after 500 ms
+            WindowManager.lastTickMillis = 0;
+            window.markEvent(Config.keyCodes[5]); // CMNET
+            WindowManager.lastTickMillis = 0;
+            window.markEvent(Config.keyCodes[6]);
+            assertNull(WindowManager.getInstance().findWnd(253));
+            assertTrue(((LabelItem) login.getChild2(2020)).getText().endsWith("CMNET"));
+            assertEquals(1, GameUtil.loadNetSetting());
+            assertEquals(records[r], RecordStoreUtil.readStringRecord("PET_OL_Login_Line", 1));
+            GameUtil.saveNetSetting(0);
+            WindowManager.getInstance().closeWndsExcept(0);
+        }
+        NetMessageHandler.busy = false;
+    }
 }
