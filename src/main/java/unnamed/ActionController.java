@@ -460,6 +460,7 @@ public final class ActionController {
 				}
 				MapObject.hoverTarget = candidate;
 				MapObject.selectedTarget = candidate;
+				target = candidate;
 			}
 		}
 		else if ((targetType / 100 == 1 && target == null) || targetType == 108 || targetType == 4 || (skillType == 1065 && target == null)) {
@@ -818,11 +819,8 @@ public final class ActionController {
 					// Waits for the last frame of the current animation before dropping every
 					// leading 11 from the queue.
 					if (this.unit.sprite.getFrameTick() >= this.unit.sprite.getPartCount() - 1) {
-						for (int i = 0; i < this.actions.size(); ++i) {
-							final int front;
-							if ((front = this.actions.elementAt(0)) == 11) {
-								this.removeAction(front);
-							}
+						while (this.actions.size() > 0 && this.actions.elementAt(0) == 11) {
+							this.removeAction(11);
 						}
 						if (this.actions.size() == 0) {
 							this.addAction(23);
@@ -1270,8 +1268,8 @@ public final class ActionController {
 		if (MapManager.getInstance().isPassable(this.unit.x / 20, this.unit.y / 20)) {
 			this.unit.x -= this.dx;
 			this.unit.y -= this.dy;
-			this.unit.col = (byte)(this.unit.x / 20);
-			this.unit.row = (byte)(this.unit.y / 20);
+			this.unit.col = (short)(this.unit.x / 20);
+			this.unit.row = (short)(this.unit.y / 20);
 			return true;
 		}
 		return false;
@@ -1376,7 +1374,7 @@ public final class ActionController {
 			final int castType = this.skillArgs[7].getValue();
 			// The target type is stored as a signed byte
 			if (targetType < 0) {
-				targetType += 128;
+				targetType += 256;
 			}
 			if (this.unit instanceof AutoHuntPanel) {
 				if (castType == 1020 && (targetType == 103 || targetType == 108 || targetType == 104) || castType == 1065) {
@@ -1771,8 +1769,8 @@ public final class ActionController {
 				this.unit.playAnim(moveDir, isPlayer, true, this.speed, this.speed);
 			}
 		}
-		this.unit.row = (byte)(this.unit.y / 20);
-		this.unit.col = (byte)(this.unit.x / 20);
+		this.unit.row = (short)(this.unit.y / 20);
+		this.unit.col = (short)(this.unit.x / 20);
 		this.syncMapView();
 	}
 
@@ -2444,7 +2442,7 @@ public final class ActionController {
 		else if (!(this.unit instanceof HuntingUnit) && this.unit.type == 2) {
 			index = 10;
 		}
-		((Variant)this.unit.attributes.elementAt(index)).setIntHook(hp);
+		((Variant)this.unit.attributes.elementAt(index)).setIntHook(this.unit.hp);
 		this.unit.refresh();
 		if (this.unit.hp == this.unit.maxHp) {
 			this.actions.removeAllElements();
@@ -2524,7 +2522,7 @@ public final class ActionController {
 			mapObject.landingX = mapObject.controller.targetX;
 			mapObject.landingY = mapObject.controller.targetY;
 		}
-		final short[] computeOffset = GameUtil.relativeOffset(mapObject, (int)this.targetX, (int)this.targetY);
+		final short[] computeOffset = GameUtil.relativeOffset(mapObject, (int)mapObject.controller.targetX, (int)mapObject.controller.targetY);
 		// The move is split into four steps, each a quarter of the offset.
 		mapObject.controller.dx = (short)(computeOffset[0] / 4);
 		mapObject.controller.dy = (short)(computeOffset[1] / 4);
