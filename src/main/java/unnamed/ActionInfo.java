@@ -152,7 +152,7 @@ public final class ActionInfo {
 			return 0;
 		}
 		if (glyph != null) {
-			i += glyph.computeWidth();
+			i += glyph.getHeight();
 		}
 		return i;
 	}
