@@ -21,6 +21,7 @@ public class ActionPage extends Screen {
   private static int pendingCount = 0;
   private static int dragX = 0;
   private static int itemCount;
+  private static int lastDragY;
   private WindowManager gameManager = WindowManager.getInstance();
 
   private Vector items3 = new Vector();
@@ -2031,9 +2032,9 @@ public class ActionPage extends Screen {
 		if (typeId / 1000 != 50 && typeId / 1000 != 3) {
 			int x = dragX;
 			int y = pendingCount;
-			// dragX and pendingCount hold the latest pointer position. itemCount and focusIndex
+			// dragX and pendingCount hold the latest pointer position. itemCount and lastDragY
 			// hold the position handled last time, so a tick only acts when the pointer has moved.
-			if (isDragged && (itemCount != x || focusIndex != y)) {
+			if (isDragged && (itemCount != x || lastDragY != y)) {
 				// 移动超过10像素视为拖动
 				if (Math.abs(y - lastTouchY) > 10 || Math.abs(x - count) > 10) {
 					busy = false;
@@ -2061,7 +2062,7 @@ public class ActionPage extends Screen {
 								scrollOffset = scrollRange - limit;
 							}
 							lastTouchY = y;
-						} else if (y - lastTouchY <= 0) {
+						} else if (y - lastTouchY < 0) {
 							scrollOffset -= 60;
 							if (scrollOffset < 0) {
 								scrollOffset = 0;
@@ -2112,7 +2113,7 @@ public class ActionPage extends Screen {
 				// the baseline for the next movement check.
 				pendingCount = 0;
 				itemCount = x;
-				focusIndex = y;
+				lastDragY = y;
 			}
 		}
 		switch (typeId / 1000) {
@@ -2386,7 +2387,7 @@ public class ActionPage extends Screen {
 				}
 				case 8 :
 					if (getDrawable() != null) {
-						getDrawable().x = getChild2(8004).posX + 6 + getChild2(8004).width >> 1 + this.scrollOffset;
+						getDrawable().x = getChild2(8004).posX + 6 + (getChild2(8004).width >> 1) + this.scrollOffset;
 						getDrawable().y = getChild2(8004).posY - 2 + this.scrollOffset;
 					}
 					this.drawDrawables(graphics);
@@ -2517,7 +2518,7 @@ public class ActionPage extends Screen {
 				case 372 : {
 					// Items 4, 5 and 6 hold the remaining seconds, the message buffer and the last
 					// update time. The countdown drops by one at most once per second.
-					if (items2 != null && items2.size() >= 6 && System.currentTimeMillis() - getItem(6).getLongValue() > 1000L) {
+					if (items2 != null && items2.size() > 6 && System.currentTimeMillis() - getItem(6).getLongValue() > 1000L) {
 						IntItem amendments = (IntItem)getItem(4);
 						StringBuffer lastTimerMsg = (StringBuffer)getItemValue(5);
 						lastTimerMsg.setLength(0);
@@ -5947,7 +5948,7 @@ public class ActionPage extends Screen {
             for (int i = 0; i < length; ++i) {
                 int id = ((Variant) sortedItems.elementAt(i)).getValue();
                 TextCell item = (TextCell) getChild2(id);
-                if (item.items != null
+                if ((item.flags & 16) == 0 && item.items != null
                         && item.items[j] != null) {
                     if (item.settings[1] == 2) {
                         try {
