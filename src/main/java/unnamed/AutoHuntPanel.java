@@ -120,14 +120,14 @@ public final class AutoHuntPanel extends BattleUnit {
             names = new String[]{"天策军", "神武门", "昆仑派", "玄月宫", "天剑宗", "血影殿"};
             // Stat 6 packs two digits: the tens digit picks the faction (1-6) and the units digit
             // picks the clan (1-3). A value of 0 in either digit would index -1.
-            if (this.readByte(6) / 10 > 6) {
+            if (this.readByte(6) / 10 > 6 || this.readByte(6) / 10 < 1) {
                 return name;
             }
 
             name = names[this.readByte(6) / 10 - 1];
         } else {
             names = new String[]{"华夏族", "九黎族", "凤舞族"};
-            if (this.readByte(6) % 10 > 3) {
+            if (this.readByte(6) % 10 > 3 || this.readByte(6) % 10 < 1) {
                 return name;
             }
 
@@ -428,9 +428,10 @@ public final class AutoHuntPanel extends BattleUnit {
             if (this.skillPhase == 2) {
                 if (this.roundCount >= this.maxRounds) {
                     this.skillPhase = 0;
+                    this.roundCount = 0;
+                } else {
+                    ++this.roundCount;
                 }
-
-                ++this.roundCount;
             }
 
             if (this.controller.chargeCount == 100 && this.skillPhase != 2 || this.controller.baseDamage == this.controller.knockback) {
