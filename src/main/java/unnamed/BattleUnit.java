@@ -420,6 +420,9 @@ public class BattleUnit extends MapObject {
 									}
 								}
 	
+								if (this.type != 1 && mode != 2 && (MapObject.selectedTarget == null || MapObject.selectedTarget.getId() != this.unitId)) {
+									canDrawStatus = false;
+								}
 								if (canDrawStatus) {
 									String labelText2 = this.labelText;
 									int strX = localX - Config.smallFont.stringWidth(labelText2) / 2;
@@ -820,7 +823,7 @@ public class BattleUnit extends MapObject {
 		// This needs the skill sprite to have at least 41 ids, and the base sprite to have at
 		// least 38, for indices 34 to 37.
 		if (this.skillSprite != null && this.skillSprite.ids != null
-				&& this.skillSprite.ids.length > 37 && this.sprite.ids.length > 34) {
+				&& this.skillSprite.ids.length > 40 && this.sprite.ids.length > 37) {
 			this.skillSprite.ids[37] = this.sprite.ids[34];
 			this.skillSprite.ids[38] = this.sprite.ids[35];
 			this.skillSprite.ids[39] = this.sprite.ids[36];
