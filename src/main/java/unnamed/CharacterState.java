@@ -144,6 +144,8 @@ public final class CharacterState extends MapObject {
 			titleText = sb.append(getText(5)).append("[").append(v).append("]")
 					.toString();
 			nameWidth = Config.smallFont.stringWidth(titleText);
+		} else {
+			titleText = "";
 		}
 	}
 
