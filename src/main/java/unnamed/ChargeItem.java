@@ -59,7 +59,7 @@ public final class ChargeItem extends Widget {
         this.cellWidth = 20;
         this.cellHeight = 20;
         // Creates the item vectors, so later methods never see null lists.
-        super.layout();
+        layout();
     }
 
     /**
@@ -366,7 +366,7 @@ public final class ChargeItem extends Widget {
             }
             // On a wrap from the first to the last item, this jumps so the last rows show. With 10
             // items and 4 rows, the offset becomes 6.
-            if (this.focusIndex > this.rows && this.focusIndex == this.itemCount - 1) {
+            if (this.focusIndex >= this.rows && this.focusIndex == this.itemCount - 1) {
                 this.shiftVertical(cellHeight * (this.scrollOffset4 = this.itemCount - this.rows));
             }
         } else if (n == Config.keyCodes[5]) {
@@ -783,9 +783,10 @@ public final class ChargeItem extends Widget {
                     }
                     this.lastSelected = this.focusIndex;
                     this.host.onEvent(0, this);
-                    this.canActivate = true;
+                    return;
                 }
             }
+            this.canActivate = true;
             if ((this.getLabel(this.focusIndex).length() > 0 || n == Config.keyCodes[6]) && this.host != null) {
                 this.host.onEvent(0, this);
             }
