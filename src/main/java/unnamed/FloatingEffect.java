@@ -27,7 +27,7 @@ public final class FloatingEffect extends MapObject {
         this.text = "";
         this.floatOffset = 0;
         this.removed = false;
-        this.initEffect(x, y, 762300, -1);
+        this.initEffect(x, y, effectId, durationMs);
     }
 
     public FloatingEffect(int x, int y, int effectId, int durationMs, MapObject anchor) {
