@@ -198,7 +198,7 @@ public class GameForm extends BaseForm {
 								scrollOffset = contentHeight - limit;
 							}
 							lastTouchY = y;
-						} else if (y - lastTouchY <= 0) {
+						} else if (y - lastTouchY < 0) {
 							scrollOffset -= 60;
 							if (scrollOffset < 0) {
 								scrollOffset = 0;
@@ -286,6 +286,9 @@ public class GameForm extends BaseForm {
 			case 50:
 				// A type 50 window closes itself 6000 ms after lastActionTime and marks the engine
 				// ready. Until then the engine keeps polling.
+				if (lastActionTime == 0L) {
+					lastActionTime = System.currentTimeMillis();
+				}
 				if (System.currentTimeMillis() - lastActionTime >= 6000L) {
 					closeWindowOf(this);
 					engine.ready = true;
@@ -523,7 +526,7 @@ public class GameForm extends BaseForm {
 				}
 				case 8 :
 					if (getFocusedChild() != null) {
-						getFocusedChild().layoutMode = getChild(8004).posX + 6 + getChild(8004).width >> 1 + this.scrollOffset;
+						getFocusedChild().layoutMode = getChild(8004).posX + 6 + (getChild(8004).width >> 1) + this.scrollOffset;
 						getFocusedChild().widthScale = getChild(8004).posY - 2 + this.scrollOffset;
 					}
 					this.drawSelection(graphics);
@@ -654,7 +657,7 @@ public class GameForm extends BaseForm {
 				case 372 : {
 					// Items 4, 5 and 6 hold the remaining seconds, the message buffer and the last
 					// update time. The countdown drops by one at most once per second.
-					if (items2 != null && items2.size() >= 6 && System.currentTimeMillis() - getItem(6).getLongValue() > 1000L) {
+					if (items2 != null && items2.size() > 6 && System.currentTimeMillis() - getItem(6).getLongValue() > 1000L) {
 						IntValue amendments = (IntValue)getItem(4);
 						StringBuffer lastTimerMsg = (StringBuffer)getItemValue(5);
 						lastTimerMsg.setLength(0);
