@@ -518,7 +518,7 @@ public abstract class GameMenuHandler {
         int size = items != null ? items.size() : 0;
         // Page id begins at row (id-1)*48. Page 2 starts at row 48.
         int start = (id - 1) * 48;
-        int end = size - id * 48 > 0 && size - id * 48 >= 48 ? (id + 1) * 48 - 1 : size;
+        int end = size > id * 48 ? id * 48 : size;
         // Shows the new page in the same "*0" + page + "/" + total form as refreshItemList.
         label.setText("*0" + id + "/" + totalPages);
         fillPageItems(list, start, end);
@@ -2159,6 +2159,7 @@ public abstract class GameMenuHandler {
 			}
 
 			if (MenuController.statusTable == null) {
+				matchedSlots.addElement(new ByteValue((byte) 0));
 				continue;
 			}
 
@@ -3692,7 +3693,7 @@ public static void refreshMenuView(Screen m)
                             ((BattleUnit) item).
                                     readInt(1));
 
-            Variant[] nmer = findTeam(game_player.getId());
+            Variant[] nmer = game_player == null ? null : findTeam(game_player.getId());
 
             if (nmer != null) {
                 return true;
@@ -4993,9 +4994,9 @@ public static void refreshMenuView(Screen m)
                 }
 
                 record[6].setIntHook(0x0001);
+                MenuController.records.setElementAt(record, id);
             }
 
-            MenuController.records.setElementAt(record, id);
             return;
         }
 
@@ -5023,8 +5024,8 @@ public static void refreshMenuView(Screen m)
     }
 
     private static Variant[] getRecord(int index) {
-        // Returns null when there are no records or when the index is greater than the list size.
-        if ((MenuController.records == null) || (index > MenuController.records.size())) {
+        // Returns null when there are no records or when the index is not below the list size.
+        if ((MenuController.records == null) || (index >= MenuController.records.size())) {
             return null;
         }
         return (Variant[]) MenuController.records.elementAt(index);
