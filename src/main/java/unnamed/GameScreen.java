@@ -256,6 +256,14 @@ public final class GameScreen extends FullCanvas implements Runnable
                 }
             }
         }
+        if (GameScreen.state == STATE_LOADING_MAP) {
+            String str = "正在加载......";
+            graphics.setColor(0x0);
+            graphics.drawImage(ImageCache.getImage(5810000), 0, 0, 0);
+            graphics.setColor(0xff0000);
+            int width = GameScreen.screenWidth - Settings.charWidth * 6;
+            graphics.drawString(str, width >> 1, GameScreen.screenHeight / 2, 0);
+        }
     }
 
     public static GameScreen getInstance() {
@@ -337,10 +345,11 @@ public final class GameScreen extends FullCanvas implements Runnable
                             this.resetKeys();
                         }
                         // serviceRepaints makes paint finish before the timing and sleep below.
+                        final long paintStart = System.currentTimeMillis();
                         this.repaint();
                         this.serviceRepaints();
                         final long paintEnd = System.currentTimeMillis();
-                        GameScreen.frameTimings[7] = (int)(System.currentTimeMillis() - paintEnd);
+                        GameScreen.frameTimings[7] = (int)(paintEnd - paintStart);
                         if (GameWorld.activeWindow != null) {
                             ((MainWindow)GameWorld.activeWindow).animation.tick();
                             if (GameWorld.activeWindow.childWindow != null) {
@@ -393,13 +402,6 @@ public final class GameScreen extends FullCanvas implements Runnable
                         break;
                     }
                 case STATE_LOADING_MAP:
-                    Graphics graphics = null;
-                    String str = "正在加载......";
-                    graphics.setColor(0x0);
-                    graphics.drawImage(ImageCache.getImage(5810000), 0, 0, 0);
-                    graphics.setColor(0xff0000);
-                    int width = GameScreen.screenWidth - Settings.charWidth * 6;
-                    graphics.drawString(str, width >> 1, GameScreen.screenHeight / 2, 0);
                     repaint();
                     serviceRepaints();
                     break;
@@ -513,8 +515,8 @@ public final class GameScreen extends FullCanvas implements Runnable
     }
 
     /**
-     * keyAction and touchState are cleared on every release. lastKeyAction is cleared only when no
-     * press is still waiting for a frame.
+     * keyAction and touchState are cleared on release unless a press is still waiting for a frame;
+     * then run clears them, with lastKeyAction, after that frame.
      */
     public final void keyReleased(final int n) {
         if (this.inputState == 0) {
@@ -524,7 +526,9 @@ public final class GameScreen extends FullCanvas implements Runnable
             this.inputState = 2;
         }
         this.manager.onKeyReleased(0);
-        this.keyAction = this.touchState = 0;
+        if (this.inputState != 2) {
+            this.keyAction = this.touchState = 0;
+        }
     }
 
     /**
