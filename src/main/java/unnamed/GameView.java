@@ -269,10 +269,10 @@ public final class GameView extends GameCanvas implements Runnable
                         GameUtil.drawFlashOverlay(g);
 
                         frameTimes[7] = (int)(System.currentTimeMillis() - st);
-                        flushGraphics();
                         long flushStart = System.currentTimeMillis();
+                        flushGraphics();
 
-                        frameTimes[7] = (int)(System.currentTimeMillis() - flushStart);
+                        frameTimes[7] += (int)(System.currentTimeMillis() - flushStart);
 
                         if (GameWorld.player != null) {
                             ((AutoHuntPanel)GameWorld.player).controller.update();
@@ -602,8 +602,10 @@ public final class GameView extends GameCanvas implements Runnable
         }
         this.stateManager.onKeyReleased(0);
 
-        this.pendingKey = 0;
-        this.currentKey = 0;
+        if (this.inputState != 2) {
+            this.pendingKey = 0;
+            this.currentKey = 0;
+        }
     }
 
     public final void keyPressed(int keyCode)
