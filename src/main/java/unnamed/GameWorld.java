@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -346,8 +347,11 @@ public final class GameWorld {
         // ready again once no remaining entry carries bit 8
         if (!flagReady && hadFlag) {
             int remaining = itemEntries.size();
-            // The loop stops at the first remaining entry with bit 8, so flagReady turns true only
-            // if it reaches the last index. With three entries and none flagged, i runs 0, 1, 2
+            if (remaining == 0) {
+                flagReady = true;
+            }
+            // The loop stops at the first remaining entry with bit 8, so with entries left flagReady
+            // turns true only if it reaches the last index. With three entries and none flagged, i runs 0, 1, 2
             // and sets it at 2; if entry 1 is flagged, it stops at 1.
             for (int i = 0; i < remaining
                     && !GameEngine.hasBit(((Item) itemEntries.elementAt(i)).stock, 8); i++) {
@@ -593,7 +597,7 @@ public final class GameWorld {
                 // Example: first bytes 0x34 then 0x12 give 0x1234 = 4660, so a 4661-byte buffer.
                 length |= stream.read() << 8;
                 byte[] data = new byte[length + 1];
-                stream.read(data);
+                new DataInputStream(stream).readFully(data);
                 // One sprite object is reused for every file; only the indexes of the first three
                 // files are kept, in storeA to storeC.
                 switch (i) {
@@ -700,7 +704,7 @@ public final class GameWorld {
         for (int i = 0; i < size; i++) {
             BattleUnit unit = (BattleUnit) cachedGroups.elementAt(i);
             AnimSet record = (AnimSet) BattleUnit.templates.get(unit.templateId);
-            int unitKind = ((IntItem) record.get(2)).value;
+            int unitKind = record != null ? ((IntItem) record.get(2)).value : 0;
             if (unit != null && record != null && unitKind == kind) {
                 unit.sprite = sprite;
                 unit.applySprite();
