@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -213,7 +214,7 @@ public final class Glyph {
 		// pixel bytes.
 		byte[] paletteData = new byte[HuoRong];
 		System.arraycopy(out, 0, paletteData, 0, paletteData.length);
-		byte[] pixelData = new byte[imageSize - HuoRong];
+		byte[] pixelData = new byte[i - HuoRong];
 		System.arraycopy(out, paletteData.length, pixelData, 0, pixelData.length);
 		byte[] PNGimageData = encodePng(width, height, depth, transIndex,
 				colorType, usePalette, useAlpha, HeaderCheckSum, PlateCheckSum,
@@ -250,7 +251,7 @@ public final class Glyph {
 				return null;
 			} else {
 				data = new byte[source.available()];
-				source.read(data);
+				new DataInputStream(source).readFully(data);
 				source.close();
 			}
 			if ((image = decodeImage(id, data)) == null) {
@@ -327,10 +328,10 @@ public final class Glyph {
 	 * offset in the matching collisionData record.
 	 */
 	public static Glyph loadRole(int id, boolean flag) {
-		Glyph img = (Glyph) Glyph.imageCache.get(id);
-		if (img != null) {
+		Image cached = (Image) Glyph.imageCache.get(id);
+		if (cached != null) {
 			System.currentTimeMillis();
-			return img;
+			return new Glyph(cached, id);
 		}
 		String filename = "images.o";
 		if (imageData == null) {
@@ -379,7 +380,7 @@ public final class Glyph {
 			byte[] paletteData = new byte[HuoRong];
 			System.arraycopy(data, 0, paletteData, 0, paletteData.length);
 			int DataOffs = paletteData.length;
-			byte[] pixelData = new byte[imageSize - DataOffs];
+			byte[] pixelData = new byte[count - DataOffs];
 			System.arraycopy(data, DataOffs, pixelData, 0, pixelData.length);
 			byte[] PNGimageData = encodePng(width, height, depth, transIndex,
 					colorType, usePalette, useAlpha, HeaderCheckSum, PlateCheckSum,
@@ -443,7 +444,7 @@ public final class Glyph {
 			offset += 4;
 			// palette entries are stored as RGB565
 			for (int i = 0; i < paletteData.length / 2; i++) {
-				int pixels = GameUtil.readShort(paletteData, i << 1);
+				int pixels = GameUtil.readShort(paletteData, i << 1) & 0xffff;
 				int r = pixels >> 11;
 				int g = pixels >> 5 & 0x3f;
 				int b = pixels & 0x1f;
@@ -581,13 +582,21 @@ public final class Glyph {
 
 	private static Image loadDataImage(int id) {
 		Image image = null;
+		InputStream in = null;
 		try {
-			if ((image = Image.createImage(GameUtil
-					.openResource(Config.pathParts[6] + id + ".dt"))) != null) {
+			in = GameUtil.openResource(Config.pathParts[6] + id + ".dt");
+			if ((image = Image.createImage(in)) != null) {
 				return image;
 			}
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return null;
 	}
