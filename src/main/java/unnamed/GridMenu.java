@@ -538,9 +538,8 @@ public final class GridMenu extends Widget {
             int currentCellYBeforecentered = getItemY(indices[0], false);
             int currentCellX = getItemX(indices[0], false, false);
             Widget item = items4[indices[0]];
-            if ((styleFlags & 2048) != 0) {
-                // This reads the item's size before the null check, so style bit 2048 needs an
-                // item at the cursor.
+            if ((styleFlags & 2048) != 0 && item != null) {
+                // With no item at the cursor, the whole cell rectangle is drawn instead.
                 int width = items4[indices[0]].width + 2;
                 int itemHeight = items4[indices[0]].height + 2;
                 // Centers a rectangle 2 pixels larger than the item inside the cell.
@@ -1338,7 +1337,7 @@ public final class GridMenu extends Widget {
     public final int getItemYFor(int rowIndex) {
         int offsetY = sumRowsUpTo(rowIndex);
         int offsetYFromParent = getScrollOffset(host);
-        return this.posY + offsetY - offsetYFromParent - this.index;
+        return this.posY + offsetY - offsetYFromParent + this.index;
     }
 
     /**
