@@ -131,7 +131,11 @@ public final class HttpSender extends BaseThread {
             try {
                 responseCode = this.connection.getResponseCode();
             } catch (Exception e) {
-                this.sendRequest(requestData);
+                if (this.retryCount < 5) {
+                    ++this.retryCount;
+                    this.closeStreams();
+                    this.sendRequest(requestData);
+                }
             }
             if (responseCode == 0) {
                 this.priority |= 64;
@@ -217,6 +221,7 @@ public final class HttpSender extends BaseThread {
             this.priority |= 32;
             if (this.retryCount < 5) {
                 ++this.retryCount;
+                this.closeStreams();
                 this.sendRequest(requestData);
             }
         } catch (SecurityException e) {
