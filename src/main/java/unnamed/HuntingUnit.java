@@ -283,7 +283,8 @@ public final class HuntingUnit extends MapObject {
                 // here.
                 if ((this.target == null || !(this.target instanceof AutoHuntPanel) ||
                         Math.abs(this.target.col - this.targetX) <= 2) &&
-                        (this.target == null || Math.abs(this.target.row - this.targetY) <= 2)) {
+                        (this.target == null || !(this.target instanceof AutoHuntPanel) ||
+                                Math.abs(this.target.row - this.targetY) <= 2)) {
                     return;
                 }
                 this.pursueTarget(this.target);
@@ -344,7 +345,7 @@ public final class HuntingUnit extends MapObject {
 
             case 9: {
                 // Control goes back to attacking once the animation reaches its last part.
-                if (super.sprite.getFrameTick() >= super.sprite.getPartCount() - 1) {
+                if (super.sprite == null || super.sprite.getFrameTick() >= super.sprite.getPartCount() - 1) {
                     this.state = 2;
                     return;
                 }
@@ -550,7 +551,7 @@ public final class HuntingUnit extends MapObject {
                 }
                 ++i;
             }
-            if (i == this.neighborOffsets.length - 1) {
+            if (i == this.neighborOffsets.length) {
                 if (MapManager.getInstance().isPassable(this.targetX, this.targetY)) {
                     this.targetX = target.col;
                     this.targetY = target.row;
