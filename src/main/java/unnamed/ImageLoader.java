@@ -20,7 +20,7 @@ public final class ImageLoader implements Runnable
     return instance;
   }
 
-  public final void requestImage(int id)
+  public final synchronized void requestImage(int id)
   {
     // Id 0, ids already queued and ids that once failed are never queued.
     if ((id != 0) && (pendingIds.indexOf(id) == -1) && (failedIds.indexOf(id) == -1)) {
@@ -49,7 +49,12 @@ public final class ImageLoader implements Runnable
           if ((image = Glyph.getOrLoadImage(id = pendingIds.elementAt(k))) == null)
             failedIds.addElement(id);
         }
-        pendingIds.removeAllElements();
+        synchronized (this) {
+          IntVector rest = new IntVector(5);
+          for (int k = j; k < pendingIds.count; k++)
+            rest.addElement(pendingIds.elementAt(k));
+          pendingIds = rest;
+        }
         lastLoadMillis = System.currentTimeMillis() - l;
 	// 每隔80ms查询一次队列
         if (80 - lastLoadMillis > 0L)
