@@ -50,7 +50,7 @@ public final class InputBox extends Form implements CommandListener
 		fieldList = new Vector();
 		for (; ids.size() > 0;)
 		{
-			int count = ((ids.size() > 5) ? 5 : (ids.size() % 5));
+			int count = ((ids.size() > 5) ? 5 : ids.size());
 			int ti = 0;
 			for (int j = 0; j < count ; j++)
 			{
@@ -128,11 +128,19 @@ public final class InputBox extends Form implements CommandListener
 		boolean delete = false;
 		if (okCommand == command)
 		{
-			String txt = inputField.getString().trim();
-			short length = GameUtil.getTextByteLength(txt);
-			// The byte length of the text is checked against the last field's maximum size. The
+			String txt = (fieldList == null) ? inputField.getString().trim() : null;
+			boolean tooLong = (fieldList == null) && GameUtil.getTextByteLength(txt) > inputField.getMaxSize();
+			for (int i = 0; fieldList != null && i < fieldList.size(); i++)
+			{
+				TextField field = (TextField)fieldList.elementAt(i);
+				if (GameUtil.getTextByteLength(field.getString().trim()) > field.getMaxSize())
+				{
+					tooLong = true;
+				}
+			}
+			// The byte length of each field's text is checked against that field's maximum size. The
 			// form closes whether or not the warning is shown.
-			if (length > inputField.getMaxSize())
+			if (tooLong)
 			{
 				WindowManager.getInstance().openTimedWnd("文字超过长度，请重新输入", 0L);
 			}
