@@ -29,14 +29,13 @@ public final class Item {
     public int score;
 
     /**
-     * The third argument is stored as the stack quantity. The int code is widened as it is, so a
-     * negative code stays negative here. The static lookups below compare against the unsigned
-     * form.
+     * The third argument is stored as the stack quantity. The int code is stored in its unsigned
+     * form, the same form the static lookups below compare against.
      */
     public Item(int id, int code, int type) {
         this.id = id;
         quantity = (short) type;
-        this.code = (long) code;
+        this.code = toUnsigned(code);
     }
 
     /**
@@ -143,7 +142,7 @@ public final class Item {
                 }
                 break;
             case 12:
-                if (type >= -1794967296L && type <= -1294967297L) {
+                if (toUnsigned((int) type) >= toUnsigned(-1794967296) && toUnsigned((int) type) <= toUnsigned(-1294967297)) {
                     return true;
                 }
                 break;
@@ -157,7 +156,7 @@ public final class Item {
                 }
                 break;
             case 21:
-                if (type >= 2100000000L && type <= -2094967297L) {
+                if (type >= 2100000000L && type <= toUnsigned(-2094967297)) {
                     return true;
                 }
                 break;
@@ -169,12 +168,12 @@ public final class Item {
                 }
                 break;
             case 22:
-                if (type >= 2000000000L && type <= -1994967297L) {
+                if (type >= 2000000000L && type <= toUnsigned(-1994967297)) {
                     return true;
                 }
                 break;
             case 60:
-                if (type >= 2000000000L && type <= -1894967297L) {
+                if (type >= 2000000000L && type <= toUnsigned(-1894967297)) {
                     return true;
                 }
                 break;
@@ -300,12 +299,12 @@ public final class Item {
                 }
                 break;
             case 38:
-                if (type >= -1694967296L && type <= -1594967297L) {
+                if (toUnsigned((int) type) >= toUnsigned(-1694967296) && toUnsigned((int) type) <= toUnsigned(-1594967297)) {
                     return true;
                 }
                 break;
             case 39:
-                if (toUnsigned((int) type) >= toUnsigned(-494967296) && toUnsigned((int) type) <= toUnsigned(-294967296)) {
+                if (toUnsigned((int) type) >= toUnsigned(-494967296) && toUnsigned((int) type) <= toUnsigned(-294967297)) {
                     return true;
                 }
                 break;
