@@ -183,7 +183,7 @@ public final class LabelItem extends Widget {
 		}
 
 		if ((styleFlags & 512) != 0) {
-			GameUtil.drawRoundPanel(g, posX, posY, width, height,
+			GameUtil.drawRoundPanel(g, posX, posY - scrollOffset, width, height,
 					isPinned(), false);
 		}
 		if ((styleFlags & 2) != 0) {
@@ -370,10 +370,10 @@ public final class LabelItem extends Widget {
 				if (height - currentpercent >= 0) {
 
 					// The clip starts currentpercent pixels lower, so the visible shade shrinks
-					// from the top. The image itself stays anchored at posY.
-					g.setClip(posX, posY + currentpercent, width, height
+					// from the top. The image itself stays anchored at the label's scrolled top.
+					g.setClip(posX, posY - scrollOffset + currentpercent, width, height
 							- currentpercent);
-					g.drawImage(img, posX, posY, alpha);
+					g.drawImage(img, posX, posY - scrollOffset, alpha);
 					// Resets the clip to the whole screen, discarding any earlier clip.
 					g.setClip(0, 0, getScreenWidth(),
 							getScreenHeight());
@@ -604,8 +604,8 @@ public final class LabelItem extends Widget {
 					animation.ids = GameWorld.player.sprite.ids;
 				}
 				animation.data = GameWorld.dataA;
-				// This cast assumes player is an AutoHuntPanel, even though it was null-checked
-				// just above.
+				// This cast assumes player is an AutoHuntPanel whenever a player exists.
+				if (GameWorld.player != null)
 				switch (((AutoHuntPanel) GameWorld.player).controller.actionKind) {
 				case 0x10:
 					heroskill = 3;
