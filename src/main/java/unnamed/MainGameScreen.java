@@ -759,7 +759,6 @@ public final class MainGameScreen extends ActionPage {
 		if (noticeBox == null) {
 			return;
 		}
-		noticeBox.paintOverlay(paramGraphics);
 		GameUtil.drawPatternRect(paramGraphics, noticeBox.posX, noticeBox.posY, 130, noticeBox.height, noticeBox.width);
 		paramGraphics.setClip(noticeBox.posX, noticeBox.posY, 130, noticeBox.height);
 		noticeBox.paintOverlay(paramGraphics);
@@ -845,7 +844,7 @@ public final class MainGameScreen extends ActionPage {
 						for (int i = GameWorld.unitList.size() - 1; i >= 0; i--) {
 							Variant[] entry;
 							BattleUnit unit;
-							if ((unit = GameWorld.findGroupById((entry = (Variant[]) GameWorld.unitList.elementAt(i))[1].getValue())) != null) {
+							if ((entry = (Variant[]) GameWorld.unitList.elementAt(i))[1] != null && (unit = GameWorld.findGroupById(entry[1].getValue())) != null) {
 								drawMarker(paramGraphics, unit.x, unit.y, Config.colorTable[4], barX, barY);
 							}
 						}
