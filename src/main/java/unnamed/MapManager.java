@@ -721,7 +721,7 @@ public final class MapManager {
             if (attrs == null)
                 continue;
 
-            if (mx == attrs[2].getValue() && my + 1 >= attrs[3].getValue()
+            if (mx == attrs[2].getValue() && my + 1 == attrs[3].getValue()
                     || mx == attrs[2].getValue() && my == attrs[3].getValue()
                     || mx - 1 == attrs[2].getValue() && my == attrs[3].getValue()
                     || mx + 1 == attrs[2].getValue() && my == attrs[3].getValue()) {
@@ -1178,8 +1178,8 @@ public final class MapManager {
                 for (int i = 0; i < mgr.tileMap.extraData.length; i++) {
                     byte x = mgr.tileMap.extraData[i][0];
                     byte y = mgr.tileMap.extraData[i][1];
-                    // The bounds are strict, so a spawn exactly on startX or startY is skipped.
-                    if (x <= startX || x >= endX || y <= startY || y >= endY) {
+                    // The start bounds are inclusive and the end bounds exclusive.
+                    if (x < startX || x >= endX || y < startY || y >= endY) {
                         continue;
                     }
                     int tileType = mgr.tileMap.extraData[i][2] & 255;
@@ -1234,14 +1234,15 @@ public final class MapManager {
         if (FloatingEffect.activeEffects != null
                 && FloatingEffect.activeEffects.size() > 0
                 && GameView.performanceLevel == 2) {
-            // At performance level 2, effects are released until two or fewer remain. Removing at
-            // i while i increases skips every other entry.
+            // At performance level 2, effects are released until two or fewer remain. The index
+            // steps back after each removal so no entry is skipped.
             for (int i = 0; i < FloatingEffect.activeEffects.size(); i++) {
                 FloatingEffect eff = (FloatingEffect) FloatingEffect.activeEffects
                         .elementAt(i);
                 if (eff.anchor != null)
                     eff.anchor.removeEffect(eff);
                 FloatingEffect.activeEffects.removeElementAt(i);
+                i--;
                 if (FloatingEffect.activeEffects.size() <= 2) {
                     break;
                 }
