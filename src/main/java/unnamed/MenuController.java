@@ -105,6 +105,11 @@ public final class MenuController {
      */
     public Vector pool;
 
+    /**
+     * Index in pool of the first item the grid shows.
+     */
+    private int poolStart = 0;
+
     public Vector pendingList;
 
     /**
@@ -491,8 +496,9 @@ public final class MenuController {
         Screen bag = WindowManager.getInstance().findWnd(93);
         if (bag != null && pickOwner != null && this.pool != null) {
             GridMenu grid = (GridMenu) bag.getChild2(93005);
-            if (grid.indices[0] >= 0 && grid.indices[0] < this.pool.size()) {
-                selectedItem = (Item) this.pool.elementAt(grid.indices[0]);
+            int index = grid.indices[0] + this.poolStart;
+            if (grid.indices[0] >= 0 && index < this.pool.size()) {
+                selectedItem = (Item) this.pool.elementAt(index);
             }
         }
         return selectedItem;
@@ -541,6 +547,7 @@ public final class MenuController {
         }
         getInstance().pool = listItems(page, containerType, filter);
         fillGrid((GridMenu) w, getInstance().pool, 0);
+        getInstance().poolStart = 0;
         if (marked) {
             page.notifySelected(gridId);
         }
@@ -573,6 +580,7 @@ public final class MenuController {
         this.pool = listItems(bag, kind, filter > 0 && filter < 1000 ? filter : -1);
         GridMenu grid = (GridMenu) bag.getChild2(93005);
         fillGrid(grid, this.pool, start);
+        this.poolStart = start > 0 ? start : 0;
         if (marked) {
             bag.notifySelected(93005);
         }
@@ -640,7 +648,9 @@ public final class MenuController {
             return;
         }
         GridMenu grid = (GridMenu) w;
-        fillGrid(grid, this.pool, (position - 1) * grid.items4.length);
+        int start = (position - 1) * grid.items4.length;
+        fillGrid(grid, this.pool, start);
+        this.poolStart = start > 0 ? start : 0;
         int total = Integer.parseInt(page.title.substring(page.title.indexOf("/") + 1));
         MenuController2.setProgressText(page, position, total);
     }
