@@ -52,9 +52,11 @@ public final class MessageSender
         this.counts.addElement(count);
         this.requestTypes.addElement(2);
 
-        if (workerThread == null) {
-            workerThread = new Thread(this);
-            workerThread.start();
+        synchronized (MessageSender.class) {
+            if (workerThread == null) {
+                workerThread = new Thread(this);
+                workerThread.start();
+            }
         }
     }
 
@@ -103,8 +105,12 @@ public final class MessageSender
                     continue;
                 }
                 // Queue drained: let the next request start a new worker
-                workerThread = null;
-                return;
+                synchronized (MessageSender.class) {
+                    if (this.requestTypes.count == 0) {
+                        workerThread = null;
+                        return;
+                    }
+                }
             }
             catch (Exception e) {
                 // On an error outside the inner handler only the type entry is removed, which can
@@ -135,7 +141,7 @@ public final class MessageSender
             if ((imageId = imageIds[i]) != 0) {
                 synchronized (Glyph.imageCache) {
                     Glyph image;
-                    if ((image = (Glyph)Glyph.imageCache.get(imageId)) == null)
+                    if ((image = (Glyph)Glyph.frameCache.get(imageId)) == null)
                     {
                         if (type == 0) {
                             if (i < rawImages.length)
@@ -149,7 +155,7 @@ public final class MessageSender
                         if (image != null) {
                             image.layout.addElement(ownerId);
 
-                            Glyph.imageCache.put(imageId, image);
+                            Glyph.frameCache.put(imageId, image);
 
                             System.currentTimeMillis();
                         }
