@@ -233,7 +233,7 @@ public final class Messenger {
 
 	public static void sendPacket(int code, Variant field0, Variant field1, Variant field2, Variant field3, Variant field4, Variant field5, Variant field6, Variant field7) {
 		DataWriter dw = new DataWriter();
-		dw.writeShort(0x648);
+		dw.writeShort(code);
 		dw.writeItem(field0);
 		dw.writeItem(field1);
 		dw.writeItem(field2);
