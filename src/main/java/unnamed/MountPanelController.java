@@ -82,7 +82,7 @@ public final class MountPanelController {
       ActionPage page;
       if ((page = (ActionPage)WindowManager.getInstance().findWnd(47)) != null) {
          GridMenu grid = (GridMenu)page.getChild2(4);
-         this.fillMountRows(page, mounts, grid, 0, keepScroll);
+         this.fillMountRows(page, mounts, grid, page.getItem(1).getValue(), keepScroll);
       }
    }
 
