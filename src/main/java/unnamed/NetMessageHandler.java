@@ -742,7 +742,7 @@ public final class NetMessageHandler implements Packet {
                }
             }
 
-            if(cached.ids.length >= 40) {
+            if(cached.ids.length > 40) {
                cached.ids[37] = 0;
                cached.ids[38] = 0;
                cached.ids[39] = 0;
