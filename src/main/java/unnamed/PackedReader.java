@@ -30,6 +30,14 @@ public final class PackedReader {
 
     public final boolean hasNext() {
         if (this.recordIndex >= this.recordCount) {
+            if (this.remaining <= 0 && this.stream != null) {
+                try {
+                    this.stream.close();
+                } catch (Exception e) {
+                    System.out.println(e.getMessage());
+                }
+                this.stream = null;
+            }
             return false;
         }
         // A record is finished once its remaining byte budget is spent. The next int read is taken
