@@ -253,7 +253,7 @@ public final class PageView extends Widget {
         ActionInfo result;
         // Looks up the item whose id matches selectedLine within the selected page, and yields
         // null if there is none.
-        if (this.pages != null && this.pages.size() > 0 && this.pages.size() >= this.selectedIndex) {
+        if (this.pages != null && this.pages.size() > 0 && this.pages.size() > this.selectedIndex) {
             Vector vector = (Vector) this.pages.elementAt(this.selectedIndex);
             int j = 0;
             do {
@@ -372,7 +372,7 @@ public final class PageView extends Widget {
             g.setClip(this.posX, this.posY, this.width, this.height + 20);
             g.setColor(2964016);
             g.drawLine(this.posX, this.posY + this.height + 1 - scrollOffset4 - this.scrollOffset3,
-                    this.width,
+                    this.posX + this.width,
                     this.posY + this.height + 1 - scrollOffset4 - this.scrollOffset3);
             int indicatorX = this.posX + (this.width >> 1) - 15;
             int indicatorY = (this.posY + this.height) - scrollOffset4 - this.scrollOffset3;
@@ -385,7 +385,7 @@ public final class PageView extends Widget {
                 g.setColor(Config.colorTable[10]);
             }
             g.fillTriangle(arrowX - 12, arrowY - 11, arrowX - 6, arrowY - 17, arrowX - 6, arrowY - 5);
-            if (this.currentPage > 1 && this.currentPage < pageCount) {
+            if (this.currentPage < pageCount) {
                 g.setColor(Config.colorTable[6]);
             } else {
                 g.setColor(Config.colorTable[10]);
@@ -436,7 +436,7 @@ public final class PageView extends Widget {
             return 0;
         }
         int height = 0;
-        for (int index = 0; index < count; index++) {
+        for (int index = 0; index < count && index < this.pages.size(); index++) {
             ActionInfo item;
             {
                 Vector pageVector;
@@ -628,7 +628,7 @@ public final class PageView extends Widget {
     }
 
     public final void moveSelection(int keyCode) {
-        if (keyCode == Config.keyCodes[2] && this.pages.size() > 0) {
+        if (keyCode == Config.keyCodes[2] && this.pages.size() > this.selectedIndex) {
             // Jumps two lines when the neighbouring line belongs to the same group, otherwise it
             // moves one line.
             if (this.selectedLine - 1 > 0 && this.canMoveLine(this.selectedIndex, -1)) {
@@ -638,7 +638,7 @@ public final class PageView extends Widget {
                 --this.selectedLine;
                 this.updateSelectedLink();
             }
-        } else if (keyCode == Config.keyCodes[3] && this.pages.size() > 0) {
+        } else if (keyCode == Config.keyCodes[3] && this.pages.size() > this.selectedIndex) {
             int lastSelectable = 0;
             {
                 Vector lineVector = (Vector) this.pages
@@ -749,7 +749,7 @@ public final class PageView extends Widget {
     }
 
     public final int getPadding() {
-        if (this.pages.size() == 0) {
+        if (this.pages.size() <= this.selectedIndex) {
             return this.posY;
         }
         int padding = 0;
@@ -789,7 +789,7 @@ public final class PageView extends Widget {
     }
 
     public final int getHeight2() {
-        if (this.pages.size() == 0) {
+        if (this.pages.size() <= this.selectedIndex) {
             return this.height;
         }
         ActionInfo firstItem;
