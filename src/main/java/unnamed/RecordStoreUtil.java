@@ -64,9 +64,10 @@ public final class RecordStoreUtil {
      */
     public static byte[] readFirstRecord(String name) {
         byte[] data = null;
+        RecordStore store = null;
 
         try {
-            RecordStore store = RecordStore.openRecordStore(name, false);
+            store = RecordStore.openRecordStore(name, false);
             RecordEnumeration records = store.enumerateRecords(null, null, false);
 			int recordId = 0;
             boolean found = false;
@@ -79,14 +80,15 @@ public final class RecordStoreUtil {
                 }
             }
 
-            // The store is closed only when record 1 was found; otherwise it stays open.
+            // Record 1 is read only when found; the store is closed in every case.
             if (found) {
                 data = store.getRecord(recordId);
-                store.closeRecordStore();
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
             return null;
+        } finally {
+            closeStore(store);
         }
 
         try {
@@ -103,9 +105,10 @@ public final class RecordStoreUtil {
      */
     public static String readStringRecord(String name, int recordIndex) {
         String result = null;
+        RecordStore store = null;
 
         try {
-            RecordStore store = RecordStore.openRecordStore(name, false);
+            store = RecordStore.openRecordStore(name, false);
             RecordEnumeration records = store.enumerateRecords(null, null, false);
             int recordId = recordIndex;
             boolean found = false;
@@ -123,13 +126,14 @@ public final class RecordStoreUtil {
                 ByteArrayInputStream byteInput = new ByteArrayInputStream(record);
 				DataInputStream dataInput = new DataInputStream(byteInput);
                 result = dataInput.readUTF();
-                store.closeRecordStore();
                 dataInput.close();
                 byteInput.close();
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
             return null;
+        } finally {
+            closeStore(store);
         }
 
         return result;
@@ -140,8 +144,9 @@ public final class RecordStoreUtil {
      * adds a record, which gets id 1 only in an empty store.
      */
     public static void writeStringRecord(String name, int recordIndex, String value) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             RecordEnumeration records = store.enumerateRecords(null, null, false);
             boolean found = false;
 
@@ -168,6 +173,7 @@ public final class RecordStoreUtil {
             dataOutput.close();
             store.closeRecordStore();
         } catch (Throwable e) {
+            closeStore(store);
             // Passes the original throwable up unchanged, checked exceptions included, though the
             // method declares none.
             throw rethrow(e);
@@ -298,11 +304,13 @@ public final class RecordStoreUtil {
         Object record = null;
         String storeName = GameUtil.versionTag + "MA" + slot;
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             record = store.getRecord(recordId);
             store.closeRecordStore();
         } catch (RecordStoreException e) {
+            closeStore(store);
             removeRecordStore(storeName);
         }
 
@@ -325,8 +333,9 @@ public final class RecordStoreUtil {
             byte[] encoded3 = encodeBytes(data3);
             String storeName = GameUtil.versionTag + "MA" + slot;
 
+            RecordStore store = null;
             try {
-                RecordStore store = RecordStore.openRecordStore(storeName, true);
+                store = RecordStore.openRecordStore(storeName, true);
                 // An empty store gets all five records added in order so their ids line up with
                 // the id fields.
                 if (store.getNumRecords() == 0) {
@@ -359,6 +368,7 @@ public final class RecordStoreUtil {
                 store.closeRecordStore();
             } catch (Exception e) {
                 // Any write failure deletes the whole slot store so no half-written slot remains.
+                closeStore(store);
                 removeRecordStore(storeName);
                 e.printStackTrace();
                 return;
@@ -435,6 +445,7 @@ public final class RecordStoreUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(currentStore);
             deleteRecordStore(name);
             return false;
         } finally {
@@ -588,6 +599,17 @@ public final class RecordStoreUtil {
             MainGameScreen.phaseCounter = Integer.parseInt(f[17]);
         } catch (Exception e) {
             System.out.println(e.getMessage());
+        }
+    }
+
+    // Closes the store if it was opened; a failure to close is printed and swallowed.
+    private static void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
