@@ -29,8 +29,8 @@ public final class SmsSender implements Runnable {
 	}
 
 	public final void run() {
+		MessageConnection conn = null;
 		try {
-			MessageConnection conn;
 			TextMessage msg;
 			conn = (MessageConnection) Connector.open(new StringBuffer().append(
 					"sms://").append(number).toString());
@@ -44,6 +44,12 @@ public final class SmsSender implements Runnable {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception ce) {
+				}
+			}
 		}
 		return;
 	}
