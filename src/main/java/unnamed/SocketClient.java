@@ -143,12 +143,12 @@ public final class SocketClient extends BaseThread {
                 } catch (InterruptedException ignored) {
                 }
 
-                offset = 0;
+                int pos = 0;
                 readFully(this.input, lengthBytes);
-                offset = 0;
+                pos = 0;
 				// Masked to 0 to 65535. Example: bytes 00 0A give 10, leaving an 8-byte body.
-				int length = GameUtil.readShort(lengthBytes, offset) & 0xFFFF;
-                offset += 2;
+				int length = GameUtil.readShort(lengthBytes, pos) & 0xFFFF;
+                pos += 2;
                 this.n = length;
                 // Lengths below 2 cannot cover their own prefix; rejecting them also keeps the
                 // body size from going negative.
@@ -236,11 +236,11 @@ public final class SocketClient extends BaseThread {
         // short.
         int length = data.length + 2;
         this.outBuffer = new byte[length];
-        offset = 0;
+        int pos = 0;
         byte[] buffer = this.outBuffer;
         int bufferLength = this.outBuffer.length;
-        GameUtil.writeShort(buffer, offset, (short) bufferLength);
-        offset += 2;
+        GameUtil.writeShort(buffer, pos, (short) bufferLength);
+        pos += 2;
         System.arraycopy(data, 0, this.outBuffer, 2, data.length);
         synchronized(this.sendQueue) {
             this.sendQueue.addElement(this.outBuffer);
