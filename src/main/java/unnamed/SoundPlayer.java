@@ -74,6 +74,12 @@ public final class SoundPlayer implements Runnable {
             soundStream = new ByteArrayInputStream(data);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                stream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
+            return;
         }
 
         // detect MIME type from extension
