@@ -393,7 +393,7 @@ public final class Sprite {
                     this.clearSlots(0);
                 }
                 this.ids[index] = image;
-                if (index > 13 && index < 34) {
+                if (index > 13 && index < 19) {
                     // Indices 14 to 18 also set a companion id five slots later from this table.
                     // Indices past 18 would run off the 5-entry table.
                     this.ids[index + 5] = new int[] { 702101, 702001, 702201, 702301, 702401 }[index - 14];
@@ -434,7 +434,7 @@ public final class Sprite {
 
     public void setExtraSlots(int value) {
         // Needs at least 41 ids because index 40 is written.
-        if (this.ids.length < 40) {
+        if (this.ids.length < 41) {
             return;
         }
         final int base = value % 1000;
@@ -550,6 +550,7 @@ public final class Sprite {
         final String pngPrefix = "png";
         final String datPrefix = "dat";
         final String imgPrefix = "img";
+        InputStream in = null;
         try {
             final Sprite out = new Sprite();
             if (Sprite.dataCache == null) {
@@ -575,7 +576,6 @@ public final class Sprite {
                 out.id = Integer.parseInt(key);
                 return out;
             }
-            InputStream in = null;
             byte[] data = null;
             int id = 0;
             if (n == 2) {
@@ -609,10 +609,9 @@ public final class Sprite {
                     out.data = null;
                     return out;
                 }
-                // A short read leaves the rest of the buffer zero, since the count returned by
-                // read is not checked.
+                // The payload is read in full, however many chunks the stream delivers it in.
                 data = new byte[(in.read() | in.read() << 8) + 1];
-                in.read(data);
+                new DataInputStream(in).readFully(data);
             }
             if (key.equals("1001")) {
                 data = GameWorld.dataA;
@@ -643,6 +642,13 @@ public final class Sprite {
         catch (Exception e) {
             clearCaches();
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (Exception e2) {
+                }
+            }
             return null;
         }
     }
@@ -703,11 +709,9 @@ public final class Sprite {
                 if (n2 == 7) {
                     final Sprite temp;
                     if ((temp = (Sprite)Sprite.spriteCache.get(spriteId)) == null) {
-                        final int[] gIds = (int[])Sprite.intCache.get(spriteId);
-                        final byte[] palette = (byte[])Sprite.byteCache.get(spriteId);
                         final AnimSet map = new AnimSet();
                         if (loadGroupPng(GameUtil.versionTag + "gp" + spriteId, n, map)) {
-                            bindImages(sprite, gIds, palette);
+                            bindImages(sprite, (int[])map.get(3), (byte[])map.get(2));
                         }
                     }
                     else {
@@ -734,13 +738,13 @@ public final class Sprite {
 
     private static Sprite loadById(final int spriteId, final int n) {
         Sprite out = null;
+        InputStream in = null;
         try {
             final int bucket = spriteId / 100000;
             // Ids in buckets 7xxxxx and 8xxxxx load from the record store, except 73xxxx, which
             // loads from bundled files.
             if ((bucket != 7 && bucket != 8) || spriteId / 10000 == 73) {
                 Sprite loadSprite = null;
-                InputStream in;
                 if ((in = GameUtil.openResource(Config.pathParts[3] + spriteId + ".dat")) == null) {
                     final int id = spriteId % 100000 / 100 * 10000;
                     in = GameUtil.openResource(Config.pathParts[3] + id + ".dat");
@@ -748,7 +752,7 @@ public final class Sprite {
                 if (in != null) {
                     loadSprite = new Sprite();
                     final byte[] temp = new byte[(in.read() | in.read() << 8) + 1];
-                    in.read(temp);
+                    new DataInputStream(in).readFully(temp);
                     loadSprite.id = spriteId;
                     loadSprite.data = temp;
                     Sprite.dataCache.put("" + spriteId, temp);
@@ -784,6 +788,16 @@ public final class Sprite {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (Exception e2) {
+                }
+            }
+            if (out == null) {
+                out = new Sprite();
+            }
             out.failed = true;
             out.data = null;
             return out;
