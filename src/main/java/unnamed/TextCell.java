@@ -44,7 +44,7 @@ public final class TextCell extends Widget {
 		this.text4.append(initial);
 		// settings[0] is the length limit checked in forwardEvent. settings[1] is the input mode:
 		// 2 appends digits, 0 and 4 use multi-tap, and 4 also paints as asterisks.
-		this.settings[0] = 10;
+		this.settings[0] = maxLen;
 		this.settings[1] = 0;
 		this.lines2 = new Vector();
 	}
