@@ -496,7 +496,7 @@ public abstract class Widget
                 GameUtil.drawPanel(graphics, this.posX + 2, this.posY + 30, this.width - 6, GameView.screenHeight - 55, false, false);
                 if (this.layoutMode == 10) {
                     graphics.setColor(206, 211, 189);
-                    graphics.drawLine(this.posX + 2 + 30, this.posY + 60, this.width - 6 - 30, this.posY + 60);
+                    graphics.drawLine(this.posX + 2 + 30, this.posY + 60, this.posX + this.width - 6 - 30, this.posY + 60);
                 }
             }
             // Framed states other than 3 reserve a 30 pixel title strip at the top.
