@@ -358,7 +358,10 @@ public final class WindowManager {
             // laid out and returned with the widgets read so far.
             e.printStackTrace();
         }
-        if (newWnd == null) return null;
+        if (newWnd == null) {
+            closeStream(dis);
+            return null;
+        }
 
         // Read the window's widgets
         try {
@@ -498,9 +501,22 @@ public final class WindowManager {
             e.printStackTrace();
         }
 
+        closeStream(dis);
+
         // Layout everything
         newWnd.onResized(newWnd.normalState, newWnd.focusState);
         return newWnd;
+    }
+
+    // Close a stream, ignoring errors
+    private static void closeStream(InputStream in) {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // Key = wnd id * 1000
@@ -533,6 +549,9 @@ public final class WindowManager {
                 .toString();
 
         Screen dialog = openDialog(message, "", 65 + 3000, 0, false, gamePacket, null);
+        if (dialog == null) {
+            return;
+        }
         dialog.deselect(1004);
         ((LabelItem) dialog.getChild2(1005)).setText("\u53D6\u6D88"); // 取消 = Cancel
         dialog.notifySelected(1005);
