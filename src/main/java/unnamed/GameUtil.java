@@ -174,7 +174,7 @@ public final class GameUtil {
 			if (source == null) {
 				curValue = new byte[i];
 				try {
-					inputstream.read(curValue);
+					new DataInputStream(inputstream).readFully(curValue);
 				} catch (IOException ioexMet1) {
 					ioexMet1.printStackTrace();
 				}
@@ -404,7 +404,7 @@ public final class GameUtil {
 		}
 		try {
 			byte abyte[] = new byte[i];
-			inputstream.read(abyte, 0, i);
+			new DataInputStream(inputstream).readFully(abyte, 0, i);
 			String s = new String(abyte, "UTF-8");
 			return s;
 		} catch (Exception exMet1) {
@@ -1389,9 +1389,13 @@ public final class GameUtil {
 			if ((stream = openResource(new StringBuffer().append(Config.pathParts[0]).append(archive).append(".o").toString())) == null) {
 				return null;
 			}
-			Decoder decoder = new Decoder(stream);
+			Decoder decoder;
+			try {
+				decoder = new Decoder(stream);
+			} finally {
+				stream.close();
+			}
 			Vector entries = decoder.listEntries();
-			stream.close();
 			for (int i = 0; i < entries.size(); i++) {
 				String entry;
 				if ((entry = (String) entries.elementAt(i))
@@ -3679,7 +3683,7 @@ public final class GameUtil {
 		glyphMap = new Hashtable();
 		try {
 			byte[] buff = new byte[is.available()];
-			is.read(buff);
+			new DataInputStream(is).readFully(buff);
 			is.close();
 			Decoder decoder = new Decoder(buff);
 			byte[] res = decoder.decode();
