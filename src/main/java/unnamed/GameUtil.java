@@ -3456,8 +3456,8 @@ public final class GameUtil {
 	public static void moveBy(MapObject mapobject, short s, short s1) {
 		mapobject.x += s;
 		mapobject.y += s1;
-		mapobject.col = (byte) (mapobject.x / 20);
-		mapobject.row = (byte) (mapobject.y / 20);
+		mapobject.col = (short) (mapobject.x / 20);
+		mapobject.row = (short) (mapobject.y / 20);
 		mapobject.controller.savedX = mapobject.col;
 		mapobject.controller.savedY = mapobject.row;
 	}

@@ -34,8 +34,8 @@ public final class MapTile extends MapObject {
 	 * Map cell in grid units; the pixel position is the cell times 20, e.g. column 3 sits at 60.
 	 */
 	public MapTile(int col, int row, MapTile next) {
-		this.col = (byte) col;
-		this.row = (byte) row;
+		this.col = (short) col;
+		this.row = (short) row;
 		this.x = this.col * 20;
 		this.y = this.row * 20;
 		this.nextTile = next;
