@@ -183,6 +183,43 @@ public class GrowthJobsTest {
         assertEquals(learned[3], GameWorld.player.controller.skillArgs[1].getValue());
     }
 
+    @Test
+    public void aSkillCastWithNoTargetPicksTheMonsterInSight() throws IOException {
+        enterWorld();
+        receive(packet(1104, SKILLS)); // the basic attack: target rule 1 (an enemy)
+        Object[] bar = {(short) 3, (byte) 1, 112001001, 6, "普通攻击", 0, (byte) 2};
+        receive(packet(1523, bar));
+
+        BattleUnit monster = new BattleUnit(140, 120, 2000001, "野猪", 100);
+        monster.type = 4;
+        monster.attributes = new Vector();
+        for (int i = 0; i < 30; i++) {
+            monster.attributes.addElement(new IntItem(i == 0 ? 2000001 : i == 6 || i == 7 ? 100 : 0)); // 6 and 7 its HP
+        }
+        monster.updatePosition(GameWorld.player.x / 20 + 1, GameWorld.player.y / 20); // next to the player
+        GameWorld.groupList = new Vector();
+        GameWorld.groupList.addElement(monster);
+        MapManager.getInstance().drawables.addElement(monster); // in sight
+        MapObject.hoverTarget = null; // no target chosen: the cast picks one
+        MapObject.selectedTarget = null;
+        GameWorld.player.sprite = Sprite.getSprite(1001, 0, 0);
+        GameEngine.lastActionTime = 0; // no cast just before
+        GameEngine.getInstance().selectByKey(null, 0);
+        assertNotNull(GameWorld.player.controller.skillArgs);
+        assertEquals(112001, GameWorld.player.controller.skillArgs[1].getValue());
+        assertEquals(monster, MapObject.selectedTarget);
+    }
+
+    @Test
+    public void aRoleWithoutFactionOrClanShowsNoFactionName() {
+        enterWorld();
+        GameWorld.player.attributes.setElementAt(new IntItem(20), 6); // school 2, no clan digit
+        assertEquals("神武门", GameWorld.player.getFactionName(true));
+        assertEquals("", GameWorld.player.getFactionName(false));
+        GameWorld.player.attributes.setElementAt(new IntItem(0), 6); // no faction at all
+        assertEquals("", GameWorld.player.getFactionName(true));
+    }
+
     /** A spirit's 15 attributes as the stand-in sends them: id, icon, owner, name, level, state, 0, with the player, ... */
     private static Object[] spirit(int id, String name, int state) {
         return new Object[] {id, 0, 1003, name, (short) 10, state, 0, state, 0, 30000, (short) 0, 0, (byte) 2, 0, 0};

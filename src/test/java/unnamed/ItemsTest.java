@@ -341,4 +341,14 @@ public class ItemsTest {
         auction.onEvent(1789450000, auction.getActiveChild());
         assertEquals("1009 157 0 100", lastSent());
     }
+
+    @Test
+    public void aCachedIconSetOfFortyImagesIsReused() {
+        byte[] data = new byte[7 + 40 * 4];
+        data[0] = 40; // 40 image ids
+        Sprite.dataCache.put("8880000", data);
+        Sprite cached = NetMessageHandler.loadTileSet(8880000, true, 0, null);
+        assertEquals(40, cached.ids.length);
+        assertEquals(8880000, cached.id);
+    }
 }

@@ -182,6 +182,22 @@ public class LoginTest {
         assertNull(WindowManager.getInstance().findWnd(1)); // its tick, which leaves at 0 s, is gone
     }
     @Test
+    public void aCountdownAskedForWhileTheDialogCannotBeReplacedLeavesTheOpenDialog() throws Exception {
+        Phone.startGameView(); // dialogs clear the canvas's keys
+        Config.textStrings = new String[] {"", "", "", "", "", "", "确定"};
+        WindowManager.cachedUiData = Phone.layout(1);
+        Screen open = WindowManager.getInstance().openDialog("", "", 3009, -1, false, MainGameScreen.getInstance(), null);
+        GameEngine.getInstance().currentPage = WindowManager.wndIdToKey(3) + 35; // dialogs are refused on page 3035
+        try {
+            WindowManager.getInstance().showCountdownWnd(MainGameScreen.getInstance(), (byte) 3); // switch line
+        } finally {
+            GameEngine.getInstance().currentPage = 0;
+            WindowManager.cachedUiData = null;
+        }
+        assertSame(open, WindowManager.getInstance().findWnd(1));
+        WindowManager.getInstance().closeWndById(1);
+    }
+    @Test
     public void aGuestLogsInAgainWithoutAServerAndPicksOneFromTheListTheLoginReplyGives() throws Exception {
         final Vector login = new Vector();
         NetMessageHandler.getInstance().primaryChannel = new BaseThread() {

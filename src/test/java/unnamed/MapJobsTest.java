@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -53,6 +54,31 @@ public class MapJobsTest {
         GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
         GameEngine.getInstance().handleMenuChoice(0, false);
         assertArrayEquals(new byte[] {0x03, (byte) 0xEE, 3, 0, 21}, (byte[]) sent.elementAt(0)); // 1006/21
+    }
+
+    @Test
+    public void anItemShortcutWithACodeAboveTheSignedRangeUsesTheBagItem() throws IOException {
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.writeShort(1523);
+        out.write(new byte[] {3, 0, 3, 2, 1}); // list 3 (the bar), one row
+        out.write(4);
+        out.writeInt((int) 3700000001L); // the stand-in's 止血草
+        out.write(new byte[] {4, 0, 0, 0, 0, 6});
+        out.writeUTF("止血草");
+        out.write(new byte[] {4, 0, 0, 0, 0, 2, 1}); // extra, kind 1 (an item)
+        receive(reply);
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(0));
+        }
+        GameWorld.itemEntries = new Vector();
+        GameWorld.createEntry(2, (int) 3700000001L, 5, GameWorld.itemEntries); // as a bag row is read
+        GameEngine.getInstance().handleMenuChoice(0, false);
+        assertEquals(1, sent.size());
+        byte[] use = (byte[]) sent.elementAt(0);
+        assertArrayEquals(new byte[] {0x09, 0x65, 2, 0, 4, 0, 0, 0, 2}, Arrays.copyOf(use, 9)); // 2405: 0, item id 2
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -73,5 +74,35 @@ public class MessengerTest {
         sender.run();
         assertArrayEquals(new byte[] {0, 19, 0, 0, 0, 7, 0, 0, 0, 9, 2,
                 0, 4, 0x04, 0x2B, 0, 6, 0x06, 0x48, 2, 1}, body.toByteArray());
+    }
+
+    @Test
+    public void aFailingResponseIsRetriedFiveTimesClosingEachConnection() throws Exception {
+        final int[] opened = new int[1], closed = new int[1];
+        ImplFactory.registerGCF("drop", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {ConnectorDelegate.class}, (p, m, a) -> {
+                    opened[0]++;
+                    return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpConnection.class},
+                            (proxy, method, args) -> {
+                                if (method.getName().equals("getResponseCode")) {
+                                    throw new java.io.IOException("network dropped");
+                                }
+                                if (method.getName().equals("openOutputStream")) {
+                                    return new ByteArrayOutputStream();
+                                }
+                                if (method.getName().equals("close")) {
+                                    closed[0]++;
+                                }
+                                return method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+                            });
+                }));
+        HttpSender sender = new HttpSender();
+        sender.worker = NetMessageHandler.getInstance();
+        sender.title = "drop://login";
+        sender.runner = Thread.currentThread();
+        sender.handleData(new byte[] {0x04, 0x2B});
+        sender.run();
+        assertEquals(6, opened[0]); // the request and five retries
+        assertEquals(6, closed[0]);
     }
 }

@@ -37,4 +37,15 @@ public class RecordStoreUtilTest {
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0, 0, 0, 1, 5}, RecordStoreUtil.loadRecord(41, 4));
         assertArrayEquals(new byte[] {0, 0, 0, 1, 9}, RecordStoreUtil.loadRecord(41, 5));
     }
+
+    @Test
+    public void aStoreWithoutRecordOneIsClosedAgainAfterTheRead() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("noRecordOne", true);
+        store.addRecord(new byte[] {1}, 0, 1);
+        store.addRecord(new byte[] {2}, 0, 1);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        assertNull(RecordStoreUtil.readFirstRecord("noRecordOne"));
+        RecordStore.deleteRecordStore("noRecordOne"); // refused while the read left the store open
+    }
 }
