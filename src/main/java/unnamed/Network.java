@@ -24,9 +24,9 @@ import java.util.Vector;
  *                    str extra, int kind, int windowId
  *   1073             server list (reply to the client info 1073): byte n, then n rows of
  *                    str name, str key, byte status 0..3, int extra -> window 10
- *   1067             login reply: str "host:port" of the game server (socket opened, window 10
- *                    enters the server and asks 1602); or the server list with two leading
- *                    fields: byte, byte, byte n, rows as in 1073
+ *   1067             login reply: str "host:port" of the game server, then byte lines, as for
+ *                    1090 (socket opened, window 10 enters the server and asks 1602); or the
+ *                    server list with two leading fields: byte, byte, byte n, rows as in 1073
  *   1090             server chosen: str "host:port" of the game server, as for 1067, then
  *                    byte: the server's number of lines (GameEngine.lineCount)
  *   1602, 1001       role list / role created: byte n, then n rows of 21 fields (int roleId,
