@@ -459,7 +459,7 @@ final class World {
         return b.toByteArray();
     }
 
-    /** A map of tile type 0 whose border cells are blocked (a set bit blocks: MapManager.isPassable). */
+    /** A map of tile type 0 whose border cells are blocked (a set bit blocks: MapManager.isBlocked). */
     static byte[] gridBlob(MapInfo m) {
         int n = m.width * m.height;
         byte[] blocked = new byte[(n + 7) / 8];

@@ -1189,7 +1189,7 @@ public final class ActionController {
 						this.unit.controller.queueAction(21, 0);
 						return;
 					}
-					// A step onto a cell that passes the isPassable check is undone by stepping
+					// A step onto a cell that isBlocked reports is undone by stepping
 					// back one delta, then the action ends.
 					if (action != 28 && this.stepBackIfBlocked()) {
 						this.unit.controller.removeAction(action);
@@ -1265,7 +1265,7 @@ public final class ActionController {
 	}
 
 	private boolean stepBackIfBlocked() {
-		if (MapManager.getInstance().isPassable(this.unit.x / 20, this.unit.y / 20)) {
+		if (MapManager.getInstance().isBlocked(this.unit.x / 20, this.unit.y / 20)) {
 			this.unit.x -= this.dx;
 			this.unit.y -= this.dy;
 			this.unit.col = (short)(this.unit.x / 20);
@@ -1800,7 +1800,7 @@ public final class ActionController {
 
 	private void syncMapView() {
 		if (this.unit instanceof AutoHuntPanel) {
-			MapManager.getInstance().isPassable(this.unit.col, this.unit.row);
+			MapManager.getInstance().isBlocked(this.unit.col, this.unit.row);
 			MapManager.getInstance().checkTriggers(this.unit.col, this.unit.row);
 			MapManager.getInstance().centerCamera();
 		}

@@ -566,14 +566,14 @@ public final class AutoHuntPanel extends BattleUnit {
                                         // checked.
                                         int steps = (this.y - candidate.y) / 20;
                                         for (int step = 0; step < steps; ++step) {
-                                            // A passable tile on the line marks the candidate to
-                                            // be skipped; only candidates with no passable tile in
+                                            // A blocked tile on the line marks the candidate to
+                                            // be skipped; only candidates with no blocked tile in
                                             // the scanned line get selected.
-                                            if (direction == 2 && MapManager.getInstance().isPassable(this.col, this.row - step)) {
+                                            if (direction == 2 && MapManager.getInstance().isBlocked(this.col, this.row - step)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }
-                                            if (direction == 0 && MapManager.getInstance().isPassable(this.col, this.row + step)) {
+                                            if (direction == 0 && MapManager.getInstance().isBlocked(this.col, this.row + step)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }
@@ -581,13 +581,13 @@ public final class AutoHuntPanel extends BattleUnit {
                                     } else if (direction == 3) {
                                         int steps = (this.x - candidate.x) / 20;
                                         for (int step = 0; step < steps; ++step) {
-                                            if (direction == 3 && MapManager.getInstance().isPassable(this.col - step, this.row)) {
+                                            if (direction == 3 && MapManager.getInstance().isBlocked(this.col - step, this.row)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }
                                             // This branch sits inside the direction-3 block, so it
                                             // never runs; direction 1 is not scanned at all.
-                                            if (direction == 1 && MapManager.getInstance().isPassable(this.col + step, this.row)) {
+                                            if (direction == 1 && MapManager.getInstance().isBlocked(this.col + step, this.row)) {
                                                 skipTarget = true;
                                                 break pathCheck;
                                             }

@@ -662,10 +662,10 @@ public class BattleUnit extends MapObject {
 			newX += deltaY;
 		}
 	
-		// The result is true when the computed tile is NOT passable, and only then are pendingX
-		// and pendingY overwritten. Callers read the blocked tile from these static fields, so
+		// The result is true when the computed tile is not blocked, and only then are pendingX
+		// and pendingY overwritten. Callers read that tile from these static fields, so
 		// they are shared by every unit and are only meaningful right after a true result.
-		if (!MapManager.getInstance().isPassable(newX, newY)) {
+		if (!MapManager.getInstance().isBlocked(newX, newY)) {
 			pendingX = newX;
 			pendingY = newY;
 			return true;

@@ -3373,7 +3373,7 @@ public final class GameUtil {
 		for (int k = 1; k <= BETA; k++) {
 			s1 += i1 / BETA;
 			s2 += j1 / BETA;
-			if (MapManager.getInstance().isPassable(s1 / 20,
+			if (MapManager.getInstance().isBlocked(s1 / 20,
 					s2 / 20)) {
 				s1 -= i1 / BETA;
 				s2 -= j1 / BETA;
@@ -3431,7 +3431,7 @@ public final class GameUtil {
 			i1 = mapobject1.x + s2[0] * step / 10;
 			j = mapobject1.y + s2[1] * step / 10;
 
-			if (!MapManager.getInstance().isPassable(i1 / 20,
+			if (!MapManager.getInstance().isBlocked(i1 / 20,
 					j / 20)) {
 				step++;
 				continue;
@@ -3570,7 +3570,7 @@ public final class GameUtil {
 			i[0] = mapobject1.col;
 		}
 
-		if (MapManager.getInstance().isPassable(i[0], i[1])) {
+		if (MapManager.getInstance().isBlocked(i[0], i[1])) {
 			i[0] = mapobject1.col;
 			i[1] = mapobject1.row;
 		}

@@ -539,11 +539,11 @@ public final class HuntingUnit extends MapObject {
         }
         this.targetX = target.col + this.targetX;
         this.targetY = target.row + this.targetY;
-        if (MapManager.getInstance().isPassable(this.targetX, this.targetY)) {
+        if (MapManager.getInstance().isBlocked(this.targetX, this.targetY)) {
             int i = 0;
             while (i < this.neighborOffsets.length) {
                 final byte[] offset = this.neighborOffsets[i];
-                if (!MapManager.getInstance().isPassable(target.col + offset[0],
+                if (!MapManager.getInstance().isBlocked(target.col + offset[0],
                         target.row + offset[1])) {
                     this.targetX = target.col + offset[0];
                     this.targetY = target.row + offset[1];
@@ -552,7 +552,7 @@ public final class HuntingUnit extends MapObject {
                 ++i;
             }
             if (i == this.neighborOffsets.length) {
-                if (MapManager.getInstance().isPassable(this.targetX, this.targetY)) {
+                if (MapManager.getInstance().isBlocked(this.targetX, this.targetY)) {
                     this.targetX = target.col;
                     this.targetY = target.row;
                 }

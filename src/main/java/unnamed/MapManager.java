@@ -86,7 +86,7 @@ public final class MapManager {
      * Returns true whenever there is no map, the tile lies outside the grid, or no bit data is
      * loaded, so callers only ever get false for a cleared bit inside the grid.
      */
-    public final boolean isPassable(int x, int y) {
+    public final boolean isBlocked(int x, int y) {
         if (tileMap == null) {
             return true;
         }
@@ -101,8 +101,8 @@ public final class MapManager {
         int idx = y * tileMap.getColumnCount() + x;
         int byteIdx = idx >> 3; // idx / 8;
         int bitIdx = idx % 8;
-        // A set bit counts as passable; off-map tiles and a map without bit data are also
-        // passable.
+        // A set bit blocks the tile; off-map tiles and a map without bit data are also
+        // blocked.
         if ((tileMap.seenFlags[byteIdx] & MapTile.BIT_MASKS[bitIdx]) != 0)
             return true;
         return false;
@@ -1313,7 +1313,7 @@ public final class MapManager {
     }
 
     /**
-     * Draws impassable cells as a minimap starting at y offset 40. The cell size is
+     * Draws the cells that are not blocked as a minimap starting at y offset 40. The cell size is
      * x*1000/(cols*20) scaled back by 20/1000, rounded up when the remainder is over 200.
      */
     public final void paintUnexplored(Graphics g, int x, int y, int w, int h) {
@@ -1341,7 +1341,7 @@ public final class MapManager {
             tx = 0;
             while (tx < maxTX) {
           
-                if (!isPassable(tx, ty)) {
+                if (!isBlocked(tx, ty)) {
                     g.fillRect(tx * s, ty * v + 40, s, v);
                 }
                 tx++;

@@ -276,7 +276,7 @@ public abstract class MapObject
             dy = -step;
         }
         // A pixel left of or above the map lies on no tile (division would round it to tile 0).
-        if (checkMap && (this.x + dx < 0 || this.y + dy < 0 || MapManager.getInstance().isPassable((this.x + dx) / 20, (this.y + dy) / 20))) {
+        if (checkMap && (this.x + dx < 0 || this.y + dy < 0 || MapManager.getInstance().isBlocked((this.x + dx) / 20, (this.y + dy) / 20))) {
             return false;
         }
         this.x += dx;

@@ -124,7 +124,7 @@ public final class Pathfinder {
 
 	// true: the cell cannot be entered
 	private static boolean isBlocked(int col, int row) {
-		return MapManager.getInstance().isPassable(col, row);
+		return MapManager.getInstance().isBlocked(col, row);
 	}
 
 

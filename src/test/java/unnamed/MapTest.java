@@ -36,10 +36,10 @@ public class MapTest {
 
     @Test
     public void blockedTilesAndTilesOffTheMapCannotBeEntered() {
-        assertTrue(map.isPassable(3, 2));
-        assertFalse(map.isPassable(2, 2));
-        assertTrue(map.isPassable(-1, 0));
-        assertTrue(map.isPassable(0, ROWS));
+        assertTrue(map.isBlocked(3, 2));
+        assertFalse(map.isBlocked(2, 2));
+        assertTrue(map.isBlocked(-1, 0));
+        assertTrue(map.isBlocked(0, ROWS));
     }
 
     @Test
