@@ -13,7 +13,6 @@ import javax.microedition.io.SocketConnection;
  * counts the two length bytes themselves.
  */
 public final class SocketClient extends BaseThread {
-    private static int offset = 0;
     private int n = 0;
     private long t = 0L;
     private final Vector sendQueue = new Vector();
@@ -143,12 +142,9 @@ public final class SocketClient extends BaseThread {
                 } catch (InterruptedException ignored) {
                 }
 
-                int pos = 0;
                 readFully(this.input, lengthBytes);
-                pos = 0;
 				// Masked to 0 to 65535. Example: bytes 00 0A give 10, leaving an 8-byte body.
-				int length = GameUtil.readShort(lengthBytes, pos) & 0xFFFF;
-                pos += 2;
+				int length = GameUtil.readShort(lengthBytes, 0) & 0xFFFF;
                 this.n = length;
                 // Lengths below 2 cannot cover their own prefix; rejecting them also keeps the
                 // body size from going negative.
@@ -236,11 +232,7 @@ public final class SocketClient extends BaseThread {
         // short.
         int length = data.length + 2;
         this.outBuffer = new byte[length];
-        int pos = 0;
-        byte[] buffer = this.outBuffer;
-        int bufferLength = this.outBuffer.length;
-        GameUtil.writeShort(buffer, pos, (short) bufferLength);
-        pos += 2;
+        GameUtil.writeShort(this.outBuffer, 0, (short) length);
         System.arraycopy(data, 0, this.outBuffer, 2, data.length);
         synchronized(this.sendQueue) {
             this.sendQueue.addElement(this.outBuffer);
