@@ -3453,6 +3453,16 @@ public final class GameUtil {
 		return s;
 	}
 
+	// Closes a stream if there is one, ignoring errors.
+	public static void closeStream(InputStream in) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+
 	public static void moveBy(MapObject mapobject, short s, short s1) {
 		mapobject.x += s;
 		mapobject.y += s1;

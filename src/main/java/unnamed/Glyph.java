@@ -591,12 +591,7 @@ public final class Glyph {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
+			GameUtil.closeStream(in);
 		}
 		return null;
 	}

@@ -642,13 +642,7 @@ public final class Sprite {
         catch (Exception e) {
             clearCaches();
             e.printStackTrace();
-            if (in != null) {
-                try {
-                    in.close();
-                }
-                catch (Exception e2) {
-                }
-            }
+            GameUtil.closeStream(in);
             return null;
         }
     }
@@ -788,13 +782,7 @@ public final class Sprite {
         }
         catch (Exception e) {
             e.printStackTrace();
-            if (in != null) {
-                try {
-                    in.close();
-                }
-                catch (Exception e2) {
-                }
-            }
+            GameUtil.closeStream(in);
             if (out == null) {
                 out = new Sprite();
             }

@@ -359,7 +359,7 @@ public final class WindowManager {
             e.printStackTrace();
         }
         if (newWnd == null) {
-            closeStream(dis);
+            GameUtil.closeStream(dis);
             return null;
         }
 
@@ -501,22 +501,11 @@ public final class WindowManager {
             e.printStackTrace();
         }
 
-        closeStream(dis);
+        GameUtil.closeStream(dis);
 
         // Layout everything
         newWnd.onResized(newWnd.normalState, newWnd.focusState);
         return newWnd;
-    }
-
-    // Close a stream, ignoring errors
-    private static void closeStream(InputStream in) {
-        try {
-            if (in != null) {
-                in.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     // Key = wnd id * 1000
