@@ -253,7 +253,7 @@ public final class PageView extends Widget {
         ActionInfo result;
         // Looks up the item whose id matches selectedLine within the selected page, and yields
         // null if there is none.
-        if (this.pages != null && this.pages.size() > 0 && this.pages.size() > this.selectedIndex) {
+        if (this.pages != null && this.pages.size() > this.selectedIndex) {
             Vector vector = (Vector) this.pages.elementAt(this.selectedIndex);
             int j = 0;
             do {
