@@ -37,17 +37,23 @@ public class MapJobsTest {
         Network.handlePacket(new DataInputStream(new ByteArrayInputStream(packet.toByteArray())));
     }
 
-    @Test
-    public void theShortcutReplyFillsTheBarAndFunction2AsksForTheAttributes() throws IOException {
+    /** A shortcut reply (1523) for list 3, the bar, with one row: id, key 0, label, extra 0, kind. */
+    private static void receiveBarRow(int id, String label, int kind) throws IOException {
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(reply);
         out.writeShort(1523);
         out.write(new byte[] {3, 0, 3, 2, 1}); // list 3 (the bar), one row
-        out.write(new byte[] {4, 0, 0, 0, 2, 4, 0, 0, 0, 0}); // function 2
-        out.write(6);
-        out.writeUTF("属性");
-        out.write(new byte[] {4, 0, 0, 0, 0, 2, 0}); // extra, kind 0 (a function)
+        out.write(4);
+        out.writeInt(id);
+        out.write(new byte[] {4, 0, 0, 0, 0, 6});
+        out.writeUTF(label);
+        out.write(new byte[] {4, 0, 0, 0, 0, 2, (byte) kind}); // extra, kind (0 a function, 1 an item)
         receive(reply);
+    }
+
+    @Test
+    public void theShortcutReplyFillsTheBarAndFunction2AsksForTheAttributes() throws IOException {
+        receiveBarRow(2, "属性", 0); // function 2
         assertEquals(1, GameWorld.shortcuts.size());
         assertEquals("属性", ((Variant[]) GameWorld.shortcuts.elementAt(0))[2].toString());
 
@@ -58,16 +64,7 @@ public class MapJobsTest {
 
     @Test
     public void anItemShortcutWithACodeAboveTheSignedRangeUsesTheBagItem() throws IOException {
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(reply);
-        out.writeShort(1523);
-        out.write(new byte[] {3, 0, 3, 2, 1}); // list 3 (the bar), one row
-        out.write(4);
-        out.writeInt((int) 3700000001L); // the stand-in's 止血草
-        out.write(new byte[] {4, 0, 0, 0, 0, 6});
-        out.writeUTF("止血草");
-        out.write(new byte[] {4, 0, 0, 0, 0, 2, 1}); // extra, kind 1 (an item)
-        receive(reply);
+        receiveBarRow((int) 3700000001L, "止血草", 1); // the stand-in's 止血草, an item
         GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
         GameWorld.player.attributes = new Vector();
         for (int i = 0; i < 80; i++) {
