@@ -39,8 +39,8 @@ public final class Actor extends MapObject {
             // A Body is created only for types in this range.
             if (bodyType >= 740100 && bodyType <= 7500000) {
                 body = new FloatingEffect(context.x, context.y, bodyType, -999, context);
+                body.removed = true;
             }
-            body.removed = true;
         }
     }
 

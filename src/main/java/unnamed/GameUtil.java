@@ -182,7 +182,7 @@ public final class GameUtil {
 				curValue = source;
 			}
 
-			if (flag) {
+			if (flag && inputstream != null) {
 				for (int i1 = 0; i1 < curValue.length; i1++) {
 					curValue[i1] ^= 15;
 				}
@@ -2635,8 +2635,8 @@ public final class GameUtil {
 			if (fashionId == 1) {
 				if (GameWorld.player != null) {
 					icon = GameWorld.player.sprite;
+					icon.ids = GameWorld.player.sprite.ids;
 				}
-				icon.ids = GameWorld.player.sprite.ids;
 				icon.setFrame(0);
 				return icon;
 			}
@@ -2809,7 +2809,7 @@ public final class GameUtil {
 					if (l1 / 100 == 1) {
 						targets.removeAllElements();
 						Vector vector = collectMarkedTargets();
-						for (int l = 0; l < vector.size(); l++) {
+						for (int l = 0; vector != null && l < vector.size(); l++) {
 							targets.addElement(vector.elementAt(l));
 						}
 
@@ -3106,19 +3106,19 @@ public final class GameUtil {
 			}
 			slotCount++;
 		}
-		if ((flags & 0x100) != 0) {
+		if ((flags & 0x200) != 0) {
 			if (i == 64) {
 				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
-		if ((flags & 0x200) != 0) {
+		if ((flags & 0x400) != 0) {
 			if (i == 128) {
 				value = aa[slotCount + 19].getValue();
 			}
 			slotCount++;
 		}
-		if ((flags & 0x400) != 0) {
+		if ((flags & 0x800) != 0) {
 			if (i == 256) {
 				value = aa[slotCount + 19].getValue();
 			}
@@ -3216,7 +3216,7 @@ public final class GameUtil {
 			}
 			slotCount++;
 		}
-		if ((flags & 0x100) != 0) {
+		if ((flags & 0x200) != 0) {
 			value = aa[(19 + slotCount)]
 					.getValue();
 			if (aa2 != null && flag1) {
@@ -3224,14 +3224,14 @@ public final class GameUtil {
 			}
 			slotCount++;
 		}
-		if ((flags & 0x200) != 0) {
+		if ((flags & 0x400) != 0) {
 			if ((value = aa[(19 + slotCount)]
 					.getValue()) != 0 && aa2 != null) {
 				aa2.controller.addAction(value);
 			}
 			slotCount++;
 		}
-		if ((flags & 0x400) != 0) {
+		if ((flags & 0x800) != 0) {
 			value = aa[(19 + slotCount)]
 					.getValue();
 			if (aa2 != null) {
@@ -3302,7 +3302,7 @@ public final class GameUtil {
 							&& (object.flags & 4096) == 0
 							&& (object.flags & 536870912) == 0
 							&& object.hasStatus(4080)
-							&& mapobject.x / 20 != s[1] / 20 && mapobject.y / 20 != s[2] / 20)) {
+							&& mapobject.x / 20 != s[0] / 20 && mapobject.y / 20 != s[1] / 20)) {
 				setAnimState(object, s[0], s[1], s[2],
 						(short) ((s[0] - object.x) / 2),
 						(short) ((s[1] - object.y) / 2));

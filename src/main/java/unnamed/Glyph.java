@@ -265,12 +265,12 @@ public final class Glyph {
 
 	/**
 	 * The collisionData record picks the chunk (clipPos[0]) and the offset within it (clipPos[1]).
-	 * The fallback file is named by id / 10000.
+	 * An id with no record, or no image there, falls back to the file named by id / 10000.
 	 */
 	public static Image loadImageById(int cid) {
 		short[] clipPos = findEntry(cid, MapManager.collisionData);
 		byte[] PNGimageData = null;
-		if ((PNGimageData = buildImageData(MapManager.chunks[clipPos[0]],
+		if (clipPos == null || (PNGimageData = buildImageData(MapManager.chunks[clipPos[0]],
 				clipPos[1])) == null) {
 			String imgPath = Config.pathParts[7] + "m";
 			return loadImage(cid / 10000, imgPath);

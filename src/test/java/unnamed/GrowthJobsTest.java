@@ -95,6 +95,24 @@ public class GrowthJobsTest {
         assertEquals(112001001, ((IntItem) row[2]).value); // the shortcut id: skill id * 1000 + level
     }
 
+    @Test
+    public void eachEffectFlagTakesOneValueInBitOrderBeforeTheHitsAndDuration() {
+        enterWorld();
+        Variant[] skill = new Variant[22];
+        for (int i = 0; i < skill.length; i++) {
+            skill[i] = new IntItem(0);
+        }
+        skill[17] = new IntItem(0x1100); // an effect (0x100), then the hits (0x1000)
+        skill[20] = new IntItem(3);
+        skill[21] = new IntItem(9); // the shape, past the values
+        assertEquals(3, GameUtil.getStatBonus(skill, (short) 512));
+        GameUtil.updateSkillTargets(GameWorld.player, skill, false, new Vector()); // no target: on the caster
+        assertEquals(3, GameWorld.player.controller.baseDamage);
+        skill[17] = new IntItem(0x2800); // 0x800, then the duration (0x2000)
+        skill[19] = new IntItem(500);
+        assertEquals(3, GameUtil.getStatBonus(skill, (short) 1024));
+    }
+
     /** The player as the stand-in enters the world: level 30 (attributes 3 and 5), school 2, experience 1500 of 1200. */
     private static void enterWorld() {
         GameWorld.player = new AutoHuntPanel(1003, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);

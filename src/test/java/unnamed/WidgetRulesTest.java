@@ -175,6 +175,14 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void aLabelsFashionIconIsTheDefaultBodyBeforeThePlayerEnters() {
+        GameWorld.player = null;
+        LabelItem icon = new LabelItem("", 0, 0);
+        GameUtil.setupLabel(icon, "^100001@0@0@1"); // a role's body, fashion 1
+        assertNotNull(icon.animation);
+    }
+
+    @Test
     public void aSidewaysMoveInAWindowsScrollStripDoesNotScroll() {
         ActionPage page = new ActionPage(0, 0, 0, -1);
         page.typeId = 7000;

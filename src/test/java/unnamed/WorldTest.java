@@ -403,6 +403,7 @@ public class WorldTest {
         MapManager.getInstance().loadMap(7, 1); // not kept: its data is dropped
         Phone.receive(1407, 7, new byte[4], tiles, 1, marker, index);
         assertEquals(40, Glyph.loadImageById(6050000).getWidth()); // drawWorldMap's marker
+        assertNull(Glyph.loadImageById(46)); // the position mark, not among the map's images
         Phone.receive(1023, (short) 63, (byte) 1, 1000001, "路人甲", (byte) 0, (short) 7, (short) 6);
         Variant[] passerby = (Variant[]) GameWorld.players.elementAt(0);
         assertEquals("路人甲", passerby[1].toString());
@@ -426,6 +427,22 @@ public class WorldTest {
         Phone.receive(1005, 1003, (short) 49, 1); // the player's PK mode: free
         assertTrue(GameEngine.getInstance().canTarget(passerby));
         assertEquals(1, GameWorld.player.getSlot()); // selectAndAttack no longer stops for a player
+    }
+
+    @Test
+    public void aFriendSkillInTheTeamModeIsCastWithNoTeam() throws IOException {
+        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
+        GameWorld.player.attributes = new Vector();
+        for (int i = 0; i < 80; i++) {
+            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : i == 49 ? 3 : 0)); // 49 PK mode 3
+        }
+        GameWorld.targetRules.removeAllElements(); // no team
+        Variant[] skill = new Variant[22];
+        for (int i = 0; i < skill.length; i++) {
+            skill[i] = new IntItem(i == 7 ? 1010 : i == 8 ? 101 : i == 15 ? 10 : 0); // self and friends, shape 0
+        }
+        GameUtil.selectTargets(skill, GameWorld.player, null, 1010);
+        assertEquals(GameWorld.player, GameUtil.targets.elementAt(0)); // on the caster
     }
 
     static void paintStatusText(MainGameScreen screen) {
