@@ -431,11 +431,8 @@ public class WorldTest {
 
     @Test
     public void aFriendSkillInTheTeamModeIsCastWithNoTeam() throws IOException {
-        GameWorld.player = new AutoHuntPanel(1, 0, (byte) 0, 6, 6, 0, 0, "hero", 0);
-        GameWorld.player.attributes = new Vector();
-        for (int i = 0; i < 80; i++) {
-            GameWorld.player.attributes.addElement(new IntItem(i == 2 ? 1003 : i == 10 ? 100 : i == 49 ? 3 : 0)); // 49 PK mode 3
-        }
+        onTheMap(6, 6);
+        GameWorld.player.attributes.setElementAt(new IntItem(3), 49); // PK mode 3
         GameWorld.targetRules.removeAllElements(); // no team
         Variant[] skill = new Variant[22];
         for (int i = 0; i < skill.length; i++) {
